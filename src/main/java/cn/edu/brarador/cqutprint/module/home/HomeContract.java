@@ -1,0 +1,45 @@
+package cn.edu.brarador.cqutprint.module.home;
+
+import cn.edu.brarador.cqutprint.api.domain.PreQueue;
+import cn.edu.brarador.cqutprint.api.domain.SignTimes;
+
+/**
+ * Contract for the home screen. The view, model and presenter talk only through these interfaces.
+ */
+public class HomeContract {
+    public interface IHomeView {
+        /**
+         * HomePresenter2 passes 0 for both counts when the count request fails.
+         */
+        void setPrintCount(int messageCount, int preQueueCount);
+        void showMessage(String message);
+        void setSignDays(int signDays);
+        /**
+         * When signError is true, HomePresenter2 passes null for times.
+         */
+        void showSignSuccesDialog(SignTimes times, boolean signError);
+    }
+    public interface IHomeModel {
+        void getPrintCount(OnGetPrintCountListener listener);
+        void bindUserByRegistrationID(String registrationID);
+
+        /**
+         * Failure and error are separate outcomes. HomePresenter2 shows the dialog on failure and
+         * only a text message on error.
+         */
+        public interface onSignFinishListener {
+            void onSignSuccess(String url, SignTimes signTimes);
+            void onSignFailed(String message);
+            void onSignError(String message);
+        }
+        public interface OnGetPrintCountListener {
+            void getPrintCountSuccess(PreQueue preQueue);
+            void getPrintCountError(String message);
+
+
+        }
+    }
+    public interface IHomePresenter {
+        void getPrintCount();
+    }
+}

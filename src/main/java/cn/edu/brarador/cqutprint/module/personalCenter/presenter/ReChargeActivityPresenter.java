@@ -1,0 +1,54 @@
+package cn.edu.brarador.cqutprint.module.personalCenter.presenter;
+
+import cn.edu.brarador.cqutprint.api.domain.BaseResp;
+import cn.edu.brarador.cqutprint.api.domain.activity.ActivityLink;
+import cn.edu.brarador.cqutprint.module.personalCenter.ReChargeActivityContract;
+import cn.edu.brarador.cqutprint.module.personalCenter.model.ReChargeActivityModel;
+
+import retrofit2.Retrofit;
+
+/**
+ * A thin presenter that forwards model results to the view unchanged. The model delivers callbacks
+ * on the main thread.
+ */
+public class ReChargeActivityPresenter implements ReChargeActivityContract.IReChargeActivityPresenter{
+    ReChargeActivityContract.IReChargeActivityView view;
+    ReChargeActivityModel model;
+
+    public ReChargeActivityPresenter(ReChargeActivityContract.IReChargeActivityView view) {
+        this.view = view;
+        model=new ReChargeActivityModel();
+    }
+    @Override
+    public void postWish(String wish, String phone, String signature, Retrofit retrofit) {
+        // The view receives the error as ApiException's message text.
+        model.postWish(wish, phone, signature, retrofit, new ReChargeActivityContract.onPostWishListener() {
+             @Override
+             public void onPostWishError(String error) {
+                 view.postWishFailed(error);
+             }
+
+             @Override
+             public void onPostWishSuccess(BaseResp resp) {
+                 view.postWishSuccess(resp);
+                }
+            });
+    }
+
+    @Override
+    public void getActivityShareUrl(Retrofit retrofit, String headers, String orderId) {
+        // The headers and orderId are passed to the request as given. Error text here comes from
+        // ApiException's toString, so it differs from the postWish error text.
+        model.getActivityShareUrl(retrofit, headers, orderId, new ReChargeActivityContract.getActivityShareUrlListener() {
+            @Override
+            public void getActivityShareUrlError(String error) {
+                view.getActivityShareUrlError(error);
+            }
+
+            @Override
+            public void getActivityShareUrlSuccess(ActivityLink activityLink) {
+                view.getActivityShareUrlSuccess(activityLink);
+            }
+        });
+    }
+}

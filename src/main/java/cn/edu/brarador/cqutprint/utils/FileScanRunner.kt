@@ -1,0 +1,99 @@
+package cn.edu.brarador.cqutprint.utils
+
+import cn.edu.brarador.cqutprint.api.domain.LocalFile
+import cn.edu.brarador.cqutprint.base.Constants
+import cn.edu.brarador.cqutprint.db.DBHelper
+import cn.edu.brarador.cqutprint.db.DbManager
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Breadth-first scan that empties the list it is given; subdirectories are appended and processed
+ * in order.
+ */
+class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, listener: Listener) : Runnable {
+    private val fileScope = CoroutineScope(Job())
+    private var directoryList: ArrayList<File> = directoryList
+    internal var dbManager: DbManager = dbManager
+    private val listener: Listener = listener
+
+    override fun run() {
+        while (directoryList.size != 0) {
+            try {
+                val dir = directoryList[0]
+                directoryList.removeAt(0)
+                // listFiles returns null for unreadable paths, which are skipped.
+                if (dir != null && dir.listFiles() != null) {
+                    val files = dir.listFiles()
+                    for (f in files) {
+                        if (f == null) continue
+                        // Directories whose path contains the download path are not scanned, so
+                        // the app's own downloads stay out of the index.
+                        if (f.isDirectory && !f.absolutePath.contains(Constants.DownloadFilePath)) {
+                            directoryList.add(f)
+                        } else if (f.isFile) {
+                            val fileName = f.name
+                            // The suffix match is case-sensitive and needs no dot, so "A.PDF" is
+                            // skipped and "notapdf" matches.
+                            if (fileName.endsWith("doc") || fileName.endsWith("docx") || fileName.endsWith("pdf")
+                                    || fileName.endsWith("xls") || fileName.endsWith("xlsx")
+                                    || fileName.endsWith("ppt") || fileName.endsWith("pptx")) {
+                                // Skip documents larger than 30 MB
+                                if (f.length() > 31457280L) {
+                                    continue
+                                }else{
+                                    // Hashing and caching run in coroutines this loop does not
+                                    // wait for, so complete() can fire before they finish.
+                                    fileScope.launch {
+                                        cacheFile(f.path, MD5Util.getMd5ByFile2(f), dbManager)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (ignored: Exception) {
+            }
+
+        }
+        // Marks the scanning thread interrupted, then calls the listener on that same thread.
+        Thread.currentThread().interrupt()
+        listener.complete()
+    }
+
+    /**
+     * A row is added only when none matches both md5 and path; the same content at two paths gets
+     * two rows.
+     */
+    internal fun cacheFile(path: String, md5: String, dbManager: DbManager) {
+        val file = dbManager.queryByMD5AndPath(md5, path)
+        if (!file.isExist) {
+            val fileC = java.io.File(path)
+
+            try {
+                val simpleName = fileC.name
+                // Text after the last dot, e.g. "a.b.pdf" gives "pdf"; with no dot the whole name
+                // is used.
+                val file_Name = simpleName.substring(simpleName.lastIndexOf(".") + 1)
+                val file_Time = fileC.lastModified()
+                val file_Size = fileC.length()
+                file.file_name = simpleName
+                file.file_size = file_Size
+                file.file_lastmodify_time = file_Time
+                file.file_type = file_Name
+                file.file_md5 = md5
+                file.file_path = path
+                dbManager.insertLocalFile(DBHelper.class2ContentValues(LocalFile::class.java, file))
+            } catch (ignored: Exception) {
+            }
+        }
+    }
+
+
+
+    interface Listener {
+        fun complete()
+    }
+}

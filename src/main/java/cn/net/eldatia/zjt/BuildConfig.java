@@ -1,0 +1,4 @@
+package cn.net.eldatia.zjt;
+
+public final class BuildConfig {
+}

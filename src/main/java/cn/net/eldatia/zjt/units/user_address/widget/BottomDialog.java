@@ -1,0 +1,68 @@
+package cn.net.eldatia.zjt.units.user_address.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import cn.net.eldatia.zjt.R;
+import cn.net.eldatia.zjt.units.user_address.utils.Dev;
+
+/**
+ * 此文件为专门为{@link AddressSelector}弹窗定制的Dialog,
+ * 无论你放在什么地方都能在Window底部弹起
+ */
+public class BottomDialog extends Dialog {
+
+    private AddressSelector selector;
+
+    public BottomDialog(Context context) {
+        super(context, R.style.bottom_dialog);
+        setupView(context);
+    }
+
+    private void setupView(Context context) {
+        selector = new AddressSelector(context);
+        setContentView(selector.getRootView());
+
+        // This runs after setContentView. The window spans the full width, takes a fixed height
+        // from Dev.dip2px(context, 420) and sits at the bottom of the screen.
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height =  Dev.dip2px(context,420);
+        window.setAttributes(params);
+        window.setGravity(Gravity.BOTTOM);
+    }
+
+    public void setOnAddressSelectedListener(OnAddressSelectedListener listener) {
+        selector.setOnAddressSelectedListener(listener);
+    }
+
+    public void setOnDialogCloseListener(AddressSelector.OnDialogCloseListener listener) {
+        selector.setOnDialogCloseListener(listener);
+    }
+
+    /**
+     * These setters only forward to the selector, under other names. setLineColor sets the tab
+     * color, setTitleColor the selected tab color, setCornerRadius the tab text size and
+     * setItemColor the indicator color.
+     */
+    public void setLineColor(int color) {
+        selector.setTabColor(color);
+    }
+
+    public void setTitleColor(int color) {
+        selector.setSelectedTabColor(color);
+    }
+
+    public void setCornerRadius(float tabTextSize) {
+        selector.setTabTextSize(tabTextSize);
+    }
+
+    public void setItemColor(int color) {
+        selector.setIndicatorColor(color);
+    }
+
+}

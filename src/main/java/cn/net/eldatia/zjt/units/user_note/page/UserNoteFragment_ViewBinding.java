@@ -1,0 +1,43 @@
+package cn.net.eldatia.zjt.units.user_note.page;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.net.eldatia.zjt.R;
+import cn.net.eldatia.zjt.widgets.NestedExpandaleListView;
+
+/**
+ * Binds the three fragment views. Each required lookup throws if its id is missing or has another
+ * view type.
+ */
+public class UserNoteFragment_ViewBinding<T extends UserNoteFragment> implements Unbinder {
+	protected T target;
+
+	@UiThread
+	public UserNoteFragment_ViewBinding(T target, View source) {
+		this.target = target;
+
+		target.expandListView = Utils.findRequiredViewAsType(source, R.id.expand_list_view, "field 'expandListView'", NestedExpandaleListView.class);
+		target.flUserNoteContainer = Utils.findRequiredViewAsType(source, R.id.fl_user_note_container, "field 'flUserNoteContainer'", FrameLayout.class);
+		target.elvContainer = Utils.findRequiredViewAsType(source, R.id.elv_container, "field 'elvContainer'", FrameLayout.class);
+	}
+
+	@Override
+	@CallSuper
+	public void unbind() {
+		T target = this.target;
+		// unbind works only once. A second call throws because target is already null.
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+		target.expandListView = null;
+		target.flUserNoteContainer = null;
+		target.elvContainer = null;
+
+		this.target = null;
+	}
+}
