@@ -10,6 +10,11 @@ import javax.inject.Inject;
 
 public class ApiContentManager {
     /**
+     * Base address of the file CDN; callers append the file's path (e.g. a coupon cover).
+     */
+    public static final String CQUT_FSX_CDN_API = "https://cdn.campusprint.example/";
+
+    /**
      * Set by field injection after the constructor runs, so it is still null inside the
      * constructor.
      */

@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 /**
@@ -28,7 +28,7 @@ class ProgressResponseBody(val responseBody: ResponseBody,var listener: DownLoad
     private var bufferedSource:BufferedSource? = null
         get() {
             if (field == null){
-                field = Okio.buffer(source(responseBody.source()))
+                field = source(responseBody.source()).buffer()
             }
             return field!!
         }

@@ -322,7 +322,7 @@ class DataFragment : BaseFragment(), MyLibContract.IMyLibraryView, MyLibraryPres
             // allCheck is the string "true" only when every loaded item is checked and the list is
             // not empty. For example, 3 of 3 gives "true", while 0 of 0 or 2 of 3 gives "false".
             // count is the whole list size, not the checked number.
-            count.allCheck = (if (tempList.size == mMyLibraryPresenterImpl!!.articleList!!.size && tempList.size != 0) true else false).toString() + ""
+            count.isAllCheck = (if (tempList.size == mMyLibraryPresenterImpl!!.articleList!!.size && tempList.size != 0) true else false).toString() + ""
             count.count = mMyLibraryPresenterImpl!!.articleList!!.size
             Bus.getDefault().post(count)
         }
@@ -514,12 +514,12 @@ class DataFragment : BaseFragment(), MyLibContract.IMyLibraryView, MyLibraryPres
                 }
                 if (tempList.size == mMyLibraryPresenterImpl!!.articleList!!.size) {
                     val count = SetPrintCount()
-                    count.allCheck = "true"
+                    count.isAllCheck = "true"
                     count.count = tempList.size
                     Bus.getDefault().post(count)
                 } else if (tempList.size == mMyLibraryPresenterImpl!!.articleList!!.size - 1) {
                     val count = SetPrintCount()
-                    count.allCheck = "false"
+                    count.isAllCheck = "false"
                     count.count = tempList.size
                     Bus.getDefault().post(count)
                 }

@@ -3,7 +3,7 @@ package cn.edu.brarador.cqutprint.fragement;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import cn.edu.brarador.cqutprint.util.ToastUtil;

@@ -7,7 +7,7 @@ import cn.edu.brarador.cqutprint.base.BaseRecyclerViewHolder
  */
 interface ItemChildHandleCallBack<T> {
     /**
-     * Binds one child row into holder; item may be null.
+     * Binds one child row into holder.
      */
-    fun handle(holder:BaseRecyclerViewHolder, item:T?,groupPosition:Int,childPosition:Int)
+    fun handle(holder:BaseRecyclerViewHolder, item:T,groupPosition:Int,childPosition:Int)
 }

@@ -7,7 +7,7 @@ import cn.edu.brarador.cqutprint.base.BaseRecyclerViewHolder
  */
 interface ItemHandleCallBack<T> {
     /**
-     * Binds one row into holder; item may be null, and position is its adapter index.
+     * Binds one row into holder; position is its adapter index.
      */
-    fun handle(holder:BaseRecyclerViewHolder, item:T?, position:Int)
+    fun handle(holder:BaseRecyclerViewHolder, item:T, position:Int)
 }

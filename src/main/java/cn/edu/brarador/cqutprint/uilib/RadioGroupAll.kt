@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
  * including buttons inside a nested RadioGroupAll that were already present when it was added.
  */
 class RadioGroupAll : ConstraintLayout {
-    private var mContext: Context
+    private lateinit var mContext: Context
 
     constructor(context: Context) : super(context) {
         mContext = context

@@ -162,11 +162,11 @@ class AdUtil(private val activity: BaseActivity) {
         // Tags 3 and 4 use the plain result layout with no video button wiring. All other tags
         // offer another video.
         if (tag == 4 || tag == 3) {
-            coinDialog.resourceLayoutId = R.layout.coin_dialog_show
+            coinDialog.setResourceLayoutId(R.layout.coin_dialog_show)
         } else {
-            coinDialog.resourceLayoutId = R.layout.coin_dialog
+            coinDialog.setResourceLayoutId(R.layout.coin_dialog)
         }
-        coinDialog.handleView = object : CoinDialog.HandleView {
+        coinDialog.setHandleView(object : CoinDialog.HandleView {
             override fun handle(v: View) {
                 v.findViewById<ImageView>(R.id.cancel).setOnClickListener {
                     coinDialog.dismiss()
@@ -220,7 +220,7 @@ class AdUtil(private val activity: BaseActivity) {
                             })
                 }
             }
-        }
+        })
         // All dialogs share the "gain_points" tag, so the lookup above finds whichever one was
         // last shown.
         ft.addToBackStack(null)
@@ -240,8 +240,8 @@ class AdUtil(private val activity: BaseActivity) {
             ft.commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
-        coinDialog.resourceLayoutId = R.layout.coin_dialog
-        coinDialog.handleView = object : CoinDialog.HandleView {
+        coinDialog.setResourceLayoutId(R.layout.coin_dialog)
+        coinDialog.setHandleView(object : CoinDialog.HandleView {
             override fun handle(v: View) {
                 v.findViewById<ImageView>(R.id.cancel).setOnClickListener {
                     coinDialog.dismiss()
@@ -278,7 +278,7 @@ class AdUtil(private val activity: BaseActivity) {
                 val btGain = v.findViewById<TextView>(R.id.bt_gain)
                 btGain.visibility = View.VISIBLE
             }
-        }
+        })
         ft.addToBackStack(null)
         try {
             coinDialog.show(ft, "gain_points")
@@ -297,8 +297,8 @@ class AdUtil(private val activity: BaseActivity) {
             ft.commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
-        coinDialog.resourceLayoutId = R.layout.coin_dialog_show
-        coinDialog.handleView = object : CoinDialog.HandleView {
+        coinDialog.setResourceLayoutId(R.layout.coin_dialog_show)
+        coinDialog.setHandleView(object : CoinDialog.HandleView {
             override fun handle(v: View) {
                 v.findViewById<ImageView>(R.id.cancel).setOnClickListener {
                     coinDialog.dismiss()
@@ -309,7 +309,7 @@ class AdUtil(private val activity: BaseActivity) {
                 val dailyMuch = v.findViewById<TextView>(R.id.daily_much)
                 dailyMuch.visibility = View.GONE
             }
-        }
+        })
         ft.addToBackStack(null)
         try {
             coinDialog.show(ft, "gain_points")
@@ -328,8 +328,8 @@ class AdUtil(private val activity: BaseActivity) {
             ft.commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
-        coinDialog.resourceLayoutId = R.layout.coin_dialog_pool
-        coinDialog.handleView = object : CoinDialog.HandleView {
+        coinDialog.setResourceLayoutId(R.layout.coin_dialog_pool)
+        coinDialog.setHandleView(object : CoinDialog.HandleView {
             override fun handle(v: View) {
                 v.findViewById<ImageView>(R.id.cancel).setOnClickListener {
                     coinDialog.dismiss()
@@ -353,7 +353,7 @@ class AdUtil(private val activity: BaseActivity) {
                 val title = v.findViewById<TextView>(R.id.title)
                 title.text = poolItem.aquatic_product_source_type_name + " " + activity.getString(R.string.cangetyuzi_x, poolItem.amount)
             }
-        }
+        })
         ft.addToBackStack(null)
         try {
             coinDialog.show(ft, "gain_points")

@@ -94,7 +94,7 @@ class Pay321Code(application: Application): BaseViewModel(application) {
     fun paper_word(data: PaperWordGet){
         // The URL is read from data, and the same object is also serialized as the body.
         // HttpRespFunc is not applied, so the whole BaseResp is posted.
-        repository.paperWord(url = data.getData(),body = CommonUtil.getRequstBody(data, PaperWordGet::class.java))
+        repository.paperWord(data.data, CommonUtil.getRequstBody(data, PaperWordGet::class.java))
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(object : Subscriber<BaseResp<*>>(){
                     override fun onCompleted() {

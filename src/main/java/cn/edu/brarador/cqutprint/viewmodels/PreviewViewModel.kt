@@ -1,6 +1,8 @@
 package cn.edu.brarador.cqutprint.viewmodels
 
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
@@ -8,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import cn.edu.brarador.cqutprint.api.DownLoadListener
 import cn.edu.brarador.cqutprint.api.ProgressResponseBody
 import cn.edu.brarador.cqutprint.base.CommonUtil
+import cn.edu.brarador.cqutprint.di.application.AppApplication
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -44,10 +47,10 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     // 拦截
                     val originalResponse = chain.proceed(chain.request())
-                    return if (originalResponse.body() != null) {
+                    return if (originalResponse.body != null) {
                         originalResponse.newBuilder()
                             .body(
-                                originalResponse.body()?.let {
+                                originalResponse.body?.let {
                                     ProgressResponseBody(
                                         it,
                                         object : DownLoadListener {
@@ -85,7 +88,7 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
 
             // 成功
             if (response.isSuccessful) {
-                val responseBody: ResponseBody? = response.body()
+                val responseBody: ResponseBody? = response.body
 
                 //如果保存文件的目录不存在，则创建目录
                 var inLen = 0
@@ -120,7 +123,7 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
             if (response != null) {
                 // The body is closed on every path, including failed responses, so the connection
                 // is released.
-                response.body()?.close()
+                response.body?.close()
             }
         }
         return ""
@@ -157,7 +160,7 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                     // to true.
                     new_status?.file_path = downreturn
                 }
-                new_status?.complete = true
+                new_status?.isComplete = true
                 file_downloader.postValue(new_status)
             } catch (e: Exception) {
             }
@@ -190,7 +193,7 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                     val downreturn = downLoadFile(file_url, filepath)
                     new_status?.file_path = downreturn
                 }
-                new_status?.complete = true
+                new_status?.isComplete = true
                 file_downloader.postValue(new_status)
             } catch (e: Exception) {
             }
@@ -198,4 +201,27 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
     }
 
     val file_downloader: MutableLiveData<FileUploadStatus> = MutableLiveData()
+
+    /** The image fetched by stream_img(url); null when it could not be had. */
+    val stream_img: MutableLiveData<Bitmap?> = MutableLiveData()
+
+    /**
+     * Fetches an image (e.g. a QR code) from the print service with the app's client, so the
+     * request carries the login cookie and follows the server setting.
+     */
+    fun stream_img(url: String) {
+        fileScope.launch {
+            var bitmap: Bitmap? = null
+            try {
+                val client = AppApplication.get(getApplication()).appComponent.retrofit.callFactory()
+                client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                    if (response.isSuccessful) {
+                        bitmap = response.body?.byteStream()?.let { BitmapFactory.decodeStream(it) }
+                    }
+                }
+            } catch (e: Exception) {
+            }
+            stream_img.postValue(bitmap)
+        }
+    }
 }

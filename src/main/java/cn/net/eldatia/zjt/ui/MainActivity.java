@@ -2,11 +2,11 @@ package cn.net.eldatia.zjt.ui;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // An alpha of 0 means no translucent overlay, so the bar shows plain white.
             StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
-            StatusBarDarkUtil.setDarkMode(this, true);
+            StatusBarDarkUtil.setStatusBarDark(this, true);
         } else {
             StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary));
         }

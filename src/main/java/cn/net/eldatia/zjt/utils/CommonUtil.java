@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.annotation.ColorInt;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.ColorInt;
+import com.google.android.material.tabs.TabLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Static helpers that read app data by path from Pdu.instance ("p.*" keys) and build views, URLs
+ * Static helpers that read app data by path from Pdu.dataPool ("p.*" keys) and build views, URLs
  * and device identifiers from it.
  */
 public class CommonUtil {
@@ -76,18 +76,18 @@ public class CommonUtil {
     public static List<QuestionSetBean> getQuestionSets(String type, String subjectKey) {
         List<QuestionSetBean> qsbList = new ArrayList<>();
         //课程相关信息
-        JSONObject courses = Pdu.instance.getJsonObject("p.course");
+        JSONObject courses = Pdu.dataPool.getJsonObject("p.course");
 
         //用户套卷
-        JSONArray qSKeys = JsonUtil.parseJsonArray(Pdu.instance.getString("p.user.virtual_goods.question_set"));
+        JSONArray qSKeys = JsonUtil.parseJsonArray(Pdu.dataPool.getString("p.user.virtual_goods.question_set"));
         //用户课程
-        JSONArray csKeys = Pdu.instance.getJsonArray("p.user.virtual_goods.course");
+        JSONArray csKeys = Pdu.dataPool.getJsonArray("p.user.virtual_goods.course");
         //用户的所有套卷各个卷做的情况的统计
-        String volumeProcess = Pdu.instance.getString("p.user.process.exercise.set.volume");
+        String volumeProcess = Pdu.dataPool.getString("p.user.process.exercise.set.volume");
         //全部套卷
-        String qs = Pdu.instance.getString("p.question_set");
+        String qs = Pdu.dataPool.getString("p.question_set");
         //全部卷信息
-        JSONObject qVolumes = JsonUtil.parseJsonObject(Pdu.instance.getString("p.question_volume"));
+        JSONObject qVolumes = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.question_volume"));
 
         JSONObject qsObj = JsonUtil.parseJsonObject(qs);
         if (qsObj != null) {
@@ -234,7 +234,7 @@ public class CommonUtil {
      */
     public static NoteChapterBean getNoteChapter(String type, String pointKey) {
         NoteChapterBean noteChapterB = new NoteChapterBean();
-        Map<String, Object> pointP = JsonUtil.parseObject(Pdu.instance.getString("p.point"), Map.class);
+        Map<String, Object> pointP = JsonUtil.parseObject(Pdu.dataPool.getString("p.point"), Map.class);
         Map<String, Object> ppp = new HashMap<>();
         if (pointP == null) {
             noteChapterB = null;
@@ -242,7 +242,7 @@ public class CommonUtil {
             // The entry is wrapped under "point" so it parses into KonwledgeModel's point list.
             ppp.put("point", pointP.get(pointKey));
             KonwledgeModel point = JsonUtil.parseObject(new JSONObject(ppp).toJSONString(), KonwledgeModel.class);
-            String kpLearn = Pdu.instance.getString("p.user.process.exercise.chapter.point");
+            String kpLearn = Pdu.dataPool.getString("p.user.process.exercise.chapter.point");
             if (point.point == null || point.point.size() == 0) {
                 noteChapterB = null;
             } else {
@@ -488,7 +488,7 @@ public class CommonUtil {
 
     /**
      * db is a JSON object with "icon" and "text". The icon string goes through iconResolver before
-     * Glide loads it, and DiskCacheStrategy.SOURCE caches the downloaded original. The view is
+     * Glide loads it, and DiskCacheStrategy.DATA caches the downloaded original. The view is
      * inflated with a null root, so the layout's root params apply only once it is added to a
      * parent.
      */
@@ -498,8 +498,8 @@ public class CommonUtil {
         TextView textV = (TextView) view.findViewById(R.id.tv_empty);
         JSONObject t = JsonUtil.parseJsonObject(db);
         String src = JsonUtil.getStringByPath(t, "icon");
-        src = SkbApp.iconResolver.iconStr(src);
-        Glide.with(SkbApp.getInstance()).load(src).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconV);
+        src = SkbApp.style.iconStr(src);
+        Glide.with(SkbApp.getInstance()).load(src).diskCacheStrategy(DiskCacheStrategy.DATA).into(iconV);
         textV.setText(JsonUtil.getStringByPath(t, "text"));
         return view;
     }
@@ -513,18 +513,18 @@ public class CommonUtil {
     public static boolean isUsable(String type, String id) {
         // free 直接可用；product 查用户资格；identity、course 按关联编号递归判断
 
-        String usability = Pdu.instance.getString("p." + type + "." + id + ".usability");
+        String usability = Pdu.dataPool.getString("p." + type + "." + id + ".usability");
         // associated_no is used only for "identity" and "course". There usability becomes the type
         // and associated_no the id of the next lookup. For example, usability "course" with
         // associated_no "7" is decided by "p.course.7.usability".
-        String associatedNo = Pdu.instance.getString("p." + type + "." + id + ".associated_no");
+        String associatedNo = Pdu.dataPool.getString("p." + type + "." + id + ".associated_no");
         boolean res;
         switch (usability) {
             case "free":
                 res = true;
                 break;
             case "product":
-                String product = Pdu.instance.getString("p.user.qualification." + type);
+                String product = Pdu.dataPool.getString("p.user.qualification." + type);
                 if (!TextUtils.isEmpty(product)) {
                     JSONArray jsonArr = JsonUtil.parseJsonArray(product);
                     // A "product" item is usable only when its id is listed in
@@ -549,7 +549,7 @@ public class CommonUtil {
      * an absent list gives false.
      */
     public static boolean hasVirtualGoods(String virtual_goods, String virtual_goods_key) {
-        JSONArray certificate = JsonUtil.parseJsonArray(Pdu.instance.getString("p.user.virtual_goods." + virtual_goods));
+        JSONArray certificate = JsonUtil.parseJsonArray(Pdu.dataPool.getString("p.user.virtual_goods." + virtual_goods));
         return certificate != null && certificate.contains(virtual_goods_key);
     }
 
@@ -560,8 +560,8 @@ public class CommonUtil {
      */
     public static void loadBitmapInto(String url, @ColorInt int deColor, ImageView... iV) {
         Glide.with(iV[0].getContext().getApplicationContext())
-                .load(url)
                 .asBitmap()
+                .load(url)
                 .into(new MySimpleTarget(deColor, iV));
     }
 
@@ -707,7 +707,7 @@ public class CommonUtil {
      */
     public static boolean isWeChatInstalled(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "");
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() > 0) {
             return true;
         } else {
             final PackageManager packageManager = context.getPackageManager();
@@ -726,6 +726,6 @@ public class CommonUtil {
     }
     
     public static String queryCnoParam(String appkey, String cno) {
-        return Pdu.instance.queryValue(appkey, "options.constructParam.cno", cno);
+        return Pdu.dataPool.setValueByPath(appkey, "options.constructParam.cno", cno);
     }
 }

@@ -27,7 +27,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        LogUtil.debug("doInBackground. url:{}, dest:{}" + params[0] + params[1]);
+        LogUtil.logDebug("doInBackground. url:{}, dest:{}" + params[0] + params[1]);
         url = params[0];
         destPath = params[1];
         HttpURLConnection urlConnection = null;
@@ -72,19 +72,19 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        LogUtil.info("开始下载");
+        LogUtil.logInfo("开始下载");
         Alert.open("开始下载");
     }
 
     protected void openDownloadedFile(Void aVoid) {
-        LogUtil.info("完成下载");
+        LogUtil.logInfo("完成下载");
         Alert.open("完成下载");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The type comes from the URL's extension, not from the response; it is null for an
         // unknown extension.
         String type = getMimeType(url);
         Uri data = Uri.fromFile(new File(destPath));
-        LogUtil.debug("mimiType:{}, uri:{}" + type + data);
+        LogUtil.logDebug("mimiType:{}, uri:{}" + type + data);
         intent.setDataAndType(data, type);
         // NEW_TASK is required because the activity is started from the application context rather
         // than an Activity.
@@ -100,7 +100,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
 
     private String getMimeType(String url) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        LogUtil.debug("extension:{}" + extension);
+        LogUtil.logDebug("extension:{}" + extension);
         return extension != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 extension) : null;
     }

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.widgets;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Pull-to-refresh wrapper around a ViewPager. Pulls run horizontally, so a pull starts by swiping
  * past the first page and ends by swiping past the last.
  */
-public class PullToRefreshViewPager extends PullToRefreshBase {
+public class PullToRefreshViewPager extends PullToRefreshBase<ViewPager> {
 
 	public PullToRefreshViewPager(Context context) {
 		super(context);
@@ -33,7 +33,7 @@ public class PullToRefreshViewPager extends PullToRefreshBase {
 	}
 
 	@Override
-	protected View createRefreshableView(Context context, AttributeSet attrs) {
+	protected ViewPager createRefreshableView(Context context, AttributeSet attrs) {
 		return createViewPager(context, attrs);
 	}
 
@@ -92,7 +92,7 @@ public class PullToRefreshViewPager extends PullToRefreshBase {
 					ExerDoexerciseParentFragmentExer parentFragmentExer = (ExerDoexerciseParentFragmentExer) pagerItem;
 
 					int currentPage = parentFragmentExer.currentPage;
-					ExerChildViewPager childViewPager = parentFragmentExer.childViewPager;
+					QuestionChildViewPager childViewPager = parentFragmentExer.childViewPager;
 					if (childViewPager != null) {
 						if (childViewPager.getAdapter() != null) {
 							isLast = currentPage == childViewPager.getAdapter().getCount() - 1;

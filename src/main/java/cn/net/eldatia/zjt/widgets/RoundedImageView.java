@@ -16,8 +16,8 @@ public class RoundedImageView extends ImageView {
 
 	// only the two top corners are rounded
 	private float[] cornerRadii = new float[]{
-			DensityUtil.dpToPx(getContext(), 12.0F), DensityUtil.dpToPx(getContext(), 12.0F),
-			DensityUtil.dpToPx(getContext(), 12.0F), DensityUtil.dpToPx(getContext(), 12.0F),
+			DensityUtil.dip2px(getContext(), 12.0F), DensityUtil.dip2px(getContext(), 12.0F),
+			DensityUtil.dip2px(getContext(), 12.0F), DensityUtil.dip2px(getContext(), 12.0F),
 			0, 0,
 			0, 0
 	};

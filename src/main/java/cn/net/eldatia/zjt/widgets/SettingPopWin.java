@@ -78,13 +78,13 @@ public class SettingPopWin extends PopupWindow implements View.OnClickListener  
 
 		applyColors();
 
-		smallText.setTextSize(SkbApp.theme.fontsize(24, false));
-		settingText.setTextSize(SkbApp.theme.fontsize(28, false));
-		smallAText.setTextSize(SkbApp.theme.fontsize(30, false));
-		bigAText.setTextSize(SkbApp.theme.fontsize(40, false));
-		nightModeText.setTextSize(SkbApp.theme.fontsize(28, false));
-		bigText.setTextSize(SkbApp.theme.fontsize(24, false));
-		dayModeText.setTextSize(SkbApp.theme.fontsize(28, false));
+		smallText.setTextSize(SkbApp.style.fontsize(24, false));
+		settingText.setTextSize(SkbApp.style.fontsize(28, false));
+		smallAText.setTextSize(SkbApp.style.fontsize(30, false));
+		bigAText.setTextSize(SkbApp.style.fontsize(40, false));
+		nightModeText.setTextSize(SkbApp.style.fontsize(28, false));
+		bigText.setTextSize(SkbApp.style.fontsize(24, false));
+		dayModeText.setTextSize(SkbApp.style.fontsize(28, false));
 		fontSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 			@Override
 			public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
@@ -174,14 +174,14 @@ public class SettingPopWin extends PopupWindow implements View.OnClickListener  
 	}
 
 	private void loadImageBytes() {
-		nightModeActivedImageBytes = SkbApp.theme.icon("nightmode_active");
-		dayModeImageBytes = SkbApp.theme.icon("daymode");
-		dayModeActivedImageBytes = SkbApp.theme.icon("daymode_active");
-		nightModeImageBytes = SkbApp.theme.icon("nightmode");
+		nightModeActivedImageBytes = SkbApp.style.icon("nightmode_active");
+		dayModeImageBytes = SkbApp.style.icon("daymode");
+		dayModeActivedImageBytes = SkbApp.style.icon("daymode_active");
+		nightModeImageBytes = SkbApp.style.icon("nightmode");
 
 		// The config's "android" array lists font sizes: the first is taken as the minimum and the
 		// last as the maximum. If the array is absent or empty, all three range fields stay 0.
-		String fontSizeConfig = Pdu.config.get("c.style.dynamicfontsize_list");
+		String fontSizeConfig = Pdu.dataPool.getString("c.style.dynamicfontsize_list");
 		JSONObject configObject = JsonUtil.parseJsonObject(fontSizeConfig);
 		JSONArray fontSizes = configObject.getJSONArray("android");
 		if (fontSizes != null && fontSizes.size() > 0){

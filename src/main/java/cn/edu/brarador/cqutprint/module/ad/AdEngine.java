@@ -11,6 +11,7 @@ import cn.edu.brarador.cqutprint.module.ad.domain.Ad;
 import cn.edu.brarador.cqutprint.module.ad.domain.AdConfig;
 import cn.edu.brarador.cqutprint.module.ad.domain.AdZoneInfo;
 import cn.edu.brarador.cqutprint.module.ad.domain.UserAdAction;
+import cn.edu.brarador.cqutprint.utils.ServerSetting;
 
 import java.io.IOException;
 import java.util.List;
@@ -310,6 +311,7 @@ public class AdEngine extends HandlerThread {
                 .writeTimeout(15L,TimeUnit.SECONDS)
                 .readTimeout(15L, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(false)
+                .addInterceptor(ServerSetting.interceptor())
                 .addInterceptor(new HttpLoggingInterceptor().
                         setLevel(HttpLoggingInterceptor.Level.BODY)).build();
         return new Retrofit.Builder()

@@ -154,7 +154,7 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                         imgCilpInfo!!.bottomRight = point2
                         var point3 = obj[3]
                         imgCilpInfo!!.topRight = point3
-                        imgCilpInfo!!.edgeRecongized = true
+                        imgCilpInfo!!.isEdgeRecongized = true
                         points.add(point)
                         points.add(point1)
                         points.add(point2)
@@ -223,11 +223,11 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                     override fun call(s: String): String {
                         enableClick(true)
                         Glide.with(this@ImageProccessActivity).load(imgCilpInfo!!.grayOutPath[degree]).fitCenter().listener(object : RequestListener<Drawable> {
-                            override fun onLoadFailed(e: GlideException?, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
+                            override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
                                 return false
                             }
 
-                            override fun onResourceReady(resource: Drawable?, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                            override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                 // The progress dialog closes once the gray image is ready in
                                 // iv_source.
                                 closeProgressDialog()
@@ -293,11 +293,11 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
             // Recognition starts only after Glide has set the drawable, so getBitmapScale can read
             // its bounds when the result arrives.
             Glide.with(this).load(imgCilpInfo!!.getSrcPath()[360]).fitCenter().listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     ImageProcessUtils.startRecognition(imgCilpInfo!!.getSrcPath()[360], this@ImageProccessActivity)
                     return false
                 }

@@ -248,7 +248,7 @@ class ScanPreviewActivity : BaseActivity() {
         this.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 2)
         this.findViewById<RecyclerView>(R.id.recyclerView).adapter = mHeaderAndFooterWrapper
         mItemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
-            override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
+            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
 
                 val layoutManager = recyclerView!!.layoutManager
                 if (layoutManager is GridLayoutManager) {
@@ -265,12 +265,12 @@ class ScanPreviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             }
 
             // The adjacent swaps shift one item and the ones between it. E.g. from 1 to 3 swaps
             // (1,2) then (2,3): the item ends at 3 and the old 2 and 3 move back one place.
-            override fun onMove(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?): Boolean {
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 val fromPosition = viewHolder!!.adapterPosition
                 val toPosition = target!!.adapterPosition
                 if (fromPosition < toPosition) {

@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -91,6 +92,19 @@ class RefundReportActivity : BaseActivity() {
     val images = HashMap<ImageView, String>()
 
     var pickFromCameraName = ""
+
+    // the views RefundReportActivity_ViewBinding binds
+    @JvmField var refundListView: ListView? = null
+    @JvmField var topBar: TopBar? = null
+    @JvmField var rl1: RelativeLayout? = null
+    @JvmField var rl2: RelativeLayout? = null
+    @JvmField var rl3: RelativeLayout? = null
+    @JvmField var tvReport: TextView? = null
+    @JvmField var image1: ImageView? = null
+    @JvmField var image2: ImageView? = null
+    @JvmField var image3: ImageView? = null
+    @JvmField var info_order: ImageView? = null
+    @JvmField var clearEditText: ClearEditText? = null
     override fun initView() {
 
         initTopBar(resources.getString(R.string.refund_apply))
@@ -479,7 +493,7 @@ class RefundReportActivity : BaseActivity() {
 
     private fun getPaiedReasonInfoList() {
         retrofit.create(ApiService::class.java).getPaiedRefundReasonsInfo()
-                .map(HttpRespFunc<BaseResp<List<RefundPaiedReason>>>())
+                .map(HttpRespFunc<List<RefundPaiedReason>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<RefundPaiedReason>>() {
@@ -508,7 +522,7 @@ class RefundReportActivity : BaseActivity() {
 
     private fun changeSelect(i: Int) {
         for (item in list) {
-            item.selected = item.refund_reason_id == i
+            item.isSelected = item.refund_reason_id == i
 
         }
 
@@ -524,7 +538,7 @@ class RefundReportActivity : BaseActivity() {
         bundle.putStringArrayList("items", string_list)
         instance.arguments = bundle
         instance.setListener(object : ActionSheet.OnItemClickListener {
-            override fun onItemClick(position: Int, item: String) {
+            override fun onItemClick(position: Int, item: String?) {
                 // position indexes list directly because string_list is built from list in the
                 // same order.
                 findViewById<TextView>(R.id.chooseReason).tag = list[position].refund_reason_id

@@ -165,7 +165,7 @@ class OrderExpandableListAdapter(private val context: Context, private var order
 
         holder.tvCode!!.text = context.resources.getString(R.string.order_number, order.order_type_name, order.order_number.toString())
         handle?.handle(holder, order, groupPosition)
-        return groupConvertView
+        return groupConvertView!!
     }
 
     /**

@@ -239,7 +239,8 @@ class PaperActivity : BaseActivity() {
 
     fun setViewPager(view_pager: ViewPager, datas: List<PaperPackage>, view_pager_layout: ConstraintLayout) {
         view_pager.adapter = BasePageAdapter(datas, this, R.layout.list_paper_item, object : PagerItemHandle<PaperPackage> {
-            override fun handle(view: View, item: PaperPackage, position: Int) {
+            override fun handle(view: View, item: PaperPackage?, position: Int) {
+                if (item == null) return
                 view.findViewById<TextView>(R.id.words).text = "${item.word_count}字"
                 view.findViewById<TextView>(R.id.package_price).text = "¥${item.price}"
                 view.findViewById<TextView>(R.id.origin_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -300,19 +301,19 @@ class PaperActivity : BaseActivity() {
         // the plain white style with an outlined button.
         val card = Card3Transformer()
         card.setListener(object : Card3Transformer.HandleTransFormer {
-            override fun handleCurrent(page: View?) {
+            override fun handleCurrent(page: View) {
                 page?.setBackgroundResource(R.drawable.shape_gradien_theme_mask)
                 page?.findViewById<TextView>(R.id.pucharse)?.setBackgroundResource(R.drawable.shape_gradien_appyellow)
                 page?.findViewById<TextView>(R.id.pucharse)?.setTextColor(ColorUtil.getColor(this@PaperActivity, R.color.white))
             }
 
-            override fun handleNext(next: View?) {
+            override fun handleNext(next: View) {
                 next?.setBackgroundResource(R.drawable.shape_corner_white)
                 next?.findViewById<TextView>(R.id.pucharse)?.setBackgroundResource(R.drawable.shape_border_app_yellow)
                 next?.findViewById<TextView>(R.id.pucharse)?.setTextColor(ColorUtil.getColor(this@PaperActivity, R.color.theme))
             }
 
-            override fun handleBefore(before: View?) {
+            override fun handleBefore(before: View) {
                 before?.setBackgroundResource(R.drawable.shape_corner_white)
                 before?.findViewById<TextView>(R.id.pucharse)?.setBackgroundResource(R.drawable.shape_border_app_yellow)
                 before?.findViewById<TextView>(R.id.pucharse)?.setTextColor(ColorUtil.getColor(this@PaperActivity, R.color.theme))
@@ -406,7 +407,7 @@ class PaperActivity : BaseActivity() {
                 word_et.requestFocus()
                 view.findViewById<TextView>(R.id.send_number).setOnClickListener {
                     // Blank input or zero words is rejected before any request is made.
-                    if (word_et.text == null || word_et.text.isBlank() || word_et.text.toString().toInt() == 0) {
+                    if (word_et.text == null || word_et.text.toString().isBlank() || word_et.text.toString().toInt() == 0) {
                         this@PaperActivity.showError("请输入字数")
                         return@setOnClickListener
                     }

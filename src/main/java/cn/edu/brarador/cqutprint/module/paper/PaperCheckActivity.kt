@@ -141,7 +141,7 @@ class PaperCheckActivity : BaseActivity(), CMBEventHandler {
                 }
                 // Step values start at 1 and page indexes start at 0, so step 3 shows page 2.
                 findViewById<ViewPager2>(R.id.step_view_pager).setCurrentItem(it - 1, false)
-                findViewById<StepProgressView>(R.id.step_progress).setStepCurrent(it)
+                findViewById<StepProgressView>(R.id.step_progress).stepCurrent = it
             }else{
                 findViewById<ViewPager2>(R.id.step_view_pager).setCurrentItem(0, false)
             }

@@ -133,8 +133,8 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
                         // non-zero.
                         if (it.gift_detail!!.points != 0)
                         {
-                            headerViewLayout = R.layout.card_coupon_item_yuzi
-                            listener=object :BaseRecyclerAdapter.ViewListener{
+                            setHeaderViewLayout(R.layout.card_coupon_item_yuzi)
+                            setListener(object :BaseRecyclerAdapter.ViewListener{
                                 override fun setView(holder: BaseRecyclerViewHolder) {
                                     holder.setText(R.id.tv_points,it.gift_detail!!.points.toString())
                                 }
@@ -142,7 +142,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
                                 override fun clickEmptyView() {
                                 }
 
-                            }
+                            })
                         }
                     }
                     paper_gifts.adapter = adapter
@@ -171,7 +171,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
                     // IS_FROM_PAPER_DLT, which leaves it as the only flag set.
                     cleanFlag()
                     if (pay_method.checkedRadioButtonId == pay_method_alipay.id) {
-                        PayFactory.getInstance().aliPay.payPaper(this, retrofit.create(ApiService::class.java), it.check_order_id,
+                        PayFactory.getInstance().aliPay.payPaper(this, retrofit.create(ApiService::class.java), it.check_order_id.toLong(),
                                 object : PayFactory.OnAliPayFinishListener {
                                     override fun onAliPaySuccess(msg: String) {
                                         successToPay()
@@ -187,7 +187,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
 
                                 })
                     } else if (pay_method.checkedRadioButtonId == pay_method_wx.id) {
-                        PayFactory.getInstance().weiXinPay.orderPaper(retrofit.create(ApiService::class.java), it.check_order_id, object : PayFactory.OnWeiXinAddOrderFinishListener {
+                        PayFactory.getInstance().weiXinPay.orderPaper(retrofit.create(ApiService::class.java), it.check_order_id.toLong(), object : PayFactory.OnWeiXinAddOrderFinishListener {
                             override fun onWeiXinPaySuccess(req: PayReq) {
                                 time = 0
                                 api?.sendReq(req)
@@ -205,7 +205,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
                     } else if (pay_method.checkedRadioButtonId == pay_method_bank.id) {
                         cmbApi = CMBApiFactory.createCMBAPI(this@PaperDtlActivity, "YOUR_CMB_APP_ID")
                         cleanFlag()
-                        PayFactory.getInstance().bankPay.orderPaper(retrofit.create(ApiService::class.java), it.check_order_id, object : PayFactory.OnBankAddOrderFinishListener {
+                        PayFactory.getInstance().bankPay.orderPaper(retrofit.create(ApiService::class.java), it.check_order_id.toLong(), object : PayFactory.OnBankAddOrderFinishListener {
                             override fun onBankPaySuccess(req: String) {
                                 Log.i("bankpay", "onBankPaySuccess" + req)
                                 var request: CMBRequest = CMBRequest();
@@ -392,7 +392,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
     // Marks a check as running before asking for the status, which onResp relies on.
     fun checkOrderPay(order_id:Int){
         isChecked=true
-        cardViewModel.paper_dtl_status(order_id)
+        cardViewModel.paper_dtl_status(order_id.toLong())
     }
 
     private fun showPaperShare(item: PaperShare) {

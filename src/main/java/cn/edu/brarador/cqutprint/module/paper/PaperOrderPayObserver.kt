@@ -48,11 +48,11 @@ internal class PaperOrderPayObserver<T>(private val fragment: StepFragment) : Ob
                         )
 
                         fragment.requireView().findViewById<RadioButton>(R.id.pay_method_alipay).id -> {
-                            val aliPay = PayFactory.getInstance().getAliPay()
+                            val aliPay = PayFactory.getInstance().aliPay
                             aliPay.payPaper(
                                 fragment.activity,
                                 fragment.retrofit.create(ApiService::class.java),
-                                t.check_order_id,
+                                t.check_order_id.toLong(),
                                 object : PayFactory.OnAliPayFinishListener {
                                     override fun onAliPaySuccess(msg: String) {
                                         fragment.successToPay()
@@ -69,10 +69,10 @@ internal class PaperOrderPayObserver<T>(private val fragment: StepFragment) : Ob
                         }
 
                         fragment.requireView().findViewById<RadioButton>(R.id.pay_method_wx).id -> {
-                            val weiXinPay = PayFactory.getInstance().getWeiXinPay()
+                            val weiXinPay = PayFactory.getInstance().weiXinPay
                             weiXinPay.orderPaper(
                                 fragment.retrofit.create(ApiService::class.java),
-                                t.check_order_id,
+                                t.check_order_id.toLong(),
                                 object : PayFactory.OnWeiXinAddOrderFinishListener {
                                     override fun onWeiXinPaySuccess(req: PayReq) {
                                         // The request goes only through a non-null api. With a
@@ -99,10 +99,10 @@ internal class PaperOrderPayObserver<T>(private val fragment: StepFragment) : Ob
                                 "YOUR_CMB_APP_ID"
                             )
                             fragment.cleanFlag()
-                            val bankPay = PayFactory.getInstance().getBankPay()
+                            val bankPay = PayFactory.getInstance().bankPay
                             bankPay.orderPaper(
                                 fragment.retrofit.create(ApiService::class.java),
-                                t.check_order_id,
+                                t.check_order_id.toLong(),
                                 object : PayFactory.OnBankAddOrderFinishListener {
                                     override fun onBankPaySuccess(jsonData: String) {
                                         fragment.closeProgressDialog()

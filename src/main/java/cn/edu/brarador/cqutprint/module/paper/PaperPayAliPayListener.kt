@@ -3,10 +3,10 @@ package cn.edu.brarador.cqutprint.module.paper
 import cn.edu.brarador.cqutprint.module.pay.PayFactory
 
 /**
- * Alipay callbacks for PaperPayObserver. Success marks the paper paid. Failure and error both pass
+ * Alipay callbacks for StepTwoAction. Success marks the paper paid. Failure and error both pass
  * the message to failToPay.
  */
-class PaperPayAliPayListener(private val observer: PaperPayObserver) : PayFactory.OnAliPayFinishListener {
+internal class PaperPayAliPayListener(private val observer: StepTwoAction<*>) : PayFactory.OnAliPayFinishListener {
     override fun onAliPaySuccess(msg: String) {
         observer.fragment.successToPay()
     }

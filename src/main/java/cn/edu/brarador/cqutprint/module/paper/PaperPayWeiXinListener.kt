@@ -4,7 +4,7 @@ import cn.edu.brarador.cqutprint.module.pay.PayFactory
 
 import com.tencent.mm.opensdk.modelpay.PayReq
 
-class PaperPayWeiXinListener(private val observer: PaperPayObserver) : PayFactory.OnWeiXinAddOrderFinishListener {
+internal class PaperPayWeiXinListener(private val observer: StepTwoAction<*>) : PayFactory.OnWeiXinAddOrderFinishListener {
     /**
      * Resets time and sends the prepared PayReq through the fragment's api. With a null api
      * nothing is sent and failToPay is not called.

@@ -28,7 +28,7 @@ internal class PaperTypeSheetAction<T>(private val fragment: StepFragment) : Act
             arguments.putStringArrayList("items", items)
             actionSheet.arguments = arguments
             actionSheet.setListener(object : ActionSheet.OnItemClickListener {
-                override fun onItemClick(position: Int, item: String) {
+                override fun onItemClick(position: Int, item: String?) {
                     // The tag holds the chosen check type id and the text shows its name. Code
                     // that reads the selection should use the tag.
                     fragment.requireView().findViewById<TextView>(R.id.check_types).tag =

@@ -47,8 +47,8 @@ import java.util.concurrent.TimeUnit
 
 class StepFragment : BaseFragment() {
 
-    private lateinit var fileUploadViewModel: FileUploadViewModel
-    private lateinit var viewModel: PaperViewModel
+    internal lateinit var fileUploadViewModel: FileUploadViewModel
+    internal lateinit var viewModel: PaperViewModel
     private lateinit var cardViewModel: CardViewModel
     var checkTimes = 0
     var shareboard: View? = null
@@ -71,7 +71,7 @@ class StepFragment : BaseFragment() {
         }
     }
 
-    private var api: IWXAPI? = null
+    internal var api: IWXAPI? = null
     override fun initView() {
         // All three view models are scoped to the activity, so every step fragment shares the same
         // LiveData.
@@ -134,7 +134,7 @@ class StepFragment : BaseFragment() {
 
         RxView.clicks(requireView().findViewById<TextView>(R.id.check_types))
                 .throttleFirst(2, TimeUnit.SECONDS)
-                .subscribe(CheckTypesClickAction(this@StepFragment))
+                .subscribe(PaperTypeSheetAction<Any>(this@StepFragment))
 
         // Each click is throttled to one per 2 seconds to avoid double uploads.
         RxView.clicks(requireView().findViewById<Button>(R.id.step1_next))
@@ -215,12 +215,12 @@ class StepFragment : BaseFragment() {
     /**
      * 0 means no order. Every return-words and payment guard compares against 0.
      */
-    private var check_order_id: Int = 0
+    internal var check_order_id: Int = 0
 
 
-    private var parseTimes = 0
-    private var discount_package_pay_word_count: Int = 0
-    private var isDiscountWord: Boolean = false
+    internal var parseTimes = 0
+    internal var discount_package_pay_word_count: Int = 0
+    internal var isDiscountWord: Boolean = false
     private fun setStepTwo() {
         menuPermission()
         isDiscountWord = false
@@ -238,9 +238,9 @@ class StepFragment : BaseFragment() {
                 showError("返回预扣字数失败，请联系客服")
             }
         })
-        cardViewModel.paper_dtl_status.observe(this, PaperDtlStatusObserver(this@StepFragment))
-        // Parse results are handled by PaperParseObserver.
-        viewModel.paper_parse.observe(this, PaperParseObserver(this@StepFragment))
+        cardViewModel.paper_dtl_status.observe(this, PayStatusObserver<Any>(this@StepFragment))
+        // Parse results are handled by ParseResultObserver.
+        viewModel.paper_parse.observe(this, ParseResultObserver<Any>(this@StepFragment))
         viewModel.paper_price.observe(this, Observer { t ->
             if (t != null) {
                 if (viewModel.paper_types.value != null && viewModel.paper_types.value!!.size > 1) {
@@ -296,8 +296,8 @@ class StepFragment : BaseFragment() {
                 showError("获取价格失败")
             }
         })
-        // Order ids are delivered to PaperOrderIdObserver.
-        viewModel.paper_order_id.observe(this, PaperOrderIdObserver(this@StepFragment))
+        // Order ids are delivered to PaperOrderPayObserver.
+        viewModel.paper_order_id.observe(this, PaperOrderPayObserver<Any>(this@StepFragment))
         viewModel.paper_word_pay.observe(this, Observer { t ->
             if (t != null) {
                 successToPay()
@@ -333,10 +333,10 @@ class StepFragment : BaseFragment() {
                         viewModel.step_current.postValue(1)
                     }
                 }
-        // Confirm clicks are throttled and handled by Step2ConfirmClickAction.
+        // Confirm clicks are throttled and handled by StepTwoAction.
         RxView.clicks(requireView().findViewById<Button>(R.id.step2_confirm))
                 .throttleFirst(2, TimeUnit.SECONDS)
-                .subscribe(Step2ConfirmClickAction(this@StepFragment))
+                .subscribe(StepTwoAction<Any>(this@StepFragment))
 
 
     }
@@ -413,7 +413,7 @@ class StepFragment : BaseFragment() {
      * Counts handled payment successes, so a repeated success event from WXPayEntryActivity
      * triggers successToPay only once per fragment instance.
      */
-    private var time = 0
+    internal var time = 0
 
     @BusReceiver
     fun onWXPayFinish(event: WXPayEntryActivity.WXPayFinishEvent) {
@@ -517,7 +517,7 @@ class StepFragment : BaseFragment() {
     }
 
     @BusEvent
-    class BankBackEvent(val cmbResponse: CMBResponse)
+    class BankBackEvent(val cmbResponse: CMBResponse?)
 
     @BusReceiver
     fun onBankPayBack(event: BankBackEvent) {
@@ -563,7 +563,7 @@ class StepFragment : BaseFragment() {
 
     internal fun checkOrderPay(order_id: Int) {
         // The result arrives through the paper_dtl_status observer registered in step 2.
-        cardViewModel.paper_dtl_status(order_id)
+        cardViewModel.paper_dtl_status(order_id.toLong())
     }
 
     private fun showPaperShare(item: PaperShare) {
@@ -590,12 +590,12 @@ class StepFragment : BaseFragment() {
         web.title = "打印分享"
         web.description = "瓜分" + item.share_word_count + "字数,抢免费字数"
         web.setThumb(UMImage(activity, R.drawable.share_message_bg))
-        // Board clicks go to ShareBoardClickListener.
+        // Board clicks go to ShareBoardLogListener.
         ShareAction(activity)
                 .setPlatform(share_media)
                 .withMedia(image)
                 .withMedia(web)
-                .setShareboardclickCallback(ShareBoardClickListener)
+                .setShareboardclickCallback(ShareBoardLogListener)
                 .setCallback(object : UMShareListener {
                     override fun onStart(share_media: SHARE_MEDIA) {
                         Log.d("umeng", "onStart")

@@ -23,7 +23,7 @@ internal class StepTwoAction<T> internal
 /**
  * Click handler for the step-two button. T is only passed through to the payment listeners.
  */
-constructor(private val fragment: StepFragment) : Action1<Void> {
+constructor(internal val fragment: StepFragment) : Action1<Void> {
 
     override fun call(aVoid: Void?) {
         // The paper must have been parsed first. Otherwise only an error is shown and no order or
@@ -58,14 +58,14 @@ constructor(private val fragment: StepFragment) : Action1<Void> {
                     //支付宝支付
                     PayFactory.getInstance().aliPay.payPaper(fragment.activity,
                         fragment.retrofit!!.create(ApiService::class.java),
-                        fragment.check_order_id,
-                        AliPayFinishListener<T>(fragment))
+                        fragment.check_order_id.toLong(),
+                        PaperPayAliPayListener(this))
 
                 } else if (mMethodId == fragment.requireView().findViewById<RadioButton>(R.id.pay_method_wx).id) {
                     //微信支付
                     PayFactory.getInstance().weiXinPay.orderPaper(fragment.retrofit!!.create(ApiService::class.java),
-                        fragment.check_order_id,
-                        WeiXinAddOrderFinishListener<T>(fragment))
+                        fragment.check_order_id.toLong(),
+                        PaperPayWeiXinListener(this))
 
                 } else if (mMethodId == fragment.requireView().findViewById<RadioButton>(R.id.pay_method_bank).id) {
                     //招商银行支付
@@ -75,7 +75,7 @@ constructor(private val fragment: StepFragment) : Action1<Void> {
 
                     PayFactory.getInstance().bankPay.orderPaper(
                         fragment.retrofit!!.create(ApiService::class.java),
-                        fragment.check_order_id,
+                        fragment.check_order_id.toLong(),
                         //回调接口的实现
                         object : PayFactory.OnBankAddOrderFinishListener {
 

@@ -311,7 +311,7 @@ class PayFactory private constructor() {
             order.setOrder_str(order_str)
             // The order fields are set before the request body is built from them. HttpRespFunc
             // maps the response to IntegralOrder, and its failures arrive in onError.
-            service.integralPay(CommonUtil.getRequstBody<IntegralPayOrder>(order, IntegralPayOrder::class.java!!))
+            service.integralPay(CommonUtil.getRequstBody(order, IntegralPayOrder::class.java))
                     .map<IntegralOrder>(HttpRespFunc())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -716,10 +716,8 @@ class PayFactory private constructor() {
     companion object {
         private var mPayFactory: PayFactory? = null
         @JvmStatic
-        val instance: PayFactory
-            get() {
-                // The factory is created on first access and then reused for every later read of
-                // instance.
+        fun getInstance(): PayFactory {
+                // The factory is created on first access and then reused for every later call.
                 if (mPayFactory == null) {
                     mPayFactory = PayFactory()
                 }

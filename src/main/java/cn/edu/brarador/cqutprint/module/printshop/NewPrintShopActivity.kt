@@ -321,7 +321,7 @@ class NewPrintShopActivity : BaseActivity() {
                 // Kept so that the queue_new call after payment, and its result observer, use this
                 // order rather than the currently checked one.
                 difference_order_number = it.order_number
-                var paySn = PayFactory.instance.weiXinPay
+                var paySn = PayFactory.getInstance().weiXinPay
                 paySn.order(retrofit.create(ApiService::class.java), it.order_id, object : PayFactory.OnWeiXinAddOrderFinishListener {
                     /** 添加订单成功的回调，进行发起支付操作 */
                     override fun onWeiXinPaySuccess(req: PayReq) {
@@ -405,7 +405,7 @@ class NewPrintShopActivity : BaseActivity() {
                         val dataTemp = mDatas.filter { it.checked }
                         if (!dataTemp.isEmpty()) {
                             showProgressDialog("处理中", true)
-                            viewModel.queue_difference_new(dataTemp[0].order_id, school_id)
+                            viewModel.queue_difference_new(dataTemp[0].order_id.toLong(), school_id)
                             instance.dismiss()
                         }
                     }

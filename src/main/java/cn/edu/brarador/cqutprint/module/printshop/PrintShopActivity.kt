@@ -211,7 +211,7 @@ class PrintShopActivity : BaseActivity() {
             page_number = 1
             viewModel.print_shop_list(page_number, page_size, "printorder", 2)
         }
-        refresh_layout.isEnableLoadmore = true
+        refresh_layout.setEnableLoadmore(true)
         refresh_layout.setOnLoadmoreListener {
             // Each load-more asks for the next page of page_size orders; refresh resets to page 1.
             page_number++
@@ -412,7 +412,7 @@ class PrintShopActivity : BaseActivity() {
                                 // Creates the difference order for the checked order; its observer
                                 // then starts the WeChat payment. Nothing happens when no order is
                                 // checked.
-                                viewModel.queue_difference(checked_list[0].order_id, shop_info)
+                                viewModel.queue_difference(checked_list[0].order_id.toLong(), shop_info)
                                 dialog.dismiss()
                             }
                         }

@@ -107,9 +107,9 @@ class PrintStatusActivity : BaseActivity() {
                                 // Status 0 is only valid while the progress is at step 0 or 1. If
                                 // the progress has already moved past step 1, a later 0 means the
                                 // printer failed, and no further poll is scheduled.
-                                if (findViewById<StepProgressView>(R.id.stepProgressView).getStepCurrent() <= 1) {
-                                    if (findViewById<StepProgressView>(R.id.stepProgressView).getStepCurrent() != 1)
-                                        findViewById<StepProgressView>(R.id.stepProgressView).setStepCurrent(1)
+                                if (findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent <= 1) {
+                                    if (findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent != 1)
+                                        findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent = 1
 
                                     findViewById<TextView>(R.id.step2).setTextColor(ColorUtil.getColor(this@PrintStatusActivity, R.color.light_black_9))
                                     findViewById<TextView>(R.id.step3).setTextColor(ColorUtil.getColor(this@PrintStatusActivity, R.color.light_black_9))
@@ -130,7 +130,7 @@ class PrintStatusActivity : BaseActivity() {
                             }
                             1 -> {
                                 findViewById<TopBar>(R.id.topBar).setTitle("订单处理中")
-                                if (findViewById<StepProgressView>(R.id.stepProgressView).getStepCurrent() != 2)
+                                if (findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent != 2)
                                     findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent = 2
 
                                 findViewById<StepProgressView>(R.id.stepProgressView).postDelayed({
@@ -146,14 +146,14 @@ class PrintStatusActivity : BaseActivity() {
                                     viewModel.print_result(order_number!!)
                             }
                             2 -> {
-                                if (findViewById<StepProgressView>(R.id.stepProgressView).getStepCurrent() != 3) {
+                                if (findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent != 3) {
                                     // If the progress jumps straight from step 1 to 3, step 2
                                     // still gets its highlight colour.
-                                    if (findViewById<StepProgressView>(R.id.stepProgressView).getStepCurrent() == 1)
+                                    if (findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent == 1)
                                         findViewById<StepProgressView>(R.id.stepProgressView).postDelayed({
                                             findViewById<TextView>(R.id.step2).setTextColor(ColorUtil.getColor(this@PrintStatusActivity, R.color.app_yellow))
                                         }, 1000)
-                                    findViewById<StepProgressView>(R.id.stepProgressView).setStepCurrent(3)
+                                    findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent = 3
                                 }
                                 // Status 2 does not poll again. Step 3 is coloured after 2 s and
                                 // the result is requested after 4 s.
@@ -178,7 +178,7 @@ class PrintStatusActivity : BaseActivity() {
                     queue_times = 0
                     // Resetting to step 0 lets the next status 0 pass the "at most step 1" check
                     // again.
-                    findViewById<StepProgressView>(R.id.stepProgressView).setStepCurrent(0)
+                    findViewById<StepProgressView>(R.id.stepProgressView).stepCurrent = 0
                     findViewById<CardView>(R.id.step_layout).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.step_layout_des).visibility = View.VISIBLE
                     findViewById<CardView>(R.id.printer_result).visibility = View.GONE

@@ -79,11 +79,11 @@ public class Style {
     public String color(String type, int id) {
 
         if (cStyleJsonObj == null) {
-            cStyleJsonObj = JsonUtil.parseJsonObject(Pdu.store.getString("c.style"));
+            cStyleJsonObj = JsonUtil.parseJsonObject(Pdu.dataPool.getString("c.style"));
         }
 
         if (pSettingJsonObj == null) {
-            pSettingJsonObj = JsonUtil.parseJsonObject(Pdu.store.getString("p.user.setting"));
+            pSettingJsonObj = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.user.setting"));
         }
 
         String ret = JsonUtil.getStringByPath(cStyleJsonObj, "color." + colorWay + "." + type + "." + id);
@@ -97,11 +97,11 @@ public class Style {
         int ret = 15;
         try {
             if (cStyleJsonObj == null) {
-                cStyleJsonObj = JsonUtil.parseJsonObject(Pdu.store.getString("c.style"));
+                cStyleJsonObj = JsonUtil.parseJsonObject(Pdu.dataPool.getString("c.style"));
             }
 
             if (pSettingJsonObj == null) {
-                pSettingJsonObj = JsonUtil.parseJsonObject(Pdu.store.getString("p.user.setting"));
+                pSettingJsonObj = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.user.setting"));
             }
             if (bl) {
 
@@ -136,7 +136,7 @@ public class Style {
      */
     public String icon(String id) {
         if (cStyleJsonObj == null) {
-            cStyleJsonObj = Pdu.store.getJsonObject("c.style");
+            cStyleJsonObj = Pdu.dataPool.getJsonObject("c.style");
         }
         return JsonUtil.getStringByPath(cStyleJsonObj, "icon." + id);
     }
@@ -149,7 +149,7 @@ public class Style {
      */
     public String iconStr(String str) {
         if (cStyleJsonObj == null) {
-            cStyleJsonObj = Pdu.store.getJsonObject("c.style");
+            cStyleJsonObj = Pdu.dataPool.getJsonObject("c.style");
         }
         //匹配 {icon.xxx}
         String regex = "\\{icon\\..*?\\}";
@@ -173,8 +173,8 @@ public class Style {
     }
 
     public void reset() {
-        String s1 = Pdu.store.getString("c.style");
-        String s2 = Pdu.store.getString("p.user.setting");
+        String s1 = Pdu.dataPool.getString("c.style");
+        String s2 = Pdu.dataPool.getString("p.user.setting");
         cStyleJsonObj = JsonUtil.parseJsonObject(s1);
         pSettingJsonObj = JsonUtil.parseJsonObject(s2);
         colorWay = JsonUtil.getStringByPath(pSettingJsonObj, "color");

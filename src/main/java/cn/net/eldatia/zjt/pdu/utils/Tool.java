@@ -50,8 +50,8 @@ public class Tool {
     public static List<AreaGroup> getCurAreaGroup() {
 
         List<AreaGroup> list = new ArrayList<>();
-        String area = Pdu.store.getString("p.user.setting.area");
-        Map parse = JsonUtil.parseObject(Pdu.store.getString("p.area"), Map.class);
+        String area = Pdu.dataPool.getString("p.user.setting.area");
+        Map parse = JsonUtil.parseObject(Pdu.dataPool.getString("p.area"), Map.class);
         if (parse != null) {
             JSONArray o = (JSONArray) parse.get("area");
             if (o.size() > 0) {

@@ -80,7 +80,7 @@ public class URLActionWebView extends WebView {
                             param = split[1];
                         }
                     }
-                    Pdu.cmd.exec(activity, cmdType, param);
+                    Pdu.commandExecutor.execute(activity, cmdType, param);
                 } else {
                     view.loadUrl(url);
                 }

@@ -29,7 +29,7 @@ public class Confirm {
                         if (cmd_click != null) {
                             String cmdType = JsonUtil.getStringByPath(cmd_click, "cmdType");
                             String param = JsonUtil.getStringByPath(cmd_click, "param");
-                            Pdu.cmd.exec(activity, cmdType, param);
+                            Pdu.commandExecutor.execute(activity, cmdType, param);
                         }
                     }
                 } else {
@@ -39,7 +39,7 @@ public class Confirm {
                         if (cmd_click != null) {
                             String cmdType = JsonUtil.getStringByPath(cmd_click, "cmdType");
                             String param = JsonUtil.getStringByPath(cmd_click, "param");
-                            Pdu.cmd.exec(activity, cmdType, param);
+                            Pdu.commandExecutor.execute(activity, cmdType, param);
                         }
                     }
                 }

@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 /**
  * 圆形头像
  */
@@ -20,7 +23,7 @@ public class GlideCircleTransform extends BitmapTransformation {
     private float borderWidth;
 
     public GlideCircleTransform(Context context) {
-        super(context.getApplicationContext());
+        super();
     }
 
     @Override
@@ -67,8 +70,8 @@ public class GlideCircleTransform extends BitmapTransformation {
     }
 
     @Override
-    public String getId() {
-        // Every instance returns the same id, so Glide caches all of them as one transformation.
-        return getClass().getName();
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // Every instance gives the same key, so Glide caches all of them as one transformation.
+        messageDigest.update(getClass().getName().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -3,7 +3,7 @@ package cn.net.eldatia.zjt.ui.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -25,7 +25,7 @@ import cn.net.eldatia.zjt.widgets.DonutProgress;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.List;
@@ -84,9 +84,9 @@ public class QuestionSetDetailExpandListAdapter extends BaseExpandableListAdapte
      * 填充巩固的参数，逐层填充
      */
     private String fillConstructParam(String param, String qvid, String sgKey, String spKey) {
-        String qvidFillResult = Pdu.jsonHelper.setByPath(param, "options.constructParam.qvid", qvid);
-        String sgKeyFillResult = Pdu.jsonHelper.setByPath(qvidFillResult, "options.constructParam.sg_key", sgKey);
-        String spKeyFillResult = Pdu.jsonHelper.setByPath(sgKeyFillResult, "options.constructParam.sp_key", spKey);
+        String qvidFillResult = Pdu.dataPool.setValueByPath(param, "options.constructParam.qvid", qvid);
+        String sgKeyFillResult = Pdu.dataPool.setValueByPath(qvidFillResult, "options.constructParam.sg_key", sgKey);
+        String spKeyFillResult = Pdu.dataPool.setValueByPath(sgKeyFillResult, "options.constructParam.sp_key", spKey);
         return spKeyFillResult;
 
     }
@@ -194,17 +194,17 @@ public class QuestionSetDetailExpandListAdapter extends BaseExpandableListAdapte
             // loads the same iconUrl, so a result landing in a recycled row still shows the right
             // icon.
             Glide.with(SkbApp.getInstance())
-                    .load(iconUrl)
                     .asBitmap()
+                    .load(iconUrl)
                     .into(new SimpleTarget() {
                         // asBitmap makes the raw SimpleTarget receive a Bitmap, which is why the
                         // cast holds.
                         @Override
-                        public void onResourceReady(Object o, GlideAnimation animation) {
+                        public void onResourceReady(Object o, Transition animation) {
                             applyBitmap((Bitmap) o, animation);
                         }
 
-                        public void applyBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void applyBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             Drawable drawableIcon = DrawableUtil.bitmapToDrawable(resource);
                             drawableIcon = DrawableUtil.tintDrawable(drawableIcon, Style.themeA1);
                             lastHolder.exerciseIcon.setImageDrawable(drawableIcon);
@@ -241,7 +241,7 @@ public class QuestionSetDetailExpandListAdapter extends BaseExpandableListAdapte
                     // The cmdParam field itself is replaced by the filled copy, so the previous
                     // click's keys stay in it until this call overwrites them.
                     cmdParam = fillConstructParam(cmdParam, bean.no, bean.sg_key, bean.sp_key);
-                    Pdu.cmdHelper.execute(activity, cmdType, cmdParam);
+                    Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
                 } else {
                     Toast.makeText(activity, unavailableMessage, Toast.LENGTH_LONG).show();
                 }
@@ -301,15 +301,15 @@ public class QuestionSetDetailExpandListAdapter extends BaseExpandableListAdapte
 
         final ChildViewHolder lastHolder1 = childHolder;
         Glide.with(SkbApp.getInstance())
-                .load(iconUrl)
                 .asBitmap()
+                .load(iconUrl)
                 .into(new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object o, GlideAnimation animation) {
+                    public void onResourceReady(Object o, Transition animation) {
                         applyBitmap((Bitmap) o, animation);
                     }
 
-                    public void applyBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void applyBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         Drawable drawableIcon = DrawableUtil.bitmapToDrawable(resource);
                         drawableIcon = DrawableUtil.tintDrawable(drawableIcon, Style.themeA1);
                         lastHolder1.exerciseIcon.setImageDrawable(drawableIcon);
@@ -329,7 +329,7 @@ public class QuestionSetDetailExpandListAdapter extends BaseExpandableListAdapte
             public void onClick(View v) {
                 if (exerciseEnabled) {
                     cmdParam = fillConstructParam(cmdParam, bean.no, bean.sg_key, bean.sp_key);
-                    Pdu.cmdHelper.execute(activity, cmdType, cmdParam);
+                    Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
                 } else {
                     Toast.makeText(activity, unavailableMessage, Toast.LENGTH_LONG).show();
                 }

@@ -1,6 +1,6 @@
 package cn.net.eldatia.zjt.ui.base;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Adds nothing to the support Fragment.

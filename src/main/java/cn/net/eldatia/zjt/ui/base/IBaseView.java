@@ -1,7 +1,7 @@
 package cn.net.eldatia.zjt.ui.base;
 
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
+import androidx.annotation.LayoutRes;
 import android.view.View;
 
 /**

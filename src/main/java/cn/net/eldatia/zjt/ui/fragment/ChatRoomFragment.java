@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -141,9 +141,9 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                LogUtil.d("loadingPage已经不为空了: parent: " + parent.getClass().getSimpleName());
+                LogUtil.logDebug("loadingPage已经不为空了: parent: " + parent.getClass().getSimpleName());
             }
-            CommonUtil.detachFromParent(rootView);
+            CommonUtil.removeFromParent(rootView);
         }
         // Rebinding points the fields at the cached views again.
         ButterKnife.bind(this, rootView);
@@ -157,7 +157,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
         rlChatRoom.setBackgroundColor(Style.gray5);
         llChatInput.setBackgroundColor(Style.white1);
         Drawable backgroundDrawable = textPanel.getBackground();
-        backgroundDrawable = DrawableUtil.tint(backgroundDrawable, Style.gray5);
+        backgroundDrawable = DrawableUtil.tintDrawable(backgroundDrawable, Style.gray5);
         textPanel.setBackground(backgroundDrawable);
         tvHint.setText("说说你的看法");
         tvHint.setTextColor(Style.gray2);
@@ -171,7 +171,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     int lastItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                    LogUtil.i("lastItemPosition=" + lastItemPosition + ",chatCount=" + chatCount);
+                    LogUtil.logInfo("lastItemPosition=" + lastItemPosition + ",chatCount=" + chatCount);
                     // autoScroll stays on only while the last row is visible, so new messages do
                     // not pull the list away from older ones being read. With no rows, position -1
                     // equals 0 - 1, so it is on.
@@ -197,10 +197,10 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
         inputEditText = (EditText) layout.findViewById(R.id.et_input);
         inputLayout.setBackgroundColor(Style.white1);
         Drawable inputDrawable = textPanel.getBackground();
-        textPanel.setBackground(DrawableUtil.tint(inputDrawable, Style.gray5));
+        textPanel.setBackground(DrawableUtil.tintDrawable(inputDrawable, Style.gray5));
         inputEditText.setHintTextColor(Style.gray2);
         inputEditText.setTextColor(Style.gray1);
-        inputEditText.setTextSize(SkbApp.display.fontsize(28,false));
+        inputEditText.setTextSize(SkbApp.style.fontsize(28,false));
         inputEditText.setOnClickListener(this);
         inputEditText.addTextChangedListener(this);
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -239,7 +239,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
             }
         });
         sendButton = (StateButton) layout.findViewById(R.id.btn_send);
-        sendButton.setTextSize(SkbApp.display.fontsize(32,false));
+        sendButton.setTextSize(SkbApp.style.fontsize(32,false));
         sendButton.setOnClickListener(this);
         sendButton.setStateBackgroundColor(Style.themeA1, Style.themeA2, Style.themeA2);
         sendButton.setStateTextColor(Style.white1, Style.themeA3, Style.themeA3);
@@ -275,19 +275,19 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
         chatRoomCode = JsonUtil.getStringByPath(roomInfoObj, "chatroom_code");
         // Nickname and icon from the profile are pushed to the IM account and reused for this
         // user's own message rows.
-        String userProfileJson = Pdu.dataPool.get("p.user.profile");
+        String userProfileJson = Pdu.dataPool.getString("p.user.profile");
         JSONObject userProfileObj = JsonUtil.parseJsonObject(userProfileJson);
         String userName = ZJTManager.getInstance().clientCode;
         nickName = userProfileObj.getString("nickname");
         faceUrl = userProfileObj.getString("icon");
         String userSign = JsonUtil.getStringByPath(roomInfoObj, "usersig");
-        InitBusiness.init2(SkbApp.getContext());
+        InitBusiness.init2(SkbApp.getAppContext());
         // Steps run in order: login, set profile, join group, then open the conversation and
         // listen. Until the join succeeds, conversation stays null and sending shows an alert.
         LoginBusiness.login2(userId, userName, userSign, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
-                LogUtil.i("用户登录失败，i=" + i + ",s=" + s);
+                LogUtil.logInfo("用户登录失败，i=" + i + ",s=" + s);
                 switch (i) {
                     case 6208:
                         //离线状态下被其他终端踢下线
@@ -305,7 +305,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
 
             @Override
             public void onSuccess() {
-                LogUtil.i("用户登录成功");
+                LogUtil.logInfo("用户登录成功");
                 //设置IM帐号 昵称和头像
                 TIMFriendshipManager.getInstance().setFaceUrl(faceUrl, new SetNickNameTIMCallBack());
                 TIMFriendshipManager.getInstance().setNickName(nickName, new SetNickNameTIMCallBack());
@@ -313,12 +313,12 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
                 TIMGroupManager.getInstance().applyJoinGroup(chatRoomCode, "申请理由无", new TIMCallBack() {
                     @Override
                     public void onError(int i, String s) {
-                        LogUtil.i("加入聊天室失败，i=" + i + ",s" + s);
+                        LogUtil.logInfo("加入聊天室失败，i=" + i + ",s" + s);
                     }
 
                     @Override
                     public void onSuccess() {
-                        LogUtil.i("加入聊天室成功");
+                        LogUtil.logInfo("加入聊天室成功");
                         final String groupName = chatRoomCode;
                         String identity = groupName;
                         //type：会话类型，id：会话id（单聊为对方 Id，群聊为群组 Id）
@@ -338,12 +338,12 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
     private class SetNickNameTIMCallBack implements TIMCallBack{
         @Override
         public void onError(int code, String msg) {
-            LogUtil.d("setNickName failed: " + code + " desc");
+            LogUtil.logDebug("setNickName failed: " + code + " desc");
         }
 
         @Override
         public void onSuccess() {
-            LogUtil.d("setNickName succ");
+            LogUtil.logDebug("setNickName succ");
         }
     }
 
@@ -442,12 +442,12 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
         TIMGroupManager.getInstance().quitGroup(chatRoomCode, new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
-                LogUtil.d("退出聊天室失败,i=" + code + ",s=" + msg);
+                LogUtil.logDebug("退出聊天室失败,i=" + code + ",s=" + msg);
             }
 
             @Override
             public void onSuccess() {
-                LogUtil.d("退出聊天室成功");
+                LogUtil.logDebug("退出聊天室成功");
             }
         });
         super.onDestroy();
@@ -521,7 +521,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
                 }
                 @Override
                 public void onSuccess(TIMMessage tMessage) {//发送消息成功
-                    LogUtil.d("SendMsg ok");
+                    LogUtil.logDebug("SendMsg ok");
                     // The input is cleared and the own row is added only after the server
                     // confirms. On failure the text stays for a retry. The list always scrolls
                     // down for the user's own message, whatever autoScroll is.

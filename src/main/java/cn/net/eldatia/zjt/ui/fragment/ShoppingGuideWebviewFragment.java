@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +103,7 @@ public class ShoppingGuideWebviewFragment extends Fragment {
         // contentType chooses the source: "html" fills the config template, "url" loads url, and
         // any other value leaves the web view empty.
         if (contentType.equals("html")) {
-            String htmlContent = Pdu.config.get("c.other.html");
+            String htmlContent = Pdu.dataPool.getString("c.other.html");
             JSONObject jsonObject = JsonUtil.parseJsonObject(jsonData);
 
             // If jsonData does not parse to an object, nothing is loaded.

@@ -14,7 +14,7 @@ import cn.net.eldatia.zjt.pdu.utils.Style;
 import cn.net.eldatia.zjt.utils.DrawableUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
@@ -22,7 +22,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * One popup option row: a text label and an icon that loads in the background and is tinted with
  * the theme color.
  */
-public class PopOptionsViewHolder extends BaseViewHolder {
+public class PopOptionsViewHolder extends BaseViewHolder<Object> {
     private ImageView icon;
     private TextView label;
 
@@ -39,30 +39,30 @@ public class PopOptionsViewHolder extends BaseViewHolder {
         label = $(R.id.tv_label);
         layout.setBackgroundColor(Style.white1);
         label.setTextColor(Style.gray1);
-        label.setTextSize(SkbApp.appStyle.fontsize(30, false));
+        label.setTextSize(SkbApp.style.fontsize(30, false));
     }
 
     public void bindOption(PopOptionsBtnBean optionsBtnBean) {
         // Calls super.setData, not setData: setData forwards here, so calling it would recurse
         // without end.
         super.setData(optionsBtnBean);
-        String icontag = SkbApp.appStyle.iconStr(optionsBtnBean.icon);
+        String icontag = SkbApp.style.iconStr(optionsBtnBean.icon);
         label.setText(optionsBtnBean.text);
-        // Loaded as a Bitmap so it can be passed through patch9To and tinted before display. Glide
+        // Loaded as a Bitmap so it can be passed through bitmapToDrawable and tinted before display. Glide
         // uses the application context, so the request is not tied to a screen's lifecycle.
         Glide.with(SkbApp.getAppContext())
-            .load(icontag)
             .asBitmap()
+            .load(icontag)
             .into(new SimpleTarget() {
                 @Override
-                public void onResourceReady(final Object resource, final GlideAnimation animation) {
+                public void onResourceReady(final Object resource, final Transition animation) {
                     applyIconBitmap((Bitmap)resource, animation);
                 }
 
-                public void applyIconBitmap(final Bitmap resource, GlideAnimation<? super Bitmap> ganimation) {
+                public void applyIconBitmap(final Bitmap resource, Transition<? super Bitmap> ganimation) {
                     // The icon is converted first and then tinted with themeA1. The tint is
                     // applied to the converted drawable, not the raw bitmap.
-                    Drawable drawable = DrawableUtil.patch9To(resource);
+                    Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                     Drawable d = DrawableUtil.tintDrawable(drawable, Style.themeA1);
                     icon.setImageDrawable(d);
                 }

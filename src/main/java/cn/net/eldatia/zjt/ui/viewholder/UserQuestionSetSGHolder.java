@@ -16,7 +16,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 /**
  * 导购方案ViewHolder
  */
-public class UserQuestionSetSGHolder extends BaseViewHolder {
+public class UserQuestionSetSGHolder extends BaseViewHolder<Object> {
     /**
      * 默认方案标记icon url
      */
@@ -35,7 +35,7 @@ public class UserQuestionSetSGHolder extends BaseViewHolder {
      */
     public UserQuestionSetSGHolder(ViewGroup parent, String iconRaw, String title) {
         super(parent, R.layout.item_user_quesiont_set_sg_zjt);
-        this.iconUrl = SkbApp.appStyle.iconStr(iconRaw);
+        this.iconUrl = SkbApp.style.iconStr(iconRaw);
         this.titlePrefix = title;
         titleView = $(R.id.tv_title);
         subtitleView = $(R.id.tv_subtitle);
@@ -58,7 +58,7 @@ public class UserQuestionSetSGHolder extends BaseViewHolder {
         subtitleView.setText(scb.name);
         if (scb.defaultX) {
             iconView.setVisibility(View.VISIBLE);
-            CommonUtil.loadTintedIcon(iconUrl, Style.themeA1, iconView);
+            CommonUtil.loadBitmapInto(iconUrl, Style.themeA1, iconView);
         } else {
             // INVISIBLE keeps the icon's layout space, so rows with and without the default mark
             // line up. The branch also resets holders reused from a default case.

@@ -21,5 +21,11 @@ data class CouponsInfo(
     var start_time: String,
     var validity_days: Int,
     var validity_end_time: String,
-    var validity_start_time: String
+    var validity_start_time: String,
+    var title: String? = null,
+    var coupon_text: String? = null,
+    var coupons_number: Int = 0,
+    var use_time_text: String? = null,
+    var life_time_day: Int = 0,
+    var coupon_cover: String? = null
 )

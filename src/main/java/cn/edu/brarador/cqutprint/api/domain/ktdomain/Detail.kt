@@ -9,5 +9,10 @@ data class Detail(
     var price: String,
     var unit_price: String,
     var validity_days: Int,
-    var checked: Boolean  // 是否被选中
+    var checked: Boolean,  // 是否被选中
+    var date_range: String? = null,
+    var printable_day: Int = 0,
+    var printable_total: Int = 0,
+    var date_from_satart: Long = 0,
+    var date_to_end: Long = 0
 )

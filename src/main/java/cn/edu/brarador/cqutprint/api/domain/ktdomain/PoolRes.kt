@@ -14,4 +14,7 @@ package cn.edu.brarador.cqutprint.api.domain.ktdomain
 data class PoolRes(
     var product_list: MutableList<PoolItem> = mutableListOf(),
     var total_amount: Int
-)
+) : PoolReward {
+    override val yuzi_rewards_sum: Int
+        get() = total_amount
+}

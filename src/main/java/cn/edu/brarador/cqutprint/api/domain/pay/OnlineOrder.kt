@@ -65,6 +65,7 @@ class OnlineOrder {
      */
     inner class OrderFileBean {
         var filename: String? = null
+        var file_id = 0
         var pages2page /* 2页转1页，以此类推  目前有 0,1,2,4 默认0*/= 0
 
         var copies = 0 //总份数

@@ -117,12 +117,12 @@ class AdsActivity : BaseActivity() {
                     val sougou_after_pay_success = mSharedPreferencesUtil.getString("INTERACTIVE_AFTER_PAY_SUCCESS")
                     val sougou_scan_qrcode = mSharedPreferencesUtil.getString("INTERACTIVE_SCAN_QRCODE")
                     val userAdAction = UserAdAction()
-                    userAdAction.setAds_type("INTERACTIVE")
+                    userAdAction.ads_type = "INTERACTIVE"
                     val jump_url = intent.getStringExtra("jump_url")
-                    if (jump_url == url_after_pay_success) userAdAction.setThird_party_name(sougou_after_pay_success) else if (jump_url == url_scan_qrcode) userAdAction.setThird_party_name(sougou_scan_qrcode)
-                    userAdAction.setExposure(1)
-                    userAdAction.setRequest(0)
-                    userAdAction.setResponse(0)
+                    if (jump_url == url_after_pay_success) userAdAction.third_party_name = sougou_after_pay_success else if (jump_url == url_scan_qrcode) userAdAction.third_party_name = sougou_scan_qrcode
+                    userAdAction.exposure = 1
+                    userAdAction.request = 0
+                    userAdAction.response = 0
                     val adEngine = AdEngine("INTERACTIVE")
                     adEngine.postAdsParams(userAdAction)
                 }

@@ -9,7 +9,7 @@ import cn.edu.brarador.cqutprint.utils.AdUtil
 
 import com.umeng.analytics.MobclickAgent
 
-internal class CoinReceiveObserver<T>(private val fragment: HomeNewFragment) : Observer<CoinReceive> {
+internal class CoinReceiveObserver<T>(private val fragment: HomeNewFragment) : Observer<CoinReceive?> {
     override fun onChanged(coinReceive: CoinReceive?) {
         // A null result shows an error instead of an ad.
         coinReceive?.let {

@@ -51,6 +51,8 @@ import com.cyratra.frameanimation.FrameAnimation
 
 import java.util.concurrent.TimeUnit
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.android.synthetic.main.activity_daily_task.*
 
 import rx.functions.Action1
@@ -86,7 +88,7 @@ class DailyTaskActivity : BaseActivity() {
         adapter = BaseRecyclerAdapter(
             this,
             datas, R.layout.item_task,
-            AdapterCallback(this)
+            DailyTaskItemHandler(this)
         )
         list_task.adapter = adapter
     }
@@ -303,7 +305,8 @@ class DailyTaskActivity : BaseActivity() {
         if (isOrdered) {
             viewModel.getPoolReward()
 
-            viewModel.yuziRewards.observe(this, object : Observer<PoolReward> {
+            viewModel.yuziRewards.observe(this, PoolResObserver(this))
+            viewModel.yuziRewards.observe(this, object : Observer<PoolReward?> {
                 override fun onChanged(t: PoolReward?) {
                     var rewards = t?.yuzi_rewards_sum
                     val vm = AnimationViewModel.getInstance()
@@ -349,10 +352,7 @@ class DailyTaskActivity : BaseActivity() {
         animator.duration = duration_time * 6
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.repeatMode = ObjectAnimator.RESTART
-        animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-            override fun onAnimationUpdate(animation: ValueAnimator) {
-            }
-        })
+        animator.addUpdateListener(HandAnimatorUpdateListener(isExistLotery, this, Ref.ObjectRef<Point>().also { it.element = mPoint }))
 
         animator.start()
 
@@ -456,7 +456,7 @@ class DailyTaskActivity : BaseActivity() {
 
 
     private fun setObserve() {
-        viewModel.signDay.observe(this, object : Observer<SignTimes> {
+        viewModel.signDay.observe(this, object : Observer<SignTimes?> {
             override fun onChanged(t: SignTimes?) {
                 if (t != null)
                     if (t.signactive != null) {
@@ -470,7 +470,7 @@ class DailyTaskActivity : BaseActivity() {
             }
         })
 
-        viewModel.tasks3_do.observe(this, object : Observer<String> {
+        viewModel.tasks3_do.observe(this, object : Observer<String?> {
             override fun onChanged(t: String?) {
                 if (viewModel.tasks3.value != null && viewModel.tasks3.value!!.isNotEmpty() && list_task.tag != null) {
                     todoTask3(viewModel.tasks3.value!![list_task.tag as Int])
@@ -493,7 +493,7 @@ class DailyTaskActivity : BaseActivity() {
             }
         })
 
-        viewModel.taskComplete.observe(this, TaskCompleteObserver(this))
+        viewModel.taskComplete.observe(this, TaskItemObserver(this))
         viewModel.continueTask.observe(this, object : Observer<TaskItem?> {
             override fun onChanged(t: TaskItem?) {
                 closeProgressDialog()
@@ -502,11 +502,11 @@ class DailyTaskActivity : BaseActivity() {
                     if (t?.action_type == 302 || t?.action_type == 202) {
                         if (t.action_type == 202) adUtil!!.showGainPoints(
                             t,
-                            GainPointsListener1(),
+                            ObserveAdListenerOne(),
                             4
                         ) else if (t.action_type == 302) adUtil!!.showGainPoints(
                             t,
-                            GainPointsListener2(),
+                            ObserveAdListenerTwo(),
                             3
                         )
                     } else {
@@ -540,7 +540,7 @@ class DailyTaskActivity : BaseActivity() {
                 }
             }
         })
-        viewModel.tasks3_done.observe(this, object : Observer<String> {
+        viewModel.tasks3_done.observe(this, object : Observer<String?> {
             override fun onChanged(t: String?) {
                 if (t != null)
                     viewModel.getTaskByType(
@@ -630,9 +630,9 @@ class DailyTaskActivity : BaseActivity() {
     fun refreshPoints() {
         viewModel.totalPoints()
         viewModel.totalPoints.observe(this@DailyTaskActivity, object :
-            Observer<PointAccount> {
-            override fun onChanged(t: PointAccount) {
-                rest_yuzi.text = t.points.toString()
+            Observer<PointAccount?> {
+            override fun onChanged(t: PointAccount?) {
+                rest_yuzi.text = t!!.points.toString()
 
             }
 

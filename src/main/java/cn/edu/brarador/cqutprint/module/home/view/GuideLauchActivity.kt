@@ -403,7 +403,7 @@ class GuideLauchActivity : BaseActivity() {
         // For this request code the auth page is dismissed first and this activity finishes once
         // that completes.
         if (requestCode == 9527) {
-            JVerificationInterface.dismissLoginAuthActivity(false, object : RequestCallback<String>() {
+            JVerificationInterface.dismissLoginAuthActivity(false, object : RequestCallback<String> {
                 override fun onResult(i: Int, t: String?) {
                     Log.i("一键授权", "i=${i} t=${t}")
                     finish()
@@ -416,7 +416,7 @@ class GuideLauchActivity : BaseActivity() {
     fun finishAfterStartActivity(start: FinishAfterStart) {
         // The activity finishes only in the dismiss callback, after the auth page is gone, not
         // right after the request.
-        JVerificationInterface.dismissLoginAuthActivity(false, object : RequestCallback<String>() {
+        JVerificationInterface.dismissLoginAuthActivity(false, object : RequestCallback<String> {
             override fun onResult(i: Int, t: String?) {
                 Log.i("一键授权", "i=${i} t=${t}")
                 finish()

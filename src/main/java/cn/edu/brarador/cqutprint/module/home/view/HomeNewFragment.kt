@@ -80,7 +80,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
     private var selfAdList: List<Ad> = ArrayList()
     private var adhub: Ad? = null
     var adUtil: AdUtil? = null
-    private var maxTime = 0
+    var maxTime = 0
     private val myAdReciever = MyAdReceiver()
     override fun getLayoutResouceID() = R.layout.home_new_fragment
 
@@ -268,51 +268,15 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
         // preference is 0.
         if (ensureSchoolId() && adReject == 0) {
             taskViewModel.getTaskByType(apiContentManager.systemCofig.school_id.toString(), "1")
-            taskViewModel.tasks1.observe(this, Observer {
-                Log.d("lzs", "tasks:$it")
-                // An empty or null task list hides the pick button instead of starting a
-                // countdown.
-                if (!it.isNullOrEmpty()) {
-                    setGiftTimer(it[0].time_interval)
-
-                } else {
-                    pick_yuzi.visibility = View.GONE
-                }
-            })
+            taskViewModel.tasks1.observe(this, GiftTaskObserver(this))
         }
         taskViewModel.taskComplete.observe(this, Observer {
             if (it != null) {
-                adUtil!!.showGainPoints(it, object : AdUtil.AdListener {
-                    override fun showCoinAd(origin_coin: Int, show_coin: Int, isGain: Boolean) {
-                        //获取任务完成回调
-                    }
-
-                    override fun onAdExposure() {
-
-                    }
-
-                    override fun onCloseClick() {
-
-                    }
-                }, 4)
+                adUtil!!.showGainPoints(it, EmptyAdListener(), 4)
             }
         })
         adUtil = AdUtil.getInstance(activity as BaseActivity)
-        taskViewModel.coinReceive.observe(this, Observer {
-           //授权任务回调接口
-            if (it != null && it) {
-                taskViewModel.totalPoints()
-                taskViewModel.getTaskByType(apiContentManager.systemCofig.school_id.toString(), "1")
-                taskViewModel.tasks1.observe(this, Observer {
-                    Log.d("lzs", "tasks:${it}")
-                    if (it != null && it.isNotEmpty()) {
-                        setGiftTimer(it[0].time_interval)
-                    } else {
-                        pick_yuzi.visibility = View.GONE
-                    }
-                })
-            }
-        })
+        taskViewModel.coinReceive.observe(this, CoinReceiveObserver<Any>(this))
         taskViewModel.gainCoin.observe(this, Observer {
             //获取任务返回数据
             closeProgressDialog()
@@ -325,19 +289,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             }
             gift_timer.tag = 0
             if (it != null) {
-                adUtil!!.showGainPoints(it, object : AdUtil.AdListener {
-                    override fun showCoinAd(origin_coin: Int, show_coin: Int, isGain: Boolean) {
-
-                    }
-
-                    override fun onAdExposure() {
-                        //广告曝光
-                    }
-
-                    override fun onCloseClick() {
-
-                    }
-                }, 4)
+                adUtil!!.showGainPoints(it, EmptyAdListener(), 4)
                 taskViewModel.totalPoints()
                 // While the task has runs left, the countdown restarts with the first task's
                 // interval from tasks1. At zero remaining runs the pick button is hidden.
@@ -372,9 +324,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             duration = 1000L
         }.start()
         viewModel.getCategories(2)
-        viewModel.category.observe(this, Observer {
-            category_recyc.adapter = CategoryAdapter(it, mContext)
-        })
+        viewModel.category.observe(this, ClassifyObserver<Any>(this))
         // The ad request is posted to the banner view so it runs only after the view is attached,
         // by which time the adapter and the receiver are already in place.
         banner_view.post { updateAd() }
@@ -557,7 +507,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
         //添加生命周期观察者
         banner_view.addBannerLifecycleObserver(this)
         banner_view.adapter = adapter
-        banner_view.indicator = RectangleIndicator(context)
+        banner_view.setIndicator(RectangleIndicator(context))
     }
 
     private fun registerReceiver() {

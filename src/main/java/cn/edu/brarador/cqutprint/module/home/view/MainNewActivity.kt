@@ -367,14 +367,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
         mSharedPreferencesUtil.putString("card_dialog", sdf.format(Date()))
         val dialog = CoinDialog.getInstance()
         dialog.setResourceLayoutId(R.layout.card_guide_dialog)
-        dialog.setHandleView(object : CoinDialog.HandleView {
-            override fun handleView(view: View?) {
-                view?.setOnClickListener {
-                    dialog.dismiss()
-                    startActivity(Intent(this@MainNewActivity, CardStoreActivity::class.java))
-                }
-            }
-        })
+        dialog.setHandleView(CardGuideHandler(this, dialog))
         dialog.isCancelable = false
         dialog.show(supportFragmentManager, "card_dialog")
     }
@@ -1053,16 +1046,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
             val dialog = CoinDialog.getInstance()
             dialog.setResourceLayoutId(R.layout.share_success_dialog)
             dialog.isCancelable = false
-            dialog.setHandleView(object : CoinDialog.HandleView {
-                override fun handleView(view: View?) {
-                    view?.setOnClickListener {
-                        dialog.dismiss()
-                        val intent = Intent(this@MainNewActivity, ShareSuccessActivity::class.java)
-                        intent.putExtra("link_share", item)
-                        startActivity(intent)
-                    }
-                }
-            })
+            dialog.setHandleView(ShareSuccessHandler(this, item, dialog))
             dialog.show(supportFragmentManager, "share_success_dialog")
         } else {
             val intent = Intent(this, ShareSuccessActivity::class.java)

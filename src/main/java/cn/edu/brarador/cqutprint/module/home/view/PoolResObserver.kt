@@ -22,7 +22,7 @@ import java.util.Random
  * For each PoolRes, shows today's total, listens for collection results and adds one floating
  * bubble per product.
  */
-class PoolResObserver(private val activity: DailyTaskActivity) : Observer<PoolRes> {
+class PoolResObserver(private val activity: DailyTaskActivity) : Observer<PoolRes?> {
     override fun onChanged(res: PoolRes?) {
         if (res != null) {
             val todayReceive = activity.findViewById<TextView>(R.id.today_receive)

@@ -84,7 +84,7 @@ class StoreInfoObserver(private val fragment: HomeNewFragment) : Observer<Store?
                         item.putStringArrayList("items", list)
                         mActionSheet.setArguments(item)
                         mActionSheet.setListener(object : ActionSheet.OnItemClickListener {
-                            override fun onItemClick(position: Int, item: String) {
+                            override fun onItemClick(position: Int, item: String?) {
                                 // Coordinates are passed longitude first. Only the Baidu call also
                                 // gets the address.
                                 if (position == 0) {

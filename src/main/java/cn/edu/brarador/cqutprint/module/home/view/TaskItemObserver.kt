@@ -9,7 +9,7 @@ import cn.edu.brarador.cqutprint.utils.AdUtil
 
 import com.umeng.analytics.MobclickAgent
 
-class TaskItemObserver(private val activity: DailyTaskActivity) : Observer<TaskItem> {
+class TaskItemObserver(private val activity: DailyTaskActivity) : Observer<TaskItem?> {
     /**
      * The type "2" task list is refreshed on every change, including a null item.
      */

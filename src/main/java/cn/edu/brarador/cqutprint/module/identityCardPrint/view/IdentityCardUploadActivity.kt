@@ -237,7 +237,7 @@ class IdentityCardUploadActivity : BaseActivity(),IDCardUpoadContract.ICardUploa
     }
 
     @Throws(Throwable::class)
-    protected fun finalize() {
+    override fun finalize() {
 
         super.finalize()
     }
@@ -274,7 +274,7 @@ class IdentityCardUploadActivity : BaseActivity(),IDCardUpoadContract.ICardUploa
                             args.putStringArrayList("items", actions)
                             instance.arguments = args
                             instance.setListener(object : ActionSheet.OnItemClickListener {
-                                override fun onItemClick(position: Int, item: String) {
+                                override fun onItemClick(position: Int, item: String?) {
                                     // The positions follow the order of the list: 0 is the album
                                     // and 1 is the camera.
                                     if (position == 0) { //从相册中上传

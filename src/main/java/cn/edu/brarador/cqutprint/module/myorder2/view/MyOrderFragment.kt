@@ -151,7 +151,7 @@ class MyOrderFragment : BaseFragment(), MyOrderContract.IMyOrderView {
 
             // Runs for every bound row, so listeners are rebound each time and a reused holder
             // always acts on its current item and position.
-            adpater.setHandle(object : OrderExpandableListAdapter.ItemHandleCallBack<OrderItem> {
+            adpater.handle = object : OrderExpandableListAdapter.ItemHandleCallBack<OrderItem> {
                 override fun handle(holder: OrderExpandableListAdapter.ChildHolder, item: OrderItem, position: Int, childPosition: Int) {
                     holder.btnAddOrderAgain?.setOnClickListener {
 
@@ -282,7 +282,7 @@ class MyOrderFragment : BaseFragment(), MyOrderContract.IMyOrderView {
 
                 }
 
-            })
+            }
         }
     }
 

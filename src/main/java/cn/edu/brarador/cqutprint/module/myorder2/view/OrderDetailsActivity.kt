@@ -293,7 +293,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailContract.IOrderDetailVie
                 // handled in onReasonSelectedEvent.
                 if (order!!.order_status_code == 7) {
                     val intent = Intent(this@OrderDetailsActivity, RefundReportActivity::class.java)
-                    intent.putExtra("order_number", order!!.order_number);
+                    intent.putExtra("order_id", order!!.order_id.toString())
                     startActivity(intent)
                 } else {
                     presenter!!.getRefundReason(retrofit)
@@ -320,9 +320,9 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailContract.IOrderDetailVie
                     try {
                         val intent = Intent(mContext, PreviewActivity::class.java)
                         val article = Article()
-                        article.setFile_id(order!!.filelist[position].file_id)
-                        article.setFilename(order!!.filelist[position].filename)
-                        article.setTotal_pages(order!!.filelist[position].total_pages)
+                        article.file_id = order!!.filelist[position].file_id
+                        article.filename = order!!.filelist[position].filename
+                        article.total_pages = order!!.filelist[position].total_pages
                         intent.putExtra("Article", article)
                         startActivity(intent)
                     } catch (e: Exception) {
@@ -372,7 +372,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailContract.IOrderDetailVie
                             }
                             // The id-card flag overrides any icon chosen from the file extension.
                             if (file.file_flag_code ==
-                                Article.CREATOR.getIdcard()
+                                Article.CREATOR.idcard
                             ) {
                                 drawable = getContext().resources
                                     .getDrawable(R.mipmap.ic_idcard)

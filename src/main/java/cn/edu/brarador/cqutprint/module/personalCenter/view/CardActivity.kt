@@ -149,7 +149,7 @@ class CardActivity : BaseActivity() {
                 MyFragmentActivity::class.java
             )
             intent.putExtra("fragment", "mypurse")
-            intent.putExtra("reward", reward)
+            intent.putExtra("reward", if (reward) 1 else 0)
             startActivity(intent)
             MobclickAgent.onEvent(this@CardActivity.mContext, "personal_center_mywallet")
         }

@@ -35,7 +35,7 @@ internal class CardDocClickListener(
                     }
                 }
             })
-            show(activity.supportFragmentManager, "card_doc")
+            show(this@CardDocClickListener.activity.supportFragmentManager, "card_doc")
         }
     }
 }

@@ -19,14 +19,15 @@ import com.rd.PageIndicatorView
 
 internal class CardListObserver(
     private val activity: CardStoreActivity
-) : Observer<MutableList<Card>> {
-    override fun onChanged(it: MutableList<Card>?) {
+) : Observer<List<Card>> {
+    override fun onChanged(it: List<Card>?) {
         // A null or empty list means this school offers no cards. An error is shown and the screen
         // closes 1000 ms later.
         if (it != null && it.isNotEmpty()) {
             val adapterPager = BasePageAdapter(it, activity, R.layout.card_pager_item,
                 object : PagerItemHandle<Card> {
-                    override fun handle(view: View, t: Card, position: Int) {
+                    override fun handle(view: View, t: Card?, position: Int) {
+                        if (t == null) return
                         // Type ids 3 and 2 have their own backgrounds. Any other id falls back to
                         // the base card image.
                         when (t.card_type_id) {

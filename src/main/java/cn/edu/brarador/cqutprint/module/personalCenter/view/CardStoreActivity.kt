@@ -150,10 +150,10 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         })
 
         //打印卡商品列表获取监听
-        viewModel.card_goods.observe(this as LifecycleOwner, CardGoodsObserver(this))
+        viewModel.card_goods.observe(this as LifecycleOwner, CardListObserver(this))
 
         //打印卡购买监听
-        viewModel.buy_card.observe(this as LifecycleOwner, BuyCardObserver(this))
+        viewModel.buy_card.observe(this as LifecycleOwner, CardBuyObserver(this))
 
 
         findViewById<TextView>(R.id.kefu).setOnClickListener {
@@ -182,7 +182,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         }
 
         //支付状态监听
-        viewModel.card_pay_status.observe(this as LifecycleOwner, CardPayStatusObserver(this))
+        viewModel.card_pay_status.observe(this as LifecycleOwner, PayStatusObserver(this))
 
 
         // Only the first tap in any 3-second window is handled, so a double tap cannot send two
@@ -347,8 +347,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
     }
 
     /**
-     * Reads detail indexes 0 to 6 when the detail list is not empty, so a non-empty list needs at
-     * least seven entries. The card_id is kept in the card_type_name tag for card_buy.
+     * The card_id is kept in the card_type_name tag for card_buy.
      */
     fun setCardInfo(card: Card) {
         findViewById<TextView>(R.id.card_type_name).text = card.card_type_name + "说明"
@@ -363,136 +362,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
             findViewById<ConstraintLayout>(R.id.card_dates_layout).visibility = View.GONE
         } else {
             findViewById<ConstraintLayout>(R.id.card_dates_layout).visibility = View.VISIBLE
-            findViewById<RecyclerView>(R.id.card_dates).postDelayed({
-                //日期列表
-                var list: MutableList<MutableList<Detail>> = mutableListOf()
-
-                //第一个档位
-                list.add(mutableListOf(card.detail[0]))
-                //第二个档位
-                list.add(mutableListOf(card.detail[1], card.detail[2]))
-                //第三个档位
-                list.add(mutableListOf(card.detail[3]))
-                //第四个档位
-                list.add(mutableListOf(card.detail[4], card.detail[5]))
-                //第五个档位
-                list.add(mutableListOf(card.detail[6]))
-
-
-                var date_adapter = BaseRecyclerAdapter(R.layout.item_card_date, list, this@CardStoreActivity)
-                date_adapter!!.onBindUi { holder, d: MutableList<Detail>?, position ->
-
-                    //修改样式
-                    if (!d!![0].checked || (d.size == 2 && !d[1].checked)) {
-                        var flag = false
-                        for (i in d.indices) {
-                            if (d[i].checked) {
-                                flag = true
-                                break
-                            }
-                        }
-
-                        if (!flag) {
-                            holder.getView<ConstraintLayout>(R.id.date_layout).background = ContextCompat.getDrawable(mContext, R.mipmap.p_o)
-                            holder.getView<TextView>(R.id.date_total).setTextColor(ContextCompat.getColor(mContext, R.color.text_gray_color))
-                            holder.getView<TextView>(R.id.total_paper).setTextColor(ContextCompat.getColor(mContext, R.color.text_gray_color))
-                        }
-                    }
-
-                    holder.getView<TextView>(R.id.date_total).text = d!![0].date_range
-                    // The tier total is the sum of its entries. For example, entries of 100 and
-                    // 150 pages show "共250页".
-                    holder.getView<TextView>(R.id.total_paper).text = "共" + d.sumBy { it.printable_total }.toString() + "页"
-                    if (d.size == 1) {
-                        holder.getView<TextView>(R.id.date_detail).text = "单日:" + d[0].printable_day
-                    } else {
-                        holder.getView<TextView>(R.id.date_detail).text = d[0].date_range + ":" + d[0].printable_day + "\n" + d[1].date_range + ":" + d[1].printable_day
-                    }
-                }
-
-
-                date_adapter!!.onItemClick { _, d: MutableList<Detail>, position: Int ->
-
-
-                    //选取中的相关判断
-                    val detail: List<Detail> = card.detail.filter { it.checked }
-
-
-                    // The start and continuity rules apply only when the card has more than 8
-                    // detail entries. Selection must then include the first or second entry.
-                    if (card.detail.size > 8) {
-                        if (!card.detail[0].checked && !card.detail[1].checked) {
-                            Snackbar.make(findViewById(R.id.card_activity),
-                                    "请从" + date_formatYM(card.detail[0].date_from_satart * 1000) + "开始选择", Snackbar.LENGTH_SHORT).show()
-                            return@onItemClick
-                        }
-
-                        for (i in detail.indices) {
-                            //这种情况一般是：档位1的选区被全部取消
-                            if (i >= detail.size - 1) continue
-                            // Consecutive means the next entry's date_from_satart is exactly 1
-                            // greater than this entry's date_to_end, in the units the values are
-                            // stored in.
-                            if (!(card.detail[i + 1].date_from_satart - card.detail[i].date_to_end == 1L)) {
-                                Snackbar.make(findViewById(R.id.card_activity),
-                                        "请连续选择某档位的某天", Snackbar.LENGTH_SHORT).show()
-                                return@onItemClick
-                            }
-
-                        }
-                    }
-
-
-                    // A tap toggles the whole tier. If the tier's first entry is unchecked, every
-                    // entry of the tier is checked, otherwise all are unchecked. Entries are
-                    // matched by detail_id against card.detail, and the tier lists hold those same
-                    // Detail objects.
-                    if (!d[0].checked) {
-
-                        //将在选择的档位符值为true
-                        card.detail.forEachIndexed { index, date ->
-                            d.forEach { if (it.detail_id == date.detail_id) card.detail[index].checked = true }
-                        }
-
-                    } else {
-                        card.detail.forEachIndexed { index, date ->
-                            d.forEach { if (it.detail_id == date.detail_id) card.detail[index].checked = false }
-                        }
-                    }
-
-                    date_adapter.notifyDataSetChanged()
-
-
-                    //重新拉取选项信息
-                    val detail_fetch: List<Detail> = card.detail.filter { it.checked }
-
-
-                    // The price shown and the card_money tag come from the first checked entry in
-                    // card.detail order. If the toggle left nothing checked, the first entry is
-                    // used and rechecked, so one entry always stays selected.
-                    if (detail_fetch.isNotEmpty()) {
-                        findViewById<TextView>(R.id.card_money).text = detail_fetch[0].price ?: ""
-                        findViewById<TextView>(R.id.card_money).tag = detail_fetch[0].detail_id ?: ""
-                        findViewById<TextView>(R.id.card_money_origin).text = detail_fetch[0].original_price ?: ""
-                    } else {
-                        findViewById<TextView>(R.id.card_money).tag = card.detail[0].detail_id
-                        findViewById<TextView>(R.id.card_money).text = card.detail[0].price ?: ""
-                        findViewById<TextView>(R.id.card_money_origin).text = card.detail[0].original_price ?: ""
-                        card.detail[0].checked = true
-                    }
-
-
-                    findViewById<TextView>(R.id.card_money_origin).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-
-                }
-
-                findViewById<RecyclerView>(R.id.card_dates).run {
-                    layoutManager = GridLayoutManager(mContext, 3)
-                    adapter = date_adapter
-                }
-
-
-            }, 100)
+            findViewById<RecyclerView>(R.id.card_dates).postDelayed(CardStoreDatesRunnable(this, card), 100)
         }
 
 
@@ -501,44 +371,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
             findViewById<ConstraintLayout>(R.id.card_gifts_layout).visibility = View.GONE
         } else {
             findViewById<ConstraintLayout>(R.id.card_gifts_layout).visibility = View.VISIBLE
-            findViewById<RecyclerView>(R.id.card_gifts).postDelayed({
-
-                var gift_adapter = BaseRecyclerAdapter(R.layout.item_card_gift, card.package_info.coupons_info.toMutableList(), this@CardStoreActivity)
-                this.gift_adapter = gift_adapter
-                gift_adapter!!.onBindUi { holder, d: Coupons_info?, positon ->
-                    holder.getView<TextView>(R.id.gift_total).text = if (!TextUtils.isEmpty(d?.coupon_text)
-                    ) d?.coupon_text else "总共" + d?.coupons_number + "张"
-                    // An empty use_time_text is replaced by text built from life_time_day.
-                    holder.getView<TextView>(R.id.gift_use_time).text = if (d!!.use_time_text.isNullOrEmpty()
-                    ) "领券时" + d?.life_time_day + "天后获得，该券当月有效"
-                    else d.use_time_text
-                    holder.getView<TextView>(R.id.gift_detail).text = d?.title
-                    // The cover URL is the CDN base followed by coupon_cover. It uses a
-                    // placeholder image and 10-pixel rounded corners.
-                    Glide.with(mContext)
-                            .load(ApiContentManager.CQUT_FSX_CDN_API + d?.coupon_cover)
-                            .apply(RequestOptions().apply {
-                                placeholder(R.mipmap.t_250_r10)
-                                bitmapTransform(RoundedCorners(10))
-                            })
-                            .into(object : SimpleTarget<Drawable>() {
-                                override fun onResourceReady(resource: Drawable, glideAnimation: Transition<in Drawable>?) {
-                                    holder.getView<ImageView>(R.id.gift_pic).setImageDrawable(resource)
-                                }
-                            })
-                }
-
-
-                gift_adapter.onItemClick { _, d: Coupons_info, position: Int ->
-
-
-                }
-
-                findViewById<RecyclerView>(R.id.card_gifts).run {
-                    layoutManager = GridLayoutManager(mContext, 2)
-                    adapter = gift_adapter
-                }
-            }, 1000)
+            findViewById<RecyclerView>(R.id.card_gifts).postDelayed(CardStoreGiftsRunnable(this, card), 1000)
         }
 
 
@@ -606,14 +439,14 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         isShareDialog = true
         CoinDialog.getInstance().apply {
             setResourceLayoutId(R.layout.card_share_dialog)
-            setHandleView(CardShareHandleView(this@CardStoreActivity, this))
+            setHandleView(CardStoreCardShareHandleView(this@CardStoreActivity, this))
         }.show(supportFragmentManager, "cardShareDialog")
     }
 
     fun showShareBottom() {
         shareBottomView = CoinDialog.getInstance().apply {
             setResourceLayoutId(R.layout.layout_share_borad)
-            setHandleView(ShareBottomHandleView(this@CardStoreActivity))
+            setHandleView(CardStoreShareBottomHandleView(this@CardStoreActivity))
         }
         shareBottomView!!.show(supportFragmentManager, "shareBottomView")
     }
@@ -637,7 +470,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         //分享
         ShareAction(this).apply {
                     setPlatform(share_media).withMedia(image).withMedia(web)
-                            .setShareboardclickCallback(shareBoardClickCallback)
+                            .setShareboardclickCallback(CardStoreShareListener)
                             .setCallback(object : UMShareListener {
                                 override fun onResult(share_media: SHARE_MEDIA) {
                                     Log.d("umeng", "onResult")

@@ -24,7 +24,7 @@ class CheckOrderPayListener(private val fragment: MyPurseFragment,private val or
                 }, 2000L)
                 fragment.checkTimes=fragment.checkTimes+1
             }else{
-                fragment.cardViewModel.order_third_status(orderId,fragment.paymethod)
+                fragment.cardViewModel.order_third_status(orderId.toLong(),fragment.paymethod)
             }
         }
     }
@@ -35,7 +35,7 @@ class CheckOrderPayListener(private val fragment: MyPurseFragment,private val or
                 fragment.checkOrderPay(orderId)
             }, 2000L)
         }else{
-            fragment.cardViewModel.order_third_status(orderId,fragment.paymethod)
+            fragment.cardViewModel.order_third_status(orderId.toLong(),fragment.paymethod)
         }
         fragment.checkTimes=fragment.checkTimes+1
     }

@@ -148,7 +148,7 @@ class ContactUsFragment : BaseFragment() {
             })
         // The y offset is the status bar height, so if rect.top is 72 px the popup starts at y =
         // 72 and does not cover the bar.
-        popupWindow!!.showAtLocation(requireView().findViewById(R.id.container), Gravity.NO_GRAVITY, 0, getStatusBarHeight(activity)) //显示在状态栏下方
+        popupWindow!!.showAtLocation(requireView().findViewById<android.view.View>(R.id.container), Gravity.NO_GRAVITY, 0, getStatusBarHeight(activity)) //显示在状态栏下方
     }
 
     override fun getLayoutResouceID(): Int {

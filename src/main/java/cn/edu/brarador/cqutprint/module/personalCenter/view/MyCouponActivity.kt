@@ -91,7 +91,7 @@ class MyCouponActivity:BaseActivity() {
         tablayout.getTabAt(0)?.select()
             //加载优惠券数据
         cardViewModel.new_coupon(status,page,page_count)
-        cardViewModel.getNew_coupon().observe(this, Observer {
+        cardViewModel.new_coupon.observe(this, Observer {
             // Both indicators are stopped on every reply, because the observer cannot tell whether
             // a refresh or a load-more asked for it.
             refresh_layout.finishRefresh()

@@ -78,7 +78,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
         return R.layout.fragment_my_purse
     }
 
-    private lateinit var cardViewModel: CardViewModel
+    internal lateinit var cardViewModel: CardViewModel
     private var isShow: Int = 0
     private var school_id: Int = 0
     private var pursePresenter: MyPursePresenter? = null
@@ -355,7 +355,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
                             } else {
                                 // A typed amount overrides any preset. This local shadows the
                                 // field money.
@@ -364,7 +364,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
 
                             }
                         } catch (e: NumberFormatException) {
@@ -393,14 +393,14 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
                             } else {
                                 val money = edt_money.text.toString().toInt()
                                 if (0 == money) {
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
 
                             }
                         } catch (e: NumberFormatException) {
@@ -431,14 +431,14 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
                             } else {
                                 val money = edt_money.text.toString().toInt()
                                 if (0 == money) {
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
 
                             }
                         } catch (e: NumberFormatException) {
@@ -468,14 +468,14 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
                             } else {
                                 val money = edt_money.text.toString().toInt()
                                 if (0 == money) {
                                     mToastUtil.showShortToast("请输入充值金额")
                                     return
                                 }
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
 
                             }
                         } catch (e: NumberFormatException) {
@@ -506,7 +506,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     return
                                 }
                                 showProgressDialog()
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
                             } else {
                                 val money = edt_money.text.toString().toInt()
                                 if (0 == money) {
@@ -514,7 +514,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                     return
                                 }
                                 showProgressDialog()
-                                pursePresenter?.addPointsOrder(retrofit, money)
+                                pursePresenter?.addPointsOrder(retrofit, money.toFloat())
 
                             }
                         } catch (e: NumberFormatException) {
@@ -686,59 +686,13 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
     var checkTimes = 0
 
     /**
-     * Polls the server for this order's state instead of trusting the payment app's own result.
-     * Status code 2 means paid. Any other status, or an authentication failure, retries after 3000
-     * ms until checkTimes reaches 3, so there are at most three queries over about six seconds. A
-     * query error stops at once, with no retry. Callers must reset checkTimes to 0 first, or the
-     * earlier count shortens the retries.
+     * Polls the server for this order's state instead of trusting the payment app's own result;
+     * CheckOrderPayListener retries an unpaid answer and then asks for the third-party status.
+     * Callers must reset checkTimes to 0 first, or the earlier count shortens the retries.
      */
     internal fun checkOrderPay(order_id: Int) {
         Log.i("bankpay", "checkTimes=" + checkTimes + " order_id=" + order_id)
-        pursePresenter?.checkOrderPay(retrofit, order_id, object : ForPrintListConstract.OncheckOrderPayListener {
-            override fun onCheckOrderPaySuccess(orderItem: OrderItem) {
-                when (orderItem.order_status_code) {
-                    2 -> {
-                        closeProgressDialog()
-                        onAliyPaySuccess()
-                    }
-
-                    else -> {
-                        checkTimes += 1
-                        // checkTimes goes 0→1 after the first unpaid answer and 1→2 after the
-                        // second, and both of those retry. The third unpaid answer makes it 3,
-                        // which ends polling with an error toast.
-                        if (checkTimes < 3) {
-                            // Handler() binds to the looper of the thread running this callback,
-                            // so the next query is posted back to that same thread.
-                            Handler().postDelayed({
-                                checkOrderPay(order_id)
-                            }, 3000)
-                        } else {
-                            closeProgressDialog()
-                            showError(getString(R.string.error_bank_pay))
-                        }
-                    }
-                }
-            }
-
-            override fun onCheckOrderPayError(errorMessage: String) {
-                closeProgressDialog()
-                showError(getString(R.string.error_bank_pay))
-            }
-
-            override fun onAuthenticationFailed() {
-                checkTimes += 1
-                if (checkTimes < 3) {
-                    Handler().postDelayed({
-                        checkOrderPay(order_id)
-                    }, 3000)
-                } else {
-                    closeProgressDialog()
-                    showError(getString(R.string.error_bank_pay))
-                }
-            }
-
-        })
+        pursePresenter?.checkOrderPay(retrofit, order_id, CheckOrderPayListener(this, order_id))
     }
 
     override fun showIntegration(points: Int) {
@@ -771,21 +725,21 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
         when (paymethod) {
             1 -> try {
                 pursePresenter?.let {
-                    PayFactory.getInstance().aliPay.pay(activity, retrofit.create(ApiService::class.java), orderId.order_id, it)
+                    PayFactory.getInstance().aliPay.pay(activity, retrofit.create(ApiService::class.java), orderId.order_id.toLong(), it)
                 }
             } catch (e: UnsupportedEncodingException) {
 
             }
             2 -> {
                 pursePresenter?.let {
-                    PayFactory.getInstance().weiXinPay.order(retrofit.create(ApiService::class.java), orderId.order_id, it)
+                    PayFactory.getInstance().weiXinPay.order(retrofit.create(ApiService::class.java), orderId.order_id.toLong(), it)
                 }
             }
             12->{//云闪付
                 // Checks for the wallet app before ordering, so no order is requested when it is
                 // missing.
                 if(UPPayAssistEx.checkWalletInstalled(context)){
-                    PayFactory.getInstance().bankPay.orderByUnionPay(retrofit.create(ApiService::class.java),orderId.order_id, object : PayFactory.OnBankAddOrderFinishListener{
+                    PayFactory.getInstance().bankPay.orderByUnionPay(retrofit.create(ApiService::class.java),orderId.order_id.toLong(), object : PayFactory.OnBankAddOrderFinishListener{
                         override fun onBankPaySuccess(req: String) {
 
 
@@ -828,7 +782,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
             10 -> {
                 val cmbApi = CMBApiFactory.createCMBAPI(activity, "YOUR_CMB_APP_ID")
                 cleanFlag()
-                PayFactory.getInstance().bankPay.order(retrofit.create(ApiService::class.java), orderId.order_id,
+                PayFactory.getInstance().bankPay.order(retrofit.create(ApiService::class.java), orderId.order_id.toLong(),
                         object : PayFactory.OnBankAddOrderFinishListener {
                             override fun onBankPaySuccess(req: String) {
                                 Log.i("bankpay", "onBankPaySuccess" + req)
@@ -868,7 +822,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                     // This is posted before the order request, so the receiver knows a payment
                     // through this channel has started.
                     Bus.getDefault().post(MyFragmentActivity.BankAbcCallBack(true))
-                    PayFactory.getInstance().bankPay.orderByAbc(retrofit.create(ApiService::class.java), orderId.order_id, object : PayFactory.OnBankAddOrderFinishListener {
+                    PayFactory.getInstance().bankPay.orderByAbc(retrofit.create(ApiService::class.java), orderId.order_id.toLong(), object : PayFactory.OnBankAddOrderFinishListener {
                         override fun onBankPayFailed(msg: String) {
                             showError(getString(R.string.error_callabc))
                             Log.i("bankpay_abc", "onBankPayFailed=" + msg)

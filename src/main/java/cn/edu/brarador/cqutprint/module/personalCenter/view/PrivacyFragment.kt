@@ -85,7 +85,7 @@ class PrivacyFragment : BaseFragment() {
                                             MobclickAgent.onEvent(activity,"cancel_account_success")
                                             // The local logout happens first, so the splash screen
                                             // never sees the old session.
-                                            userManager.userLogout(activity)
+                                            userManager.userLogout(activity!!)
                                             // SplashActivity is started before finishAffinity, so
                                             // the app is left on the splash screen instead of
                                             // closing outright.

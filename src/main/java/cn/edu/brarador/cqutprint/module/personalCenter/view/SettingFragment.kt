@@ -229,7 +229,7 @@ class SettingFragment : BaseFragment(), UpdateContract.IUpdateView {
             deleteOauth(SHARE_MEDIA.WEIXIN)
         }
 
-        userManager.userLogout(activity)
+        userManager.userLogout(activity!!)
         AppApplication.getApiModule().cookieJar.clear()
         AppApplication.getApiModule().cookieJar.clearSession()
 
@@ -303,10 +303,10 @@ class SettingFragment : BaseFragment(), UpdateContract.IUpdateView {
 
     override fun hasNewVersion() {
         if (updatePresenter!!.updateInfo != null) {
-            if (updatePresenter!!.updateInfo.is_force_update() == 1) {
-                var updateLog = updatePresenter!!.updateInfo.getUpdate_log();
+            if (updatePresenter!!.updateInfo.is_force_update == 1) {
+                var updateLog = updatePresenter!!.updateInfo.update_log;
                 if (updateLog != null) {
-                    showUpdateDialog(getString(R.string.new_version) + updatePresenter!!.updateInfo.getVersion_name(), updateLog, true);
+                    showUpdateDialog(getString(R.string.new_version) + updatePresenter!!.updateInfo.version_name, updateLog, true);
                 }
                 (view!!.findViewById(R.id.tv_version_info) as TextView).text = getString(R.string.new_version);
                 return;
@@ -317,9 +317,9 @@ class SettingFragment : BaseFragment(), UpdateContract.IUpdateView {
                 updatePresenter!!.download(CommonUtil.getUpdateApkPath());
             }
         } else {
-            var updateLog = updatePresenter!!.getUpdateInfo().getUpdate_log();
+            var updateLog = updatePresenter!!.getUpdateInfo().update_log;
             if (updateLog != null) {
-                showUpdateDialog(getString(R.string.new_version) + updatePresenter!!.getUpdateInfo().getVersion_name(), updateLog, false);
+                showUpdateDialog(getString(R.string.new_version) + updatePresenter!!.getUpdateInfo().version_name, updateLog, false);
             }
         }
         (view!!.findViewById(R.id.tv_version_info) as TextView).text = getString(R.string.new_version);

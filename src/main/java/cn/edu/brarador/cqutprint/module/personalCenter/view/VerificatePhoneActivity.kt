@@ -66,16 +66,16 @@ class VerificatePhoneActivity:BaseActivity(){
             override fun onChanged(phone: ChangePhone?) {
                 // Null, deleted or unregistered numbers get no tip and no panel; registered
                 // numbers get one of two tips depending on whether they are already bound.
-                if(phone == null || phone.is_delete()== 1 ||phone.is_register() == 0){
+                if(phone == null || phone.is_delete== 1 ||phone.is_register == 0){
                     return
-                }else if (phone.is_register() == 1 && phone.is_binded() == 0){
+                }else if (phone.is_register == 1 && phone.is_binded == 0){
                     findViewById<TextView>(R.id.tv_tips).text = "您输入的手机号已注册，变更后，该手机号原注册账户的信息将不保留。"
-                }else if (phone.is_binded()== 1 && phone.is_register() ==1){
+                }else if (phone.is_binded== 1 && phone.is_register ==1){
                     findViewById<TextView>(R.id.tv_tips).text = "您输入的手机号已注册并绑定微信号，变更后，该手机号将与该微信号解绑并登记为本账号手机信息（原微信号账户信息保留不变）。"
                 }
                 // A flag value of 2 in either field stops before the panel is shown, even if a tip
                 // was just set.
-                if (phone.is_register() == 2 || phone.is_binded() ==2 ){
+                if (phone.is_register == 2 || phone.is_binded ==2 ){
                     return
                 }
                 findViewById<ConstraintLayout>(R.id.change_phone_already_register).visibility = View.VISIBLE

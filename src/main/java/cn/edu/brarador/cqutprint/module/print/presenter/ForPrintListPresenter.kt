@@ -79,11 +79,9 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
      */
     private var flag: Boolean = false//标识是否更新优惠券金额
 
-    override
-    val modelListData: ArrayList<Article>
-        get() = model.articleList
+    override fun getModelListData(): ArrayList<Article> = model.articleList
 
-    private var mHeaderAndFooterWrapper: BaseRecyclerAdapter<Article>? = null
+    private var mHeaderAndFooterWrapper: BaseRecyclerAdapter? = null
 
     private var moneyShouldPay: Float = 0.toFloat()
     private var moneyRealPay: Float = 0.toFloat()
@@ -94,7 +92,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
 
     private var paymethod: Int = 0
 
-    override fun initAdapter(apiContentManager: ApiContentManager, context: Context, itemRes: Int): BaseRecyclerAdapter<Article> {
+    override fun initAdapter(apiContentManager: ApiContentManager, context: Context, itemRes: Int): BaseRecyclerAdapter {
 
 
         var isShareble = false
@@ -221,7 +219,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
                 // checked and is not reset on uncheck. Any change recomputes the price.
                 holder.getView<View>(R.id.check_status).setOnClickListener(View.OnClickListener { v ->
                     if (item.print_service_type_code != print_service_id) {//校验是否为同一类型打印机
-                        val list = modelListData
+                        val list = getModelListData()
                         var isFlag = false
                         for (article in list) {
                             if (article.checked == true) {
@@ -340,12 +338,12 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
      * their result events reach this presenter.
      */
     override fun onAddOrderSuccess(orderId: OrderId) {
-        orderid = orderId.order_id
+        orderid = orderId.order_id.toLong()
         Log.d("ForPrintListPresenter", "下订单成功")
         when (paymethod) {
             2 -> {
                 Bus.getDefault().register(this)
-                PayFactory.getInstance().getWeiXinPay().order(apiService, orderid, this)
+                PayFactory.getInstance().weiXinPay.order(apiService, orderid, this)
             }
             1 -> try {
                 PayFactory.getInstance().aliPay.pay(mcontext, apiService, orderid, this)
@@ -518,9 +516,9 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
             }
             moneyRealPay = filePrices.promotion_total_shouldpay
             var strigid = ""
-            for (i in modelListData.indices) {
-                if (modelListData.get(i).checked == true) {
-                    strigid += modelListData.get(i).print_service_type_code.toString() + ","
+            for (i in getModelListData().indices) {
+                if (getModelListData().get(i).checked == true) {
+                    strigid += getModelListData().get(i).print_service_type_code.toString() + ","
                 }
             }
             if (strigid != "") {
@@ -546,7 +544,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
         } else {
             view.showError(mcontext.getString(R.string.store_not_support))
         }
-        val list = modelListData
+        val list = getModelListData()
         for (i in list.indices) {
             if (list.get(i).checked == true) {
                 list.get(i).checked = false
@@ -567,7 +565,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
         var strid_share = ""
         var strid_print = ""
         val sharelist = ArrayList<Int>()
-        val list = modelListData
+        val list = getModelListData()
         for (i in list.indices) {
             if (list.get(i).checked!!) {
                 if (list.get(i).check_share) {
@@ -792,7 +790,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
         var strid_share = ""
         var strid_print = ""
         val sharelist = ArrayList<Int>()
-        val list = modelListData
+        val list = getModelListData()
         for (i in list.indices) {
 
             if (list.get(i).checked!!) {

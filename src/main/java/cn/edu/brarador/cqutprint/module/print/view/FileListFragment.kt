@@ -59,7 +59,7 @@ class FileListFragment : BaseFragment() {
     val root = Environment.getExternalStorageDirectory().path
     var currentDir = ""
     private var mDatas = ArrayList<LocalFile>()
-    private lateinit var adapter: BaseRecyclerAdapter<LocalFile>
+    private lateinit var adapter: BaseRecyclerAdapter
 
     override fun initView() {
         // Scoped to the activity rather than the fragment, so all tab fragments observe the same
@@ -333,7 +333,7 @@ class FileListFragment : BaseFragment() {
         }
 
         refresh_layout.setOnRefreshListener { refreshData(current_tab) }
-        refresh_layout.isEnableLoadmore = false
+        refresh_layout.setEnableLoadmore(false)
         // After the first visit, with no file passed in, tabs 0-2 load from the database and tab 3
         // lists the current directory; otherwise a scan runs.
         if (mSharedPreferencesUtil.getBoolean("FIRST_SCAN_FILE")

@@ -26,12 +26,12 @@ class OrderStatusObserver(val fragment: ToPrintListFragment) : Observer<OrderIte
                     fragment.view!!.findViewById<Button>(R.id.btn_pay)?.postDelayed(
                         object : Runnable {
                             override fun run() {
-                                fragment.cardViewModel.order_status(fragment.order_id)
+                                fragment.cardViewModel.order_status(fragment.order_id.toLong())
                             }
                         },2000
                     )
                 } else {
-                    fragment.cardViewModel.order_third_status(fragment.order_id,fragment.pay_method_code)
+                    fragment.cardViewModel.order_third_status(fragment.order_id.toLong(),fragment.pay_method_code)
                 }
             }
             // Every result counts toward checkTimes, including the one that finishes.
@@ -42,12 +42,12 @@ class OrderStatusObserver(val fragment: ToPrintListFragment) : Observer<OrderIte
                 fragment.view!!.findViewById<Button>(R.id.btn_pay)?.postDelayed(
                     object : Runnable {
                         override fun run() {
-                            fragment.cardViewModel.order_status(fragment.order_id)
+                            fragment.cardViewModel.order_status(fragment.order_id.toLong())
                         }
                     },2000
                 )
             } else {
-                fragment.cardViewModel.order_third_status(fragment.order_id,fragment.pay_method_code)
+                fragment.cardViewModel.order_third_status(fragment.order_id.toLong(),fragment.pay_method_code)
             }
             fragment.checkTimes++
         }

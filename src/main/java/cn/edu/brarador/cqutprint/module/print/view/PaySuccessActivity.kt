@@ -243,7 +243,7 @@ class PaySuccessActivity : BaseActivity(), MyLibContract.IMyLibraryModule.OnShar
             }
 
         })
-        viewModel.order_success_share(order_id)
+        viewModel.order_success_share(order_id.toLong())
         mtopBar.setRightBtnVisible(View.VISIBLE)
         mtopBar.setonRightBtnClickListener { onBackPressed() }
         //打开分享确认框

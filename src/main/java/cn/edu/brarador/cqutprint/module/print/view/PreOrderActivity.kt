@@ -121,7 +121,7 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
         // In a normal pre-order, only checked files are sent, and the filtered list replaces
         // file_list. In a reschedule (rePreData set), the list is left as received.
         if (rePreData == null) {
-            preParams.file_list = preParams.file_list?.filter { it.checked }
+            preParams.file_list = preParams.file_list?.filter { it.checked }?.toMutableList()
         }
 
         // school_id comes from the current system config at request time.
@@ -457,7 +457,7 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
                                             // A slot reporting is_full() == 2 offers the bottom
                                             // sheet before payment. Every other value goes
                                             // straight to payment.
-                                            if (item.is_full() == 2) {
+                                            if (item.is_full == 2) {
 
                                                 var promotionPop = LayoutInflater.from(this@PreOrderActivity).inflate(R.layout.layout_isfull_pre, null)
 

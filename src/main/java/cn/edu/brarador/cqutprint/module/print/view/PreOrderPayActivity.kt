@@ -298,7 +298,7 @@ class PreOrderPayActivity : BaseActivity(), ForPrintListConstract.IForPrintListV
 
         // Must be created before the click handlers and the countMoney call below, since they all
         // use printListPresenter.
-        printListPresenter = ForPrintListPresenter(this, this, apiService,filelist)
+        printListPresenter = ForPrintListPresenter(this, this, apiService,filelist!!)
         // throttleFirst drops further taps for 5 seconds, so quick repeated taps place only one
         // order. The empty error handler swallows stream errors.
         RxView.clicks(findViewById<Button>(R.id.btn_pay)).throttleFirst(5, TimeUnit.SECONDS).subscribe({

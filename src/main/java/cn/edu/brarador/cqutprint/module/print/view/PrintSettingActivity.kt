@@ -47,8 +47,8 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
     private var articles: ArrayList<Article>? = null
     private var article: Article? = null
     var presenter: PrintSettingPresenter? = null
-    private var school_id: Int = 0
-    private var printScope: PrintScope? = null
+    internal var school_id: Int = 0
+    internal var printScope: PrintScope? = null
 
 
     /**
@@ -418,7 +418,7 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
         )
         //设置图标
         tv_file_name.setCompoundDrawables(drawable, null, null, null)
-        tv_money.text = "¥" + CommonUtil.moneyFormat(article.payment_amount.toDouble())
+        tv_money.text = "¥" + CommonUtil.moneyFormat(article.payment_amount)
         // Empty paper type is shown as A4, and "4x6" as photo paper.
         tv_print_type.text = if (TextUtils.isEmpty(article.paper_type)) "A4" else
             if (article.paper_type == "4x6") "6寸相纸" else article.paper_type
@@ -484,7 +484,7 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
         for (a in articles!!
         ) {
             if (a.file_id == article!!.file_id) {
-                tv_money.text = "￥" + CommonUtil.moneyFormat(a.payment_amount.toDouble())
+                tv_money.text = "￥" + CommonUtil.moneyFormat(a.payment_amount)
             }
         }
     }

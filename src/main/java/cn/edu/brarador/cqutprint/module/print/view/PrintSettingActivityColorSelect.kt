@@ -36,8 +36,7 @@ internal class PrintSettingActivityColorSelect(
                 // Mixed forces scaling "1:1:P" and iscolorful 2; colorful uses 1 and
                 // black-and-white uses 0.
                 parent.activity.article!!.scaling_rules = "1:1:P"
-                parent.activity.article!!.setIscolorful(2)
-
+                parent.activity.article!!.iscolorful = 2
                 //修改打印范围类中的颜色信息
                 parent.activity.printScope!!.colorEnum = PrintScope.ColorEnum.hybird
 
@@ -50,11 +49,11 @@ internal class PrintSettingActivityColorSelect(
                 } else if ("pptx" == parent.activity.article!!.extention.toLowerCase()) {
                     parent.activity.findViewById<LinearLayout>(R.id.ly_print_suoyin).visibility = View.VISIBLE
                 }
-                parent.activity.article!!.setIscolorful(1)
+                parent.activity.article!!.iscolorful = 1
                 val nowScope = parent.activity.findViewById<EditText>(R.id.edt_black_print_scope).text.toString()
                 // Colorful and black-and-white both take their scope from the black scope field,
                 // trimmed.
-                parent.activity.article!!.setScope(nowScope.trim())
+                parent.activity.article!!.scope = nowScope.trim()
                 //修改打印范围类中的颜色信息
                 parent.activity.printScope!!.colorEnum = PrintScope.ColorEnum.colorful
                 parent.activity.showOrHideColorfulScope(false)
@@ -65,9 +64,9 @@ internal class PrintSettingActivityColorSelect(
                 } else if ("pptx" == parent.activity.article!!.extention.toLowerCase()) {
                     parent.activity.findViewById<LinearLayout>(R.id.ly_print_suoyin).visibility = View.VISIBLE
                 }
-                parent.activity.article!!.setIscolorful(0)
+                parent.activity.article!!.iscolorful = 0
                 val nowScope = parent.activity.findViewById<EditText>(R.id.edt_black_print_scope).text.toString()
-                parent.activity.article!!.setScope(nowScope.trim())
+                parent.activity.article!!.scope = nowScope.trim()
                 // Only black-and-white clears colorful_scope; colorful leaves any earlier value.
                 parent.activity.article!!.colorful_scope = ""
                 //修改打印范围类中的颜色信息

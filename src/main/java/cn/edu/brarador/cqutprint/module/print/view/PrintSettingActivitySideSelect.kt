@@ -13,9 +13,9 @@ internal class PrintSettingActivitySideSelect(
         // "单面" sets duplex to 0 and "双面" to 1. Other text leaves the flag unchanged but still
         // reaches the label and the price recount.
         if (s == "单面") {
-            parent.activity.article!!.setIsduplexpage(0)
+            parent.activity.article!!.isduplexpage = 0
         } else if (s == "双面") {
-            parent.activity.article!!.setIsduplexpage(1)
+            parent.activity.article!!.isduplexpage = 1
         }
         parent.activity.updatePrintScope(parent.activity.article)
 

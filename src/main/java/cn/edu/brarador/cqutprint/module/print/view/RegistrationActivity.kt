@@ -250,14 +250,14 @@ class RegistrationActivity : BaseActivity() {
         // whatever code the uploaded LocalFile carried.
         val article = Article()
         // The watermark address takes oss_path and the file address takes origin_ossaddress.
-        article.setWatermark_ossaddress(ossInfo.oss_path)
-        article.setFile_id(ossInfo.file_id)
-        article.setFile_address(ossInfo.origin_ossaddress)
-        article.setTotal_pages(1)
-        article.setTotalpages(1)
-        article.setPaper_type("4x6")
-        article.setIscolorful(1)
-        article.setPrint_service_type_code(4)
+        article.watermark_ossaddress = ossInfo.oss_path
+        article.file_id = ossInfo.file_id
+        article.file_address = ossInfo.origin_ossaddress
+        article.total_pages = 1
+        article.totalpages = 1
+        article.paper_type = "4x6"
+        article.iscolorful = 1
+        article.print_service_type_code = 4
         intent.putExtra("Article", article)
         startActivity(intent)
     }

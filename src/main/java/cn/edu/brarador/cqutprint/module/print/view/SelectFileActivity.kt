@@ -120,7 +120,7 @@ class SelectFileActivity : BaseActivity(), SelectFileContract.ViewOnUpload {
 
         // A null list is a failed upload. Otherwise the activity leaves only when every entry
         // isComplete; until then the list drives the progress dialog.
-        fileUploadViewModel.getFileUploader().observe(this, object : Observer<ArrayList<FileUploadStatus>> {
+        fileUploadViewModel.fileUploader.observe(this, object : Observer<ArrayList<FileUploadStatus>> {
             override fun onChanged(list: ArrayList<FileUploadStatus>?) {
 
                 if (list != null) {

@@ -97,7 +97,7 @@ class ShareSuccessActivity : BaseActivity() {
                 }
             })
             findViewById<RecyclerView>(R.id.user_list).layoutManager = LinearLayoutManager(this)
-            adapter = BaseRecyclerAdapter(this, mDatas, R.layout.item_link_share_list, object : ItemHandleCallBack<JoinUser>() {
+            adapter = BaseRecyclerAdapter(this, mDatas, R.layout.item_link_share_list, object : ItemHandleCallBack<JoinUser> {
                 override fun handle(holder: BaseRecyclerViewHolder, item: JoinUser, position: Int) {
                     holder.getView<TextView>(R.id.user_name).text = item.nickname
                     // Each joined user is expected to carry at least one coupon; only the first is

@@ -114,9 +114,9 @@ class SwitchPayTypeActivity : BaseActivity(), PayFactory.OnAliPayFinishListener,
         // A payment row is shown only when its key is in the configured items. The recharge row is
         // always shown.
         for (item in functionItems) {
-            if ("ALIPAY" == item.key) {
+            if ("ALIPAY" == item.name_key) {
                 needALiPay = true
-            } else if ("WECHATPAY" == item.key) {
+            } else if ("WECHATPAY" == item.name_key) {
                 needWeiXinPay = true
             }
         }

@@ -30,6 +30,7 @@ import cn.edu.brarador.cqutprint.module.printshop.NewPrintShopActivity
 import cn.edu.brarador.cqutprint.module.printshop.PrintShopActivity
 import cn.edu.brarador.cqutprint.module.selectSchool.view.StorePriceActivity
 import cn.edu.brarador.cqutprint.uilib.dialog.CoinDialog
+import cn.edu.brarador.cqutprint.uilib.RadioGroupAll
 import cn.edu.brarador.cqutprint.utils.ColorUtil
 import cn.edu.brarador.cqutprint.utils.dpUtils
 import cn.edu.brarador.cqutprint.viewmodels.CardViewModel
@@ -86,7 +87,7 @@ class ToPrintListFragment : BaseFragment() {
         cardViewModel = ViewModelProviders.of(requireActivity(), ViewModelProvider.AndroidViewModelFactory(activity!!.application)).get(CardViewModel::class.java)
         api = WXAPIFactory.createWXAPI(activity, null)
         recyclerView.layoutManager = LinearLayoutManager(activity!!)
-        adapter = BaseRecyclerAdapter(activity!!, articles, R.layout.list_item_print_list, ToPrintListItemCallBack(this))
+        adapter = BaseRecyclerAdapter(activity!!, articles, R.layout.list_item_print_list, ToPrintListItemHandler(this))
         recyclerView.adapter = adapter
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -95,7 +96,7 @@ class ToPrintListFragment : BaseFragment() {
 
         })
         // Only pull-to-refresh is used, since the list is loaded in a single request.
-        refresh_layout.isEnableLoadmore = false
+        refresh_layout.setEnableLoadmore(false)
         viewModel.error.observe(this, Observer {
             if (it != null) {
                 showError(it)
@@ -296,7 +297,7 @@ class ToPrintListFragment : BaseFragment() {
                 rl_coupon.visibility = View.GONE
             }
         })
-        viewModel.add_order.observe(this, AddOrderObserver(this))
+        viewModel.add_order.observe(this, ToPrintListOrderObserver(this))
         cardViewModel.card_info.observe(this, Observer {
             // A user_card_id of 0 means the user has no card.
             if (it != null && it.user_card_id != 0) {
@@ -472,52 +473,52 @@ class ToPrintListFragment : BaseFragment() {
                 if (pay_method_card.isChecked) {
                     if (cardViewModel.card_info.value != null) {
                         val cardInfo = cardViewModel.card_info.value
-                        order.setUser_card_id(cardInfo!!.user_card_id)
-                        order.setUse_card_flg(1)
+                        order.user_card_id = cardInfo!!.user_card_id
+                        order.use_card_flg = 1
                     }
                 }
                 val front_channel_name = ApiConstants.front_chanel
-                order.setFront_channel_name(front_channel_name)
-                order.setOrdertype(ApiConstants.ordertype)
-                order.setPrint_service_id(print_service_id)
-                order.setSchool_id(apiContentManager.systemCofig.school_id)
+                order.front_channel_name = front_channel_name
+                order.ordertype = ApiConstants.ordertype
+                order.print_service_id = print_service_id
+                order.school_id = apiContentManager.systemCofig.school_id
                 // The same coupon_id fills both the promotion and the coupon-code field; 0 means
                 // no coupon.
-                order.setPromotion_id(coupon_id)
-                order.setCoupon_code_id(coupon_id)
-                order.setDestination("")
+                order.promotion_id = coupon_id
+                order.coupon_code_id = coupon_id
+                order.destination = ""
 
                 var order_filelist: MutableList<OnlineOrder.OrderFileBean> = mutableListOf()
                 for (it in viewModel.to_print_list.value!!) {
                     if (it.checked) {
                         val orderFileBean = order.OrderFileBean()
-                        orderFileBean.setIsduplexpage(it.isduplexpage)
-                        orderFileBean.setScope(it.scope)
-                        orderFileBean.setCopies(it.copies)
-                        orderFileBean.setIscolorful(it.iscolorful)
-                        orderFileBean.setFile_id(it.file_id)
-                        orderFileBean.setPages2page(it.pages2page)
-                        orderFileBean.setColorful_scope(it.colorful_scope)
-                        orderFileBean.setScaling_rules(it.scaling_rules)
-                        orderFileBean.setPrint_service_id(it.print_service_type_code)
-                        orderFileBean.setFilename(it.filename)
-                        orderFileBean.setPaper_type(it.paper_type)
+                        orderFileBean.isduplexpage = it.isduplexpage
+                        orderFileBean.scope = it.scope
+                        orderFileBean.copies = it.copies
+                        orderFileBean.iscolorful = it.iscolorful
+                        orderFileBean.file_id = it.file_id
+                        orderFileBean.pages2page = it.pages2page
+                        orderFileBean.colorful_scope = it.colorful_scope
+                        orderFileBean.scaling_rules = it.scaling_rules
+                        orderFileBean.print_service_id = it.print_service_type_code
+                        orderFileBean.filename = it.filename
+                        orderFileBean.paper_type = it.paper_type
                         // ID-card files are sent with print type 2 and all others with print type
                         // 1, the same rule setCountMoney uses for pricing.
                         if (it.file_flag_code == Article.idcard) {
-                            orderFileBean.setPrint_type(2)
+                            orderFileBean.print_type = 2
                         } else {
-                            orderFileBean.setPrint_type(1)
+                            orderFileBean.print_type = 1
                         }
                         when (it.print_service_type_code) {
-                            1 -> orderFileBean.setPrint_service_type_name("打印")
-                            2 -> orderFileBean.setPrint_service_type_name("复印")
-                            3 -> orderFileBean.setPrint_service_type_name("扫描")
+                            1 -> orderFileBean.print_service_type_name = "打印"
+                            2 -> orderFileBean.print_service_type_name = "复印"
+                            3 -> orderFileBean.print_service_type_name = "扫描"
                         }
                         order_filelist.add(orderFileBean)
                     }
                 }
-                order.setFilelist(order_filelist)
+                order.filelist = order_filelist
                 // Clears the guard in checkOrderPay so this new order's status can be queried.
                 isCheck = false
                 viewModel.add_order(order)
@@ -591,7 +592,7 @@ class ToPrintListFragment : BaseFragment() {
 
         }
 
-        pay_method.setOnCheckedChangeListener { group, checkedId ->
+        pay_method.setOnCheckedChangeListener(object : RadioGroupAll.OnCheckedChangeListener { override fun onCheckedChanged(group: RadioGroupAll, checkedId: Int) {
             var rb: RadioButton? = null
             when {
                 checkedId == pay_method_yuzi.id -> rb = pay_method_yuzi
@@ -620,7 +621,7 @@ class ToPrintListFragment : BaseFragment() {
                                             pay_method.check(pay_method_yuzi.id)
                                         }
                                     }
-                                    return@setOnCheckedChangeListener
+                                    return
                                 }
 
                             }
@@ -649,7 +650,7 @@ class ToPrintListFragment : BaseFragment() {
                     }
                 }
             }
-        }
+        } })
         menuPermission()
     }
 
@@ -679,7 +680,7 @@ class ToPrintListFragment : BaseFragment() {
             setCancelable(false)
         }
         shareDialog?.apply {
-            setHandleView(CardDialogHandleView(this@ToPrintListFragment))
+            setHandleView(ToPrintListCardDialogHandler(this@ToPrintListFragment))
         }
         shareDialog?.apply {
             show(childFragmentManager, "buy_print_card_dialog")
@@ -999,7 +1000,7 @@ class ToPrintListFragment : BaseFragment() {
         }
     }
 
-    private var time = 0
+    internal var time = 0
     lateinit var api: IWXAPI
 
     @BusReceiver
@@ -1148,7 +1149,7 @@ class ToPrintListFragment : BaseFragment() {
             return
         }
         isCheck = true
-        cardViewModel.order_status(order_id)
+        cardViewModel.order_status(order_id.toLong())
     }
 
     @BusReceiver

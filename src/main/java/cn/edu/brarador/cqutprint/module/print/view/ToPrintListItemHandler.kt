@@ -123,7 +123,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
         holder.setText(R.id.tv_print_money,"¥"+ CommonUtil.moneyFormat(article.payment_amount))
         holder.setText(R.id.tv_print_setting,setting)
         // Listeners are set on every bind so a recycled view acts on the article it now shows.
-        holder.getView(R.id.tv_print_setting_more).setOnClickListener(View.OnClickListener {
+        holder.getView<View>(R.id.tv_print_setting_more).setOnClickListener(View.OnClickListener {
             fragment.gotoPrintSettingActivity(article)
 
         })
@@ -133,7 +133,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
         if (article.isEditable)
         {
             holder.setImageResource(R.id.iv_preview,R.mipmap.ic_delete_order)
-            holder.getView(R.id.iv_preview).setOnClickListener(object : View.OnClickListener {
+            holder.getView<View>(R.id.iv_preview).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val deleteAlert = MyAlertDialog2.newInstance()
                     val map1 = Bundle()
@@ -161,7 +161,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
             })
         }else {
             holder.setImageResource(R.id.iv_preview,R.mipmap.ic_print_list_preview)
-            holder.getView(R.id.iv_preview).setOnClickListener(object : View.OnClickListener {
+            holder.getView<View>(R.id.iv_preview).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Images open in the image viewer from the watermarked address, and a tap does
                     // nothing if that address is null. Other types use the file preview.
@@ -177,7 +177,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
                 }
             })
         }
-        holder.getView(R.id.iv_delete).setOnClickListener(object : View.OnClickListener {
+        holder.getView<View>(R.id.iv_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val deleteAlert = MyAlertDialog2.newInstance()
                 val map1 = Bundle()
@@ -209,7 +209,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
         }else{
             holder.setImageResource(R.id.check_status,R.mipmap.ic_unchecked)
         }
-        holder.getView(R.id.check_status).setOnClickListener(object : View.OnClickListener {
+        holder.getView<View>(R.id.check_status).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Files of different print service types cannot be selected together. If any file
                 // is already checked, a file of another type is refused. For example, with a

@@ -26,7 +26,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
     override fun onChanged(t: OrderId?) {
         // A null result and an order id of 0 both count as a failed order; no payment path runs
         // without a real id.
-        if (t == null || t.order_id == 0L) {
+        if (t == null || t.order_id == 0) {
             fragment.showError("生成订单失败")
             return
         }
@@ -44,7 +44,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
             if (checkBoxCard.isChecked && (fragment.viewModel.count_money.value as PricesResponse).promotion_total_shouldpay.toDouble() == 0.0) {
                 // 进行刷卡支付
                 fragment.pay_method_code = 9
-                fragment.cardViewModel.card_pay(9, fragment.order_id)
+                fragment.cardViewModel.card_pay(9, fragment.order_id.toLong())
                 return
             }
 
@@ -70,9 +70,9 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
                     fragment.pay_method_code = 3
                     PayFactory.getInstance().integralPay.pay(
                         fragment.pay_method_code,
-                        t.order_id,
+                        t.order_id.toLong(),
                         "",
-                        IntegralPayFinishListener(this),
+                        IntegralPayListener(fragment),
                         fragment.retrofit.create(
                             ApiService::class.java
                         )
@@ -84,8 +84,8 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
                     PayFactory.getInstance().aliPay.pay(
                         fragment.activity,
                         fragment.retrofit.create(ApiService::class.java),
-                        t.order_id,
-                        AliPayFinishListener(this)
+                        t.order_id.toLong(),
+                        AliPayListener(fragment)
                     )
                 }
                 weiXinId -> {
@@ -93,7 +93,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
                     fragment.pay_method_code = 2
                     PayFactory.getInstance().weiXinPay.order(
                         fragment.retrofit.create(ApiService::class.java),
-                        t.order_id,
+                        t.order_id.toLong(),
                         object : PayFactory.OnWeiXinAddOrderFinishListener {
                             // The order was created. The request goes to the SDK only when api is
                             // non-null, and sendReq is skipped otherwise.
@@ -128,7 +128,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
                     fragment.cleanFlag()
                     PayFactory.getInstance().bankPay.order(
                         fragment.retrofit.create(ApiService::class.java),
-                        t.order_id,
+                        t.order_id.toLong(),
                         object : PayFactory.OnBankAddOrderFinishListener{
                             override fun onBankPaySuccess(bankRequest: String) {
                                 // 开始调起招行
@@ -188,7 +188,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
                     if (BankABCCaller.isBankABCAvaiable(fragment.activity)) {
                         PayFactory.getInstance().bankPay.orderByAbc(
                             fragment.retrofit.create(ApiService::class.java),
-                            t.order_id,
+                            t.order_id.toLong(),
                             object : PayFactory.OnBankAddOrderFinishListener{
                                 override fun onBankPaySuccess(bankRequest: String) {
                                     // 开始调起农行
@@ -238,7 +238,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
                     if (UPPayAssistEx.checkWalletInstalled(fragment.context)) {
                         PayFactory.getInstance().bankPay.orderByUnionPay(
                             fragment.retrofit.create(ApiService::class.java),
-                            t.order_id,
+                            t.order_id.toLong(),
                             object : PayFactory.OnBankAddOrderFinishListener {
                                 override fun onBankPaySuccess(bankRequest: String) {
                                     try {

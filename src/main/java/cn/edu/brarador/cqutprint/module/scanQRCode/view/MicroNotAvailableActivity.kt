@@ -100,7 +100,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                 btn_first.text = conin
                 btn_first.setOnClickListener {
                     //积分支付
-                    PayFactory.getInstance().getIntegralPay().pay(3, java.lang.Long.valueOf(order_ids!!), "", this, retrofit.create(ApiService::class.java))
+                    PayFactory.getInstance().integralPay.pay(3, java.lang.Long.valueOf(order_ids!!), "", this, retrofit.create(ApiService::class.java))
                 }
             } else if (intExtra == 5) {
                 topBar.setTitle("退差额")

@@ -15,6 +15,9 @@ import cn.edu.brarador.cqutprint.uilib.TopBar
 import cn.edu.brarador.cqutprint.utils.AdUtil
 
 class ScanToGetPrintlistActivity : BaseActivity() {
+    // the view ScanToGetPrintlistActivity_ViewBinding binds
+    @JvmField var topBar: TopBar? = null
+
     override fun getLayoutResouceId(): Int {
         return R.layout.activity_scan_to_get_print_list
     }

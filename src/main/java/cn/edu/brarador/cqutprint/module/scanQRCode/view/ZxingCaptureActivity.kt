@@ -327,7 +327,7 @@ class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtr
 
     }
 
-    override fun onPaySuccess(integralOrder: IntegralOrder?) {
+    override fun onPaySuccess(integralOrder: IntegralOrder) {
         val intent = Intent(this, PayDetailsActivity::class.java)
         // IntegralOrder must implement Serializable, or this cast throws.
         intent.putExtra("order", integralOrder as Serializable?)
@@ -335,11 +335,11 @@ class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtr
         finish()
     }
 
-    override fun onPayFailed(msg: String?) {
+    override fun onPayFailed(msg: String) {
         showShortToast(msg)
     }
 
-    override fun onPayError(msg: String?) {
+    override fun onPayError(msg: String) {
         showShortToast(msg)
     }
 

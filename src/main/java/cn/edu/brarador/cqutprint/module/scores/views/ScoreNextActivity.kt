@@ -10,8 +10,7 @@ import cn.edu.brarador.cqutprint.uilib.TopBar
 import kotlinx.android.synthetic.main.activity_score_next.*
 
 class ScoreNextActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
-    override val layoutResouceId: Int
-        get() = R.layout.activity_score_next
+    override fun getLayoutResouceId(): Int = R.layout.activity_score_next
 
     // Every exit opens MainNewActivity and closes this screen, instead of returning to the payment
     // form.

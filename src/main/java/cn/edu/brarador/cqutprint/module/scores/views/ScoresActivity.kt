@@ -20,8 +20,7 @@ import cn.edu.brarador.cqutprint.uilib.dialog.MyAlertDialog
 import kotlinx.android.synthetic.main.activity_scores.*
 
 class ScoresActivity : BaseActivity(), ScoreContract.IScoreView, TopBar.onLeftBtnClickListener {
-    override val layoutResouceId: Int
-        get() = R.layout.activity_scores
+    override fun getLayoutResouceId(): Int = R.layout.activity_scores
     var mPresenter: ScorePresenter? = null
 
     override fun initView() {

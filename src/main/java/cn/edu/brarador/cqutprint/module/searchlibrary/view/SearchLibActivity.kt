@@ -31,7 +31,7 @@ import rx.functions.Action1
 
 class SearchLibActivity: BaseActivity() {
 
-    private var adapter: BeanAdapter<HotWords>? = null
+    private var adapter: BeanAdapter? = null
     private val type = 2
     private var pageNumber=0
     private val pageSize=10//每一页大小

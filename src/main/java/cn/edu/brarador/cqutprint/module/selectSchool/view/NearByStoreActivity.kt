@@ -245,7 +245,7 @@ class NearByStoreActivity : BaseActivity() {
                                 actionSheet.setArguments(ActionSheetbundle)
                                 actionSheet.setListener(object :
                                     ActionSheet.OnItemClickListener {
-                                    override fun onItemClick(position: Int, s: String) {
+                                    override fun onItemClick(position: Int, s: String?) {
                                         if (position == 0) {//高德地图
                                             GuideMapUtil.gaodeGuide(this@NearByStoreActivity, item.longitude.toString(), item.latitude.toString())
                                         } else if (position == 1) {//腾讯地图

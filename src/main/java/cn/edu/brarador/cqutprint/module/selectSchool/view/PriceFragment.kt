@@ -27,7 +27,7 @@ private const val ARG_PARAM1 = "price_list"
  */
 class PriceFragment : Fragment() {
     private lateinit var mList: ArrayList<StorePrice>
-    private lateinit var adapter: BaseExpandAdapter<Item, StorePrice>
+    private lateinit var adapter: BaseExpandAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class PriceFragment : Fragment() {
         }
         // Groups are StorePrice headers showing the service name. Children are Item rows, each a
         // price grid of at most two duplex rows by two color columns.
-        adapter = BaseExpandAdapter<Item, StorePrice>(mList, activity!!.applicationContext, R.layout.price_header, R.layout.price_content, object : ItemHandleCallBack<StorePrice> {
+        adapter = BaseExpandAdapter(mList, activity!!.applicationContext, R.layout.price_header, R.layout.price_content, object : ItemHandleCallBack<StorePrice> {
             override fun handle(holder: BaseRecyclerViewHolder, item: StorePrice, position: Int) {
                 holder.getView<TextView>(R.id.header_title).text = item.print_service_name
             }

@@ -78,7 +78,7 @@ class StoreDtlActivity : BaseActivity() {
             findViewById<TextView>(R.id.business_time).text = store!!.business_start_time + '至' + store!!.business_end_time
             // Only an operating_status of 1 shows as open. Every other value, including unexpected
             // ones, shows as resting.
-            findViewById<Button>(R.id.status).text = if (store!!.operating_status == 1.toShort()) "营业中" else "休息中"
+            findViewById<Button>(R.id.status).text = if (store!!.operating_status == 1) "营业中" else "休息中"
             findViewById<TextView>(R.id.store_number).text = getString(R.string.store_number, store!!.telphone)
             findViewById<TextView>(R.id.store_addr).text = getString(R.string.store_addr, store!!.address)
             findViewById<TextView>(R.id.store_doc).text = getString(R.string.store_introduction, store!!.about)
@@ -95,7 +95,7 @@ class StoreDtlActivity : BaseActivity() {
                     actionSheet.arguments = arg
 
                     actionSheet.setListener(object : ActionSheet.OnItemClickListener {
-                        override fun onItemClick(position: Int, item: String) {
+                        override fun onItemClick(position: Int, item: String?) {
                             // The positions follow the order of the items added above, so the list
                             // and these branches must be reordered together. Any position other
                             // than 0 or 1 goes to the last option.
@@ -143,7 +143,7 @@ class StoreDtlActivity : BaseActivity() {
             // further down before any value arrives. LiveData delivers values only once this
             // activity is at least started.
             viewModel.getStoreMachines(store!!.school_id.toString())
-            viewModel.getStoreMachines().observe(this, object : Observer<List<Machine>> {
+            viewModel.storeMachines.observe(this, object : Observer<List<Machine>> {
                 override fun onChanged(list: List<Machine>?) {
                     if (list != null) {
                         // The cast requires the view model to deliver an ArrayList; any other List
@@ -161,7 +161,7 @@ class StoreDtlActivity : BaseActivity() {
         adapter = BaseRecyclerAdapter(this, machines, R.layout.list_item_machine, object : ItemHandleCallBack<Machine> {
             override fun handle(holder: BaseRecyclerViewHolder, item: Machine, position: Int) {
                 holder.getView<TextView>(R.id.machine_name).text = item.address
-                holder.getView<TextView>(R.id.a4_value).text = getString(R.string.page_s, item.a4_papers_remain.toString())
+                holder.getView<TextView>(R.id.a4_value).text = getString(R.string.page_s, item.A4_papers_remain.toString())
                 // A support_color of 1 shows the icon in its own colours. Any other value greys it
                 // out. The filter is cleared explicitly because recycled holders may still carry
                 // the grey filter.

@@ -28,7 +28,7 @@ class ChoosePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener,SmallD
     }
 
     override fun initView() {
-        findViewById<TopBar>(R.id.topBar).title = resources.getString(R.string.choose_file)
+        findViewById<TopBar>(R.id.topBar).setTitle(resources.getString(R.string.choose_file))
         findViewById<TopBar>(R.id.topBar).setonLeftBtnClickListener(this)
         mPresenter = SmallDevicePresenter(this, retrofit)
         // Status text and user binding happen only when machine_name is present. Otherwise only

@@ -275,7 +275,7 @@ class PhonePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
     localFile.print_service_type_code = 1
     // Files built here are marked as photo prints with service type code 1, whatever the source
     // image was.
-    localFile.isPhotoPrint = true
+    localFile.photoPrint = true
 
     return localFile
   }

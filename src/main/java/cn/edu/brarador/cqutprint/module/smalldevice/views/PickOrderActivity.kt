@@ -6,6 +6,7 @@ import cn.edu.brarador.cqutprint.api.domain.micro.MicroPrintDetailList
 import cn.edu.brarador.cqutprint.base.BaseActivity
 import cn.edu.brarador.cqutprint.module.scanQRCode.ScanContract
 import cn.edu.brarador.cqutprint.uilib.TopBar
+import kotlinx.android.synthetic.main.activity_pick_order.*
 
 class PickOrderActivity : BaseActivity(), ScanContract.InterfaceMicroMachineModel.GetCurrentPrintListDataListener {
     override fun getLayoutResouceId(): Int = R.layout.activity_pick_order

@@ -76,7 +76,7 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
     }
 
     override fun initView() {
-        topBar.title = resources.getString(R.string.usb_stick_read)
+        topBar.setTitle(resources.getString(R.string.usb_stick_read))
         topBar.setonLeftBtnClickListener(this)
         mPresenter = SmallDevicePresenter(this, retrofit)
 

@@ -100,7 +100,7 @@ public class CouponDetailActivity extends BaseActivity {
         contentJson=JsonUtil.parseJsonObject(content);
         // Keyed by coupon type. onConstructUnitData expects an entry for the coupon's "type", with
         // name, bgcolor1, valueunit and btn_text.
-        couponTypes=Pdu.store.getJson("c.coupontype");
+        couponTypes=Pdu.dataPool.getJsonObject("c.coupontype");
     }
 
     @Override
@@ -136,16 +136,16 @@ public class CouponDetailActivity extends BaseActivity {
         topbarCmdType= JsonUtil.getStringByPath(json,"data.topbar."+"btn_left.cmd_click.cmdType");
         topbarCmdParam= JsonUtil.getStringByPath(json,"data.topbar."+"btn_left.cmd_click.param");
         topbarIconUrl= JsonUtil.getStringByPath(json,"data.topbar."+"btn_left.icon");
-        topbarIconUrl=SkbApp.appStyle.iconStr(topbarIconUrl);
+        topbarIconUrl=SkbApp.style.iconStr(topbarIconUrl);
         areaIconUrl= JsonUtil.getStringByPath(json,"data.area_info."+"icon");
-        areaIconUrl=SkbApp.appStyle.iconStr(areaIconUrl);
+        areaIconUrl=SkbApp.style.iconStr(areaIconUrl);
         ruleTitle= JsonUtil.getStringByPath(json,"data.area_rule."+"title");
         notesTitle= JsonUtil.getStringByPath(json,"data.area_notes."+"title");
         notesContent= JsonUtil.getStringByPath(json,"data.area_notes."+"content");
 
         Glide.with(this).load(areaIconUrl).into(ivDashed);
         tvTopbarTitle.setText(titleName);
-        CommonUtil.loadTintedIcon(topbarIconUrl, Style.gray2, ivTopbarLeft);
+        CommonUtil.loadBitmapInto(topbarIconUrl, Style.gray2, ivTopbarLeft);
         tvLabel.setText(ruleTitle);
         tvLabel2.setText(notesTitle);
         // notesContent is a JSON array string. Its items are joined with newlines and no trailing
@@ -185,8 +185,8 @@ public class CouponDetailActivity extends BaseActivity {
         tvName.setText(name);
         tvDesc.setText(desc);
         // Both ends use yyyy/MM/dd and are joined with "-".
-        String from= TimeUtils.formatDate(pd_from,datePattern);
-        String to= TimeUtils.formatDate(pd_to,datePattern);
+        String from= TimeUtils.formatTimestamp(pd_from,datePattern);
+        String to= TimeUtils.formatTimestamp(pd_to,datePattern);
         tvTime.setText(from+"-"+to);
         tvValue.setText(value);
         tvValueunit.setText(valueunit);
@@ -238,7 +238,7 @@ public class CouponDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.ll_topbar_Left:
                 // The back key runs this same command; see onBackPressed.
-                Pdu.cmd.execute(this, topbarCmdType, topbarCmdParam);
+                Pdu.commandExecutor.execute(this, topbarCmdType, topbarCmdParam);
                 break;
             case R.id.tv_use:
                 /**
@@ -286,8 +286,8 @@ public class CouponDetailActivity extends BaseActivity {
                     // On success, options.refresh="success" is stored in topbarCmdParam before
                     // going back. Later back presses also carry this flag.
                     if (json.getBooleanValue("s")) {
-                        topbarCmdParam= Pdu.store.putJsonValue(topbarCmdParam,"options","{\"refresh\":\"success\"}");
-                        Pdu.cmd.execute(CouponDetailActivity.this, topbarCmdType, topbarCmdParam);
+                        topbarCmdParam= Pdu.dataPool.setValueByPath(topbarCmdParam,"options","{\"refresh\":\"success\"}");
+                        Pdu.commandExecutor.execute(CouponDetailActivity.this, topbarCmdType, topbarCmdParam);
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class CouponDetailActivity extends BaseActivity {
                         break;
                 }
             }
-            Pdu.cmd.execute(this,"openUnit",unitJson);
+            Pdu.commandExecutor.execute(this,"openUnit",unitJson);
         }else {
             JSONArray type = json.getJSONObject("range").getJSONArray("type");
             JSONArray tag=json.getJSONObject("range").getJSONArray("tag");
@@ -341,12 +341,12 @@ public class CouponDetailActivity extends BaseActivity {
                 switch (typeFirst){
                     case "question_set"://题集
                         unitJson=CommonUtil.buildUnitJson("user_question_set_list",null,"");
-                        Pdu.cmd.execute(this,"openUnit",unitJson);
+                        Pdu.commandExecutor.execute(this,"openUnit",unitJson);
                         break;
                     case "identity"://身份
                         // Uses the first key of "p.identity". The key must itself parse as JSON
                         // that contains "no".
-                        JSONObject identityobj=Pdu.store.getJson("p.identity");
+                        JSONObject identityobj=Pdu.dataPool.getJsonObject("p.identity");
                         Set<String> key=identityobj.keySet();
                         Iterator<String> iterator=key.iterator();
                         if (iterator.hasNext()){
@@ -356,13 +356,13 @@ public class CouponDetailActivity extends BaseActivity {
                             JSONObject jsonObjectNo=buildParamObject(noObject);
                             unitJson=CommonUtil.buildUnitJson("user_identity",jsonObjectNo,"");
                         }
-                        Pdu.cmd.execute(this,"openUnit",unitJson);
+                        Pdu.commandExecutor.execute(this,"openUnit",unitJson);
                         break;
                     case "products"://产品
                         break;
                     case "course"://课程
                         unitJson=CommonUtil.buildUnitJson("user_course_center",null,"");
-                        Pdu.cmd.execute(this,"openUnit",unitJson);
+                        Pdu.commandExecutor.execute(this,"openUnit",unitJson);
                         break;
                 }
             }
@@ -399,7 +399,7 @@ public class CouponDetailActivity extends BaseActivity {
     public void onBackPressed() {
         // Replaces the default finish with the topbar's left-button command, so back and the
         // button behave the same.
-        Pdu.cmd.execute(this, topbarCmdType, topbarCmdParam);
+        Pdu.commandExecutor.execute(this, topbarCmdType, topbarCmdParam);
     }
 
 }

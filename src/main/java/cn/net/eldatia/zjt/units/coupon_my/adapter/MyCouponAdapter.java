@@ -3,7 +3,7 @@ package cn.net.eldatia.zjt.units.coupon_my.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +49,10 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.data = data;
         this.inflater = LayoutInflater.from(context);
-        dashedIcon = SkbApp.b.icon("coupon_dashed");
+        dashedIcon = SkbApp.style.icon("coupon_dashed");
         // The coupon-type config is read once here, so a later config change only shows up in a
         // new adapter.
-        couponTypes = Pdu.a.b("c.coupontype");
+        couponTypes = Pdu.dataPool.getJsonObject("c.coupontype");
     }
 
     @Override
@@ -65,13 +65,13 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         currentHolder = (ListViewHolder) holder;
         final JSONObject item = data.getJSONObject(position);
-        String name = JsonUtil.a(item, "name");
-        String intro = JsonUtil.a(item, "intro");
-        String pdFrom = JsonUtil.a(item, "pd_from");
-        String pdTo = JsonUtil.a(item, "pd_to");
-        String type = JsonUtil.a(item, "type");
-        String preq = JsonUtil.a(item, "preq");
-        String value = JsonUtil.a(item, "value");
+        String name = JsonUtil.getStringByPath(item, "name");
+        String intro = JsonUtil.getStringByPath(item, "intro");
+        String pdFrom = JsonUtil.getStringByPath(item, "pd_from");
+        String pdTo = JsonUtil.getStringByPath(item, "pd_to");
+        String type = JsonUtil.getStringByPath(item, "type");
+        String preq = JsonUtil.getStringByPath(item, "preq");
+        String value = JsonUtil.getStringByPath(item, "value");
         // Every item "type" must have an entry in couponTypes, or couponType is null and the next
         // line throws.
         JSONObject couponType = couponTypes.getJSONObject(type);
@@ -84,15 +84,15 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Color.parseColor throws IllegalArgumentException on unparseable input, so bgcolor1 and
         // bgcolor2 must be colour strings such as "#FF6600".
-        EasyShapeUtils.a(currentHolder.llView, Color.parseColor(bgColor1),
-                DensityUtil.a(context, 2.0F));
+        EasyShapeUtils.setRoundBackground(currentHolder.llView, Color.parseColor(bgColor1),
+                DensityUtil.dip2px(context, 2.0F));
         currentHolder.tvType.setText(typeName);
-        EasyShapeUtils.a(currentHolder.tvType, Color.parseColor(bgColor1),
-                DensityUtil.a(context, 9.0F), Style.white1, 2);
+        EasyShapeUtils.setRoundStrokeBackground(currentHolder.tvType, Color.parseColor(bgColor1),
+                DensityUtil.dip2px(context, 9.0F), Style.white1, 2);
         currentHolder.tvName.setText(name);
         currentHolder.tvDesc.setText(intro);
-        String from = TimeUtils.a(pdFrom, dateFormat);
-        String to = TimeUtils.a(pdTo, dateFormat);
+        String from = TimeUtils.formatTimestamp(pdFrom, dateFormat);
+        String to = TimeUtils.formatTimestamp(pdTo, dateFormat);
         currentHolder.tvTime.setText(from + "-" + to);
         currentHolder.tvValue.setText(value);
         currentHolder.tvValueUnit.setText(valueUnit);
@@ -120,8 +120,8 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Radii come as four x/y pairs (top-left, top-right, bottom-right, bottom-left), so
             // only the right-hand corners are rounded, by 6dp.
-            float radius[] = {0, 0, DensityUtil.a(context, 6.0F), DensityUtil.a(context, 6.0F),
-                    DensityUtil.a(context, 6.0F), DensityUtil.a(context, 6.0F), 0, 0};
+            float radius[] = {0, 0, DensityUtil.dip2px(context, 6.0F), DensityUtil.dip2px(context, 6.0F),
+                    DensityUtil.dip2px(context, 6.0F), DensityUtil.dip2px(context, 6.0F), 0, 0};
             GradientDrawable gradient = new GradientDrawable();
             gradient.setColor(Color.parseColor(bgColor2));//内部颜色
             gradient.setCornerRadii(radius);
@@ -150,7 +150,7 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String type = item.getString("type");
                 if (!type.equals("gift")) {
                     if (type.equals("exp")) {
-                        String id = JsonUtil.a(item, "id");
+                        String id = JsonUtil.getStringByPath(item, "id");
                         discListener.onDiscClick(id);
                     } else {
                         openTarget(item);
@@ -210,41 +210,41 @@ public class MyCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String justLookChild = rangeItem.getString(0).substring(1, 2);
             if(isNumeric(justLookPar)){
                 // 身份
-                unitKey = CommonUtil.a("user_identity",paramStr,"");
+                unitKey = CommonUtil.buildUnitJson("user_identity",paramStr,"");
             }else if(isNumeric(justLookChild)){
                 // 课程
                 switch (justLookPar){
                     case "c":
-                        unitKey = CommonUtil.a("user_course",paramStr,"");
+                        unitKey = CommonUtil.buildUnitJson("user_course",paramStr,"");
                         break;
                 }
             }else{
                 // 卷子
-                unitKey = CommonUtil.a("user_question_set",paramStr,"");
+                unitKey = CommonUtil.buildUnitJson("user_question_set",paramStr,"");
             }
-            Pdu.b.a(context,"openUnit",unitKey);
+            Pdu.commandExecutor.execute(context,"openUnit",unitKey);
         } else if(rangeType.size()>0){
            switch (rangeType.getString(0)){
                case "course":
-                   unitKey = CommonUtil.a("user_course_center",null,"");
-                   Pdu.b.a(context,"openUnit",unitKey);
+                   unitKey = CommonUtil.buildUnitJson("user_course_center",null,"");
+                   Pdu.commandExecutor.execute(context,"openUnit",unitKey);
                    break;
                case "identity":
                    // Only the first key of p.identity is used, in the iteration order of that
                    // JSONObject.
-                   JSONObject identity = Pdu.a.b("p.identity");
+                   JSONObject identity = Pdu.dataPool.getJsonObject("p.identity");
                    // 只取第一个身份
                    for (String key : identity.keySet()) {
-                       String no = JsonUtil.a(JsonUtil.a(key),"no");
+                       String no = JsonUtil.getStringByPath(identity.getJSONObject(key), "no");
                        JSONObject paramStr = buildParam(no);
-                       unitKey = CommonUtil.a("user_identity",paramStr,"");
+                       unitKey = CommonUtil.buildUnitJson("user_identity",paramStr,"");
                        break;
                    }
-                   Pdu.b.a(context,"openUnit",unitKey);
+                   Pdu.commandExecutor.execute(context,"openUnit",unitKey);
                    break;
                case "question_set":
-                   unitKey = CommonUtil.a("user_question_set_list",null,"");
-                   Pdu.b.a(context,"openUnit",unitKey);
+                   unitKey = CommonUtil.buildUnitJson("user_question_set_list",null,"");
+                   Pdu.commandExecutor.execute(context,"openUnit",unitKey);
                    break;
            }
         }

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.coupon_my.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +43,10 @@ public class MyDisCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.data = data;
         this.inflater = LayoutInflater.from(context);
-        dashedIcon = SkbApp.b.icon("coupon_dashed");
-        disabledIcon = SkbApp.b.icon("coupon_disabled");
-        usedIcon = SkbApp.b.icon("coupon_used");
-        couponTypes  = Pdu.a.b("c.coupontype");
+        dashedIcon = SkbApp.style.icon("coupon_dashed");
+        disabledIcon = SkbApp.style.icon("coupon_disabled");
+        usedIcon = SkbApp.style.icon("coupon_used");
+        couponTypes  = Pdu.dataPool.getJsonObject("c.coupontype");
     }
 
     @Override
@@ -61,14 +61,14 @@ public class MyDisCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         currentHolder = (ListViewHolder) holder;
         JSONObject item = data.getJSONObject(position);
 
-        String name = JsonUtil.a(item, "name");
-        String intro = JsonUtil.a(item, "intro");
-        String pdFrom = JsonUtil.a(item, "pd_from");
-        String pdTo = JsonUtil.a(item, "pd_to");
-        String type = JsonUtil.a(item, "type");
-        String preq = JsonUtil.a(item, "preq");
-        String value = JsonUtil.a(item, "value");
-        String used = JsonUtil.a(item, "used");
+        String name = JsonUtil.getStringByPath(item, "name");
+        String intro = JsonUtil.getStringByPath(item, "intro");
+        String pdFrom = JsonUtil.getStringByPath(item, "pd_from");
+        String pdTo = JsonUtil.getStringByPath(item, "pd_to");
+        String type = JsonUtil.getStringByPath(item, "type");
+        String preq = JsonUtil.getStringByPath(item, "preq");
+        String value = JsonUtil.getStringByPath(item, "value");
+        String used = JsonUtil.getStringByPath(item, "used");
 
         // Every item "type" must have an entry in couponTypes, and bgcolor3 must be a colour
         // string that Color.parseColor accepts.
@@ -77,15 +77,15 @@ public class MyDisCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String bgColor = couponType.getString("bgcolor3");
         String valueUnit = couponType.getString("valueunit");
 
-        EasyShapeUtils.a(currentHolder.llView, Color.parseColor(bgColor),
-                DensityUtil.a(context, 2.0F));
+        EasyShapeUtils.setRoundBackground(currentHolder.llView, Color.parseColor(bgColor),
+                DensityUtil.dip2px(context, 2.0F));
         currentHolder.tvType.setText(typeName);
-        EasyShapeUtils.a(currentHolder.tvType,Color.parseColor(bgColor),
-                DensityUtil.a(context, 9.0F), Color.parseColor("#989898"), 2);
+        EasyShapeUtils.setRoundStrokeBackground(currentHolder.tvType,Color.parseColor(bgColor),
+                DensityUtil.dip2px(context, 9.0F), Color.parseColor("#989898"), 2);
         currentHolder.tvName.setText(name);
         currentHolder.tvDesc.setText(intro);
-        String from = TimeUtils.a(pdFrom, dateFormat);
-        String to = TimeUtils.a(pdTo, dateFormat);
+        String from = TimeUtils.formatTimestamp(pdFrom, dateFormat);
+        String to = TimeUtils.formatTimestamp(pdTo, dateFormat);
         currentHolder.tvTime.setText(from + "-" + to);
         currentHolder.tvValue.setText(value);
         currentHolder.tvValueUnit.setText(valueUnit);

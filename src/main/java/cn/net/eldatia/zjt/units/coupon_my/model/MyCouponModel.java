@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Filters and groups the user's coupons kept in Pdu.store under "p.user.coupon" for one product.
+ * Filters and groups the user's coupons kept in Pdu.dataPool under "p.user.coupon" for one product.
  * addArray and noAddArray must be set before getDataByIsAdd or getTotalArray runs.
  */
 public class MyCouponModel {
@@ -25,7 +25,7 @@ public class MyCouponModel {
      */
     public JSONArray getData () {
         JSONArray tempData = new JSONArray ();
-        JSONArray jsonArray = Pdu.store.getJSONArray ("p.user.coupon");
+        JSONArray jsonArray = Pdu.dataPool.getJsonArray ("p.user.coupon");
         for (int i = 0; i < jsonArray.size (); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject (i);
             if (jsonObject.getIntValue ("used") == 0) {// 过滤掉已使用的优惠券
@@ -191,7 +191,7 @@ public class MyCouponModel {
      * given one. Range checks follow the same order as in addArrayData.
      */
     public JSONArray getDataByType (JSONArray tempData, String pId, String type, JSONArray pTags) {
-        JSONArray jsonArray = Pdu.store.getJSONArray ("p.user.coupon");
+        JSONArray jsonArray = Pdu.dataPool.getJsonArray ("p.user.coupon");
         for (int i = 0; i < jsonArray.size (); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject (i);
             if (jsonObject.getIntValue ("used") == 0) {// 过滤掉已使用的优惠券
@@ -266,7 +266,7 @@ public class MyCouponModel {
      */
     public boolean checkPossessCoupon (String tid) {
         boolean isEnable = false;
-        JSONArray jsonArray = Pdu.store.getJSONArray ("p.user.coupon");
+        JSONArray jsonArray = Pdu.dataPool.getJsonArray ("p.user.coupon");
         for (int i = 0; i < jsonArray.size (); i++) {
             JSONObject jojb = jsonArray.getJSONObject (i);
             if (tid.equals (jojb.getString ("tid"))) {

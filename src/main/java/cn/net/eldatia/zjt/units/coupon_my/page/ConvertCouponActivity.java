@@ -114,30 +114,30 @@ public class ConvertCouponActivity extends BaseActivity {
 
     @Override
     public void onConstructUnitData (String unitContentText, boolean loadByHttp, String dataSign) {
-        JSONObject rt = JsonUtil.parseObject (unitContentText);
-        String title = JsonUtil.getString (rt, "data.pages.exchange.topbar." + "title");
+        JSONObject rt = JsonUtil.parseJsonObject(unitContentText);
+        String title = JsonUtil.getStringByPath(rt, "data.pages.exchange.topbar." + "title");
         tvTopbarTitle.setText (title);
-        String lefeIcon = JsonUtil.getString (rt, "data.pages.exchange.topbar." + "btn_left.icon");
-        CommonUtil.setTintedIcon (SkbApp.theme.iconStr (lefeIcon), Style.gray2, ivTopbarLeft);
+        String lefeIcon = JsonUtil.getStringByPath(rt, "data.pages.exchange.topbar." + "btn_left.icon");
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr (lefeIcon), Style.gray2, ivTopbarLeft);
 
         // 主体区域
-        String tv_btn_2_str = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "btn");
-        String label = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "label");
-        String explainTitle = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "explain.label");
+        String tv_btn_2_str = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "btn");
+        String label = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "label");
+        String explainTitle = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "explain.label");
 
-        errorIconUrl = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "error.icon1");
-        errorIconUrl = SkbApp.theme.iconStr (errorIconUrl);
-        String errorBgColor = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "error.bgcolor");
-        String errorFontColor = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "error.fontcolor");
-        String errorIconUrl2 = JsonUtil.getString (rt, "data.pages.exchange.area_content." + "error.icon2");
-        errorIconUrl2 = SkbApp.theme.iconStr (errorIconUrl2);
+        errorIconUrl = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "error.icon1");
+        errorIconUrl = SkbApp.style.iconStr (errorIconUrl);
+        String errorBgColor = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "error.bgcolor");
+        String errorFontColor = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "error.fontcolor");
+        String errorIconUrl2 = JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "error.icon2");
+        errorIconUrl2 = SkbApp.style.iconStr (errorIconUrl2);
 
-        JSONArray jojbJsonArray2 = JsonUtil.parseArray (JsonUtil.getString (rt, "data.pages.exchange.area_content." + "explain.content"));
+        JSONArray jojbJsonArray2 = JsonUtil.parseJsonArray(JsonUtil.getStringByPath(rt, "data.pages.exchange.area_content." + "explain.content"));
         // errorFontColor and errorBgColor must be valid color strings, or Color.parseColor throws
         // and the page is not filled.
         tvTip.setTextColor (Color.parseColor (errorFontColor));
-        CommonUtil.setTintedIcon (errorIconUrl, Color.parseColor (errorFontColor), ivTip);
-        CommonUtil.setTintedIcon (errorIconUrl2, Color.parseColor (errorBgColor), ivSan);
+        CommonUtil.loadBitmapInto(errorIconUrl, Color.parseColor (errorFontColor), ivTip);
+        CommonUtil.loadBitmapInto(errorIconUrl2, Color.parseColor (errorBgColor), ivSan);
         llError.setBackgroundColor (Color.parseColor (errorBgColor));
 
 
@@ -194,8 +194,8 @@ public class ConvertCouponActivity extends BaseActivity {
             @Override
             public void onResponse (String response, boolean isCache) {
                 loading.finish ();
-                LogUtil.log ("提交答案结果：" + response);
-                JSONObject jojb = JsonUtil.parseObject (response);
+                LogUtil.logDebug("提交答案结果：" + response);
+                JSONObject jojb = JsonUtil.parseJsonObject(response);
                 if (jojb == null) {
                     Alert.open ("服务器忙");
                 } else {

@@ -2,8 +2,8 @@ package cn.net.eldatia.zjt.units.coupon_my.page;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +74,7 @@ public class DisableFragment extends Fragment {
             initRecyclerView ();
         } else {
             if ((ViewGroup) rootView.getParent () != null) {
-                LogUtil.log ("loadingPage已经不为空了: parent: " + rootView.getParent ().getClass ().getSimpleName ());
+                LogUtil.logDebug("loadingPage已经不为空了: parent: " + rootView.getParent ().getClass ().getSimpleName ());
             }
             CommonUtil.removeFromParent (rootView);
         }
@@ -87,13 +87,13 @@ public class DisableFragment extends Fragment {
     }
 
     private void initRecyclerView () {
-        View view = CommonUtil.createNoItemView (activity.noItemText);
+        View view = CommonUtil.createEmptyView(activity.noItemText);
         flNoItem.addView (view);
         // Padding is 20dp on the left, top and right, and none at the bottom.
         rv.setPadding (DensityUtil.dip2px (activity, 20), DensityUtil.dip2px (activity, 20), DensityUtil.dip2px (activity, 20), 0);
         rv.setLayoutManager (new RecyclerViewNoBugLinearLayoutManager (activity));
         JSONArray currentData = new JSONArray ();
-        JSONArray data = Pdu.store.getJSONArray ("p.user.coupon");
+        JSONArray data = Pdu.dataPool.getJsonArray ("p.user.coupon");
         for (int i = 0; i < data.size (); i++) {
             JSONObject jsonObject = data.getJSONObject (i);
             // Only used == 1 counts as used, and any other value goes to the expiry check. pd_to
@@ -133,7 +133,7 @@ public class DisableFragment extends Fragment {
      */
     public void refreshData () {
         JSONArray currentData = new JSONArray ();
-        JSONArray data = Pdu.store.getJSONArray ("p.user.coupon");
+        JSONArray data = Pdu.dataPool.getJsonArray ("p.user.coupon");
         for (int i = 0; i < data.size (); i++) {
             JSONObject jsonObject = data.getJSONObject (i);
             if (jsonObject.getIntValue ("used") == 1) {// 已使用

@@ -3,8 +3,8 @@ package cn.net.eldatia.zjt.units.coupon_my.page;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +184,7 @@ public class UsableFragment extends Fragment {
                 JSONObject item = adapter.getData().getJSONObject(position);
                 String content = CommonUtil.buildUnitJson("coupon_details", buildConstructParam(item.toJSONString()), "");
 
-                Pdu.cmd.run(activity, "openUnit", content);
+                Pdu.commandExecutor.execute(activity, "openUnit", content);
             }
         });
 

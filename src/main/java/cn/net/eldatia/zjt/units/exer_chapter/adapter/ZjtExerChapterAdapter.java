@@ -2,8 +2,8 @@ package cn.net.eldatia.zjt.units.exer_chapter.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,7 +82,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         final ImageView ivDoExercise = (ImageView) holder.getView(R.id.iv_doexercise);
         final LinearLayout ll_expand = (LinearLayout) holder.getView(R.id.ll_expand);
         final DonutProgress donutProgress = (DonutProgress) holder.getView(R.id.donut_process);
-        CommonUtil.loadImage(doExerciseIcon, Style.themeA1, ivDoExercise);
+        CommonUtil.loadBitmapInto(doExerciseIcon, Style.themeA1, ivDoExercise);
         // Percent rounded to the nearest whole: done 7 of questiontotal "30" gives 23.33 + 0.5,
         // which truncates to 23. questiontotal must parse as an int.
         donutProgress.setProgress((int) (bean.done * 100.0 / Integer.parseInt(bean.questiontotal) + 0.5));
@@ -91,8 +91,8 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         tvDone.setText("已练：" + bean.done + "/" + bean.questiontotal);
         tvConsolidate.setText("巩固：" + bean.consolidate + "/" + bean.wrong);
 
-        Drawable orginalMinusDrawable = ResourcesCompat.getDrawable(SkbApp.getApp().getResources(), R.drawable.lh_lx001, null);
-        Drawable orginalPlusDrawable = ResourcesCompat.getDrawable(SkbApp.getApp().getResources(), R.drawable.lh_lx002, null);
+        Drawable orginalMinusDrawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.lh_lx001, null);
+        Drawable orginalPlusDrawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.lh_lx002, null);
 
         Drawable minusDrawable = DrawableUtil.tintDrawable(orginalMinusDrawable, Style.themeA5);
         Drawable plusDrawable = DrawableUtil.tintDrawable(orginalPlusDrawable, Style.themeA5);
@@ -132,7 +132,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 param = putConstructParam(param, "sg_key", bean.sg_key);
                 param = putConstructParam(param, "sp_key", bean.sp_key);
                 param = putConstructParam(param, "subject_key", subjectKey);
-                Pdu.cmd.execute(activity, cmdType, param);
+                Pdu.commandExecutor.execute(activity, cmdType, param);
             }
         });
 
@@ -156,20 +156,20 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         final ImageView ivDoExercise = (ImageView) holder.getView(R.id.iv_doexercise);
         final LinearLayout ll_expand = (LinearLayout) holder.getView(R.id.ll_expand);
         final DonutProgress donutProgress = (DonutProgress) holder.getView(R.id.donut_process);
-        CommonUtil.loadImage(doExerciseIcon, Style.themeA1, ivDoExercise);
+        CommonUtil.loadBitmapInto(doExerciseIcon, Style.themeA1, ivDoExercise);
         donutProgress.setProgress((int) (bean.done * 100.0 / Integer.parseInt(bean.questiontotal) + 0.5));
         donutProgress.setFinishedStrokeColor(Style.themeA1);
         // Level-1 rows set size 32 and no bold. Level-0 rows set neither, so they keep the
         // layout's own size and weight.
         title.setTextSize(SkbApp.style.fontsize(32, false));
         title.getPaint().setFakeBoldText(false);
-        CommonUtil.loadImage(doExerciseIcon, Style.themeA1, ivDoExercise);
+        CommonUtil.loadBitmapInto(doExerciseIcon, Style.themeA1, ivDoExercise);
         title.setText(bean.name);
         tvDone.setText("已练：" + bean.done + "/" + bean.questiontotal);
         tvConsolidate.setText("巩固：" + bean.consolidate + "/" + bean.wrong);
         // For this level the collapsed row shows round_add and the expanded row round_sub.
-        Drawable orginalMinusDrawable = ResourcesCompat.getDrawable(SkbApp.getApp().getResources(), R.drawable.round_add, null);
-        Drawable orginalPlusDrawable = ResourcesCompat.getDrawable(SkbApp.getApp().getResources(), R.drawable.round_sub, null);
+        Drawable orginalMinusDrawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add, null);
+        Drawable orginalPlusDrawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub, null);
 
         Drawable minusDrawable = DrawableUtil.tintDrawable(orginalMinusDrawable, Style.themeA5);
         Drawable plusDrawable = DrawableUtil.tintDrawable(orginalPlusDrawable, Style.themeA5);
@@ -199,7 +199,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 param = putConstructParam(param, "sg_key", bean.sg_key);
                 param = putConstructParam(param, "sp_key", bean.sp_key);
                 param = putConstructParam(param, "subject_key", subjectKey);
-                Pdu.cmd.execute(activity, cmdType, param);
+                Pdu.commandExecutor.execute(activity, cmdType, param);
             }
         });
 
@@ -220,7 +220,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         final TextView tvConsolidate = (TextView) holder.getView(R.id.tv_consolidate);
         final ImageView ivDoExercise = (ImageView) holder.getView(R.id.iv_doexercise);
         final DonutProgress donutProgress = (DonutProgress) holder.getView(R.id.donut_process);
-        CommonUtil.loadImage(doExerciseIcon, Style.themeA1, ivDoExercise);
+        CommonUtil.loadBitmapInto(doExerciseIcon, Style.themeA1, ivDoExercise);
         donutProgress.setProgress((int) (bean.done * 100.0 / Integer.parseInt(bean.questiontotal) + 0.5));
         donutProgress.setFinishedStrokeColor(Style.themeA1);
         title.setTextSize(SkbApp.style.fontsize(30, false));
@@ -240,7 +240,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 param = putConstructParam(param, "sg_key", bean.sg_key);
                 param = putConstructParam(param, "sp_key", bean.sp_key);
                 param = putConstructParam(param, "subject_key", subjectKey);
-                Pdu.cmd.execute(activity, cmdType, param);
+                Pdu.commandExecutor.execute(activity, cmdType, param);
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
      * options.constructParam.point.
      */
     private String putConstructParam(String param, String key, String value) {
-        return Pdu.data.putValue(param, "options.constructParam." + key, value);
+        return Pdu.dataPool.setValueByPath(param, "options.constructParam." + key, value);
     }
 
     public interface OnItemClick {

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.exer_chapter.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -20,7 +20,7 @@ import java.util.List;
  * order, not pl_keys order.
  */
 public class ZjtExerChapterPagerAdapter extends FragmentStatePagerAdapter  {
-    JSONObject subjectJson = Pdu.data.getJsonObject("p.subject");
+    JSONObject subjectJson = Pdu.dataPool.getJsonObject("p.subject");
     private List<String> pageTitles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
     public ZjtExerChapterPagerAdapter(FragmentManager fragmentManager, String[] pl_keys, String pkey) {

@@ -2,8 +2,8 @@ package cn.net.eldatia.zjt.units.exer_chapter.page;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -124,8 +124,8 @@ public class ZjtExerChapterActivity extends BaseActivity {
         tvTitle.setText(title);
 
         // The group key is matched by suffix in updateSubjectAndArea, not by equality.
-        final String subjectgroup = Pdu.data.get("p.user.setting.subjectgroup");
-        updateSubjectAndArea(Pdu.data.getJsonArray("p.subjectgroup.subjectgroup"), subjectgroup);
+        final String subjectgroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
+        updateSubjectAndArea(Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup"), subjectgroup);
 
         //设置返回图标
         String back_icon = JsonUtil.getStringByPath(pageData, "data.topbar.btn_left.icon");
@@ -142,7 +142,7 @@ public class ZjtExerChapterActivity extends BaseActivity {
 
         // The tab titles are the comma-separated subject setting: "a,b" gives two tabs. An empty
         // setting still gives one tab with an empty title.
-        String[] tabTitles = Pdu.data.get("p.user.setting.subject").split(",");
+        String[] tabTitles = Pdu.dataPool.getString("p.user.setting.subject").split(",");
         // Keeps every tab's fragment alive. With three subjects the limit is 3, so switching tabs
         // never recreates a page.
         viewPager.setOffscreenPageLimit(tabTitles.length);
@@ -188,10 +188,10 @@ public class ZjtExerChapterActivity extends BaseActivity {
                 break;
             case R.id.tabMenu:
                 // These command fields stay null until onConstructUnitData has run.
-                Pdu.cmd.run(activity, subjectCmdType, subjectCmdParam);
+                Pdu.commandExecutor.execute(activity, subjectCmdType, subjectCmdParam);
                 break;
             case R.id.home_image1:
-                Pdu.cmd.run(activity, homeCmdType, homeCmdParam);
+                Pdu.commandExecutor.execute(activity, homeCmdType, homeCmdParam);
                 break;
         }
     }
@@ -282,8 +282,8 @@ public class ZjtExerChapterActivity extends BaseActivity {
 
         // The area is matched by exact key. The "all" area hides both the location text and its
         // divider line.
-        final String area = Pdu.data.get("p.user.setting.area");
-        JSONArray area_array = Pdu.data.getJsonArray("p.area.area");
+        final String area = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray area_array = Pdu.dataPool.getJsonArray("p.area.area");
         for (int i = 0; i < area_array.size(); i++) {
             JSONObject json = area_array.getJSONObject(i);
             String key = json.getString("key");

@@ -3,9 +3,9 @@ package cn.net.eldatia.zjt.units.exer_chapter.page;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +109,7 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
     }
 
     private void initView() {
-        emptyText = JsonUtil.getString(activity.pageData, "data.pointlist.noitem");
+        emptyText = JsonUtil.getStringByPath(activity.pageData, "data.pointlist.noitem");
         if (emptyView == null) {
             emptyView = CommonUtil.createEmptyView(emptyText);
         }
@@ -136,7 +136,7 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
             popOptionsAdapter.notifyDataSetChanged();
         }
 
-        List<PopOptionsBtnBean> btnList = JsonUtil.toList(JsonUtil.getString(activity.pageData, "data.pointlist.btn_list"), PopOptionsBtnBean.class);
+        List<PopOptionsBtnBean> btnList = JsonUtil.parseArray(JsonUtil.getStringByPath(activity.pageData, "data.pointlist.btn_list"), PopOptionsBtnBean.class);
         popOptionsAdapter.clear();
         popOptionsAdapter.addAll(btnList);
 
@@ -160,9 +160,9 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
     }
 
     public void loadData() {
-        pointListJson = JsonUtil.getString(activity.pageData, "data.pointlist");
-        cmdType = JsonUtil.getString(JsonUtil.toJSONObject(pointListJson), "btn_doexercise.cmd_click.cmdType");
-        cmdParam = JsonUtil.getString(JsonUtil.toJSONObject(pointListJson), "btn_doexercise.cmd_click.param");
+        pointListJson = JsonUtil.getStringByPath(activity.pageData, "data.pointlist");
+        cmdType = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(pointListJson), "btn_doexercise.cmd_click.cmdType");
+        cmdParam = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(pointListJson), "btn_doexercise.cmd_click.param");
         items = buildItems(subjectKey);
         if (adapter == null) {
             adapter = new ZjtExerChapterAdapter(items, recyclerView, pointListJson, activity, subjectKey);
@@ -239,8 +239,8 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
                 break;
             case "reset_data"://重置数据
                 if (popupWindow != null) popupWindow.dismiss();
-                String title = JsonUtil.getString(activity.pageData, "data.confirm.title");
-                String buttons = JsonUtil.getString(activity.pageData, "data.confirm.btns");
+                String title = JsonUtil.getStringByPath(activity.pageData, "data.confirm.title");
+                String buttons = JsonUtil.getStringByPath(activity.pageData, "data.confirm.btns");
                 // Records this fragment's index on the activity before the confirm dialog opens.
                 activity.currentPosition = index;
                 Confirm.open(activity, title, "", buttons);
@@ -255,7 +255,7 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
      */
     private String putConstructParam(String params, String key, String val) {
         String option = "options.constructParam." + key;
-        return Pdu.dataPool.setJsonValue(params, option, val);
+        return Pdu.dataPool.setValueByPath(params, option, val);
     }
 
     /**

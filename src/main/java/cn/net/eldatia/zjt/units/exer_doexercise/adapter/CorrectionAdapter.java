@@ -25,7 +25,7 @@ public class CorrectionAdapter extends RecyclerArrayAdapter<CorrectionBean> {
         // The listener is read only here, so set it before rows are bound. Holders created earlier
         // keep the old value.
         CorrectionViewHolder correctionViewHolder = new CorrectionViewHolder(parent);
-        correctionViewHolder.setCheckedChangedListener(checkedChangedListener);
+        correctionViewHolder.setOnCheckedChangedListener(checkedChangedListener);
         return correctionViewHolder;
     }
 

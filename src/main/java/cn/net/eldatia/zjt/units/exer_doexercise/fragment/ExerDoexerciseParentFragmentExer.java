@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.TabLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -50,13 +50,13 @@ import cn.net.eldatia.zjt.utils.JsonUtil;
 import cn.net.eldatia.zjt.utils.LogUtil;
 import cn.net.eldatia.zjt.widgets.DraweeSpan;
 import cn.net.eldatia.zjt.widgets.DraweeTextView;
-import cn.net.eldatia.zjt.widgets.ExerChildViewPager;
+import cn.net.eldatia.zjt.widgets.QuestionChildViewPager;
 import cn.net.eldatia.zjt.widgets.WrapHeightViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -77,7 +77,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
 
     private String dataJson;
 
-    public ExerChildViewPager childViewPager;
+    public QuestionChildViewPager childViewPager;
     private ExerciseChildPagerAdapter childPagerAdapter;
 
     private TabLayout materialTabLayout;
@@ -238,7 +238,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         pageContent = (LinearLayout) rootView.findViewById(R.id.ll_page_content);
         loadingLayout = (FrameLayout) rootView.findViewById(R.id.fl_loading);
         bottomDragLayout = (LinearLayout) rootView.findViewById(R.id.buttom_tuodong);
-        childViewPager = (ExerChildViewPager) rootView.findViewById(R.id.vp_child_content); // 子页面Viewpager
+        childViewPager = (QuestionChildViewPager) rootView.findViewById(R.id.vp_child_content); // 子页面Viewpager
         materialTabLayout = (TabLayout) rootView.findViewById(R.id.material_tablayout);
         materialViewPager = (WrapHeightViewPager) rootView.findViewById(R.id.material_viewpager);
         materialContainer = (FrameLayout) rootView.findViewById(R.id.fl_material_container);
@@ -284,16 +284,16 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      * sizes refreshed in refreshTextSizes.
      */
     private void initViews() {
-        tipTextSize = activity.tipTextSize;
-        labelTextSize = activity.labelTextSize;
-        buttonTextSize = activity.buttonTextSize;
-        questionTextSize = activity.questionTextSize;
-        answerTextSize = activity.answerTextSize;
-        titleTextSize = activity.titleTextSize;
-        favoriteIconOnUrl = activity.favoriteIconOnUrl;
-        favoriteIconOffUrl = activity.favoriteIconOffUrl;
-        questionIconUrl = activity.questionIconUrl;
-        noteIconUrl = activity.noteIconUrl;
+        tipTextSize = activity.fontSize24;
+        labelTextSize = activity.fontSize28;
+        buttonTextSize = activity.fontSize30;
+        questionTextSize = activity.boldFontSize30;
+        answerTextSize = activity.boldFontSize28;
+        titleTextSize = activity.fontSize32;
+        favoriteIconOnUrl = activity.favoriteActiveIcon;
+        favoriteIconOffUrl = activity.favoriteIcon;
+        questionIconUrl = activity.questionIcon;
+        noteIconUrl = activity.noteIcon;
 
         childViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -324,7 +324,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
                             refreshTextSizes();
 
                             // 检测此前的页面是否答题
-                            String answerList = activity.groupJsonList.get(activity.currentGroupIndex);
+                            String answerList = activity.pageList.get(activity.currentPage);
                             JSONObject json = JsonUtil.parseJsonObject(answerList);
                             JSONArray uiList = json.getJSONArray("uiList");
                             JSONObject ui = uiList.getJSONObject(previousPage);
@@ -333,7 +333,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
 
                             String ans = question.getString("userAnswer");
                             if (!TextUtils.isEmpty(ans))
-                                checkAnswer(activity.currentGroupIndex, previousPage);
+                                checkAnswer(activity.currentPage, previousPage);
                         }
                         break;
                     }
@@ -368,16 +368,16 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      * answered ("查看解析"), 3 = answered.
      */
     private void updateBottomButton() {
-        int groupPos = activity.currentGroupIndex; // 获取当前组的位置
+        int groupPos = activity.currentPage; // 获取当前组的位置
         int currentPosition = currentPage; // 获取当前的位置
-        TextView view = activity.bottomButton;
+        TextView view = activity.nextButton;
         String content;
-        String answerList = activity.groupJsonList.get(groupPos);
+        String answerList = activity.pageList.get(groupPos);
 
 
         int nextType = 0; // 下一组题的类型
-        if (groupPos < activity.groupJsonList.size() - 1) {
-            JSONObject json = JsonUtil.parseJsonObject(activity.groupJsonList.get(groupPos + 1));
+        if (groupPos < activity.pageList.size() - 1) {
+            JSONObject json = JsonUtil.parseJsonObject(activity.pageList.get(groupPos + 1));
             if (json != null) {
                 JSONArray uiList = json.getJSONArray("uiList");
                 JSONObject ui = uiList.getJSONObject(0);
@@ -398,27 +398,27 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             // group type was found.
             if (nextType == 0) {
                 String qId = question.getString("id");
-                String ansListTemp = activity.getAnswerInfo(qId);
+                String ansListTemp = activity.getAnswerData(qId);
                 JSONObject temp = JsonUtil.parseJsonObject(ansListTemp);
                 if (TextUtils.isEmpty(temp.getString("answer"))) {
-                    activity.bottomButtonState = 2;
+                    activity.nextButtonState = 2;
                     content = "查看解析";
                 } else {
-                    activity.bottomButtonState = 3;
-                    content = activity.getAnsweredButtonText(qId, ui, nextType);
+                    activity.nextButtonState = 3;
+                    content = activity.getNextStepText(qId, ui, nextType);
                 }
             } else {
                 String type = question.getString("t");
                 if ("multiple".equals(type)) { // 多选题
                     String userAnswer = question.getString("userAnswer");
                     if (!TextUtils.isEmpty(userAnswer)) {
-                        activity.bottomButtonState = 1;
+                        activity.nextButtonState = 1;
                         content = "选择完成";
                     } else {
-                        content = activity.getButtonText(ui, nextType);
+                        content = activity.getAnswerStepText(ui, nextType);
                     }
                 } else {
-                    content = activity.getButtonText(ui, nextType);
+                    content = activity.getAnswerStepText(ui, nextType);
                 }
             }
             view.setText(content);
@@ -527,7 +527,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             for (int i = 0; i < materialViewPagerAdapter.getCount(); i++) {
                 TextView textView = new TextView(activity);
                 textView.setText(materialViewPagerAdapter.getPageTitle(i));
-                textView.setTextSize(SkbApp.styleHelper.fontsize(32, false));
+                textView.setTextSize(SkbApp.style.fontsize(32, false));
                 textView.setGravity(Gravity.CENTER);
                 // The first tab starts in the selected color. After any selection, unselected tabs
                 // switch to gray1, not the black1 used here.
@@ -693,7 +693,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      * hidden.
      */
     private void applyStyles(ChildViewHolder holder) {
-        if (activity.modeData != null) {
+        if (activity.dynamicInfo != null) {
             holder.orderLayout.setVisibility(View.GONE);
         }
 
@@ -818,7 +818,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
 
     /**
      * Binds one question page. Answer, favorite and consolidate state come from
-     * activity.getAnswerInfo, which is the saved state rather than the page JSON. A saved answer
+     * activity.getAnswerData, which is the saved state rather than the page JSON. A saved answer
      * is rendered immediately, so revisited pages reopen locked.
      */
     private void bindChildView(final ChildViewHolder holder, String ui, int currentPosition) {
@@ -835,7 +835,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         final NoteBean selfNote = JsonUtil.toJavaObject(data.getJSONObject("note").getJSONObject("self"), NoteBean.class);
 
 
-        String ansList = activity.getAnswerInfo(question.id);
+        String ansList = activity.getAnswerData(question.id);
         JSONObject json = JsonUtil.parseJsonObject(ansList);
         final int answerState = json.getIntValue("wstatus"); // 获取此题巩固的状态
         boolean isFavorite = json.getBooleanValue("favorite"); // 记录此题是否收藏
@@ -874,7 +874,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         // questionIndex is 0-based, so the first question shows "1". The total comes from the
         // group's question list, giving "1" and "/20" for a 20-question group.
         holder.currentPosText.setText(questionIndex + 1 + "");
-        holder.sumPosText.setText("/" + activity.groupList.get(groupIndex).questionList.size());
+        holder.sumPosText.setText("/" + activity.groups.get(groupIndex).questionList.size());
         holder.questionTypeText.setText(questionType); // 显示题目分类的文字
         // 巩固内容的修改
         if (TextUtils.isEmpty(consolidateText))
@@ -955,7 +955,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         holder.shoppingButton.setText(activity.commonBean.parse.shopping_btn);
         // When the analysis may be shown, the purchase link is hidden, and the other way round;
         // exactly one of the two is visible.
-        if (activity.showParse) {
+        if (activity.qualified) {
             holder.shoppingLinkLayout.setVisibility(View.GONE);
             holder.parsemanContent.setVisibility(View.VISIBLE);
         } else {
@@ -978,7 +978,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             feedbackButtons.add(feedbackBtnBean);
         }
 
-        JSONObject qqJson = Pdu.dataProvider.getJsonObject("u.exer_doexercise.data.config.qq_group");
+        JSONObject qqJson = Pdu.dataPool.getJsonObject("u.exer_doexercise.data.config.qq_group");
         if (qqJson != null) {
             FeedbackBtnBean feedbackBtnBean = JsonUtil.toJavaObject(qqJson, FeedbackBtnBean.class);
             feedbackButtons.add(feedbackBtnBean);
@@ -1380,7 +1380,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
 
                     String intentJSon = CommonUtil.buildUnitJson(unitKey, cmdClickBean.param.options, action);
 
-                    Pdu.commandHandler.execute(activity, cmdType, intentJSon);
+                    Pdu.commandExecutor.execute(activity, cmdType, intentJSon);
                 }
             } else if (vId == R.id.fl_favorite) {
                 // Favorite is toggled locally and kept in this listener, so later consolidate
@@ -1456,7 +1456,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         Intent intent = new Intent(activity, ErrorCorrectionActivity.class);
         intent.putExtra("unit", activity.unit);
         intent.putExtra("qId", qId);
-        intent.putExtra("correction", activity.correction);
+        intent.putExtra("correction", activity.correctionJson);
         intent.putExtra("subject_key", activity.subjectKey);
         activity.startActivity(intent);
     }
@@ -1477,7 +1477,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      * Answer is null and consolidate is 0 in this call.
      */
     private void saveFavorite(boolean isFavorite, String questionId) {
-        activity.saveQuestionState(questionId, null, isFavorite, 0);
+        activity.saveAnswer(questionId, null, isFavorite, 0);
     }
 
     /**
@@ -1490,16 +1490,16 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
 
 
         Glide.with(SkbApp.getInstance())
-                .load(url)
                 .asBitmap()
+                .load(url)
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         showBitmap(resource, glideAnimation);
                     }
 
-                    public void showBitmap(Bitmap bmp, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void showBitmap(Bitmap bmp, Transition<? super Bitmap> glideAnimation) {
                         Drawable tintDrawable = DrawableUtil.tintDrawable(DrawableUtil.bitmapToDrawable(bmp), isFavorite ? Style.yellow1 : Style.gray2);
                         view.setImageDrawable(tintDrawable);
                     }
@@ -1511,7 +1511,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
     private void saveConsolidate(int consolidate, String questionId, boolean isFavorite) {
         // Answer is passed as null, so only the favorite and consolidate values are being saved
         // here.
-        activity.saveQuestionState(questionId, null, isFavorite, consolidate);
+        activity.saveAnswer(questionId, null, isFavorite, consolidate);
     }
 
     /**
@@ -1556,16 +1556,16 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         // analysis (state 2). Otherwise it offers to finish the selection (state 1), the same
         // pairing updateBottomButton uses.
         if (selectedAnswerList.size() == 0) {
-            activity.bottomButton.setText("查看解析");
-            activity.bottomButtonState = 2;
+            activity.nextButton.setText("查看解析");
+            activity.nextButtonState = 2;
         } else {
-            activity.bottomButton.setText("选择完成");
-            activity.bottomButtonState = 1;
+            activity.nextButton.setText("选择完成");
+            activity.nextButtonState = 1;
         }
 
 
         // 同步数据到缓存中
-        String ansListTemp = activity.groupJsonList.get(activity.currentGroupIndex);
+        String ansListTemp = activity.pageList.get(activity.currentPage);
         JSONObject json = JsonUtil.parseJsonObject(ansListTemp);
         JSONArray uiList = json.getJSONArray("uiList");
         JSONObject ui = uiList.getJSONObject(position);
@@ -1580,7 +1580,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         }
 
         ui.getJSONObject("data").getJSONObject("question").put("userAnswer", builder.toString());
-        activity.groupJsonList.set(activity.currentGroupIndex, json.toJSONString());
+        activity.pageList.set(activity.currentPage, json.toJSONString());
     }
 
     /**
@@ -1610,7 +1610,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      * currentPage.
      */
     public void submitMultipleAnswer() {
-        String ansListTemp = activity.groupJsonList.get(activity.currentGroupIndex);
+        String ansListTemp = activity.pageList.get(activity.currentPage);
         JSONObject json = JsonUtil.parseJsonObject(ansListTemp);
         JSONObject ui = json.getJSONArray("uiList").getJSONObject(currentPage);
         JSONObject question = ui.getJSONObject("data").getJSONObject("question");
@@ -1627,7 +1627,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             }
         }
         question.put("userAnswer", "");
-        activity.groupJsonList.set(activity.currentGroupIndex, json.toJSONString());
+        activity.pageList.set(activity.currentPage, json.toJSONString());
 
 
         int position = currentPage;
@@ -1655,11 +1655,11 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      */
     public void checkAnswer(int pageIndex, int position) {
         // Grades a pending multiple-choice selection when the user swipes away from it. pageIndex
-        // selects the group in activity.groupJsonList. position indexes both that group's uiList
+        // selects the group in activity.pageList. position indexes both that group's uiList
         // and this fragment's own childHolders, uiItems and selectedAnswers, so pageIndex must be
         // the group this fragment shows. Precondition: userAnswer is present in the cached JSON;
         // the idle handler only calls this when it is non-empty.
-        String answerList = activity.groupJsonList.get(pageIndex);
+        String answerList = activity.pageList.get(pageIndex);
         JSONObject json = JsonUtil.parseJsonObject(answerList);
         JSONArray uiList = json.getJSONArray("uiList");
         JSONObject ui = uiList.getJSONObject(position);
@@ -1685,7 +1685,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         // userAnswer is cleared and written back before grading, so a later settle on another page
         // does not grade this question a second time.
         question.put("userAnswer", "");
-        activity.groupJsonList.set(pageIndex, json.toJSONString());
+        activity.pageList.set(pageIndex, json.toJSONString());
 
 
         // 发送是否答对的信息
@@ -1701,11 +1701,11 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         ExerQuestionsBean questionsBean = JsonUtil.toJavaObject(questionJson, ExerQuestionsBean.class);
 
         if (reqAns.equals(questionsBean.a.a)) {
-            activity.groupList.get(groupIndex).answerCorrectNum++;
-            activity.groupList.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 1;
+            activity.groups.get(groupIndex).answerCorrectNum++;
+            activity.groups.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 1;
             saveAnswer(reqAns, 1, holder, questionsBean, isFavorite);
         } else {
-            activity.groupList.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 2;
+            activity.groups.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 2;
             saveAnswer(reqAns, 0, holder, questionsBean, isFavorite);
 
             // showAnswerState, reached through saveAnswer, reads selectedAnswers at currentPage,
@@ -1773,9 +1773,9 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         // and stays on the page. Status codes: 1 correct, 2 wrong. Every path saves the answer,
         // which also disables the options.
         if ("?".equals(answer)) {
-            activity.groupList.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 2;
+            activity.groups.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 2;
             saveAnswer(answer, 0, holder, question, isFavorite);
-            String ansListTemp = activity.groupJsonList.get(activity.currentGroupIndex);
+            String ansListTemp = activity.pageList.get(activity.currentPage);
             JSONObject json = JsonUtil.parseJsonObject(ansListTemp);
             JSONArray uiList = json.getJSONArray("uiList");
             JSONObject ui = uiList.getJSONObject(currentPage);
@@ -1783,74 +1783,74 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             // nextType stays 0 when this is the last group or the next group's JSON fails to
             // parse. Otherwise it is the type of the next group's first page, which
             // getAnsweredButtonText uses to choose the button text.
-            if (activity.currentGroupIndex < activity.groupJsonList.size() - 1) {
-                JSONObject temp = JsonUtil.parseJsonObject(activity.groupJsonList.get(activity.currentGroupIndex + 1));
+            if (activity.currentPage < activity.pageList.size() - 1) {
+                JSONObject temp = JsonUtil.parseJsonObject(activity.pageList.get(activity.currentPage + 1));
                 if (temp != null) {
                     JSONArray tmpUiList = temp.getJSONArray("uiList");
                     JSONObject tmpUi = tmpUiList.getJSONObject(0);
                     nextType = tmpUi.getIntValue("type");
                 }
             }
-            String buttonText = activity.getAnsweredButtonText(question.id, ui, nextType);
-            activity.bottomButton.setText(buttonText);
-            activity.bottomButtonState = 3;
+            String buttonText = activity.getNextStepText(question.id, ui, nextType);
+            activity.nextButton.setText(buttonText);
+            activity.nextButtonState = 3;
         } else if (answer.equals(question.a.a)) {
             // 答案正确,下一道题
             if (pageCount - 1 > currentPage) {
                 childViewPager.setCurrentItem(currentPage + 1);
             } else { // 判断底部按钮item
-                int buttonCurrentPage = activity.groupViewPager.getCurrentItem(); // 当前底部item
-                int totalItem = activity.groupViewPager.getAdapter().getCount() - 1;
-                if (activity.modeData == null || buttonCurrentPage != totalItem) {
-                    activity.groupViewPager.setCurrentItem(buttonCurrentPage + 1);
+                int buttonCurrentPage = activity.viewPager.getCurrentItem(); // 当前底部item
+                int totalItem = activity.viewPager.getAdapter().getCount() - 1;
+                if (activity.dynamicInfo == null || buttonCurrentPage != totalItem) {
+                    activity.viewPager.setCurrentItem(buttonCurrentPage + 1);
                 } else {
-                    activity.onLastQuestionAnswered(currentPage);
-                    String ansListTemp = activity.groupJsonList.get(activity.currentGroupIndex);
+                    activity.goNext(currentPage);
+                    String ansListTemp = activity.pageList.get(activity.currentPage);
                     JSONObject json = JsonUtil.parseJsonObject(ansListTemp);
                     JSONArray uiList = json.getJSONArray("uiList");
                     JSONObject ui = uiList.getJSONObject(currentPage);
 
                     // 最后一组题的最后一道小题,需要查询下一组题是单体题还是viewpager
-                    if (activity.currentGroupIndex < activity.groupJsonList.size() - 1) {
-                        JSONObject temp = JsonUtil.parseJsonObject(activity.groupJsonList.get(activity.currentGroupIndex + 1));
+                    if (activity.currentPage < activity.pageList.size() - 1) {
+                        JSONObject temp = JsonUtil.parseJsonObject(activity.pageList.get(activity.currentPage + 1));
                         if (temp != null) {
                             JSONArray tmpUiList = temp.getJSONArray("uiList");
                             JSONObject tmpUi = tmpUiList.getJSONObject(0);
                             nextType = tmpUi.getIntValue("type");
                         }
                     }
-                    String buttonText = activity.getAnsweredButtonText(question.id, ui, nextType);
-                    activity.bottomButton.setText(buttonText);
-                    activity.bottomButtonState = 3;
+                    String buttonText = activity.getNextStepText(question.id, ui, nextType);
+                    activity.nextButton.setText(buttonText);
+                    activity.nextButtonState = 3;
                 }
 
 
             }
             // The correct-count, status and save run after the page change has already been
             // requested.
-            activity.groupList.get(groupIndex).answerCorrectNum++;
-            activity.groupList.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 1;
+            activity.groups.get(groupIndex).answerCorrectNum++;
+            activity.groups.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 1;
             saveAnswer(answer, 1, holder, question, isFavorite);
         } else {
-            activity.groupList.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 2;
+            activity.groups.get(groupIndex).questionListInfo.get(questionIndex).answerStatusCode = 2;
             saveAnswer(answer, 0, holder, question, isFavorite);
 
-            String ansListTemp = activity.groupJsonList.get(activity.currentGroupIndex);
+            String ansListTemp = activity.pageList.get(activity.currentPage);
             JSONObject json = JsonUtil.parseJsonObject(ansListTemp);
             JSONArray uiList = json.getJSONArray("uiList");
             JSONObject ui = uiList.getJSONObject(currentPage);
 
-            if (activity.currentGroupIndex < activity.groupJsonList.size() - 1) {
-                JSONObject temp = JsonUtil.parseJsonObject(activity.groupJsonList.get(activity.currentGroupIndex + 1));
+            if (activity.currentPage < activity.pageList.size() - 1) {
+                JSONObject temp = JsonUtil.parseJsonObject(activity.pageList.get(activity.currentPage + 1));
                 if (temp != null) {
                     JSONArray tmpUiList = temp.getJSONArray("uiList");
                     JSONObject tmpUi = tmpUiList.getJSONObject(0);
                     nextType = tmpUi.getIntValue("type");
                 }
             }
-            String buttonText = activity.getAnsweredButtonText(question.id, ui, nextType);
-            activity.bottomButton.setText(buttonText);
-            activity.bottomButtonState = 3;
+            String buttonText = activity.getNextStepText(question.id, ui, nextType);
+            activity.nextButton.setText(buttonText);
+            activity.nextButtonState = 3;
 
 
         }
@@ -1901,7 +1901,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
         answerMap.put("a", answer);
         answerMap.put("r", result);
         JSONObject temp = new JSONObject(answerMap);
-        activity.saveQuestionState(question.id, temp, isFavorite, 0);
+        activity.saveAnswer(question.id, temp, isFavorite, 0);
     }
 
     /**
@@ -2161,7 +2161,7 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
 
         public View createTagView(FlowLayout parent, int position, FeedbackBtnBean item) {
             TextView tagView = new TextView(activity);
-            tagView.setTextSize(SkbApp.styleHelper.fontsize(24, false));
+            tagView.setTextSize(SkbApp.style.fontsize(24, false));
             if (item.type.contains("qq")) {
                 tagView.setTextColor(Style.white1);
                 tagView.setPadding(20, 10, 20, 10);
@@ -2217,8 +2217,8 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
      */
     public void refreshTextSizes() {
         if (activity != null && childHolders.size() > 0) {
-            questionTextSize = activity.questionTextSize;
-            answerTextSize = activity.answerTextSize;
+            questionTextSize = activity.boldFontSize30;
+            answerTextSize = activity.boldFontSize28;
 
             for (int i = 0; i < materialTextViews.size(); i++) {
                 DraweeTextView materialTextView = materialTextViews.get(i);

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.exer_doexercise.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public abstract class ExerParseBaseFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        colorWay = SkbApp.appSettings.getColorWay();
+        colorWay = SkbApp.style.getColorWay();
         // Flag is set before the check, since the visible hint may have come earlier while the
         // view did not yet exist.
         isViewCreated = true;

@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.NonNull;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -47,13 +47,13 @@ import cn.net.eldatia.zjt.utils.JsonUtil;
 import cn.net.eldatia.zjt.utils.LogUtil;
 import cn.net.eldatia.zjt.widgets.DraweeSpan;
 import cn.net.eldatia.zjt.widgets.DraweeTextView;
-import cn.net.eldatia.zjt.widgets.ExerChildViewPager;
+import cn.net.eldatia.zjt.widgets.QuestionChildViewPager;
 import cn.net.eldatia.zjt.widgets.WrapHeightViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -90,7 +90,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
     private FrameLayout childContainer;
     private FrameLayout loadingLayout;
     private LinearLayout dragLayout;
-    public ExerChildViewPager childViewPager;
+    public QuestionChildViewPager childViewPager;
     private View rootView2;
 
     // 解析区资源
@@ -236,16 +236,16 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
 
     // 初始化ViewPager和其他设置
     private void setupViewPager() {
-        parseTextSize = parseActivity.parseTitleSize;
-        infoTextSize = parseActivity.infoSize;
-        shoppingTextSize = parseActivity.shoppingSize;
-        noteTitleTextSize = parseActivity.noteTitleSize;
-        contentTextSize = parseActivity.contentSize;
-        answerTextSize = parseActivity.optionSize;
-        favoriteIconUrl = parseActivity.favoriteIconSrc;
-        unfavoriteIconUrl = parseActivity.unfavoriteIconSrc;
-        questionIconUrl = parseActivity.correctionIconSrc;
-        writeNoteIconUrl = parseActivity.noteIconSrc;
+        parseTextSize = parseActivity.fontSize24;
+        infoTextSize = parseActivity.fontSize28;
+        shoppingTextSize = parseActivity.fontSize30;
+        noteTitleTextSize = parseActivity.fontSize32;
+        contentTextSize = parseActivity.boldFontSize30;
+        answerTextSize = parseActivity.boldFontSize28;
+        favoriteIconUrl = parseActivity.favoriteActiveIcon;
+        unfavoriteIconUrl = parseActivity.favoriteIcon;
+        questionIconUrl = parseActivity.questionIcon;
+        writeNoteIconUrl = parseActivity.noteIcon;
 
         childViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -262,7 +262,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        LogUtil.log("viewpager空闲状态");
+                        LogUtil.logDebug("viewpager空闲状态");
                         // IDLE can fire repeatedly without a page change. The check ensures one
                         // extra page is built and sizes are refreshed only once per newly settled
                         // page.
@@ -273,10 +273,10 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
                         }
                         break;
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        LogUtil.log("viewpager拖动状态");
+                        LogUtil.logDebug("viewpager拖动状态");
                         break;
                     case ViewPager.SCROLL_STATE_SETTLING:
-                        LogUtil.log("viewpager沉降状态");
+                        LogUtil.logDebug("viewpager沉降状态");
                         break;
                 }
             }
@@ -288,7 +288,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         materialHeightLimit = (int) (parseActivity.screenHeight * 0.4);
         // The text width is the screen width less 24 dp. Rich-text images are limited to this
         // width.
-        contentWidth = parseActivity.screenWidth - DensityUtil.dp2px(parseActivity, 24);
+        contentWidth = parseActivity.screenWidth - DensityUtil.dip2px(parseActivity, 24);
         dragLayout.setOnTouchListener(new StackViewTouchListener(dragLayout, 9));
         // The tabs come from the material adapter when it is set in loadQuestionData. That call
         // happens later, so getTabAt(i) there finds a tab for each page.
@@ -422,7 +422,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
                 SpannableStringBuilder richText = buildRichText(tabContents[i], contentWidth);
                 contentView.setContent(richText);
                 contentView.setOnImageClickListener(new ImageClickListener());
-                contentView.setTextSize(SkbApp.styleConfig.fontsize(30, false));
+                contentView.setTextSize(SkbApp.style.fontsize(30, false));
                 materialPages.add(pageView);
             }
 
@@ -447,7 +447,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
             for (int i = 0; i < materialAdapter.getCount(); i++) {
                 TextView tabText = new TextView(parseActivity);
                 tabText.setText(materialAdapter.getPageTitle(i));
-                tabText.setTextSize(SkbApp.styleConfig.fontsize(32, false));
+                tabText.setTextSize(SkbApp.style.fontsize(32, false));
 
                 tabText.setGravity(Gravity.CENTER);
                 // The first tab starts highlighted. After any selection the other tabs are gray1
@@ -507,7 +507,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
             childPagerAdapter.notifyDataSetChanged();
         }
         // Builds one more page before jumping, then moves to startIndex without animation.
-        if (parseActivity.jumpIndex >= 0) {
+        if (parseActivity.targetPageIndex >= 0) {
             addPendingChildViews();
             childViewPager.setCurrentItem(startIndex, false);
         }
@@ -715,7 +715,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         JSONObject selfNoteObj = noteObj.getJSONObject("self");
         NoteBean selfNoteBean = JsonUtil.toJavaObject(selfNoteObj, NoteBean.class);
 
-        String questionUserState = parseActivity.getQuestionState(questionBean.id);
+        String questionUserState = parseActivity.getAnswerState(questionBean.id);
         JSONObject userStateObj = JsonUtil.parseJsonObject(questionUserState);
         int wstatus = userStateObj.getIntValue("wstatus");
         boolean isFavorite = userStateObj.getBooleanValue("favorite");
@@ -837,7 +837,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         holder.shoppingText.setText(parseActivity.commonBean.parse.shopping_text);
         holder.shoppingButton.setText(parseActivity.commonBean.parse.shopping_btn);
         // Without parse access the parse text is hidden and the shopping link is shown instead.
-        if (parseActivity.canViewParse) {
+        if (parseActivity.qualified) {
             holder.shoppingLinkLayout.setVisibility(View.GONE);
             holder.parseContent.setVisibility(View.VISIBLE);
         } else {
@@ -860,7 +860,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         }
         // The configured group entry, when present, is always the last tag. Its type contains
         // "qq", which both the adapter and the click handler rely on.
-        JSONObject qqGroupObj = Pdu.data.getJsonObject("u.exer_doexercise.data.config.qq_group");
+        JSONObject qqGroupObj = Pdu.dataPool.getJsonObject("u.exer_doexercise.data.config.qq_group");
         if (qqGroupObj != null) {
             FeedbackBtnBean qqGroupBean = JsonUtil.toJavaObject(qqGroupObj, FeedbackBtnBean.class);
             feedbackList.add(qqGroupBean);
@@ -917,7 +917,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         List<String> textSegments = splitImageTags(htmlText);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // dp2px of 0 is 0, so images get no vertical margin.
-        int margin = DensityUtil.dp2px(parseActivity, 0);
+        int margin = DensityUtil.dip2px(parseActivity, 0);
 
         for (int i = 0; i < textSegments.size(); i++) {
             String segment = textSegments.get(i);
@@ -955,8 +955,8 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
                 builder.setSpan(
                         new DraweeSpan
                                 .Builder(url, true)
-                                .setSize(width, height)
-                                .setMargins(0, margin, 0)
+                                .setLayout(width, height)
+                                .setMargin(0, margin, 0)
                                 .build(),
                         start, builder.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -1026,7 +1026,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
     private void bindOptions(ExerQuestionsBean question, ChildViewHolder holder) {
         // Option text is 52.5 dp narrower than the question text, for example 1056 px minus 52.5
         // dp.
-        int textMaxWidth = (contentWidth - DensityUtil.dp2px(this.parseActivity, 52.5f));
+        int textMaxWidth = (contentWidth - DensityUtil.dip2px(this.parseActivity, 52.5f));
 
         Drawable normalDrawable = DrawableUtil.createRoundRectDrawable(Style.white1, 1f);
         Drawable pressedDrawable = DrawableUtil.createRoundRectDrawable(Style.gray5, 1f);
@@ -1152,7 +1152,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         Intent intent = new Intent(parseActivity, ErrorCorrectionActivity.class);
         intent.putExtra("unit", parseActivity.unit);
         intent.putExtra("qId", questionId);
-        intent.putExtra("correction", parseActivity.correctionData);
+        intent.putExtra("correction", parseActivity.correctionJson);
         intent.putExtra("subject_key", parseActivity.subjectKey);
         parseActivity.startActivity(intent);
     }
@@ -1171,20 +1171,20 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
 
     private void openLinkInBrowser(boolean favorite, String questionId) {
         // Reports the favourite flag with 0 as the last argument.
-        parseActivity.updateQuestionState(questionId, null, favorite, 0);
+        parseActivity.saveAnswerState(questionId, null, favorite, 0);
     }
 
     private void loadFavoriteIcon(boolean isFavorite, ImageView imageView) {
         String url = isFavorite ? favoriteIconUrl : unfavoriteIconUrl;
         // The icon loads asynchronously and is tinted yellow1 when favourited, gray2 otherwise.
         // The image changes only once the bitmap arrives.
-        Glide.with(SkbApp.getInstance()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(SkbApp.getInstance()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 showBitmap(resource, glideAnimation);
             }
 
-            public void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void showBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                 drawable = DrawableUtil.tintDrawable(drawable, isFavorite ? Style.yellow1 : Style.gray2);
                 imageView.setImageDrawable(drawable);
@@ -1195,7 +1195,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
     private void openLinkWithTag(int tag, String questionId, boolean extraFlag) {
         // The consolidate status is passed as the last argument, alongside the current favourite
         // flag.
-        parseActivity.updateQuestionState(questionId, null, extraFlag, tag);
+        parseActivity.saveAnswerState(questionId, null, extraFlag, tag);
     }
 
     /**
@@ -1404,8 +1404,8 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         // and note sizes keep the values from setup. Material pages switch to the content size
         // here.
         if (parseActivity != null && childViewHolders.size() > 0) {
-            contentTextSize = parseActivity.contentSize;
-            answerTextSize = parseActivity.optionSize;
+            contentTextSize = parseActivity.boldFontSize30;
+            answerTextSize = parseActivity.boldFontSize28;
 
             for (int i = 0; i < materialTextViews.size(); i++) {
                 DraweeTextView materialTextView = materialTextViews.get(i);
@@ -1551,7 +1551,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
                     String unitKey = clickBean.param.unitKey;
                     String path = clickBean.param.action;
                     String cmdParam = CommonUtil.buildUnitJson(unitKey, clickBean.param.options, path);
-                    Pdu.cmd.run(parseActivity, cmdType, cmdParam);
+                    Pdu.commandExecutor.execute(parseActivity, cmdType, cmdParam);
                 }
             } else if (viewId == R.id.fl_favorite) {
                 // The favourite state lives in this listener, so toggling flips it locally,
@@ -1585,7 +1585,7 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
 
         public View createLabelView(FlowLayout parent, int position, FeedbackBtnBean labelBean) {
             TextView labelText = new TextView(parseActivity);
-            labelText.setTextSize(SkbApp.styleConfig.fontsize(24, false));
+            labelText.setTextSize(SkbApp.style.fontsize(24, false));
             // Tags whose type contains "qq" are drawn as white text on a rounded themeA1 fill,
             // with padding and radius in raw pixels. All other tags use the tag_bg drawable.
             if (labelBean.type.contains("qq")) {

@@ -40,7 +40,7 @@ public class ExerDataUtil {
     }
 
     private JSONObject getLocalObj(){
-        lJsonObj = Pdu.store.getJSONObject("l");
+        lJsonObj = Pdu.dataPool.getJsonObject("l");
         return lJsonObj;
     }
 
@@ -62,12 +62,12 @@ public class ExerDataUtil {
 
     public void setRtData(String data){
         check();
-        Pdu.store.set(exerEue+".rtData",data);
+        Pdu.dataPool.setValue(exerEue+".rtData",data);
     }
 
     public void setQuestionData(String data){
         check();
-        Pdu.store.set(exerEue+".questionsData",data);
+        Pdu.dataPool.setValue(exerEue+".questionsData",data);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ExerDataUtil {
      */
     public void clear(){
 
-        Pdu.store.set(exerEue+".rtData","");
+        Pdu.dataPool.setValue(exerEue+".rtData","");
 
     }
 
@@ -84,12 +84,12 @@ public class ExerDataUtil {
      * string. Existing data is never overwritten here.
      */
     public void check(){
-        lJsonObj = Pdu.store.getJSONObject("l");
+        lJsonObj = Pdu.dataPool.getJsonObject("l");
         if(JsonUtil.getStringByPath(lJsonObj,"exer").equals("")) {
             Map<String, Object> map = new HashMap<>();
             map.put("rtData", "");
             map.put("questionsData", "");
-            Pdu.store.set(exerEue, new JSONObject(map));
+            Pdu.dataPool.setValue(exerEue, new JSONObject(map));
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.net.eldatia.zjt.units.exer_doexercise.page;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 

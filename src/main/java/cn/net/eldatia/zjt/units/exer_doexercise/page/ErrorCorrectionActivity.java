@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.exer_doexercise.page;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -113,12 +113,12 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
                 Style.themeA1, Style.gray3, Style.gray3);
         tvTopbarRight.setTextColor(csl);
         tvTopbarTitle.setTextColor(Style.gray1);
-        DividerDecoration dividerDecoration = new DividerDecoration(Style.gray4, DensityUtil.dp2px(this, 1.0F));
+        DividerDecoration dividerDecoration = new DividerDecoration(Style.gray4, DensityUtil.dip2px(this, 1.0F));
         ervCheckbox.addItemDecoration(dividerDecoration);
         ivTopbarRight.setVisibility(View.GONE);
         tvTopbarRight.setVisibility(View.VISIBLE);
-        tvTopbarTitle.setTextSize(SkbApp.styleProvider.fontsize(36, false));
-        tvTopbarRight.setTextSize(SkbApp.styleProvider.fontsize(32, false));
+        tvTopbarTitle.setTextSize(SkbApp.style.fontsize(36, false));
+        tvTopbarRight.setTextSize(SkbApp.style.fontsize(32, false));
         // Submit starts disabled until a type is checked or text is entered.
         llTopbarRight.setEnabled(false);
         tvTopbarRight.setEnabled(false);
@@ -142,7 +142,7 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
             String title = topbar.getString("title");
             tvTopbarTitle.setText(title);
             String iconLeft = topbar.getJSONObject("btn_left").getString("icon");
-            CommonUtil.loadBitmapInto(SkbApp.styleProvider.iconStr(iconLeft), Style.gray2, ivTopbarLeft);
+            CommonUtil.loadBitmapInto(SkbApp.style.iconStr(iconLeft), Style.gray2, ivTopbarLeft);
             String tv_topbar_right = topbar.getJSONObject("btn_right").getString("text");
             tvTopbarRight.setText(tv_topbar_right);
             JSONArray areaList = jsonObject.getJSONArray("area_list");
@@ -156,7 +156,7 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
             String areaText = jsonObject.getJSONObject("area_text").getString("text");
             etFeedback.setHint(areaText);
         }
-        DensityUtil.dp2px(this, 5.0F);
+        DensityUtil.dip2px(this, 5.0F);
         etFeedback.addTextChangedListener(this);
     }
 
@@ -247,7 +247,7 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
      * feedback text is non-empty.
      */
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+    public void onCheckedChanged2(CompoundButton button, boolean isChecked) {
         List<CorrectionBean> data = correctionAdapter.getAllData();
         boolean isCheck = false;
         for (int i = 0; i < data.size(); i++) {

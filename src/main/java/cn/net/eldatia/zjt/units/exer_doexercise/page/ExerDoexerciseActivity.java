@@ -3,9 +3,9 @@ package cn.net.eldatia.zjt.units.exer_doexercise.page;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -47,7 +47,7 @@ import cn.net.eldatia.zjt.utils.CommonUtil;
 import cn.net.eldatia.zjt.utils.JsonUtil;
 import cn.net.eldatia.zjt.utils.LogUtil;
 import cn.net.eldatia.zjt.utils.ScreenUtils;
-import cn.net.eldatia.zjt.widgets.ExerChildViewPager;
+import cn.net.eldatia.zjt.widgets.QuestionChildViewPager;
 import cn.net.eldatia.zjt.widgets.PullToRefreshViewPager;
 import cn.net.eldatia.zjt.widgets.SettingPopWin;
 
@@ -305,30 +305,30 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         Display display = getWindowManager().getDefaultDisplay();
         screenHeight = display.getHeight();
         screenWidth = display.getWidth();
-        fontSize24 = SkbApp.theme.fontsize(24, false);
-        fontSize28 = SkbApp.theme.fontsize(28, false);
-        fontSize30 = SkbApp.theme.fontsize(30, false);
-        boldFontSize30 = SkbApp.theme.fontsize(30, true);
-        boldFontSize28 = SkbApp.theme.fontsize(28, true);
-        fontSize32 = SkbApp.theme.fontsize(32, false);
-        fontSize36 = SkbApp.theme.fontsize(36, false);
-        fontSize38 = SkbApp.theme.fontsize(38, false);
-        fontSize48 = SkbApp.theme.fontsize(48, false);
-        fontSize60 = SkbApp.theme.fontsize(60, false);
-        fontSize72 = SkbApp.theme.fontsize(72, false);
+        fontSize24 = SkbApp.style.fontsize(24, false);
+        fontSize28 = SkbApp.style.fontsize(28, false);
+        fontSize30 = SkbApp.style.fontsize(30, false);
+        boldFontSize30 = SkbApp.style.fontsize(30, true);
+        boldFontSize28 = SkbApp.style.fontsize(28, true);
+        fontSize32 = SkbApp.style.fontsize(32, false);
+        fontSize36 = SkbApp.style.fontsize(36, false);
+        fontSize38 = SkbApp.style.fontsize(38, false);
+        fontSize48 = SkbApp.style.fontsize(48, false);
+        fontSize60 = SkbApp.style.fontsize(60, false);
+        fontSize72 = SkbApp.style.fontsize(72, false);
         //加载图标
-        favoriteActiveIcon = SkbApp.theme.icon("favorite_active");
-        favoriteIcon = SkbApp.theme.icon("favorite");
-        questionIcon = SkbApp.theme.icon("question");
-        noteIcon = SkbApp.theme.icon("writenote");
-        selectIcon = SkbApp.theme.icon("selectbtnicon");
+        favoriteActiveIcon = SkbApp.style.icon("favorite_active");
+        favoriteIcon = SkbApp.style.icon("favorite");
+        questionIcon = SkbApp.style.icon("question");
+        noteIcon = SkbApp.style.icon("writenote");
+        selectIcon = SkbApp.style.icon("selectbtnicon");
         //获取用户的设置信息(dynamicFontSize字体大小)
-        userSettings = JsonUtil.toJSONObject(Pdu.store.get("p.user.setting"));
+        userSettings = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.user.setting"));
         if (userSettings != null) {
             dynamicFontSize = userSettings.getIntValue("dynamicfontsize");
         }
         // sg_key and sp_key are sent back unchanged when submitting.
-        JSONObject param = JsonUtil.toJSONObject(unit.constructParam);
+        JSONObject param = JsonUtil.parseJsonObject(unit.constructParam);
         sgKey = param.getString("sg_key");
         spKey = param.getString("sp_key");
     }
@@ -339,17 +339,17 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
-    public void initView(Bundle b, View v) {
+    public void initViews(Bundle b, View v) {
         refreshViewPager = (PullToRefreshViewPager) v.findViewById(R.id.pull_refresh_viewpager);
         refreshViewPager.setOnRefreshListener(this);
         viewPager = refreshViewPager.getRefreshableView();
         nextButton = (Button) v.findViewById(R.id.btn_next);
         //初始化样式
         initStyle();
-        nextButton.setTextSize(SkbApp.theme.fontsize(36, false));
-        tvTopbarTitle.setTextSize(SkbApp.theme.fontsize(36, false));
+        nextButton.setTextSize(SkbApp.style.fontsize(36, false));
+        tvTopbarTitle.setTextSize(SkbApp.style.fontsize(36, false));
         //顶部topbar设置图标
-        settingsIcon = SkbApp.theme.icon("settings");
+        settingsIcon = SkbApp.style.icon("settings");
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //当页面滚动时触发
             @Override
@@ -362,7 +362,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 // previousPage must be taken before currentPage is overwritten.
                 previousPage = currentPage;
                 currentPage = position;
-                LogUtil.debug("当前page位置:" + position);
+                LogUtil.logDebug("当前page位置:" + position);
                 //改变顶部图标icon
                 updateTopbar(position);
                 //更改底部button上面的文字
@@ -381,7 +381,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 switch (state) {
                     case 0:   //静止状态
                         nextButton.setEnabled(true);
-                        LogUtil.info("viewpager空闲状态");
+                        LogUtil.logInfo("viewpager空闲状态");
                         //如果静置的页面与上一个静置的页面的index不同
                         if (lastSettledPage != currentPage) {
                             // The work below runs once per settled page change, not on every idle
@@ -403,23 +403,23 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                             // found by previousPage, which onPageSelected recorded.
                             if (preFragment != null && preFragment instanceof ExerDoexerciseParentFragmentExer) {
                                 String previousPageString = pageList.get(previousPage);
-                                int selectedPosition = ((ExerDoexerciseParentFragmentExer) preFragment).selectedPosition;
-                                String userAnswer = JsonUtil.toJSONObject(previousPageString).getJSONArray("uiList").getJSONObject(selectedPosition).
+                                int selectedPosition = ((ExerDoexerciseParentFragmentExer) preFragment).currentPage;
+                                String userAnswer = JsonUtil.parseJsonObject(previousPageString).getJSONArray("uiList").getJSONObject(selectedPosition).
                                         getJSONObject("data").
                                         getJSONObject("question").
                                         getString("userAnswer");
                                 if (!TextUtils.isEmpty(userAnswer)) {
-                                    ((ExerDoexerciseParentFragmentExer) preFragment).submitAnswer(previousPage, selectedPosition);
+                                    ((ExerDoexerciseParentFragmentExer) preFragment).checkAnswer(previousPage, selectedPosition);
                                 }
                             }
                         }
                         break;
                     case 1:   //拖拽状态
-                        LogUtil.info("viewpager拖动状态");
+                        LogUtil.logInfo("viewpager拖动状态");
                         nextButton.setEnabled(false);
                         break;
                     case 2:  //沉降状态
-                        LogUtil.info("viewpager沉降状态");
+                        LogUtil.logInfo("viewpager沉降状态");
                         nextButton.setEnabled(false);
                         break;
                 }
@@ -436,7 +436,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             }
         });
         // A font change is applied at once and stored. Dark mode is only applied.
-        settingPopWin.setOnSettingPopWinListener(new SettingPopWin.OnSettingPopWinListener() {
+        settingPopWin.setListener(new SettingPopWin.OnSettingPopWinListener() {
             @Override
             public void onFontSizeSelected(int fontSize) {
                 dynamicFontSize = fontSize;
@@ -452,7 +452,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             }
         });
         // The popup opens showing the saved font size.
-        settingPopWin.setFontSize(dynamicFontSize);
+        settingPopWin.setProgress(dynamicFontSize);
     }
 
     /**
@@ -472,12 +472,12 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
      * @param fontSize 字体大小
      */
     private void changeFontSize(int fontSize) {
-        Pdu.store.set("p.user.setting.dynamicfontsize", fontSize);
+        Pdu.dataPool.setValue("p.user.setting.dynamicfontsize", fontSize);
         //根据dynamicFontSize重置fontSize
-        SkbApp.theme.reset();
+        SkbApp.style.reset();
         // Only the bold sizes are recomputed here, after theme.reset().
-        boldFontSize30 = SkbApp.theme.fontsize(30, true);
-        boldFontSize28 = SkbApp.theme.fontsize(28, true);
+        boldFontSize30 = SkbApp.style.fontsize(30, true);
+        boldFontSize28 = SkbApp.style.fontsize(28, true);
         refreshPages();
     }
 
@@ -488,12 +488,12 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         // Only question pages have dynamic data to refresh.
         Fragment fragment1 = pagerAdapter.getItem(index);
         if (fragment1 instanceof ExerDoexerciseParentFragmentExer) {
-            ((ExerDoexerciseParentFragmentExer) fragment1).refreshDynamicData();
+            ((ExerDoexerciseParentFragmentExer) fragment1).refreshTextSizes();
         }
     }
 
     @Override
-    public void loadData() {
+    public void initListeners() {
         loading.start();
         //请求页面数据
         constructUnitData();
@@ -546,7 +546,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         // there is no next page.
         String currentPageString = pageList.get(selected);
         //获取当前page的第一个ui数据及其type
-        JSONObject firstUiJson = JsonUtil.toJSONObject(currentPageString).getJSONArray("uiList").getJSONObject(0);
+        JSONObject firstUiJson = JsonUtil.parseJsonObject(currentPageString).getJSONArray("uiList").getJSONObject(0);
         int currentPageType = firstUiJson.getIntValue("type");
         //获取下一页的type
         JSONObject nextPageObject;
@@ -554,7 +554,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         // acts on this value.
         int nextPageType = 0; //为0说明没有下一页
         if (selected < pageList.size() - 1) {
-            nextPageObject = JsonUtil.toJSONObject(pageList.get(selected + 1));
+            nextPageObject = JsonUtil.parseJsonObject(pageList.get(selected + 1));
             if (nextPageObject != null) {
                 nextPageType = nextPageObject.getJSONArray("uiList").getJSONObject(0).getIntValue("type");
             }
@@ -574,11 +574,11 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 Fragment currentFragment = pagerAdapter.getItem(selected);
                 if (currentFragment != null && currentFragment instanceof ExerDoexerciseParentFragmentExer) {
                     ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) currentFragment;
-                    selectedQuestionPosition = parentFragment.selectedPosition;
+                    selectedQuestionPosition = parentFragment.currentPage;
                 }
                 // For a merged page, the question shown is the child at the fragment's selected
                 // position. Position 0 is used when the fragment is not a question parent.
-                JSONObject uiJson = JsonUtil.toJSONObject(pageList.get(selected)).getJSONArray("uiList").getJSONObject(selectedQuestionPosition);
+                JSONObject uiJson = JsonUtil.parseJsonObject(pageList.get(selected)).getJSONArray("uiList").getJSONObject(selectedQuestionPosition);
                 String type = uiJson.getJSONObject("data").getJSONObject("question").getString("t");
                 //没有下一页时
                 if (nextPageType == 0) {
@@ -586,7 +586,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     // cached answer first offers the analysis.
                     String qid = uiJson.getJSONObject("data").getJSONObject("question").getString("id");
                     String answers = getAnswerData(qid);
-                    String answer = JsonUtil.toJSONObject(answers).getString("answer");
+                    String answer = JsonUtil.parseJsonObject(answers).getString("answer");
                     if (!TextUtils.isEmpty(answer)) {
                         nextButtonState = 3;
                         nextStep = getNextStepText(qid, uiJson, nextPageType);
@@ -660,10 +660,10 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     int selectedChildPagerPosition = 0;
                     if (currentFragment != null && currentFragment instanceof ExerDoexerciseParentFragmentExer) {
                         ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) currentFragment;
-                        selectedChildPagerPosition = parentFragment.selectedPosition;
+                        selectedChildPagerPosition = parentFragment.currentPage;
                     }
                     String currentPageString = pageList.get(currentPage);
-                    int size = JsonUtil.toJSONObject(currentPageString).getJSONArray("uiList").size();
+                    int size = JsonUtil.parseJsonObject(currentPageString).getJSONArray("uiList").size();
                     if (selectedChildPagerPosition == size - 1) {
                         nextStep = "查看" + uiJson.getJSONObject("data").getString("group_title") + "小结";
                     } else {
@@ -682,7 +682,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         String nextStep = "";
         String qid = uiJson.getJSONObject("data").getJSONObject("question").getString("id");
         String answers = getAnswerData(qid);
-        String answer = JsonUtil.toJSONObject(answers).getString("answer");
+        String answer = JsonUtil.parseJsonObject(answers).getString("answer");
         if (!TextUtils.isEmpty(answer)) {
             nextButtonState = 3;
             if (3 == nextPageType) {
@@ -694,10 +694,10 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 int selectedChildPagerPosition = 0;
                 if (currentFragment != null && currentFragment instanceof ExerDoexerciseParentFragmentExer) {
                     ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) currentFragment;
-                    selectedChildPagerPosition = parentFragment.selectedPosition;
+                    selectedChildPagerPosition = parentFragment.currentPage;
                 }
                 String currentPageString = pageList.get(currentPage);
-                int size = JsonUtil.toJSONObject(currentPageString).getJSONArray("uiList").size();
+                int size = JsonUtil.parseJsonObject(currentPageString).getJSONArray("uiList").size();
                 if (selectedChildPagerPosition == size - 1) {
                     nextStep = "查看" + uiJson.getJSONObject("data").getString("group_title") + "小结";
                 } else {
@@ -720,7 +720,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
     public void updateTopbar(int selected) {
         // The type is taken from the first uiList entry, which for a merged page is always a
         // question.
-        int type = JsonUtil.toJSONObject(JsonUtil.toJSONObject(pageList.get(selected)).getJSONArray("uiList").getJSONObject(0).toJSONString()).getInteger("type");
+        int type = JsonUtil.parseJsonObject(JsonUtil.parseJsonObject(pageList.get(selected)).getJSONArray("uiList").getJSONObject(0).toJSONString()).getInteger("type");
         switch (type) {
             case 1: //封面
                 // INVISIBLE keeps the views' space, so the title does not shift between page
@@ -748,7 +748,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         // When the unit data request itself failed, nothing is done here.
         if (s == true) {
             // 业务返回的数据
-            final JSONObject rtJsonObject = JsonUtil.toJSONObject(rtJson);
+            final JSONObject rtJsonObject = JsonUtil.parseJsonObject(rtJson);
             if (rtJsonObject != null) {
                 JSONObject rtObject = rtJsonObject.getJSONObject("rt");
                 boolean s_flag = rtObject.getBooleanValue("s");
@@ -759,7 +759,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     Observable.create(new Observable.OnSubscribe<List<String>>() {
                         @Override
                         public void call(Subscriber<? super List<String>> subscriber) {
-                            JSONObject unitJsonObject = JsonUtil.toJSONObject(unitData);
+                            JSONObject unitJsonObject = JsonUtil.parseJsonObject(unitData);
                             //第一步：获取UiData中的信息渲染页面
                             JSONObject dataObject = unitJsonObject.getJSONObject("data");
                             if (dataObject != null) {
@@ -768,25 +768,25 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                                         .getJSONObject("topbar")
                                         .getJSONObject("btn_left")
                                         .getString("icon");
-                                coverLeftIcon = SkbApp.theme.iconStr(coverLeftIcon);
+                                coverLeftIcon = SkbApp.style.iconStr(coverLeftIcon);
 
                                 groupCoverLeftIcon = pages.getJSONObject("groupcover")
                                         .getJSONObject("topbar")
                                         .getJSONObject("btn_left")
                                         .getString("icon");
-                                groupCoverLeftIcon = SkbApp.theme.iconStr(groupCoverLeftIcon);
+                                groupCoverLeftIcon = SkbApp.style.iconStr(groupCoverLeftIcon);
 
                                 doexerciseLeftIcon = pages.getJSONObject("doexercise")
                                         .getJSONObject("topbar")
                                         .getJSONObject("btn_left")
                                         .getString("icon");
-                                doexerciseLeftIcon = SkbApp.theme.iconStr(doexerciseLeftIcon);
+                                doexerciseLeftIcon = SkbApp.style.iconStr(doexerciseLeftIcon);
 
                                 groupSummaryLeftIcon = pages.getJSONObject("groupsummary")
                                         .getJSONObject("topbar")
                                         .getJSONObject("btn_left")
                                         .getString("icon");
-                                groupSummaryLeftIcon = SkbApp.theme.iconStr(groupSummaryLeftIcon);
+                                groupSummaryLeftIcon = SkbApp.style.iconStr(groupSummaryLeftIcon);
 
                                 correctionJson = pages.getJSONObject("correction").toJSONString();
 
@@ -835,7 +835,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                                 pagerAdapter = new ExercisePagerAdapter(getSupportFragmentManager(), pageList);
                                 viewPager.setAdapter(pagerAdapter);
                             } else {
-                                pagerAdapter.setPages(pageList, true);
+                                pagerAdapter.loadFragments(pageList, true);
                             }
                             // Pull-to-load only applies when dynamic_info is present. Otherwise
                             // the refresh mode is left as it is.
@@ -880,15 +880,15 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
      * 设置页面相应信息
      */
     private void initTopbar() {
-        // settingsIcon is loaded in initView, and the left icon comes from the unit data. Both
+        // settingsIcon is loaded in initViews, and the left icon comes from the unit data. Both
         // must be set before this runs.
-        CommonUtil.setIcon(settingsIcon, Style.gray2, ivTopbarRight); //设置topbar右侧的设置图标
+        CommonUtil.loadBitmapInto(settingsIcon, Style.gray2, ivTopbarRight); //设置topbar右侧的设置图标
         try {
             tvTopbarTitle.setText(commonBean.title); //设置题目标题
         } catch (Exception e) {
-            LogUtil.debug("ExerDoexerciseActivity tvTopbarTitle设置失败");
+            LogUtil.logDebug("ExerDoexerciseActivity tvTopbarTitle设置失败");
         }
-        CommonUtil.setIcon(doexerciseLeftIcon, Style.gray2, ivTopbarLeft);//设置topbar左侧返回图标
+        CommonUtil.loadBitmapInto(doexerciseLeftIcon, Style.gray2, ivTopbarLeft);//设置topbar左侧返回图标
     }
 
     /**
@@ -942,7 +942,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         int qII = Integer.parseInt(secs[1]);
         // Only question pages (type 3) can match. The first page in list order that matches wins.
         for (int i = 0; i < pageList.size(); i++) {
-            currentPageObject = JsonUtil.toJSONObject(pageList.get(i));
+            currentPageObject = JsonUtil.parseJsonObject(pageList.get(i));
             JSONArray uiList = currentPageObject.getJSONArray("uiList");
             currentPageType = uiList.getJSONObject(0).getIntValue("type");
             if (currentPageType == 3) {
@@ -984,7 +984,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
     public void reload(String unitData) {
         checkQualification();
         // Reuses the current page list, so answers and notes already merged into it are kept.
-        pagerAdapter.setPages(pageList, true);
+        pagerAdapter.loadFragments(pageList, true);
         refreshPages();
     }
 
@@ -1004,9 +1004,9 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 settingPopWin.dismiss();
             } else {
                 //popup window设置调整字体UI
-                settingPopWin.setFontSize(dynamicFontSize);
+                settingPopWin.setProgress(dynamicFontSize);
                 //弹出设置页面
-                settingPopWin.showAtLocation(findViewById(R.id.activity_exer_doexercise), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                settingPopWin.showAtLocation((View) findViewById(R.id.activity_exer_doexercise), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // The window is dimmed 200 ms after the popup opens, and only if it is still
                 // showing. onDismiss restores full opacity.
                 Observable
@@ -1033,7 +1033,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     if (oldFragment != null) {
                         if (oldFragment instanceof ExerDoexerciseParentFragmentExer) {
                             ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) oldFragment;
-                            parentFragment.finishSelection();
+                            parentFragment.submitMultipleAnswer();
                         }
                         // The state returns to 3 without changing the button text.
                         nextButtonState = 3;
@@ -1047,14 +1047,14 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     int selectedChildPagerPosition = 0;
                     if (currentFragment != null && currentFragment instanceof ExerDoexerciseParentFragmentExer) {
                         ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) currentFragment;
-                        parentFragment.showParse();
-                        selectedChildPagerPosition = parentFragment.selectedPosition;
+                        parentFragment.submitUnknownAnswer();
+                        selectedChildPagerPosition = parentFragment.currentPage;
                     }
-                    JSONObject uiJson = JsonUtil.toJSONObject(pageList.get(currentPage)).getJSONArray("uiList").getJSONObject(selectedChildPagerPosition);
+                    JSONObject uiJson = JsonUtil.parseJsonObject(pageList.get(currentPage)).getJSONArray("uiList").getJSONObject(selectedChildPagerPosition);
                     String qid = uiJson.getJSONObject("data").getJSONObject("question").getString("id");
                     int nextPageType = 0;
                     if (currentPage < pageList.size() - 1) {
-                        JSONObject nextPageObject = JsonUtil.toJSONObject(pageList.get(currentPage + 1));
+                        JSONObject nextPageObject = JsonUtil.parseJsonObject(pageList.get(currentPage + 1));
                         if (nextPageObject != null) {
                             nextPageType = nextPageObject.getJSONArray("uiList").getJSONObject(0).getIntValue("type");
                         }
@@ -1066,9 +1066,9 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     Fragment oldFragment1 = pagerAdapter.getItem(currentPage);
                     if (oldFragment1 != null && oldFragment1 instanceof ExerDoexerciseParentFragmentExer) {
                         ExerDoexerciseParentFragmentExer parentFragment1 = (ExerDoexerciseParentFragmentExer) oldFragment1;
-                        ExerChildViewPager childViewPager = parentFragment1.childViewPager;
-                        int objSize = parentFragment1.childCount;
-                        int selected = parentFragment1.selectedPosition;
+                        QuestionChildViewPager childViewPager = parentFragment1.childViewPager;
+                        int objSize = parentFragment1.pageCount;
+                        int selected = parentFragment1.currentPage;
                         //还没到最后一个子页面时，切换到下一个子页面
                         if ((objSize - 1) > selected) {
                             // A merged page advances through its children before the outer pager
@@ -1095,7 +1095,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             // On the last page, a dynamic exercise either ends at last_qid or loads the next
             // questions. A static one submits and opens the summary.
             if (dynamicInfo != null) {
-                String qid = JsonUtil.toJSONObject(pageList.get(currentPage)).getJSONArray("uiList")
+                String qid = JsonUtil.parseJsonObject(pageList.get(currentPage)).getJSONArray("uiList")
                         .getJSONObject(selectedPosition)
                         .getJSONObject("data")
                         .getJSONObject("question")
@@ -1126,10 +1126,10 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
     private void submit(final boolean finish) {
         // The request body is the cached submit data together with the keys from the construct
         // parameters and the parsed questions.
-        String submitDataBakJson = Pdu.store.get(submitDataPath);
+        String submitDataBakJson = Pdu.dataPool.getString(submitDataPath);
         //提交的参数
         Map<String, Object> params = new HashMap<>();
-        params.put("data", JsonUtil.toJSONObject(submitDataBakJson));
+        params.put("data", JsonUtil.parseJsonObject(submitDataBakJson));
         params.put("sp_key", spKey);
         params.put("sg_key", sgKey);
         params.put("subject_key", subjectKey);
@@ -1149,14 +1149,14 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             intent.putExtra("curSubmitDataNotePath", submitDataPath);
             startActivity(intent);
         } else {
-            Pdu.store.get("s");
+            Pdu.dataPool.getString("s");
             Api api = new Api(unit.unitKey, "submit", param, new ApiCallBack() {
                 @Override
                 public void onResponse(String json, boolean needRefresh) {
-                    Pdu.store.get("s");
+                    Pdu.dataPool.getString("s");
                     loading.finish();
-                    LogUtil.debug("提交答案结果：" + json);
-                    JSONObject json_map = JsonUtil.toJSONObject(json);
+                    LogUtil.logDebug("提交答案结果：" + json);
+                    JSONObject json_map = JsonUtil.parseJsonObject(json);
                     if (json_map != null) {
                         JSONObject rt = json_map.getJSONObject("rt");
                         boolean s = rt.getBooleanValue("s");
@@ -1168,7 +1168,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                             String cmdType = cmd_next.getString("cmdType");
                             //下一个命令参数
                             String param = cmd_next.getString("param");
-                            Pdu.cmd.execute(ExerDoexerciseActivity.this, cmdType, param);
+                            Pdu.commandExecutor.execute(ExerDoexerciseActivity.this, cmdType, param);
                         } else {
                             Alert.open(rt.getJSONObject("d").getString("msg"));
                         }
@@ -1218,11 +1218,11 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
      */
     public void parseInfo(JSONObject d) {
         JSONObject common = d.getJSONObject("common");
-        commonBean = JsonUtil.toBean(common, ExerCommonBean.class);
+        commonBean = JsonUtil.toJavaObject(common, ExerCommonBean.class);
         JSONObject static_info = d.getJSONObject("static_info");
-        staticInfo = JsonUtil.toBean(static_info, ExerStaticInfoBean.class);
+        staticInfo = JsonUtil.toJavaObject(static_info, ExerStaticInfoBean.class);
         JSONObject dynamic_info = d.getJSONObject("dynamic_info");
-        dynamicInfo = JsonUtil.toBean(dynamic_info, ExerDynamicInfoBean.class);
+        dynamicInfo = JsonUtil.toJavaObject(dynamic_info, ExerDynamicInfoBean.class);
         // checkQualification reads commonBean, so it must come after the beans are parsed.
         checkQualification();  //判断身份权限
     }
@@ -1232,8 +1232,8 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
      */
     private void checkQualification() {
         try {
-            String rawData = Pdu.store.get("p.user.qualification.identity");
-            JSONArray array = JsonUtil.toJSONArray(rawData);
+            String rawData = Pdu.dataPool.getString("p.user.qualification.identity");
+            JSONArray array = JsonUtil.parseJsonArray(rawData);
             // An empty qualification list grants access. Otherwise any identity in the stored
             // array that appears in the list grants it.
             if (commonBean.parse.qualification.size() != 0) {
@@ -1250,7 +1250,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             }
         } catch (Exception e) {
             // Any exception, such as missing identity data, leaves qualified unchanged.
-            LogUtil.debug("ExerDoexerciseActivity 判断身份权限失败");
+            LogUtil.logDebug("ExerDoexerciseActivity 判断身份权限失败");
         }
     }
 
@@ -1335,7 +1335,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 List<String> qdPages = new ArrayList<>();
                 for (int k = 0; k < pageList.size(); k++) {
                     String page = pageList.get(k);
-                    JSONObject object = JsonUtil.toJSONObject(page);
+                    JSONObject object = JsonUtil.parseJsonObject(page);
                     int type = object.getIntValue("type");
                     if (type == 3) {
                         JSONObject data = object.getJSONObject("data");
@@ -1372,7 +1372,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         for (int k = 0; k < pageList.size(); k++) {
             uiList = new JSONArray();
             page = pageList.get(k);
-            object = JsonUtil.toJSONObject(page);
+            object = JsonUtil.parseJsonObject(page);
             type = object.getIntValue("type");
             if (type == 3) {
                 data = object.getJSONObject("data");
@@ -1395,7 +1395,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     // holds the pages for qd1 in their original order.
                     for (int i = 0; i < groupPages.size(); i++) {
                         String groupPage = groupPages.get(i);
-                        JSONObject groupPageObject = JsonUtil.toJSONObject(groupPage);
+                        JSONObject groupPageObject = JsonUtil.parseJsonObject(groupPage);
                         uiList.add(groupPageObject);
                     }
                     //需要把qdInfo传递到子页面中。
@@ -1415,7 +1415,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 }//qd为"0"时单独成页
                 else {
                     // qd "0" never merges, so the question keeps a page to itself.
-                    uiList.add(JsonUtil.toJSONObject(pageList.get(k)));
+                    uiList.add(JsonUtil.parseJsonObject(pageList.get(k)));
                     Map<String, Object> map = new HashMap<>();
                     map.put("uiList", uiList);
                     map.put("qdInfo", null);
@@ -1423,7 +1423,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     correctPageList.add(page);
                 }
             } else {
-                uiList.add(JsonUtil.toJSONObject(pageList.get(k)));
+                uiList.add(JsonUtil.parseJsonObject(pageList.get(k)));
                 Map<String, Object> map = new HashMap<>();
                 map.put("uiList", uiList);
                 map.put("qdInfo", null);
@@ -1547,9 +1547,9 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
     public void cacheSubmitData(int qid, JSONObject answer, JSONObject favorite, JSONObject aCode) {
         // Merges into the existing cached submit data. If nothing is cached yet, a new store path
         // is created instead.
-        String curSubmitDataBakJson = Pdu.store.get(submitDataPath);
+        String curSubmitDataBakJson = Pdu.dataPool.getString(submitDataPath);
         if (!TextUtils.isEmpty(curSubmitDataBakJson)) {
-            JSONObject curSubmitDataBakJson_map = JsonUtil.toJSONObject(curSubmitDataBakJson);
+            JSONObject curSubmitDataBakJson_map = JsonUtil.parseJsonObject(curSubmitDataBakJson);
             JSONObject bakJsonAnswer = curSubmitDataBakJson_map.getJSONObject("answer");
             if (bakJsonAnswer == null) {
                 curSubmitDataBakJson_map.put("answer", answer);
@@ -1570,7 +1570,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             } else {
                 mergeMissing(bakJsonStatuses, aCode);
             }
-            Pdu.store.set(submitDataPath, curSubmitDataBakJson_map);
+            Pdu.dataPool.setValue(submitDataPath, curSubmitDataBakJson_map);
         } else {//没有缓存数据时新建
             createSubmitData(qid, answer, favorite, aCode);
         }
@@ -1586,7 +1586,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         // When no settings are stored yet, a new object is created with action "submit_settings".
         // An existing object keeps whatever action it had. For example, saveSettings(null, 3) on
         // an empty store stores {"dynamicfontsize": 3, "action": "submit_settings"}.
-        String settings = Pdu.store.get("s.startup.s1122");
+        String settings = Pdu.dataPool.getString("s.startup.s1122");
         if (TextUtils.isEmpty(settings)) {
             JSONObject object = new JSONObject();
             if (!TextUtils.isEmpty(color)) {
@@ -1598,16 +1598,16 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 object.put("dynamicfontsize", fontSize);
             }
             object.put("action", "submit_settings");
-            Pdu.store.set("s.startup.s1122", object);
+            Pdu.dataPool.setValue("s.startup.s1122", object);
         } else {
-            JSONObject setting_json = JsonUtil.toJSONObject(settings);
+            JSONObject setting_json = JsonUtil.parseJsonObject(settings);
             if (!TextUtils.isEmpty(color)) {
                 setting_json.put("color", color);
             }
             if (fontSize != -1) {
                 setting_json.put("dynamicfontsize", fontSize);
             }
-            Pdu.store.set("s.startup.s1122", setting_json);
+            Pdu.dataPool.setValue("s.startup.s1122", setting_json);
         }
     }
 
@@ -1630,8 +1630,8 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         params.put("action", "submit_exer_doexercise");
         // submitDataPath is replaced on every call, so data stored under an earlier path is no
         // longer read by this screen.
-        submitDataPath = Pdu.store.createPath("startup");
-        Pdu.store.set(submitDataPath, new JSONObject(params));
+        submitDataPath = Pdu.dataPool.createPath("startup");
+        Pdu.dataPool.setValue(submitDataPath, new JSONObject(params));
     }
 
     /**
@@ -1661,8 +1661,8 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
      */
     public boolean isFavorite(String qID) {
         boolean isFavorite = false;
-        String curSubmitDataBakJson = Pdu.store.get(submitDataPath);
-        JSONObject curSubmitDataBakJson_map = JsonUtil.toJSONObject(curSubmitDataBakJson);
+        String curSubmitDataBakJson = Pdu.dataPool.getString(submitDataPath);
+        JSONObject curSubmitDataBakJson_map = JsonUtil.parseJsonObject(curSubmitDataBakJson);
         if (curSubmitDataBakJson_map != null) {
             JSONObject bakJsonFavorites = curSubmitDataBakJson_map.getJSONObject("favorite");
             if (bakJsonFavorites != null) {
@@ -1690,10 +1690,10 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         objectMap.put("favorite", favorite);
         objectMap.put("wstatus", aCode);
         answers = new JSONObject(objectMap).toJSONString();
-        String submitDataBakJson = Pdu.store.get(submitDataPath);
+        String submitDataBakJson = Pdu.dataPool.getString(submitDataPath);
         //有缓存数据时从缓存中读取
         if (!TextUtils.isEmpty(submitDataBakJson)) {
-            JSONObject submitDataBakJson_map = JsonUtil.toJSONObject(submitDataBakJson);
+            JSONObject submitDataBakJson_map = JsonUtil.parseJsonObject(submitDataBakJson);
             JSONObject bakJsonAnswer = submitDataBakJson_map.getJSONObject("answer");
             if (bakJsonAnswer != null) {
                 answer = bakJsonAnswer.getJSONObject(qID);
@@ -1725,8 +1725,8 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
      */
     public void saveAnswer(String quiId, Object answer, boolean collected, int correctCode) {
         // An empty store starts a fresh object at the current submitDataPath.
-        String submitDataBakJson = Pdu.store.get(submitDataPath);
-        JSONObject data = JsonUtil.toJSONObject(submitDataBakJson);
+        String submitDataBakJson = Pdu.dataPool.getString(submitDataPath);
+        JSONObject data = JsonUtil.parseJsonObject(submitDataBakJson);
         if (data == null) {
             data = new JSONObject();
         }
@@ -1771,7 +1771,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
             map.put(quiId, collected);
             data.put("favorite", new JSONObject(map));
         }
-        Pdu.store.set(submitDataPath, data);
+        Pdu.dataPool.setValue(submitDataPath, data);
     }
 
     @Override
@@ -1838,14 +1838,14 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         }
         // The request reuses the unit's construct parameters with qid, side and subject_key set.
         String param = unit.constructParam;
-        param = Pdu.store.setByPath(param, "qid", currentQuestionId);
-        param = Pdu.store.setByPath(param, "side", side);
-        param = Pdu.store.setByPath(param, "subject_key", subjectKey);
+        param = Pdu.dataPool.setValueByPath(param, "qid", currentQuestionId);
+        param = Pdu.dataPool.setValueByPath(param, "side", side);
+        param = Pdu.dataPool.setValueByPath(param, "subject_key", subjectKey);
         Api api = new Api(unit.unitKey, "load_more_questions", param, new ApiCallBack() {
             @Override
             public void onResponse(final String json, boolean needRefresh) {
-                LogUtil.debug("向前刷新viewpager，success_result=" + json);
-                JSONObject rtJsonObject = JsonUtil.toJSONObject(json);
+                LogUtil.logDebug("向前刷新viewpager，success_result=" + json);
+                JSONObject rtJsonObject = JsonUtil.parseJsonObject(json);
                 JSONObject rt = rtJsonObject.getJSONObject("rt");
                 boolean s = rt.getBooleanValue("s");
                 if (s) {
@@ -1855,7 +1855,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     Observable.create(new Observable.OnSubscribe<List<String>>() {
                                 @Override
                                 public void call(Subscriber<? super List<String>> subscriber) {
-                                    JSONObject rtJsonObject = JsonUtil.toJSONObject(json);
+                                    JSONObject rtJsonObject = JsonUtil.parseJsonObject(json);
                                     JSONObject rt = rtJsonObject.getJSONObject("rt");
                                     JSONObject data = rt.getJSONObject("d");
                                     //做缓存
@@ -1870,7 +1870,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                                     JSONObject answers = data.getJSONObject("answer");
                                     groups = parseGroups(questions_array, groups_array, answers);
                                     JSONObject cover = data.getJSONObject("cover");
-                                    JSONObject unitJsonObject = JsonUtil.toJSONObject(unitData);
+                                    JSONObject unitJsonObject = JsonUtil.parseJsonObject(unitData);
                                     List<String> pageList = buildPages(groups, groups_array, cover, unitJsonObject, rtJsonObject);
                                     pageList = regroupPages(pageList, rtJsonObject);
                                     subscriber.onNext(pageList);
@@ -1882,7 +1882,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                                 public void call(List<String> pageList) {
                                     ExerDoexerciseActivity.this.pageList = pageList;
                                     //刷新页面之后要把刷新有关的属性恢复到初始值
-                                    pagerAdapter.setPages(pageList, true);
+                                    pagerAdapter.loadFragments(pageList, true);
                                     // A load started on page 0 lands on the last page of the new
                                     // list. Any other load lands on page 0.
                                     if (currentPage == 0) {
@@ -1933,9 +1933,9 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         int selectedChildPagerPosition = 0;
         if (currentFragment != null && currentFragment instanceof ExerDoexerciseParentFragmentExer) {
             ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) currentFragment;
-            selectedChildPagerPosition = parentFragment.selectedPosition;
+            selectedChildPagerPosition = parentFragment.currentPage;
         }
-        JSONObject selectedPageObject = JsonUtil.toJSONObject(currentPageString);
+        JSONObject selectedPageObject = JsonUtil.parseJsonObject(currentPageString);
         qid = selectedPageObject.getJSONArray("uiList")
                 .getJSONObject(selectedChildPagerPosition)
                 .getJSONObject("data")
@@ -1953,10 +1953,10 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         // Both end pages must be question pages. The id comes from the first entry of the first
         // page and the last entry of the last page.
         String[] edgeIds = new String[2];
-        edgeIds[0] = JsonUtil.toJSONObject(pageList.get(0)).getJSONArray("uiList").getJSONObject(0).getJSONObject("data").getJSONObject("question").getString("id");
+        edgeIds[0] = JsonUtil.parseJsonObject(pageList.get(0)).getJSONArray("uiList").getJSONObject(0).getJSONObject("data").getJSONObject("question").getString("id");
         String lastPageString = pageList.get(pageList.size() - 1);
-        int size = JsonUtil.toJSONObject(lastPageString).getJSONArray("uiList").size();
-        edgeIds[1] = JsonUtil.toJSONObject(lastPageString).getJSONArray("uiList").getJSONObject(size - 1).getJSONObject("data").getJSONObject("question").getString("id");
+        int size = JsonUtil.parseJsonObject(lastPageString).getJSONArray("uiList").size();
+        edgeIds[1] = JsonUtil.parseJsonObject(lastPageString).getJSONArray("uiList").getJSONObject(size - 1).getJSONObject("data").getJSONObject("question").getString("id");
         return edgeIds;
     }
 
@@ -1983,16 +1983,16 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                                     if (data.getStringExtra("close_no_refresh") != null) {
                                         return;
                                     }
-                                    pagerAdapter.setPages(pageList, true);
+                                    pagerAdapter.loadFragments(pageList, true);
 
                                     // Fonts may have changed on the returning screen, so sizes are
                                     // recomputed from the stored setting before the redraw.
-                                    SkbApp.theme.reset();
-                                    JSONObject setting_json = JsonUtil.toJSONObject(Pdu.store.get("p.user.setting"));
+                                    SkbApp.style.reset();
+                                    JSONObject setting_json = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.user.setting"));
                                     dynamicFontSize = setting_json.getIntValue("dynamicfontsize");
 
-                                    boldFontSize30 = SkbApp.theme.fontsize(30, true);
-                                    boldFontSize28 = SkbApp.theme.fontsize(28, true);
+                                    boldFontSize30 = SkbApp.style.fontsize(30, true);
+                                    boldFontSize28 = SkbApp.style.fontsize(28, true);
                                     refreshPages();
                                 }
                             });
@@ -2024,7 +2024,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
         if (data != null) {
             String parseData = data.getStringExtra("parseData");
             if (!TextUtils.isEmpty(parseData)) {
-                JSONObject parseObject = JsonUtil.toJSONObject(parseData);
+                JSONObject parseObject = JsonUtil.parseJsonObject(parseData);
                 // rtData is replaced by the copy held in ExerDataUtil when there is one.
                 if (ExerDataUtil.getInstance().getRtData() != null) {
                     rtData = ExerDataUtil.getInstance().getRtData().toJSONString();
@@ -2033,7 +2033,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
 
                 for (int i = 0; i < pageList.size(); i++) {
                     String page = pageList.get(i);
-                    JSONObject pageObject = JsonUtil.toJSONObject(page);
+                    JSONObject pageObject = JsonUtil.parseJsonObject(page);
                     JSONArray uiList = pageObject.getJSONArray("uiList");
                     boolean needReset = false;
                     for (int j = 0; j < uiList.size(); j++) {
@@ -2046,7 +2046,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
 
                             for (int k = 0; k < parseUiData.size(); k++) {
                                 String parseUiObject = parseUiData.getString(k);
-                                JSONArray uiArray = JsonUtil.toJSONObject(parseUiObject).getJSONArray("uiList");
+                                JSONArray uiArray = JsonUtil.parseJsonObject(parseUiObject).getJSONArray("uiList");
                                 for (int m = 0; m < uiArray.size(); m++) {
                                     JSONObject uiJson = uiArray.getJSONObject(m);
                                     JSONObject data2 = uiJson.getJSONObject("data");
@@ -2076,13 +2076,13 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
     private void updateSelfNote(Intent data){
         String self = data.getStringExtra("self");
         if (!TextUtils.isEmpty(self)) {
-            NoteBean noteBean = JsonUtil.parseBean(self, NoteBean.class);
+            NoteBean noteBean = JsonUtil.parseObject(self, NoteBean.class);
             String pageSring = pageList.get(currentPage);
             Fragment currentFragment = pagerAdapter.getItem(currentPage);
             if (currentFragment != null && currentFragment instanceof ExerDoexerciseParentFragmentExer) {
                 ExerDoexerciseParentFragmentExer parentFragment = (ExerDoexerciseParentFragmentExer) currentFragment;
-                int selectedChildPagerPosition = parentFragment.selectedPosition;
-                JSONObject selectedPageObject = JsonUtil.toJSONObject(pageSring);
+                int selectedChildPagerPosition = parentFragment.currentPage;
+                JSONObject selectedPageObject = JsonUtil.parseJsonObject(pageSring);
                 JSONObject dataObject = selectedPageObject.getJSONArray("uiList").getJSONObject(selectedChildPagerPosition).getJSONObject("data");
                 // The current question must already have note.self. Its fields c, id, d and up are
                 // overwritten.
@@ -2095,9 +2095,9 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 String qid = dataObject.getJSONObject("question").getString("id");
                 // The same note is written into rtData under rt.d.note.<qid>.self, so data passed
                 // on later carries it.
-                rtData = Pdu.store.setByPath(rtData, "rt.d.note." + qid + ".self", selfObject);
+                rtData = Pdu.dataPool.setValueByPath(rtData, "rt.d.note." + qid + ".self", selfObject);
                 pageList.set(currentPage, selectedPageObject.toJSONString());
-                pagerAdapter.setPages(pageList, true);
+                pagerAdapter.loadFragments(pageList, true);
                 refreshPages();
             }
         }

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.exer_doexercise.page;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -87,9 +87,9 @@ public class ExerMoreNoteActivity extends BaseActivity {
      */
     @Override
     public void initData(Bundle savedInstanceState) {
-        fontSize = SkbApp.theme.fontsize(36, false);
-        backIcon = SkbApp.theme.icon("back");
-        writeIcon = SkbApp.theme.icon("writenote");
+        fontSize = SkbApp.style.fontsize(36, false);
+        backIcon = SkbApp.style.icon("back");
+        writeIcon = SkbApp.style.icon("writenote");
         questionId = savedInstanceState.getString("qId");
         JSONObject constructParamObj = JsonUtil.parseJsonObject(unit.constructParam);
         sgKey = constructParamObj.getString("sg_key");
@@ -175,7 +175,7 @@ public class ExerMoreNoteActivity extends BaseActivity {
                         noteBean.isEnd = true;
                         // Kept so the editor opens prefilled with the user's own note; stays ""
                         // when there is none.
-                        noteContent = noteBean.content;
+                        noteContent = noteBean.c;
                         dataList.add(noteBean);
                     }
                     JSONArray topArray = dataObj.getJSONArray("top");

@@ -2,8 +2,8 @@ package cn.net.eldatia.zjt.units.exer_doexercise.page;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -184,7 +184,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
         subjectKey = savedInstanceState.getString("subject_key");
         //保存当题的note信息
         if (!TextUtils.isEmpty(submitDataNoteValue))
-            Pdu.instance.set(submitDataNotePath, JsonUtil.parseJsonObject(submitDataNoteValue));
+            Pdu.dataPool.setValue(submitDataNotePath, JsonUtil.parseJsonObject(submitDataNoteValue));
         //获取引擎传递过来的初始数据
         String parseListJson = savedInstanceState.getString("parseList");
         groupBean = JsonUtil.parseObject(parseListJson, ExerGroupBean.class);
@@ -197,7 +197,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
             rtDataString = rtData.toJSONString();
         //解析的类型 1:错题解析,其他:整组解析
         type = savedInstanceState.getInt("type", -1);
-        JSONObject userSettingsJson = JsonUtil.parseJsonObject(Pdu.instance.get("p.user.setting"));
+        JSONObject userSettingsJson = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.user.setting"));
         dynamicFontSize = userSettingsJson.getIntValue("dynamicfontsize");
         //设置图标
         settingsIcon = SkbApp.style.icon("settings");
@@ -208,7 +208,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View rootView) {
+    public void initViews(Bundle savedInstanceState, View rootView) {
         ButterKnife.bind(this, rootView);
         mPullToRefreshViewPager.setOnRefreshListener(this);
 
@@ -313,14 +313,14 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
 
             @Override
             public void onDarkModeSelected(boolean dark) {
-                ScreenUtils.setDarkMode(ExerParseActivity.this, dark);
+                ScreenUtils.applyDarkMode(ExerParseActivity.this, dark);
             }
         });
         settingPopWin.setProgress(dynamicFontSize);
     }
 
     @Override
-    public void loadData() {
+    public void initListeners() {
         // Parsing runs on the io scheduler and the pager is filled on the main thread.
         // correctionJson is set only once this background step has run.
         Observable.create(new Observable.OnSubscribe<List<String>>() {
@@ -368,7 +368,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
      * fontSizeNN fields keep the values read in initData.
      */
     private void applyFontSize(int size) {
-        Pdu.instance.set("p.user.setting.dynamicfontsize", size);
+        Pdu.dataPool.setValue("p.user.setting.dynamicfontsize", size);
         SkbApp.style.reset();
         boldFontSize30 = SkbApp.style.fontsize(30, true);
         boldFontSize28 = SkbApp.style.fontsize(28, true);
@@ -417,7 +417,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
      * 设置标题与基本信息
      */
     public void setCommonData(JSONObject dJsonObj) {
-        commonBean = JsonUtil.parseObject(dJsonObj.getJSONObject("common"), ExerCommonBean.class);
+        commonBean = JsonUtil.toJavaObject(dJsonObj.getJSONObject("common"), ExerCommonBean.class);
         checkQualification();
     }
 
@@ -427,7 +427,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
      */
     private void checkQualification() {
         //判断是否拥有查看解析权限
-        String qualificationStr = Pdu.instance.get("p.user.qualification.identity");
+        String qualificationStr = Pdu.dataPool.getString("p.user.qualification.identity");
         JSONArray userQualificationArray = JsonUtil.parseJsonArray(qualificationStr);
         List<String> commonQualificationArray = commonBean.parse.qualification;
         if (commonQualificationArray.size() != 0) {
@@ -646,20 +646,20 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
     保存设置项
      */
     private void saveSettings(String color, int fontSize) {
-        String settingsStr = Pdu.instance.get("s.startup.s1122");
+        String settingsStr = Pdu.dataPool.getString("s.startup.s1122");
         if (TextUtils.isEmpty(settingsStr)) {
             JSONObject settingsJson = new JSONObject();
             settingsJson.put("color", color);
             settingsJson.put("dynamicfontsize", fontSize);
             settingsJson.put("action", "submit_settings");
-            Pdu.instance.set("s.startup.s1122", settingsJson);
+            Pdu.dataPool.setValue("s.startup.s1122", settingsJson);
         } else {
             JSONObject settingsJson = JsonUtil.parseJsonObject(settingsStr);
             if (!TextUtils.isEmpty(color))
                 settingsJson.put("color", color);
             if (fontSize != -1)
                 settingsJson.put("dynamicfontsize", fontSize);
-            Pdu.instance.set("s.startup.s1122", settingsJson);
+            Pdu.dataPool.setValue("s.startup.s1122", settingsJson);
         }
     }
 
@@ -672,7 +672,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
         dataMap.put("favorite", false);
         dataMap.put("wstatus", 0);
         String json = new JSONObject(dataMap).toJSONString();
-        String stateJson = Pdu.instance.get(submitDataNotePath);
+        String stateJson = Pdu.dataPool.getString(submitDataNotePath);
         if (!TextUtils.isEmpty(stateJson)) {
             JSONObject jsonObject = JsonUtil.parseJsonObject(stateJson);
             JSONObject answerMap = jsonObject.getJSONObject("answer");
@@ -701,7 +701,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
      * 保存答案状态信息
      */
     public void saveAnswerState(String qd, Object answer, boolean favorite, int wstatus) {
-        JSONObject massages = JsonUtil.parseJsonObject(Pdu.instance.get(submitDataNotePath));
+        JSONObject massages = JsonUtil.parseJsonObject(Pdu.dataPool.getString(submitDataNotePath));
         if (answer != null) {
             JSONObject answerMap = massages.getJSONObject("answer");
             if (answerMap != null) {
@@ -739,7 +739,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
             map.put(qd, favorite);
             massages.put("favorite", new JSONObject(map));
         }
-        Pdu.instance.set(submitDataNotePath, massages);
+        Pdu.dataPool.setValue(submitDataNotePath, massages);
     }
 
     //关闭框架
@@ -806,7 +806,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
                 noteJsonObj.put("up", noteBean.up);
                 //获取question的id
                 String qd = targetJsonData.getJSONObject("question").getString("id");
-                rtDataString = Pdu.instance.setJsonValue(rtDataString, "rt.d.note." + qd + ".self", noteJsonObj);
+                rtDataString = Pdu.dataPool.setValueByPath(rtDataString, "rt.d.note." + qd + ".self", noteJsonObj);
                 uiJsonList.set(currentPage, currentJson.toJSONString());
                 pagerAdapter.loadFragments(uiJsonList, true, currentQuestionIndex);
                 refreshFragments();
@@ -828,7 +828,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
                     settingPopWin.dismiss();
                 } else {
                     settingPopWin.setProgress(dynamicFontSize);
-                    settingPopWin.showAtLocation(findViewById(R.id.activity_exer_parse), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    settingPopWin.showAtLocation((View) findViewById(R.id.activity_exer_parse), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     // The background is dimmed after a 200 ms delay, and only if the popup is
                     // still open. onDismiss puts alpha back to 1.0.
                     Observable.timer(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.exer_doexercise.page;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -110,7 +110,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
     @BindView(R.id.underline7)
     View underline7;
     /**
-     * Must be non-null before doBusiness, because loadSummary and the parse pages index it without
+     * Must be non-null before initListeners, because loadSummary and the parse pages index it without
      * checks.
      */
     private List<ExerGroupBean> groupList;
@@ -118,7 +118,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
 
     /**
      * nextCmdType and nextParam stay null until a successful submit response sets them, so an exit
-     * before then passes nulls to Pdu.cmd.run.
+     * before then passes nulls to Pdu.commandExecutor.execute.
      */
     private String nextCmdType;
     private String nextParam;
@@ -129,7 +129,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
     private String submitDataNotePath;
 
     @Override
-    public void initParams(Bundle bundle) {
+    public void initData(Bundle bundle) {
         unitKey = bundle.getString("unitKey");
         action = bundle.getString("action");
         requestParam = bundle.getString("requestParam");
@@ -141,12 +141,12 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
     }
 
     @Override
-    public int bindLayout() {
+    public int getLayoutId() {
         return R.layout.activity_exer_summary_zjt;
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View fillInView) {
+    public void initViews(Bundle savedInstanceState, View fillInView) {
         ButterKnife.bind(this, fillInView);
         ervGroup.setLayoutManager(new LinearLayoutManager(this){
             @Override
@@ -155,7 +155,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
             }
         });
         // Colour -1 is opaque white (0xFFFFFFFF). The divider is 10dp high with no side padding.
-        DividerDecoration itemDecoration = new DividerDecoration(-1, DensityUtil.dp2px(this, 10),0,0);
+        DividerDecoration itemDecoration = new DividerDecoration(-1, DensityUtil.dip2px(this, 10),0,0);
         // Also draws the gap after the last group, so it gets the same spacing as the others.
         itemDecoration.setDrawLastItem(true);
         ervGroup.addItemDecoration(itemDecoration);
@@ -166,24 +166,24 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
         flNexttextContainer.setBackgroundColor(Style.white1);
         llBackContainer.setBackgroundColor(Style.white1);
 
-        tvTopbarTitle.setTextSize(SkbApp.appStyle.fontsize(36, false));
+        tvTopbarTitle.setTextSize(SkbApp.style.fontsize(36, false));
         tvTopbarTitle.setTextColor(Style.gray1);
 
         llHeaderContainer.setBackgroundColor(Style.green2);
 
-        tvSpecialPractice.setTextSize(SkbApp.appStyle.fontsize(28, false));
+        tvSpecialPractice.setTextSize(SkbApp.style.fontsize(28, false));
         tvSpecialPractice.setTextColor(Style.gray1);
 
-        tvQuestionSum.setTextSize(SkbApp.appStyle.fontsize(28, false));
+        tvQuestionSum.setTextSize(SkbApp.style.fontsize(28, false));
         tvQuestionSum.setTextColor(Style.gray1);
 
-        tvCorrectNum.setTextSize(SkbApp.appStyle.fontsize(150, false));
+        tvCorrectNum.setTextSize(SkbApp.style.fontsize(150, false));
         tvCorrectNum.setTextColor(Style.themeA1);
 
-        tvSheetTitle.setTextSize(SkbApp.appStyle.fontsize(32, false));
+        tvSheetTitle.setTextSize(SkbApp.style.fontsize(32, false));
         tvSheetTitle.setTextColor(Style.black1);
 
-        tvNexttext.setTextSize(SkbApp.appStyle.fontsize(32, false));
+        tvNexttext.setTextSize(SkbApp.style.fontsize(32, false));
         tvNexttext.setTextColor(Style.black1);
 
         topbarUnderline.setBackgroundColor(Style.gray4);
@@ -198,26 +198,26 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
         spaceBlock1.setBackgroundColor(Style.gray5);
         spaceBlock2.setBackgroundColor(Style.gray5);
 
-        tvBack.setTextSize(SkbApp.appStyle.fontsize(28, false));
+        tvBack.setTextSize(SkbApp.style.fontsize(28, false));
         tvBack.setTextColor(Style.gray1);
     }
 
     @Override
-    public void doBusiness() {
+    public void initListeners() {
         loadSummary();
     }
 
     private void loadSummary() {
         // Every step of data.pages.summary must exist. A missing key gives null and the next
         // getJSONObject call throws.
-        JSONObject jsonObject = JsonUtil.toJSONObject(unitData);
+        JSONObject jsonObject = JsonUtil.parseJsonObject(unitData);
         jsonObject = jsonObject.getJSONObject("data");
         jsonObject = jsonObject.getJSONObject("pages");
         jsonObject = jsonObject.getJSONObject("summary");
 
         JSONObject topbarObject = jsonObject.getJSONObject("topbar");
         String btnleftIconStr = topbarObject.getJSONObject("btn_left").getString("icon");
-        CommonUtil.setIcon(SkbApp.appStyle.iconStr(btnleftIconStr), Style.gray2, ivTopbarLeft);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(btnleftIconStr), Style.gray2, ivTopbarLeft);
         String title = topbarObject.getString("title");
         tvTopbarTitle.setText(title);
 
@@ -239,8 +239,8 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
         if (summaryAdapter == null){
             summaryAdapter = new ExerSummaryAdapter(this);
             ervGroup.setAdapter(summaryAdapter);
-            summaryAdapter.setGridItemOnClickListener((ExerSummaryViewHolder.GridItemOnClickListener)this);
-            summaryAdapter.setWrongParseOnClickListener((ExerSummaryViewHolder.WrongParseOnClickListener)this);
+            summaryAdapter.setGridItemClickListener((ExerSummaryViewHolder.GridItemOnClickListener)this);
+            summaryAdapter.setWrongParseClickListener((ExerSummaryViewHolder.WrongParseOnClickListener)this);
         } else {
             summaryAdapter.notifyDataSetChanged();
         }
@@ -273,10 +273,10 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
                     // still processed.
                     loading.finish();
                 } catch (Exception e){
-                    LogUtil.log("loading finish 失败");
+                    LogUtil.logDebug("loading finish 失败");
                 }
-                LogUtil.log("提交答案结果：" + s);
-                JSONObject json = JsonUtil.toJSONObject(s);
+                LogUtil.logDebug("提交答案结果：" + s);
+                JSONObject json = JsonUtil.parseJsonObject(s);
                 // With no parsed body, an alert is shown and the next command stays unset.
                 if (json == null) {
                     Alert.open("服务器忙");
@@ -319,10 +319,10 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
             case R.id.ll_topbar_Left:
                 // The top-bar back, the bottom back row and the system back key all run the same
                 // next command.
-                Pdu.cmd.run(this, nextCmdType, nextParam);
+                Pdu.commandExecutor.execute(this, nextCmdType, nextParam);
                 break;
             case R.id.ll_back_container:
-                Pdu.cmd.run(this, nextCmdType, nextParam);
+                Pdu.commandExecutor.execute(this, nextCmdType, nextParam);
                 break;
         }
     }
@@ -331,7 +331,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
     public void onBackPressed() {
         // super is not called, so the key does not finish the activity here; leaving depends on
         // the command.
-        Pdu.cmd.run(this, nextCmdType, nextParam);
+        Pdu.commandExecutor.execute(this, nextCmdType, nextParam);
     }
 
 
@@ -356,7 +356,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
         intent.putExtra("pb_unitData", unitData);
         intent.putExtra("curSubmitDataNotePath", submitDataNotePath);
         // requestParam must be JSON; its "data" and "s" values are passed on to the parse page.
-        JSONObject dataObject = JsonUtil.toJSONObject(requestParam);
+        JSONObject dataObject = JsonUtil.parseJsonObject(requestParam);
         String submitData = JsonUtil.getStringByPath(dataObject, "data");
         intent.putExtra("curSubmitDataNoteValue", submitData);
         String subjectKey = JsonUtil.getStringByPath(dataObject, "s");
@@ -370,7 +370,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
         ExerGroupBean exerGroupBean = groupList.get(groupP);
         // The JSON round-trip gives a separate copy, so the filtering below leaves groupList
         // untouched for later clicks.
-        ExerGroupBean exerGroupBean1 = JsonUtil.toBean(JSON.toJSONString(exerGroupBean), ExerGroupBean.class);
+        ExerGroupBean exerGroupBean1 = JsonUtil.parseObject(JSON.toJSONString(exerGroupBean), ExerGroupBean.class);
 
         // Keeps only status 2. questionListInfo and questionList must be parallel lists of equal
         // length, since both lose the same index.

@@ -75,7 +75,7 @@ public class WriteNoteActivity extends BaseActivity implements ApiCallBack {
         // note yet.
         questionId = bundle.getString("qId");
         noteContent = bundle.getString("noteContent");
-        backIconUrl = SkbApp.theme.icon("back");
+        backIconUrl = SkbApp.style.icon("back");
 
         // sg_key and sp_key are read from the unit's construct parameters, not the intent, the
         // same way the note list reads them for praise requests.
@@ -91,7 +91,7 @@ public class WriteNoteActivity extends BaseActivity implements ApiCallBack {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View view) {
+    public void initViews(Bundle savedInstanceState, View view) {
         ButterKnife.bind(this, view);
         topbarUnderline.setBackgroundColor(Style.gray4);
         activityWriteNote.setBackgroundColor(Style.gray5);
@@ -107,9 +107,9 @@ public class WriteNoteActivity extends BaseActivity implements ApiCallBack {
         // submit the note.
         tvTopbarRight.setVisibility(View.VISIBLE);
         //设置标题字体大小
-        tvTopbarTitle.setTextSize(SkbApp.theme.fontsize(36, false));
+        tvTopbarTitle.setTextSize(SkbApp.style.fontsize(36, false));
         //设置保存字体大小
-        tvTopbarRight.setTextSize(SkbApp.theme.fontsize(32, false));
+        tvTopbarRight.setTextSize(SkbApp.style.fontsize(32, false));
         //设置保存字体颜色
         ColorStateList stateColorList = DrawableUtil.createStateColorList(Style.themeA1, Style.gray3, Style.gray3);
         tvTopbarRight.setTextColor(stateColorList);
@@ -127,7 +127,7 @@ public class WriteNoteActivity extends BaseActivity implements ApiCallBack {
     }
 
     @Override
-    public void onPostInit() {
+    public void initListeners() {
 
     }
 

@@ -16,7 +16,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * Row with one checkbox per correction option; toggling it writes the state into the bound
  * CorrectionBean.
  */
-public class CorrectionViewHolder extends BaseViewHolder{
+public class CorrectionViewHolder extends BaseViewHolder<Object> {
     FrameLayout itemLayout ;
     CheckBox checkBox  ;
     private CorrectionBean bean;
@@ -26,7 +26,7 @@ public class CorrectionViewHolder extends BaseViewHolder{
         super(itemView,R.layout.item_correction_zjt);
         itemLayout = $(R.id.item_correction);
         checkBox = $(R.id.checkbox);
-        checkBox.setTextSize(SkbApp.theme.fontsize(30, false));
+        checkBox.setTextSize(SkbApp.style.fontsize(30, false));
         // Set once per holder and reads the bean field when it fires, so it always updates
         // whichever bean was bound last.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -15,7 +15,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * 标题Holder
  */
 
-public class ExerMoreNoteTitleViewHolder extends BaseViewHolder {
+public class ExerMoreNoteTitleViewHolder extends BaseViewHolder<Object> {
 
     //==============widget==============
     private LinearLayout container;
@@ -36,7 +36,7 @@ public class ExerMoreNoteTitleViewHolder extends BaseViewHolder {
         //设置下划线
         underline.setBackgroundColor(Style.gray4);
         //设置字体大小
-        titleView.setTextSize(SkbApp.theme.fontsize(32, false));
+        titleView.setTextSize(SkbApp.style.fontsize(32, false));
     }
 
     @Override

@@ -86,10 +86,10 @@ public class ExerNoteViewHolder extends BaseViewHolder {
         noteContent = (TextView) $(R.id.tv_note_content);
         noteUnderline = $(R.id.note_underline);
         //设置字体大小
-        nickName.setTextSize(SkbApp.theme.fontsize(28, false));
-        noteTime.setTextSize(SkbApp.theme.fontsize(24, false));
-        thumbsupCount.setTextSize(SkbApp.theme.fontsize(24, false));
-        noteContent.setTextSize(SkbApp.theme.fontsize(30, false));
+        nickName.setTextSize(SkbApp.style.fontsize(28, false));
+        noteTime.setTextSize(SkbApp.style.fontsize(24, false));
+        thumbsupCount.setTextSize(SkbApp.style.fontsize(24, false));
+        noteContent.setTextSize(SkbApp.style.fontsize(30, false));
         //注册点击事件
         NoteChildWidgetOnClickListener listener = new NoteChildWidgetOnClickListener();
         thumbsupContainer.setOnClickListener(listener);
@@ -145,7 +145,7 @@ public class ExerNoteViewHolder extends BaseViewHolder {
             //显示笔记内容
             noteContent.setText(note.c);
             //设置头像
-            String head = TextUtils.isEmpty(note.p) ? SkbApp.theme.icon("kongtouxiang") : note.p;
+            String head = TextUtils.isEmpty(note.p) ? SkbApp.style.icon("kongtouxiang") : note.p;
 
 
             // Glide is bound to the application context, so loads follow the app's lifecycle, not
@@ -178,10 +178,10 @@ public class ExerNoteViewHolder extends BaseViewHolder {
             // grey plain one.
             if (note.upd) {
                 thumbsupCount.setTextColor(Style.yellow1);
-                CommonUtil.loadBitmapInto(SkbApp.theme.icon("thumbsup_active"), Style.yellow1, thumbsupIcon);
+                CommonUtil.loadBitmapInto(SkbApp.style.icon("thumbsup_active"), Style.yellow1, thumbsupIcon);
             } else {
                 thumbsupCount.setTextColor(Style.gray2);
-                CommonUtil.loadBitmapInto(SkbApp.theme.icon("thumbsup"), Style.gray2, thumbsupIcon);
+                CommonUtil.loadBitmapInto(SkbApp.style.icon("thumbsup"), Style.gray2, thumbsupIcon);
             }
         } else {
             //笔记ID为空时隐藏点赞区域和时间

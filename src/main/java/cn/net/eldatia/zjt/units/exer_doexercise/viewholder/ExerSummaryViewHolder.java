@@ -58,10 +58,10 @@ public class ExerSummaryViewHolder extends BaseViewHolder {
 
         headerGroup.setBackgroundColor(Style.gray6);
 
-        titleView.setTextSize(SkbApp.appStyle.fontsize(28, false));
+        titleView.setTextSize(SkbApp.style.fontsize(28, false));
         titleView.setTextColor(Style.gray1);
 
-        wrongParseView.setTextSize(SkbApp.appStyle.fontsize(28, false));
+        wrongParseView.setTextSize(SkbApp.style.fontsize(28, false));
         wrongParseView.setTextColor(Style.themeA1);
         // The listener field is read at click time, so it may be set after construction; with no
         // listener the click does nothing. getAdapterPosition can be RecyclerView.NO_POSITION (-1)

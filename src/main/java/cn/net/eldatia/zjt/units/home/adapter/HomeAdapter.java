@@ -1,7 +1,7 @@
 package cn.net.eldatia.zjt.units.home.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 
 import cn.net.eldatia.zjt.R;

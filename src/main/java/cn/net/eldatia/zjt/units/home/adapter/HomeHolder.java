@@ -1,6 +1,6 @@
 package cn.net.eldatia.zjt.units.home.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Maps block type names to the view type ids registered in HomeAdapter.

@@ -36,15 +36,15 @@ public class Adavertis {
         container = helper.getView(R.id.ll_view);
         // The width to height ratio is 345:163, about 2.117. A 1080 px wide display gives a banner
         // height of about 510 px.
-        float ratio = DensityUtil.dipToPx(activity, 345.0F) * 1.0F / DensityUtil.dipToPx(activity, 163.0F);
+        float ratio = DensityUtil.dip2px(activity, 345.0F) * 1.0F / DensityUtil.dip2px(activity, 163.0F);
         float bannerHeight = activity.getWindowManager().getDefaultDisplay().getWidth() / ratio;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bannerView.getLayoutParams();
         layoutParams.height = (int) bannerHeight;
         bannerView.setLayoutParams(layoutParams);
-        String area = Pdu.data.getString("p.user.setting.area");
-        final JSONObject banner = Pdu.data.getJSONObject("p.advertising.home_banner");
+        String area = Pdu.dataPool.getString("p.user.setting.area");
+        final JSONObject banner = Pdu.dataPool.getJsonObject("p.advertising.home_banner");
         if (null != banner) {
-            String subjectGroup = Pdu.data.getString("p.user.setting.subjectgroup");
+            String subjectGroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
             final List<ADBannerBean> list = banner.getJSONArray("datas").toJavaList(ADBannerBean.class);
             // Removing an item shifts the rest down one place. The i-- revisits the same index so
             // that the next item is not skipped. An item stays only if its sg_key matches the
@@ -76,7 +76,7 @@ public class Adavertis {
                     }
                     bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                         @Override
-                        public void a(View page, int position) {
+                        public void onPageClick(View page, int position) {
                             // position indexes the same filtered list the images were built from,
                             // so the click matches the banner shown.
                             ADBannerBean bannerBean = list.get(position);
@@ -84,10 +84,10 @@ public class Adavertis {
 
                                 String cmdType = bannerBean.click.cmdType;
                                 String unit = bannerBean.click.param.unitKey;
-                                String options = bannerBean.click.param.options;
+                                Object options = bannerBean.click.param.options;
                                 String action = bannerBean.click.param.action;
                                 String params = CommonUtil.buildUnitJson(unit, options, action);
-                                Pdu.cmd.execute(activity, cmdType, params);
+                                Pdu.commandExecutor.execute(activity, cmdType, params);
 
                             }
 
@@ -96,23 +96,23 @@ public class Adavertis {
                     // A single banner hides the indicator. Several banners get the indicator and a
                     // 6000 ms delay.
                     if (banner_imgs.size() == 1) {
-                        bannerView.a(false);
+                        bannerView.setCanLoop(false);
                         bannerView.setIndicatorVisible(false);
                     } else {
-                        bannerView.a(true);
+                        bannerView.setCanLoop(true);
                         bannerView.setDelayedTime(6000);
-                        bannerView.a(R.drawable.banner_point_normal, R.drawable.banner_point_focus);
+                        bannerView.setIndicatorRes(R.drawable.banner_point_normal, R.drawable.banner_point_focus);
                         bannerView.setIndicatorVisible(true);
                     }
                     bannerView.setVisibility(View.VISIBLE);
-                    bannerView.a(banner_imgs, new MZHolderCreator() {
+                    bannerView.setPages(banner_imgs, new MZHolderCreator() {
                         @Override
                         public MZViewHolder createViewHolder() {
                             return new BannerViewHolder();
                         }
                     });
-                    bannerView.b();
-                    bannerView.a();
+                    bannerView.pause();
+                    bannerView.start();
                     changed = true;
                 } else {
                     bannerView.setVisibility(View.GONE);

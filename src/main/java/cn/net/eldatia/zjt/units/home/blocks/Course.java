@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.home.blocks;
 
 import android.app.Activity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Course {
-    JSONObject teachers = Pdu.data.getJSONObject("p.teacher");
-    JSONObject virtualGoods = Pdu.data.getJSONObject("p.user.virtual_goods");
-    JSONObject courses = Pdu.data.getJSONObject("p.course");
-    JSONObject qualifications = Pdu.data.getJSONObject("p.user.qualification");
+    JSONObject teachers = Pdu.dataPool.getJsonObject("p.teacher");
+    JSONObject virtualGoods = Pdu.dataPool.getJsonObject("p.user.virtual_goods");
+    JSONObject courses = Pdu.dataPool.getJsonObject("p.course");
+    JSONObject qualifications = Pdu.dataPool.getJsonObject("p.user.qualification");
 
     HomeCourseAdapter adapter;
 
@@ -51,16 +51,16 @@ public class Course {
 
         // This local hides the courses field. Its entries are keys that are looked up under
         // p.course below.
-        JSONArray courses = Pdu.data.getJSONArray("p.home_block.course." + subjectKey);
+        JSONArray courses = Pdu.dataPool.getJsonArray("p.home_block.course." + subjectKey);
 
         // The block is shown whenever the key array exists, even if the area filter then leaves
         // the list empty.
         CommonUtil.setViewVisible(courses != null, (LinearLayout) helper.getView(R.id.ll_view));
         List<HomeCourseBean> list = new ArrayList<HomeCourseBean>();
         if (courses != null) {
-            String area = Pdu.data.getString("p.user.setting.area");
+            String area = Pdu.dataPool.getString("p.user.setting.area");
             for (int i = 0; i < courses.size(); i++) {
-                JSONObject course = Pdu.data.getJSONObject("p.course." + courses.getString(i));
+                JSONObject course = Pdu.dataPool.getJsonObject("p.course." + courses.getString(i));
                 JSONArray areaArray = course.getJSONArray("area");
                 boolean showInArea = areaArray.contains(area);
                 if (showInArea) {
@@ -170,9 +170,9 @@ public class Course {
 
                     // The clicked course's no is written into the configured command parameters
                     // before the command runs.
-                    String params = Pdu.data.setJsonValue(param,"options.constructParam.no",bean.no);
+                    String params = Pdu.dataPool.setValueByPath(param,"options.constructParam.no",bean.no);
 
-                    Pdu.cmd.execute(activity,cmdType,params);
+                    Pdu.commandExecutor.execute(activity,cmdType,params);
                 }
             });
 
@@ -185,9 +185,9 @@ public class Course {
                     String param = JsonUtil.getStringByPath(block, "blocks_course.list.cmd_click.param");
                     HomeCourseBean bean =  datas.get(position);
 
-                    String params = Pdu.data.setJsonValue(param,"options.constructParam.no",bean.no);
+                    String params = Pdu.dataPool.setValueByPath(param,"options.constructParam.no",bean.no);
 
-                    Pdu.cmd.execute(activity,cmdType,params);
+                    Pdu.commandExecutor.execute(activity,cmdType,params);
 
                 }
             });
@@ -196,8 +196,8 @@ public class Course {
                 public void onClick(View v) {
                     String cmdType = JsonUtil.getStringByPath(block, "blocks_course.btn_right.cmd_click.cmdType");
                     String param = JsonUtil.getStringByPath(block, "blocks_course.btn_right.cmd_click.param");
-                    String params = Pdu.data.setJsonValue(param,"options.constructParam.subjectKey",subjectKey);
-                    Pdu.cmd.execute(activity,cmdType,params);
+                    String params = Pdu.dataPool.setValueByPath(param,"options.constructParam.subjectKey",subjectKey);
+                    Pdu.commandExecutor.execute(activity,cmdType,params);
                 }
             });
             tv_all.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class Course {
                 public void onClick(View v) {
                     String cmdType = JsonUtil.getStringByPath(block, "blocks_course.btn_bottom.cmd_click.cmdType");
                     String param = JsonUtil.getStringByPath(block, "blocks_course.btn_bottom.cmd_click.param");
-                    Pdu.cmd.execute(activity,cmdType,param);
+                    Pdu.commandExecutor.execute(activity,cmdType,param);
                 }
             });
 

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.home.blocks;
 
 import android.app.Activity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,10 +34,10 @@ public class ExerChpter {
         this.parentRecyclerView = parentRecyclerView;
     }
     /**
-     * Read once, when the instance is created. A later change to "p.point" in Pdu.data is not seen
+     * Read once, when the instance is created. A later change to "p.point" in Pdu.dataPool is not seen
      * by buildItems on this instance.
      */
-    JSONObject points = Pdu.data.getJSONObject("p.point");
+    JSONObject points = Pdu.dataPool.getJsonObject("p.point");
     private ArrayList<MultiItemEntity> items;
 
     HomeExerAdapter adapter;
@@ -53,7 +53,7 @@ public class ExerChpter {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setNestedScrollingEnabled(false);
 
-        // Rebuilt on every bind, so the progress counts reflect the current Pdu.data.
+        // Rebuilt on every bind, so the progress counts reflect the current Pdu.dataPool.
         items = buildItems(subjectKey);
         String contentStr = JsonUtil.getStringByPath(json, "blocks_exer_chapter.content");
         if (adapter == null) {
@@ -66,7 +66,7 @@ public class ExerChpter {
         CommonUtil.setViewVisible(items.size() != 0, llView);
         // The "my" button is shown only when a chapter record exists for this subject. The
         // listener uses the record read here, not one read at click time.
-        final JSONObject record = Pdu.data.getJSONObject("p.user.record.exercise.chapter." + subjectKey);
+        final JSONObject record = Pdu.dataPool.getJsonObject("p.user.record.exercise.chapter." + subjectKey);
         if (record == null) {
             tvMy.setVisibility(View.GONE);
         } else {
@@ -78,7 +78,7 @@ public class ExerChpter {
                 // Only top-level entries of "p.point.<subjectKey>" are compared with the recorded
                 // key. When none matches, no command runs.
                 String pointKey = record.getString("point");
-                JSONArray childArray = Pdu.data.getJSONArray("p.point." + subjectKey);
+                JSONArray childArray = Pdu.dataPool.getJsonArray("p.point." + subjectKey);
                 for (int i = 0; i < childArray.size(); i++) {
                     JSONObject hIndexObj = childArray.getJSONObject(i);
                     String hIndexKey = hIndexObj.getString("key");
@@ -103,7 +103,7 @@ public class ExerChpter {
                     String params = withConstructParam(firstRightParamSubjctKeySg_key_sp_key, "point", hIndexKey);
 
 
-                    Pdu.command.execute(activity, firstRightCmd, params);
+                    Pdu.commandExecutor.execute(activity, firstRightCmd, params);
                     // Stops at the first entry with the recorded key, so later duplicates are
                     // ignored.
                     break;
@@ -183,7 +183,7 @@ public class ExerChpter {
      * getIntValue, a missing field gives 0.
      */
     private ExerBean0 fillProgress(ExerBean0 exerBean0) {
-        JSONObject progress = Pdu.data.getJSONObject("p.user.process.exercise.chapter.point." + exerBean0.key);
+        JSONObject progress = Pdu.dataPool.getJsonObject("p.user.process.exercise.chapter.point." + exerBean0.key);
         if (progress != null) {
             exerBean0.done = progress.getIntValue("done");
             exerBean0.consolidate = progress.getIntValue("consolidate");
@@ -192,7 +192,7 @@ public class ExerChpter {
         return exerBean0;
     }
     private ExerBean1 fillProgress(ExerBean1 exerBean1) {
-        JSONObject progress = Pdu.data.getJSONObject("p.user.process.exercise.chapter.point." + exerBean1.key);
+        JSONObject progress = Pdu.dataPool.getJsonObject("p.user.process.exercise.chapter.point." + exerBean1.key);
         if (progress != null) {
             exerBean1.done = progress.getIntValue("done");
             exerBean1.consolidate = progress.getIntValue("consolidate");
@@ -201,7 +201,7 @@ public class ExerChpter {
         return exerBean1;
     }
     private ExerBean2 fillProgress(ExerBean2 exerBean2) {
-        JSONObject progress = Pdu.data.getJSONObject("p.user.process.exercise.chapter.point." + exerBean2.key);
+        JSONObject progress = Pdu.dataPool.getJsonObject("p.user.process.exercise.chapter.point." + exerBean2.key);
         if (progress != null) {
             exerBean2.done = progress.getIntValue("done");
             exerBean2.consolidate = progress.getIntValue("consolidate");
@@ -211,10 +211,10 @@ public class ExerChpter {
     }
 
     /**
-     * Puts value at the path options.constructParam.<name> through Pdu.data.putValue. Callers
+     * Puts value at the path options.constructParam.<name> through Pdu.dataPool.setValueByPath. Callers
      * chain the returned strings, so each key builds on the previous result.
      */
     private String withConstructParam(String cmdParam, String name, String value) {
-        return Pdu.data.putValue(cmdParam, "options.constructParam." + name, value);
+        return Pdu.dataPool.setValueByPath(cmdParam, "options.constructParam." + name, value);
     }
 }

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.home.blocks;
 
 import android.app.Activity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -33,9 +33,9 @@ public class Menu {
         LinearLayout ll_view = helper.getView(R.id.ll_view);
         RecyclerView recyclerView = helper.getView(R.id.recyclerView);
 
-        final List<HomeMenuNewBean> menus = JsonUtil.parseArray(Pdu.data.getString("p.menu"), HomeMenuNewBean.class);
+        final List<HomeMenuNewBean> menus = JsonUtil.parseArray(Pdu.dataPool.getString("p.menu"), HomeMenuNewBean.class);
         if (menus != null) {
-            String sg_key = Pdu.data.getString("p.user.setting.subjectgroup");
+            String sg_key = Pdu.dataPool.getString("p.user.setting.subjectgroup");
             // Keeps only menus whose sg_key equals the current subject group and whose s_key
             // contains "all" or subjectKey. remove(i--) steps the index back, so the entry that
             // shifts into slot i is checked next.
@@ -65,7 +65,7 @@ public class Menu {
                     adapter = new HorizontalTagAdapter(activity, menus,true);
                     recyclerView.setAdapter(adapter);
                     LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(0, DensityUtil.dpToPx(activity,15),0,DensityUtil.dpToPx(activity,15));
+                    layoutParams.setMargins(0, DensityUtil.dip2px(activity,15),0,DensityUtil.dip2px(activity,15));
                     recyclerView.setLayoutParams(layoutParams);
 
                 } else {
@@ -82,7 +82,7 @@ public class Menu {
                         String swipeAction = menu.getClick().getParam().action;
                         String paramJson = CommonUtil.buildUnitJson(unitKey, menu.getClick().getParam().options, swipeAction);
                         LogUtil.logVerbose("  unitKey  " + unitKey);
-                        Pdu.command.execute(activity, cmdType, paramJson);
+                        Pdu.commandExecutor.execute(activity, cmdType, paramJson);
                     }
                 });
                 return true;

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.home.blocks;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +66,7 @@ public class Procezz {
         parentlinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pdu.command.execute(activity, cmdType, cmdParam);
+                Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
 
             }
         });
@@ -76,7 +76,7 @@ public class Procezz {
     }
 
     private void loadSuggest(final String subjectKey) {
-        JSONObject shouldDoObj = Pdu.data.getJSONObject("p.user.suggest." + subjectKey);
+        JSONObject shouldDoObj = Pdu.dataPool.getJsonObject("p.user.suggest." + subjectKey);
         if (shouldDoObj == null) {
             requestSuggest(subjectKey);
 
@@ -101,7 +101,7 @@ public class Procezz {
         JSONObject optionsCP = new JSONObject();
         optionsCP.put("subject_key", subjectKey);
         String options = optionsCP.toJSONString();
-        // On success the suggestion is read again from Pdu.data under the same key. It is not
+        // On success the suggestion is read again from Pdu.dataPool under the same key. It is not
         // taken from the response body. onError changes nothing, so the bar stays hidden.
         new Api("home", "get_suggest", options, new ApiCallBack() {
 
@@ -111,7 +111,7 @@ public class Procezz {
                 if (homeShouldDoJson != null) {
                     String rtV = JsonUtil.getStringByPath(homeShouldDoJson, "rt.s");
                     if (rtV.equals("true")) {
-                        JSONObject shouldDoObj = Pdu.data.getJSONObject("p.user.suggest." + subjectKey);
+                        JSONObject shouldDoObj = Pdu.dataPool.getJsonObject("p.user.suggest." + subjectKey);
                         showSuggest(shouldDoObj);
                     } else {
                         CommonUtil.setViewVisible(false, container);

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.home.blocks;
 
 import android.app.Activity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,14 +43,14 @@ public class QestionSet {
         String item1 = JsonUtil.getStringByPath(blocks, "blocks_question_set.list.status_text.text1");
         String item2 = JsonUtil.getStringByPath(blocks, "blocks_question_set.list.status_text.text2");
         String qsCurrency = JsonUtil.getStringByPath(blocks, "blocks_question_set.list.currency");
-        JSONObject qsObj = Pdu.data.getJSONObject("p.question_set");
-        String area    = Pdu.data.getString("p.user.setting.area");
+        JSONObject qsObj = Pdu.dataPool.getJsonObject("p.question_set");
+        String area    = Pdu.dataPool.getString("p.user.setting.area");
 
         List<HomeQuestionSetBean> sets = new ArrayList<>();
         // Any exception while building the list, such as a key missing from "p.question_set" or a
         // missing array, hides the whole block.
         try {
-            JSONArray qsKeyArray = Pdu.data.getJSONArray("p.home_block.question_set." + subjectKey);
+            JSONArray qsKeyArray = Pdu.dataPool.getJsonArray("p.home_block.question_set." + subjectKey);
             for (int i = 0; qsKeyArray!=null&&i < qsKeyArray.size(); i++) {
                 JSONObject qsArrayObj = qsObj.getJSONObject(qsKeyArray.getString(i));
                 JSONArray subject_key = qsArrayObj.getJSONArray("subject_key");
@@ -130,8 +130,8 @@ public class QestionSet {
                         String cmdType = JsonUtil.getStringByPath(blocks, "blocks_question_set.list.cmd_click.cmdType");
                         String param = JsonUtil.getStringByPath(blocks, "blocks_question_set.list.cmd_click.param");
                         HomeQuestionSetBean questionSetBean = data.get(position);
-                        String paramJson = Pdu.data.putValue(param, "options.constructParam.no", questionSetBean.no);
-                        Pdu.command.execute(activity, cmdType, paramJson);
+                        String paramJson = Pdu.dataPool.setValueByPath(param, "options.constructParam.no", questionSetBean.no);
+                        Pdu.commandExecutor.execute(activity, cmdType, paramJson);
                     }
                 });
             } else {
@@ -148,8 +148,8 @@ public class QestionSet {
                 String cmdType = JsonUtil.getStringByPath(blocks, "blocks_question_set.btn_right.cmd_click.cmdType");
                 String param = JsonUtil.getStringByPath(blocks, "blocks_question_set.btn_right.cmd_click.param");
                 // Adds the subject under options.constructParam.subjectKey.
-                String paramJson = Pdu.data.putValue(param, "options.constructParam.subjectKey", subjectKey);
-                Pdu.command.execute(activity, cmdType, paramJson);
+                String paramJson = Pdu.dataPool.setValueByPath(param, "options.constructParam.subjectKey", subjectKey);
+                Pdu.commandExecutor.execute(activity, cmdType, paramJson);
             }
         });
         tvAll.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class QestionSet {
                 String cmdType = JsonUtil.getStringByPath(blocks, "blocks_question_set.btn_bottom.cmd_click.cmdType");
                 // The configured param is passed unchanged.
                 String paramJson = JsonUtil.getStringByPath(blocks, "blocks_question_set.btn_bottom.cmd_click.param");
-                Pdu.command.execute(activity, cmdType, paramJson);
+                Pdu.commandExecutor.execute(activity, cmdType, paramJson);
             }
         });
         // True only when at least one set was built.

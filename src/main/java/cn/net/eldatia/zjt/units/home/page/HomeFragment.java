@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseUnitFragment {
         homeTabmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Pdu.cmd.exec(getActivity(), subjectCmdType, subjectCmdParam);
+                Pdu.commandExecutor.execute(getActivity(), subjectCmdType, subjectCmdParam);
             }
         });
 
@@ -147,19 +147,19 @@ public class HomeFragment extends BaseUnitFragment {
         homeImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Pdu.cmd.exec(getActivity(), subjectImageCmdType, subjectImageCmdParam);
+                Pdu.commandExecutor.execute(getActivity(), subjectImageCmdType, subjectImageCmdParam);
             }
         });
 
-        btnSelect.setBackgroundStateColors(Style.themeA1, Style.themeA2, Style.themeA2);
-        btnSelect.setTextStateColors(Style.white1, Style.themeA3, Style.themeA3);
+        btnSelect.setStateBackgroundColor(Style.themeA1, Style.themeA2, Style.themeA2);
+        btnSelect.setStateTextColor(Style.white1, Style.themeA3, Style.themeA3);
         btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the subject-group picker. This button lives in llSelect, which is shown
                 // only while no group is chosen.
                 String param = CommonUtil.buildUnitJson("user_subjectgroup", null, null);
-                Pdu.cmd.exec(getActivity(), "openUnit", param);
+                Pdu.commandExecutor.execute(getActivity(), "openUnit", param);
             }
         });
     }
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseUnitFragment {
         // or empty CMD_TYPE means there is nothing pending.
         if (!TextUtils.isEmpty(ZJTManager.getInstance().CMD_TYPE) && !ZJTManager.getInstance().CMD_TYPE.equals("") &&
                 !ZJTManager.getInstance().CMD_PARAM.contains("{\"unitKey\":\"home\"}")) {
-            Pdu.cmd.exec(getActivity(), ZJTManager.getInstance().CMD_TYPE, ZJTManager.getInstance().CMD_PARAM);
+            Pdu.commandExecutor.execute(getActivity(), ZJTManager.getInstance().CMD_TYPE, ZJTManager.getInstance().CMD_PARAM);
             // Cleared after running, so the same command won't run again on the next rebuild.
             ZJTManager.getInstance().CMD_TYPE = "";
             ZJTManager.getInstance().CMD_PARAM = "";
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseUnitFragment {
         else {
             JSONObject unitData = JsonUtil.parseJsonObject(unitJson);
 
-            String subjectgroup = Pdu.dp.get("p.user.setting.subjectgroup");
+            String subjectgroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
             // With no subject group chosen, only the picker prompt shows. Returning here skips all
             // header and pager setup and leaves flProgress as it was.
             if(subjectgroup.equals("")) {
@@ -224,24 +224,24 @@ public class HomeFragment extends BaseUnitFragment {
             }
 
             //更新顶部学科分类信息
-            JSONArray tabmarkMapping = Pdu.dp.getJsonArray("p.subjectgroup.subjectgroup");
+            JSONArray tabmarkMapping = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
 
             updateHeader(tabmarkMapping, subjectgroup);
 
             String subjectSelectIcon = JsonUtil.getStringByPath(unitData, "data.topbar.area_subjectgroup.btn.icon");
-            CommonUtil.loadBitmapInto(SkbApp.icons.iconStr(subjectSelectIcon), Style.gray2, ivSelectSubject);
+            CommonUtil.loadBitmapInto(SkbApp.style.iconStr(subjectSelectIcon), Style.gray2, ivSelectSubject);
 
             subjectCmdType = JsonUtil.getStringByPath(unitData, "data.topbar.area_subjectgroup.btn.cmd_click.cmdType");
             subjectCmdParam = JsonUtil.getStringByPath(unitData, "data.topbar.area_subjectgroup.btn.cmd_click.param");
 
             String iconHead = JsonUtil.getStringByPath(unitData, "data.topbar.subject.btn.icon");
 
-            CommonUtil.loadImage(SkbApp.icons.iconStr(iconHead), homeImage1);
+            CommonUtil.loadImage(SkbApp.style.iconStr(iconHead), homeImage1);
 
             subjectImageCmdType = JsonUtil.getStringByPath(unitData, "data.topbar.subject.btn.cmd_click.cmdType");
             subjectImageCmdParam = JsonUtil.getStringByPath(unitData, "data.topbar.subject.btn.cmd_click.param");
 
-            String subject = Pdu.dp.get("p.user.setting.subject");
+            String subject = Pdu.dataPool.getString("p.user.setting.subject");
             String blockMapping = JsonUtil.getStringByPath(unitData, "data.blocks_config");
             // The offscreen limit equals the subject count, so every subject page stays alive. For
             // example, "a,b,c" gives 3. An empty setting still splits into one element.
@@ -319,8 +319,8 @@ public class HomeFragment extends BaseUnitFragment {
         }
 
         // 更新主地区
-        String selectedAreaKey = Pdu.dp.get("p.user.setting.area");
-        JSONArray locationAreas = Pdu.dp.getJsonArray("p.area.area");
+        String selectedAreaKey = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray locationAreas = Pdu.dataPool.getJsonArray("p.area.area");
         for (int i = 0; i < locationAreas.size(); i++) {
             JSONObject item = locationAreas.getJSONObject(i);
             String areaKey = item.getString("key");

@@ -2,9 +2,9 @@ package cn.net.eldatia.zjt.units.home.page;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,13 +65,13 @@ public class HomeListFragment extends BaseFragment {
         LinearLayoutManager layoutManager= new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        String subjectgroup = Pdu.dp.get("p.user.setting.subjectgroup");
+        String subjectgroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
         // Block lists are keyed per subject group, for example "c.other.block_list_sg." followed
         // by the group id.
-        JSONArray array = Pdu.dp.getJsonArray("c.other.block_list_sg." + subjectgroup);
+        JSONArray array = Pdu.dataPool.getJsonArray("c.other.block_list_sg." + subjectgroup);
         // Fall back to the default block list when the subject group has none
         if (array == null || array.size() == 0) {
-            array = Pdu.dp.getJsonArray("c.other.block_list");
+            array = Pdu.dataPool.getJsonArray("c.other.block_list");
         }
         // Each entry becomes a HomeBlockBean, whose blockID decides its row type.
         List<HomeBlockBean> list = JsonUtil.parseArray(array.toJSONString(), HomeBlockBean.class);

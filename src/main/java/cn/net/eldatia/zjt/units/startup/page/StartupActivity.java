@@ -67,7 +67,7 @@ public class StartupActivity extends BaseActivity implements ApiCallBack {
     public void onResponse(String result, boolean isFromCache) {
         // updated is in seconds. For example, 1700 s with 5000 ms of uptime stores 1695000.
         // Long.parseLong throws if the stored value is missing or not numeric.
-        String updated = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(Pdu.dataStore.get("c")), "dpstatus.updated");
+        String updated = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(Pdu.dataPool.getString("c")), "dpstatus.updated");
 
         // offset between server time and device uptime, in milliseconds
         preferences.put("serverTime", Long.parseLong(updated) * 1000 - SystemClock.elapsedRealtime());
@@ -77,7 +77,7 @@ public class StartupActivity extends BaseActivity implements ApiCallBack {
         JSONObject responseObj = JsonUtil.parseJsonObject(result);
         if (responseObj != null) {
             // App state is reset only once a parsable response has arrived.
-            SkbApp.appState.reset();
+            SkbApp.style.reset();
             JSONObject rt = responseObj.getJSONObject("rt");
 
             if (rt != null) {
@@ -94,7 +94,7 @@ public class StartupActivity extends BaseActivity implements ApiCallBack {
                     JSONObject cmdNext = rt.getJSONObject("cmd_next");
                     String cmdType = cmdNext.getString("cmdType");
                     String param = cmdNext.getJSONObject("param").toJSONString();
-                    Pdu.cmdExecutor.execute(this, cmdType, param);
+                    Pdu.commandExecutor.execute(this, cmdType, param);
                 }
             } else {
                 // A missing rt and an unparsable response get the same handling: show the refresh
@@ -162,14 +162,14 @@ public class StartupActivity extends BaseActivity implements ApiCallBack {
             }
         }).start();
 
-        String dpstatus = Pdu.dataStore.get("c.dpstatus.updated");
+        String dpstatus = Pdu.dataPool.getString("c.dpstatus.updated");
 
         // An empty or "0" updated value means no data yet. Open the first-run unit and close this
         // screen without any request.
         if (TextUtils.isEmpty(dpstatus) || "0".equals(dpstatus)) {
             String param2 = CommonUtil.buildUnitJson("startup_first", null, "");
 
-            Pdu.cmdExecutor.execute(this, "openUnit", param2);
+            Pdu.commandExecutor.execute(this, "openUnit", param2);
             finish();
         } else {
             // The result comes back through onResponse or onError on this activity.

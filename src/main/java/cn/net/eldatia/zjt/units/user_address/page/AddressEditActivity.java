@@ -299,7 +299,7 @@ public class AddressEditActivity extends BaseActivity implements AddressSelector
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_topbar_Left:
-                Pdu.cmd.run(this, leftCmdType, leftCmdParam);
+                Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
                 break;
             case R.id.ll_region:
                 break;
@@ -415,7 +415,7 @@ public class AddressEditActivity extends BaseActivity implements AddressSelector
     public void onBackPressed() {
         // Back runs the same command as the top-bar left button, so both exits behave alike. The
         // default finish is not called here.
-        Pdu.cmd.run(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 
     /**

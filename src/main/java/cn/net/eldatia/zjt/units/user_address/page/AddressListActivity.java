@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.user_address.page;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -179,7 +179,7 @@ public class AddressListActivity extends BaseActivity
         // Stored addresses are read from the "p.user.address" data store entry. The one whose
         // consignee, phone, text and address all equal the construct parameters is marked as
         // selected.
-        List<AddressBean> addressBeen = JsonUtil.parseArray(Pdu.dataStore.get
+        List<AddressBean> addressBeen = JsonUtil.parseArray(Pdu.dataPool.getString
                 ("p.user.address"), AddressBean.class);
         JSONObject jsonObject = JsonUtil.parseJsonObject(unit.constructParam);
         String consignee = jsonObject.getString("consignee");
@@ -209,7 +209,7 @@ public class AddressListActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_topbar_Left:
-                Pdu.cmd.execute(this, leftCmdType, leftCmdParam);
+                Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
                 break;
             case R.id.btn_add://添加
                 Intent intent = new Intent(this, AddressEditActivity.class);
@@ -242,6 +242,6 @@ public class AddressListActivity extends BaseActivity
     public void onBackPressed() {
         // Back runs the same command as the top-bar left button, so both exits behave alike. super
         // is not called.
-        Pdu.cmd.execute(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 }

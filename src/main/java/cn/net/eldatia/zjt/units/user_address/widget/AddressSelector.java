@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +89,7 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             viewholder.nameView.setEnabled(!selected);
             viewholder.checkMark.setVisibility(!selected ? View.GONE:View.VISIBLE);
             if (selected) {
-                Glide.with(context).load(R.drawable.ic_check).asBitmap().into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
+                Glide.with(context).asBitmap().load(R.drawable.ic_check).into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
                 viewholder.nameView.setTextColor(Style.themeA1);
             }else {
                 // The else branch resets the colour because a recycled convertView may still carry
@@ -158,7 +158,7 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             viewholder.checkMark.setVisibility(!selected  ? View.GONE : View.VISIBLE);
 
             if (selected) {
-                Glide.with(context).load(R.drawable.ic_check).asBitmap().into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
+                Glide.with(context).asBitmap().load(R.drawable.ic_check).into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
                 viewholder.nameView.setTextColor(Style.themeA1);
             }else {
                 viewholder.nameView.setTextColor(Style.gray1);
@@ -225,7 +225,7 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             viewholder.checkMark.setVisibility(!selected  ? View.GONE : View.VISIBLE);
 
             if (selected) {
-                Glide.with(context).load(R.drawable.ic_check).asBitmap().into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
+                Glide.with(context).asBitmap().load(R.drawable.ic_check).into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
                 viewholder.nameView.setTextColor(Style.themeA1);
             }else {
                 viewholder.nameView.setTextColor(Style.gray1);
@@ -293,7 +293,7 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             viewholder.checkMark.setVisibility(!selected  ? View.GONE : View.VISIBLE);
 
             if (selected) {
-                Glide.with(context).load(R.drawable.ic_check).asBitmap().into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
+                Glide.with(context).asBitmap().load(R.drawable.ic_check).into(new MySimpleTarget(Style.themeA1, viewholder.checkMark));
                 viewholder.nameView.setTextColor(Style.themeA1);
             }else {
                 viewholder.nameView.setTextColor(Style.gray1);

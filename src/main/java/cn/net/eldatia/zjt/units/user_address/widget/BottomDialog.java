@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.net.eldatia.zjt.R;
-import cn.net.eldatia.zjt.units.user_address.utils.Dev;
+import cn.net.eldatia.zjt.utils.DensityUtil;
 
 /**
  * 此文件为专门为{@link AddressSelector}弹窗定制的Dialog,
@@ -27,11 +27,11 @@ public class BottomDialog extends Dialog {
         setContentView(selector.getRootView());
 
         // This runs after setContentView. The window spans the full width, takes a fixed height
-        // from Dev.dip2px(context, 420) and sits at the bottom of the screen.
+        // from DensityUtil.dip2px(context, 420) and sits at the bottom of the screen.
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height =  Dev.dip2px(context,420);
+        params.height =  DensityUtil.dip2px(context,420);
         window.setAttributes(params);
         window.setGravity(Gravity.BOTTOM);
     }

@@ -1,6 +1,6 @@
 package cn.net.eldatia.zjt.units.user_area.adapter;
 
-import android.support.annotation.LayoutRes;
+import androidx.annotation.LayoutRes;
 
 import cn.net.eldatia.zjt.R;
 import cn.net.eldatia.zjt.pdu.utils.Style;

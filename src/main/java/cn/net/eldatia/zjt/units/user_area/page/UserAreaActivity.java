@@ -2,8 +2,8 @@ package cn.net.eldatia.zjt.units.user_area.page;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,7 +82,7 @@ public class UserAreaActivity extends BaseActivity {
         usertitleRecyclist.setLayoutManager(linearLayoutManager);
         // Finds the first child, across all subject groups, whose key equals subject. The flag
         // carries the inner break out of the outer loop.
-        JSONArray subjectgroup = Pdu.store.getJsonArray("p.subjectgroup.subjectgroup");
+        JSONArray subjectgroup = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         JSONObject zyj = null;
         boolean is = false;
         for (int i = 0; i < subjectgroup.size(); i++) {
@@ -106,7 +106,7 @@ public class UserAreaActivity extends BaseActivity {
         assert zyj != null;
         JSONArray area = zyj.getJSONArray("area");
 //        对比所有地区
-        JSONArray areas = Pdu.store.getJsonArray("p.area.area");
+        JSONArray areas = Pdu.dataPool.getJsonArray("p.area.area");
         // Rows follow the order of the subject's own area list. Keys absent from p.area.area are
         // dropped, and for a repeated key only the first match is used. Only the row whose key
         // equals city is marked selected.
@@ -131,7 +131,7 @@ public class UserAreaActivity extends BaseActivity {
         areaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                String levelNam = Pdu.store.getString("p.user.setting.subjectgroup");
+                String levelNam = Pdu.dataPool.getString("p.user.setting.subjectgroup");
                 // position indexes the adapter data, which holds areaBeans in the same order.
                 SelectAreaBean dataBean = (SelectAreaBean) adapter.getData().get(position);
                 // The extras go onto this activity's own launch intent, which is then handed over

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_course.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.net.eldatia.zjt.model.IntroBean;
 import cn.net.eldatia.zjt.ui.fragment.ShoppingGuideWebviewFragment;

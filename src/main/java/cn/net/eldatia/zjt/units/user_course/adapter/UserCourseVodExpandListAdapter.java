@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.user_course.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -73,7 +73,7 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
         clickCmdType = JsonUtil.getStringByPath(jsonObject, "cmd_click.cmdType");
         clickParam = JsonUtil.getStringByPath(jsonObject, "cmd_click.param");
         iconStr = JsonUtil.getStringByPath(jsonObject, "icon");
-        iconStr = SkbApp.theme.iconStr(iconStr);
+        iconStr = SkbApp.style.iconStr(iconStr);
         defaultStatus = JsonUtil.getStringByPath(jsonObject, "text1");
         progressPrefix = JsonUtil.getStringByPath(jsonObject, "text2");
         this.cacheFlag = cacheFlag;
@@ -88,12 +88,12 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
      * open to an empty string.
      */
     private String buildPlayParams(String clickParam, int vodId, String cacheStr) {
-        String clickResult = Pdu.json.setValue(clickParam, "options.constructParam.id", vodId);
-        clickResult = Pdu.json.setValue(clickResult, "options.constructParam.is_cache", cacheFlag);
+        String clickResult = Pdu.dataPool.setValueByPath(clickParam, "options.constructParam.id", vodId);
+        clickResult = Pdu.dataPool.setValueByPath(clickResult, "options.constructParam.is_cache", cacheFlag);
         if (!cacheStr.equals(""))
-            return Pdu.json.setValue(clickResult, "options.constructParam.open", "local");
+            return Pdu.dataPool.setValueByPath(clickResult, "options.constructParam.open", "local");
         else
-            return Pdu.json.setValue(clickResult, "options.constructParam.open", "");
+            return Pdu.dataPool.setValueByPath(clickResult, "options.constructParam.open", "");
     }
 
     @Override
@@ -161,13 +161,13 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
         }
 
         final UserCourseVodBean bean = vodBeans.get(groupPosition);
-        holder.titleView.setTextSize(SkbApp.theme.fontsize(28,false));
+        holder.titleView.setTextSize(SkbApp.style.fontsize(28,false));
         holder.titleView.setTextColor(Style.gray1);
         holder.titleView.setText(bean.name);
         holder.subtitleView.setTextColor(Style.gray2);
-        holder.subtitleView.setTextSize(SkbApp.theme.fontsize(24,false));
+        holder.subtitleView.setTextSize(SkbApp.style.fontsize(24,false));
         holder.cacheView.setTextColor(Style.themeA1);
-        holder.cacheView.setTextSize(SkbApp.theme.fontsize(24,false));
+        holder.cacheView.setTextSize(SkbApp.style.fontsize(24,false));
         holder.underlineView.setBackgroundColor(Style.gray4);
 
         // Type 1 group: a single playable item. The small dot is shown instead of the expand icon,
@@ -185,7 +185,7 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
             else topRightInfo = progressPrefix+bean.process+"%";
             holder.subtitleView.setText(bean.time +"  "+ topRightInfo);
             holder.exerciseLayout.setVisibility(View.VISIBLE);
-            Drawable circleDrawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dp2px(SkbApp.getContext(), 3));
+            Drawable circleDrawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3));
             holder.dot2View.setImageDrawable(circleDrawable);
             holder.bottomLine.setBackgroundColor(Style.themeA1);
             holder.underlineView.setVisibility(View.VISIBLE);//不展开，每个都添加点结点，点结点下添加一条线
@@ -206,9 +206,9 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
                         // every tap.
                         clickParam = buildPlayParams(clickParam, bean.id, cacheStr);
 
-                        clickParam = Pdu.json.setValue(clickParam, "options.constructParam.sp_key", spKey);
-                        clickParam = Pdu.json.setValue(clickParam, "options.constructParam.sg_key", sgKey);
-                        Pdu.cmd.execute(activity, clickCmdType, clickParam);
+                        clickParam = Pdu.dataPool.setValueByPath(clickParam, "options.constructParam.sp_key", spKey);
+                        clickParam = Pdu.dataPool.setValueByPath(clickParam, "options.constructParam.sg_key", sgKey);
+                        Pdu.commandExecutor.execute(activity, clickCmdType, clickParam);
                     } else {
                         Toast.makeText(activity, purchaseHint, Toast.LENGTH_LONG).show();
                     }
@@ -221,14 +221,14 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
             holder.exerciseLayout.setVisibility(View.INVISIBLE);
 
             if (isExpanded) {//若展开，大点换成减号
-                Drawable roundSub = ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_sub, null);
+                Drawable roundSub = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub, null);
                 Drawable sub2 = DrawableUtil.tintDrawable(roundSub, Style.themeA1);
                 holder.dotView.setImageDrawable(sub2);
                 holder.bottomLine.setVisibility(View.VISIBLE);
                 holder.bottomLine.setBackgroundColor(Style.themeA1);
                 holder.underlineView.setVisibility(View.GONE);
             } else {
-                Drawable roundAdd = ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_add, null);
+                Drawable roundAdd = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add, null);
                 Drawable add2 = DrawableUtil.tintDrawable(roundAdd, Style.themeA1);
                 holder.dotView.setImageDrawable(add2);
                 //收起，大点换成加号，不显示竖线
@@ -265,10 +265,10 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
         // list, so child is not null here.
         final UserCourseVodBean.ChildBean bean = vodBeans.get(groupPosition).child.get(childPosition);
         holder.titleView.setText(bean.name);
-        holder.titleView.setTextSize(SkbApp.theme.fontsize(30,false));
+        holder.titleView.setTextSize(SkbApp.style.fontsize(30,false));
         holder.titleView.setTextColor(Style.gray1);
         holder.containerLayout.setBackgroundColor(Style.gray6);
-        Drawable circleDrawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dp2px(SkbApp.getContext(), 3));
+        Drawable circleDrawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3));
         holder.dotView.setImageDrawable(circleDrawable);
         holder.topLine.setBackgroundColor(Style.themeA1);
 
@@ -281,11 +281,11 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
 
         holder.subtitleView.setText(bean.time +"  "+ topRightInfo);
         holder.subtitleView.setTextColor(Style.gray2);
-        holder.subtitleView.setTextSize(SkbApp.theme.fontsize(24,false));
+        holder.subtitleView.setTextSize(SkbApp.style.fontsize(24,false));
         holder.underlineView.setBackgroundColor(Style.gray4);
 
         holder.cacheView.setTextColor(Style.themeA1);
-        holder.cacheView.setTextSize(SkbApp.theme.fontsize(24,false));
+        holder.cacheView.setTextSize(SkbApp.style.fontsize(24,false));
         // The cache label is blanked on every bind, so a tap sends open as empty unless the
         // label's text is set after binding.
         holder.cacheView.setText("");
@@ -311,9 +311,9 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
                 if (canPlay) {
                     String cacheStr = currentHolder.cacheView.getText().toString();
                     clickParam = buildPlayParams(clickParam, bean.id, cacheStr);
-                    clickParam = Pdu.json.setValue(clickParam, "options.constructParam.sp_key", spKey);
-                    clickParam = Pdu.json.setValue(clickParam, "options.constructParam.sg_key", sgKey);
-                    Pdu.cmd.execute(activity, clickCmdType, clickParam);
+                    clickParam = Pdu.dataPool.setValueByPath(clickParam, "options.constructParam.sp_key", spKey);
+                    clickParam = Pdu.dataPool.setValueByPath(clickParam, "options.constructParam.sg_key", sgKey);
+                    Pdu.commandExecutor.execute(activity, clickCmdType, clickParam);
                 } else {
                     Toast.makeText(activity, purchaseHint, Toast.LENGTH_LONG).show();
                 }

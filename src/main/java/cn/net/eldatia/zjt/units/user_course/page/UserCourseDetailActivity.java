@@ -3,9 +3,9 @@ package cn.net.eldatia.zjt.units.user_course.page;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +94,7 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
 
     /**
      * Read from the unit's constructParam "no" on each server load and used to look up the course
-     * in Pdu.data.
+     * in Pdu.dataPool.
      */
     private String              courseNo; //课程ID
 
@@ -169,7 +169,7 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
         ivTopbarLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Pdu.cmd.run(context, topbarLeftCmdType, topbarLeftCmdParam);
+                Pdu.commandExecutor.execute(context, topbarLeftCmdType, topbarLeftCmdParam);
             }
         });
 
@@ -188,7 +188,7 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
 
         ervButtons.setLayoutManager(new LinearLayoutManager(this));
         ervButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth * 0.15f)));
-        ervButtons.addItemDecoration(new DividerDecoration(Style.gray4, 1, DensityUtil.dp2px(this, 44.0f), 0));
+        ervButtons.addItemDecoration(new DividerDecoration(Style.gray4, 1, DensityUtil.dip2px(this, 44.0f), 0));
         if (optionsAdapter == null) {
             optionsAdapter = new PopOptionsAdapter(this);
             ervButtons.setAdapter(optionsAdapter);
@@ -275,7 +275,7 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
             courseNo = JsonUtil.getStringByPath(unitParams, "no");
             // The course is read from shared Pdu data keyed by its number, e.g. no "12" gives
             // "p.course.12".
-            JSONObject courseBean = JsonUtil.parseJsonObject(Pdu.data.get("p.course." + courseNo));
+            JSONObject courseBean = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.course." + courseNo));
 
             String title = JsonUtil.getStringByPath(courseBean, "name");
             tvTitle.setText(title);
@@ -349,9 +349,9 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
         this.spKey = spKey;
         popTitleView.setText(name);
         showOptionsPopup();
-        doExerciseParam = Pdu.data.updateJson(doExerciseParam, "options.constructParam.qvid", qvid);
-        doExerciseParam = Pdu.data.updateJson(doExerciseParam, "options.constructParam.sg_key", sgKey);
-        doExerciseParam = Pdu.data.updateJson(doExerciseParam, "options.constructParam.sp_key", spKey);
+        doExerciseParam = Pdu.dataPool.setValueByPath(doExerciseParam, "options.constructParam.qvid", qvid);
+        doExerciseParam = Pdu.dataPool.setValueByPath(doExerciseParam, "options.constructParam.sg_key", sgKey);
+        doExerciseParam = Pdu.dataPool.setValueByPath(doExerciseParam, "options.constructParam.sp_key", spKey);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
         PopOptionsBtnBean optionsBtnBean = optionsAdapter.getItem(position);
         switch (optionsBtnBean.type) {
             case "doexercise":
-                Pdu.cmd.run(this, doExerciseCmdType, doExerciseParam);
+                Pdu.commandExecutor.execute(this, doExerciseCmdType, doExerciseParam);
                 optionsPopup.dismiss();
                 break;
             case "reset_data":

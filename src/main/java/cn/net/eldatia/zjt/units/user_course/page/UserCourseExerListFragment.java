@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +160,7 @@ public class UserCourseExerListFragment extends Fragment implements ExpandableLi
      */
     private void attachToPager() {
         if (viewPager != null) {
-            viewPager.setPageView(rootView, pageIndex);
+            viewPager.setViewForPosition(rootView, pageIndex);
         }
     }
 
@@ -216,8 +216,8 @@ public class UserCourseExerListFragment extends Fragment implements ExpandableLi
         // Both values are JSON strings holding objects keyed by an arrangement's no: per-item
         // progress counts and per-item totals/keys. Either may be absent or unparsable; a null
         // parse result skips that part.
-        final String VKEY_USER_PROCESS_QSET_VOLUME = Pdu.data.get("p.user.process.exercise.set.volume");
-        final String VKEY_USER_QUESTION_VOLUME = Pdu.data.get("p.question_volume");
+        final String VKEY_USER_PROCESS_QSET_VOLUME = Pdu.dataPool.getString("p.user.process.exercise.set.volume");
+        final String VKEY_USER_QUESTION_VOLUME = Pdu.dataPool.getString("p.question_volume");
 
         JSONObject qPro = JsonUtil.parseJsonObject(VKEY_USER_PROCESS_QSET_VOLUME);
         JSONObject qArrange = JsonUtil.parseJsonObject(VKEY_USER_QUESTION_VOLUME);
@@ -227,10 +227,10 @@ public class UserCourseExerListFragment extends Fragment implements ExpandableLi
         if (  sourceType.equals("cs")
                 ) {
             //课程信息
-            volume = Pdu.data.getJsonObject("p.course." + volumeId);
+            volume = Pdu.dataPool.getJsonObject("p.course." + volumeId);
         } else {
             //默认用专题信息
-            volume = Pdu.data.getJsonObject("p.question_set." + volumeId);
+            volume = Pdu.dataPool.getJsonObject("p.question_set." + volumeId);
         }
         // With no matching volume entry, an empty list is returned.
         List<QVArrangeBean> arrangeBeanList = new ArrayList<>();

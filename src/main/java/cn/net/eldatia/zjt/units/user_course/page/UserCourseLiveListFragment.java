@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +135,7 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
 
     private void attachToPager() {
         if (viewPager != null) {
-            viewPager.setPageView(rootView, pageIndex);
+            viewPager.setViewForPosition(rootView, pageIndex);
         }
     }
 
@@ -149,9 +149,9 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
      * container.
      */
     private void initData() {
-        spKey = Pdu.data.get("p.course." + courseId + ".sp_key");
-        sgKey = Pdu.data.get("p.course." + courseId + ".sg_key");
-        sourceNo = Pdu.data.get("p.course." + courseId + ".source_no");
+        spKey = Pdu.dataPool.getString("p.course." + courseId + ".sp_key");
+        sgKey = Pdu.dataPool.getString("p.course." + courseId + ".sg_key");
+        sourceNo = Pdu.dataPool.getString("p.course." + courseId + ".source_no");
         ervLive.setLayoutManager(new LinearLayoutManager(activity));
         ervLive.getRecyclerView().setNestedScrollingEnabled(false);
 
@@ -252,10 +252,10 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
                 case 1:
                     //直播中
                     //设置参数
-                    liveParam = Pdu.data.setValueByPath(liveParam, "options.constructParam.id", itemBean.id);
-                    liveParam = Pdu.data.setValueByPath(liveParam, "options.constructParam.sp_key", spKey);
-                    liveParam = Pdu.data.setValueByPath(liveParam, "options.constructParam.sg_key", sgKey);
-                    Pdu.cmd.execute(activity, liveCmdType, liveParam);
+                    liveParam = Pdu.dataPool.setValueByPath(liveParam, "options.constructParam.id", itemBean.id);
+                    liveParam = Pdu.dataPool.setValueByPath(liveParam, "options.constructParam.sp_key", spKey);
+                    liveParam = Pdu.dataPool.setValueByPath(liveParam, "options.constructParam.sg_key", sgKey);
+                    Pdu.commandExecutor.execute(activity, liveCmdType, liveParam);
                     break;
                 case 2:
                     //已结束
@@ -264,13 +264,13 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
                 case 3:
                     //有回放
                     //设置参数
-                    vodParam = Pdu.data.setValueByPath(vodParam, "options.constructParam.id", itemBean.id);
+                    vodParam = Pdu.dataPool.setValueByPath(vodParam, "options.constructParam.id", itemBean.id);
                     // vodParam is rewritten in place like liveParam; open is always set to an
                     // empty string.
-                    vodParam = Pdu.data.setValueByPath(vodParam, "options.constructParam.open", "");
-                    vodParam = Pdu.data.setValueByPath(vodParam, "options.constructParam.sp_key", spKey);
-                    vodParam = Pdu.data.setValueByPath(vodParam, "options.constructParam.sg_key", sgKey);
-                    Pdu.cmd.execute(activity, vodCmdType, vodParam);
+                    vodParam = Pdu.dataPool.setValueByPath(vodParam, "options.constructParam.open", "");
+                    vodParam = Pdu.dataPool.setValueByPath(vodParam, "options.constructParam.sp_key", spKey);
+                    vodParam = Pdu.dataPool.setValueByPath(vodParam, "options.constructParam.sg_key", sgKey);
+                    Pdu.commandExecutor.execute(activity, vodCmdType, vodParam);
                     break;
             }
         }

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -53,7 +53,7 @@ import cn.net.eldatia.zjt.widgets.ViewPagerForScrollView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -151,7 +151,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
     private PopupWindow areaPopup;
 
     @Override
-    public void initView(Bundle savedInstanceState, View contentView) {
+    public void initViews(Bundle savedInstanceState, View contentView) {
         //设置接口返回文字大小
         tvTopbarTitle.setTextSize(topbarFontSize);
         //设置背景颜色
@@ -175,16 +175,16 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
         stlLabel.setTabPadding(16);
 
         //设置btnBuy
-        btnBuy.setBackgroundColors(Style.themeA1, Style.themeA2, Style.themeA2);
-        btnBuy.setTextColors(Style.white1, Style.themeA3, Style.themeA3);
+        btnBuy.setStateBackgroundColor(Style.themeA1, Style.themeA2, Style.themeA2);
+        btnBuy.setStateTextColor(Style.white1, Style.themeA3, Style.themeA3);
 
         tvPrice.setTextColor(Style.themeA1);
 
         //底部 加载图像
-        Glide.with(SkbApp.getInstance()).load(backIcon).asBitmap().transform(new RotateTransformation(this, 90))
+        Glide.with(SkbApp.getInstance()).asBitmap().load(backIcon).transform(new RotateTransformation(this, 90))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                         //着色
                         drawable = DrawableUtil.tintDrawable(drawable, Style.gray2);
@@ -249,7 +249,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
     }
 
     @Override
-    public void doBusiness() {
+    public void initListeners() {
         constructUnitData();
     }
 
@@ -285,7 +285,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
         courseNo = JsonUtil.getStringByPath(params, "no");
 
         //课程数据内容
-        String strContentDetail = Pdu.store.get("p." + "course" + "." + courseNo);
+        String strContentDetail = Pdu.dataPool.getString("p." + "course" + "." + courseNo);
         JSONObject jsonObject = JsonUtil.parseJsonObject(strContentDetail);
 
         if (jsonObject != null) {
@@ -417,7 +417,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
                             // Identity name is read from the store key
                             // "p.identity.<associatedNo>.name" and prefixed to the can_use text2
                             // wording.
-                            String identityName = Pdu.store.get("p.identity" + "." + associatedNo+".name");
+                            String identityName = Pdu.dataPool.getString("p.identity" + "." + associatedNo+".name");
                             showPrice(identityName+canUse2);
                             tvPrice.setText(identityName+canUse2);
                             break;
@@ -428,7 +428,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
                 if ("identity".equals(usability)) {
                     llAreaBuyLeft.setVisibility(View.INVISIBLE);
                     llAreaBuyLeft2.setVisibility(View.VISIBLE);
-                    String identityName = Pdu.store.get("p.identity" + "." + associatedNo+".name");
+                    String identityName = Pdu.dataPool.getString("p.identity" + "." + associatedNo+".name");
                     showPrice(identityName+canUse2);
                     tvPrice.setText(identityName+canUse2);
                     buyCmdType = JsonUtil.getStringByPath(btnright, "identity.cmd_click.cmdType");
@@ -499,7 +499,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_topbar_Left:
-                Pdu.cmd.exec(this, leftCmdType, leftCmdParam);
+                Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
                 break;
             case R.id.ll_area_buy_left:
                 // Toggles the case popup. Showing it dims the window to 0.5 alpha, and the dismiss
@@ -530,7 +530,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
                             constructParam_Json.put("case",caseId);
                         }
                         String buyCmdParamStr = jsonObject.toJSONString();
-                        Pdu.cmd.exec(this, buyCmdType, buyCmdParamStr);
+                        Pdu.commandExecutor.execute(this, buyCmdType, buyCmdParamStr);
                     }
 
                 }else if(isCourseBuyable){
@@ -545,7 +545,7 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
                     if("share".equals(usability)) {
                         buyCmdParam = CommonUtil.queryCnoParam(buyCmdParam, courseNo);
                     }
-                    Pdu.cmd.exec(this, buyCmdType, buyCmdParam);
+                    Pdu.commandExecutor.execute(this, buyCmdType, buyCmdParam);
                 }
                 break;
         }
@@ -651,6 +651,6 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
 
     @Override
     public void onBackPressed() {
-        Pdu.cmd.exec(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 }

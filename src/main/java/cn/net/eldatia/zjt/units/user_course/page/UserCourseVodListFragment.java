@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -168,9 +168,9 @@ public class UserCourseVodListFragment extends Fragment {
     private void loadCourseKeys() {
         // For courseId "12" this reads "p.course.12.sp_key", and likewise for sg_key and
         // source_no.
-        spKey = Pdu.App.getString("p.course." + courseId + ".sp_key");
-        sgKey = Pdu.App.getString("p.course." + courseId + ".sg_key");
-        sourceNo = Pdu.App.getString("p.course." + courseId + ".source_no");
+        spKey = Pdu.dataPool.getString("p.course." + courseId + ".sp_key");
+        sgKey = Pdu.dataPool.getString("p.course." + courseId + ".sg_key");
+        sourceNo = Pdu.dataPool.getString("p.course." + courseId + ".source_no");
     }
 
     /**

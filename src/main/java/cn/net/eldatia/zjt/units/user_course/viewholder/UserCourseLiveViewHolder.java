@@ -22,7 +22,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * Binds one live-lesson row. Colors, icon and status text come from a JSON config array selected
  * by the item's live_status.
  */
-public class UserCourseLiveViewHolder extends BaseViewHolder {
+public class UserCourseLiveViewHolder extends BaseViewHolder<Object> {
 
     private final TextView timeView,titleView,statusView,cacheView;
 
@@ -94,16 +94,16 @@ public class UserCourseLiveViewHolder extends BaseViewHolder {
         JSONObject jo = statusConfigs.getJSONObject(userCourseLiveBean.live_status);
 
         String color1 = jo.getString("color1");
-        color1 = Pdu.data.resolveColor(color1);
+        color1 = Pdu.dataPool.resolveColor(color1);
 
         String color2 = jo.getString("color2");
-        color2 = Pdu.data.resolveColor(color2);
+        color2 = Pdu.dataPool.resolveColor(color2);
 
         String color3 = jo.getString("color3");
-        color3 = Pdu.data.resolveColor(color3);
+        color3 = Pdu.dataPool.resolveColor(color3);
 
         iconColor = jo.getString("icon_color");
-        iconColor = Pdu.data.resolveColor(iconColor);
+        iconColor = Pdu.dataPool.resolveColor(iconColor);
 
         String iconStr = jo.getString("icon");
         // Color.parseColor throws IllegalArgumentException on any string it cannot parse, so every

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_course_center.page;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,7 +39,7 @@ public class MyCourseActivity extends BaseActivity {
     /**
      * Read once when the activity object is created. Later changes to p.teacher are not picked up.
      */
-    JSONObject teacherInfo = Pdu.data.getJsonObject("p.teacher");
+    JSONObject teacherInfo = Pdu.dataPool.getJsonObject("p.teacher");
     @BindView(R.id.ll_topbar_Left)
     LinearLayout llTopbarLeft;
     @BindView(R.id.ll_middle_type1)
@@ -88,7 +88,7 @@ public class MyCourseActivity extends BaseActivity {
         llTopbarRight.setVisibility(View.INVISIBLE);
         activityMyCourse.setBackgroundColor(Style.white1);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setPadding(DensityUtil.dp2px(context, 11f), 0, DensityUtil.dp2px(context, 11f), 0);
+        recyclerView.setPadding(DensityUtil.dip2px(context, 11f), 0, DensityUtil.dip2px(context, 11f), 0);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class MyCourseActivity extends BaseActivity {
                 CourseBean itemData = (CourseBean) adapter.getData().get(position);
                 // Each tap overwrites the course number inside the same stored param before the
                 // command runs.
-                listCmdParam = Pdu.data.setJsonValue(listCmdParam, "options.constructParam.no", itemData.no);
-                Pdu.cmd.run(activity, listCmdType, listCmdParam);
+                listCmdParam = Pdu.dataPool.setValueByPath(listCmdParam, "options.constructParam.no", itemData.no);
+                Pdu.commandExecutor.execute(activity, listCmdType, listCmdParam);
             }
         });
         // Handles taps on the teacher strip inside a row. Both paths run the same list command.
@@ -147,8 +147,8 @@ public class MyCourseActivity extends BaseActivity {
             public void onCourseClick(int position) {
                 CourseBean courseBean = courseAdapter.getData().get(position);
 
-                listCmdParam = Pdu.data.setJsonValue(listCmdParam, "options.constructParam.no", courseBean.no);
-                Pdu.cmd.run(activity, listCmdType, listCmdParam);
+                listCmdParam = Pdu.dataPool.setValueByPath(listCmdParam, "options.constructParam.no", courseBean.no);
+                Pdu.commandExecutor.execute(activity, listCmdType, listCmdParam);
             }
         });
 
@@ -160,18 +160,18 @@ public class MyCourseActivity extends BaseActivity {
      */
     private List<CourseBean> loadCourses() {
 
-        String subject = Pdu.data.getString("p.user.setting.subject");
+        String subject = Pdu.dataPool.getString("p.user.setting.subject");
         // "1,3" becomes ["1","3"]. Comparison below is exact string equality, so spaces around
         // commas prevent a match.
         String[] array = subject.split(",");
         List<String> userSubjects = new ArrayList<>(Arrays.asList(array));
 
-        JSONArray courseNos = Pdu.data.getJsonArray("p.user.virtual_goods.course");
+        JSONArray courseNos = Pdu.dataPool.getJsonArray("p.user.virtual_goods.course");
         List<CourseBean> courses = new ArrayList<>();
 
         for (int i = 0; i < courseNos.size(); i++) {
             String no = courseNos.getString(i);
-            String courseData = Pdu.data.getString("p.course." + no);
+            String courseData = Pdu.dataPool.getString("p.course." + no);
             // Purchased numbers with no stored course data are skipped.
             if (courseData.equals("")) {
                 continue;
@@ -226,7 +226,7 @@ public class MyCourseActivity extends BaseActivity {
 
     @OnClick(R.id.ll_topbar_Left)
     public void onClick() {
-        Pdu.cmd.run(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 
     /**
@@ -235,7 +235,7 @@ public class MyCourseActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Pdu.cmd.run(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 
     @BindView(R.id.activity_my_course)

@@ -2,9 +2,9 @@ package cn.net.eldatia.zjt.units.user_course_list.page;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +57,7 @@ public class CourseListFragment extends BaseFragment {
     /**
      * Read once, when the fragment is constructed, not on each load.
      */
-    JSONObject teacherInfo = Pdu.dataStore.getJsonObject("p.teacher");
+    JSONObject teacherInfo = Pdu.dataPool.getJsonObject("p.teacher");
     JSONObject qualification;
 
     @Override
@@ -101,19 +101,19 @@ public class CourseListFragment extends BaseFragment {
                 String cmdType = JsonUtil.getStringByPath(activity.pageData, "data.area_list.cmd_click.cmdType");
                 String cmdParam = JsonUtil.getStringByPath(activity.pageData, "data.area_list.cmd_click.param");
                 CourseBean courseBean = data.get(position);
-                cmdParam = Pdu.dataStore.putValue(cmdParam, "options.constructParam.no", courseBean.no);
-                Pdu.cmdRunner.execute(activity, cmdType, cmdParam);
+                cmdParam = Pdu.dataPool.setValueByPath(cmdParam, "options.constructParam.no", courseBean.no);
+                Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
             }
         });
-        courseAdapter.setOnItemClick(new CourseAdapter.OnItemClick() {
+        courseAdapter.setOnItemClickListener(new CourseAdapter.OnItemClick() {
             @Override
-            public void onItemClicked(int position) {
+            public void onItemClick2(int position) {
                 List<CourseBean> data = courseAdapter.getData();
                 String cmdType = JsonUtil.getStringByPath(activity.pageData, "data.area_list.cmd_click.cmdType");
                 String cmdParam = JsonUtil.getStringByPath(activity.pageData, "data.area_list.cmd_click.param");
                 CourseBean courseBean = data.get(position);
-                cmdParam = Pdu.dataStore.putValue(cmdParam, "options.constructParam.no", courseBean.no);
-                Pdu.cmdRunner.execute(activity, cmdType, cmdParam);
+                cmdParam = Pdu.dataPool.setValueByPath(cmdParam, "options.constructParam.no", courseBean.no);
+                Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
             }
         });
     }
@@ -131,16 +131,16 @@ public class CourseListFragment extends BaseFragment {
                 noItemText = JsonUtil.getStringByPath(config, "data.area_list.noitem");
                 String text2 = JsonUtil.getStringByPath(config, "data.area_list.status_text.text2");//已购买文案
                 String text1 = JsonUtil.getStringByPath(config, "data.area_list.status_text.text1");//默认文案
-                JSONArray courseOrders = Pdu.dataStore.getJsonArray("p.course_order");//课程编号列表
+                JSONArray courseOrders = Pdu.dataPool.getJsonArray("p.course_order");//课程编号列表
                 // With no course order, the current list goes out as is. On a first load that list
                 // is empty, so the empty view is shown.
                 if (courseOrders == null) {
                     subscriber.onNext(courseList);
                 } else {
-                    JSONObject virtual_goods = Pdu.dataStore.getJsonObject("p.user.virtual_goods");
-                    JSONObject courses = Pdu.dataStore.getJsonObject("p.course");//所有课程
-                    qualification = Pdu.dataStore.getJsonObject("p.user.qualification");//用户资格
-                    String area = Pdu.dataStore.getString("p.user.setting.area");//地区
+                    JSONObject virtual_goods = Pdu.dataPool.getJsonObject("p.user.virtual_goods");
+                    JSONObject courses = Pdu.dataPool.getJsonObject("p.course");//所有课程
+                    qualification = Pdu.dataPool.getJsonObject("p.user.qualification");//用户资格
+                    String area = Pdu.dataPool.getString("p.user.setting.area");//地区
 
                     for (int i = 0; i < courseOrders.size(); i++) {
                         String no = courseOrders.getString(i);

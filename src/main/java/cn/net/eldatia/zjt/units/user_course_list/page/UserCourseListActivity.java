@@ -2,9 +2,9 @@ package cn.net.eldatia.zjt.units.user_course_list.page;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -136,8 +136,8 @@ public class UserCourseListActivity extends BaseActivity {
         tvTitle.setText(title);
 
         //学科
-        String subjectGroup = Pdu.dataStore.getString("p.user.setting.subjectgroup");
-        this.updateTabsAndLocation(Pdu.dataStore.getJsonArray("p.subjectgroup.subjectgroup"), subjectGroup);
+        String subjectGroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
+        this.updateTabsAndLocation(Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup"), subjectGroup);
         String icon = JsonUtil.getStringByPath(pageData, "data.topbar.area_subjectgroup." + "btn.icon");
         CommonUtil.loadBitmapInto(SkbApp.style.iconStr(icon), Style.gray2, ivSelectSubject);
         menuCmdType = JsonUtil.getStringByPath(pageData, "data.topbar.area_subjectgroup." + "btn.cmd_click.cmdType");
@@ -151,7 +151,7 @@ public class UserCourseListActivity extends BaseActivity {
         myCmdType = JsonUtil.getStringByPath(pageData, "data.topbar." + "subject.btn.cmd_click.cmdType");
         myCmdParam = JsonUtil.getStringByPath(pageData, "data.topbar." + "subject.btn.cmd_click.param");
         //分页
-        String subjects = Pdu.dataStore.getString("p.user.setting.subject");
+        String subjects = Pdu.dataPool.getString("p.user.setting.subject");
         String courseList = JsonUtil.getStringByPath(pageData, "data.area_list");
         // The subject setting is comma-separated: "a,b,c" gives three entries and an offscreen
         // limit of 3, so every page stays alive.
@@ -193,11 +193,11 @@ public class UserCourseListActivity extends BaseActivity {
         switch (view.getId()) {
             //我的领域
             case R.id.tabMenu:
-                Pdu.cmdRunner.execute(context, menuCmdType, menuCmdParam);
+                Pdu.commandExecutor.execute(context, menuCmdType, menuCmdParam);
                 break;
             //我的
             case R.id.tv_my:
-                Pdu.cmdRunner.execute(context, myCmdType, myCmdParam);
+                Pdu.commandExecutor.execute(context, myCmdType, myCmdParam);
                 break;
             //返回键
             case R.id.ll_topbar_Left:
@@ -239,8 +239,8 @@ public class UserCourseListActivity extends BaseActivity {
                 }
             }
         }
-        String areaKey = Pdu.dataStore.getString("p.user.setting.area");
-        JSONArray areas = Pdu.dataStore.getJsonArray("p.area.area");
+        String areaKey = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray areas = Pdu.dataPool.getJsonArray("p.area.area");
 
         for (int i = 0; i < areas.size(); i++) {
             JSONObject area = areas.getJSONObject(i);

@@ -3,7 +3,7 @@ package cn.net.eldatia.zjt.units.user_course_live.page;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -115,7 +115,7 @@ LinearLayout activityUserCourseLive;
         mPlayerView.setBackListener(new IjkPlayerView.BackListener() {
             @Override
             public void back() {
-                Pdu.cmd.run(UserCourseLiveActivity.this, backCmdType, backCmdParam);
+                Pdu.commandExecutor.execute(UserCourseLiveActivity.this, backCmdType, backCmdParam);
             }
         });
         // Puts the player into live mode before any source is set.
@@ -249,7 +249,7 @@ LinearLayout activityUserCourseLive;
     public void onBackPressed() {
         // Runs the back command only when the player does not consume the back press.
         if (!mPlayerView.onBackPressed()) {
-            Pdu.cmd.run(UserCourseLiveActivity.this, backCmdType, backCmdParam);
+            Pdu.commandExecutor.execute(UserCourseLiveActivity.this, backCmdType, backCmdParam);
         }
     }
 

@@ -18,7 +18,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * View holder for one chat message row. Colours and text sizes are set once when the row is
  * created; avatar, sender and message are set on every bind.
  */
-public class ChatRoomViewHolder extends BaseViewHolder {
+public class ChatRoomViewHolder extends BaseViewHolder<Object> {
 
 
     private final LinearLayout containerLayout;
@@ -42,11 +42,11 @@ public class ChatRoomViewHolder extends BaseViewHolder {
 
         containerLayout.setBackgroundColor(Style.gray5);
 
-        senderView.setTextSize(SkbApp.uiConfig.fontsize(24, false));
+        senderView.setTextSize(SkbApp.style.fontsize(24, false));
         senderView.setTextColor(Style.gray2);
 
         messageView.setTextColor(Style.gray1);
-        messageView.setTextSize(SkbApp.uiConfig.fontsize(28, false));
+        messageView.setTextSize(SkbApp.style.fontsize(28, false));
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.net.eldatia.zjt.units.user_course_vod.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -23,7 +23,7 @@ import cn.net.eldatia.zjt.widgets.DonutProgress;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
         this.activity = context;
         JSONObject icon = JsonUtil.parseJsonObject(iconUrl);
         this.iconUrl = JsonUtil.getStringByPath(icon, "icon");
-        this.iconUrl = SkbApp.uiConfig.iconStr(this.iconUrl);
+        this.iconUrl = SkbApp.style.iconStr(this.iconUrl);
         firstText = JsonUtil.getStringByPath(icon, "text1");
         secondText = JsonUtil.getStringByPath(icon, "text2");
     }
@@ -132,12 +132,12 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
         }
 
         final UserCourseVodDetailBean detail = getDetail(groupPosition);
-        holder.titleView.setTextSize(SkbApp.uiConfig.fontsize(30, false));
+        holder.titleView.setTextSize(SkbApp.style.fontsize(30, false));
         holder.titleView.setText(detail.name);
         holder.subtitleView.setTextColor(Style.gray2);
-        holder.subtitleView.setTextSize(SkbApp.uiConfig.fontsize(24, false));
+        holder.subtitleView.setTextSize(SkbApp.style.fontsize(24, false));
         holder.cacheView.setTextColor(Style.themeA1);
-        holder.cacheView.setTextSize(SkbApp.uiConfig.fontsize(24, false));
+        holder.cacheView.setTextSize(SkbApp.style.fontsize(24, false));
         holder.underline.setBackgroundColor(Style.gray4);
 
         final ViewHolder finalHolder = holder;
@@ -162,14 +162,14 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
             finalHolder.progressView.setFinishedStrokeColor(Style.themeA1);
             // Loads the icon as a bitmap with the app context. The callback tints it gray2 when
             // btnPlayIsUsed is set and themeA1 otherwise, then writes it into this row's holder.
-            Glide.with(SkbApp.getAppContext()).load(iconUrl).asBitmap().into(new SimpleTarget() {
+            Glide.with(SkbApp.getAppContext()).asBitmap().load(iconUrl).into(new SimpleTarget() {
 
                 @Override
-                public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                public void onResourceReady(Object resource, Transition glideAnimation) {
                     applyBitmap((Bitmap) resource, glideAnimation);
                 }
 
-                public void applyBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void applyBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     Drawable bitmapToDrawable = DrawableUtil.bitmapToDrawable(resource);
                     Drawable tintDrawable = DrawableUtil.tintDrawable(bitmapToDrawable, detail.btnPlayIsUsed ? Style.gray2 : Style.themeA1);
                     finalHolder.doExerciseView.setImageDrawable(tintDrawable);
@@ -249,7 +249,7 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
         }
         final UserCourseVodDetailBean.ChildBean childDetail = getChildDetail(groupPosition, childPosition);
         holder.titleView.setText(childDetail.name);
-        holder.titleView.setTextSize(SkbApp.uiConfig.fontsize(30, false));
+        holder.titleView.setTextSize(SkbApp.style.fontsize(30, false));
         holder.containerLayout.setBackgroundColor(Style.gray6);
         Drawable dot = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3));
         holder.dotView.setImageDrawable(dot);
@@ -259,22 +259,22 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
         String secondStr = childDetail.process == 0 ? firstText : ":" + secondText + childDetail.process + "%" ;
         holder.subtitleView.setText(childDetail.time + "  "+secondStr);
         holder.subtitleView.setTextColor(Style.gray2);
-        holder.subtitleView.setTextSize(SkbApp.uiConfig.fontsize(24, false));
+        holder.subtitleView.setTextSize(SkbApp.style.fontsize(24, false));
         holder.underline.setBackgroundColor(Style.gray4);
         holder.cacheView.setTextColor(Style.themeA1);
-        holder.cacheView.setTextSize(SkbApp.uiConfig.fontsize(24, false));
+        holder.cacheView.setTextSize(SkbApp.style.fontsize(24, false));
         holder.cacheView.setText("");
 
         holder.progressView.setProgress(childDetail.process);
         holder.progressView.setFinishedStrokeColor(Style.themeA1);
-        Glide.with(SkbApp.getAppContext()).load(iconUrl).asBitmap().into(new SimpleTarget() {
+        Glide.with(SkbApp.getAppContext()).asBitmap().load(iconUrl).into(new SimpleTarget() {
 
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Object resource, Transition glideAnimation) {
                 applyBitmap((Bitmap) resource, glideAnimation);
             }
 
-            public void applyBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void applyBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 Drawable bitmapToDrawable = DrawableUtil.bitmapToDrawable(resource);
                 Drawable tintDrawable = DrawableUtil.tintDrawable(bitmapToDrawable, childDetail.btnPlayIsUsed ? Style.gray2 : Style.themeA1);
                 holder.doExerciseView.setImageDrawable(tintDrawable);

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_course_vod.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.net.eldatia.zjt.model.UserCourseVideoLabelBean;
 import cn.net.eldatia.zjt.ui.fragment.ChatRoomFragment;

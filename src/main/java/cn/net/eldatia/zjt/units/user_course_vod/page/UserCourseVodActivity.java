@@ -3,8 +3,8 @@ package cn.net.eldatia.zjt.units.user_course_vod.page;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -138,7 +138,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
         spKey = params.getString("sp_key");
         sgKey = params.getString("sg_key");
         videoPlayerUtil = new VideoPlayerUtil();
-        storageKey = Pdu.data.buildKey("all");
+        storageKey = Pdu.dataPool.createPath("all");
         phoneReceiver = new PhoneReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PHONE_STATE");
@@ -194,7 +194,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
         mPlayerView.setBackListener(new IjkPlayerView.BackListener() {
             @Override
             public void back() {
-                Pdu.cmd.execute(UserCourseVodActivity.this, backCmdType, backCmdParam);
+                Pdu.commandExecutor.execute(UserCourseVodActivity.this, backCmdType, backCmdParam);
             }
         });
         mPlayerView.init()
@@ -205,8 +205,8 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
             public void onClick(View v) {
                 // The current course number is written into options.constructParam.no on every
                 // click, so the command targets the course loaded last.
-                cacheParam = Pdu.data.setJsonValue(cacheParam, "options.constructParam.no",courseNo);
-                Pdu.cmd.execute(UserCourseVodActivity.this, cacheCmdType, cacheParam);
+                cacheParam = Pdu.dataPool.setValueByPath(cacheParam, "options.constructParam.no",courseNo);
+                Pdu.commandExecutor.execute(UserCourseVodActivity.this, cacheCmdType, cacheParam);
             }
         });
         llView.setOnClickListener(new View.OnClickListener() {
@@ -269,8 +269,8 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                     // value, or a missing field, hides it.
                     if (download != null && download.equals("1")) {
                         cacheIcon = JsonUtil.getStringByPath(dataJson, "data.area_info.btn_cache." + "icon");
-                        cacheIcon = SkbApp.instance.iconStr(cacheIcon);
-                        CommonUtil.loadImage(cacheIcon, Style.themeA1, ivCache);
+                        cacheIcon = SkbApp.style.iconStr(cacheIcon);
+                        CommonUtil.loadBitmapInto(cacheIcon, Style.themeA1, ivCache);
                         String iconLabel = JsonUtil.getStringByPath(dataJson, "data.area_info.btn_cache." + "label");
                         tvCache.setText(iconLabel);
                         llCache.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
         // The player gets the first chance to handle back; otherwise the back command from the
         // unit data runs.
         if (!mPlayerView.onBackPressed()) {
-            Pdu.cmd.execute(this, backCmdType, backCmdParam);
+            Pdu.commandExecutor.execute(this, backCmdType, backCmdParam);
         }
     }
 
@@ -501,7 +501,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
             openMode = "";
         }
         // The new id is written into constructParam so the reload requests the selected course.
-        unit.constructParam = Pdu.data.setJsonValue(unit.constructParam, "id", courseId);
+        unit.constructParam = Pdu.dataPool.setValueByPath(unit.constructParam, "id", courseId);
         constructUnitData();
     }
 
@@ -567,7 +567,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
         if (timerSubscriber != null) {
             timerSubscriber.unsubscribe();
         }
-        String json = Pdu.data.load(storageKey);
+        String json = Pdu.dataPool.getString(storageKey);
         if (!TextUtils.isEmpty(json)) {
             JSONObject jsonObject = JsonUtil.parseJsonObject(json);
             JSONObject datasObj = jsonObject.getJSONObject("datas");
@@ -591,7 +591,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
             // always saves under the current course.
             @Override
             public void onNext(Object o) {
-                String json = Pdu.data.load(storageKey);
+                String json = Pdu.dataPool.getString(storageKey);
                 // The first save builds the whole record with action, sp_key and sg_key. Later
                 // saves only replace this course's entry under "datas" and leave the other courses
                 // intact.
@@ -610,7 +610,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                     paramaMap.put("sg_key", sgKey);
 
                     Log.e("111", "onNext: " + new JSONObject(paramaMap).toJSONString());
-                    Pdu.data.save(storageKey, new JSONObject(paramaMap));
+                    Pdu.dataPool.setValue(storageKey, new JSONObject(paramaMap));
                 } else {
                     JSONObject jsonObject = JsonUtil.parseJsonObject(json);
                     JSONObject datasObj = jsonObject.getJSONObject("datas");
@@ -618,7 +618,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                     paraMap.put("type", courseType);
                     paraMap.put("times", mPlayerView.getCurPosition() / 1000);
                     datasObj.put(courseId, new JSONObject(paraMap));
-                    Pdu.data.save(storageKey, jsonObject);
+                    Pdu.dataPool.setValue(storageKey, jsonObject);
                 }
             }
         };

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_favorite.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -21,7 +21,7 @@ public class ZjtUserFavoPagerAdapter extends FragmentStatePagerAdapter {
      * Read once per adapter, before the constructor body runs; the constructor calls it without a
      * null check, so p.subject must be present.
      */
-    JSONObject subject = Pdu.data.getJsonObject("p.subject");
+    JSONObject subject = Pdu.dataPool.getJsonObject("p.subject");
     private List<String> titles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
 

@@ -3,10 +3,10 @@ package cn.net.eldatia.zjt.units.user_favorite.page;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,12 +178,12 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
                                 @Override
                                 public void onClick(View v) {
                                     String pa0 = "options.constructParam.sg_key";
-                                    clickParam = Pdu.data.setByPath(clickParam, pa0, noteChapter.point.get(0).sg_key);
+                                    clickParam = Pdu.dataPool.setValueByPath(clickParam, pa0, noteChapter.point.get(0).sg_key);
                                     String pa1 = "options.constructParam.sp_key";
-                                    clickParam = Pdu.data.setByPath(clickParam, pa1, noteChapter.point.get(0).sp_key);
+                                    clickParam = Pdu.dataPool.setValueByPath(clickParam, pa1, noteChapter.point.get(0).sp_key);
                                     String pa2 = "options.constructParam.subject_key";
-                                    clickParam = Pdu.data.setByPath(clickParam, pa2, subjectKey);
-                                    Pdu.cmd.execute(activity,clickCmdType,clickParam);
+                                    clickParam = Pdu.dataPool.setValueByPath(clickParam, pa2, subjectKey);
+                                    Pdu.commandExecutor.execute(activity,clickCmdType,clickParam);
                                 }
                             });
                             // Picks which counter of noteChapter to show; any other type leaves
@@ -211,14 +211,14 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
                                 @Override
                                 public void onClick(View v) {
                                     if (chapterRecyclerView.isShown()) {
-                                        Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_add, null);
-                                        drawable = DrawableUtil.copyAndMutate(drawable, Style.themeA1);
+                                        Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add, null);
+                                        drawable = DrawableUtil.tintDrawable(drawable, Style.themeA1);
                                         ivRightDot.setImageDrawable(drawable);
                                         bottomLine.setVisibility(View.INVISIBLE);
                                         chapterRecyclerView.setVisibility(View.GONE);
                                     } else {
-                                        Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_sub, null);
-                                        drawable = DrawableUtil.copyAndMutate(drawable, Style.themeA1);
+                                        Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub, null);
+                                        drawable = DrawableUtil.tintDrawable(drawable, Style.themeA1);
                                         ivRightDot.setImageDrawable(drawable);
                                         bottomLine.setVisibility(View.VISIBLE);
                                         chapterRecyclerView.setVisibility(View.VISIBLE);
@@ -235,17 +235,17 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
                             // sized from 3dp replaces the toggle icon.
                             if (noteChapter.point == null || noteChapter.point.size() == 0) {
                                 llChapterHead.setClickable(false);
-                                ivRightDot.setImageDrawable(DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getContext(), 3f)));
+                                ivRightDot.setImageDrawable(DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3f)));
                                 bottomLine.setVisibility(View.INVISIBLE);
                                 bottomLine_1dp.setVisibility(View.VISIBLE);
                             } else {
                                 llChapterHead.setClickable(true);
                                 if (chapterRecyclerView.isShown()) {
-                                    ivRightDot.setImageDrawable(DrawableUtil.copyAndMutate(ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_sub, null), Style.themeA1));
+                                    ivRightDot.setImageDrawable(DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub, null), Style.themeA1));
                                     bottomLine.setVisibility(View.VISIBLE);
                                     bottomLine_1dp.setVisibility(View.GONE);
                                 } else {
-                                    ivRightDot.setImageDrawable(DrawableUtil.copyAndMutate(ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_add, null), Style.themeA1));
+                                    ivRightDot.setImageDrawable(DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add, null), Style.themeA1));
                                     bottomLine.setVisibility(View.INVISIBLE);
                                     bottomLine_1dp.setVisibility(View.VISIBLE);
                                 }
@@ -311,7 +311,7 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
         cp.put("sp_key",qSet.sp_key);
         cp.put("subject_key",subjectKey);
 
-        Pdu.cmd.execute(activity,clickCmdType,p.toJSONString());
+        Pdu.commandExecutor.execute(activity,clickCmdType,p.toJSONString());
 
     }
 
@@ -330,7 +330,7 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
         cp.put("sp_key",qv.sp_key);
         cp.put("subject_key",subjectKey);
 
-        Pdu.cmd.execute(activity,clickCmdType,p.toJSONString());
+        Pdu.commandExecutor.execute(activity,clickCmdType,p.toJSONString());
     }
 
     /**
@@ -351,6 +351,6 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
         cp.put("sp_key",p.sp_key);
         cp.put("subject_key",subjectKey);
 
-        Pdu.cmd.execute(activity,clickCmdType,pro.toJSONString());
+        Pdu.commandExecutor.execute(activity,clickCmdType,pro.toJSONString());
     }
 }

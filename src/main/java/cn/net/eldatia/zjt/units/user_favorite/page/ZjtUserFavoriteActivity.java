@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_favorite.page;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -115,8 +115,8 @@ public class ZjtUserFavoriteActivity extends BaseActivity {
         String title = JsonUtil.getStringByPath(unitData, "data.topbar." + "title");
         tvTitle.setText(title);
         //标签+位置
-        String subjectgroupkey = Pdu.dp.get("p.user.setting.subjectgroup");
-        JSONArray subjectgroupChildData = Pdu.dp.getJsonArray("p.subjectgroup.subjectgroup");
+        String subjectgroupkey = Pdu.dataPool.getString("p.user.setting.subjectgroup");
+        JSONArray subjectgroupChildData = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         updateTabAndLocation(subjectgroupChildData, subjectgroupkey);
         //选择标签icon
         String selectIcon = JsonUtil.getStringByPath(unitData, "data.topbar." + "area_subjectgroup.btn.icon");
@@ -124,7 +124,7 @@ public class ZjtUserFavoriteActivity extends BaseActivity {
         tabCmdType = JsonUtil.getStringByPath(unitData, "data.topbar." + "area_subjectgroup.btn.cmd_click.cmdType");
         tabCmdParam = JsonUtil.getStringByPath(unitData, "data.topbar." + "area_subjectgroup.btn.cmd_click.param");
         //内容设置
-        String subjectStr = Pdu.dp.get("p.user.setting.subject");
+        String subjectStr = Pdu.dataPool.getString("p.user.setting.subject");
         // Comma list, so "a,b,c" gives three subjects. An empty setting still yields one element,
         // the empty string.
         String[] subjectArray = subjectStr.split(",");
@@ -174,7 +174,7 @@ public class ZjtUserFavoriteActivity extends BaseActivity {
                 break;
             case R.id.tabMenu:
                 // tabCmdType and tabCmdParam stay null until onConstructUnitData has run.
-                Pdu.cmd.run(context, tabCmdType, tabCmdParam);
+                Pdu.commandExecutor.execute(context, tabCmdType, tabCmdParam);
                 break;
         }
     }
@@ -216,8 +216,8 @@ public class ZjtUserFavoriteActivity extends BaseActivity {
             }
         }
 
-        String areakey = Pdu.dp.get("p.user.setting.area");
-        JSONArray areaArray = Pdu.dp.getJsonArray("p.area.area");
+        String areakey = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray areaArray = Pdu.dataPool.getJsonArray("p.area.area");
         for (int i = 0; i < areaArray.size(); i++) {
             JSONObject item = areaArray.getJSONObject(i);
             String key = item.getString("key");

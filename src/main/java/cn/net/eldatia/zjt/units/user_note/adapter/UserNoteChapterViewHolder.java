@@ -23,7 +23,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * Row for one PointBean. noteType is "mynote", "wrong", "favorited" or "updnote", and it picks
  * which comprehensive counter is shown.
  */
-public class UserNoteChapterViewHolder extends BaseViewHolder {
+public class UserNoteChapterViewHolder extends BaseViewHolder<Object> {
     private BaseUnitActivity activity;
     private PointBean point;
     private final TextView countView;
@@ -69,17 +69,17 @@ public class UserNoteChapterViewHolder extends BaseViewHolder {
         switch (noteType) {
             case "mynote":
                 // 我的笔记是查看list的
-                iconUrl = SkbApp.theme.icon("showlist");
+                iconUrl = SkbApp.style.icon("showlist");
                 break;
             case "wrong":
                 break;
             case "favorited":
                 // 收藏的题目，点击是做题
-                iconUrl = SkbApp.theme.icon("doexercise");
+                iconUrl = SkbApp.style.icon("doexercise");
                 break;
             case "updnote":
                 // 我的更新笔记是查看list的
-                iconUrl = SkbApp.theme.icon("showlist");
+                iconUrl = SkbApp.style.icon("showlist");
                 break;
         }
     }
@@ -111,10 +111,10 @@ public class UserNoteChapterViewHolder extends BaseViewHolder {
         Drawable drawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3.0F));
         dotView.setImageDrawable(drawable);
         container.setBackgroundColor(Style.gray6);
-        titleView.setTextSize(SkbApp.theme.fontsize(30, false));
+        titleView.setTextSize(SkbApp.style.fontsize(30, false));
         titleView.setTextColor(Style.gray1);
         countView.setTextColor(Style.themeA1);
-        countView.setTextSize(SkbApp.theme.fontsize(24, false));
+        countView.setTextSize(SkbApp.style.fontsize(24, false));
         underline.setBackgroundColor(Style.gray4);
         bottomLine.setBackgroundColor(Style.themeA1);
         topLine.setBackgroundColor(Style.themeA1);

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.user_note.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -60,17 +60,17 @@ public class UserNoteExpandListAdapter extends BaseExpandableListAdapter {
         switch (noteType) {
             case "mynote":
                 // 我的笔记是查看list的
-                iconUrl = SkbApp.theme.icon("showlist");
+                iconUrl = SkbApp.style.icon("showlist");
                 break;
             case "wrong":
                 break;
             case "favorited":
                 // 收藏的题目，点击是做题
-                iconUrl = SkbApp.theme.icon("doexercise");
+                iconUrl = SkbApp.style.icon("doexercise");
                 break;
             case "updnote":
                 // 我的更新笔记是查看list的
-                iconUrl = SkbApp.theme.icon("showlist");
+                iconUrl = SkbApp.style.icon("showlist");
                 break;
         }
     }
@@ -169,10 +169,10 @@ public class UserNoteExpandListAdapter extends BaseExpandableListAdapter {
                 holder.countView.setText(bean.wrong + "");
                 break;
         }
-        holder.titleView.setTextSize(SkbApp.theme.fontsize(30, false));
+        holder.titleView.setTextSize(SkbApp.style.fontsize(30, false));
         holder.titleView.setTextColor(Style.gray1);
         holder.countView.setTextColor(Style.themeA1);
-        holder.countView.setTextSize(SkbApp.theme.fontsize(24, false));
+        holder.countView.setTextSize(SkbApp.style.fontsize(24, false));
         holder.underline.setBackgroundColor(Style.gray4);
         CommonUtil.loadBitmapInto(iconUrl, Style.themeA1, holder.iconView);
 
@@ -260,10 +260,10 @@ public class UserNoteExpandListAdapter extends BaseExpandableListAdapter {
         Drawable drawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3.0F));
         holder.dotView.setImageDrawable(drawable);
         holder.container.setBackgroundColor(Style.gray6);
-        holder.titleView.setTextSize(SkbApp.theme.fontsize(30, false));
+        holder.titleView.setTextSize(SkbApp.style.fontsize(30, false));
         holder.titleView.setTextColor(Style.gray1);
         holder.countView.setTextColor(Style.themeA1);
-        holder.countView.setTextSize(SkbApp.theme.fontsize(24, false));
+        holder.countView.setTextSize(SkbApp.style.fontsize(24, false));
         holder.underline.setBackgroundColor(Style.gray4);
         CommonUtil.loadBitmapInto(iconUrl, Style.themeA1, holder.iconView);
 

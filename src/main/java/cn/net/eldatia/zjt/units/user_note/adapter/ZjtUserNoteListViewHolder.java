@@ -20,7 +20,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * The views are looked up in field initialisers. These run after super() has inflated itemView, so
  * $() finds views in item_user_note_list_zjt.
  */
-public class ZjtUserNoteListViewHolder extends BaseViewHolder {
+public class ZjtUserNoteListViewHolder extends BaseViewHolder<Object> {
     private final TextView contentView = $(R.id.tv_question_content);
     private final LinearLayout listContainer = $(R.id.ll_item_user_note_list);
     private LinearLayout noteContainer = $(R.id.ll_note);
@@ -50,11 +50,11 @@ public class ZjtUserNoteListViewHolder extends BaseViewHolder {
         nickNameView.setTextColor(Style.black1);
         noteTimeView.setTextColor(Style.gray3);
 
-        nickNameView.setTextSize(SkbApp.theme.fontsize(28, false));
-        noteTimeView.setTextSize(SkbApp.theme.fontsize(24, false));
-        thumbsupCount.setTextSize(SkbApp.theme.fontsize(24, false));
-        noteContentView.setTextSize(SkbApp.theme.fontsize(30, false));
-        contentView.setTextSize(SkbApp.theme.fontsize(24, false));
+        nickNameView.setTextSize(SkbApp.style.fontsize(28, false));
+        noteTimeView.setTextSize(SkbApp.style.fontsize(24, false));
+        thumbsupCount.setTextSize(SkbApp.style.fontsize(24, false));
+        noteContentView.setTextSize(SkbApp.style.fontsize(30, false));
+        contentView.setTextSize(SkbApp.style.fontsize(24, false));
         contentView.setTextColor(Style.gray3);
     }
 
@@ -91,7 +91,7 @@ public class ZjtUserNoteListViewHolder extends BaseViewHolder {
         thumbsupCount.setText("" + bean.up);
         thumbsupCount.setTextColor(Style.gray2);
         // The thumbs-up icon is tinted gray2 to match the count text.
-        CommonUtil.loadBitmapInto(SkbApp.theme.icon("thumbsup"), Style.gray2, thumbsupIcon);
+        CommonUtil.loadBitmapInto(SkbApp.style.icon("thumbsup"), Style.gray2, thumbsupIcon);
     }
 
 }

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_note.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -24,7 +24,7 @@ public class ZjtUserNotePagerAdapter extends FragmentStatePagerAdapter {
      * Read when the adapter is built. A missing "p.subject" makes the constructor throw
      * NullPointerException.
      */
-    JSONObject subjectConfig = Pdu.config.getJSONObject("p.subject");
+    JSONObject subjectConfig = Pdu.dataPool.getJsonObject("p.subject");
     private List<String> titles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
     public ZjtUserNotePagerAdapter(String note, FragmentManager fm, String[] keys, String subjectType) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +108,7 @@ public class UserNoteFragment extends Fragment
 	}
 
 	private void loadNoteData() {
-		noItemText = JsonUtil.getString(activity.pageData, "data.noitem");
+		noItemText = JsonUtil.getStringByPath(activity.pageData, "data.noitem");
 		// Both lookups run on the io thread. chapterBean is written there before onNext, so the
 		// main-thread callback sees it set.
 		Observable.create(new Observable.OnSubscribe<List<QuestionSetBean>>() {
@@ -203,13 +203,13 @@ public class UserNoteFragment extends Fragment
 								@Override
 								public void onClick(View view) {
 									if (recyclerView.isShown()) {
-										Drawable bitmapDrawable = DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_add,
+										Drawable bitmapDrawable = DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add,
 												null), Style.themeA1);
 										ivDot.setImageDrawable(bitmapDrawable);
 										bottomLine.setVisibility(View.INVISIBLE);
 										recyclerView.setVisibility(View.GONE);
 									} else {
-										Drawable bitmapDrawable = DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_sub,
+										Drawable bitmapDrawable = DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub,
 												null), Style.themeA1);
 										ivDot.setImageDrawable(bitmapDrawable);
 										bottomLine.setVisibility(View.VISIBLE);
@@ -231,19 +231,19 @@ public class UserNoteFragment extends Fragment
 								// headerView is not attached to the list yet, so isShown() is
 								// false here and the collapsed icon shows first.
 								if (recyclerView.isShown()) {
-									ivDot.setImageDrawable(DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_sub, null),
+									ivDot.setImageDrawable(DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub, null),
 											Style.themeA1));
 									bottomLine.setVisibility(View.VISIBLE);
 									underline.setVisibility(View.GONE);
 								} else {
-									ivDot.setImageDrawable(DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_add, null),
+									ivDot.setImageDrawable(DrawableUtil.tintDrawable(ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add, null),
 											Style.themeA1));
 									bottomLine.setVisibility(View.INVISIBLE);
 									underline.setVisibility(View.VISIBLE);
 								}
 							} else {
 								tvTitleLayout.setClickable(false);
-								ivDot.setImageDrawable(DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getContext(), 3.0F)));
+								ivDot.setImageDrawable(DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3.0F)));
 								bottomLine.setVisibility(View.INVISIBLE);
 								underline.setVisibility(View.VISIBLE);
 							}

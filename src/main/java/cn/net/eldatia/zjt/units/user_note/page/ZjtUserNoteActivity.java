@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_note.page;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -66,21 +66,21 @@ public class ZjtUserNoteActivity extends BaseActivity {
 			finish();
 		} else if (id == R.id.tabMenu) {
 			// The subject-group button runs the command taken from page data.
-			Pdu.cmd.doCmd(context, cmdType, cmdParam);
+			Pdu.commandExecutor.execute(context, cmdType, cmdParam);
 		}
 	}
 
 	@Override
-	public int bindLayout() {
+	public int getLayoutId() {
 		return R.layout.activity_user_note_zjt;
 	}
 
 	@Override
-	public void initParams(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState, View fragmentRootView) {
+	public void initViews(Bundle savedInstanceState, View fragmentRootView) {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -102,7 +102,7 @@ public class ZjtUserNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	public void doBusiness() {
+	public void initListeners() {
 	}
 
 	@Override
@@ -115,23 +115,23 @@ public class ZjtUserNoteActivity extends BaseActivity {
 
 	@Override
 	public void onConstructUnitData(String data, boolean ok, String msg) {
-		pageData = JsonUtil.toJSONObject(data);
-		String leftIcon = JsonUtil.getString(pageData, "data.topbar." + "btn_left.icon");
+		pageData = JsonUtil.parseJsonObject(data);
+		String leftIcon = JsonUtil.getStringByPath(pageData, "data.topbar." + "btn_left.icon");
 		CommonUtil.loadImage(SkbApp.style.iconStr(leftIcon), ivTopbarLeft);
 
-		tvTitle.setText(JsonUtil.getString(pageData, "data.topbar." + "title"));
+		tvTitle.setText(JsonUtil.getStringByPath(pageData, "data.topbar." + "title"));
 
-		String subjectGroups = Pdu.storage.getString("p.user.setting.subjectgroup");
-		JSONArray array = Pdu.storage.getJSONArray("p.subjectgroup.subjectgroup");
+		String subjectGroups = Pdu.dataPool.getString("p.user.setting.subjectgroup");
+		JSONArray array = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
 		bindSubjectAndArea(array, subjectGroups);
 
-		noteList = JsonUtil.getString(pageData, "data.notelist");
+		noteList = JsonUtil.getStringByPath(pageData, "data.notelist");
 
-		String icon = JsonUtil.getString(pageData, "data.topbar.area_subjectgroup.btn.icon");
+		String icon = JsonUtil.getStringByPath(pageData, "data.topbar.area_subjectgroup.btn.icon");
 		CommonUtil.loadBitmapInto(SkbApp.style.iconStr(icon), Style.gray2, ivSelectSubject);
-		cmdType = JsonUtil.getString(pageData, "data.topbar.area_subjectgroup.btn.cmd_click.cmdType");
-		cmdParam = JsonUtil.getString(pageData, "data.topbar.area_subjectgroup.btn.cmd_click.param");
-		String subjects = Pdu.storage.getString("p.user.setting.subject");
+		cmdType = JsonUtil.getStringByPath(pageData, "data.topbar.area_subjectgroup.btn.cmd_click.cmdType");
+		cmdParam = JsonUtil.getStringByPath(pageData, "data.topbar.area_subjectgroup.btn.cmd_click.param");
+		String subjects = Pdu.dataPool.getString("p.user.setting.subject");
 		// There is one tab per comma-separated subject, e.g. "a,b,c" gives 3 tabs. An offscreen
 		// limit of 3 keeps all of those pages alive.
 		String[] strs = subjects.split(",");
@@ -196,8 +196,8 @@ public class ZjtUserNoteActivity extends BaseActivity {
 			if (flag)
 				break;
 		}
-		String area = Pdu.storage.getString("p.user.setting.area");
-		JSONArray areaArray = Pdu.storage.getJSONArray("p.area.area");
+		String area = Pdu.dataPool.getString("p.user.setting.area");
+		JSONArray areaArray = Pdu.dataPool.getJsonArray("p.area.area");
 		for (int j = 0; j < areaArray.size(); j++) {
 			JSONObject object = areaArray.getJSONObject(j);
 			String key = object.getString("key");

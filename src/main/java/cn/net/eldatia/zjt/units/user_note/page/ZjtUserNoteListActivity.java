@@ -1,7 +1,7 @@
 package cn.net.eldatia.zjt.units.user_note.page;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -127,7 +127,7 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
         leftCmdParam = JsonUtil.getStringByPath(topbarLeftJsonObj, "cmd_click.param");
         leftIcon = JsonUtil.getStringByPath(topbarLeftJsonObj, "icon");
         // Turns the icon name from the config into the icon-font string that initViews loads.
-        leftIcon = SkbApp.fontStyle.iconStr(leftIcon);
+        leftIcon = SkbApp.style.iconStr(leftIcon);
         emptyText = JsonUtil.getStringByPath(noteListJsonObj,"noitem_text");
 
     }
@@ -143,7 +143,7 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
 
         ervNoteList.setLayoutManager(new LinearLayoutManager(this));
         // Gray6 dividers 10dp high with no side padding. The last row gets no divider below it.
-        DividerDecoration divider =new DividerDecoration(Style.gray6 , DensityUtil.dp2px(this,10.0F),0,0);
+        DividerDecoration divider =new DividerDecoration(Style.gray6 , DensityUtil.dip2px(this,10.0F),0,0);
         divider.setDrawLastItem(false);
         ervNoteList.addItemDecoration(divider);
 
@@ -290,18 +290,18 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
         constructParamJsonObj.put("subject_key", subjectKey);
         // The whole param, with the edited constructParam inside it, is sent back out with the
         // configured list-click command type.
-        Pdu.commandDriver.executeCommand(this, listClickCmdType, listClickParamJsonObj.toJSONString());
+        Pdu.commandExecutor.execute(this, listClickCmdType, listClickParamJsonObj.toJSONString());
     }
 
     @OnClick(R.id.ll_topbar_Left)
     public void onClick() {
-        Pdu.commandDriver.executeCommand(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 
     @Override
     public void onBackPressed() {
         // Back runs the same configured command as the top-bar left button instead of the default
         // behaviour.
-        Pdu.commandDriver.executeCommand(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 }

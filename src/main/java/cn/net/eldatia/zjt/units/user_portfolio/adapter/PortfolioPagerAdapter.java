@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_portfolio.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -26,7 +26,7 @@ public class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
      * Field initializers run after super(fm) and before the rest of the constructor, so this is
      * already filled when the loop below reads it.
      */
-    JSONObject subjectData = Pdu.a.b("p.subject");
+    JSONObject subjectData = Pdu.dataPool.getJsonObject("p.subject");
 
     public PortfolioPagerAdapter(FragmentManager fm, String[] keys, String userSubjectKey) {
         super(fm);

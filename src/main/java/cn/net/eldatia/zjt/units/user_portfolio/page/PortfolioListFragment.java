@@ -3,10 +3,10 @@ package cn.net.eldatia.zjt.units.user_portfolio.page;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ public class PortfolioListFragment extends BaseFragment {
     private String wrongText;
     JSONObject pageData;
     private UserPortfolioActivity activity;
-    JSONObject overview = Pdu.a.b("p.user.overview");
+    JSONObject overview = Pdu.dataPool.getJsonObject("p.user.overview");
     private PortfolioAdapter adapter;
     PortfolioBean currentBean;
     List<PortfolioBean> entries = new ArrayList<>();
@@ -126,7 +126,7 @@ public class PortfolioListFragment extends BaseFragment {
         tvProcessText.setTextColor(Style.themeA5);
         tvProcessText.setText("继续练习");
         Drawable drawable = ResourcesCompat.getDrawable(
-                SkbApp.a().getResources(), R.drawable.arrow_r, null);
+                SkbApp.getAppContext().getResources(), R.drawable.arrow_r, null);
         Drawable drawable1 = DrawableUtil.tintDrawable(drawable, Style.themeA5);
         hometvMark.setBackground(drawable1);
 
@@ -166,10 +166,10 @@ public class PortfolioListFragment extends BaseFragment {
                     String orCmdParam = JsonUtil.getStringByPath(pageData, "data.area4.question_set.cmd_click.param");
                     // Only the question-set command gets this page's subjectKey written into
                     // options.constructParam.subjectKey.
-                    cmdParam = Pdu.a.a(orCmdParam, "options.constructParam.subjectKey", subjectKey);
+                    cmdParam = Pdu.dataPool.setValueByPath(orCmdParam, "options.constructParam.subjectKey", subjectKey);
                 }
 
-                Pdu.b.a(activity, cmdType, cmdParam);
+                Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
             }
         });
     }
@@ -213,7 +213,7 @@ public class PortfolioListFragment extends BaseFragment {
                 String sgKey = JsonUtil.getStringByPath(cmdProcessParam, "options.constructParam.sg_key");
                 // The command is dispatched only when the suggestion carries a non-empty sg_key.
                 if (sgKey != null && !sgKey.equals(""))
-                    Pdu.b.a(activity, processCmdType, processCmdParam);
+                    Pdu.commandExecutor.execute(activity, processCmdType, processCmdParam);
                 break;
 
             default:
@@ -225,7 +225,7 @@ public class PortfolioListFragment extends BaseFragment {
      * Uses the stored suggestion for this subject when present; otherwise asks the server.
      */
     private void loadSuggest() {
-        JSONObject data = Pdu.a.b("p.user.suggest." + subjectKey);
+        JSONObject data = Pdu.dataPool.getJsonObject("p.user.suggest." + subjectKey);
         if (data == null) {
             fetchSuggest();
         } else {
@@ -262,7 +262,7 @@ public class PortfolioListFragment extends BaseFragment {
                     if (s.equals("true")) {
                         // Reads the suggestion back from the store under the same key, not from
                         // content.
-                        JSONObject data2 = Pdu.a.b("p.user.suggest." + subjectKey);
+                        JSONObject data2 = Pdu.dataPool.getJsonObject("p.user.suggest." + subjectKey);
                         showSuggest(data2);
                     } else {
                         llProcess.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class PortfolioListFragment extends BaseFragment {
             }
         });
 
-        api.a();
+        api.request();
     }
 
     public void setCallBack(CallBack callBack) {
@@ -304,7 +304,7 @@ public class PortfolioListFragment extends BaseFragment {
         if (exerciseTotal != null)
             exeIntTotal = exerciseTotal.getIntValue(subjectKey);
 
-        JSONArray subjects = Pdu.a.c("p.subject." + activity.selectedKey);
+        JSONArray subjects = Pdu.dataPool.getJsonArray("p.subject." + activity.selectedKey);
 
         //3.填写题目总数
 
@@ -389,9 +389,9 @@ public class PortfolioListFragment extends BaseFragment {
         currentBean.num = String.valueOf(wrongCount);
         entries.add(currentBean);
 
-        JSONArray qsSets = Pdu.a.c("p.user.virtual_goods.question_set");
+        JSONArray qsSets = Pdu.dataPool.getJsonArray("p.user.virtual_goods.question_set");
 
-        JSONObject questionSetPool = Pdu.a.b("p.question_set");
+        JSONObject questionSetPool = Pdu.dataPool.getJsonObject("p.question_set");
         int qsTotalNum = 0;
         // Counts owned question sets that list this subject. The break counts each set once even
         // if the key repeats.

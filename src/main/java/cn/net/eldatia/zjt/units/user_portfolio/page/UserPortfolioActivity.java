@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.user_portfolio.page;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -121,21 +121,21 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
         // updateSelection and the area lookup run before setupTabs. loadViewTime only starts a
         // request, and tvTime is filled in later by its callback.
         pageData = JsonUtil.parseJsonObject(rtd);
-        subjectGroup = Pdu.dataStore.getString("p.user.setting.subjectgroup");
+        subjectGroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
         loadViewTime(subjectGroup);
-        JSONArray subjectGroupJsonArray = Pdu.dataStore.getJsonArray("p.subjectgroup.subjectgroup");
+        JSONArray subjectGroupJsonArray = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         updateSelection(subjectGroupJsonArray, subjectGroup);
 
         //顶部左侧图标
         String leftIcon = JsonUtil.getStringByPath(pageData, "data.topbar.btn_left.icon");
-        CommonUtil.loadBitmapInto(SkbApp.iconStyle.iconStr(leftIcon), Style.white1, ivTopbarLeft);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(leftIcon), Style.white1, ivTopbarLeft);
 
         String yptj = JsonUtil.getStringByPath(pageData, "data.topbar.btn_left.text");
         tvTitle.setText(yptj);
 
         //科目分组选择图标
         String sgIcon = JsonUtil.getStringByPath(pageData, "data.topbar.area_subjectgroup." + "btn.icon");
-        CommonUtil.loadBitmapInto(SkbApp.iconStyle.iconStr(sgIcon), Style.gray1, ivSelectSubject);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(sgIcon), Style.gray1, ivSelectSubject);
 
         // Until the page data has been parsed, these stay unset. A tap on the tab menu before then
         // passes no command.
@@ -153,7 +153,7 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
                 finish();
                 break;
             case R.id.home_tabmenu:
-                Pdu.commands.execute(activity, cmdType, cmdParam);
+                Pdu.commandExecutor.execute(activity, cmdType, cmdParam);
                 break;
         }
     }
@@ -192,7 +192,7 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
     }
 
     public void setupTabs() {
-        String players = Pdu.dataStore.getString("p.user.setting.subject");
+        String players = Pdu.dataPool.getString("p.user.setting.subject");
         // Subjects are stored as one comma-separated setting. For example, "a,b" gives two tabs.
         final String[] subjects = players.split(",");
         updateStats(subjects);
@@ -293,7 +293,7 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
 
 
     private void updateStats(String[] subjects) {
-        JSONObject obj = Pdu.dataStore.getJsonObject("p.user.overview");
+        JSONObject obj = Pdu.dataPool.getJsonObject("p.user.overview");
         if (obj != null) {
             // Missing keys read as 0.
             int days = obj.getIntValue("used");
@@ -351,8 +351,8 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
         }
 
         // 地区
-        String userArea = Pdu.dataStore.getString("p.user.setting.area");
-        JSONArray userAreas = Pdu.dataStore.getJsonArray("p.area.area");
+        String userArea = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray userAreas = Pdu.dataPool.getJsonArray("p.area.area");
         for (int i = 0; i < userAreas.size(); i++) {
             JSONObject userAreaJsonObject = userAreas.getJSONObject(i);
             String key = userAreaJsonObject.getString("key");

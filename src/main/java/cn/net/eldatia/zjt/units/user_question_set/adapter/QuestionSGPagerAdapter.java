@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_question_set.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.net.eldatia.zjt.units.user_course.model.CourseAreaBean;
 import cn.net.eldatia.zjt.units.user_question_set.page.UserQuestionExerListFragment;

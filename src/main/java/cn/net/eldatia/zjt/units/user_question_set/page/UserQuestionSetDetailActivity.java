@@ -10,8 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +55,7 @@ import cn.net.eldatia.zjt.widgets.ObservableScrollView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jaeger.library.StatusBarUtil;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -196,7 +196,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        backIconUrl = SkbApp.theme.icon("back");
+        backIconUrl = SkbApp.style.icon("back");
         screenWidth = ScreenUtils.getScreenHeight();
     }
 
@@ -213,24 +213,24 @@ public class UserQuestionSetDetailActivity extends BaseActivity
         activityQuestionSetDetail.setBackgroundColor(Style.white1);
 
         tvTitle.setTextColor(Style.white1);
-        tvTitle.setTextSize(SkbApp.theme.fontsize(36, false));
+        tvTitle.setTextSize(SkbApp.style.fontsize(36, false));
 
         tvSubtitle.setTextColor(Style.white1);
-        tvSubtitle.setTextSize(SkbApp.theme.fontsize(28, false));
+        tvSubtitle.setTextSize(SkbApp.style.fontsize(28, false));
 
         tvValidity.setAlpha(0.3f);
         tvValidity.setTextColor(Style.white1);
-        tvValidity.setTextSize(SkbApp.theme.fontsize(28, false));
+        tvValidity.setTextSize(SkbApp.style.fontsize(28, false));
 
         tvHeadRight.setTextColor(Style.white1);
-        tvHeadRight.setTextSize(SkbApp.theme.fontsize(20, false));
+        tvHeadRight.setTextSize(SkbApp.style.fontsize(20, false));
 
         tvLabelLeft2.setTextColor(Style.white1);
-        tvLabelLeft2.setTextSize(SkbApp.theme.fontsize(24, false));
+        tvLabelLeft2.setTextSize(SkbApp.style.fontsize(24, false));
         tvLabelMiddle2.setTextColor(Style.white1);
-        tvLabelMiddle2.setTextSize(SkbApp.theme.fontsize(24, false));
+        tvLabelMiddle2.setTextSize(SkbApp.style.fontsize(24, false));
         tvLabelRight2.setTextColor(Style.white1);
-        tvLabelRight2.setTextSize(SkbApp.theme.fontsize(24, false));
+        tvLabelRight2.setTextSize(SkbApp.style.fontsize(24, false));
 
         tvLabelLeft1.setTextColor(Style.white1);
         tvLabelLeft1Sub.setTextColor(Style.white1);
@@ -239,20 +239,20 @@ public class UserQuestionSetDetailActivity extends BaseActivity
         tvLabelRight1.setTextColor(Style.white1);
         tvLabelRight1Sub.setTextColor(Style.white1);
 
-        tvNoticeTitle.setTextSize(SkbApp.theme.fontsize(24, false));
+        tvNoticeTitle.setTextSize(SkbApp.style.fontsize(24, false));
         tvNoticeTitle.setTextColor(Style.gray1);
-        tvNoticeContent.setTextSize(SkbApp.theme.fontsize(22, false));
+        tvNoticeContent.setTextSize(SkbApp.style.fontsize(22, false));
         tvNoticeContent.setTextColor(Style.gray2);
         tvNoticeContent.setBackgroundColor(Style.gray6);
 
         underline.setBackgroundColor(Style.gray4);
 
-        tvLabelLeft1.setTextSize(SkbApp.theme.fontsize(48, false));
-        tvLabelLeft1Sub.setTextSize(SkbApp.theme.fontsize(24, false));
-        tvLabelMiddle1.setTextSize(SkbApp.theme.fontsize(48, false));
-        tvLabelMiddle1Sub.setTextSize(SkbApp.theme.fontsize(24, false));
-        tvLabelRight1.setTextSize(SkbApp.theme.fontsize(48, false));
-        tvLabelRight1Sub.setTextSize(SkbApp.theme.fontsize(24, false));
+        tvLabelLeft1.setTextSize(SkbApp.style.fontsize(48, false));
+        tvLabelLeft1Sub.setTextSize(SkbApp.style.fontsize(24, false));
+        tvLabelMiddle1.setTextSize(SkbApp.style.fontsize(48, false));
+        tvLabelMiddle1Sub.setTextSize(SkbApp.style.fontsize(24, false));
+        tvLabelRight1.setTextSize(SkbApp.style.fontsize(48, false));
+        tvLabelRight1Sub.setTextSize(SkbApp.style.fontsize(24, false));
 
         flHeaderContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -269,19 +269,19 @@ public class UserQuestionSetDetailActivity extends BaseActivity
         });
 
         //顶部栏
-        tv_head_title.setTextSize(SkbApp.theme.fontsize(36, false));
+        tv_head_title.setTextSize(SkbApp.style.fontsize(36, false));
         // 0xffffff has no alpha byte, so the title starts fully transparent. onScrollChanged fades
         // it to gray2 as the page scrolls.
         tv_head_title.setTextColor(0xffffff);
 
         // Same 270-degree rotation as the closed branch of the notice toggle in onClick.
         Glide.with(SkbApp.getAppContext())
-                .load(backIconUrl)
                 .asBitmap()
+                .load(backIconUrl)
                 .transform(new RotateTransformation(this, 270f))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                         drawable = DrawableUtil.tintDrawable(drawable, Style.gray2);
                         ivNoticeArrow.setImageDrawable(drawable);
@@ -302,7 +302,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
 
         titleContainer.setBackgroundColor(Style.white1);
         popTitle.setTextColor(Style.gray2);
-        popTitle.setTextSize(SkbApp.theme.fontsize(28, false));
+        popTitle.setTextSize(SkbApp.style.fontsize(28, false));
         btnList.setLayoutManager(new LinearLayoutManager(this));
         btnList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenWidth * 0.15f)));
         // Dividers are 1 px, in gray4, inset 44 dp on the left.
@@ -387,7 +387,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
         //颜色
         String colorStr = JsonUtil.getStringByPath(areaInfo, "color");
         if (!TextUtils.isEmpty(colorStr)) {
-            colorStr = Pdu.dp.resolveColor(colorStr);
+            colorStr = Pdu.dataPool.resolveColor(colorStr);
         }
 
         // A null color falls back to themeA1 for both the status bar and the header.
@@ -402,13 +402,13 @@ public class UserQuestionSetDetailActivity extends BaseActivity
 
         //背景图
         String background = JsonUtil.getStringByPath(areaInfo, "background");
-        String backgroundStr = SkbApp.theme.iconStr(background);
+        String backgroundStr = SkbApp.style.iconStr(background);
         Glide.with(SkbApp.getAppContext())
-                .load(backgroundStr)
                 .asBitmap()
+                .load(backgroundStr)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                         llHeaderContainer.setBackground(drawable);
                     }
@@ -418,11 +418,11 @@ public class UserQuestionSetDetailActivity extends BaseActivity
         leftCmdType = JsonUtil.getStringByPath(areaInfo, "btn_left.cmd_click.cmdType");
         leftCmdParam = JsonUtil.getStringByPath(areaInfo, "btn_left.cmd_click.param");
         String btnLeftIcon = JsonUtil.getStringByPath(areaInfo, "btn_left.icon");
-        CommonUtil.loadBitmapInto(SkbApp.theme.iconStr(btnLeftIcon), Style.white1, ivHeadLeft);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(btnLeftIcon), Style.white1, ivHeadLeft);
 
         //右上角按钮（分享）
         String btnRightIcon = JsonUtil.getStringByPath(jo, "data.pages.detail.topbar.btn_right.icon");
-        CommonUtil.loadBitmapInto(SkbApp.theme.iconStr(btnRightIcon), Style.white1, ivTopRight);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(btnRightIcon), Style.white1, ivTopRight);
 
         //有效期
         String validity = JsonUtil.getStringByPath(areaInfo, "area_expiry.text");
@@ -457,7 +457,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
 
         //试题集信息
         final String no = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(unit.constructParam),"no");
-        JSONObject questionSet = JsonUtil.parseJsonObject(Pdu.dp.get("p.question_set." + no));
+        JSONObject questionSet = JsonUtil.parseJsonObject(Pdu.dataPool.getString("p.question_set." + no));
         String name = JsonUtil.getStringByPath(questionSet, "name");
         tvTitle.setText(name);
         tv_head_title.setText(name);
@@ -482,7 +482,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                     iconString = JsonUtil.getStringByPath(areaInfo, "btn_right.icon_weixin");
                     break;
             }
-            CommonUtil.loadBitmapInto(SkbApp.theme.iconStr(iconString), Style.white1, ivHeadRight);
+            CommonUtil.loadBitmapInto(SkbApp.style.iconStr(iconString), Style.white1, ivHeadRight);
             String typeString = JsonUtil.getStringByPath(areaInfo, "btn_right.label");
             tvHeadRight.setText(typeString);
             JsonUtil.getStringByPath(areaInfo, "btn_right.type");
@@ -504,7 +504,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
             tvNoticeContent.setText(notice_content);
 
             String notice_icon = JsonUtil.getStringByPath(jo, "data.pages.detail.area_notice.icon");
-            CommonUtil.loadBitmapInto(SkbApp.theme.iconStr(notice_icon), Style.gray2, ivNoticeIcon);
+            CommonUtil.loadBitmapInto(SkbApp.style.iconStr(notice_icon), Style.gray2, ivNoticeIcon);
         } else {
             llNotice.setVisibility(View.GONE);
         }
@@ -602,7 +602,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_head_left://关闭
-                Pdu.cmd.execute(this, leftCmdType, leftCmdParam);
+                Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
                 break;
             case R.id.ll_head_right://交流群
                 if ("qq".equals(groupType)) {
@@ -610,7 +610,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                 }
                 break;
             case R.id.ll_label_right://右下角
-                Pdu.cmd.execute(this, rightCmdType, rightCmdParam);
+                Pdu.commandExecutor.execute(this, rightCmdType, rightCmdParam);
                 break;
             case R.id.ll_notice://题集公告
                 // Toggles the notice body. The underline is shown only while the body is hidden,
@@ -620,12 +620,12 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                     tvNoticeContent.setVisibility(View.GONE);
                     //公告箭头
                     Glide.with(SkbApp.getAppContext())
-                            .load(backIconUrl)
                             .asBitmap()
+                            .load(backIconUrl)
                             .transform(new RotateTransformation(this, 270f))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                     Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                                     drawable = DrawableUtil.tintDrawable(drawable, Style.gray2);
                                     ivNoticeArrow.setImageDrawable(drawable);
@@ -636,12 +636,12 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                     tvNoticeContent.setVisibility(View.VISIBLE);
                     //公告箭头
                     Glide.with(SkbApp.getAppContext())
-                            .load(backIconUrl)
                             .asBitmap()
+                            .load(backIconUrl)
                             .transform(new RotateTransformation(this, 90f))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                     Drawable drawable = DrawableUtil.bitmapToDrawable(resource);
                                     drawable = DrawableUtil.tintDrawable(drawable, Style.gray2);
                                     ivNoticeArrow.setImageDrawable(drawable);
@@ -651,7 +651,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                 break;
             case R.id.ll_top_right://其他(分享)
                 //分享按钮(配置)
-                JSONObject jsonObject = Pdu.dp.getJSONObject("c.other.share_config.share_questionset");
+                JSONObject jsonObject = Pdu.dataPool.getJsonObject("c.other.share_config.share_questionset");
                 if (jsonObject != null) {
                     // The configured title template has "[title]" replaced with the set name
                     // currently shown.
@@ -669,7 +669,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                     JSONObject object = new JSONObject();
                     object.put("widget", "share_page");
                     object.put("options", options);
-                    Pdu.cmd.execute(UserQuestionSetDetailActivity.this, "openWidget", object.toJSONString());
+                    Pdu.commandExecutor.execute(UserQuestionSetDetailActivity.this, "openWidget", object.toJSONString());
                 }
                 break;
         }
@@ -700,7 +700,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Back runs the same command as the left header button instead of the default finish.
-        Pdu.cmd.execute(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 
     @Override
@@ -762,9 +762,9 @@ public class UserQuestionSetDetailActivity extends BaseActivity
         togglePopup();
         // Patches the exercise command read in onConstructUnitData with the chosen volume. Each
         // click overwrites the ids from the previous one.
-        exerciseParam = Pdu.dp.updateJsonPath(exerciseParam, "options.constructParam.qvid", qvid);
-        exerciseParam = Pdu.dp.updateJsonPath(exerciseParam, "options.constructParam.sg_key", qsKey);
-        exerciseParam = Pdu.dp.updateJsonPath(exerciseParam, "options.constructParam.sp_key", qvKey);
+        exerciseParam = Pdu.dataPool.setValueByPath(exerciseParam, "options.constructParam.qvid", qvid);
+        exerciseParam = Pdu.dataPool.setValueByPath(exerciseParam, "options.constructParam.sg_key", qsKey);
+        exerciseParam = Pdu.dataPool.setValueByPath(exerciseParam, "options.constructParam.sp_key", qvKey);
     }
 
     @NotProguard
@@ -836,7 +836,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
             // Starts the exercise with the command read from btn_doexercise, then closes the
             // popup.
             case "doexercise":
-                Pdu.cmd.execute(this, exerciseCmdType, exerciseParam);
+                Pdu.commandExecutor.execute(this, exerciseCmdType, exerciseParam);
                 popupWindow.dismiss();
                 break;
             case "reset_data":
@@ -884,11 +884,11 @@ public class UserQuestionSetDetailActivity extends BaseActivity
      */
     public List<QVArrangeBean> loadQuestionVolumes(String qs_key) {
         //用户练习统计
-        String exerHisList = Pdu.dp.get("p.user.process.exercise.set.volume");
+        String exerHisList = Pdu.dataPool.getString("p.user.process.exercise.set.volume");
         //试题集详情(qv_arrange)
-        String questionSetDetail = Pdu.dp.get("p.question_set." + qs_key);
+        String questionSetDetail = Pdu.dataPool.getString("p.question_set." + qs_key);
         //子试题包信息(试题数量)
-        String volumeDetailList = Pdu.dp.get("p.question_volume");
+        String volumeDetailList = Pdu.dataPool.getString("p.question_volume");
 
         JSONObject object = JsonUtil.parseJsonObject(exerHisList);
         JSONObject questionSet = JsonUtil.parseJsonObject(questionSetDetail);

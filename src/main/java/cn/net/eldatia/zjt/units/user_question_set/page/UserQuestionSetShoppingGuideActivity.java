@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -52,7 +52,7 @@ import cn.net.eldatia.zjt.widgets.ViewPagerForScrollView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -153,14 +153,14 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
     public void initData(Bundle savedInstanceState) {
         // Font sizes come from the skin. The px copies are for AbsoluteSizeSpan, whose int
         // constructor takes pixels, so the sp values cannot be passed to it directly.
-        size22 = SkbApp.skin.fontsize(22, false);
-        size24 = SkbApp.skin.fontsize(24, false);
-        size32 = SkbApp.skin.fontsize(32, false);
-        size36 = SkbApp.skin.fontsize(36, false);
+        size22 = SkbApp.style.fontsize(22, false);
+        size24 = SkbApp.style.fontsize(24, false);
+        size32 = SkbApp.style.fontsize(32, false);
+        size36 = SkbApp.style.fontsize(36, false);
         px22 = DensityUtil.sp2px(this, size22);
         px24 = DensityUtil.sp2px(this, size24);
         px36 = DensityUtil.sp2px(this, size36);
-        iconBack = SkbApp.skin.icon("back");
+        iconBack = SkbApp.style.icon("back");
         JSONObject obj_options = JsonUtil.parseJsonObject(unit.constructParam);
         questionSetNo = JsonUtil.getStringByPath(obj_options, "no");
         // usable is computed here and again in reload(). Every branch in onConstructUnitData and
@@ -199,13 +199,13 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
 
         // The back icon is rotated 90 degrees and tinted gray2, then used as the arrow next to the
         // case selector.
-        Glide.with(cn.net.eldatia.zjt.SkbApp.getInstance()).load(iconBack).asBitmap().transform(new RotateTransformation(this, 90)).into(new SimpleTarget() {
+        Glide.with(cn.net.eldatia.zjt.SkbApp.getInstance()).asBitmap().load(iconBack).transform(new RotateTransformation(this, 90)).into(new SimpleTarget() {
             @Override
-            public void onResourceReady(Object arg0, GlideAnimation arg1) {
-                showIcon((Bitmap) arg0, (GlideAnimation<? super Bitmap>) arg1);
+            public void onResourceReady(Object arg0, Transition arg1) {
+                showIcon((Bitmap) arg0, (Transition<? super Bitmap>) arg1);
             }
 
-            public void showIcon(Bitmap drawable, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void showIcon(Bitmap drawable, Transition<? super Bitmap> glideAnimation) {
                 Drawable d1 = DrawableUtil.bitmapToDrawable(drawable);
                 Drawable d2 = DrawableUtil.tintDrawable(d1, Style.gray2);
                 ivArrowT.setImageDrawable(d2);
@@ -289,10 +289,10 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
 
         String key_icon = "data.pages.buy.topbar.btn_left.icon";
         String iconName = JsonUtil.getStringByPath(obj, key_icon);
-        CommonUtil.loadBitmapInto(SkbApp.skin.iconStr(iconName), Style.gray2, ivTopbarLeft);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(iconName), Style.gray2, ivTopbarLeft);
 
         //课程详情部分数据
-        String questionSetStr = Pdu.dataPool.get("p.question_set." + questionSetNo);
+        String questionSetStr = Pdu.dataPool.getString("p.question_set." + questionSetNo);
         JSONObject questionSetObj = JsonUtil.parseJsonObject(questionSetStr);
         if (questionSetObj != null) {
             associatedNo = JsonUtil.getStringByPath(questionSetObj, "associated_no");
@@ -339,7 +339,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
                     TextView title = (TextView) view.findViewById(R.id.tv_head_title);
                     title.setText(areaTitle);
                     title.setTextColor(Style.black1);
-                    int size36 = cn.net.eldatia.zjt.SkbApp.skin.fontsize(36, false);
+                    int size36 = cn.net.eldatia.zjt.SkbApp.style.fontsize(36, false);
                     title.setTextSize(size36);
                     return view;
                 }
@@ -410,7 +410,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
                             showPrice(freeLeftTop);
                             break;
                         case "identity":
-                            String name = Pdu.dataPool.get("p.identity." + associatedNo + ".name");
+                            String name = Pdu.dataPool.getString("p.identity." + associatedNo + ".name");
                             // The identity name is read from the data pool by associatedNo and
                             // shown before the can_use text2 suffix.
                             showPrice(name + identityLeft);
@@ -425,7 +425,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
                 if ("identity".equals(usability)) {
                     llAreaBuyLeft.setVisibility(View.INVISIBLE);
                     llAreaBuyLeft2.setVisibility(View.VISIBLE);
-                    String name = Pdu.dataPool.get("p.identity." + associatedNo + ".name");
+                    String name = Pdu.dataPool.getString("p.identity." + associatedNo + ".name");
                     showPrice(name + identityLeft);
 
                     buyCmdType = JsonUtil.getStringByPath(buyObj, "identity.cmd_click.cmdType");
@@ -466,7 +466,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_topbar_Left:
-                Pdu.cmd.run(this, leftCmdType, leftCmdParam);
+                Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
                 break;
             case R.id.ll_area_buy_left:
                 //弹窗
@@ -497,7 +497,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
                         }
 
                         String param = json.toJSONString();
-                        Pdu.cmd.run(this, buyCmdType, param);
+                        Pdu.commandExecutor.execute(this, buyCmdType, param);
                     }
                 } else {
                     // A purchased set opens the detail page with request code 1. An unpurchased
@@ -509,7 +509,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
                         obj.put("type", usable);
                         startActivityForResult(intent, 1);
                     } else {
-                        Pdu.cmd.run(this, buyCmdType, buyCmdParam);
+                        Pdu.commandExecutor.execute(this, buyCmdType, buyCmdParam);
                     }
 
                 }
@@ -538,7 +538,7 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
                     JSONObject optoins = new JSONObject();
                     optoins.put("widget", "share_page");
                     optoins.put("options", parms);
-                    Pdu.cmd.run(this, "openWidget", optoins.toJSONString());
+                    Pdu.commandExecutor.execute(this, "openWidget", optoins.toJSONString());
                 }
 
                 break;
@@ -667,6 +667,6 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
 
     @Override
     public void onBackPressed() {
-        Pdu.cmd.run(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 }

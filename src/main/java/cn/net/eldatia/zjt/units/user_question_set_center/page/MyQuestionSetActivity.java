@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_question_set_center.page;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -146,7 +146,7 @@ public class MyQuestionSetActivity extends BaseActivity {
         QuestionSetBean qs = (QuestionSetBean) adapter.getData().get(position);
         listCmdParam =
             Pdu.dataPool.setValueByPath(listCmdParam, "options.constructParam.no", qs.no);
-        Pdu.cmd.execute(context, listCmdType, listCmdParam);
+        Pdu.commandExecutor.execute(context, listCmdType, listCmdParam);
       }
     });
   }
@@ -158,7 +158,7 @@ public class MyQuestionSetActivity extends BaseActivity {
    */
   private List<QuestionSetBean> getQuestionSetList() {
 
-    String subjectData = Pdu.dataPool.getValue("p.user.setting.subject");
+    String subjectData = Pdu.dataPool.getString("p.user.setting.subject");
     String[] subjectList = subjectData.split(",");
     List<String> list = new ArrayList<>(Arrays.asList(subjectList));
 
@@ -167,7 +167,7 @@ public class MyQuestionSetActivity extends BaseActivity {
 
     for (int i = 0; i < noList.size(); i++) {
       String no = noList.getString(i);
-      String questionSetData = Pdu.dataPool.getValue("p.question_set." + no);
+      String questionSetData = Pdu.dataPool.getString("p.question_set." + no);
       if (questionSetData.equals("")) {
         continue;
       }
@@ -204,11 +204,11 @@ public class MyQuestionSetActivity extends BaseActivity {
    */
   @Override
   public void onBackPressed() {
-    Pdu.cmd.execute(this, topbarLeftCmdType, topbarLeftCmdParam);
+    Pdu.commandExecutor.execute(this, topbarLeftCmdType, topbarLeftCmdParam);
   }
 
   @OnClick(R.id.ll_topbar_Left)
   public void onClick() {
-    Pdu.cmd.execute(this, topbarLeftCmdType, topbarLeftCmdParam);
+    Pdu.commandExecutor.execute(this, topbarLeftCmdType, topbarLeftCmdParam);
   }
 }

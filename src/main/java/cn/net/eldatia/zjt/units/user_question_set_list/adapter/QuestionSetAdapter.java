@@ -1,7 +1,7 @@
 package cn.net.eldatia.zjt.units.user_question_set_list.adapter;
 
 import android.content.Context;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.widget.ImageView;
 
 import cn.net.eldatia.zjt.R;

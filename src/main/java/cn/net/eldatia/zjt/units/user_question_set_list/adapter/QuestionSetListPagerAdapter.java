@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_question_set_list.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class QuestionSetListPagerAdapter extends FragmentStatePagerAdapter {
     String areaList;
-    JSONObject subject = Pdu.data.getJsonObject("p.subject");
+    JSONObject subject = Pdu.dataPool.getJsonObject("p.subject");
     private List<String> titles;
     private List<Fragment> fragments;
     public QuestionSetListPagerAdapter(FragmentManager fm, String area, String[] keys, String subTabGroupValue) {

@@ -2,9 +2,9 @@ package cn.net.eldatia.zjt.units.user_question_set_list.page;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class QuestionSetListFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_recyclerview_zjt, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        int p = DensityUtil.dp2px(getContext(), 11.0F);
+        int p = DensityUtil.dip2px(getContext(), 11.0F);
         recyclerView.setPadding(p, 0, p, 0);
         return rootView;
     }
@@ -98,8 +98,8 @@ public class QuestionSetListFragment extends BaseFragment {
                 String cmdType = JsonUtil.getStringByPath(activity.unitJson, "data.area_list.cmd_listclick.cmdType");
                 String param = JsonUtil.getStringByPath(activity.unitJson, "data.area_list.cmd_listclick.param");
                 QuestionSetBean bean = itemBeanList.get(position);
-                param = Pdu.data.putValueByPath(param, "options.constructParam.no", bean.no);
-                Pdu.command.execute(activity, cmdType, param);
+                param = Pdu.dataPool.setValueByPath(param, "options.constructParam.no", bean.no);
+                Pdu.commandExecutor.execute(activity, cmdType, param);
             }
         });
 
@@ -129,15 +129,15 @@ public class QuestionSetListFragment extends BaseFragment {
                 noItemText = JsonUtil.getStringByPath(unit, "data.area_list.noitem");
                 String free_already = JsonUtil.getStringByPath(unit, "data.area_list.status_text.text2");
                 String free_unreceived = JsonUtil.getStringByPath(unit, "data.area_list.status_text.text1");
-                JSONArray orderArray = Pdu.data.getJsonArray("p.question_set_order");
+                JSONArray orderArray = Pdu.dataPool.getJsonArray("p.question_set_order");
                 List<QuestionSetBean> qsBeans = new ArrayList<>();
-                String userArea = Pdu.data.getString("p.user.setting.area");
+                String userArea = Pdu.dataPool.getString("p.user.setting.area");
                 // Display order follows p.question_set_order, not the order of p.question_set.
                 for (int i = 0; i < orderArray.size(); i++) {
 
                     String no = orderArray.getString(i);
                     String questionSetKey = "p.question_set." + no;
-                    String question = Pdu.data.getString(questionSetKey);
+                    String question = Pdu.dataPool.getString(questionSetKey);
                     QuestionSetBean bean = JsonUtil.parseObject(question, QuestionSetBean.class);
                     // A null tag accepts every set. Otherwise the bean's tag must match exactly.
                     if (tag == null || tag.equals(bean.tag)) {

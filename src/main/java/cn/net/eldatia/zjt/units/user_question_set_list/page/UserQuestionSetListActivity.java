@@ -2,9 +2,9 @@ package cn.net.eldatia.zjt.units.user_question_set_list.page;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -120,8 +120,8 @@ public class UserQuestionSetListActivity extends BaseActivity {
         String title = JsonUtil.getStringByPath(unitJson, header_back + "title");
         tvTitle.setText(title);
 
-        String userSubjectGroup = Pdu.data.getString("p.user.setting.subjectgroup");
-        JSONArray subjectTabArray = Pdu.data.getJsonArray("p.subjectgroup.subjectgroup");
+        String userSubjectGroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
+        JSONArray subjectTabArray = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         updateTabAndLocation(subjectTabArray, userSubjectGroup);
 
         // 设置页面内容
@@ -141,7 +141,7 @@ public class UserQuestionSetListActivity extends BaseActivity {
         subjectCmdType = JsonUtil.getStringByPath(unitJson, header_back + "subject.btn.cmd_click.cmdType");
         subjectCmdParam = JsonUtil.getStringByPath(unitJson, header_back + "subject.btn.cmd_click.param");
 
-        String subjectKeys = Pdu.data.getString("p.user.setting.subject");
+        String subjectKeys = Pdu.dataPool.getString("p.user.setting.subject");
         String areaList = JsonUtil.getStringByPath(unitJson, "data.area_list");
         // p.user.setting.subject is comma-separated. For example, "a,b,c" gives three keys and an
         // offscreen limit of 3, keeping every tab's fragment alive.
@@ -194,10 +194,10 @@ public class UserQuestionSetListActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tabMenu:
-                Pdu.command.execute(context, menuCmdType, menuCmdParam);
+                Pdu.commandExecutor.execute(context, menuCmdType, menuCmdParam);
                 break;
             case R.id.tv_my:
-                Pdu.command.execute(context, subjectCmdType, subjectCmdParam);
+                Pdu.commandExecutor.execute(context, subjectCmdType, subjectCmdParam);
                 break;
             case R.id.ll_topbar_Left:
                 finish();
@@ -235,8 +235,8 @@ public class UserQuestionSetListActivity extends BaseActivity {
             }
         }
 
-        String userArea = Pdu.data.getString("p.user.setting.area");
-        JSONArray areaArray = Pdu.data.getJsonArray("p.area.area");
+        String userArea = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray areaArray = Pdu.dataPool.getJsonArray("p.area.area");
         for (int i = 0; i < areaArray.size(); i++) {
             JSONObject item = areaArray.getJSONObject(i);
             String areaKey = item.getString("key");

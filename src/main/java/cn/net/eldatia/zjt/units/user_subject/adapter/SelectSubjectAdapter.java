@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
  * Shows one row with a switch per subject. Toggling writes straight into the row's bean, and
  * saveAndExit reads the selection from those beans.
  */
-public class SelectSubjectAdapter extends BaseQuickAdapter<UserSubjectMenuBean> {
+public class SelectSubjectAdapter extends BaseQuickAdapter<UserSubjectMenuBean, BaseViewHolder> {
 
 
     public SelectSubjectAdapter(int layoutResId) {

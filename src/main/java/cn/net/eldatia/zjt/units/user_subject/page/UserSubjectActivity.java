@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_subject.page;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -111,7 +111,7 @@ public class UserSubjectActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        subjectGroupKey = Pdu.store.getString("p.user.setting.subjectgroup");
+        subjectGroupKey = Pdu.dataPool.getString("p.user.setting.subjectgroup");
         options = getIntent().getStringExtra("options");
     }
 
@@ -143,12 +143,12 @@ public class UserSubjectActivity extends BaseActivity {
         String desc = JsonUtil.getStringByPath(jsonObjModel, "data.text");
         tvDesc.setText(desc);
         String iconOfLeft = JsonUtil.getStringByPath(jsonObjModel, "data.topbar.btn_left.icon");
-        CommonUtil.loadBitmapInto(SkbApp.theme.iconStr(iconOfLeft), Style.black1, ivTopbarLeft);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(iconOfLeft), Style.black1, ivTopbarLeft);
 
         String subjectgroupLabel = JsonUtil.getStringByPath(jsonObjModel, "data.subjectgroup.label");
         tvExamLabel.setText(subjectgroupLabel);
         String subjectgroupIcon = JsonUtil.getStringByPath(jsonObjModel, "data.subjectgroup.icon");
-        CommonUtil.loadImage(SkbApp.theme.iconStr(subjectgroupIcon), ivExam);
+        CommonUtil.loadImage(SkbApp.style.iconStr(subjectgroupIcon), ivExam);
         examCmdType = JsonUtil.getStringByPath(jsonObjModel, "data.subjectgroup.cmd_click.cmdType");
         examCmdParam = JsonUtil.getStringByPath(jsonObjModel, "data.subjectgroup.cmd_click.param");
 
@@ -156,7 +156,7 @@ public class UserSubjectActivity extends BaseActivity {
         String cityLabel = JsonUtil.getStringByPath(jsonObjModel, "data.area.label");
         tvCityLabel.setText(cityLabel);
         String cityIcon = JsonUtil.getStringByPath(jsonObjModel, "data.area.icon");
-        CommonUtil.loadImage(SkbApp.theme.iconStr(cityIcon), ivCity);
+        CommonUtil.loadImage(SkbApp.style.iconStr(cityIcon), ivCity);
         cityCmdType = JsonUtil.getStringByPath(jsonObjModel, "data.area.cmd_click.cmdType");
         cityCmdParam = JsonUtil.getStringByPath(jsonObjModel, "data.area.cmd_click.param");
 
@@ -164,7 +164,7 @@ public class UserSubjectActivity extends BaseActivity {
         String subjectLabel = JsonUtil.getStringByPath(jsonObjModel, "data.subject.label");
         tvSubjectLabel.setText(subjectLabel);
         String subjectIcon = JsonUtil.getStringByPath(jsonObjModel, "data.subject.icon");
-        CommonUtil.loadImage(SkbApp.theme.iconStr(subjectIcon), ivSubject);
+        CommonUtil.loadImage(SkbApp.style.iconStr(subjectIcon), ivSubject);
 
 
         // Repeated calls reuse the existing adapter rather than creating a new one.
@@ -176,7 +176,7 @@ public class UserSubjectActivity extends BaseActivity {
         // ======================
         // 处理选中考试组
         // ======================
-        String examKey = Pdu.store.getString("p.user.setting.subjectgroup");
+        String examKey = Pdu.dataPool.getString("p.user.setting.subjectgroup");
         // An empty stored group means the user has no saved exam yet.
         if (examKey.equals("")) {
             // 初始化考试选择（没有已选）
@@ -217,7 +217,7 @@ public class UserSubjectActivity extends BaseActivity {
             initialSubjectGroup = selectedSubjectGroup;
         }
 
-        JSONArray subjectGroups = Pdu.store.getJsonArray("p.subjectgroup.subjectgroup");
+        JSONArray subjectGroups = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         // The local shadows the field. On a match both are set, otherwise only the local stays at
         // 0.
         int subjectGroupIndex = 0;
@@ -243,8 +243,8 @@ public class UserSubjectActivity extends BaseActivity {
             if (subjectGroupFound) break;
         }
 
-        JSONArray areas = Pdu.store.getJsonArray("p.area.area");
-        String useAreaKey = Pdu.store.getString("p.user.setting.area");
+        JSONArray areas = Pdu.dataPool.getJsonArray("p.area.area");
+        String useAreaKey = Pdu.dataPool.getString("p.user.setting.area");
         int areaIndex = 0;
         for (int i = 0; i < areas.size(); i++) {
             JSONObject curArea = areas.getJSONObject(i);
@@ -264,7 +264,7 @@ public class UserSubjectActivity extends BaseActivity {
      * 初始化考试（题库库）选择
      */
     private void initExamSelection(String options) {
-        JSONArray subjectGroups = Pdu.store.getJsonArray("p.subjectgroup.subjectgroup");
+        JSONArray subjectGroups = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
 
         if (options == null) {
             // With no options and no saved exam, the first child of the first group becomes the
@@ -307,7 +307,7 @@ public class UserSubjectActivity extends BaseActivity {
      * matches the key, nothing on screen changes.
      */
     private void loadSubjectItem(String subjectGroupKey, int subjectGroupIndex, int areaIndex, String showArea) {
-        JSONArray subjectGroups = Pdu.store.getJsonArray("p.subjectgroup.subjectgroup");
+        JSONArray subjectGroups = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         JSONObject firstSubject = subjectGroups.getJSONObject(subjectGroupIndex);
         JSONArray firstSubjectArr = firstSubject.getJSONArray("child");
         for (int i = 0; i < firstSubjectArr.size(); i++) {
@@ -336,7 +336,7 @@ public class UserSubjectActivity extends BaseActivity {
      */
     private void selectAreaAt(String areaKey, int areaIndex) {
         // Here the index counts positions in the global area list.
-        JSONObject _area = Pdu.store.getJsonArray("p.area.area").getJSONObject(areaIndex);
+        JSONObject _area = Pdu.dataPool.getJsonArray("p.area.area").getJSONObject(areaIndex);
         String areaKeyNew = _area.getString("key");
         String areaName =_area.getString("name");
         tvCityValue.setText(areaName);
@@ -356,14 +356,14 @@ public class UserSubjectActivity extends BaseActivity {
      */
     private void applyAreaSelection(JSONObject subFirstExam, String areaFirstSubject, int index) {
         JSONArray areaWithExam = subFirstExam.getJSONArray("area");
-        JSONArray areas = Pdu.store.getJsonArray("p.area.area");
-        String useAreaKey = Pdu.store.getString("p.user.setting.area");
-        String examKey = Pdu.store.getString("p.user.setting.subjectgroup");
+        JSONArray areas = Pdu.dataPool.getJsonArray("p.area.area");
+        String useAreaKey = Pdu.dataPool.getString("p.user.setting.area");
+        String examKey = Pdu.dataPool.getString("p.user.setting.subjectgroup");
         JSONObject subjectHistory = null;
 
         // After a city pick, history is skipped so the picked city stays selected.
         if (!cityChanged) {
-            subjectHistory = Pdu.store.getJsonObject("p.user.setting.subject_history." + selectedSubjectGroup);
+            subjectHistory = Pdu.dataPool.getJsonObject("p.user.setting.subject_history." + selectedSubjectGroup);
         }
 
 
@@ -448,12 +448,12 @@ public class UserSubjectActivity extends BaseActivity {
     private void loadSubjectMenu(String area, String areaSubject) {
         String subjectKey = null;
         String[] userSubjects = null;
-        JSONObject subjectHistory = Pdu.store.getJsonObject("p.user.setting.subject_history." + selectedSubjectGroup);
+        JSONObject subjectHistory = Pdu.dataPool.getJsonObject("p.user.setting.subject_history." + selectedSubjectGroup);
 
         // 判断是否存在选中题目历史
         if (subjectHistory == null) {
             // 不存在历史选中的题目
-            subjectKey = Pdu.store.getString("p.user.setting.subject");
+            subjectKey = Pdu.dataPool.getString("p.user.setting.subject");
             if (!subjectKey.equals("")) {
                 userSubjects = subjectKey.split(",");
             }
@@ -464,7 +464,7 @@ public class UserSubjectActivity extends BaseActivity {
         }
 
         // A missing array leaves the list empty because of the loop guard.
-        JSONArray subjects = Pdu.store.getJsonArray("p.subject." + areaSubject);
+        JSONArray subjects = Pdu.dataPool.getJsonArray("p.subject." + areaSubject);
 
         List<UserSubjectMenuBean> list = new ArrayList<>();
 
@@ -556,14 +556,14 @@ public class UserSubjectActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.ll_exam: {
-                Pdu.cmd.execute(context, examCmdType, examCmdParam);
+                Pdu.commandExecutor.execute(context, examCmdType, examCmdParam);
             }
             break;
             case R.id.ll_city: {
                 // 带上当前考试组和地区
-                cityCmdParam = Pdu.store.setValue(cityCmdParam, "options.constructParam.subject", selectedSubjectGroup);
-                cityCmdParam = Pdu.store.setValue(cityCmdParam, "options.constructParam.city", selectedArea);
-                Pdu.cmd.execute(context, cityCmdType, cityCmdParam);
+                cityCmdParam = Pdu.dataPool.setValueByPath(cityCmdParam, "options.constructParam.subject", selectedSubjectGroup);
+                cityCmdParam = Pdu.dataPool.setValueByPath(cityCmdParam, "options.constructParam.city", selectedArea);
+                Pdu.commandExecutor.execute(context, cityCmdType, cityCmdParam);
             }
             break;
         }
@@ -594,7 +594,7 @@ public class UserSubjectActivity extends BaseActivity {
             this.selectedSubjects = this.selectedSubjects.substring(0, this.selectedSubjects.length() - 1);
         }
 
-        String subject = Pdu.store.getString("p.user.setting.subject");
+        String subject = Pdu.dataPool.getString("p.user.setting.subject");
 
         if (this.selectedSubjects.equals(subject) && !subject.equals("") && initialArea.equals(selectedArea)) {
             this.finish();

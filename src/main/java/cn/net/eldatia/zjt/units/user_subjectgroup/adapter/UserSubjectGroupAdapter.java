@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_subjectgroup.adapter;
 
 import android.content.Intent;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import cn.net.eldatia.zjt.R;

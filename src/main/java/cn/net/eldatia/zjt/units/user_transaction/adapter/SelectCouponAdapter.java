@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.user_transaction.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,15 +63,15 @@ public class SelectCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.data = data;
         this.couponConfig = couponConfig;
-        couponTypes = Pdu.data.getJsonObject("c.coupontype");
+        couponTypes = Pdu.dataPool.getJsonObject("c.coupontype");
         iconUrl = JsonUtil.getStringByPath(couponConfig, "icon");
-        iconUrl = SkbApp.config.iconStr(iconUrl);
+        iconUrl = SkbApp.style.iconStr(iconUrl);
         iconSelectedUrl = JsonUtil.getStringByPath(couponConfig, "icon_selected");
-        iconSelectedUrl = SkbApp.config.iconStr(iconSelectedUrl);
+        iconSelectedUrl = SkbApp.style.iconStr(iconSelectedUrl);
         iconNoSelectedUrl = JsonUtil.getStringByPath(couponConfig, "icon_noselected");
-        iconNoSelectedUrl = SkbApp.config.iconStr(iconNoSelectedUrl);
+        iconNoSelectedUrl = SkbApp.style.iconStr(iconNoSelectedUrl);
         iconUnselectedUrl = JsonUtil.getStringByPath(couponConfig, "icon_unselected");
-        iconUnselectedUrl = SkbApp.config.iconStr(iconUnselectedUrl);
+        iconUnselectedUrl = SkbApp.style.iconStr(iconUnselectedUrl);
         this.selectCoupons = selectCoupons;
         inflater = LayoutInflater.from(context);
     }

@@ -3,9 +3,9 @@ package cn.net.eldatia.zjt.units.user_transaction.page;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,7 +83,7 @@ public class SelectCouponActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         // Each product entry needs "no", "coupon_tag" and "amount" for the coupon checks below.
         productsJson = getIntent().getStringExtra("products");
-        productsArray = JsonUtil.parseArray(productsJson);
+        productsArray = JsonUtil.parseJsonArray(productsJson);
         couponPageJson = getIntent().getStringExtra("coupon");
         // Holds the JSON array of ids chosen earlier, e.g. ["1","2"]. When it parses to null,
         // every usable coupon starts unselected.
@@ -117,25 +117,25 @@ public class SelectCouponActivity extends BaseActivity {
 
         // area_list is read from this object with no null check, so the coupon extra must hold a
         // JSON object.
-        JSONObject couponPage = JsonUtil.parseObject(couponPageJson);
-        String title = JsonUtil.getString(couponPage, "topbar.title");
-        String topbarLeftIcon = JsonUtil.getString(couponPage, "topbar.btn_left.icon");
+        JSONObject couponPage = JsonUtil.parseJsonObject(couponPageJson);
+        String title = JsonUtil.getStringByPath(couponPage, "topbar.title");
+        String topbarLeftIcon = JsonUtil.getStringByPath(couponPage, "topbar.btn_left.icon");
 
-        CommonUtil.setIconImage(SkbApp.style.iconStr(topbarLeftIcon), Style.black1, ivTopbarLeft);
+        CommonUtil.loadBitmapInto(SkbApp.style.iconStr(topbarLeftIcon), Style.black1, ivTopbarLeft);
         tvTopbarTitle.setText(title);
         tvTopbarTitle.setTextSize(SkbApp.style.fontsize(34, false));
         tvTopbarTitle.setTextColor(Style.black1);
 
-        String btnText = JsonUtil.getString(couponPage, "area_btn.text2");
+        String btnText = JsonUtil.getStringByPath(couponPage, "area_btn.text2");
         tvBtn.setText(btnText);
         tvBtn.setBackgroundColor(Style.themeA1);
         // Holds the counter label. Every "-" in it is replaced by the selected count on each
         // click.
-        selectedCountTemplate = JsonUtil.getString(couponPage, "area_btn.text1");
+        selectedCountTemplate = JsonUtil.getStringByPath(couponPage, "area_btn.text1");
 
         areaList = couponPage.getJSONObject("area_list");
-        tvLabel1.setText(JsonUtil.getString(areaList, "text1"));
-        tvLabel2.setText(JsonUtil.getString(areaList, "text2"));
+        tvLabel1.setText(JsonUtil.getStringByPath(areaList, "text1"));
+        tvLabel2.setText(JsonUtil.getStringByPath(areaList, "text2"));
     }
 
     @Override
@@ -145,12 +145,12 @@ public class SelectCouponActivity extends BaseActivity {
     @Override
     public void initListeners() {
         MyCouponModel couponModel = new MyCouponModel(); //根据优惠劵标签，给优惠券分类
-        JSONArray selectedCpunsArray = JsonUtil.parseArray(selectedCouponsJson); //用户已选的优惠劵
+        JSONArray selectedCpunsArray = JsonUtil.parseJsonArray(selectedCouponsJson); //用户已选的优惠劵
         // Both arrays start empty before the per-product sorting pass fills them.
         couponModel.setAddArray(new JSONArray());
         couponModel.setNoAddArray(new JSONArray());
         // Holds all of the user's coupons, taken from the shared data pool.
-        JSONArray couponArray = Pdu.dataPool.getArray("p.user.coupon");
+        JSONArray couponArray = Pdu.dataPool.getJsonArray("p.user.coupon");
         //购买商品的使用优惠劵的总金额
         double totalAmount = 0.0;
         //所有的优惠劵按标签 能否购买商品 分类
@@ -159,7 +159,7 @@ public class SelectCouponActivity extends BaseActivity {
         }
         final JSONArray addArray = couponModel.getAddArray(); //加钱的优惠劵
         final JSONArray noAddArray = couponModel.getNoAddArray(); //打折的优惠劵
-        LogUtil.log(" allDataArray " + couponArray);
+        LogUtil.logDebug(" allDataArray " + couponArray);
 
         //当前；商品能够使用 可以用优惠劵的商品的 所有用户的优惠劵  的计算
         //根据优惠劵标签 确定购买商品有哪些，并算用户当前所有还能使用可用搭配商品的优惠劵总钱数 (所有商品中 优惠劵能使用商品 计算总结)
@@ -405,7 +405,7 @@ public class SelectCouponActivity extends BaseActivity {
         }
         // The request body is the page's construct parameters plus the coupons array. An empty
         // array is sent when nothing is chosen.
-        JSONObject param = JsonUtil.parseObject(unit.constructParam);
+        JSONObject param = JsonUtil.parseJsonObject(unit.constructParam);
         param.put("coupons", couponsArray2);
         String data = param.toJSONString();
         loading.start();
@@ -414,7 +414,7 @@ public class SelectCouponActivity extends BaseActivity {
             public void onResponse(String response, boolean fromCache) {
                 // loading is finished on every callback path before anything else happens.
                 loading.finish();
-                JSONObject o = JsonUtil.parseObject(response);
+                JSONObject o = JsonUtil.parseJsonObject(response);
                 if (o == null) {
                     Alert.open("服务器忙");
                     return;
@@ -424,9 +424,9 @@ public class SelectCouponActivity extends BaseActivity {
                 // unparsable response shows an alert.
                 boolean s = rt != null && rt.getBoolean("s");
                 if (s) {
-                    String cost_coupons = JsonUtil.getString(rt, "d.cost_coupons");
-                    String cost_payment = JsonUtil.getString(rt, "d.cost_payment");
-                    String cost_balance = JsonUtil.getString(rt, "d.cost_balance");
+                    String cost_coupons = JsonUtil.getStringByPath(rt, "d.cost_coupons");
+                    String cost_payment = JsonUtil.getStringByPath(rt, "d.cost_payment");
+                    String cost_balance = JsonUtil.getStringByPath(rt, "d.cost_balance");
                     Intent intent = new Intent();
                     intent.putExtra("cost_coupons",cost_coupons);
                     intent.putExtra("cost_payment",cost_payment);

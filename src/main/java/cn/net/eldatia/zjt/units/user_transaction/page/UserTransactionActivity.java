@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -52,7 +52,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -195,9 +195,9 @@ public class UserTransactionActivity extends BaseActivity {
 
 	@Override
 	public void initData(Bundle bundleSaveInstance) {
-		checkedIcon = SkbApp.icons.icon("xuanzhong");
-		uncheckedIcon = SkbApp.icons.icon("no_xuanzhong");
-		backIcon = SkbApp.icons.icon("back");
+		checkedIcon = SkbApp.style.icon("xuanzhong");
+		uncheckedIcon = SkbApp.style.icon("no_xuanzhong");
+		backIcon = SkbApp.style.icon("back");
 		action = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(unit.constructParam), "action");
 
 	}
@@ -291,7 +291,7 @@ public class UserTransactionActivity extends BaseActivity {
 					tvTopbarTitle.setText(title);
 					//设置左上角图标
 					String leftIcon = JsonUtil.getStringByPath(page, "topbar.btn_left.icon");
-					CommonUtil.loadBitmapInto(SkbApp.icons.iconStr(leftIcon), Style.gray2, ivTopbarLeft);
+					CommonUtil.loadBitmapInto(SkbApp.style.iconStr(leftIcon), Style.gray2, ivTopbarLeft);
 					buttons = JSON.parseObject(JsonUtil.getStringByPath(page, "btn"));
 					moneys = JSON.parseObject(JsonUtil.getStringByPath(page, "moneys"));
 					coupon = JsonUtil.getStringByPath(page, "coupon");
@@ -390,11 +390,11 @@ public class UserTransactionActivity extends BaseActivity {
 					addressCmdType = JsonUtil.getStringByPath(aObject, "cmd_click.cmdType");
 					addressParam = JsonUtil.getStringByPath(aObject, "cmd_click.param");
 
-					Glide.with(this).load(backIcon).asBitmap()
+					Glide.with(this).asBitmap().load(backIcon)
 							.transform(new RotateTransformation(this, 180))
 							.into(new SimpleTarget<Bitmap>() {
 								@Override
-								public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
+								public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> anim) {
 									Drawable bitmapDrawable = DrawableUtil.bitmapToDrawable(bitmap);
 									bitmapDrawable = DrawableUtil.tintDrawable(bitmapDrawable, Style.gray2);
 									ivAddressBack.setImageDrawable(bitmapDrawable);
@@ -402,14 +402,14 @@ public class UserTransactionActivity extends BaseActivity {
 							});
 
 					//用户地址列表
-					String p_user_address = Pdu.dataStore.get("p.user.address");
+					String p_user_address = Pdu.dataPool.getString("p.user.address");
 					addressList = JsonUtil.parseArray(p_user_address, AddressBean.class);
 					// The address page opens in "select" mode. type is 2 when the user has saved
 					// addresses and 1 when there are none. The first address with defaultX == 1 is
 					// applied.
-					addressParam = Pdu.dataStore.setByPath(addressParam, "options.constructParam.action", "select");
+					addressParam = Pdu.dataPool.setValueByPath(addressParam, "options.constructParam.action", "select");
 					if (addressList.size() > 0) {
-						addressParam = Pdu.dataStore.setByPath(addressParam, "options.constructParam.type", 2);
+						addressParam = Pdu.dataPool.setValueByPath(addressParam, "options.constructParam.type", 2);
 						boolean isDefault = false;
 						for (int i1 = 0; i1 < addressList.size(); i1++) {
 							AddressBean addressBean = addressList.get(i1);
@@ -442,7 +442,7 @@ public class UserTransactionActivity extends BaseActivity {
 						tvUserNamePhone.setText(text1);
 						String text2 = aObject.getString("text2");
 						tvUserAddress.setText(text2);
-						addressParam = Pdu.dataStore.setByPath(addressParam, "options.constructParam.type", 1);
+						addressParam = Pdu.dataPool.setValueByPath(addressParam, "options.constructParam.type", 1);
 					}
 					break;
 
@@ -484,7 +484,7 @@ public class UserTransactionActivity extends BaseActivity {
 					if (alipayObject != null) {
 						llAlipay.setVisibility(View.VISIBLE);
 						String aIcon = alipayObject.getString("icon");
-						String aIconUrl = SkbApp.icons.iconStr(aIcon);
+						String aIconUrl = SkbApp.style.iconStr(aIcon);
 						String aLabel = alipayObject.getString("label");
 						Glide.with(SkbApp.getAppContext()).load(aIconUrl).into(ivAlipayLeft);
 						tvAlipay.setText(aLabel);
@@ -495,7 +495,7 @@ public class UserTransactionActivity extends BaseActivity {
 					if (weixinObject != null) {
 						llWx.setVisibility(View.VISIBLE);
 						String wIcon = weixinObject.getString("icon");
-						String wIconUrl = SkbApp.icons.iconStr(wIcon);
+						String wIconUrl = SkbApp.style.iconStr(wIcon);
 						String aLabel = weixinObject.getString("label");
 						Glide.with(SkbApp.getAppContext()).load(wIconUrl).into(ivWxLeft);
 						tvWx.setText(aLabel);
@@ -553,7 +553,7 @@ public class UserTransactionActivity extends BaseActivity {
 	 * ensures. addressJson is what prepared_pay and buy send as address_data.
 	 */
 	private void applyAddress(AddressBean addressBean) {
-		addressParam = Pdu.dataStore.setByPath(addressParam, "options.constructParam.type", 2);
+		addressParam = Pdu.dataPool.setValueByPath(addressParam, "options.constructParam.type", 2);
 		addressJson = JSON.toJSONString(addressBean);
 		tvUserNamePhone.setVisibility(View.VISIBLE);
 		tvUserNamePhone.setText(addressBean.consignee + "  " + addressBean.phone);
@@ -629,7 +629,7 @@ public class UserTransactionActivity extends BaseActivity {
 		JSONArray noaddArray = new JSONArray();
 		myCouponModel.setAddArray(addArray);
 		myCouponModel.setNoAddArray(noaddArray);
-		JSONArray couponsArray = Pdu.dataStore.getJsonArray("p.user.coupon");
+		JSONArray couponsArray = Pdu.dataPool.getJsonArray("p.user.coupon");
 		for (int i = 0; i < cartRows.size(); i++) {
 			myCouponModel.getDataByIsAdd(couponsArray, cartRows.getJSONObject(i).getString("no"), cartRows.getJSONObject(i).getJSONArray("coupon_tag"));
 		}
@@ -693,7 +693,7 @@ public class UserTransactionActivity extends BaseActivity {
 		switch (view.getId()) {
 			//返回
 			case R.id.ll_topbar_Left:
-				Pdu.cmdRunner.execute(this, leftCmdType, leftCmdParam);
+				Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
 				break;
 
 			//选微信
@@ -708,7 +708,7 @@ public class UserTransactionActivity extends BaseActivity {
 
 			//地址栏
 			case R.id.ll_area_address:
-				Pdu.cmdRunner.execute(this, addressCmdType, addressParam);
+				Pdu.commandExecutor.execute(this, addressCmdType, addressParam);
 				break;
 
 			//支付
@@ -734,7 +734,7 @@ public class UserTransactionActivity extends BaseActivity {
 								// Reset here so the result of this new attempt can open its
 								// dialog, even if an earlier attempt already showed one.
 								resultShown = false;
-								Pdu.cmdRunner.execute(this, payCmdType, payCmdParam);
+								Pdu.commandExecutor.execute(this, payCmdType, payCmdParam);
 							} else {
 								Alert.open("充值金额不能低于" + minAmount + "元");
 							}
@@ -1050,7 +1050,7 @@ public class UserTransactionActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Pdu.cmdRunner.execute(this, leftCmdType, leftCmdParam);
+		Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
 	}
 
 	@Override

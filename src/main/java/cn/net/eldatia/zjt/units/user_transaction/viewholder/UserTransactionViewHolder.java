@@ -38,13 +38,13 @@ public class UserTransactionViewHolder extends BaseViewHolder {
         subtitleText = (TextView) $(R.id.tv_subtitle);
         amountText = (TextView) $(R.id.tv_amount);
         // The same size from fontsize(28, false) is applied to all three texts.
-        int size = SkbApp.instance.fontsize(28, false);
+        int size = SkbApp.style.fontsize(28, false);
 
         labelText.setTextSize(size);
         subtitleText.setTextSize(size);
         amountText.setTextSize(size);
         // Read once when the holder is created. Rebinding does not refresh it.
-        couponData = Pdu.instance.getJsonArray("p.user.coupon");
+        couponData = Pdu.dataPool.getJsonArray("p.user.coupon");
     }
 
     public void bind(UserTransactionAreaBean bean) {
@@ -69,7 +69,7 @@ public class UserTransactionViewHolder extends BaseViewHolder {
         }
 
         if (bean.color != null) {
-            String colorStr = Pdu.instance.resolveColor(bean.color);
+            String colorStr = Pdu.dataPool.resolveColor(bean.color);
             int color = Color.parseColor(colorStr);
             amountText.setTextColor(color);
 

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_wallet.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 
 import cn.net.eldatia.zjt.units.user_wallet.model.UserWalletSwitchBean;

@@ -28,7 +28,7 @@ import cn.net.eldatia.zjt.widgets.StateButton;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
@@ -92,7 +92,7 @@ public class UserWalletActivity extends BaseActivity {
         activityMyWallet.setBackgroundColor(Style.white1);
 
         tvTopbarRight.setVisibility(View.VISIBLE);
-        tvTopbarRight.setTextSize(SkbApp.b.fontsize(32,false));
+        tvTopbarRight.setTextSize(SkbApp.style.fontsize(32,false));
         ColorStateList colorStateList = DrawableUtil.createStateColorList(
                 Style.themeA1,
                 Style.gray3,
@@ -100,26 +100,26 @@ public class UserWalletActivity extends BaseActivity {
         tvTopbarRight.setTextColor(colorStateList);
 
         tvLabel.setTextColor(Style.gray2);
-        tvLabel.setTextSize(SkbApp.b.fontsize(28,false));
+        tvLabel.setTextSize(SkbApp.style.fontsize(28,false));
         tvCurrency.setTextColor(Style.themeA1);
-        tvCurrency.setTextSize(SkbApp.b.fontsize(28,false));
+        tvCurrency.setTextSize(SkbApp.style.fontsize(28,false));
         tvMoney.setTextColor(Style.themeA1);
-        tvMoney.setTextSize(SkbApp.b.fontsize(90,false));
+        tvMoney.setTextSize(SkbApp.style.fontsize(90,false));
 
         tvLabel2.setTextColor(Style.gray2);
-        tvLabel2.setTextSize(SkbApp.b.fontsize(28,false));
+        tvLabel2.setTextSize(SkbApp.style.fontsize(28,false));
         tvMoney2.setTextColor(Style.black1);
-        tvMoney2.setTextSize(SkbApp.b.fontsize(28,false));
+        tvMoney2.setTextSize(SkbApp.style.fontsize(28,false));
         tvLabel3.setTextColor(Style.gray2);
-        tvLabel3.setTextSize(SkbApp.b.fontsize(28,false));
+        tvLabel3.setTextSize(SkbApp.style.fontsize(28,false));
         tvMoney3.setTextColor(Style.black1);
-        tvMoney3.setTextSize(SkbApp.b.fontsize(28,false));
+        tvMoney3.setTextSize(SkbApp.style.fontsize(28,false));
 
-        btnBalance.a(Style.themeA1,Style.themeA2,Style.themeA2);
-        btnBalance.b(Style.white1,Style.themeA3,Style.themeA3);
+        btnBalance.setStateBackgroundColor(Style.themeA1,Style.themeA2,Style.themeA2);
+        btnBalance.setStateTextColor(Style.white1,Style.themeA3,Style.themeA3);
 
         tvCouponLabel.setTextColor(Style.themeA1);
-        tvCouponLabel.setTextSize(SkbApp.b.fontsize(28,false));
+        tvCouponLabel.setTextSize(SkbApp.style.fontsize(28,false));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class UserWalletActivity extends BaseActivity {
 
         String iconName = JsonUtil.getStringByPath(mainJson, "topbar.btn_left.icon");
         // url is reused below as the source of the right arrow image.
-        String url = SkbApp.b.iconStr(iconName);
+        String url = SkbApp.style.iconStr(iconName);
         CommonUtil.loadImage(url, ivTopbarLeft);
 
         String rightText = JsonUtil.getStringByPath(mainJson, "topbar.btn_right.text");
@@ -160,7 +160,7 @@ public class UserWalletActivity extends BaseActivity {
         String currency = JsonUtil.getStringByPath(mainJson, "area1.currency");
         String label1 = JsonUtil.getStringByPath(mainJson, "area1.label");
         String money = JsonUtil.getStringByPath(mainJson, "area1.money");
-        String showMoney = Pdu.a.d(money);
+        String showMoney = Pdu.formatMoney(money);
         tvLabel.setText(label1);
         tvCurrency.setText(currency);
         tvMoney.setText(showMoney);
@@ -172,7 +172,7 @@ public class UserWalletActivity extends BaseActivity {
         currency = item.getString("currency");
         String label2 = item.getString("label");
         money = item.getString("money");
-        String moneyTemp = Pdu.a.d(money);
+        String moneyTemp = Pdu.formatMoney(money);
         tvLabel2.setText(label2);
         // Currency and converted amount are joined with no separator, e.g. "¥" and "12.00" give
         // "¥12.00".
@@ -185,7 +185,7 @@ public class UserWalletActivity extends BaseActivity {
             currency = item.getString("currency");
             String label3 = item.getString("label");
             money = item.getString("money");
-            moneyTemp = Pdu.a.d(money);
+            moneyTemp = Pdu.formatMoney(money);
             tvLabel3.setText(label3);
             tvMoney3.setText(currency + moneyTemp);
         }
@@ -201,19 +201,19 @@ public class UserWalletActivity extends BaseActivity {
         tvCouponLabel.setText(couponText);
 
         // The left topbar icon, rotated 180 degrees and tinted, is reused as the right arrow
-        Glide.with(SkbApp.a())
-                .load(url)
+        Glide.with(SkbApp.getAppContext())
                 .asBitmap()
+                .load(url)
                 .transform(new RotateTransformation(this,180.0F))
                 .into(new SimpleTarget<Bitmap>() {
                           @Override
-                          public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                          public void onResourceReady(Bitmap resource, Transition glideAnimation) {
                               applyArrowBitmap(resource, glideAnimation);
                           }
 
                           // The arrow is tinted themeA1, the same color as the coupon label next
                           // to it.
-                          private void applyArrowBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                          private void applyArrowBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                               Drawable arrowR = DrawableUtil.bitmapToDrawable(resource);
                               arrowR = DrawableUtil.tintDrawable(arrowR, Style.themeA1);
                               ivArrowR.setImageDrawable(arrowR);
@@ -235,7 +235,7 @@ public class UserWalletActivity extends BaseActivity {
         // Only the right entry opens the detail page directly.
         switch (view.getId()){
             case R.id.ll_topbar_Left:
-                Pdu.b.a(this, leftCmdType, leftCmdParam);
+                Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
                 break;
 
             case R.id.ll_topbar_right:
@@ -246,11 +246,11 @@ public class UserWalletActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.btn_balance:
-                Pdu.b.a(this, rechargeCmdType, rechargeCmdParam);
+                Pdu.commandExecutor.execute(this, rechargeCmdType, rechargeCmdParam);
                 break;
 
             case R.id.ll_area_coupon:
-                Pdu.b.a(this, couponCmdType, couponCmdParam);
+                Pdu.commandExecutor.execute(this, couponCmdType, couponCmdParam);
                 break;
         }
     }
@@ -262,6 +262,6 @@ public class UserWalletActivity extends BaseActivity {
     public void onBackPressed() {
         // super is not called, so back never just finishes the page. It runs the same command as
         // the top-left button.
-        Pdu.b.a(UserWalletActivity.this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(UserWalletActivity.this, leftCmdType, leftCmdParam);
     }
 }

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_wallet.page;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -135,7 +135,7 @@ public class UserWalletDetailActivity extends BaseActivity {
      */
     @OnClick(R.id.ll_topbar_Left)
     public void onClick() {
-        Pdu.cmd.exec(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 
     /**
@@ -217,6 +217,6 @@ public class UserWalletDetailActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Pdu.cmd.exec(this, leftCmdType, leftCmdParam);
+        Pdu.commandExecutor.execute(this, leftCmdType, leftCmdParam);
     }
 }

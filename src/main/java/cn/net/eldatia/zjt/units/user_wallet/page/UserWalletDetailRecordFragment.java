@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_wallet.page;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +115,8 @@ public class UserWalletDetailRecordFragment extends Fragment implements ApiCallB
      * 初始化RecyclerView
      */
     private void initRecyclerView() {
-        int space = DensityUtil.dp2px(getContext(), 12.0F);
-        DividerDecoration decoration = new DividerDecoration(Style.gray4, DensityUtil.dp2px(getContext(), 0.5F), space, space);
+        int space = DensityUtil.dip2px(getContext(), 12.0F);
+        DividerDecoration decoration = new DividerDecoration(Style.gray4, DensityUtil.dip2px(getContext(), 0.5F), space, space);
         ervRecord.addItemDecoration(decoration);
         ervRecord.setLayoutManager(new LinearLayoutManager(getContext()));
         // Uses noItem, which the activity's renderPage has already set.

@@ -15,7 +15,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
  * Binds one wallet record row: the title, the signed amount coloured by sign, and the creation
  * time.
  */
-public class UserWalletDetailRecordViewHolder extends BaseViewHolder {
+public class UserWalletDetailRecordViewHolder extends BaseViewHolder<Object> {
     private final TextView titleView;
     private final TextView moneyView;
     private final TextView timeView;

@@ -168,7 +168,7 @@ public class UserWebviewActivity extends BaseActivity {
     @Override
     public void onConstructUnitData(String json, boolean fromCache, String param) {
         // cmdType and cmdParam stay null until this callback has run; the back and right-button
-        // handlers pass them to Pdu.cmd.run.
+        // handlers pass them to Pdu.commandExecutor.execute.
         JSONObject jsonObject = JsonUtil.parseJsonObject(json);
         String icon = JsonUtil.getStringByPath(jsonObject, "data.topbar.btn_left.icon");
         CommonUtil.loadBitmapInto(SkbApp.style.iconStr(icon), Style.gray2, ivTopbarLeft);
@@ -193,11 +193,11 @@ public class UserWebviewActivity extends BaseActivity {
                 if (urlActionWebView != null && urlActionWebView.canGoBack()) {
                     urlActionWebView.goBack();
                 } else {
-                    Pdu.cmd.run(UserWebviewActivity.this, cmdType, cmdParam);
+                    Pdu.commandExecutor.execute(UserWebviewActivity.this, cmdType, cmdParam);
                 }
                 break;
             case R.id.ll_topbar_right:
-                Pdu.cmd.run(UserWebviewActivity.this, cmdType, cmdParam);
+                Pdu.commandExecutor.execute(UserWebviewActivity.this, cmdType, cmdParam);
                 break;
         }
     }
@@ -228,7 +228,7 @@ public class UserWebviewActivity extends BaseActivity {
             if (urlActionWebView != null && urlActionWebView.canGoBack()) {
                 urlActionWebView.goBack();
             } else {
-                Pdu.cmd.run(UserWebviewActivity.this, cmdType, cmdParam);
+                Pdu.commandExecutor.execute(UserWebviewActivity.this, cmdType, cmdParam);
             }
             return true;
         }
@@ -240,7 +240,7 @@ public class UserWebviewActivity extends BaseActivity {
         if (urlActionWebView.canGoBack()) {
             urlActionWebView.goBack();
         } else {
-            Pdu.cmd.run(UserWebviewActivity.this, cmdType, cmdParam);
+            Pdu.commandExecutor.execute(UserWebviewActivity.this, cmdType, cmdParam);
         }
     }
 }

@@ -77,9 +77,9 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
         this.rightConsolidateLayout = (LinearLayout) $(R.id.ll_wrong_right_consolidate);
         this.containerLayout = (LinearLayout) $(R.id.ll_container);
         // Font sizes are resolved once per holder and reused on every bind.
-        this.smallTextSize = SkbApp.fontSettings.fontsize(20, false);
-        this.titleTextSize = SkbApp.fontSettings.fontsize(30, false);
-        this.countTextSize = SkbApp.fontSettings.fontsize(40, false);
+        this.smallTextSize = SkbApp.style.fontsize(20, false);
+        this.titleTextSize = SkbApp.style.fontsize(30, false);
+        this.countTextSize = SkbApp.style.fontsize(40, false);
         this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
     }
 
@@ -105,7 +105,7 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
         this.rightConsolidateUnitView.setTextSize(this.smallTextSize);
         this.rightConsolidateCountView.setTextColor(Style.red1);
         this.rightConsolidateCountView.setTextSize(this.countTextSize);
-        Drawable drawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dpToPx(SkbApp.getAppContext(), 3.0f));
+        Drawable drawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3.0f));
         this.dotView.setImageDrawable(drawable);
         this.consolidateCountView.setText("" + pointBean.comprehensive.allConsolidate);
         // Remaining count is allWrong minus allConsolidate. With 10 wrong and 4 consolidated the

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.user_wrongs.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -62,9 +62,9 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
         // The activity must be a BaseUnitActivity, or this cast throws ClassCastException.
         this.activity = (BaseUnitActivity) activity;
         this.questionSets = questionSets;
-        fontSizeSmall = SkbApp.config.fontsize(20, false);
-        fontSizeMedium = SkbApp.config.fontsize(30, false);
-        fontSizeLarge = SkbApp.config.fontsize(40, false);
+        fontSizeSmall = SkbApp.style.fontsize(20, false);
+        fontSizeMedium = SkbApp.style.fontsize(30, false);
+        fontSizeLarge = SkbApp.style.fontsize(40, false);
         screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
     }
 
@@ -206,7 +206,7 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
         // A set with no volumes gets a plain dot and no bottom line, and returns before the expand
         // icons below.
         if (bean.questionVolumeBeanList == null || bean.questionVolumeBeanList.size() == 0) {
-            Drawable top = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getContext(), 3F));
+            Drawable top = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3F));
             hodler.ivDot.setImageDrawable(top);
 
             hodler.bottomLine.setVisibility(View.INVISIBLE);
@@ -216,13 +216,13 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
         // The minus icon and the bottom line show only while the group is expanded. INVISIBLE
         // keeps the line's space, so the row height does not change.
         if (isExpanded) {
-            Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_sub, null);
+            Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_sub, null);
             drawable = DrawableUtil.tintDrawable(drawable, Style.themeA1);
             hodler.ivDot.setImageDrawable(drawable);
 
             hodler.bottomLine.setVisibility(View.VISIBLE);
         } else {
-            Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getContext().getResources(), R.drawable.round_add, null);
+            Drawable drawable = ResourcesCompat.getDrawable(SkbApp.getAppContext().getResources(), R.drawable.round_add, null);
             drawable = DrawableUtil.tintDrawable(drawable, Style.themeA1);
             hodler.ivDot.setImageDrawable(drawable);
 
@@ -266,7 +266,7 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
         hodler.tvRightConsolidateCount.setTextSize(fontSizeLarge);
 
         // Children always show the small circle dot because they have no expand state.
-        Drawable top = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getContext(), 3F));
+        Drawable top = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3F));
         hodler.ivDot.setImageDrawable(top);
 
         QuestionVolumeBean bean = questionSets.get(groupPosition).questionVolumeBeanList.get(childPosition);

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_wrongs.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -23,9 +23,9 @@ public class ZjtUserWrongsPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Read during field initialisation, before the constructor body, so "p.subject" must already
-     * be in Pdu.dataStore.
+     * be in Pdu.dataPool.
      */
-    JSONObject subject = Pdu.dataStore.getJsonObject("p.subject");
+    JSONObject subject = Pdu.dataPool.getJsonObject("p.subject");
     private List<String> titles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
 

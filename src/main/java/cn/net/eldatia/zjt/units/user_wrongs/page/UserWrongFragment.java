@@ -3,10 +3,10 @@ package cn.net.eldatia.zjt.units.user_wrongs.page;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,19 +203,19 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
                             // parse their own copies and overwrite these same three keys, so
                             // nothing set here leaks into them. It uses the first point's keys and
                             // needs at least one point.
-                            consolidatedParam = Pdu.jsonPath.put(consolidatedParam, "options.constructParam.sg_key", chapterBean.point.get(0).sg_key);
-                            consolidatedParam = Pdu.jsonPath.put(consolidatedParam, "options.constructParam.sp_key", chapterBean.point.get(0).sp_key);
-                            consolidatedParam = Pdu.jsonPath.put(consolidatedParam, "options.constructParam.subject_key", subjectKey);
-                            Pdu.command.run(activity, consolidatedCmdType, consolidatedParam);
+                            consolidatedParam = Pdu.dataPool.setValueByPath(consolidatedParam, "options.constructParam.sg_key", chapterBean.point.get(0).sg_key);
+                            consolidatedParam = Pdu.dataPool.setValueByPath(consolidatedParam, "options.constructParam.sp_key", chapterBean.point.get(0).sp_key);
+                            consolidatedParam = Pdu.dataPool.setValueByPath(consolidatedParam, "options.constructParam.subject_key", subjectKey);
+                            Pdu.commandExecutor.execute(activity, consolidatedCmdType, consolidatedParam);
                         }
                     });
                     rightConsolidateLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            pendingParam = Pdu.jsonPath.put(pendingParam, "options.constructParam.sg_key", chapterBean.point.get(0).sg_key);
-                            pendingParam = Pdu.jsonPath.put(pendingParam, "options.constructParam.sp_key", chapterBean.point.get(0).sp_key);
-                            pendingParam = Pdu.jsonPath.put(pendingParam, "options.constructParam.subject_key", subjectKey);
-                            Pdu.command.run(activity, pendingCmdType, pendingParam);
+                            pendingParam = Pdu.dataPool.setValueByPath(pendingParam, "options.constructParam.sg_key", chapterBean.point.get(0).sg_key);
+                            pendingParam = Pdu.dataPool.setValueByPath(pendingParam, "options.constructParam.sp_key", chapterBean.point.get(0).sp_key);
+                            pendingParam = Pdu.dataPool.setValueByPath(pendingParam, "options.constructParam.subject_key", subjectKey);
+                            Pdu.commandExecutor.execute(activity, pendingCmdType, pendingParam);
                         }
                     });
 
@@ -347,7 +347,7 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         jsonObject1.put("sg_key", pointBean.sg_key);
         jsonObject1.put("sp_key", pointBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
-        Pdu.command.run(activity, consolidatedCmdType, jsonObject.toJSONString());
+        Pdu.commandExecutor.execute(activity, consolidatedCmdType, jsonObject.toJSONString());
     }
 
     @Override
@@ -360,7 +360,7 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         jsonObject1.put("sg_key", pointBean.sg_key);
         jsonObject1.put("sp_key", pointBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
-        Pdu.command.run(activity, pendingCmdType, jsonObject.toJSONString());
+        Pdu.commandExecutor.execute(activity, pendingCmdType, jsonObject.toJSONString());
     }
 
     @Override
@@ -378,7 +378,7 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         jsonObject1.put("sg_key", questionSetBean.sg_key);
         jsonObject1.put("sp_key", questionSetBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
-        Pdu.command.run(activity, consolidatedCmdType, jsonObject.toJSONString());
+        Pdu.commandExecutor.execute(activity, consolidatedCmdType, jsonObject.toJSONString());
     }
 
     @Override
@@ -391,7 +391,7 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         jsonObject1.put("sg_key", questionSetBean.sg_key);
         jsonObject1.put("sp_key", questionSetBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
-        Pdu.command.run(activity, pendingCmdType, jsonObject.toJSONString());
+        Pdu.commandExecutor.execute(activity, pendingCmdType, jsonObject.toJSONString());
     }
 
     @Override
@@ -404,7 +404,7 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         jsonObject1.put("sg_key", questionVolumeBean.sg_key);
         jsonObject1.put("sp_key", questionVolumeBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
-        Pdu.command.run(activity, consolidatedCmdType, jsonObject.toJSONString());
+        Pdu.commandExecutor.execute(activity, consolidatedCmdType, jsonObject.toJSONString());
     }
 
     @Override
@@ -417,6 +417,6 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         jsonObject1.put("sg_key", questionVolumeBean.sg_key);
         jsonObject1.put("sp_key", questionVolumeBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
-        Pdu.command.run(activity, pendingCmdType, jsonObject.toJSONString());
+        Pdu.commandExecutor.execute(activity, pendingCmdType, jsonObject.toJSONString());
     }
 }

@@ -1,8 +1,8 @@
 package cn.net.eldatia.zjt.units.user_wrongs.page;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -108,18 +108,18 @@ public class UserWrongsActivity extends BaseActivity {
         CommonUtil.loadImage(ll_topbar_left_png, ivTopbarLeft);
         String title = JsonUtil.getStringByPath(topbarData, "data.topbar." + "title");
         tvTitle.setText(title);
-        String key = Pdu.dataProvider.getString("p.user.setting.subjectgroup");
-        JSONArray _subjectGroup = Pdu.dataProvider.getJsonArray("p.subjectgroup.subjectgroup");
+        String key = Pdu.dataPool.getString("p.user.setting.subjectgroup");
+        JSONArray _subjectGroup = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
         // Reads the subject group and area settings to fill the tab title and the location text.
         updateTabAndLocation(_subjectGroup, key);
         String btn_iconStr = JsonUtil.getStringByPath(topbarData, "data.topbar." + "area_subjectgroup.btn.icon");
         btn_iconStr = SkbApp.style.iconStr(btn_iconStr);
         CommonUtil.loadBitmapInto(btn_iconStr, Style.gray2, ivSelectSubject);
-        // Kept for the tabMenu click, which passes these to Pdu.cmdRunner.
+        // Kept for the tabMenu click, which passes these to Pdu.commandExecutor.
         cmdType = JsonUtil.getStringByPath(topbarData, "data.topbar." + "area_subjectgroup.btn.cmd_click.cmdType");
         cmdParam = JsonUtil.getStringByPath(topbarData, "data.topbar." + "area_subjectgroup.btn.cmd_click.param");
         //头部科目分类
-        final String content = Pdu.dataProvider.getString("p.user.setting.subject");
+        final String content = Pdu.dataPool.getString("p.user.setting.subject");
         // One pager page per comma-separated subject; "a,b,c" gives three pages.
         final String[] subjects = content.split(",");
         // The limit equals the page count, so every subject page stays alive while swiping.
@@ -163,7 +163,7 @@ public class UserWrongsActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tabMenu:
-                Pdu.cmdRunner.run(context, cmdType, cmdParam);
+                Pdu.commandExecutor.execute(context, cmdType, cmdParam);
                 break;
             default:
                 break;
@@ -199,8 +199,8 @@ public class UserWrongsActivity extends BaseActivity {
                 break;
             }
         }
-        String _areaId = Pdu.dataProvider.getString("p.user.setting.area");
-        JSONArray _arr = Pdu.dataProvider.getJsonArray("p.area.area");
+        String _areaId = Pdu.dataPool.getString("p.user.setting.area");
+        JSONArray _arr = Pdu.dataPool.getJsonArray("p.area.area");
         // Only the first area whose key equals the setting is shown; with no match the views stay
         // as they were.
         for (int i = 0; i < _arr.size(); i++) {

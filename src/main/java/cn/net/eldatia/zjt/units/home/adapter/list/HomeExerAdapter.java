@@ -2,8 +2,8 @@ package cn.net.eldatia.zjt.units.home.adapter.list;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -130,7 +130,7 @@ public class HomeExerAdapter extends BaseMultiItemQuickAdapter {
                 params = appendParam(params,"sg_key",exerBean0.sg_key);
                 params = appendParam(params,"sp_key",exerBean0.sp_key);
                 params = appendParam(params,"subject_key",subjectKey);
-                Pdu.cmd.run(activity, cmdType, params);
+                Pdu.commandExecutor.execute(activity, cmdType, params);
             }
         });
     }
@@ -144,7 +144,7 @@ public class HomeExerAdapter extends BaseMultiItemQuickAdapter {
         TextView done  = (TextView) helper.getView(R.id.tv_done);
         RatingBar ratingBar = (RatingBar)helper.getView(R.id.ratingBar);
         ImageView doExercise = (ImageView)helper.getView(R.id.iv_doexercise);
-        title.setTextSize(SkbApp.appStyle.fontsize(32, false));
+        title.setTextSize(SkbApp.style.fontsize(32, false));
         title.getPaint().setFakeBoldText(false);
 
         Drawable doit = ResourcesCompat.getDrawable(SkbApp.getInstance().getResources(), R.drawable.lh_zj02, null);
@@ -191,7 +191,7 @@ public class HomeExerAdapter extends BaseMultiItemQuickAdapter {
             params = appendParam(params,"sg_key",exerBean1.sg_key);
             params = appendParam(params,"sp_key",exerBean1.sp_key);
             params = appendParam(params,"subject_key",subjectKey);
-            Pdu.cmd.run(activity, cmdType, params);
+            Pdu.commandExecutor.execute(activity, cmdType, params);
         }
     });
     }
@@ -205,7 +205,7 @@ public class HomeExerAdapter extends BaseMultiItemQuickAdapter {
         ImageView dot = helper.getView(R.id.iv_dot);
         RatingBar ratingBar = (RatingBar)helper.getView(R.id.ratingBar);
         ImageView doExercise = (ImageView)helper.getView(R.id.iv_doexercise);
-        title.setTextSize(SkbApp.appStyle.fontsize(30, false));
+        title.setTextSize(SkbApp.style.fontsize(30, false));
         title.getPaint().setFakeBoldText(false);
 
         Drawable doit = ResourcesCompat.getDrawable(SkbApp.getInstance().getResources(), R.drawable.lh_zj02, null);
@@ -231,7 +231,7 @@ public class HomeExerAdapter extends BaseMultiItemQuickAdapter {
                 params = appendParam(params,"sg_key",exerBean2.sg_key);
                 params = appendParam(params,"sp_key",exerBean2.sp_key);
                 params = appendParam(params,"subject_key",subjectKey);
-                Pdu.cmd.run(activity, cmdType, params);
+                Pdu.commandExecutor.execute(activity, cmdType, params);
             }
         });
     }
@@ -241,7 +241,7 @@ public class HomeExerAdapter extends BaseMultiItemQuickAdapter {
     private String appendParam(String paramsJson,String key,String value){
         // Writes value at options.constructParam.<key> of the param JSON; key "point" sets
         // options.constructParam.point.
-        return Pdu.json.setValue(paramsJson,"options.constructParam."+key,value);
+        return Pdu.dataPool.setValueByPath(paramsJson,"options.constructParam."+key,value);
     }
 
 }

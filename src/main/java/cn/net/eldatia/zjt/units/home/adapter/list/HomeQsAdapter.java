@@ -1,7 +1,7 @@
 package cn.net.eldatia.zjt.units.home.adapter.list;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.widget.ImageView;
 
 import cn.net.eldatia.zjt.R;

@@ -2,7 +2,7 @@ package cn.net.eldatia.zjt.units.home.adapter.list;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +75,8 @@ public class HorizontalTagAdapter extends RecyclerView.Adapter {
         Picasso.with(activity).load(imageUrl).into(holder.iconView);
         ViewGroup.LayoutParams layoutParams = holder.iconView.getLayoutParams();
         // The icon is forced to a 28 dp square, whatever size the loaded image has.
-        layoutParams.height = DensityUtil.dipToPx(activity.getApplicationContext(), 28);
-        layoutParams.width = DensityUtil.dipToPx(activity.getApplicationContext(), 28);
+        layoutParams.height = DensityUtil.dip2px(activity.getApplicationContext(), 28);
+        layoutParams.width = DensityUtil.dip2px(activity.getApplicationContext(), 28);
         holder.iconView.setLayoutParams(layoutParams);
         // A new listener is attached on every bind and captures the bound position.
         // setOnItemClickLitener must have been called before the first click.

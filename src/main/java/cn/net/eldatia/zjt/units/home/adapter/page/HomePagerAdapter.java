@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.home.adapter.page;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
-    JSONObject subjects = Pdu.data.getJSONObject("p.subject");
+    JSONObject subjects = Pdu.dataPool.getJsonObject("p.subject");
 
     private List<String> titles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();

@@ -1,9 +1,9 @@
 package cn.net.eldatia.zjt.units.user_course_list.page.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.net.dratelix.pdu.Pdu;
@@ -22,7 +22,7 @@ import java.util.List;
 public class CoursePagerAdapter extends FragmentStatePagerAdapter {
 
     String category;
-    JSONObject subjectConfig = Pdu.config.getJsonObject("p.subject");
+    JSONObject subjectConfig = Pdu.dataPool.getJsonObject("p.subject");
     private List<String> titles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
 
