@@ -130,6 +130,25 @@ public class WalletRoutes implements RouteGroup {
                             state.now() - Json.integer(use, "days_ago", 0) * day);
                 }
             }
+            for (JsonObject p : Json.objects(data, "point_records")) {
+                User u = state.user(Json.integer(p, "user_id", 0));
+                if (u == null) continue;
+                // the balance of data.json already holds these
+                u.pointRecords.add(Json.obj("points", Json.integer(p, "points", 0), "reason", Json.str(p, "reason"),
+                        "time", State.formatTime(state.now() - Json.integer(p, "days_ago", 0) * day),
+                        "order_number", Json.str(p, "order_number")));
+            }
+            for (JsonObject k : Json.objects(data, "user_coupons")) {
+                User u = state.user(Json.integer(k, "user_id", 0));
+                Map<String, Object> c = u == null ? null : state.issueCoupon(u, Json.str(k, "template"));
+                if (c == null) continue;
+                // moved back to when it was handed out; validity_days decides whether it has expired
+                long start = state.now() - Json.integer(k, "days_ago", 0) * day;
+                long end = start + ((Number) c.get("validity_days")).intValue() * day;
+                for (String key : new String[]{"start_time", "validity_start_time"}) c.put(key, State.formatTime(start));
+                for (String key : new String[]{"end_time", "validity_end_time"}) c.put(key, State.formatTime(end));
+                if ("true".equals(Json.str(k, "used"))) c.put("status", 3);
+            }
             for (JsonObject l : Json.objects(data, "share_links")) {
                 User owner = account(Json.object(l, "owner"));
                 ShareLink link = new ShareLink(Json.str(l, "url_key"), owner.id, Json.integer(l, "max_joins", 5),
@@ -179,6 +198,19 @@ public class WalletRoutes implements RouteGroup {
             Order o = new Order(id, number, kind, u.id, amount, state.now());
             orders.put(id, o);
             return o;
+        }
+
+        /** The user's orders of a kind ("points" top-up, "card"), oldest first. */
+        public synchronized List<Order> orders(User u, String kind) {
+            List<Order> out = new ArrayList<>();
+            for (Order o : orders.values()) if (o.userId == u.id && o.kind.equals(kind)) out.add(o);
+            Collections.sort(out, new java.util.Comparator<Order>() {
+                @Override
+                public int compare(Order a, Order b) {
+                    return Long.compare(a.id, b.id);
+                }
+            });
+            return out;
         }
 
         /** The user's order of that kind, or null. */
@@ -263,6 +295,7 @@ public class WalletRoutes implements RouteGroup {
         r.get("wallet/totalpoints", new Handler() {
             @Override
             public Reply handle(Call c) {
+                wallet(c);
                 return Reply.ok(Json.obj("points", c.requireUser().points));
             }
         });
@@ -293,6 +326,7 @@ public class WalletRoutes implements RouteGroup {
             @Override
             public Reply handle(Call c) {
                 User u = c.requireUser();
+                wallet(c);
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (int i = u.pointRecords.size() - 1; i >= 0; i--) {
                     Map<String, Object> rec = u.pointRecords.get(i);
@@ -390,7 +424,7 @@ public class WalletRoutes implements RouteGroup {
             @Override
             public Reply handle(Call c) {
                 User u = c.requireUser();
-                String wish = Json.str(c.json(), "wish", Json.str(c.json(), "content"));
+                String wish = Json.str(c.json(), "wish_details");
                 if (wish.trim().isEmpty()) return Reply.fail(ApiError.BAD_REQUEST, "请写下你的心愿");
                 Wallet w = wallet(c);
                 if (!w.wishes.containsKey(u.id)) w.wishes.put(u.id, new ArrayList<String>());
@@ -410,6 +444,7 @@ public class WalletRoutes implements RouteGroup {
             @Override
             public Reply handle(Call c) {
                 User u = c.requireUser();
+                wallet(c);
                 return Reply.ok(coupons(c.state(), u, c.query("status_ids", "2"), -1, null));
             }
         });
@@ -677,6 +712,7 @@ public class WalletRoutes implements RouteGroup {
     /** GET user/coupons/status/v2: {coupon_info_list (one page), count (all that match)}. */
     private static Reply newCoupons(Call c) {
         User u = c.requireUser();
+        wallet(c);
         String payMoney = c.query("pay_money");
         double money = -1;
         if (payMoney != null) {

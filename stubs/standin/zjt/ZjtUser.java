@@ -8,6 +8,8 @@ package standin.zjt;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public final class ZjtUser {
     final List<JSONObject> corrections = new ArrayList<>();
     /** Unit key to the commands waiting for that unit's next page (p.passivecmd). */
     final Map<String, JSONArray> passive = new LinkedHashMap<>();
-    private int nextId = 1;
+    private int nextId = 100;
 
     ZjtUser(String clientCode, JSONObject initial) {
         this.clientCode = clientCode;
@@ -80,7 +82,7 @@ public final class ZjtUser {
     }
 
     static JSONObject copy(JSONObject o) {
-        return JSON.parseObject(o.toJSONString(), com.alibaba.fastjson.parser.Feature.OrderedField);
+        return JSON.parseObject(JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect), Feature.OrderedField);
     }
 
     String newId(String prefix) {

@@ -23,4 +23,22 @@ public abstract class TagAdapter<T> {
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);
+
+    /** Called by the TagFlowLayout showing this adapter, to rebuild its tags on notifyDataChanged. */
+    interface OnDataChangedListener {
+        void onChanged();
+    }
+
+    private OnDataChangedListener mOnDataChangedListener;
+
+    void setOnDataChangedListener(OnDataChangedListener listener) {
+        mOnDataChangedListener = listener;
+    }
+
+    /** The items changed (the list given to the constructor): the layout builds its tags again. */
+    public void notifyDataChanged() {
+        if (mOnDataChangedListener != null) {
+            mOnDataChangedListener.onChanged();
+        }
+    }
 }

@@ -28,8 +28,27 @@ public class TagFlowLayout extends FlowLayout {
         mOnTagClickListener = onTagClickListener;
     }
 
+    private TagAdapter mTagAdapter;
+
+    public TagAdapter getAdapter() {
+        return mTagAdapter;
+    }
+
+    public void setAdapter(final TagAdapter adapter) {
+        mTagAdapter = adapter;
+        adapter.setOnDataChangedListener(new TagAdapter.OnDataChangedListener() {
+            @Override
+            public void onChanged() {
+                if (mTagAdapter == adapter) {
+                    buildTags(adapter);
+                }
+            }
+        });
+        buildTags(adapter);
+    }
+
     @SuppressWarnings("unchecked")
-    public void setAdapter(TagAdapter adapter) {
+    private void buildTags(TagAdapter adapter) {
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             final View tagView = adapter.getView(this, i, adapter.getItem(i));

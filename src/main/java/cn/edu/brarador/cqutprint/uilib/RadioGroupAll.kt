@@ -147,7 +147,7 @@ class RadioGroupAll : ConstraintLayout {
         return "cn.edu.brarador.cqutprint.uilib.RadioGroupAll"
     }
 
-    interface OnCheckedChangeListener {
+    fun interface OnCheckedChangeListener {
         fun onCheckedChanged(group: RadioGroupAll, checkedId: Int)
     }
 

@@ -80,8 +80,6 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
      */
     private var uploadVars = ArrayList<UploadVars>()
     private val uploadResult = ArrayList<FileUploadStatus>()
-    private lateinit var callbackVars: HashMap<String, String?>
-    private lateinit var callbackParam: HashMap<String, String?>
     /**
      * No dispatcher is given, so these coroutines run on Dispatchers.Default. That is why every
      * LiveData update in this class uses postValue and never setValue.
@@ -232,10 +230,10 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
     }
 
     private fun ossUpload(localFile: LocalFile, uploadType: UploadType) {
-        // The two maps are rebuilt for each upload before the object key is known. The key entries
-        // are added further down, after the key is generated.
-        callbackVars = OssUploadParams(localFile)
-        callbackParam = OssCallbackParams(localFile)
+        // Each upload has its own two maps (uploads run side by side). The key entries are added
+        // further down, after the key is generated.
+        val callbackVars = OssUploadParams(localFile)
+        val callbackParam = OssCallbackParams(localFile)
         Log.i("uploader","callbackParam=$callbackParam")
         val objectKey: String?
         if (uploadType == UploadType.paper_doc) {

@@ -51,15 +51,15 @@ public class Api {
     }
 
     /**
-     * @param context the page asking; the callback runs on its main thread
+     * @param context the page asking (may be a page object the framework made, not attached); the
+     *                callback runs on the main thread
      */
     public Api(String unitKey, String action, String params, ApiCallBack callBack, Context context) {
         this.unitKey = unitKey;
         this.action = action == null ? "" : action;
         this.params = params;
         this.callBack = callBack;
-        Looper looper = context != null ? context.getMainLooper() : Looper.getMainLooper();
-        this.handler = new Handler(looper);
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     public void request() {

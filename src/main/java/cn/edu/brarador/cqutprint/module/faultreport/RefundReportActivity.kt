@@ -324,8 +324,8 @@ class RefundReportActivity : BaseActivity() {
         findViewById<ClearEditText>(R.id.clearEditText).isEnabled = false
         findViewById<TextView>(R.id.order_total).text = Html.fromHtml(getString(R.string.order_total_des, order!!.file_list.size, order!!.price_after_discount.toString()))
         findViewById<RecyclerView>(R.id.list_file).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.list_file).adapter = BaseRecyclerAdapter<RefundFile>(this, order!!.file_list, R.layout.refund_file_item, object : ItemHandleCallBack<RefundFile> {
-            override fun handle(holder: BaseRecyclerViewHolder?, item: RefundFile?, position: Int) {
+        findViewById<RecyclerView>(R.id.list_file).adapter = BaseRecyclerAdapter(this, order!!.file_list, R.layout.refund_file_item, object : ItemHandleCallBack<RefundFile> {
+            override fun handle(holder: BaseRecyclerViewHolder, item: RefundFile, position: Int) {
                 val file = holder!!.getView<TextView>(R.id.file_name)
 
                 file.text = item!!.filename

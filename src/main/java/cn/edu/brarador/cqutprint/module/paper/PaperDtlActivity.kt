@@ -114,7 +114,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
                 paper_gifts.layoutManager = layoutManager
                 paper_money.text = "¥" + it.price + "元"
                 if (it.gift_detail != null) {
-                    val adapter = BaseRecyclerAdapter<Coupon>(this, it.gift_detail!!.coupon_list, R.layout.card_coupon_item, object : ItemHandleCallBack<Coupon> {
+                    val adapter = BaseRecyclerAdapter(this, it.gift_detail!!.coupon_list, R.layout.card_coupon_item, object : ItemHandleCallBack<Coupon> {
                         override fun handle(holder: BaseRecyclerViewHolder, item: Coupon, position: Int) {
                             (holder.getView(R.id.tv_coupon_type) as TextView).setTextColor(ColorUtil.getColor(this@PaperDtlActivity, R.color.white))
                             (holder.getView(R.id.tv_coupon_type) as TextView).text = item.coupon_type_name

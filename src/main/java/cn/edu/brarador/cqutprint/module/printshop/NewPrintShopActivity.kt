@@ -233,7 +233,7 @@ class NewPrintShopActivity : BaseActivity() {
         RxView.clicks(findViewById<Button>(R.id.to_print))
                 .throttleFirst(3, TimeUnit.SECONDS)
                 .subscribe(object : Action1<Void> {
-                    override fun call(aVoid: Void) {
+                    override fun call(aVoid: Void?) {
                         val dataTemp = mDatas.filter { it.checked }
                         if (!dataTemp.isEmpty()) {
                             // Cleared so that the queue_new observer opens the status screen for
@@ -247,7 +247,7 @@ class NewPrintShopActivity : BaseActivity() {
         RxView.clicks(findViewById<Button>(R.id.create_order))
                 .throttleFirst(3, TimeUnit.SECONDS)
                 .subscribe(object : Action1<Void> {
-                    override fun call(aVoid: Void) {
+                    override fun call(aVoid: Void?) {
                         val userInfo = UpdateUserInfo()
                         userInfo.school_id = school_id
                         userInfo.birthday = apiContentManager.systemCofig.birthday
@@ -376,7 +376,7 @@ class NewPrintShopActivity : BaseActivity() {
                 RxView.clicks(dialog.findViewById<View>(R.id.price_check))
                         .mergeWith(RxView.clicks(dialog.findViewById<View>(R.id.order_school_name)))
                         .subscribe(object : Action1<Void> {
-                            override fun call(aVoid: Void) {
+                            override fun call(aVoid: Void?) {
                                 val intent = Intent(this@NewPrintShopActivity, StorePriceActivity::class.java)
                                 intent.putExtra("school_id", item.school_id)
                                 startActivity(intent)
@@ -385,7 +385,7 @@ class NewPrintShopActivity : BaseActivity() {
                 RxView.clicks(dialog.findViewById<View>(R.id.price_check_1))
                         .mergeWith(RxView.clicks(dialog.findViewById<View>(R.id.pick_school_name)))
                         .subscribe(object : Action1<Void> {
-                            override fun call(aVoid: Void) {
+                            override fun call(aVoid: Void?) {
                                 val intent = Intent(this@NewPrintShopActivity, StorePriceActivity::class.java)
                                 intent.putExtra("school_id", item.print_school_id)
                                 startActivity(intent)

@@ -41,7 +41,7 @@ class NewPrintStatusActivity : BaseActivity() {
     var order_number: String? = null
     var queue_times = 0
     var shop_type: String? = null
-    var adapter: BaseRecyclerAdapter<QueueDetail>? = null
+    var adapter: BaseRecyclerAdapter? = null
     private var files: ArrayList<QueueDetail> = ArrayList()
 
     override fun onBackPressed() {

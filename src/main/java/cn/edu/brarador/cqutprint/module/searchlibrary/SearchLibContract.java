@@ -3,8 +3,8 @@ package cn.edu.brarador.cqutprint.module.searchlibrary;
 import cn.edu.brarador.cqutprint.api.domain.HotWords;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.base.BeanAdapter;
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagAdapter;
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagFlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.List;
 

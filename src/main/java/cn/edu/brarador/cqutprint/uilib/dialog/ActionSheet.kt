@@ -30,6 +30,7 @@ class ActionSheet : DialogFragment()
      */
     companion object {
         @Volatile
+        @get:JvmName("sharedInstance")
         private var instance: ActionSheet? = null
             get() {
                 if (field == null) {

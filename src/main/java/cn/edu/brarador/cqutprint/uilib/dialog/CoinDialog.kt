@@ -31,6 +31,7 @@ class CoinDialog : DialogFragment() {
      */
     companion object {
         @Volatile
+        @get:JvmName("sharedInstance")
         private var instance: CoinDialog? = null
         get() {
             if (field == null) {

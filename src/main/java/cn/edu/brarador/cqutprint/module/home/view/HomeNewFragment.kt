@@ -57,6 +57,7 @@ import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFUserInfo
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.umeng.analytics.MobclickAgent
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 
 import java.util.concurrent.TimeUnit
@@ -398,9 +399,8 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
 
                                 }
                                 viewModel.saveStore(updateUserInfo)
-                                // The empty observer only makes save_action active; its values are
-                                // ignored.
-                                viewModel.save_action.observe(this@HomeNewFragment, Observer { })
+                                // Once the store is saved, the school's menu is asked for again.
+                                viewModel.save_action.observe(this@HomeNewFragment, UserPermissionObserver)
 
                             } else {
                                 MobclickAgent.onEvent(mContext, "homepage_school_no_nearby_school")
@@ -494,7 +494,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
 
                 }
                 viewModel.saveStore(updateUserInfo)
-                viewModel.save_action.observe(this@HomeNewFragment, Observer { })
+                viewModel.save_action.observe(this@HomeNewFragment, UserPermissionObserver)
 
             })
         }
@@ -506,7 +506,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
         adapter = BannerViewAdapter(adList, context!!)
         //添加生命周期观察者
         banner_view.addBannerLifecycleObserver(this)
-        banner_view.adapter = adapter
+        (banner_view as Banner<Ad, BannerViewAdapter>).setAdapter(adapter)
         banner_view.setIndicator(RectangleIndicator(context))
     }
 

@@ -26,7 +26,6 @@ import cmbapi.CMBApi
 import cmbapi.CMBEventHandler
 import cmbapi.CMBResponse
 
-import cn.bingoogolapple.badgeview.BGADragDismissDelegate
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.ApiContentManager
 import cn.edu.brarador.cqutprint.api.ApiService
@@ -914,7 +913,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
             canteen.badgeViewHelper.setBadgeTextSizeSp(12)
             canteen.badgeViewHelper.setBadgePaddingDp(3)
             canteen.badgeViewHelper.setBadgeVerticalMarginDp(0)
-            canteen.badgeViewHelper.setDragDismissDelegage(BGADragDismissDelegate { })
+            canteen.badgeViewHelper.setDragDismissDelegage(ToPayBadgeDismissDelegate)
             canteen.badgeViewHelper.showTextBadge(event.preQueueCount.toString())
         }
     }

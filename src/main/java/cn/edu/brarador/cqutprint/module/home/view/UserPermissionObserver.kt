@@ -9,7 +9,7 @@ import com.mcxiaoke.bus.Bus
  * bus.
  */
 object UserPermissionObserver : Observer<UpdateUserInfoResponse> {
-    override fun onChanged(updateUserInfoResponse: UpdateUserInfoResponse) {
+    override fun onChanged(updateUserInfoResponse: UpdateUserInfoResponse?) {
         Bus.getDefault().post(MainNewActivity.UserPermission())
     }
 }

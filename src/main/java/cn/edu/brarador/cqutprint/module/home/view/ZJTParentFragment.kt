@@ -2,6 +2,8 @@ package cn.edu.brarador.cqutprint.module.home.view
 
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.base.BaseFragment
+import cn.edu.brarador.cqutprint.di.application.AppApplication
+import cn.net.eldatia.zjt.pdu.ZJTManager
 
 class ZJTParentFragment : BaseFragment() {
     override fun getLayoutResouceID(): Int {
@@ -9,10 +11,14 @@ class ZJTParentFragment : BaseFragment() {
     }
 
     /**
-     * Commits an empty child transaction, so no child fragment is added here.
+     * Starts the zjt module for the signed-in user and puts its home fragment into the container,
+     * once (a restored one is kept).
      */
     override fun initView() {
+        if (childFragmentManager.findFragmentById(R.id.fl_zjt_container) != null) return
+        ZJTManager.getInstance().init(requireContext().applicationContext, AppApplication.userid.toString())
         var ft = childFragmentManager.beginTransaction()
+        ft.add(R.id.fl_zjt_container, ZJTManager.getInstance().getMainFragment(requireContext(), AppApplication.userid.toString()))
         ft.commit()
     }
 

@@ -31,6 +31,7 @@ import cn.edu.brarador.cqutprint.uilib.dialog.RefundReasonDialog
 import cn.edu.brarador.cqutprint.utils.YSOptionsCache
 import cn.edu.brarador.cqutprint.utils.dpUtils
 
+import com.mcxiaoke.bus.Bus
 import com.mcxiaoke.bus.annotation.BusEvent
 import com.mcxiaoke.bus.annotation.BusReceiver
 import com.qiyukf.unicorn.api.ConsultSource
@@ -70,6 +71,11 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailContract.IOrderDetailVie
             val bundle = Bundle()
             bundle.putParcelableArrayList("reasonList", list)
             it.setArguments(bundle)
+            // the confirmed reason goes to onReasonSelectedEvent as a RefundReasonID
+            it.setPositiveListener { v ->
+                Bus.getDefault().post(RefundReasonID().apply { id = v.tag as Int })
+                it.dismiss()
+            }
             var ft = supportFragmentManager.beginTransaction()
             // Any dialog still under this tag is removed in the same transaction, so at most one
             // reason dialog is shown.

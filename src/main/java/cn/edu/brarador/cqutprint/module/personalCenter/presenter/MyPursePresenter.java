@@ -148,6 +148,16 @@ public class MyPursePresenter implements MyPurseContract.IPursePresenter ,
 
     }
 
+    @Override
+    public void onGetIntegrationError(String msg) {
+
+    }
+
+    @Override
+    public void onGetIntegrationFailed(String msg) {
+
+    }
+
     /**
      * 获取充值规则数据
      *
@@ -209,6 +219,11 @@ public class MyPursePresenter implements MyPurseContract.IPursePresenter ,
 
 
         }
+
+    }
+
+    @Override
+    public void onGetRmb2PointError(String msg) {
 
     }
 

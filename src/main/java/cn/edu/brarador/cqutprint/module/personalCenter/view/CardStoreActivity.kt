@@ -304,8 +304,8 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         checkOrderPay(viewModel.buy_card.value!!.order_id)
     }
 
-    var date_adapter: BaseRecyclerAdapter<*>? = null
-    var gift_adapter: BaseRecyclerAdapter<*>? = null
+    var date_adapter: BaseRecyclerAdapter? = null
+    var gift_adapter: BaseRecyclerAdapter? = null
 
     override fun onDestroy() {
         super.onDestroy()

@@ -12,6 +12,9 @@ import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.base.BaseFragment
 import cn.edu.brarador.cqutprint.module.oss.RxDownloader3
 
+import butterknife.BindView
+import butterknife.ButterKnife
+
 import com.bumptech.glide.Glide
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnErrorListener
@@ -30,7 +33,12 @@ import java.io.File
  * paper goes to the PDF view. If the PDF fails to load, the file is shown as an image instead.
  */
 class PreviewFragment : BaseFragment() {
+    @BindView(R.id.ly_loading_failed) lateinit var ly_loading_failed: LinearLayout
+    @BindView(R.id.pdfview) lateinit var pdfview: PDFView
+    @BindView(R.id.tvPage) lateinit var tvpage: TextView
+
     override fun initView() {
+        ButterKnife.bind(this, requireView())
         // The dialog stays up until a download event arrives. Both the success and failure
         // handlers below close it.
         showProgressDialog("加载中......")

@@ -87,7 +87,9 @@ public class FileLoader {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(subscriber);
+                // the caller's subscriber is fed, not subscribed: cancelling this load must not
+                // end it, since the next load reports to the same subscriber
+                .subscribe(subscriber::onNext, subscriber::onError);
 
     }
 

@@ -154,7 +154,7 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
                 val pmp = PreMachineParams()
                 // The full file list goes to the pre-order screen along with the page total and
                 // coupon. Its result (9528) reloads the list.
-                pmp.file_list = printListPresenter.modelListData as List<Article>?
+                pmp.file_list = printListPresenter.modelListData
                 pmp.school_id = apiContentManager.systemCofig.school_id
                 pmp.total_page = (requireView().findViewById<TextView>(R.id.tv_file_count).tag.toString()).toInt()
                 pmp.coupon_id = coupon_id
@@ -258,7 +258,7 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
 
         // Any change of method recounts the price, because the total is shown in points for the
         // points method and in yuan for the others.
-        requireView().findViewById<RadioGroupAll>(R.id.pay_method).setOnCheckedChangeListener { _, _ -> printListPresenter.countMoney(this.apiContentManager.systemCofig.school_id, coupon_id) }
+        requireView().findViewById<RadioGroupAll>(R.id.pay_method).setOnCheckedChangeListener(object : RadioGroupAll.OnCheckedChangeListener { override fun onCheckedChanged(group: RadioGroupAll, checkedId: Int) { printListPresenter.countMoney(apiContentManager.systemCofig.school_id, coupon_id) } })
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             refreshList()
@@ -616,15 +616,15 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
             // so 1.23f becomes "1.23" and then exactly 123 instead of picking up float rounding
             // error. intValue() drops any fraction left over. This tag is the points figure that
             // the pay and pre-order buttons compare against the balance.
-            requireView().findViewById<TextView>(R.id.tv_real_pay_points).tag = (BigDecimal(moneyRealPay.toString() + "").multiply(BigDecimal("100")).intValue())
+            requireView().findViewById<TextView>(R.id.tv_real_pay_points).tag = (BigDecimal(moneyRealPay.toString() + "").multiply(BigDecimal("100")).toInt())
             // A zero points price selects the points method, so a free order never goes to an
             // external payment.
             if((requireView().findViewById<TextView>(R.id.tv_real_pay_points).tag.toString()).toInt()==0) requireView().findViewById<RadioGroupAll>(R.id.pay_method).check(requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).id)
-            requireView().findViewById<TextView>(R.id.tv_real_pay_points).text = " (" + BigDecimal(moneyRealPay.toString() + "").multiply(BigDecimal("100")).intValue() + "鱼籽)"
+            requireView().findViewById<TextView>(R.id.tv_real_pay_points).text = " (" + BigDecimal(moneyRealPay.toString() + "").multiply(BigDecimal("100")).toInt() + "鱼籽)"
             val alipay = requireView().findViewById<RadioButton>(R.id.pay_method_yuzi)
             val payMethod = requireView().findViewById<RadioGroupAll>(R.id.pay_method)
             if (payMethod.checkedRadioButtonId == alipay.id) {
-                requireView().findViewById<TextView>(R.id.tv_real_pay).text = BigDecimal(moneyRealPay.toString() + "").multiply(BigDecimal("100")).intValue().toString() + resources.getString(R.string.yuzi)
+                requireView().findViewById<TextView>(R.id.tv_real_pay).text = BigDecimal(moneyRealPay.toString() + "").multiply(BigDecimal("100")).toInt().toString() + resources.getString(R.string.yuzi)
             } else {
                 requireView().findViewById<TextView>(R.id.tv_real_pay).text = "¥" + CommonUtil.moneyFormat(moneyRealPay)
             }

@@ -55,14 +55,16 @@ import rx.schedulers.Schedulers;
 /**
  * The print hub the home buttons open. The "support" extra names the service asked for, by its
  * print service type code: FILE_PRINT (documents), IDCARD_PRINT (copy and ID card) or
- * PIC_PHTOT_PRINT (photo). The school's print functions (getPrinterfunctionAll) decide whether
+ * PIC_PHTOT_PRINT (photo paper). The school's print functions (getPrinterfunctionAll) decide whether
  * that service and image printing are offered. An optional "machine_name" extra (a terminal
  * scanned before) is passed on to every screen that leads to the to-print list.
  */
 public class PrintHomeActivity extends BaseActivity implements PrintHomeModel.NormalListener {
     public static final int FILE_PRINT = 1;
     public static final int IDCARD_PRINT = 2;
-    public static final int PIC_PHTOT_PRINT = 5;
+    public static final int PIC_PHTOT_PRINT = 4;
+    /** Pictures printed like documents, offered on the file print hub. */
+    private static final int IMAGE_PRINT = 5;
 
     @BindView(R.id.topBar)
     TopBar topBar;
@@ -158,7 +160,7 @@ public class PrintHomeActivity extends BaseActivity implements PrintHomeModel.No
             finish();
             return;
         }
-        showCards(support != FILE_PRINT || offers(printerFunction, PIC_PHTOT_PRINT));
+        showCards(support != FILE_PRINT || offers(printerFunction, IMAGE_PRINT));
     }
 
     @Override
@@ -303,7 +305,7 @@ public class PrintHomeActivity extends BaseActivity implements PrintHomeModel.No
             localFile.setFile_path(tmpPath);
             localFile.setFile_type("jpg");
             localFile.setFile_name(file.getName());
-            localFile.setPrint_service_type_code(PIC_PHTOT_PRINT);
+            localFile.setPrint_service_type_code(IMAGE_PRINT);
             return localFile;
         } catch (Exception e) {
             return null;

@@ -56,7 +56,7 @@ class ScanLoginActivity : BaseActivity() {
 
                     // Only success closes the screen; after an error the user stays here and can
                     // tap login again.
-                    override fun onNext(aVoid: Void) {
+                    override fun onNext(aVoid: Void?) {
                         showShortToast("登录成功")
                         finish()
                     }

@@ -23,9 +23,9 @@ import cn.edu.brarador.cqutprint.module.preview.view.PreviewActivity
 import cn.edu.brarador.cqutprint.module.schoollibrary.presenter.SecondMenuPresenterImpl
 import cn.edu.brarador.cqutprint.uilib.RefreshLayout
 import cn.edu.brarador.cqutprint.uilib.TopBar
-import cn.edu.brarador.cqutprint.uilib.flowlayout.FlowLayout
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagAdapter
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagFlowLayout
+import com.zhy.view.flowlayout.FlowLayout
+import com.zhy.view.flowlayout.TagAdapter
+import com.zhy.view.flowlayout.TagFlowLayout
 import cn.edu.brarador.cqutprint.utils.dpUtils
 
 class SecondMenuActivity : BaseActivity() {

@@ -18,9 +18,9 @@ import cn.edu.brarador.cqutprint.module.preview.view.PreviewActivity;
 import cn.edu.brarador.cqutprint.module.searchlibrary.SearchLibContract;
 import cn.edu.brarador.cqutprint.module.searchlibrary.model.SearchLibModuleImpl;
 import cn.edu.brarador.cqutprint.module.searchlibrary.view.SearchLibActivity;
-import cn.edu.brarador.cqutprint.uilib.flowlayout.FlowLayout;
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagAdapter;
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagFlowLayout;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,8 +19,8 @@ import cn.edu.brarador.cqutprint.base.BeanAdapter
 import cn.edu.brarador.cqutprint.base.CommonUtil
 import cn.edu.brarador.cqutprint.module.searchlibrary.presenter.SearchLibPresenterImpl
 import cn.edu.brarador.cqutprint.uilib.RefreshLayout
-import cn.edu.brarador.cqutprint.uilib.flowlayout.FlowLayout
-import cn.edu.brarador.cqutprint.uilib.flowlayout.TagFlowLayout
+import com.zhy.view.flowlayout.FlowLayout
+import com.zhy.view.flowlayout.TagFlowLayout
 
 import com.jakewharton.rxbinding.widget.RxTextView
 import com.umeng.analytics.MobclickAgent

@@ -13,8 +13,9 @@ import cn.net.eldatia.zjt.units.exer_doexercise.page.ExerDoexerciseActivity;
 import cn.net.eldatia.zjt.utils.CommonUtil;
 
 /**
- * 答题页的 fragment 基类. A page builds its content (initContent) once its view exists (created)
- * and it is shown to the user (enabled); refreshData builds it again after needRefresh was set.
+ * 答题页的 fragment 基类. A page builds its content (initContent) once, when its view exists
+ * (created) and it is shown to the user (enabled); refreshData builds a page set for refresh that
+ * has not been built yet.
  */
 public abstract class ExerBaseFragment extends BaseFragment {
     protected ExerDoexerciseActivity activity;
@@ -61,12 +62,12 @@ public abstract class ExerBaseFragment extends BaseFragment {
     }
 
     /**
-     * Builds the content again if needRefresh was set; a page not shown now rebuilds when shown.
+     * Builds the content if needRefresh was set and it is not built yet; a page not shown now
+     * builds when shown.
      */
     public void refreshData() {
         if (needRefresh) {
             needRefresh = false;
-            contentLoaded = false;
             initContent();
         }
     }

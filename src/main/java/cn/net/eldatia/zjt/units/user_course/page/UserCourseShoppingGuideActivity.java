@@ -67,7 +67,7 @@ import java.util.Map;
 public class UserCourseShoppingGuideActivity extends BaseActivity implements RecyclerArrayAdapter.OnItemClickListener {
 
 
-    @BindView(2131689792)
+    @BindView(R.id.iv_topbar_left)
     ImageView ivTopbarLeft;
     @BindView(R.id.tv_topbar_title)
     TextView tvTopbarTitle;
