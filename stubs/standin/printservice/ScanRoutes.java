@@ -754,6 +754,7 @@ public class ScanRoutes implements RouteGroup {
     /** An unpaid or paid order made at a terminal, by the data of its QR. */
     static Orders.Order terminalOrder(Call c, String code) {
         if (code == null || code.trim().isEmpty()) return null;
+        scan(c); // made with the scan area's terminal orders
         for (Orders.Order o : orders(c).all()) {
             if (!o.token.isEmpty() && code.trim().equals(o.token)) return o;
         }

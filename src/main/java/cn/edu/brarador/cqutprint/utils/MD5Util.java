@@ -13,19 +13,12 @@ import java.security.NoSuchAlgorithmException;
  */
 public class MD5Util {
 
-    public static String getFileMD5String(String path) {
+    public static String getFileMD5String(String path) throws IOException {
         return getFileMD5String(new File(path));
     }
 
-    /**
-     * Returns null when the file cannot be read.
-     */
-    public static String getFileMD5String(File file) {
-        try {
-            return getMd5ByFile2(file);
-        } catch (IOException e) {
-            return null;
-        }
+    public static String getFileMD5String(File file) throws IOException {
+        return getMd5ByFile2(file);
     }
 
     public static String getMd5ByFile2(File file) throws IOException {

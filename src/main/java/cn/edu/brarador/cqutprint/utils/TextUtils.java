@@ -3,9 +3,9 @@ package cn.edu.brarador.cqutprint.utils;
 public class TextUtils {
 
     /**
-     * Null and "" are empty; a blank " " is not.
+     * The text to show for a value that may be missing: the value itself, or "" for null.
      */
-    public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
+    public static String isEmpty(String text) {
+        return text == null ? "" : text;
     }
 }

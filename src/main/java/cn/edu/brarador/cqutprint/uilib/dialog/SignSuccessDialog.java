@@ -96,10 +96,10 @@ public class SignSuccessDialog extends DialogFragment {
                 if (data.getInt("points") == 0 && coupons.size() == 0) {
                     couponsLayout.setVisibility(View.GONE);
                 } else {
-                    BaseRecyclerAdapter adapter = new BaseRecyclerAdapter<Coupon>(getActivity(), coupons, R.layout.pop_coupon_item, (holder, bean, position) -> {
+                    BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(getActivity(), coupons, R.layout.pop_coupon_item, (holder, bean, position) -> {
                         // The binder runs for every reused row, so the colour and every text are
                         // set again each time.
-                        Coupon item = bean;
+                        Coupon item = (Coupon) bean;
                         //初始化颜色
                         ((TextView) holder.getView(R.id.tv_coupon)).setTextColor(getResources().getColor(R.color.white));
                         //满减
@@ -127,7 +127,7 @@ public class SignSuccessDialog extends DialogFragment {
                     // from the same "points" argument, read again when the header is bound.
                     if (data.getInt("points") != 0) {
                         adapter.setHeaderViewLayout(R.layout.item_coupon_yuzi);
-                        adapter.setListener(new BaseRecyclerAdapter.ViewListener<Coupon>() {
+                        adapter.setListener(new BaseRecyclerAdapter.ViewListener() {
                             @Override
                             public void setView(BaseRecyclerViewHolder holder) {
                                 holder.setText(R.id.tv_points, data.getInt("points") + "");

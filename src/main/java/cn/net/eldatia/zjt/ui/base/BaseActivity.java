@@ -44,16 +44,16 @@ public abstract class BaseActivity extends BaseUnitActivity implements IBaseView
         initData(getIntent().getExtras());
         // This must run before initViews, which receives contentView.
         setLayout(getLayoutId());
+        // Only the "coupon_my" unit looks up the progress layout. For every other unit,
+        // progressLayout stays null. It is looked up before initListeners, which may build the
+        // page at once.
+        if (unit.unitKey.equals("coupon_my")) {
+            progressLayout= (FrameLayout) findViewById(R.id.fl_progress);
+        }
 
         setupStatusBar();
         initViews(savedInstanceState, contentView);
         initListeners();
-
-        // Only the "coupon_my" unit looks up the progress layout. For every other unit,
-        // progressLayout stays null.
-        if (unit.unitKey.equals("coupon_my")) {
-            progressLayout= (FrameLayout) findViewById(R.id.fl_progress);
-        }
     }
 
     // 在子线程中等待数据更新完成，然后通知主线程构造页面

@@ -169,7 +169,7 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
                         btn_getCode.isEnabled = true
                     }
 
-                    override fun onNext(aVoid: Void) {
+                    override fun onNext(aVoid: Void?) {
                         var phoneNumber = edt_phone.text.toString()
                         if (TextUtils.isEmpty(phoneNumber)) {
                             showShortToast("请输入手机号")
@@ -197,7 +197,7 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
 
                     }
 
-                    override fun onNext(aVoid: Void) {
+                    override fun onNext(aVoid: Void?) {
                         qqLogin(this@LoginActivity2)
                     }
                 })
@@ -215,7 +215,7 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
 
                     }
 
-                    override fun onNext(aVoid: Void) {
+                    override fun onNext(aVoid: Void?) {
                         weixinLogin(this@LoginActivity2)
                     }
                 })
@@ -231,7 +231,7 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
 
                     }
 
-                    override fun onNext(aVoid: Void) {
+                    override fun onNext(aVoid: Void?) {
                         val intent = Intent(this@LoginActivity2, AdsActivity::class.java)
                         intent.putExtra("jump_url", "https://user-policy.print-app.example")
                         startActivity(intent)
@@ -249,7 +249,7 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
 
                     }
 
-                    override fun onNext(aVoid: Void) {
+                    override fun onNext(aVoid: Void?) {
                         val intent = Intent(this@LoginActivity2, AdsActivity::class.java)
                         intent.putExtra("jump_url", "https://privacy-policy.print-app.example")
                         startActivity(intent)

@@ -23,8 +23,6 @@ import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class PrivacyFragment : BaseFragment() {
-    private lateinit var retrofit: Retrofit
-    private lateinit var userManager: UserManager
 
 
     override fun initView() {
