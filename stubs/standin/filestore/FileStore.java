@@ -160,7 +160,7 @@ public final class FileStore {
         String crc = Long.toUnsignedString(crc64(o.bytes));
 
         String cb = headers.get("x-oss-callback");
-        if (cb == null || cb.isEmpty()) {
+        if (cb == null || cb.isEmpty() || callbackUrlEmpty(cb)) {
             Response r = new Response(200, "application/xml", new byte[0]);
             r.headers.put("ETag", etag);
             r.headers.put("x-oss-hash-crc64ecma", crc);
@@ -180,7 +180,6 @@ public final class FileStore {
         String url = str(params, "callbackUrl");
         String bodyType = str(params, "callbackBodyType");
         if (bodyType.isEmpty()) bodyType = "application/x-www-form-urlencoded";
-        if (url.isEmpty()) return error(400, "InvalidArgument", "The callbackUrl is empty.");
         boolean json = bodyType.contains("json");
         Map<String, String> values = new HashMap<>();
         values.put("object", key);
@@ -308,5 +307,15 @@ public final class FileStore {
             }
         }
         return ~crc;
+    }
+
+    /** A callback whose callbackUrl is empty asks for none: the object is stored with a plain answer. */
+    private static boolean callbackUrlEmpty(String cb) {
+        try {
+            JsonObject p = JsonParser.parseString(new String(Base64.getDecoder().decode(cb), StandardCharsets.UTF_8)).getAsJsonObject();
+            return str(p, "callbackUrl").isEmpty();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -394,7 +394,7 @@ public class HomeRoutes implements RouteGroup {
         r.get("standin/apk/{name}", new Handler() {
             @Override
             public Reply handle(Call c) {
-                int size = Json.integer(Json.object(home(c).data, "apk"), "size", 65536);
+                int size = Json.integer(Json.object(home(c).data, "apk"), "size", 12288);
                 return Reply.raw(200, "application/vnd.android.package-archive", apk(c.param("name"), size));
             }
         });

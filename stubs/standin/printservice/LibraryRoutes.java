@@ -311,7 +311,8 @@ public class LibraryRoutes implements RouteGroup {
                 User u = c.requireUser();
                 Library lib = library(c);
                 Doc d = lib.doc(c.queryInt("file_id", 0));
-                if (d == null || (!d.inLibrary && d.ownerUserId != u.id)) return Reply.fail(ApiError.NOT_FOUND, "文档不存在或已删除");
+                if (d == null) return Reply.PASS; // not a library document: another group may know the id
+                if ((!d.inLibrary && d.ownerUserId != u.id)) return Reply.fail(ApiError.NOT_FOUND, "文档不存在或已删除");
                 if (d.inLibrary && d.ownerUserId != u.id) d.readtimes++;
                 Entry own = lib.find(u, d.id, -1);
                 return Reply.ok(article(c, lib, d, own != null && own.status != FAVOURITE ? own.status

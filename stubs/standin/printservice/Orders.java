@@ -557,7 +557,11 @@ public final class Orders {
     /** A file in the Article shape, with its order's state. */
     public Map<String, Object> fileJson(Order o, OrderFile f) {
         Map<String, Object> m = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : f.article.entrySet()) m.put(e.getKey(), e.getValue());
+        for (String k : new String[]{"scope", "colorful_scope", "scaling_rules"}) m.put(k, "");
+        m.put("paper_type", "A4");
+        for (Map.Entry<String, JsonElement> e : f.article.entrySet()) {
+            if (!e.getValue().isJsonNull()) m.put(e.getKey(), e.getValue());
+        }
         m.put("order_detail_id", f.detailId);
         m.put("payment_amount", f.amount);
         m.put("order_type_code", o.typeCode);

@@ -1,5 +1,6 @@
 package cn.edu.brarador.cqutprint.viewmodels
 
+import cn.edu.brarador.cqutprint.utils.ServerSetting
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -40,7 +41,7 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
         var response: Response? = null
 
         try {
-            val client = OkHttpClient()
+            val client = OkHttpClient.Builder().addInterceptor(ServerSetting.interceptor()).build()
 
             val progressInterceptor: Interceptor = object : Interceptor {
                 @Throws(IOException::class)

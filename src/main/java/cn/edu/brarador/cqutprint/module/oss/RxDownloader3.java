@@ -1,5 +1,6 @@
 package cn.edu.brarador.cqutprint.module.oss;
 
+import cn.edu.brarador.cqutprint.utils.ServerSetting;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -106,7 +107,7 @@ public class RxDownloader3 {
      */
     private String synchronousGet(String url, String targetPath) {
         try {
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ServerSetting.interceptor()).build();
             Request request = new Request.Builder()
                     .url(url)
                     .build();

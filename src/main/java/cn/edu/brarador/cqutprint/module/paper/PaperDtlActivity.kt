@@ -151,7 +151,7 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
                 // most one order.
                 RxView.clicks(buy_paper).throttleFirst(2, TimeUnit.SECONDS).subscribe {
                     // -1 is what RadioGroup reports when no button is checked.
-                    if (pay_method.getCheckedRadioButtonId() == -1) {
+                    if (pay_method.checkedRadioButtonId == -1) {
                         showError("请选择支付方式")
                     } else {
                         // Cleared so the CMB response for this new order is not ignored by onResp.

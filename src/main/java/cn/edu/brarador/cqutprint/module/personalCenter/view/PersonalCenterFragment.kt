@@ -237,14 +237,15 @@ class PersonalCenterFragment : BaseFragment(), PersonalContract.IPersonalview {
 
         // Posted so the animation starts from the view's message queue rather than during
         // initView.
-        requireView().findViewById<ImageView>(R.id.coin_go).post {
+        val coinGo = requireView().findViewById<ImageView>(R.id.coin_go)
+        coinGo.post {
             val path = Path()
             path.moveTo(0.8f, 0.8f)
             path.lineTo(1f, 1f)
             // The path gives scaleX from its x and scaleY from its y, so both scale together from
             // 0.8 to 1. With REVERSE and INFINITE the icon pulses 0.8 → 1 → 0.8, taking 1000 ms
             // for each leg.
-            val animator = ObjectAnimator.ofFloat(requireView().findViewById<ImageView>(R.id.coin_go), "scaleX", "scaleY", path)
+            val animator = ObjectAnimator.ofFloat(coinGo, "scaleX", "scaleY", path)
             animator.repeatCount = ValueAnimator.INFINITE
             animator.repeatMode = ValueAnimator.REVERSE
             animator.interpolator = AccelerateInterpolator()

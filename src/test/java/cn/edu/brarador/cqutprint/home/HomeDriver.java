@@ -1,0 +1,213 @@
+package cn.edu.brarador.cqutprint.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.edu.brarador.cqutprint.api.ApiContentManager;
+import cn.edu.brarador.cqutprint.api.ApiService;
+import cn.edu.brarador.cqutprint.api.HttpRespFunc;
+import cn.edu.brarador.cqutprint.api.domain.LoginBean;
+import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
+import cn.edu.brarador.cqutprint.api.domain.requestBean.LoginBody;
+import cn.edu.brarador.cqutprint.base.CommonUtil;
+import cn.edu.brarador.cqutprint.di.application.AppApplication;
+import cn.edu.brarador.cqutprint.module.ad.AdService;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
+import cn.edu.brarador.cqutprint.utils.SharedPreferencesUtil;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import standin.printservice.PrintService;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app under Robolectric against the print-service stand-in: a returning user signed in (through
+ * the app's own client, so its cookie jar holds the session), the app started at SplashActivity with
+ * the ad service it starts running, and the activities it starts followed.
+ */
+final class HomeDriver {
+    final PrintService service;
+    final Application app;
+
+    private HomeDriver(PrintService service) {
+        this.service = service;
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    static HomeDriver start() throws IOException {
+        PrintService service = new PrintService();
+        System.setProperty("cqutprint.server", service.start());
+        return new HomeDriver(service);
+    }
+
+    void stop() {
+        service.stop();
+        System.clearProperty("cqutprint.server");
+    }
+
+    /** Signs the phone in by SMS code as the login screen does, terms and permissions granted before. */
+    void login(String phone) {
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
+        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
+        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        service.state().issueSmsCode(phone, "login", 1);
+        LoginBody body = new LoginBody();
+        body.setCellphone(phone);
+        body.setVerification_code(service.state().lastSmsCode(phone));
+        body.setType("LOCAL");
+        ApiService api = AppApplication.get(app).getAppComponent().getRetrofit().create(ApiService.class);
+        LoginBean bean = api.login2("https://users.campusprint.example/user/login/v2", CommonUtil.getRequstBody(body, LoginBody.class))
+                .map(new HttpRespFunc<LoginBean>()).toBlocking().first();
+        String token = "";
+        for (Cookie c : AppApplication.getApiModule().getCookieJar().loadForRequest(HttpUrl.get(service.state().baseUrl()))) {
+            if (c.name().equals("access_token")) token = c.value();
+        }
+        if (token.isEmpty()) fail("the login answer set no session cookie");
+        ApiContentManager content = AppApplication.get(app).getAppComponent().getApiContentManager();
+        SystemConfig config = content.getSystemCofig() != null ? content.getSystemCofig() : new SystemConfig();
+        config.setToken(token);
+        config.setLoginPhone(phone);
+        config.setUid(bean.getUser_id());
+        config.setNickName(bean.getNickname());
+        config.setSchool_id(bean.getSchool_id());
+        config.setPrintSchoolID(bean.getSchool_id());
+        config.setPrintSchoolname(bean.getSchool_name());
+        config.setFirstLaunch(true);
+        config.setNewFeatrueHasShow(true);
+        content.updateSystemConfig(config);
+    }
+
+    /** Starts the app at SplashActivity, runs the ad service it starts, and shows the main screen it opens. */
+    MainNewActivity startApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] main = new Intent[1];
+        until("the main screen", () -> {
+            runStartedServices();
+            for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null && main[0] == null;
+                 i = shadowOf(splash).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(MainNewActivity.class.getName())) main[0] = i;
+            }
+            return main[0] != null;
+        });
+        return launch(MainNewActivity.class, main[0]);
+    }
+
+    /** Creates the ad service when the app started it (Robolectric records a start, it runs nothing). */
+    void runStartedServices() {
+        for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
+            if (s.getComponent() != null && s.getComponent().getClassName().equals(AdService.class.getName())) {
+                Robolectric.buildService(AdService.class, s).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The intent of the next activity of that type the given one started. */
+    Intent startedIntent(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        until(from.getClass().getSimpleName() + " to start " + type.getSimpleName(), () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null;
+                 i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Shows the next activity of that type the given one started. */
+    <T extends Activity> T follow(Activity from, Class<T> type) {
+        return launch(type, startedIntent(from, type));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the app's clock on and runs what became due. */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper, moving the app's clock on 100 ms a round (timers, delayed posts), with
+     * short real waits for the app's background requests, until cond holds.
+     */
+    static void until(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            advance(100);
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The visible text under the view, a line each. */
+    static String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    static String text(Activity a) {
+        return text(a.getWindow().getDecorView());
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The view showing exactly this text under root, or null. */
+    static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    static String toast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? "" : t.toString();
+    }
+}

@@ -1,0 +1,153 @@
+package cn.edu.brarador.cqutprint.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.api.domain.Coupon;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
+import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
+import cn.edu.brarador.cqutprint.module.login.view.LoginSelectSchoolActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.NearByStoreActivity;
+import cn.edu.brarador.cqutprint.utils.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.printservice.User;
+
+/** Jobs 1-5: privacy consent, one-click fallback, SMS login, WeChat/QQ, registration with a store. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest extends AccountTestBase {
+
+    /** Splash with privacy and permissions already answered: the app goes on to sign-in. */
+    private LoginActivity2 loginFromSplash() {
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
+        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
+        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
+        open(SplashActivity.class);
+        return open(LoginActivity2.class, started(LoginActivity2.class));
+    }
+
+    private void sendCode(LoginActivity2 login, String phone) {
+        ((CheckBox) login.findViewById(R.id.privacy_checked)).setChecked(true);
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        click(login, R.id.btn_getCode);
+        waitFor("SMS code for " + phone, () -> server.state().lastSmsCode(phone) != null);
+        toast("短信验证码已发送");
+    }
+
+    private static void typeCode(LoginActivity2 login, String code) {
+        ((EditText) ((ViewGroup) login.findViewById(R.id.edt_code)).getChildAt(0)).setText(code);
+    }
+
+    @Test
+    public void job01_firstStart_privacyConsentThenPermissions_leadsToSignIn() {
+        open(SplashActivity.class);
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(started(LoginActivity2.class));
+        assertTrue(new SharedPreferencesUtil(app).getBoolean("IS_ALLOW_PRIVACY"));
+        assertTrue(new SharedPreferencesUtil(app).getBoolean("IS_ALLOW_PERMISSION"));
+    }
+
+    @Test
+    public void job02_oneClickLoginNotAvailable_fallsBackToSmsLogin() {
+        LoginActivity2 login = loginFromSplash();
+        // no one-click sign-in: no way back to its page
+        assertEquals(View.GONE, login.findViewById(R.id.back_icon).getVisibility());
+    }
+
+    @Test
+    public void job03_smsLogin_knownUserGetsSession() {
+        LoginActivity2 login = loginFromSplash();
+        sendCode(login, KNOWN_PHONE);
+        typeCode(login, server.state().lastSmsCode(KNOWN_PHONE));
+        assertNotNull(started(MainNewActivity.class));
+        waitFor("config saved", () -> config().getUid() == 10001 && config().getToken() != null);
+        assertEquals(10001, server.state().userForToken(config().getToken()).id);
+        assertEquals(1001, config().getPrintSchoolID());
+        assertEquals(KNOWN_PHONE, config().getLoginPhone());
+    }
+
+    @Test
+    public void job03_codeWithoutPhone_asksForPhone() {
+        LoginActivity2 login = loginFromSplash();
+        typeCode(login, "1234");
+        toast("请输入手机号");
+        assertNull(server.state().lastSmsCode(KNOWN_PHONE));
+    }
+
+    @Test
+    public void job03_wrongCode_isRefusedAndShown() {
+        LoginActivity2 login = loginFromSplash();
+        sendCode(login, KNOWN_PHONE);
+        String good = server.state().lastSmsCode(KNOWN_PHONE);
+        typeCode(login, good.equals("0000") ? "1111" : "0000");
+        waitFor("tip shown", () -> text(login.getWindow().getDecorView(), R.id.tv_tips).equals("验证码错误"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(config().getToken());
+    }
+
+    @Test
+    public void job04_weChatAndQqSignIn_notAvailable() {
+        LoginActivity2 login = loginFromSplash();
+        click(login, R.id.ly_weixin_login);
+        toast("未安装微信");
+        click(login, R.id.ly_qq_login);
+        toast("未安装QQ");
+        assertNull(config().getToken());
+    }
+
+    @Test
+    public void job05_register_newPhoneChoosesNearestStoreAndInviter() {
+        String phone = "13900000002";
+        locateAt(app, 29.5301, 106.5101);
+        LoginActivity2 login = loginFromSplash();
+        sendCode(login, phone);
+        typeCode(login, server.state().lastSmsCode(phone));
+        LoginSelectSchoolActivity register = open(LoginSelectSchoolActivity.class, started(LoginSelectSchoolActivity.class));
+        assertFalse(register.findViewById(R.id.btn_rigster).isEnabled());
+
+        click(register, R.id.ly_select_school);
+        NearByStoreActivity stores = open(NearByStoreActivity.class, started(NearByStoreActivity.class));
+        RecyclerView list = stores.findViewById(R.id.list_view);
+        waitFor("stores listed", () -> rowShows(list, 0, R.id.store_name));
+        View nearest = row(list, 0);
+        assertEquals("云岭理工大学（北校区）", text(nearest, R.id.store_name));
+        nearest.findViewById(R.id.store_item_container).performClick();
+        waitFor("store chosen", () -> register.findViewById(R.id.btn_rigster).isEnabled());
+        assertEquals("云岭理工大学（北校区）", text(register.getWindow().getDecorView(), R.id.tv_school));
+
+        ((EditText) register.findViewById(R.id.edt_phone)).setText(KNOWN_PHONE);
+        click(register, R.id.btn_rigster);
+        Intent main = started(MainNewActivity.class);
+        ArrayList<Coupon> coupons = main.getParcelableArrayListExtra("coupon");
+        assertEquals(2, coupons.size());
+        assertEquals(100, main.getIntExtra("yuzi", 0));
+        User user = server.state().userByPhone(phone);
+        assertEquals(1001, user.schoolId);
+        assertEquals(KNOWN_PHONE, user.invitePhone);
+        waitFor("config saved", () -> config().getUid() == user.id);
+    }
+}

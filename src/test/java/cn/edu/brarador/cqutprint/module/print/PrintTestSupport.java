@@ -1,0 +1,207 @@
+package cn.edu.brarador.cqutprint.module.print;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.edu.brarador.cqutprint.api.ApiContentManager;
+import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.MenuItem;
+import cn.edu.brarador.cqutprint.di.application.AppApplication;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import standin.printservice.Orders;
+import standin.printservice.PrintService;
+import standin.printservice.User;
+
+/**
+ * Starts the print-service stand-in, points the app at it and signs in its known user (13800000001,
+ * school 1001) the way a login leaves the app: the token cookie in the app's cookie jar and the
+ * profile and school menus in the config.
+ */
+public abstract class PrintTestSupport {
+    protected PrintService server;
+    protected User user;
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        if (Boolean.getBoolean("print.test.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = new PrintService();
+        String base = server.start();
+        System.setProperty("cqutprint.server", base);
+        user = server.state().userByPhone("13800000001");
+        String token = server.state().openSession(user);
+        HttpUrl url = HttpUrl.get(base);
+        AppApplication.getApiModule().getCookieJar().saveFromResponse(url, Collections.singletonList(
+                new Cookie.Builder().name("access_token").value(token).domain(url.host()).path("/").build()));
+        AppApplication.userid = user.id;
+        ApiContentManager acm = app().getAppComponent().getApiContentManager();
+        SystemConfig config = acm.getSystemCofig() == null ? new SystemConfig() : acm.getSystemCofig();
+        config.setToken(token);
+        config.setUid(user.id);
+        config.setSchool_id(user.schoolId);
+        config.setPrintSchoolID(user.schoolId);
+        config.setPoints(user.points);
+        config.setLoginPhone(user.phone);
+        config.setNickName(user.nickname);
+        config.setEmail("");
+        List<MenuItem> menus = new ArrayList<>();
+        for (Map<String, Object> m : server.state().menusFor(user.schoolId)) {
+            menus.add(new MenuItem(((Number) m.get("frontend_menu_config_id")).intValue(), (String) m.get("name"),
+                    (String) m.get("name_key"), (String) m.get("menu_desc")));
+        }
+        config.setFunctionItems(menus);
+        config.setFirstLaunch(true);
+        config.setNewFeatrueHasShow(true);
+        acm.updateSystemConfig(config);
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        server.stop();
+        System.clearProperty("cqutprint.server");
+    }
+
+    protected static AppApplication app() {
+        return (AppApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    protected static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What a failed await reports (set by a test). */
+    protected static java.util.function.Supplier<Object> lastState;
+
+    /** Runs the main looper until the condition holds (network answers come on other threads). */
+    protected static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Boolean ok;
+            try {
+                ok = condition.call();
+            } catch (RuntimeException e) {
+                ok = false;
+            }
+            if (Boolean.TRUE.equals(ok)) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what + (lastState == null ? "" : " (" + lastState.get() + ")"));
+    }
+
+    /** The activity the given one started last (its intent), or null. */
+    protected static Intent started(Activity a) {
+        return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
+    protected List<Orders.ToPrint> toPrint() {
+        return server.state().area(Orders.class).toPrintList(user);
+    }
+
+    /** A small PDF of n pages in the shared storage, as a file the phone holds. */
+    protected static File pdf(String name, int pages) throws Exception {
+        StringBuilder s = new StringBuilder("%PDF-1.4\n1 0 obj<</Type /Catalog /Pages 2 0 R>>endobj\n2 0 obj<</Type /Pages /Count ")
+                .append(pages).append(">>endobj\n");
+        for (int i = 0; i < pages; i++) s.append(3 + i).append(" 0 obj<</Type /Page /Parent 2 0 R>>endobj\n");
+        s.append("%% ").append(name).append("\n%%EOF\n");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Documents");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(s.toString().getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return f;
+    }
+
+    /**
+     * Puts a PDF of n pages on the user's to-print list the way an upload does: OSS credentials,
+     * a signed PUT to the file store with the upload callback. Returns the file_id.
+     */
+    protected int seed(String name, int pages) throws Exception {
+        String base = System.getProperty("cqutprint.server");
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        String token = server.state().openSession(user);
+        okhttp3.Response r = http.newCall(new okhttp3.Request.Builder().url(base + "/common/osssts")
+                .header("Cookie", "access_token=" + token).build()).execute();
+        com.google.gson.JsonObject cr = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject()
+                .getAsJsonObject("body").getAsJsonObject("Credentials");
+        String bucket = cr.get("bucket").getAsString();
+        String key = cr.get("oss_upload_directory").getAsString() + name;
+        byte[] bytes = java.nio.file.Files.readAllBytes(pdf(name, pages).toPath());
+        String cb = b64("{\"callbackUrl\":\"" + cr.get("oss_callback_url_toprintorder").getAsString()
+                + "\",\"callbackBodyType\":\"application/json\",\"callbackBody\":\"{\\\"user_id\\\":${x:user_id},"
+                + "\\\"filename\\\":${x:filename},\\\"origin_ossaddress\\\":${object},"
+                + "\\\"print_service_type_code\\\":${x:print_service_type_code}}\"}");
+        String vars = b64("{\"x:user_id\":\"" + user.id + "\",\"x:filename\":\"" + name + "\",\"x:print_service_type_code\":\"1\"}");
+        String date = "Thu, 17 Dec 2026 05:00:00 GMT";
+        String sts = "PUT\n\napplication/octet-stream\n" + date + "\nx-oss-callback:" + cb + "\nx-oss-callback-var:" + vars
+                + "\nx-oss-security-token:" + cr.get("SecurityToken").getAsString() + "\n/" + bucket + "/" + key;
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(cr.get("AccessKeySecret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String sig = java.util.Base64.getEncoder().encodeToString(mac.doFinal(sts.getBytes(StandardCharsets.UTF_8)));
+        okhttp3.Response put = http.newCall(new okhttp3.Request.Builder().url(base + "/" + bucket + "/" + key)
+                .header("Date", date).header("x-oss-callback", cb).header("x-oss-callback-var", vars)
+                .header("x-oss-security-token", cr.get("SecurityToken").getAsString())
+                .header("Authorization", "OSS " + cr.get("AccessKeyId").getAsString() + ":" + sig)
+                .put(okhttp3.RequestBody.create(bytes, okhttp3.MediaType.get("application/octet-stream"))).build()).execute();
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(put.body().string()).getAsJsonObject();
+        return answer.getAsJsonObject("body").get("file_id").getAsInt();
+    }
+
+    private static String b64(String s) {
+        return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whether some visible text view under the root shows text containing s. */
+    protected static boolean shows(View root, String s) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), s)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,226 @@
+package cn.edu.brarador.cqutprint.module.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.print.view.PaySuccessActivity;
+import cn.edu.brarador.cqutprint.module.print.view.PrintSettingActivity;
+import cn.edu.brarador.cqutprint.module.print.view.ToPrintListFragment;
+import cn.edu.brarador.cqutprint.uilib.dialog.MyAlertDialog2;
+import standin.printservice.Orders;
+import standin.printservice.WalletRoutes;
+
+/**
+ * Jobs 18-22: the to-print list (prices, settings, delete), the order and its payment with points,
+ * with the print card and through Alipay (which answers cancelled here), and the page after paying.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToPrintListTest extends PrintTestSupport {
+
+    private MainNewActivity main;
+    private ToPrintListFragment list;
+
+    private void openList(int files) throws Exception {
+        main = start(MainNewActivity.class, intent(MainNewActivity.class).putExtra("to_pay", 0));
+        await("to-print list", () -> (list = find(main.getSupportFragmentManager())) != null
+                && list.viewModel.getTo_print_list().getValue() != null
+                && list.viewModel.getTo_print_list().getValue().size() == files
+                && list.viewModel.getCount_money().getValue() != null);
+    }
+
+    private static ToPrintListFragment find(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ToPrintListFragment && f.getView() != null) return (ToPrintListFragment) f;
+            ToPrintListFragment inner = find(f.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @org.junit.Before
+    public void describe() {
+        lastState = () -> list == null ? "no list" : "tv_money=" + ((TextView) view(R.id.tv_money)).getText()
+                + " tv_real_pay=" + ((TextView) view(R.id.tv_real_pay)).getText()
+                + " card=" + ((CompoundButton) view(R.id.pay_method_card)).isChecked()
+                + " checked=" + ((cn.edu.brarador.cqutprint.uilib.RadioGroupAll) view(R.id.pay_method)).getCheckedRadioButtonId()
+                + " yuzi=" + view(R.id.pay_method_yuzi).getId()
+                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " coupons=" + user.coupons.size();
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    private static View row(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (shows(rv.getChildAt(i), text)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The back key, as the phone sends it. */
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private View view(int id) {
+        return list.requireView().findViewById(id);
+    }
+
+    @Test
+    public void listIsPricedSetAndDeleted() throws Exception {
+        seed("report.pdf", 3);
+        seed("notes.pdf", 2);
+        openList(2);
+        // 5 single-sided black and white A4 pages at 0.20
+        await("total", () -> ((TextView) view(R.id.tv_money)).getText().toString().equals("¥1"));
+
+        // settings: a second copy of the first file, priced again
+        RecyclerView rv = (RecyclerView) view(R.id.recyclerView);
+        row(rv, "report.pdf").findViewById(R.id.tv_print_setting_more).performClick();
+        Intent settingsIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        PrintSettingActivity settings = start(PrintSettingActivity.class, settingsIntent);
+        await("settings price", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("0.6"));
+        settings.findViewById(R.id.tv_add).performClick();
+        await("two copies priced", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("1.2"));
+        back(settings);
+        ShadowActivity shadow = Shadows.shadowOf(settings);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(2, ((Article) shadow.getResultIntent().getParcelableExtra("Article")).getCopies());
+
+        // delete the second file
+        View notes = row(rv, "notes.pdf");
+        assertNotNull("rows: " + rv.getChildCount() + " items: " + rv.getAdapter().getItemCount(), notes);
+        notes.findViewById(R.id.iv_delete).performClick();
+        idle();
+        MyAlertDialog2 confirm = (MyAlertDialog2) list.getParentFragmentManager().findFragmentByTag("uploadDialog");
+        confirm.getDialog().findViewById(R.id.tvConfirm).performClick();
+        await("one file left", () -> toPrint().size() == 1 && list.viewModel.getTo_print_list().getValue().size() == 1);
+    }
+
+    @Test
+    public void payWithPoints() throws Exception {
+        seed("report.pdf", 8);
+        int before = user.points;
+        openList(1);
+        ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
+        view(R.id.pay_method_yuzi).performClick();
+        await("points price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
+        view(R.id.btn_pay).performClick();
+        Orders orders = server.state().area(Orders.class);
+        await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
+        Orders.Order o = orders.ordersOf(user).get(0);
+        assertEquals(Orders.PAY_POINTS, o.payMethodCode);
+        assertEquals(before - 160, user.points);
+        await("success page and emptied list", () -> {
+            Intent next = Shadows.shadowOf(main).peekNextStartedActivityForResult() == null ? null
+                    : Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
+            return next != null && PaySuccessActivity.class.getName().equals(next.getComponent().getClassName())
+                    && toPrint().isEmpty();
+        });
+
+        // job 22: the page after paying gets a share link and the order activity's coupon
+        int coupons = user.coupons.size();
+        Intent success = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        start(PaySuccessActivity.class, success);
+        await("activity coupon", () -> user.coupons.size() == coupons + 1);
+    }
+
+    /** Job 20: a coupon chosen for the order lowers what is paid and is used up by the order. */
+    @Test
+    public void couponLowersThePrice() throws Exception {
+        seed("thesis.pdf", 8);
+        server.state().issueCoupon(user, "APP_CASH_1");
+        openList(1);
+        ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
+        view(R.id.pay_method_yuzi).performClick();
+        await("coupon offered", () -> view(R.id.rl_coupon).getVisibility() == View.VISIBLE);
+        view(R.id.rl_coupon).performClick();
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("1.60", pick.getStringExtra("total_shouldpay"));
+        cn.edu.brarador.cqutprint.module.print.view.CouponActivity coupons =
+                start(cn.edu.brarador.cqutprint.module.print.view.CouponActivity.class, pick);
+        RecyclerView rv = coupons.findViewById(R.id.recyclerView);
+        await("coupons listed", () -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 2000);
+            return rv.findViewHolderForAdapterPosition(0) != null;
+        });
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        back(coupons);
+        Intent chosen = Shadows.shadowOf(coupons).getResultIntent();
+        java.util.Map<String, Object> coupon = null;
+        for (java.util.Map<String, Object> c : user.coupons) {
+            if (((Number) c.get("code_id")).intValue() == chosen.getIntExtra("code_id", 0)) coupon = c;
+        }
+        assertNotNull("a coupon was chosen", coupon);
+        double rate = ((Number) coupon.get("discount_rate")).doubleValue();
+        double pay = rate > 0 && rate < 1 ? 1.6 * rate : Math.max(0, 1.6 - ((Number) coupon.get("discount_money")).doubleValue());
+        String points = String.valueOf(Math.round(pay * 100));
+        list.onActivityResult(5555, Activity.RESULT_OK, chosen);
+        await("price with the coupon", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points));
+        view(R.id.btn_pay).performClick();
+        Orders orders = server.state().area(Orders.class);
+        await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
+        assertEquals(pay, orders.ordersOf(user).get(0).priceAfterDiscount, 0.001);
+        assertEquals(3, ((Number) coupon.get("status")).intValue());
+    }
+
+    @Test
+    public void printCardPaysBlackAndWhitePages() throws Exception {
+        seed("report.pdf", 3);
+        WalletRoutes.UserCard card = server.state().area(WalletRoutes.Wallet.class).card(user);
+        int pages = card.pagesLeft;
+        openList(1);
+        ((CompoundButton) view(R.id.pay_method_card)).setChecked(true);
+        await("card covers it", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0"));
+        view(R.id.btn_pay).performClick();
+        Orders orders = server.state().area(Orders.class);
+        await("paid by card", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
+        assertEquals(Orders.PAY_CARD, orders.ordersOf(user).get(0).payMethodCode);
+        assertEquals(pages - 3, card.pagesLeft);
+    }
+
+    @Test
+    public void alipayIsCancelledAndTheOrderStaysUnpaid() throws Exception {
+        seed("report.pdf", 3);
+        openList(1);
+        ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
+        view(R.id.pay_method_alipay).performClick();
+        await("yuan price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6"));
+        view(R.id.btn_pay).performClick();
+        Orders orders = server.state().area(Orders.class);
+        await("order", () -> !orders.ordersOf(user).isEmpty());
+        await("cancelled", () -> "支付取消".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                || shows(main.getWindow().getDecorView(), "支付取消"));
+        List<Orders.Order> mine = orders.ordersOf(user);
+        assertEquals(Orders.UNPAID, mine.get(0).status);
+        assertTrue("the file stays on the list", toPrint().size() == 1);
+    }
+}

@@ -1,0 +1,142 @@
+package cn.edu.brarador.cqutprint.module.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.api.domain.LocalFile;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.print.view.FileListFragment;
+import cn.edu.brarador.cqutprint.module.print.view.LocalFileActivity;
+import cn.edu.brarador.cqutprint.module.print.view.PrintHomeActivity;
+import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
+import standin.printservice.Json;
+import standin.printservice.Orders;
+
+/** Job 15: pick local files from the print hub and upload them to the to-print list. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest extends PrintTestSupport {
+
+    @Before
+    public void phone() {
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void twoFilesGoThroughTheFileStoreToTheToPrintList() throws Exception {
+        pdf("report.pdf", 3);
+        pdf("notes.pdf", 2);
+        PrintHomeActivity home = start(PrintHomeActivity.class,
+                intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
+        await("school functions", () -> home.findViewById(R.id.cardview_local_file).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.cardview_local_file).performClick();
+        Intent next = started(home);
+        SelectFileActivity pick = start(SelectFileActivity.class, next);
+        ListView list = pick.findViewById(R.id.listView);
+        await("scanned files", () -> files(list).size() >= 2);
+
+        // nothing chosen yet
+        pick.findViewById(R.id.btn_upload).performClick();
+        assertEquals("请选择上传文件!", ShadowToast.getTextOfLatestToast());
+
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View select = row.findViewById(R.id.imageView2);
+            if (select != null) select.performClick();
+        }
+        Thread.sleep(1100); // the upload button takes one tap a second
+        pick.findViewById(R.id.btn_upload).performClick();
+        await("both files on the to-print list", () -> toPrint().size() == 2);
+        await("back to the to-print list", () -> {
+            Intent i = started(pick);
+            return i != null && MainNewActivity.class.getName().equals(i.getComponent().getClassName())
+                    && i.getIntExtra("to_pay", -1) == 0;
+        });
+        List<Integer> pages = new ArrayList<>();
+        for (Orders.ToPrint t : toPrint()) pages.add(Json.integer(t.article, "total_pages", 0));
+        java.util.Collections.sort(pages);
+        assertEquals(java.util.Arrays.asList(2, 3), pages);
+        // the bytes are in the file store, at the address the list gives
+        String key = Json.str(toPrint().get(0).article, "watermark_ossaddress");
+        assertTrue(server.state().area(standin.printservice.PrintRoutes.Print.class).store
+                .get("standin-print", key).bytes.length > 0);
+    }
+
+    /** Job 16: a document opened with the app from another app is found, pre-selected and uploaded. */
+    @Test
+    public void aDocumentOpenedFromAnotherAppIsUploaded() throws Exception {
+        java.io.File f = pdf("shared.pdf", 4);
+        MainNewActivity main = start(MainNewActivity.class, intent(MainNewActivity.class).putExtra("filepath", f.getPath()));
+        Intent local = null;
+        for (Intent i = started(main); i != null; i = started(main)) {
+            if (i.getComponent() != null && LocalFileActivity.class.getName().equals(i.getComponent().getClassName())) local = i;
+        }
+        assertEquals(f.getPath(), local.getStringExtra("filePath"));
+        LocalFileActivity files = start(LocalFileActivity.class, local);
+        FileListFragment[] all = new FileListFragment[1];
+        await("the document listed", () -> {
+            for (androidx.fragment.app.Fragment fr : files.getSupportFragmentManager().getFragments()) {
+                if (fr instanceof FileListFragment && fr.getView() != null
+                        && fr.requireArguments().getInt("current_tab") == 2) all[0] = (FileListFragment) fr;
+            }
+            if (all[0] == null) return false;
+            androidx.recyclerview.widget.RecyclerView rv = all[0].requireView().findViewById(R.id.file_list);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 2000);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        });
+        long[] tapped = {0};
+        await("uploaded", () -> {
+            // the shared document is ticked when its row is shown; the button takes a tap in 3 s
+            if (System.currentTimeMillis() - tapped[0] > 3100) {
+                tapped[0] = System.currentTimeMillis();
+                androidx.recyclerview.widget.RecyclerView rv = all[0].requireView().findViewById(R.id.file_list);
+                rv.measure(0, 0);
+                rv.layout(0, 0, 1000, 2000);
+                all[0].requireView().findViewById(R.id.btn_upload).performClick();
+            }
+            return toPrint().size() == 1;
+        });
+        assertEquals(4, Json.integer(toPrint().get(0).article, "total_pages", 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<LocalFile> files(ListView list) {
+        List<LocalFile> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        if (a == null) return out;
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof LocalFile && ((LocalFile) o).getFile_name().endsWith(".pdf")) out.add((LocalFile) o);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,176 @@
+package cn.edu.brarador.cqutprint.module.selectSchool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.api.domain.MachineInfo;
+import cn.edu.brarador.cqutprint.api.domain.Province;
+import cn.edu.brarador.cqutprint.api.domain.school.School;
+import cn.edu.brarador.cqutprint.module.login.AccountTestBase;
+import cn.edu.brarador.cqutprint.module.printorNearby.PrintrorNearbyActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.NearByStoreActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.PriceFragment;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.SearchSchoolActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.SelectProvinceActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.SelectSchoolActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.StoreDtlActivity;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.StorePriceActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.printservice.User;
+
+/** Jobs 11-14: pick or change the store, its details and terminals, its prices, nearby terminals. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest extends AccountTestBase {
+
+    private RecyclerView storesListed(NearByStoreActivity stores) {
+        RecyclerView list = stores.findViewById(R.id.list_view);
+        waitFor("stores listed", () -> rowShows(list, 0, R.id.store_name));
+        return list;
+    }
+
+    /** Opens the store list near the known user's campus. */
+    private NearByStoreActivity storesNearby(boolean needSave) {
+        locateAt(app, 29.5301, 106.5101);
+        Intent intent = new Intent(app, NearByStoreActivity.class);
+        if (needSave) intent.putExtra("needSave", true);
+        return open(NearByStoreActivity.class, intent);
+    }
+
+    /** Picks a province in the picker the caller opened for a result, and hands the result back. */
+    private void pickProvince(Activity caller, String name) {
+        Intent request = started(SelectProvinceActivity.class);
+        SelectProvinceActivity picker = open(SelectProvinceActivity.class, request);
+        ListView list = picker.findViewById(R.id.listView);
+        final int[] at = {-1};
+        waitFor("provinces listed", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Province && name.equals(((Province) item).getProvince_name())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void job11_changeStore_byProvinceAndKeyword_savedToProfile() {
+        User u = signIn(KNOWN_PHONE);
+        NearByStoreActivity stores = storesNearby(true);
+        RecyclerView list = storesListed(stores);
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        click(stores, R.id.province_bt);
+        pickProvince(stores, "四川省");
+        assertEquals("四川省", text(stores.getWindow().getDecorView(), R.id.province_bt));
+        ((EditText) stores.findViewById(R.id.clear_edit_text)).setText("锦城");
+        click(stores, R.id.search);
+        waitFor("search result", () -> list.getAdapter().getItemCount() == 1 && rowShows(list, 0, R.id.store_name)
+                && text(row(list, 0), R.id.store_name).equals("锦城师范学院"));
+
+        row(list, 0).findViewById(R.id.store_item_container).performClick();
+        waitFor("confirm asked", () -> stores.getSupportFragmentManager().findFragmentByTag("logoutDialog") != null);
+        DialogFragment confirm = (DialogFragment) stores.getSupportFragmentManager().findFragmentByTag("logoutDialog");
+        confirm.getDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor("store saved", stores::isFinishing);
+        assertEquals(5101, u.schoolId);
+        assertEquals(5101, config().getPrintSchoolID());
+        assertEquals("锦城师范学院", config().getPrintSchoolname());
+    }
+
+    @Test
+    public void job12_storeDetails_listTerminals() {
+        NearByStoreActivity stores = storesNearby(false);
+        row(storesListed(stores), 0).findViewById(R.id.store_name).performClick();
+        StoreDtlActivity detail = open(StoreDtlActivity.class, started(StoreDtlActivity.class));
+        assertEquals("云岭理工大学（北校区）", text(detail.getWindow().getDecorView(), R.id.store_name));
+        RecyclerView machines = detail.findViewById(R.id.list_view);
+        waitFor("terminals listed", () -> machines.getAdapter().getItemCount() == 3);
+        assertEquals("图书馆一楼大厅", text(row(machines, 0), R.id.machine_name));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.availabel_teminal).contains("3"));
+    }
+
+    @Test
+    public void job13_storePriceList_byTier() {
+        NearByStoreActivity stores = storesNearby(false);
+        row(storesListed(stores), 0).findViewById(R.id.bt_price).performClick();
+        Intent request = started(StorePriceActivity.class);
+        assertEquals(1001, request.getIntExtra("school_id", 0));
+        StorePriceActivity prices = open(StorePriceActivity.class, request);
+        TabLayout tabs = prices.findViewById(R.id.tablayout2);
+        waitFor("price tiers", () -> tabs.getTabCount() == 2);
+        assertEquals("1-99张", tabs.getTabAt(0).getText().toString());
+        assertEquals("≥100张", tabs.getTabAt(1).getText().toString());
+        waitFor("first tier shown", () -> prices.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PriceFragment && f.getView() != null));
+        PriceFragment first = (PriceFragment) prices.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PriceFragment && f.getView() != null).findFirst().get();
+        ExpandableListView services = first.requireView().findViewById(R.id.expandableListView);
+        assertEquals(2, services.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void job14_nearbyTerminals_andAnotherSchoolBySearch() {
+        signIn(KNOWN_PHONE);
+        List<MachineInfo> marked = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                marked.add(intent.getParcelableExtra("machineinfo"));
+            }
+        }, new IntentFilter("MARK_POINT"));
+        PrintrorNearbyActivity nearby = open(PrintrorNearbyActivity.class);
+        waitFor("terminals of my school marked", () -> marked.size() == 3);
+
+        ((ViewGroup) nearby.findViewById(R.id.toptop_bar)).getChildAt(1).performClick();
+        SelectSchoolActivity schools = open(SelectSchoolActivity.class, started(SelectSchoolActivity.class));
+        pickProvince(schools, "重庆市");
+        ListView byProvince = schools.findViewById(R.id.listView);
+        waitFor("schools of the province", () -> byProvince.getAdapter().getCount() == 5);
+        assertEquals(50, config().getProvince_id());
+
+        click(schools, R.id.search_layout);
+        SearchSchoolActivity search = open(SearchSchoolActivity.class, started(SearchSchoolActivity.class));
+        EditText keyword = search.findViewById(R.id.edt_search);
+        keyword.setText("云岭");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listView);
+        waitFor("schools found", () -> found.getAdapter().getCount() == 2);
+        assertEquals("云岭理工大学（南校区）", ((School) found.getAdapter().getItem(1)).getSchool_name());
+        found.performItemClick(null, 1, 1);
+        assertTrue(search.isFinishing());
+        assertTrue(schools.isFinishing());
+        waitFor("terminals of the chosen school marked", () -> marked.size() == 4);
+        assertEquals("一食堂门口", marked.get(3).getAddress());
+        assertTrue(((TextView) ((ViewGroup) nearby.findViewById(R.id.toptop_bar)).getChildAt(1)).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,175 @@
+package cn.edu.brarador.cqutprint.wallet;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
+import cn.edu.brarador.cqutprint.base.DataFragment;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.mylibrary.view.MyLibraryActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalCenterFragment;
+import cn.edu.brarador.cqutprint.module.preview.view.PreviewActivity;
+import cn.edu.brarador.cqutprint.module.schoollibrary.view.SchoolLibraryFragment;
+import cn.edu.brarador.cqutprint.module.schoollibrary.view.SecondMenuActivity;
+import cn.edu.brarador.cqutprint.module.searchlibrary.view.SearchLibActivity;
+import standin.printservice.LibraryRoutes;
+import standin.printservice.User;
+
+import static cn.edu.brarador.cqutprint.wallet.AppDriver.text;
+import static cn.edu.brarador.cqutprint.wallet.AppDriver.until;
+import static cn.edu.brarador.cqutprint.wallet.AppDriver.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 38-41: the school library, its search, a document's preview, my documents. */
+public class LibraryTest extends AppTest {
+
+    private SchoolLibraryFragment openLibrary(MainNewActivity main) {
+        until("the library tab", () -> main.findViewById(R.id.library).getVisibility() == View.VISIBLE);
+        ((RadioButton) main.findViewById(R.id.library)).performClick();
+        until("the categories", () -> {
+            SchoolLibraryFragment f = AppDriver.fragment(main, SchoolLibraryFragment.class);
+            return f != null && f.getView() != null && text(f.getView()).contains("计算机");
+        });
+        return AppDriver.fragment(main, SchoolLibraryFragment.class);
+    }
+
+    /** The Enter key on the search box (the screen searches on a key's editor action). */
+    private static void enter(EditText box) {
+        box.requestFocus();
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The tab of my documents that is shown. */
+    private static DataFragment shownTab(MyLibraryActivity mine) {
+        for (androidx.fragment.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DataFragment && f.isResumed() && f.getView() != null) return (DataFragment) f;
+        }
+        return null;
+    }
+
+    private LibraryRoutes.Library library() {
+        return driver.service.state().area(LibraryRoutes.Library.class);
+    }
+
+    /** Job 38: a category's documents, narrowed by one of its tags. */
+    @Test
+    public void browseByCategory() {
+        MainNewActivity main = driver.startApp();
+        SchoolLibraryFragment lib = openLibrary(main);
+        assertTrue(text(lib.requireView()).contains("专业学习"));
+        AppDriver.shownWithText(lib.requireView(), "计算机").performClick();
+        SecondMenuActivity menu = driver.follow(main, SecondMenuActivity.class);
+        until("the documents", () -> text(menu).contains("操作系统期末试卷.pdf") && text(menu).contains("数据结构复习提纲.pdf"));
+        until("the tags", () -> viewWithText(menu.findViewById(R.id.mTagFlowLayout), "操作系统") != null);
+        viewWithText(menu.findViewById(R.id.mTagFlowLayout), "操作系统").performClick();
+        until("the tag's documents", () -> !text(menu).contains("数据结构复习提纲.pdf") && text(menu).contains("操作系统期末试卷.pdf"));
+    }
+
+    /** Job 39: hot words show, a search finds its documents, a search that finds nothing shows the empty view. */
+    @Test
+    public void searchLibrary() {
+        MainNewActivity main = driver.startApp();
+        SchoolLibraryFragment lib = openLibrary(main);
+        lib.requireView().findViewById(R.id.tvSearch).performClick();
+        SearchLibActivity search = driver.follow(main, SearchLibActivity.class);
+        until("the hot words", () -> text(search.findViewById(R.id.mTagFlowLayout)).length() > 0);
+        EditText box = search.findViewById(R.id.edt_search);
+        box.setText("简历");
+        enter(box);
+        View results = search.findViewById(R.id.searchListView);
+        until("the results", () -> text(results).contains("简历模板-简约版.pdf") && text(results).contains("简历模板-技术岗.pdf"));
+        assertFalse(text(results).contains("高等数学公式大全.pdf"));
+
+        box.setText("没有这样的文档");
+        enter(box);
+        until("no results", () -> !text(results).contains("简历模板-简约版.pdf"));
+    }
+
+    /** Job 40: a document opens as PDF; it is favourited, reported once, and a second report is refused. */
+    @Test
+    public void previewFavouriteReport() {
+        MainNewActivity main = driver.startApp();
+        SchoolLibraryFragment lib = openLibrary(main);
+        AppDriver.shownWithText(lib.requireView(), "计算机").performClick();
+        SecondMenuActivity menu = driver.follow(main, SecondMenuActivity.class);
+        until("the documents", () -> text(menu).contains("操作系统期末试卷.pdf"));
+        ListView list = menu.findViewById(R.id.listView);
+        int pos = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("操作系统期末试卷.pdf".equals(((Article) list.getAdapter().getItem(i)).getFilename())) pos = i;
+        }
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        PreviewActivity preview = driver.follow(menu, PreviewActivity.class);
+        LibraryRoutes.Doc doc = library().doc(2);
+        until("the download", () -> doc.readtimes == 211);
+        User u = driver.user(PHONE);
+        int before = doc.collecttimes;
+        preview.findViewById(R.id.iv_share_or_favorite).performClick();
+        until("the favourite", () -> doc.collecttimes == before + 1);
+        until("the favourite toast", () -> AppDriver.toast().trim().equals("收藏成功"));
+
+        report(preview);
+        until("the report", () -> AppDriver.toast().trim().startsWith("举报成功"));
+        AppDriver.sleep(2100);
+        report(preview);
+        until("the second report refused", () -> AppDriver.toast().trim().equals("您已举报过该文档"));
+    }
+
+    private static void report(PreviewActivity preview) {
+        preview.findViewById(R.id.iv_report).performClick();
+        until("the report dialog", () -> preview.getSupportFragmentManager().findFragmentByTag("ReportDialog") != null);
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment)
+                preview.getSupportFragmentManager().findFragmentByTag("ReportDialog");
+        View root = d.getView() != null ? d.getView() : d.getDialog().getWindow().getDecorView();
+        root.findViewById(R.id.tvConfirm).performClick();
+    }
+
+    /** Job 41: my documents by kind; a favourite is removed. */
+    @Test
+    public void myDocuments() {
+        MainNewActivity main = driver.startApp();
+        PersonalCenterFragment me = openMe(main);
+        until("my documents entry", () -> me.requireView().findViewById(R.id.tv_my_file).getVisibility() == View.VISIBLE);
+        me.requireView().findViewById(R.id.tv_my_file).performClick();
+        MyLibraryActivity mine = driver.follow(main, MyLibraryActivity.class);
+        until("all documents", () -> shownTab(mine) != null && text(shownTab(mine).requireView()).contains("课程设计报告.pdf")
+                && text(shownTab(mine).requireView()).contains("高等数学公式大全.pdf"));
+        assertTrue(text(shownTab(mine).requireView()).contains("数据结构复习提纲.pdf"));
+
+        TabLayout tabs = mine.findViewById(R.id.tablayout);
+        tabs.getTabAt(4).select();
+        until("the favourites", () -> {
+            DataFragment f = shownTab(mine);
+            return f != null && f.getArguments().getInt("type") == 2 && text(f.requireView()).contains("英语四级真题2025年6月.pdf")
+                    && !text(f.requireView()).contains("课程设计报告.pdf");
+        });
+        // the row's third icon: for a favourite it asks to cancel the favourite
+        DataFragment favs = shownTab(mine);
+        View name = AppDriver.shownWithText(favs.requireView(), "高等数学公式大全.pdf");
+        View row = name;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.imageView3).performClick();
+        until("the confirmation", () -> mine.getSupportFragmentManager().findFragmentByTag("alertDialog") != null
+                && ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog")).getView() != null);
+        ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog"))
+                .requireView().findViewById(R.id.tvConfirm).performClick();
+        User u = driver.user(PHONE);
+        until("the favourite removed", () -> !text(shownTab(mine).requireView()).contains("高等数学公式大全.pdf"));
+        assertTrue(library().doc(3) != null && !text(shownTab(mine).requireView()).isEmpty());
+        assertFalse(library().doc(3) == null);
+    }
+}

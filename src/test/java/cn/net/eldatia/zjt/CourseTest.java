@@ -1,0 +1,76 @@
+package cn.net.eldatia.zjt;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import cn.net.eldatia.zjt.ui.MainActivity;
+import cn.net.eldatia.zjt.units.user_course.page.UserCourseDetailActivity;
+import cn.net.eldatia.zjt.units.user_course.page.UserCourseShoppingGuideActivity;
+import cn.net.eldatia.zjt.units.user_course_center.page.MyCourseActivity;
+import cn.net.eldatia.zjt.units.user_course_list.page.UserCourseListActivity;
+import cn.net.eldatia.zjt.units.user_course_live.page.UserCourseLiveActivity;
+import cn.net.eldatia.zjt.units.user_course_vod.page.UserCourseVodActivity;
+
+import static cn.net.eldatia.zjt.ZjtDriver.*;
+import static org.junit.Assert.assertTrue;
+
+/** Courses: claim a free one, its lives, replays and exercises, a live class and a replay, mine, all. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = Application.class, qualifiers = "w360dp-h2000dp")
+public class CourseTest {
+    private ZjtDriver d;
+
+    @After
+    public void stop() {
+        d.stop();
+    }
+
+    @Test
+    public void claimAFreeCourseAndWatchIt() throws Exception {
+        d = ZjtDriver.startWithSubjects("71");
+        MainActivity home = d.home();
+        tap(home, "C 语言入门");
+        UserCourseShoppingGuideActivity guide = d.follow(home, UserCourseShoppingGuideActivity.class);
+        shows(guide, "免费领取");
+        click(guide, R.id.btn_buy);
+        UserCourseDetailActivity detail = d.follow(guide, UserCourseDetailActivity.class);
+        assertTrue(d.user().ownsGoods("course", "c1"));
+        shows(detail, "直播中");
+        shows(detail, "课堂练习");
+        tap(detail, "第 1 讲 开发环境与第一个程序");
+        UserCourseLiveActivity live = d.follow(detail, UserCourseLiveActivity.class);
+        shows(live, "说说你的看法");
+        live.finish();
+        d.back(live);
+        tap(detail, "第一单元 入门");
+        tapIn(detail, "1.1 认识 C 语言", R.id.fl_exercise);
+        UserCourseVodActivity vod = d.follow(detail, UserCourseVodActivity.class);
+        shows(vod, "时长 15:00");
+        shows(vod, "1.2 变量与类型");
+    }
+
+    @Test
+    public void myCoursesAndAllCourses() throws Exception {
+        d = ZjtDriver.startWithSubjects("72");
+        d.server.service().api("{\"clientcode\":\"zjt_72\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
+                + "\"params\":{\"no\":\"c1\"}}", d.base);
+        MainActivity home = d.home();
+        tap(home, "我的课程");
+        MyCourseActivity mine = d.follow(home, MyCourseActivity.class);
+        shows(mine, "C 语言入门");
+        assertTrue(!text(mine).contains("计算机基础精讲"));
+        mine.finish();
+        d.back(mine);
+        tap(home, "全部课程");
+        UserCourseListActivity all = d.follow(home, UserCourseListActivity.class);
+        shows(all, "计算机基础精讲");
+        shows(all, "￥99");
+    }
+}

@@ -1,0 +1,96 @@
+package cn.net.eldatia.zjt;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import cn.net.eldatia.zjt.ui.MainActivity;
+import cn.net.eldatia.zjt.units.exer_chapter.page.ZjtExerChapterActivity;
+import cn.net.eldatia.zjt.units.exer_doexercise.page.ExerDoexerciseActivity;
+import cn.net.eldatia.zjt.units.exer_doexercise.page.ExerSummaryActivity;
+import cn.net.eldatia.zjt.units.user_favorite.page.ZjtUserFavoriteActivity;
+import cn.net.eldatia.zjt.units.user_portfolio.page.UserPortfolioActivity;
+import cn.net.eldatia.zjt.units.user_wrongs.page.UserWrongsActivity;
+
+import standin.zjt.ZjtUser;
+
+import static cn.net.eldatia.zjt.ZjtDriver.*;
+
+/** The learner's records from the home menu after a first practice: wrong questions, favourites, portfolio. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = Application.class, qualifiers = "w360dp-h2000dp")
+public class RecordsTest {
+    private ZjtDriver d;
+    private MainActivity home;
+
+    /** q101 answered wrong and kept as favourite. */
+    @Before
+    public void practise() throws Exception {
+        d = ZjtDriver.startWithSubjects("51");
+        home = d.home();
+        tap(home, "章节练习");
+        ZjtExerChapterActivity chapters = d.follow(home, ZjtExerChapterActivity.class);
+        tap(chapters, "第一章 计算机系统");
+        tap(d.popup(), "开始练习");
+        ExerDoexerciseActivity ex = d.follow(chapters, ExerDoexerciseActivity.class);
+        shows(ex, "二进制数 1011 转换为十进制是多少？");
+        click(ex, R.id.fl_favorite);
+        tap(ex, "9");
+        shows(ex, "你的答案");
+        click(ex, R.id.ll_topbar_Left);
+        tap(dialog(), "退出");
+        d.back(ex);
+        click(chapters, R.id.ll_topbar_Left);
+        d.back(chapters);
+    }
+
+    @After
+    public void stop() {
+        d.stop();
+    }
+
+    @Test
+    public void redoAWrongQuestionAndMarkItConsolidated() {
+        tap(home, "错题本");
+        UserWrongsActivity wrongs = d.follow(home, UserWrongsActivity.class);
+        shows(wrongs, "待巩固");
+        tap(wrongs, "待巩固");
+        ExerDoexerciseActivity redo = d.follow(wrongs, ExerDoexerciseActivity.class);
+        shows(redo, "共 1 题，分 1 组练习");
+        click(redo, R.id.btn_next);
+        click(redo, R.id.fl_consolidate);
+        tap(redo, "11");
+        shows(redo, "第1组答题完成");
+        click(redo, R.id.btn_next);
+        shows(d.follow(redo, ExerSummaryActivity.class), "道/1道");
+        until("q101 consolidated", () -> d.user().wrongStatus("q101") == ZjtUser.CONSOLIDATED);
+    }
+
+    @Test
+    public void favourites() {
+        tap(home, "收藏");
+        ZjtUserFavoriteActivity favourites = d.follow(home, ZjtUserFavoriteActivity.class);
+        shows(favourites, "章节练习");
+        tap(favourites, "1");
+        ExerDoexerciseActivity again = d.follow(favourites, ExerDoexerciseActivity.class);
+        shows(again, "收藏练习");
+    }
+
+    @Test
+    public void portfolio() {
+        tap(home, "学习档案");
+        UserPortfolioActivity portfolio = d.follow(home, UserPortfolioActivity.class);
+        shows(portfolio, "1/9");
+        shows(portfolio, "建议继续练习：数制与编码（已做 1/3 题）");
+        tap(portfolio, "重置");
+        tap(dialog(), "重置");
+        until("the reset", () -> d.user().answer("q101") == null);
+    }
+}
