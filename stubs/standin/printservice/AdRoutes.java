@@ -90,6 +90,7 @@ public class AdRoutes implements RouteGroup {
                     "banner_id", banner,
                     "zone_id", zone,
                     "nexturl", Json.str(ad, "nexturl"),
+                    "filename", "ad-" + banner + ".png",
                     "url", c.state().imageUrl("ad-" + banner, color, w, h),
                     "md5", State.imageMd5(color, w, h)));
             if (max > 0 && out.size() >= max) break;

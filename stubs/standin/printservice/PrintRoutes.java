@@ -394,6 +394,13 @@ public class PrintRoutes implements RouteGroup {
             case "picture":
             case "idcard": {
                 boolean idcard = kind.equals("idcard");
+                byte[] page = idcard ? idCardPage(o.bytes) : null;
+                if (page != null) {
+                    // the page made of the two photos is what is printed and previewed
+                    key = key + ".jpg";
+                    filename = filename.contains(".") ? filename : filename + ".jpg";
+                    o = p.store.put(p.bucket(), key, "image/jpeg", page);
+                }
                 int pages = idcard || kind.equals("picture") ? (isImage(o.bytes) ? 1 : -1) : pages(p, filename, o.bytes);
                 if (pages <= 0) {
                     return idcard ? Reply.fail(IDCARD_FAILED, "身份证图片无法识别，请重新拍摄")
@@ -544,6 +551,19 @@ public class PrintRoutes implements RouteGroup {
         BufferedImage front = image(p, Json.str(b, "img1"));
         BufferedImage back = image(p, Json.str(b, "img2"));
         if (front == null || back == null) return Reply.fail(IDCARD_FAILED, "身份证图片无法识别，请重新上传");
+        byte[] bytes = idCardPage(front, back, true);
+        if (bytes == null) return Reply.fail(500, "图片处理失败");
+        String key = Json.str(Json.object(p.data, "file_store"), "upload_directory") + "mosaic-" + FileStore.md5Hex(bytes) + ".jpg";
+        FileStore.StoredObject o = p.store.put(p.bucket(), key, "image/jpeg", bytes);
+        PrintFile f = p.register(key, "身份证复印件.jpg", o.md5, 1, 2, u.id);
+        return Reply.ok(Json.obj("file_id", f.fileId, "origin_ossaddress", key, "oss_path", p.address(key)));
+    }
+
+    /**
+     * The two sides of an ID card one above the other on an A4-shaped page (JPEG), with the number
+     * line of the front side made unreadable when mosaic is set; null when it can't be written.
+     */
+    static byte[] idCardPage(BufferedImage front, BufferedImage back, boolean mosaic) {
         int w = 1240, h = 1754, cw = 856, ch = 540;
         BufferedImage page = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = page.createGraphics();
@@ -555,7 +575,7 @@ public class PrintRoutes implements RouteGroup {
         g.dispose();
         // the citizen number is the bottom band of the front side: pixelate it in 24-pixel blocks
         int bandTop = y1 + ch * 4 / 5, bandLeft = x + cw / 3;
-        for (int by = bandTop; by < y1 + ch; by += 24) {
+        for (int by = bandTop; mosaic && by < y1 + ch; by += 24) {
             for (int bx = bandLeft; bx < x + cw; bx += 24) {
                 int rgb = page.getRGB(Math.min(bx + 12, w - 1), Math.min(by + 12, h - 1));
                 for (int yy = by; yy < Math.min(by + 24, y1 + ch); yy++) {
@@ -567,13 +587,27 @@ public class PrintRoutes implements RouteGroup {
         try {
             ImageIO.write(page, "jpg", out);
         } catch (java.io.IOException e) {
-            return Reply.fail(500, "图片处理失败");
+            return null;
         }
-        byte[] bytes = out.toByteArray();
-        String key = Json.str(Json.object(p.data, "file_store"), "upload_directory") + "mosaic-" + FileStore.md5Hex(bytes) + ".jpg";
-        FileStore.StoredObject o = p.store.put(p.bucket(), key, "image/jpeg", bytes);
-        PrintFile f = p.register(key, "身份证复印件.jpg", o.md5, 1, 2, u.id);
-        return Reply.ok(Json.obj("file_id", f.fileId, "origin_ossaddress", key, "oss_path", p.address(key)));
+        return out.toByteArray();
+    }
+
+    /**
+     * The page of an ID-card upload: the app sends both photos in one file (byte 0, the front's
+     * length as 8 bytes, byte 1, the back's length, then the two pictures). Null when the bytes are
+     * no such pair of pictures.
+     */
+    static byte[] idCardPage(byte[] b) {
+        if (b.length < 18 || b[0] != 0 || b[9] != 1) return null;
+        long n1 = java.nio.ByteBuffer.wrap(b, 1, 8).getLong(), n2 = java.nio.ByteBuffer.wrap(b, 10, 8).getLong();
+        if (n1 <= 0 || n2 <= 0 || 18 + n1 + n2 != b.length) return null;
+        try {
+            BufferedImage front = ImageIO.read(new ByteArrayInputStream(b, 18, (int) n1));
+            BufferedImage back = ImageIO.read(new ByteArrayInputStream(b, 18 + (int) n1, (int) n2));
+            return front == null || back == null ? null : idCardPage(front, back, false);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private static BufferedImage image(Print p, String ref) {
@@ -1059,10 +1093,12 @@ public class PrintRoutes implements RouteGroup {
         if (!Json.str(b, "appointment_day").isEmpty()) {
             JsonObject extra = new JsonObject();
             JsonObject info = new JsonObject();
-            for (String k : new String[]{"appointment_day", "appointment_cellphone", "estimated_time"}) info.addProperty(k, Json.str(b, k));
+            for (String k : new String[]{"appointment_day", "appointment_cellphone"}) info.addProperty(k, Json.str(b, k));
+            info.addProperty("estimated_time", Json.integer(b, "estimated_time", 0));
             info.addProperty("machine_id", Json.integer(b, "machine_id", 0));
             info.addProperty("time_frame_id", Json.integer(b, "time_frame_id", 0));
             info.addProperty("time_frame", frameName(print(c), Json.integer(b, "time_frame_id", 0)));
+            info.addProperty("machine_addr", Json.str(machine(c.state(), Json.integer(b, "machine_id", 0)), "address"));
             extra.add("appointment_info", info);
             o.extra = extra;
         }
@@ -1146,12 +1182,15 @@ public class PrintRoutes implements RouteGroup {
                 String frame = frameName(print(c), Json.integer(b, "time_frame_id", 0));
                 if (frame.isEmpty()) return Reply.fail(ApiError.BAD_REQUEST, "预约时段不存在");
                 JsonObject extra = o.extra == null ? new JsonObject() : o.extra;
+                JsonObject old = Json.object(extra, "appointment_info");
                 JsonObject info = new JsonObject();
                 info.addProperty("appointment_day", Json.str(b, "appointment_day"));
                 info.addProperty("appointment_cellphone", Json.str(b, "appointment_cellphone"));
                 info.addProperty("machine_id", machine);
                 info.addProperty("time_frame_id", Json.integer(b, "time_frame_id", 0));
                 info.addProperty("time_frame", frame);
+                info.addProperty("machine_addr", Json.str(machine(c.state(), machine), "address"));
+                if (Json.has(old, "estimated_time")) info.add("estimated_time", old.get("estimated_time"));
                 extra.add("appointment_info", info);
                 o.extra = extra;
                 return Reply.ok(null, "改约成功");
@@ -1164,6 +1203,16 @@ public class PrintRoutes implements RouteGroup {
             if (Json.integer(f, "time_frame_id", -1) == id) return Json.str(f, "time_frame");
         }
         return "";
+    }
+
+    /** A terminal of any school by id, or null. */
+    static JsonObject machine(State st, int machineId) {
+        for (JsonObject s : st.schools()) {
+            for (JsonObject m : Json.objects(s, "machines")) {
+                if (Json.integer(m, "machine_id", -1) == machineId) return m;
+            }
+        }
+        return null;
     }
 
     static int machineSchool(State st, int machineId) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 import cn.edu.brarador.cqutprint.util.SharedPreferencesUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
@@ -82,7 +83,7 @@ public class ChangePwdActivity extends BaseActivity {
 						if ("200".equals(jsonObject.getString("resultCode"))) {
 							// 修改密码成功,重新登录
 							showShortToast("修改密码成功,请重新登录");
-							Intent intent = new Intent(ChangePwdActivity.this, LoginActivity.class);
+							Intent intent = new Intent(ChangePwdActivity.this, LoginActivity2.class);
 							SharedPreferencesUtil.putString("PHPSESSID", null);
 							SharedPreferencesUtil.putString("password", null);
 							startActivity(intent);

@@ -1,6 +1,6 @@
 package cn.edu.brarador.cqutprint.activity;
 
-import cn.edu.brarador.cqutprint.domain.FileItem;
+import cn.edu.brarador.cqutprint.api.domain.FileItem;
 
 import java.util.Comparator;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.adapter.BeanAdapter;
-import cn.edu.brarador.cqutprint.domain.FileItem;
+import cn.edu.brarador.cqutprint.api.domain.FileItem;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
 import cn.edu.brarador.cqutprint.view.EditAlertDialog;
@@ -162,7 +162,7 @@ public class FileListActivity extends BaseActivity {
             @Override
             public void handle(final BeanAdapter.ViewHolder holder, Object item, final int postion) {
                 final FileItem fileItem = (FileItem) item;
-                holder.tvs.get(0).setText(fileItem.getName());
+                holder.tvs.get(0).setText(fileItem.getFilename());
                 int srcId = 0;
                 String fileSuffix = fileItem.getSuffix();
                 if (TextUtils.equals(fileSuffix, "doc") || TextUtils.equals(fileSuffix, "docx")) {
@@ -336,7 +336,7 @@ public class FileListActivity extends BaseActivity {
                                 int attachmentId = jsonObject2.getInt("_attachmentId");
                                 String uploadTime = jsonObject2.getString("uploadtime");
                                 FileItem fileItem = new FileItem();
-                                fileItem.setName(filename);
+                                fileItem.setFilename(filename);
                                 fileItem.setPageNum(pages);
                                 fileItem.setAttachmentId(attachmentId);
                                 // 设置文件后缀名

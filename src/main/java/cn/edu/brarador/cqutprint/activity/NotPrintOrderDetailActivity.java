@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.adapter.BeanAdapter;
-import cn.edu.brarador.cqutprint.domain.FileItem;
+import cn.edu.brarador.cqutprint.api.domain.FileItem;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class NotPrintOrderDetailActivity extends BaseActivity {
 							final int pos) {
 						FileItem fileItem = (FileItem) item;
 						String name = fileItem
-								.getName();
+								.getFilename();
 						holder.tvs.get(0)
 								.setText(name);
 						int iconResourceId = 0;
@@ -146,7 +146,7 @@ public class NotPrintOrderDetailActivity extends BaseActivity {
 							fileItem2
 									.setPrintNumbers(copy);
 							fileItem2
-									.setName(filename2);
+									.setFilename(filename2);
 							fileItem2
 									.setPageNum(filenum);
 							fileItem2

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.adapter.BeanAdapter;
-import cn.edu.brarador.cqutprint.domain.FileItem;
+import cn.edu.brarador.cqutprint.api.domain.FileItem;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
 import cn.edu.brarador.cqutprint.view.EditAlertDialog;
@@ -66,7 +66,7 @@ public class NotpaidOrderDetail extends BaseActivity {
 							int postion) {
 						final FileItem fileItem = (FileItem) item;
 						final int pos = postion;
-						String name = fileItem.getName();
+						String name = fileItem.getFilename();
 						holder.tvs.get(0).setText(name);
 						String suffix = name.substring(name.lastIndexOf(".")+1);
 						int image = 0;
@@ -316,14 +316,14 @@ public class NotpaidOrderDetail extends BaseActivity {
 							final FileItem fileItem = new FileItem();
 							final FileItem fileItem2 = new FileItem();
 							fileItem.setPrintNumbers(printNumbers);
-							fileItem.setName(filename);
+							fileItem.setFilename(filename);
 							fileItem.setPageNum(pages);
 							fileItem.setPrintSet(printSet);
 							fileItem.setMoney(money);
 							fileItem.setAttachmentId(Integer
 									.valueOf(jsonObject2.getString("fileId")));
 							fileItem2.setPrintNumbers(printNumbers);
-							fileItem2.setName(filename);
+							fileItem2.setFilename(filename);
 							fileItem2.setPageNum(pages);
 							fileItem2.setPrintSet(printSet);
 							fileItem2.setMoney(money);

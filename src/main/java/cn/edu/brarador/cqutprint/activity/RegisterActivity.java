@@ -15,10 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 import cn.edu.brarador.cqutprint.util.SharedPreferencesUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
-import cn.edu.brarador.cqutprint.view.AgreementDialog;
+import cn.edu.brarador.cqutprint.uilib.dialog.AgreementDialog;
 
 import org.json.JSONObject;
 
@@ -160,7 +161,7 @@ public class RegisterActivity extends BaseActivity {
 																SharedPreferencesUtil.putString("password", password);
 																//跳转到登录界面
 																ToastUtil.showShortToast("注册成功！");
-																Intent intent = new Intent(RegisterActivity.this,LoginActivity.class);
+																Intent intent = new Intent(RegisterActivity.this,LoginActivity2.class);
 																startActivity(intent);
 																finish();
 															}else {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
 
@@ -107,7 +108,7 @@ public class ResetPswd extends BaseActivity{
 								if("200".equals(jsonObject.getString("resultCode"))){
 									// 重置密码成功
 									ToastUtil.showShortToast("重置密码成功，请记住您的新密码！");
-									Intent intent = new Intent(ResetPswd.this, LoginActivity.class);
+									Intent intent = new Intent(ResetPswd.this, LoginActivity2.class);
 									startActivity(intent);
 									finish();
 								}else {

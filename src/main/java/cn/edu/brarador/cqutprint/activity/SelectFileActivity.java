@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.adapter.BeanAdapter;
-import cn.edu.brarador.cqutprint.domain.FileItem;
-import cn.edu.brarador.cqutprint.util.FileUtil;
+import cn.edu.brarador.cqutprint.api.domain.FileItem;
+import cn.edu.brarador.cqutprint.utils.FileUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
 import cn.edu.brarador.cqutprint.view.AlertDialog;
 import cn.edu.brarador.cqutprint.view.LoadingDialog;
@@ -210,7 +210,7 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 			public void handle(BeanAdapter.ViewHolder viewHolder, Object object, int postion) {
 				final FileItem fileItem = (FileItem) object;
 
-				viewHolder.tvs.get(0).setText(" 文件名：" + fileItem.getName());
+				viewHolder.tvs.get(0).setText(" 文件名：" + fileItem.getFilename());
 				viewHolder.tvs.get(1).setText(" 大小：" + FileUtil.convertFileSize(fileItem.getFileSize()));
 
 				// Stays 0 for any other suffix, but findFile only collects doc, docx and pdf.
@@ -370,7 +370,7 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 				// 判断文件类型是否为支持的类型
 				if (supportFileTypes.contains(suffix)) {
 					FileItem fileItem = new FileItem();
-					fileItem.setName(fileName);
+					fileItem.setFilename(fileName);
 					fileItem.setPath(pathTemp);
 					fileItem.setLastModified(fileTemp.lastModified());
 					fileItem.setSuffix(suffix);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.adapter.BeanAdapter;
-import cn.edu.brarador.cqutprint.domain.FileItem;
-import cn.edu.brarador.cqutprint.util.FileUtil;
+import cn.edu.brarador.cqutprint.api.domain.FileItem;
+import cn.edu.brarador.cqutprint.utils.FileUtil;
 import cn.edu.brarador.cqutprint.util.LogUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;
 import cn.edu.brarador.cqutprint.util.http.HttpMultipartPost;
@@ -89,7 +89,7 @@ public class UploadFileActivity extends BaseActivity {
                             // That later bind also skips filling in the row's text.
                             uploadBooleans.set(postion, true);
                             final FileItem fileItem = (FileItem) object;
-                            viewHolder.tvs.get(0).setText(fileItem.getName());
+                            viewHolder.tvs.get(0).setText(fileItem.getFilename());
                             viewHolder.tvs.get(1).setText(FileUtil.convertFileSize(fileItem.getFileSize()));
                             int fileIconId = 0;
                             if (TextUtils.equals(fileItem.getSuffix(),
@@ -103,7 +103,7 @@ public class UploadFileActivity extends BaseActivity {
                             viewHolder.ivs.get(0).setImageResource(fileIconId);
 
                             LogUtil.error("handle   postion:" + postion
-                                    + "  file=" + fileItem.getName());
+                                    + "  file=" + fileItem.getFilename());
                             final RoundProgressBar progressbar = (RoundProgressBar) viewHolder.views.get(1);
                             final ImageView completeIcon = (ImageView) viewHolder.views.get(2);
                             // The bar runs 0–100, matching the 100 checks in onProgress.
@@ -172,7 +172,7 @@ public class UploadFileActivity extends BaseActivity {
                                             }
                                             progressbar.setProgress(progress);
                                             if (100 == progress) {
-                                                ToastUtil.showShortToast(fileItem.getName() + "上传成功");
+                                                ToastUtil.showShortToast(fileItem.getFilename() + "上传成功");
                                                 fileItem.setCheck(false);
                                                 progressbar.setVisibility(View.INVISIBLE);
                                                 completeIcon.setVisibility(View.VISIBLE);

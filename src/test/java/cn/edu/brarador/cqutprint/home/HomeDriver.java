@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
@@ -44,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class HomeDriver {
     final PrintService service;
     final Application app;
+    /** The screens this test showed: destroyed at the end, so none of them outlives the test on the app-wide bus. */
+    private final List<ActivityController<?>> shown = new ArrayList<>();
 
     private HomeDriver(PrintService service) {
         this.service = service;
@@ -57,6 +62,13 @@ final class HomeDriver {
     }
 
     void stop() {
+        for (ActivityController<?> c : shown) {
+            try {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
         service.stop();
         System.clearProperty("cqutprint.server");
     }
@@ -98,7 +110,9 @@ final class HomeDriver {
 
     /** Starts the app at SplashActivity, runs the ad service it starts, and shows the main screen it opens. */
     MainNewActivity startApp() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        shown.add(controller);
+        Activity splash = controller.setup().get();
         Intent[] main = new Intent[1];
         until("the main screen", () -> {
             runStartedServices();
@@ -121,7 +135,9 @@ final class HomeDriver {
     }
 
     <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        shown.add(controller);
+        T a = controller.setup().get();
         idle();
         return a;
     }

@@ -89,6 +89,11 @@ public class ToPrintListTest extends PrintTestSupport {
         idle();
     }
 
+    /** The price the settings screen shows, in yuan. */
+    private static double yuan(Activity settings) {
+        return Double.parseDouble(((TextView) settings.findViewById(R.id.tv_money)).getText().toString().substring(1));
+    }
+
     private View view(int id) {
         return list.requireView().findViewById(id);
     }
@@ -109,10 +114,18 @@ public class ToPrintListTest extends PrintTestSupport {
         await("settings price", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("0.6"));
         settings.findViewById(R.id.tv_add).performClick();
         await("two copies priced", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("1.2"));
+        // job 19: colour (1.00 a page), then A3 colour (2.00 a page)
+        settings.findViewById(R.id.ly_print_color).performClick();
+        await("colour priced", () -> yuan(settings) == 6.0);
+        settings.findViewById(R.id.ly_paper_type).performClick();
+        await("A3 priced", () -> yuan(settings) == 12.0);
         back(settings);
         ShadowActivity shadow = Shadows.shadowOf(settings);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals(2, ((Article) shadow.getResultIntent().getParcelableExtra("Article")).getCopies());
+        Article set = shadow.getResultIntent().getParcelableExtra("Article");
+        assertEquals(2, set.getCopies());
+        assertEquals(1, set.getIscolorful());
+        assertEquals("A3", set.getPaper_type());
 
         // delete the second file
         View notes = row(rv, "notes.pdf");

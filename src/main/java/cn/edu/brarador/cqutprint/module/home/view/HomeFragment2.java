@@ -461,7 +461,7 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
 
     @Override
     public void showMessage(String message) {
-        ToastUtils.showToast(getActivity(), message);
+        ToastUtils.Companion.showToast(getActivity(), message);
     }
 
     @Override
@@ -513,9 +513,9 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
                 // decoding failed.
                 if (bundle.getInt("result_type") == 1) {
                     String result = bundle.getString("result_string");
-                    ToastUtils.showToast(getActivity(), "解析结果:" + result);
+                    ToastUtils.Companion.showToast(getActivity(), "解析结果:" + result);
                 } else if (bundle.getInt("result_type") == 2) {
-                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.async_bar_code_faild));
+                    ToastUtils.Companion.showToast(getActivity(), getResources().getString(R.string.async_bar_code_faild));
                 }
             }
         }

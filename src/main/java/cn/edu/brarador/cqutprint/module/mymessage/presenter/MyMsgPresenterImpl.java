@@ -50,10 +50,10 @@ public class MyMsgPresenterImpl implements MyMsgContract.IMyMsgPresenter, MyMsgC
 
     @Override
     public BeanAdapter getAdapter() {
-        // A new adapter is built on every call over the shared msgList, and onSuccess notifies
-        // whichever was built last. The tvs indexes follow list_item_mymsg: 0 title, 1 create
+        // One adapter over the shared msgList, built on the first call; the list shows it and
+        // onSuccess notifies it. The tvs indexes follow list_item_mymsg: 0 title, 1 create
         // time, 2 content.
-        adapter = new BeanAdapter(myMsgActivity, msgList, (holder, data, position) -> {
+        if (adapter == null) adapter = new BeanAdapter(myMsgActivity, msgList, (holder, data, position) -> {
             NotifyMsg notifyMsg = (NotifyMsg)data;
             holder.tvs.get(0).setText(notifyMsg.getTitle());
             holder.ivs.get(0).setImageResource(R.mipmap.ic_system_notify);

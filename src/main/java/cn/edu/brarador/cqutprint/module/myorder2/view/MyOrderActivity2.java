@@ -95,7 +95,7 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Advances to the next page before the request is made, whether or not that
                 // request succeeds.
-                presenter.getOrderlist(++pagenumber, pagesize, retrofit);
+                presenter.getOrderlist(++pagenumber, pagesize, 2, retrofit);
 
             }
         });
@@ -105,11 +105,11 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
                 // After loading pages 1 to 3, pagenumber is 3. This reset makes the next request
                 // ask for page 1 and leaves pagenumber at 1.
                 pagenumber = 0;
-                presenter.getOrderlist(++pagenumber, pagesize, retrofit);
+                presenter.getOrderlist(++pagenumber, pagesize, 2, retrofit);
             }
         });
         pagenumber = 0;
-        presenter.getOrderlist(++pagenumber, pagesize, retrofit);
+        presenter.getOrderlist(++pagenumber, pagesize, 2, retrofit);
         
         // Every collapse is undone at once, so groups stay expanded. This also applies to
         // collapses started by collapseView.
@@ -225,7 +225,7 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
         // continue from page 1.
         hideLoading();
         pagenumber = 0;
-        presenter.getOrderlist(++pagenumber, pagesize, retrofit);
+        presenter.getOrderlist(++pagenumber, pagesize, 2, retrofit);
     }
 
     @Override
@@ -233,9 +233,9 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
         // The reload is only requested here. The loading indicator closes before its result
         // arrives.
         pagenumber = 0;
-        presenter.getOrderlist(++pagenumber, pagesize, retrofit);
+        presenter.getOrderlist(++pagenumber, pagesize, 2, retrofit);
         hideLoading();
-        ToastUtils.showToast(getContext(), getResources().getString(R.string.share_everyone_success));
+        ToastUtils.Companion.showToast(getContext(), getResources().getString(R.string.share_everyone_success));
     }
 
     /**
@@ -289,7 +289,7 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
         if(isFromPaySuccess){
             // Requests page 1 without touching pagenumber, so a later load-more asks for
             // pagenumber + 1.
-            presenter.getOrderlist(1,pagesize,retrofit);
+            presenter.getOrderlist(1, pagesize, 2, retrofit);
         }
     }
 
@@ -299,7 +299,7 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
         // presenter is created in initView. The new intent's extras are not read, so
         // isFromPaySuccess keeps its value from creation.
         if(presenter!=null){
-            presenter.getOrderlist(1,pagesize,retrofit);
+            presenter.getOrderlist(1, pagesize, 2, retrofit);
         }
     }
 
@@ -499,7 +499,7 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
             showToast(message);
         }
         pagenumber = 0;
-        presenter.getOrderlist(++pagenumber, pagesize, retrofit);
+        presenter.getOrderlist(++pagenumber, pagesize, 2, retrofit);
     }
 
     /**

@@ -479,7 +479,7 @@ class PaySuccessActivity : BaseActivity(), MyLibContract.IMyLibraryModule.OnShar
     }
 
     private fun showShareBottom(item: OrderSuccessShare) {
-        shareBottomView = CoinDialog.getInstance()
+        shareBottomView = CoinDialog()
         shareBottomView!!.setResourceLayoutId(R.layout.layout_share_borad)
         shareBottomView!!.setHandleView(object : CoinDialog.HandleView {
             override fun handle(view: View) {

@@ -1,0 +1,141 @@
+package cn.edu.brarador.cqutprint.module.faultreport;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
+import cn.edu.brarador.cqutprint.module.myorder2.view.MyOrderFragment;
+
+import com.pizidea.imagepicker.ImagePickerHelperActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.printservice.OrderRoutes;
+import standin.printservice.Orders;
+
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.await;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.file;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.settle;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.text;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.toast;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 36: reporting a printing fault of a printed order and asking a refund with a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class RefundReportTest {
+    private OrdersApp app;
+    private Orders.Order printed;
+
+    @Before
+    public void setUp() throws Exception {
+        app = OrdersApp.start();
+        printed = app.printedOrder(1001, "YL-N-01", file(41, "实验报告.pdf", 4, 1, false), file(42, "封面.pdf", 1, 1, true));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** The report screen, opened from the printed order's refund button. */
+    private RefundReportActivity openReport() {
+        MyOrderFragment page = app.page(2, 7, 1);
+        OrdersApp.lastRow(page, 0).findViewById(R.id.refund_bt).performClick();
+        RefundReportActivity report = app.next(RefundReportActivity.class);
+        waitUntil("the order", () -> text(report, R.id.clearEditText).equals(printed.number));
+        return report;
+    }
+
+    /** Binds the first row of a recycler view as it shows it. */
+    @SuppressWarnings("unchecked")
+    private static View firstRow(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
+        RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(0));
+        a.bindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
+    @Test
+    public void reportAFaultWithAPhoto() throws Exception {
+        int before = app.points();
+        RefundReportActivity report = openReport();
+
+        report.findViewById(R.id.chooseReason).performClick();
+        DialogFragment sheet = await("the reasons", () -> (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("action_sheet"));
+        settle(200);
+        firstRow(sheet.getView().findViewById(R.id.list)).findViewById(R.id.list_item).performClick();
+        assertEquals("字迹模糊/颜色异常", text(report, R.id.chooseReason));
+        ((EditText) firstRow(report.findViewById(R.id.list_file)).findViewById(R.id.refund_intput_pages)).setText("2");
+
+        report.findViewById(R.id.rl1).performClick();
+        settle(200);
+        ListView options = await("the photo options", () -> optionList(report.findViewById(android.R.id.content)));
+        options.performItemClick(null, 1, 1);
+        ImagePickerHelperActivity picker = app.next(ImagePickerHelperActivity.class);
+        File photo = new File(report.getCacheDir(), "fault.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9});
+        }
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil("the photo shown", () -> report.findViewById(R.id.image1).getVisibility() == View.VISIBLE);
+
+        report.findViewById(R.id.tv_report).performClick();
+        MainNewActivity main = app.next(MainNewActivity.class);
+        assertEquals(3, main.getIntent().getIntExtra("to_pay", -1));
+        OrderRoutes.Work work;
+        synchronized (app.state) {
+            work = app.state.area(OrderRoutes.Works.class).of(app.user).get(0);
+        }
+        assertEquals(31, work.reasonId);
+        assertEquals(1, work.images.split(",").length);
+        // 2 of the 4 sheets of 0.80: 0.40 back as points
+        assertEquals(0.4, work.amount, 0.001);
+        assertEquals(before + 40, app.points());
+        app.main = main;
+        MyOrderFragment applications = app.page(3, 1, 1);
+        assertEquals(work.id, applications.getPresenter().getOrderItem(0).getRefund_work_order_id());
+    }
+
+    @Test
+    public void aReasonIsRequired() {
+        RefundReportActivity report = openReport();
+        ((EditText) firstRow(report.findViewById(R.id.list_file)).findViewById(R.id.refund_intput_pages)).setText("1");
+        report.findViewById(R.id.tv_report).performClick();
+        settle(300);
+        assertEquals("请选择退款原因", toast());
+        synchronized (app.state) {
+            assertEquals(0, app.state.area(OrderRoutes.Works.class).of(app.user).size());
+        }
+    }
+
+    private static ListView optionList(View root) {
+        if (root instanceof ListView && ((ListView) root).getCount() == 3) return (ListView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView l = optionList(((ViewGroup) root).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,145 @@
+package cn.edu.brarador.cqutprint.module.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.api.domain.OrderItem;
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.PreMachineParams;
+import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
+import cn.edu.brarador.cqutprint.module.print.view.PaySuccessActivity;
+import cn.edu.brarador.cqutprint.module.print.view.PreOrderActivity;
+import standin.printservice.Json;
+import standin.printservice.Orders;
+
+/** Jobs 22 and 23: the page after paying, and moving an appointment to another terminal and slot. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterPayTest extends PrintTestSupport {
+
+    @org.junit.Before
+    public void describe() {
+        lastState = () -> "toast=" + ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A paid order (points) of one file of the to-print list, placed with the app's order request. */
+    private Orders.Order paidOrder(int pages, String more) throws Exception {
+        seed("report.pdf", pages);
+        String body = "{\"school_id\":" + user.schoolId + ",\"filelist\":[" + toPrint().get(0).article + "]" + more + "}";
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("cqutprint.server") + "/orders/online/order/v3")
+                .header("Cookie", "access_token=" + server.state().openSession(user))
+                .post(okhttp3.RequestBody.create(body.getBytes(StandardCharsets.UTF_8), okhttp3.MediaType.get("application/json")))
+                .build()).execute();
+        JsonObject answer = JsonParser.parseString(r.body().string()).getAsJsonObject();
+        Orders orders = server.state().area(Orders.class);
+        Orders.Order o = orders.order(answer.getAsJsonObject("body").get("order_id").getAsLong());
+        orders.payWithPoints(user, o);
+        return o;
+    }
+
+    private static View dialogView(FragmentActivity a, String tag) {
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return d == null || !d.isAdded() ? null : d.getView();
+    }
+
+    private static View row(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) if (shows(rv.getChildAt(i), text)) return rv.getChildAt(i);
+        return null;
+    }
+
+    /** Job 22, opened as the to-print list opens it after paying (order_id only). */
+    @Test
+    public void successPageSharesForCouponsAndGivesTheOrderActivity() throws Exception {
+        Orders.Order o = paidOrder(8, "");
+        int coupons = user.coupons.size();
+        PaySuccessActivity a = start(PaySuccessActivity.class, intent(PaySuccessActivity.class).putExtra("order_id", (int) o.id));
+        await("pickup code", () -> ((TextView) a.findViewById(R.id.tv_code)).getText().toString().contains(o.verificationCode));
+        await("activity coupon", () -> user.coupons.size() == coupons + 1 && dialogView(a, "CouponsDialog") != null);
+        await("share offer", () -> dialogView(a, "share_dialog") != null);
+        dialogView(a, "share_dialog").findViewById(R.id.share).performClick();
+        idle();
+        await("share board", () -> dialogView(a, "shareBottomView") != null);
+        dialogView(a, "shareBottomView").findViewById(R.id.tv_weixin).performClick();
+        assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
+
+        // sharing the printed files: the to-print list hands no file ids on, so none are shared
+        a.findViewById(R.id.btn_share).performClick();
+        idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("logoutDialog")).getDialog()
+                .findViewById(R.id.tvConfirm).performClick();
+        await("share answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("请选择要分享的文档"));
+    }
+
+    /** Job 23, started with the extras the order list's re-book button gives. */
+    @Test
+    public void anAppointmentIsMovedToAnotherTerminalAndSlot() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Orders.Order o = paidOrder(3, ",\"appointment_day\":\"" + today + "\",\"machine_id\":100102,\"time_frame_id\":1,"
+                + "\"appointment_cellphone\":\"13800000001\",\"estimated_time\":5");
+        Orders orders = server.state().area(Orders.class);
+        Gson gson = new Gson();
+        OrderItem item = gson.fromJson(gson.toJson(orders.orderJson(o)), OrderItem.class);
+        assertNotNull("the row offers re-booking", item.getAppointment_info().getMachine_addr());
+        PreMachineParams params = new PreMachineParams();
+        params.setFile_list(item.getFilelist());
+        params.setOrder_id(item.getOrder_id());
+        int pages = 0;
+        for (Article f : item.getFilelist()) pages += f.getFile_totalpage();
+        params.setTotal_page(pages);
+
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app().getSystemService(LocationManager.class);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(29.5300);
+        fix.setLongitude(106.5100);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        PreOrderActivity a = start(PreOrderActivity.class, intent(PreOrderActivity.class)
+                .putExtra("params", params).putExtra("repre_data", item.getAppointment_info()));
+        RecyclerView terminals = a.findViewById(R.id.list_terminal);
+        await("terminals", () -> row(terminals, "图书馆一楼大厅") != null);
+        row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container).performClick();
+        RecyclerView slots = a.findViewById(R.id.list_time);
+        await("slots", () -> row(slots, "14:00-16:00") != null);
+        row(slots, "14:00-16:00").findViewById(R.id.item_container).performClick();
+        idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("switch_pretime")).getDialog()
+                .findViewById(R.id.tvConfirm).performClick();
+        await("re-booked", a::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+        JsonObject info = Json.object(o.extra, "appointment_info");
+        assertEquals(100101, Json.integer(info, "machine_id", 0));
+        assertEquals("14:00-16:00", Json.str(info, "time_frame"));
+        assertEquals(today, Json.str(info, "appointment_day"));
+    }
+}

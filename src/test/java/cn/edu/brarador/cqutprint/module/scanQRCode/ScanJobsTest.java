@@ -1,0 +1,168 @@
+package cn.edu.brarador.cqutprint.module.scanQRCode;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.MicroPrintListActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.PayDetailsActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.ScanLoginActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.ScanToGetPrintlistActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.ZxingCaptureActivity;
+import cn.edu.brarador.cqutprint.module.scores.views.ScoreNextActivity;
+import cn.edu.brarador.cqutprint.module.scores.views.ScoresActivity;
+import cn.edu.brarador.cqutprint.module.smalldevice.views.DeviceErrorActivity;
+import cn.edu.brarador.cqutprint.module.smalldevice.views.PickOrderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.printservice.Orders;
+import standin.printservice.ScanRoutes;
+
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.await;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.file;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.scan;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.settle;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.text;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.toast;
+import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 24, 25, 27, 28 and 29: what a scanned QR code leads to. */
+@RunWith(RobolectricTestRunner.class)
+// the scanner loads OpenCV's native library, which the host hasn't: instrumenting its package makes that load a no-op
+@Config(instrumentedPackages = "cn.edu.brarador.cqutprint.module.scanQRCode.view")
+public class ScanJobsTest {
+    private OrdersApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = OrdersApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private ScanRoutes.Scan scanArea() {
+        return app.state.area(ScanRoutes.Scan.class);
+    }
+
+    @Test
+    public void bindAtTerminalPrintsThePaidOrders() throws Exception {
+        Orders.Order here = app.paidOrder(1001, file(21, "作业.pdf", 2, 1, false));
+        Orders.Order elsewhere = app.paidOrder(1002, file(22, "简历.pdf", 1, 1, false));
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://print.vendor.example/scan?machine_name=YL-N-01");
+        app.next(ScanToGetPrintlistActivity.class);
+        assertTrue(toast(), toast().contains("1个订单开始打印"));
+        waitUntil("the terminal printing", () -> app.status(here) == Orders.PRINTED);
+        assertEquals(Orders.PAID, app.status(elsewhere));
+    }
+
+    @Test
+    public void unknownTerminalIsRefused() throws Exception {
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://print.vendor.example/scan?machine_name=XX-404");
+        waitUntil("the refusal", () -> toast().contains("终端不存在"));
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void microTerminalReleasesAnOrder() throws Exception {
+        Orders.Order o = app.paidOrder(1001, file(23, "周报.pdf", 3, 1, false));
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://print.vendor.example/scan?type=micro&machine_name=YL-M-01");
+        MicroPrintListActivity list = app.next(MicroPrintListActivity.class);
+        await("the order chosen", () -> list.getOrder_ids());
+        assertEquals(String.valueOf(o.id), list.getOrder_ids());
+        list.findViewById(R.id.btn_print).performClick();
+        app.next(PickOrderActivity.class);
+        waitUntil("the micro terminal printing", () -> app.status(o) == Orders.PRINTED);
+        synchronized (app.state) {
+            assertEquals(60 - 3, scanArea().terminal("YL-M-01").paper);
+        }
+    }
+
+    @Test
+    public void brokenMicroTerminalShowsOthers() throws Exception {
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://print.vendor.example/scan?type=micro&machine_name=YL-M-03");
+        DeviceErrorActivity error = app.next(DeviceErrorActivity.class);
+        android.widget.ListView others = error.findViewById(R.id.recycleViewer);
+        waitUntil("the terminals nearby", () -> others.getAdapter() != null && others.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void scanToPayWithPoints() throws Exception {
+        int before = app.points();
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://pay-terminal.vendor.example/pay?x=TO1001A");
+        PayDetailsActivity details = app.next(PayDetailsActivity.class);
+        waitUntil("the paid page", () -> details.findViewById(R.id.tv_need_pay) != null);
+        assertEquals("130鱼籽", text(details, R.id.tv_need_pay));
+        assertEquals(before - 130, app.points());
+    }
+
+    @Test
+    public void scanToPayWithTooFewPoints() throws Exception {
+        synchronized (app.state) {
+            app.user.points = 10;
+        }
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://pay-terminal.vendor.example/pay?x=TO1001B");
+        waitUntil("the failure", () -> scanner.isFinishing());
+        assertEquals(scanner.getString(R.string.pay_failed), toast());
+        assertEquals(10, app.points());
+    }
+
+    @Test
+    public void scanToLogInOnAPc() throws Exception {
+        String qr;
+        synchronized (app.state) {
+            qr = scanArea().newPcLogin();
+        }
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, qr);
+        ScanLoginActivity login = app.next(ScanLoginActivity.class);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("the login", () -> login.isFinishing());
+        assertEquals("登录成功", toast());
+        assertEquals(app.user.id, scanArea().pcLogin(qr).userId);
+
+        ZxingCaptureActivity again = app.scanner();
+        scan(again, qr);
+        ScanLoginActivity second = app.next(ScanLoginActivity.class);
+        second.findViewById(R.id.btn_login).performClick();
+        waitUntil("the refusal", () -> toast().contains("二维码已失效"));
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void payAPartnerStoreWithPoints() throws Exception {
+        int before = app.points();
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://home.vendor.example/pay?newhigh_home_id=9001");
+        ScoresActivity scores = app.next(ScoresActivity.class);
+        waitUntil("the store", () -> text(scores, R.id.shopLocation).contains("北校区店"));
+        waitUntil("the balance", () -> text(scores, R.id.rest_scores).equals(String.valueOf(before)));
+        ((EditText) scores.findViewById(R.id.pay_nums)).setText("1.5");
+        scores.findViewById(R.id.pay_order).performClick();
+        DialogFragment d = await("the confirmation", () -> (DialogFragment) scores.getSupportFragmentManager().findFragmentByTag("score"));
+        settle(100);
+        d.getDialog().findViewById(R.id.tvConfirm).performClick();
+        ScoreNextActivity result = app.next(ScoreNextActivity.class);
+        assertEquals(result.getString(R.string.pay_success), text(result, R.id.textView11));
+        assertEquals(before - 150, app.points());
+    }
+}

@@ -1,0 +1,175 @@
+package cn.edu.brarador.cqutprint.wallet;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.CardActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.CardStoreActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.MyCouponActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.MyPurseFragment;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalCenterFragment;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.PointsRecordActivity;
+import cn.edu.brarador.cqutprint.module.print.view.ShareSuccessActivity;
+import standin.printservice.User;
+import standin.printservice.WalletRoutes;
+
+import static cn.edu.brarador.cqutprint.wallet.AppDriver.text;
+import static cn.edu.brarador.cqutprint.wallet.AppDriver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 42-47: wallet overview, top-up, histories, coupons, print card, coupons from a shared link. */
+public class WalletTest extends AppTest {
+
+    private CardActivity openWallet() {
+        MainNewActivity main = driver.startApp();
+        PersonalCenterFragment me = openMe(main);
+        me.requireView().findViewById(R.id.tv_my_purse).performClick();
+        return driver.follow(main, CardActivity.class);
+    }
+
+    private WalletRoutes.Wallet wallet() {
+        return driver.service.state().area(WalletRoutes.Wallet.class);
+    }
+
+    /** Job 42: the wallet shows the print card, the usable coupons and the points. */
+    @Test
+    public void walletShowsCardAndCoupons() {
+        CardActivity wallet = openWallet();
+        User u = driver.user(PHONE);
+        WalletRoutes.UserCard card = wallet().card(u);
+        until("the card", () -> card.number.contentEquals(((TextView) wallet.findViewById(R.id.card_number)).getText()));
+        assertEquals("剩余页数：" + card.pagesLeft + "页", ((TextView) wallet.findViewById(R.id.rest_page)).getText().toString());
+        until("the coupons", () -> ((TextView) wallet.findViewById(R.id.my_coupon_item)).getText().toString()
+                .equals("可用优惠券：" + usable(u) + "张"));
+        assertTrue(usable(u) >= 2);
+    }
+
+    /** The user's coupons that are neither used nor expired. */
+    private int usable(User u) {
+        String now = standin.printservice.State.formatTime(driver.service.state().now());
+        int n = 0;
+        for (java.util.Map<String, Object> c : u.coupons) {
+            if (!Integer.valueOf(3).equals(c.get("status")) && now.compareTo(String.valueOf(c.get("end_time"))) <= 0) n++;
+        }
+        return n;
+    }
+
+    /** Job 43: top up points: no amount is refused, a 10-yuan order goes to Alipay, which can't be had here. */
+    @Test
+    public void topUpPoints() {
+        CardActivity wallet = openWallet();
+        wallet.findViewById(R.id.my_yuzi_item).performClick();
+        MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
+        MyPurseFragment f = AppDriver.fragment(purse, MyPurseFragment.class);
+        until("the balance", () -> "200".contentEquals(((TextView) f.requireView().findViewById(R.id.tv_personal_points)).getText()));
+        until("the prices", () -> "100鱼籽".contentEquals(((TextView) f.requireView().findViewById(R.id.tv_10_yuan_points)).getText()));
+        User u = driver.user(PHONE);
+
+        // "other" with nothing typed: the amount is asked for and no order is made
+        f.requireView().findViewById(R.id.ly_other).performClick();
+        f.requireView().findViewById(R.id.rl_wxpay).performClick();
+        until("the amount toast", () -> AppDriver.toast().equals("请输入充值金额"));
+        assertEquals(0, wallet().orders(u, "points").size());
+
+        f.requireView().findViewById(R.id.ly_10yuan).performClick();
+        f.requireView().findViewById(R.id.rl_alipay).performClick();
+        until("the top-up order", () -> wallet().orders(u, "points").size() == 1);
+        WalletRoutes.Order order = wallet().orders(u, "points").get(0);
+        assertEquals(10.0, order.amount, 0.001);
+        assertEquals(100 + 10, order.points + order.extraPoints);
+        until("the cancelled payment", () -> AppDriver.dialogText(purse, "RechargeFailedDialog").contains("支付取消，充值失败"));
+        assertEquals(200, u.points);
+    }
+
+    /** Job 44: the points history and the print card's history. */
+    @Test
+    public void pointsAndCardHistory() {
+        CardActivity wallet = openWallet();
+        User u = driver.user(PHONE);
+        until("the card", () -> wallet().card(u).number.contentEquals(((TextView) wallet.findViewById(R.id.card_number)).getText()));
+        wallet.findViewById(R.id.card_history).performClick();
+        PointsRecordActivity cardHistory = driver.follow(wallet, PointsRecordActivity.class);
+        until("the card changes", () -> text(cardHistory).contains("打印消费") && text(cardHistory).contains("购卡"));
+        assertTrue(text(cardHistory).contains("-12"));
+
+        wallet.findViewById(R.id.my_yuzi_item).performClick();
+        MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
+        until("the purse", () -> AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录") != null);
+        AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录").performClick();
+        PointsRecordActivity points = driver.follow(purse, PointsRecordActivity.class);
+        until("the points changes", () -> text(points).contains("每日签到") && text(points).contains("新人礼包"));
+        assertTrue(text(points).contains("打印抵扣"));
+        assertEquals(3, u.pointRecords.size());
+    }
+
+    /** Job 45: usable coupons on the first tab, used and expired ones on the second. */
+    @Test
+    public void myCoupons() {
+        CardActivity wallet = openWallet();
+        wallet.findViewById(R.id.my_coupon_item).performClick();
+        MyCouponActivity coupons = driver.follow(wallet, MyCouponActivity.class);
+        until("the usable coupons", () -> text(coupons).contains("无门槛立减2元") && text(coupons).contains("满3元减1元"));
+        assertTrue(!text(coupons).contains("满5元打8折"));
+        TabLayout tabs = coupons.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).select();
+        until("the used and expired coupons", () -> text(coupons).contains("满5元打8折") && text(coupons).contains("无门槛立减1元")
+                && !text(coupons).contains("无门槛立减2元"));
+        assertTrue(text(coupons).contains(coupons.getString(R.string.used_text)));
+    }
+
+    /** Job 46: a user without a card buys one (Alipay can't be had: cancelled); one with a card can't buy another. */
+    @Test
+    public void buyPrintCard() throws Exception {
+        driver.service.state().register("13800000002", 1001);
+        driver.login("13800000002");
+        CardActivity wallet = openWallet();
+        until("the card guide", () -> wallet.findViewById(R.id.guide_card_layout).getVisibility() == View.VISIBLE);
+        wallet.findViewById(R.id.to_buy_card).performClick();
+        CardStoreActivity store = driver.follow(wallet, CardStoreActivity.class);
+        until("the cards", () -> "9.90".contentEquals(((TextView) store.findViewById(R.id.card_money)).getText()));
+        ((RadioButton) store.findViewById(R.id.pay_method_alipay)).setChecked(true);
+        store.findViewById(R.id.buy_card).performClick();
+        User u = driver.user("13800000002");
+        until("the card order", () -> wallet().orders(u, "card").size() == 1);
+        assertEquals(9.9, wallet().orders(u, "card").get(0).amount, 0.001);
+        until("the cancelled payment", () -> AppDriver.toast().equals("支付取消"));
+        assertEquals(null, wallet().card(u));
+    }
+
+    /** Job 47: a coupon is claimed from a shared link; a used-up link gives nothing. */
+    @Test
+    public void couponFromSharedLink() {
+        MainNewActivity main = driver.startApp(new Intent(driver.app, SplashActivity.class)
+                .setData(Uri.parse("newhigh://app/share?url_key=k7f3a9c2")));
+        until("the share dialog", () -> main.getSupportFragmentManager().findFragmentByTag("share_success_dialog") != null);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("share_success_dialog");
+        until("the share dialog's view", () -> dialog.getView() != null);
+        dialog.requireView().findViewById(R.id.click_open).performClick();
+        ShareSuccessActivity success = driver.follow(main, ShareSuccessActivity.class);
+        User u = driver.user(PHONE);
+        until("the coupon", () -> text(success).contains("新版APP专享1元券"));
+        int held = u.coupons.size();
+        assertEquals("新版APP专享1元券", u.coupons.get(held - 1).get("coupon_name"));
+
+        MainNewActivity again = driver.startApp(new Intent(driver.app, SplashActivity.class)
+                .setData(Uri.parse("newhigh://app/share?url_key=k0full00")));
+        ShareSuccessActivity late = driver.follow(again, ShareSuccessActivity.class);
+        until("the used-up link", () -> text(late).contains("您来晚了"));
+        assertEquals(held, u.coupons.size());
+    }
+}
