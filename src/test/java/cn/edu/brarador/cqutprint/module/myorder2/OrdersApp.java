@@ -128,7 +128,7 @@ public final class OrdersApp {
         config.setFirstLaunch(true);
         config.setNewFeatrueHasShow(true);
         content.updateSystemConfig(config);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        app.shown.add(Robolectric.buildActivity(SplashActivity.class).setup());
         // the splash screen waits for the ad service it starts
         waitUntil("the main screen", () -> {
             for (Intent svc = shadowOf(a).getNextStartedService(); svc != null; svc = shadowOf(a).getNextStartedService()) {
@@ -145,6 +145,14 @@ public final class OrdersApp {
     }
 
     public void stop() {
+        // destroyed screens leave the app-wide event bus, so none of them reacts in a later test
+        for (org.robolectric.android.controller.ActivityController<?> c : shown) {
+            try {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
         server.stop();
         System.clearProperty("cqutprint.server");
     }
@@ -179,6 +187,7 @@ public final class OrdersApp {
     }
 
     private static Intent peeked;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> shown = new java.util.ArrayList<>();
 
     private static boolean peek(Class<? extends Activity> type) {
         if (peeked == null) peeked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -194,7 +203,9 @@ public final class OrdersApp {
         });
         Intent intent = peeked;
         peeked = null;
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        shown.add(c);
+        T activity = c.get();
         settle(300);
         return activity;
     }

@@ -1,0 +1,324 @@
+package cn.edu.brarador.cqutprint.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.jpush.JPushReceiver;
+import cn.edu.brarador.cqutprint.module.home.view.AdsActivity;
+import cn.edu.brarador.cqutprint.module.home.view.DailyTaskActivity;
+import cn.edu.brarador.cqutprint.module.home.view.HomeNewFragment;
+import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.home.view.RulesActivity;
+import cn.edu.brarador.cqutprint.module.mymessage.view.MyMsgActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
+import cn.edu.brarador.cqutprint.service.DownLoadService;
+import cn.jpush.android.api.NotificationMessage;
+import standin.printservice.HomeRoutes;
+import standin.printservice.User;
+
+import static cn.edu.brarador.cqutprint.home.HomeDriver.text;
+import static cn.edu.brarador.cqutprint.home.HomeDriver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 51-60, 63-65 and the main screen: from the app's start against the print-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeTest {
+    private static final String PHONE = "13800000001";
+    private HomeDriver driver;
+    private User user;
+
+    @Before
+    public void start() throws Exception {
+        driver = HomeDriver.start();
+        driver.login(PHONE);
+        user = driver.service.state().userByPhone(PHONE);
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private HomeRoutes.Member home() {
+        return driver.service.state().area(HomeRoutes.Home.class).of(user);
+    }
+
+    /** The home tab once the school's menu is in (it builds the tabs again). */
+    private HomeNewFragment homeTab(MainNewActivity main) {
+        until("the school's menu", () -> main.findViewById(R.id.library).getVisibility() == View.VISIBLE);
+        until("the home tab", () -> shownHome(main) != null);
+        return shownHome(main);
+    }
+
+    private static HomeNewFragment shownHome(MainNewActivity main) {
+        HomeNewFragment shown = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeNewFragment && f.isResumed() && f.getView() != null && f.getView().isAttachedToWindow()) {
+                shown = (HomeNewFragment) f;
+            }
+        }
+        return shown;
+    }
+
+    private DailyTaskActivity openDailyTask(MainNewActivity main) {
+        homeTab(main).requireView().findViewById(R.id.daily_task).performClick();
+        return driver.follow(main, DailyTaskActivity.class);
+    }
+
+    /** The view of the dialog fragment shown under that tag. */
+    private static View dialogView(FragmentActivity a, String tag) {
+        until("the " + tag + " dialog", () -> {
+            DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+            return d != null && d.isAdded() && d.getView() != null;
+        });
+        return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms are accepted. */
+    @Test
+    public void mainScreenTabs() {
+        MainNewActivity main = driver.startApp();
+        ViewPager2 pager = main.findViewById(R.id.view_pager);
+        until("the library tab", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 4);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.library).getVisibility());
+        ((RadioButton) main.findViewById(R.id.canteen)).performClick();
+        HomeDriver.idle();
+        assertEquals(1, pager.getCurrentItem());
+        until("the terms", () -> user.termsReadId == 3);
+    }
+
+    /** Job 51: sign in on the daily-task screen; on the same day the screen offers no second sign-in. */
+    @Test
+    public void dailySignIn() {
+        MainNewActivity main = driver.startApp();
+        DailyTaskActivity tasks = openDailyTask(main);
+        until("the sign-in state", () -> ((TextView) tasks.findViewById(R.id.send_golds)).getText().toString().equals("+5"));
+        tasks.findViewById(R.id.signin).performClick();
+        View cycle = dialogView(tasks, "activityDialog");
+        cycle.findViewById(R.id.signin).performClick();
+        until("the sign-in", () -> home().signTimes == 1);
+        dialogView(tasks, "signdialog");
+        assertEquals(205, user.points);
+        until("the signed button", () -> !tasks.findViewById(R.id.signin_bt).isEnabled());
+
+        DailyTaskActivity again = driver.launch(DailyTaskActivity.class, new Intent(driver.app, DailyTaskActivity.class));
+        until("the signed state", () -> !again.findViewById(R.id.signin).isEnabled());
+        assertEquals(again.getString(R.string.sign_already), ((TextView) again.findViewById(R.id.signin_bt)).getText().toString());
+        assertEquals(1, home().signTimes);
+    }
+
+    /** Job 52: accept a list task, do it (the study-group mini-program), claim its reward once. */
+    @Test
+    public void taskListAcceptDoClaim() {
+        MainNewActivity main = driver.startApp();
+        DailyTaskActivity tasks = openDailyTask(main);
+        RecyclerView list = tasks.findViewById(R.id.list_task);
+        until("the task list", () -> text(list).contains("加入学习小组"));
+        View row = HomeDriver.viewWithText(list, "加入学习小组");
+        ((View) row.getParent()).findViewById(R.id.to_action).performClick();
+        until("the accepted task", () -> home().tasks.get(302) != null && home().tasks.get(302).status == HomeRoutes.DOING);
+        // back from the mini-program
+        com.mcxiaoke.bus.Bus.getDefault().post(new DailyTaskActivity.LaunchWXMini(true));
+        until("the finished task", () -> home().tasks.get(302).status == HomeRoutes.REWARD_READY);
+        until("the claim button", () -> text(list).contains(tasks.getString(R.string.gain_text)));
+        View claimRow = HomeDriver.viewWithText(list, "加入学习小组");
+        ((View) claimRow.getParent()).findViewById(R.id.to_action).performClick();
+        until("the reward", () -> home().tasks.get(302).status == HomeRoutes.DONE);
+        assertEquals(215, user.points);
+    }
+
+    /** Job 52: a reward video can't be had (no ad), so nothing is paid. */
+    @Test
+    public void rewardVideoWithoutAd() {
+        MainNewActivity main = driver.startApp();
+        DailyTaskActivity tasks = openDailyTask(main);
+        until("the video task", () -> tasks.findViewById(R.id.watch_video).getTag() != null);
+        tasks.findViewById(R.id.watch_video).performClick();
+        for (int i = 0; i < 10; i++) {
+            HomeDriver.sleep(30);
+            HomeDriver.idle();
+        }
+        assertEquals(200, user.points);
+        assertTrue(home().tasks.get(201) == null || home().tasks.get(201).runs == 0);
+    }
+
+    /** Job 52: the fish pool's roe is collected once. */
+    @Test
+    public void fishPool() {
+        MainNewActivity main = driver.startApp();
+        DailyTaskActivity tasks = openDailyTask(main);
+        ViewGroup pool = tasks.findViewById(R.id.pool);
+        until("the roe", () -> pool.getChildCount() == 1);
+        pool.getChildAt(0).performClick();
+        dialogView(tasks, "gain_points").findViewById(R.id.bt_gain).performClick();
+        until("the collected roe", () -> pool.getChildCount() == 0);
+        assertEquals(205, user.points);
+        assertTrue(home().pool.isEmpty());
+        assertEquals("+5", ((TextView) tasks.findViewById(R.id.today_receive)).getText().toString());
+    }
+
+    /** Job 52: the home coin gift fills on a timer and is then picked. */
+    @Test
+    public void homeCoinGift() {
+        MainNewActivity main = driver.startApp();
+        HomeNewFragment home = homeTab(main);
+        View pick = home.requireView().findViewById(R.id.pick_yuzi);
+        until("the gift", () -> pick.getVisibility() == View.VISIBLE);
+        HomeDriver.advance(31000);
+        home.requireView().findViewById(R.id.gift_timer).performClick();
+        dialogView(main, "gain_points").findViewById(R.id.bt_gain).performClick();
+        until("the picked coins", () -> user.points == 205);
+        assertEquals(1, home().tasks.get(101).runs);
+    }
+
+    /** Job 53: the lottery opens in the in-app web page with the school and the session. */
+    @Test
+    public void lotteryPage() {
+        MainNewActivity main = driver.startApp();
+        DailyTaskActivity tasks = openDailyTask(main);
+        tasks.findViewById(R.id.icon_fish).performClick();
+        AdsActivity page = driver.follow(tasks, AdsActivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("school_id=1001") && url.contains("front_channel_name="));
+    }
+
+    /** Job 54: the home banners are the school's ads; a banner opens its route. */
+    @Test
+    public void homeBanners() {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("banner_id", 2401);
+        ad.addProperty("zone_id", 24);
+        ad.addProperty("color", "42a5f5");
+        ad.addProperty("width", 720);
+        ad.addProperty("height", 300);
+        ad.addProperty("nexturl", "dailytask");
+        driver.service.state().data().getAsJsonArray("ads").add(ad);
+        MainNewActivity main = driver.startApp();
+        HomeNewFragment home = homeTab(main);
+        until("the banner", () -> home.requireView().findViewById(R.id.banner_parent).getVisibility() == View.VISIBLE);
+        com.mcxiaoke.bus.Bus.getDefault().post(new MainNewActivity.HandleNotificationEvent("dailytask"));
+        driver.startedIntent(main, DailyTaskActivity.class);
+    }
+
+    /** Job 57: a push opens the app at its route: wallet, daily task, orders tab. */
+    @Test
+    public void pushRouting() {
+        NotificationMessage message = new NotificationMessage();
+        message.notificationExtras = "{\"newhigh\":\"mywallet\"}";
+        new JPushReceiver().onNotifyMessageOpened(driver.app, message);
+        Intent opened = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(MainNewActivity.class.getName(), opened.getComponent().getClassName());
+        MainNewActivity main = driver.launch(MainNewActivity.class, opened);
+        HomeDriver.advance(100);
+        Intent wallet = driver.startedIntent(main, MyFragmentActivity.class);
+        assertEquals("mypurse", wallet.getStringExtra("fragment"));
+
+        MainNewActivity orders = driver.launch(MainNewActivity.class,
+                new Intent(driver.app, MainNewActivity.class).putExtra("newhigh", "order?type=2"));
+        HomeDriver.advance(100);
+        assertTrue(((RadioButton) orders.findViewById(R.id.canteen)).isChecked());
+    }
+
+    /** Job 58: the latest message on the home tab, the list, reading them and deleting one. */
+    @Test
+    public void myMessages() {
+        MainNewActivity main = driver.startApp();
+        HomeNewFragment home = homeTab(main);
+        until("the latest message", () -> ((TextView) home.requireView().findViewById(R.id.message)).getText().toString().equals("鱼塘开放"));
+        home.requireView().findViewById(R.id.message_container).performClick();
+        MyMsgActivity messages = driver.follow(main, MyMsgActivity.class);
+        until("the messages", () -> text(messages).contains("欢迎使用云打印") && text(messages).contains("每日签到上线啦"));
+        until("read", () -> home().messages.stream().allMatch(m -> m.read));
+        messages.showDeleteDialog(0);
+        dialogView(messages, "deleteDialog");
+        HomeDriver.viewWithText(dialogView(messages, "deleteDialog"), "确定").performClick();
+        until("the deleted message", () -> home().messages.size() == 2);
+        until("the list", () -> !text(messages).contains("鱼塘开放"));
+    }
+
+    /** Job 60: the rules are shown and accepted. */
+    @Test
+    public void rules() {
+        RulesActivity rules = driver.launch(RulesActivity.class, new Intent(driver.app, RulesActivity.class));
+        until("the rules", () -> rules.findViewById(R.id.buttons).getTag() != null);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.buttons).getVisibility());
+        rules.findViewById(R.id.agree).performClick();
+        until("the accepted rules", () -> user.termsReadId == 3);
+        // the screen closes once the answer is back
+        until("the closed screen", rules::isFinishing);
+    }
+
+    /** Job 63: settings: push off and on again, auto-update off. */
+    @Test
+    public void settings() {
+        MyFragmentActivity screen = driver.launch(MyFragmentActivity.class,
+                new Intent(driver.app, MyFragmentActivity.class).putExtra("fragment", "setting"));
+        android.widget.CompoundButton push = screen.findViewById(R.id.tgBtn_push);
+        android.widget.CompoundButton autoUpdate = screen.findViewById(R.id.tgBtn_autoUpdate);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        assertTrue(cn.jpush.android.api.JPushInterface.isPushStopped(driver.app));
+        push.setChecked(true);
+        assertTrue(!cn.jpush.android.api.JPushInterface.isPushStopped(driver.app));
+        autoUpdate.setChecked(!autoUpdate.isChecked());
+        boolean now = autoUpdate.isChecked();
+        assertEquals(now, cn.edu.brarador.cqutprint.di.application.AppApplication.get(driver.app)
+                .getAppComponent().getApiContentManager().getSystemCofig().isAutoUpdate());
+    }
+
+    /** Job 64: a newer version is offered at start and downloaded in the background, checked by its MD5. */
+    @Test
+    public void updateAndDownload() throws Exception {
+        JsonObject v = driver.service.state().data().getAsJsonObject("version");
+        byte[] apk = HomeRoutes.apk("cqutprint-2.apk", 12288);
+        v.addProperty("version_code", 2);
+        v.addProperty("version_name", "2.0.0");
+        v.addProperty("update_log", "新增每日任务");
+        v.addProperty("apk_url", System.getProperty("cqutprint.server") + "/standin/apk/cqutprint-2.apk");
+        v.addProperty("new_md5", md5(apk));
+        MainNewActivity main = driver.startApp();
+        View dialog = dialogView(main, "updateDialog");
+        assertTrue(text(dialog).contains("新增每日任务"));
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        Intent[] service = new Intent[1];
+        until("the download service", () -> (service[0] = shadowOf(main).getNextStartedService()) != null);
+        assertEquals(DownLoadService.class.getName(), service[0].getComponent().getClassName());
+        Robolectric.buildService(DownLoadService.class, service[0]).create().startCommand(0, 1);
+        // downloaded, its MD5 checked, then handed to the installer
+        until("the installer", () -> {
+            for (Intent i = shadowOf(driver.app).getNextStartedActivity(); i != null; i = shadowOf(driver.app).getNextStartedActivity()) {
+                if ("application/vnd.android.package-archive".equals(i.getType())) return true;
+            }
+            return false;
+        });
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+}
