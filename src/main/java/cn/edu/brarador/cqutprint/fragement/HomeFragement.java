@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.activity.FileListActivity;
 import cn.edu.brarador.cqutprint.activity.NotPaidActivity;
-import cn.edu.brarador.cqutprint.activity.SelectFileActivity;
+import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
 import cn.edu.brarador.cqutprint.util.SharedPreferencesUtil;
 import cn.edu.brarador.cqutprint.util.ToastUtil;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.edu.brarador.cqutprint.R;
-import cn.edu.brarador.cqutprint.activity.SelectFileActivity;
+import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
 import cn.edu.brarador.cqutprint.activity.UploadFileActivity;
 import cn.edu.brarador.cqutprint.adapter.BeanAdapter;
 import cn.edu.brarador.cqutprint.domain.PrintItem;

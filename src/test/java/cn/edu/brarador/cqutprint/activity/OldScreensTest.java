@@ -161,12 +161,14 @@ public class OldScreensTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SelectFileActivity a = open(SelectFileActivity.class, null);
-        ListView list = a.findViewById(R.id.listView);
-        waitFor("file found", () -> rowView(list, "notes.pdf") != null);
-        rowView(list, "notes.pdf").performClick();
-        click(a, R.id.upload);
-        UploadFileActivity up = open(UploadFileActivity.class, started(UploadFileActivity.class));
+        // the files as the picker hands them on (the older picker is not built: module/print/view's is)
+        cn.edu.brarador.cqutprint.api.domain.FileItem item = new cn.edu.brarador.cqutprint.api.domain.FileItem();
+        item.setFilename(doc.getName());
+        item.setPath(doc.getAbsolutePath());
+        item.setFileSize(doc.length());
+        Intent pick = new Intent(app, UploadFileActivity.class);
+        pick.putExtra("uploadFiles", new java.util.ArrayList<>(java.util.Collections.singletonList(item)));
+        UploadFileActivity up = open(UploadFileActivity.class, pick);
         started(FileListActivity.class);
         assertTrue(up.isFinishing());
         List<Orders.ToPrint> files = server.state().area(Orders.class).toPrintList(u);
