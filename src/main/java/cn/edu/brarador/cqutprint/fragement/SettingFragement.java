@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.edu.brarador.cqutprint.R;
-import cn.edu.brarador.cqutprint.activity.AboutUsActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
 import cn.edu.brarador.cqutprint.activity.CommonProblemActivity;
 import cn.edu.brarador.cqutprint.myinterface.OnQuitClickListener;
 import cn.edu.brarador.cqutprint.util.FileUtil;
@@ -123,7 +123,7 @@ public class SettingFragement extends BaseFragement implements View.OnClickListe
                 mDialogClean.show();
                 break;
             case R.id.rlaboutus:
-                startActivity(new Intent(mContext, AboutUsActivity.class));
+                startActivity(new Intent(mContext, MyFragmentActivity.class).putExtra("fragment", "version"));
                 break;
             case R.id.quit:
                 // setOnQuitClickListener must be called before this; a null listener throws
