@@ -305,6 +305,22 @@ public class LibraryRoutes implements RouteGroup {
                 return Reply.ok(libbean(c, lib, sort(all, 2), c.queryInt("pagenumber", 1), c.queryInt("pagesize", 10)));
             }
         });
+        // the older home's selected cards: the library's five hottest documents
+        r.get("library/selected", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                Library lib = library(c);
+                List<Doc> all = new ArrayList<>();
+                for (Doc d : lib.docs.values()) if (d.inLibrary) all.add(d);
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Doc d : StoreRoutes.page(sort(all, 2), 1, 5)) {
+                    out.add(Json.obj("file_id", d.id, "filename", d.filename, "total_pages", d.pages,
+                            "watermark_ossaddress", "", "title", d.filename,
+                            "image_url", c.state().imageUrl("doc-" + d.id, "eceff1", 210, 297)));
+                }
+                return Reply.ok(out);
+            }
+        });
         r.get("library/preview", new Handler() {
             @Override
             public Reply handle(Call c) {

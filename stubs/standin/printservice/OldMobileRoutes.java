@@ -1,8 +1,8 @@
 /*
  * Stand-in for the campus print service (the app's server, which can't be had): the older mobile routes
- * "index.php?r=mobile/..." that the older screens (cqutprint.activity) post forms to, answered from the
- * same in-memory state as the current routes (accounts of State, uploaded files of PrintRoutes.Print,
- * the to-print list and orders of Orders). Answers are {"resultCode", "resultDescription", ...}.
+ * "index.php?r=mobile/..." that the older screens (cqutprint.activity, cqutprint.fragement) post forms to,
+ * answered from the same in-memory state as the current routes (accounts of State, uploaded files of
+ * PrintRoutes.Print, the to-print list and orders of Orders, the daily sign-in of HomeRoutes). Answers are {"resultCode", "resultDescription", ...}.
  * The caller's session is the cookie PHPSESSID (a new one is set when the request has none): it holds
  * the SMS code sent, the phone verified for a password reset and the signed-in account. Passwords of
  * the older accounts are kept here; an account made elsewhere gets one through the password reset.
@@ -25,6 +25,8 @@ import java.util.UUID;
 public class OldMobileRoutes implements RouteGroup {
     /** Price of one printed page per copy, as the older screens show it (yuan). */
     static final double PRICE_PER_PAGE = 0.2;
+    /** Points of one sign-in on the older home. */
+    static final int OLD_SIGN_POINTS = 5;
     static final String OK = "200", FAIL = "400";
 
     /** One PHPSESSID session. */
@@ -298,9 +300,54 @@ public class OldMobileRoutes implements RouteGroup {
                 for (Orders.Order o : found) o.deleted = true;
                 return ok("删除成功");
             }
+            case "android/sign": {
+                // the older home's sign-in: the same daily sign-in as user/signin, 5 points a day; seridays counts them all
+                User u = signedIn(st, s);
+                if (u == null) return fail("请先登录");
+                HomeRoutes.Member m = st.area(HomeRoutes.Home.class).of(u);
+                if (HomeRoutes.today(c).equals(m.lastSignDay)) return Json.obj("resultCode", "401", "resultDescription", "今天已经签到过了");
+                m.continuous = new HomeRoutes().nextDay(c, m);
+                m.lastSignDay = HomeRoutes.today(c);
+                m.lastSignPoints = OLD_SIGN_POINTS;
+                m.signTimes++;
+                st.addPoints(u, OLD_SIGN_POINTS, "每日签到");
+                Map<String, Object> answer = ok("签到成功");
+                answer.put("seridays", m.signTimes);
+                return answer;
+            }
+            case "android/fileList": {
+                // flag 1: uploaded files not in an order yet; 2: files of unpaid orders; 3: of paid ones. 10 a page.
+                User u = signedIn(st, s);
+                if (u == null) return fail("请先登录");
+                int flag = Json.integer(f, "flag", 1), page = Math.max(1, Json.integer(f, "page", 1));
+                List<Map<String, Object>> all = new ArrayList<>();
+                if (flag == 1) {
+                    for (Orders.ToPrint t : st.area(Orders.class).toPrintList(u)) {
+                        all.add(fileItem(t.article, 0, PRICE_PER_PAGE * Orders.pagesOf(t.article), 0, t.createdAt));
+                    }
+                } else {
+                    for (Orders.Order o : st.area(Orders.class).ordersOf(u)) {
+                        boolean listed = flag == 2 ? o.status == Orders.UNPAID : o.status == Orders.PAID || o.status == Orders.PRINTED;
+                        if (!listed) continue;
+                        for (Orders.OrderFile of : o.files) {
+                            all.add(fileItem(of.article, flag == 2 ? 0 : 1, of.amount, o.status == Orders.PRINTED ? 1 : 0, o.createdAt));
+                        }
+                    }
+                }
+                Map<String, Object> m = ok("获取列表成功");
+                m.put("files", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * 10), Math.min(all.size(), page * 10))));
+                return m;
+            }
             default:
                 return null;
         }
+    }
+
+    /** One file of the older file list. */
+    private static Map<String, Object> fileItem(JsonObject a, int ispay, double money, int printed, long at) {
+        return Json.obj("filename", Json.str(a, "filename"), "ispay", ispay, "state", printed,
+                "filepath", Json.str(a, "file_address"), "filenumber", Json.integer(a, "total_pages", 0),
+                "paymoney", money(money), "uploadtime", State.formatTime(at));
     }
 
     /** Stores an uploaded document (multipart field "file") and puts it on the user's to-print list. */

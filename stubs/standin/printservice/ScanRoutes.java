@@ -5,7 +5,8 @@
  * whether they support an order, queueing an order and following the print); other terminals nearby;
  * print shops (their state, orders, queue, print status and result, price-difference orders);
  * orders made at a terminal paid by scanning with points; the points payment of any order of the
- * shared store (wallet/pay); logging in on a PC by scanning its QR; partner stores taking points.
+ * shared store (wallet/pay); logging in on a PC by scanning its QR; partner stores taking points;
+ * a terminal's fault positions (scan.json terminal_faults) and the faults users report there.
  * Terminals are data.json's school machines and scan.json's micro terminals; they keep their paper
  * count as they print. Orders and print jobs are the shared Orders store.
  */
@@ -78,6 +79,27 @@ public class ScanRoutes implements RouteGroup {
         }
     }
 
+    /** A fault a user reported at a terminal. */
+    public static final class FaultReport {
+        public final int id;
+        public final int userId;
+        public final int schoolId;
+        public final int machineId;
+        public final int positionId;
+        public final int faultId;
+        public final long createdAt;
+
+        FaultReport(int id, int userId, int schoolId, int machineId, int positionId, int faultId, long createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.schoolId = schoolId;
+            this.machineId = machineId;
+            this.positionId = positionId;
+            this.faultId = faultId;
+            this.createdAt = createdAt;
+        }
+    }
+
     /** The scan area's state (one per State). */
     public static final class Scan {
         private final State state;
@@ -86,6 +108,7 @@ public class ScanRoutes implements RouteGroup {
         /** machine name -> user id bound there, and when. */
         final Map<String, long[]> bindings = new LinkedHashMap<>();
         final Map<String, PcLogin> pcLogins = new LinkedHashMap<>();
+        public final List<FaultReport> faultReports = new ArrayList<>();
         private int nextScanId = 1;
 
         public Scan(State state) {
@@ -117,6 +140,23 @@ public class ScanRoutes implements RouteGroup {
 
         public Terminal terminal(String name) {
             return name == null ? null : terminals.get(name.trim());
+        }
+
+        public Terminal terminal(int id) {
+            for (Terminal t : terminals.values()) {
+                if (t.id == id) return t;
+            }
+            return null;
+        }
+
+        /** The fault positions offered at the terminal, each with its faults. */
+        List<JsonObject> faultPositions(Terminal t) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : Json.objects(data, "terminal_faults")) {
+                if (Json.has(p, "photo_paper") && p.get("photo_paper").getAsBoolean() && !t.papers().contains("6寸相纸")) continue;
+                out.add(p);
+            }
+            return out;
         }
 
         /** A QR a PC shows to be logged in by scanning (the app's yinka_login code). */
@@ -181,6 +221,46 @@ public class ScanRoutes implements RouteGroup {
                 return bind(c);
             }
         });
+        // ---------------------------------------------------------------- fault reports (any terminal)
+        r.get("upload/terminal/errorinfo", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                c.requireUser();
+                Terminal t = scan(c).terminal(c.queryInt("machine_id", 0));
+                if (t == null) return Reply.fail(ApiError.NOT_FOUND, "终端不存在");
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (JsonObject p : scan(c).faultPositions(t)) {
+                    list.add(Json.obj("fault_position_id", Json.integer(p, "fault_position_id", 0),
+                            "fault_position_name", Json.str(p, "fault_position_name"),
+                            "fault_list", Json.objects(p, "fault_list")));
+                }
+                return Reply.ok(list);
+            }
+        });
+        r.post("upload/terminal/errorinfo", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                User u = c.requireUser();
+                Scan scan = scan(c);
+                Terminal t = scan.terminal(c.bodyInt("machine_id", 0));
+                if (t == null || t.schoolId != c.bodyInt("school_id", t.schoolId)) {
+                    return Reply.fail(ApiError.NOT_FOUND, "终端不存在");
+                }
+                int positionId = c.bodyInt("fault_position_id", 0), faultId = c.bodyInt("fault_id", 0);
+                boolean known = false;
+                for (JsonObject p : scan.faultPositions(t)) {
+                    if (Json.integer(p, "fault_position_id", -1) != positionId) continue;
+                    for (JsonObject f : Json.objects(p, "fault_list")) {
+                        if (Json.integer(f, "fault_id", -1) == faultId) known = true;
+                    }
+                }
+                if (!known) return Reply.fail(ApiError.BAD_REQUEST, "请选择故障");
+                FaultReport report = new FaultReport(scan.faultReports.size() + 1, u.id, t.schoolId, t.id,
+                        positionId, faultId, c.state().now());
+                scan.faultReports.add(report);
+                return Reply.ok(Json.obj("machine_error_declare_id", report.id, "message", "申报成功"));
+            }
+        });
         // ---------------------------------------------------------------- micro terminals
         r.get("small/terminal/info", new Handler() {
             @Override
@@ -228,6 +308,42 @@ public class ScanRoutes implements RouteGroup {
                     }
                 }
                 return Reply.ok(Json.obj("is_suport", 0, "machine_list", others));
+            }
+        });
+        // the older to-print screen's check before ordering: whether every working terminal of the school prints
+        // the functions asked (codes of the app's printFunctionIDs: 1 A4, 2 A3, 3 A5, 5 both sides, 7 colour),
+        // and if not, the terminals that do
+        r.get("machine/functioninfo/v2", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                c.requireUser();
+                int school = c.queryInt("school_id", 0);
+                List<String> codes = java.util.Arrays.asList(String.valueOf(c.query("printer_function_name")).split(","));
+                List<JsonObject> asked = new ArrayList<>();
+                for (String[] paper : new String[][]{{"1", "A4"}, {"2", "A3"}, {"3", "A5"}, {null, "A4"}}) {
+                    if (paper[0] == null ? !asked.isEmpty() : !codes.contains(paper[0])) continue;
+                    JsonObject a = new JsonObject();
+                    a.addProperty("paper_type", paper[1]);
+                    a.addProperty("iscolorful", codes.contains("7") ? 1 : 0);
+                    a.addProperty("isduplexpage", codes.contains("5") ? 1 : 0);
+                    asked.add(a);
+                }
+                boolean all = true;
+                List<Map<String, Object>> fit = new ArrayList<>();
+                for (Terminal t : scan(c).terminals.values()) {
+                    if (t.schoolId != school || !"ordinary".equals(t.kind) || t.statusTypeId != 1) continue;
+                    boolean ok = true;
+                    for (JsonObject a : asked) ok &= t.supports(a);
+                    all &= ok;
+                    if (ok) {
+                        fit.add(Json.obj("machine_id", t.id, "papers_remain", t.paper,
+                                "support_printer_type", Json.str(t.data, "support_printer_type", Json.str(t.data, "printer_model_name")),
+                                "ink_remain", Json.str(t.data, "ink_remain"), "longitude", Json.dbl(t.data, "longitude", 0),
+                                "latitude", Json.dbl(t.data, "latitude", 0), "machine_friendlyname", Json.str(t.data, "machine_friendlyname"),
+                                "machine_status_type_name", statusName(c, t), "address", Json.str(t.data, "address")));
+                    }
+                }
+                return Reply.ok(Json.obj("all_suport", all ? 1 : 0, "machine_list", fit));
             }
         });
         r.post("small/terminal/queue/v2", new Handler() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the campus print service's store and school endpoints: nearby stores sorted by distance
- * from the caller's position, store search, store details, terminals, step prices, provinces and the
- * older school lists. A school is a print store (school_id); all come from data.json "schools".
+ * from the caller's position, store search, store details, terminals (also as the older plain list),
+ * step prices, provinces and the older school lists. A school is a print store (school_id); all come from data.json "schools".
  */
 package standin.printservice;
 
@@ -49,10 +49,48 @@ public class StoreRoutes implements RouteGroup {
                 return Reply.ok(Json.obj("machine_list", list));
             }
         });
+        // the older fault report's terminal list: the school's machines as a plain list
+        r.get("school/machine", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                JsonObject s = requireSchool(c, c.queryInt("school_id", 0));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (JsonObject m : Json.objects(s, "machines")) list.add(machine(c.state(), m));
+                return Reply.ok(list);
+            }
+        });
         r.get("school/price/v3", new Handler() {
             @Override
             public Reply handle(Call c) {
                 return stepPrice(c);
+            }
+        });
+        // the older to-print screen's price sheet: per print service and paper, the first tier's page price for
+        // black one side, black both sides, colour one side and colour both sides ("/" where there is none);
+        // a photo service lists only its prices
+        r.get("school/price/new", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                State st = c.state();
+                JsonObject school = requireSchool(c, c.queryInt("school_id", 0));
+                List<JsonObject> tiers = st.priceTiers(Json.integer(school, "school_id", 0));
+                Map<String, String[]> rows = new LinkedHashMap<>();
+                for (JsonElement e : tiers.isEmpty() ? new com.google.gson.JsonArray() : Json.array(tiers.get(0), "rows")) {
+                    String name = st.nameOf("print_services", e.getAsJsonArray().get(0).getAsInt()) + " "
+                            + st.nameOf("paper_types", e.getAsJsonArray().get(1).getAsInt());
+                    if (!rows.containsKey(name)) rows.put(name, new String[]{"/", "/", "/", "/"});
+                    int column = (e.getAsJsonArray().get(2).getAsInt() - 1) * 2 + e.getAsJsonArray().get(3).getAsInt() - 1;
+                    rows.get(name)[column] = String.valueOf(e.getAsJsonArray().get(4).getAsDouble());
+                }
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Map.Entry<String, String[]> row : rows.entrySet()) {
+                    List<Map<String, Object>> prices = new ArrayList<>();
+                    for (String p : row.getValue()) {
+                        if (!row.getKey().contains("照片") || !"/".equals(p)) prices.add(Json.obj("price", p));
+                    }
+                    out.add(Json.obj("service_name", row.getKey(), "price_info_list", prices));
+                }
+                return Reply.ok(out);
             }
         });
         r.get("machine/info", new Handler() {

@@ -54,10 +54,11 @@ public class BaseFragement extends Fragment {
 	public void showProgressDialog(String msg) {
 		setProgressDialogMessage(msg);
 		progressDialog.show(getActivity().getFragmentManager(), "loading");
+		getActivity().getFragmentManager().executePendingTransactions();
 	}
 	public void closeProgressDialog() {
 		// Dismisses only when the dialog is currently showing.
-		if (progressDialog.getDialog().isShowing())
+		if (progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())
 			progressDialog.dismiss();
 	}
 	

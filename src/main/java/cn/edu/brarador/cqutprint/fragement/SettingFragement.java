@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
 import cn.edu.brarador.cqutprint.activity.CommonProblemActivity;
+import cn.edu.brarador.cqutprint.activity.FeedBackActivity;
 import cn.edu.brarador.cqutprint.myinterface.OnQuitClickListener;
 import cn.edu.brarador.cqutprint.util.FileUtil;
 import cn.edu.brarador.cqutprint.util.LogUtil;
@@ -105,6 +106,9 @@ public class SettingFragement extends BaseFragement implements View.OnClickListe
             case R.id.rlCommonProblem:
                 //进入常见问题界面
                 startActivity(new Intent(mContext, CommonProblemActivity.class));
+                break;
+            case R.id.rlFeedback:
+                startActivity(new Intent(mContext, FeedBackActivity.class));
                 break;
             case R.id.rlCleanCach:
                 //清空缓存 的功能

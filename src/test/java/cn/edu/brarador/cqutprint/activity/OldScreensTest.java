@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,14 +22,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.fragement.CheckUpdateFragement;
+import cn.edu.brarador.cqutprint.fragement.HomeFragement;
+import cn.edu.brarador.cqutprint.fragement.LinkToFriendFragement;
+import cn.edu.brarador.cqutprint.fragement.MyPurseFragement;
+import cn.edu.brarador.cqutprint.fragement.PersonMsgFragement;
+import cn.edu.brarador.cqutprint.fragement.PrintFragement;
+import cn.edu.brarador.cqutprint.fragement.SettingFragement;
 import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
+import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
 import cn.edu.brarador.cqutprint.util.HttpUtil;
+import cn.edu.brarador.cqutprint.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,17 +62,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.printservice.HomeRoutes;
 import standin.printservice.OldMobileRoutes;
 import standin.printservice.Orders;
 import standin.printservice.PrintService;
 import standin.printservice.User;
 
 /**
- * The older screens (cqutprint.activity), started by intent, against the print-service stand-in's
- * older routes (OldMobileRoutes), which cqutprint.server points HttpUtil at.
+ * The older screens (cqutprint.activity; the cqutprint.fragement ones in a plain activity), started by intent,
+ * against the print-service stand-in's older routes (OldMobileRoutes), which cqutprint.server points HttpUtil at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
@@ -64,6 +83,7 @@ public class OldScreensTest {
 
     private PrintService server;
     private Application app;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -74,6 +94,13 @@ public class OldScreensTest {
 
     @After
     public void stop() {
+        for (ActivityController<?> c : shown) {
+            try {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
         server.stop();
         System.clearProperty("cqutprint.server");
     }
@@ -248,7 +275,158 @@ public class OldScreensTest {
         }
     }
 
+    @Test
+    public void oldHomeSignIn() {
+        User u = account("13900000021", "olduser11", "secret1");
+        HomeFragement f = host(new HomeFragement());
+        TextView total = f.requireView().findViewById(R.id.totalSignDays);
+        click(f, R.id.sign);
+        toast("签到成功！");
+        assertEquals("您已累计签到1天，累计获得5积分", total.getText().toString());
+        click(f, R.id.sign);
+        toast("今天您已经签到过了！");
+        assertEquals(1, server.state().area(HomeRoutes.Home.class).of(u).signTimes);
+        assertEquals("您已累计签到1天，累计获得5积分", ((TextView) host(new HomeFragement()).requireView()
+                .findViewById(R.id.totalSignDays)).getText().toString());
+    }
+
+    @Test
+    public void oldHomeEntriesOpenTheirScreens() {
+        HomeFragement f = host(new HomeFragement());
+        int[] orderTabs = {R.id.l1, R.id.l2, R.id.l4};
+        for (int type = 0; type < orderTabs.length; type++) {
+            click(f, orderTabs[type]);
+            assertEquals(type, started(NotPaidActivity.class).getIntExtra("type", -1));
+        }
+        click(f, R.id.l3);
+        started(FileListActivity.class);
+        click(f, R.id.uploadFile);
+        started(SelectFileActivity.class);
+    }
+
+    @Test
+    public void oldPrintFileListTabs() {
+        account("13900000022", "olduser12", "secret1");
+        PrintFragement f = host(new PrintFragement());
+        ListView list = f.requireView().findViewById(R.id.listView);
+        waitFor("the file list", () -> rows(list) > 0);
+        int[] reloads = {0};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        click(f, R.id.relativeLayout2);
+        assertEquals(View.VISIBLE, f.requireView().findViewById(R.id.linearLayout2).getVisibility());
+        assertEquals(View.GONE, f.requireView().findViewById(R.id.linearLayout1).getVisibility());
+        waitFor("the second tab's list", () -> reloads[0] == 1);
+        assertFalse(((TextView) rowOf(list).findViewById(R.id.textView1)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void oldPrintUploadsPickedFiles() {
+        PrintFragement f = host(new PrintFragement());
+        click(f, R.id.lUpload);
+        Intent pick = started(SelectFileActivity.class);
+        cn.edu.brarador.cqutprint.api.domain.FileItem item = new cn.edu.brarador.cqutprint.api.domain.FileItem();
+        item.setFilename("notes.pdf");
+        item.setPath("/sdcard/docs/notes.pdf");
+        shadowOf(f.requireActivity()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("uploadFiles", new ArrayList<>(Collections.singletonList(item))));
+        List<?> files = (List<?>) started(UploadFileActivity.class).getSerializableExtra("uploadFiles");
+        assertEquals("/sdcard/docs/notes.pdf", ((cn.edu.brarador.cqutprint.api.domain.FileItem) files.get(0)).getPath());
+    }
+
+    @Test
+    public void oldSettingsOpenHelpAboutAndQuit() {
+        boolean[] quit = {false};
+        SettingFragement f = new SettingFragement();
+        f.setOnQuitClickListener(() -> quit[0] = true);
+        host(f);
+        click(f, R.id.rlCommonProblem);
+        started(CommonProblemActivity.class);
+        click(f, R.id.rlFeedback);
+        started(FeedBackActivity.class);
+        click(f, R.id.rlaboutus);
+        assertEquals("version", started(MyFragmentActivity.class).getStringExtra("fragment"));
+        click(f, R.id.quit);
+        assertTrue(quit[0]);
+    }
+
+    @Test
+    public void oldSettingsCleanCache() throws Exception {
+        File cached = new File(Environment.getExternalStorageDirectory(), "cqutprint/old.pdf");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        SettingFragement f = host(new SettingFragement());
+        click(f, R.id.rlCleanCach);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("缓存垃圾共：2.00KB ,是否需要清理？", ((TextView) d.findViewById(R.id.tvDialogMessage)).getText().toString());
+        d.findViewById(R.id.btCleanOk).performClick();
+        assertFalse(cached.exists());
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void oldSettingsWifiOnlyKept() {
+        SettingFragement f = host(new SettingFragement());
+        click(f, R.id.wifi_on);
+        assertTrue(((android.widget.CompoundButton) host(new SettingFragement()).requireView().findViewById(R.id.wifi_on)).isChecked());
+    }
+
+    @Test
+    public void oldAccountCardsShowStoredAccount() {
+        SharedPreferencesUtil.putString("username", "olduser13");
+        SharedPreferencesUtil.putString("phone", "13900000023");
+        SharedPreferencesUtil.putString("schoolname", "云岭理工大学");
+        for (Fragment f : new Fragment[]{new MyPurseFragement(), new CheckUpdateFragement(), new LinkToFriendFragement()}) {
+            host(f);
+            assertEquals("olduser13", text(f, R.id.tvUsername));
+            assertEquals("13900000023", text(f, R.id.tvPhone));
+            assertEquals("云岭理工大学", text(f, R.id.tvSchool));
+        }
+    }
+
+    @Test
+    public void oldProfileShowsAccountAndOpensChanges() {
+        SharedPreferencesUtil.putString("username", "olduser14");
+        SharedPreferencesUtil.putString("phone", "13900000024");
+        PersonMsgFragement f = host(new PersonMsgFragement());
+        assertEquals("olduser14", text(f, R.id.tvUsername));
+        assertEquals("139****0024", text(f, R.id.bindPhone));
+        click(f, R.id.tvchangePhone);
+        started(ChangePhoneActivity.class);
+        click(f, R.id.tvchangePwd);
+        started(ChangePwdActivity.class);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The fragment shown in a plain activity, added through its FragmentManager. */
+    private <F extends Fragment> F host(F fragment) {
+        FragmentActivity a = open(FragmentActivity.class, null);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle(0);
+        return fragment;
+    }
+
+    private void click(Fragment f, int id) {
+        idle(0);
+        f.requireView().findViewById(id).performClick();
+        idle(0);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** The data rows of a list with header and footer views. */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
 
     /** An older account made through the older routes and signed in (the session is HttpUtil's). */
     private User account(String phone, String username, String pwd) {
@@ -288,7 +466,9 @@ public class OldScreensTest {
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         Intent i = intent == null ? new Intent() : new Intent(intent);
         i.setClass(app, type);
-        T a = Robolectric.buildActivity(type, i).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, i);
+        shown.add(controller);
+        T a = controller.setup().get();
         idle(0);
         return a;
     }

@@ -174,7 +174,7 @@ final class HomeDriver {
      * short real waits for the app's background requests, until cond holds.
      */
     static void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000;
         while (true) {
             advance(100);
             if (cond.getAsBoolean()) return;

@@ -5,9 +5,10 @@ import android.os.Parcelable;
 
 /**
  * A print terminal of a school (school/machine), handed back to the fault report as the
- * "terminal" extra, so it is Parcelable.
+ * "terminal" extra, so it is Parcelable; the report names it by machine_id.
  */
 public class Terminal implements Parcelable {
+    private int machine_id;
     private String address;
     private int school_id;
 
@@ -15,8 +16,17 @@ public class Terminal implements Parcelable {
     }
 
     protected Terminal(Parcel in) {
+        machine_id = in.readInt();
         address = in.readString();
         school_id = in.readInt();
+    }
+
+    public int getMachine_id() {
+        return machine_id;
+    }
+
+    public void setMachine_id(int machine_id) {
+        this.machine_id = machine_id;
     }
 
     public String getAddress() {
@@ -37,6 +47,7 @@ public class Terminal implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(machine_id);
         dest.writeString(address);
         dest.writeInt(school_id);
     }

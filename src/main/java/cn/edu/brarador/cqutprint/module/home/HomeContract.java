@@ -2,6 +2,9 @@ package cn.edu.brarador.cqutprint.module.home;
 
 import cn.edu.brarador.cqutprint.api.domain.PreQueue;
 import cn.edu.brarador.cqutprint.api.domain.SignTimes;
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.WenKu;
+
+import java.util.List;
 
 /**
  * Contract for the home screen. The view, model and presenter talk only through these interfaces.
@@ -18,10 +21,19 @@ public class HomeContract {
          * When signError is true, HomePresenter2 passes null for times.
          */
         void showSignSuccesDialog(SignTimes times, boolean signError);
+        /**
+         * The library's selected files (WenKu items). Only the older home shows them, so the
+         * default does nothing.
+         */
+        default void getWenKuRecommend(List wenkus) {
+        }
     }
     public interface IHomeModel {
         void getPrintCount(OnGetPrintCountListener listener);
         void bindUserByRegistrationID(String registrationID);
+        void getSignDays(OnGetSignDaysListener listener);
+        void sign(onSignFinishListener listener);
+        void getWenKuRecommend(OnGetWenKuRecommendListener listener);
 
         /**
          * Failure and error are separate outcomes. HomePresenter2 shows the dialog on failure and
@@ -37,6 +49,12 @@ public class HomeContract {
             void getPrintCountError(String message);
 
 
+        }
+        public interface OnGetSignDaysListener {
+            void getSignDaysSuccess(SignTimes signTimes);
+        }
+        public interface OnGetWenKuRecommendListener {
+            void getWenKuRecommendSuccess(List<WenKu> wenKus);
         }
     }
     public interface IHomePresenter {

@@ -3,15 +3,19 @@ package cn.edu.brarador.cqutprint.module.home.presenter;
 import cn.edu.brarador.cqutprint.api.ApiService;
 import cn.edu.brarador.cqutprint.api.domain.PreQueue;
 import cn.edu.brarador.cqutprint.api.domain.SignTimes;
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.WenKu;
 import cn.edu.brarador.cqutprint.module.home.HomeContract;
 import cn.edu.brarador.cqutprint.module.home.model.HomeModel;
 import cn.edu.brarador.cqutprint.utils.DateUtil;
 import cn.edu.brarador.cqutprint.utils.DateUtils;
 
+import java.util.List;
+
 /**
  * The presenter is its own model listener, so model results arrive in the callbacks below.
  */
-public class HomePresenter2 implements HomeContract.IHomePresenter, HomeContract.IHomeModel.OnGetPrintCountListener, HomeContract.IHomeModel.onSignFinishListener {
+public class HomePresenter2 implements HomeContract.IHomePresenter, HomeContract.IHomeModel.OnGetPrintCountListener, HomeContract.IHomeModel.onSignFinishListener,
+        HomeContract.IHomeModel.OnGetSignDaysListener, HomeContract.IHomeModel.OnGetWenKuRecommendListener {
 
     HomeContract.IHomeView view;
 
@@ -33,6 +37,33 @@ public class HomePresenter2 implements HomeContract.IHomePresenter, HomeContract
         this.model.bindUserByRegistrationID(registrationID);
     }
 
+
+    /**
+     * The days signed so far; the result comes back through getSignDaysSuccess.
+     */
+    public void getSignSays() {
+        this.model.getSignDays(this);
+    }
+
+    public void sign() {
+        this.model.sign(this);
+    }
+
+    public void getWenKuRecommend() {
+        this.model.getWenKuRecommend(this);
+    }
+
+    @Override
+    public void getSignDaysSuccess(SignTimes signTimes) {
+        if (view != null)
+            view.setSignDays(signTimes.getSigntimes());
+    }
+
+    @Override
+    public void getWenKuRecommendSuccess(List<WenKu> wenKus) {
+        if (view != null)
+            view.getWenKuRecommend(wenKus);
+    }
 
     @Override
     public void getPrintCount() {

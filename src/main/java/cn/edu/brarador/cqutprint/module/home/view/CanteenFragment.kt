@@ -37,6 +37,7 @@ class CanteenFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.click_retry).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                isError = false
                 requireView().findViewById<WebView>(R.id.webview).clearCache(true)
                 requireView().findViewById<WebView>(R.id.webview).reload()
             }

@@ -37,6 +37,7 @@ import cn.bingoogolapple.badgeview.BGABadgeViewHelper;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.ApiService;
 import cn.edu.brarador.cqutprint.api.domain.SignTimes;
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.WenKu;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.base.BaseFragment;
 import cn.edu.brarador.cqutprint.base.CommonUtil;
@@ -64,6 +65,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.hubcloud.adhubsdk.NativeAd;
 import com.hubcloud.adhubsdk.NativeAdListener;
 import com.hubcloud.adhubsdk.NativeAdResponse;
@@ -274,6 +276,11 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
         mHomepresenter.bindUser(JPushInterface.getRegistrationID(mContext));
         mHomepresenter.getWenKuRecommend();
         return view;
+    }
+
+    @Override
+    protected int getLayoutResouceID() {
+        return R.layout.fragment_home_new;
     }
 
     @Override
@@ -706,8 +713,8 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
                     .fitCenter()
                     .placeholder(R.mipmap.ic_ads_loading)
                     .error(R.mipmap.ic_ads_loading)
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageView);
 
             // Entries with both ids 0 are treated as the native ad. They get the ad SDK's tracking
@@ -770,7 +777,7 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
     }
 
     /**
-     * Each item is a Map read by key: image_url, title, file_id, total_pages, filename,
+     * Each item is a WenKu: image_url, title, file_id, total_pages, filename,
      * watermark_ossaddress.
      */
     private class ViewPagerCardAdapter extends PagerAdapter {
@@ -796,9 +803,9 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final Map<String,Object> map = (Map<String, Object>) wenkus.get(position);
-            String image_url = (String) map.get("image_url");
-            String title = (String) map.get("title");
+            final WenKu wenKu = (WenKu) wenkus.get(position);
+            String image_url = wenKu.getImage_url();
+            String title = wenKu.getTitle();
             View view = inflater.inflate(R.layout.viewcard_item, null);
             TextView textView = (TextView) view.findViewById(R.id.tv_task_card_number);
             ImageView imageView = (ImageView) view.findViewById(R.id.tv_card_imageView);
@@ -807,7 +814,7 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
                     .centerCrop()
                     .placeholder(R.mipmap.ic_ads_loading)
                     .error(R.mipmap.ic_ads_loading)
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(imageView);
             textView.setText(title);
             container.addView(view);
@@ -817,18 +824,11 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
                     try {
                         Intent intent = new Intent(mContext, PreviewActivity.class);
                         Article article = new Article();
-                        Object ob = map.get("file_id");
-                        Object oc = map.get("total_pages");
-                        // The numbers are parsed through Double so that text like "12.0" works as
-                        // well as "12". Both end up as the int 12. A missing key throws, is
-                        // logged, and no preview opens.
-                        double file_id = Double.valueOf(ob.toString());
-                        double total_papges = Double.valueOf(oc.toString());
-                        article.setFile_id((int) file_id);
-                        article.setFilename((String) map.get("filename"));
-                        article.setTotal_pages((int) total_papges);
-                        article.setWatermark_ossaddress((String) map.get("watermark_ossaddress"));
-                        intent.putExtra("Article", (Serializable) article);
+                        article.setFile_id(wenKu.getFile_id());
+                        article.setFilename(wenKu.getFilename());
+                        article.setTotal_pages(wenKu.getTotal_pages());
+                        article.setWatermark_ossaddress(wenKu.getWatermark_ossaddress());
+                        intent.putExtra("Article", article);
                         startActivity(intent);
                     }catch (Exception e){
                         Log.d("lzs","e:" + e.getMessage());

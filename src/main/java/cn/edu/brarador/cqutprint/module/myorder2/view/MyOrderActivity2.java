@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.RefundReason;
@@ -76,6 +77,8 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
 
     @Override
     protected void initView() {
+        ButterKnife.bind(this);
+        topBar.setVisibility(View.VISIBLE); // activity_myorder is shared with MyOrderFragment, which shows no bar
         topBar.setTitle(getResources().getString(R.string.order_title));
         topBar.setRightBtnVisible(View.INVISIBLE);
         topBar.setonLeftBtnClickListener(new TopBar.onLeftBtnClickListener() {

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.ApiService;
@@ -34,6 +35,7 @@ import cn.edu.brarador.cqutprint.api.domain.Coupon;
 import cn.edu.brarador.cqutprint.api.domain.NewPrintPriceBean;
 import cn.edu.brarador.cqutprint.api.domain.PrintorSupportBean;
 import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.PreTimeData;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.api.domain.micro.MicroPrintListInfo;
 import cn.edu.brarador.cqutprint.base.BaseActivity;
@@ -125,6 +127,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
 
     @Override
     protected void initView() {
+        ButterKnife.bind(this);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +167,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(printListPresenter.initAdapter(this, R.layout.list_item_print_list));
+        recyclerView.setAdapter(printListPresenter.initAdapter(apiContentManager, this, R.layout.list_item_print_list));
 
         tvSchool.setText(school_name);
         // throttleFirst drops further taps for 5 seconds after the first one, so a quick double
@@ -334,7 +337,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
     }
 
     @Override
-    public View createListFooter() {
+    public void createListFooter() {
         tvShouldpay = (TextView) findViewById(R.id.tv_money);
         tvFileCount = (TextView) findViewById(R.id.tv_file_count);
         tvCouponCount = (TextView) findViewById(R.id.tv_coupon_count);
@@ -406,9 +409,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
                 tvShouldpay.setEnabled(false);
             }
         });
-        // The footer views are found in the activity layout rather than created here, so nothing
-        // is returned.
-        return null;
+        // The footer views are found in the activity layout rather than created here.
     }
 
     @Override
@@ -442,12 +443,11 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
     @Override
     public void previewFile(Article article) {
         Intent intent = new Intent(this, PreviewActivity.class);
-        intent.putExtra("Article", (Serializable) article);
+        intent.putExtra("Article", (Parcelable) article);
         intent.putExtra("toPrintList", "toPrintList");
         startActivity(intent);
     }
 
-    @Override
     public void showPrintPriceList(ArrayList<NewPrintPriceBean> printPriceBeans) {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_price_list, null);
         //在控制器上初始化一个网格布局  然后拿到Grid的id 把动态生成的View给它增加进去
@@ -578,7 +578,8 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
     public void gotoPrintSettingActivity(Article article) {
         article.setChecked(true);
         Intent intent = new Intent(this, PrintSettingActivity.class);
-        intent.putExtra("Article", (Serializable) article);
+        intent.putParcelableArrayListExtra("filelist", printListPresenter.getModelListData());
+        intent.putExtra("Article", (Parcelable) article);
         intent.putExtra("school_id", school_id);
 
         startActivityForResult(intent, request_code_setting);
@@ -627,7 +628,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
         // This check is separate from the chain below, so a settings result is handled
         // independently of the other request codes.
         if (requestCode == request_code_setting && resultCode == RESULT_OK) {
-            Article article = (Article) data.getSerializableExtra("Article");
+            Article article = data.getParcelableExtra("Article");
             printListPresenter.updateFile(article);
         }
         if (requestCode == request_coupons && resultCode == RESULT_OK) {
@@ -647,7 +648,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
     }
 
     @Override
-    public void onCountMoneySuccess(float moneyShouldPay, float moneyRealPay, int fileCount) {
+    public void onCountMoneySuccess(float moneyShouldPay, float moneyRealPay, int fileCount, int totalPages) {
         // Store the amount payable in yuzi (money × 100) so the payment handlers can test it for
         // zero. Going through Float.toString keeps the decimal the float prints. For example,
         // 0.29f gives "0.29", and × 100 gives 29. new BigDecimal(0.29f) would hold 0.2899999916…
@@ -757,6 +758,27 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
     @Override
     public void showLoading() {
 
+    }
+
+    @Override
+    public void showLoading(String des) {
+        showProgressDialog(des, true);
+    }
+
+    /**
+     * The pay method is picked in this screen's own sheet, so the school's menu changes nothing here.
+     */
+    @Override
+    public void menuPermission() {
+
+    }
+
+    /**
+     * This screen books no appointment, so orders carry no time.
+     */
+    @Override
+    public PreTimeData getPreTimeData() {
+        return null;
     }
 
     @Override
