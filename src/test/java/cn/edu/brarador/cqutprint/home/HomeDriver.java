@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,9 +58,25 @@ final class HomeDriver {
     }
 
     static HomeDriver start() throws IOException {
+        freshLocalBroadcasts();
         PrintService service = new PrintService();
         System.setProperty("cqutprint.server", service.start());
         return new HomeDriver(service);
+    }
+
+    /**
+     * Each test is a fresh app process: the ad services earlier tests created stay registered on the
+     * static LocalBroadcastManager (AdService never unregisters) and would all answer this test's ad
+     * broadcasts, flooding the server and the main looper; a new manager drops them.
+     */
+    private static void freshLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     void stop() {
