@@ -140,6 +140,8 @@ public class HomeTest {
         View row = HomeDriver.viewWithText(list, "加入学习小组");
         ((View) row.getParent()).findViewById(R.id.to_action).performClick();
         until("the accepted task", () -> home().tasks.get(302) != null && home().tasks.get(302).status == HomeRoutes.DOING);
+        // the app opens the mini-program once it has the accept's answer
+        until("the mini-program", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("wx").stream().anyMatch(l -> "小程序跳转".equals(l.msg)));
         // back from the mini-program
         com.mcxiaoke.bus.Bus.getDefault().post(new DailyTaskActivity.LaunchWXMini(true));
         until("the finished task", () -> home().tasks.get(302).status == HomeRoutes.REWARD_READY);
