@@ -219,13 +219,15 @@ class RefundReportActivity : BaseActivity() {
                 if (findViewById<ClearEditText>(R.id.clearEditText).text.toString().length == 0) {
                     showShortToast("请输入订单号！")
                     return
+                } else if (order == null) {
+                    // Opened without an order: the typed number is looked up, as a scanned code is.
+                    viewModel.refundOrderDtl("", findViewById<ClearEditText>(R.id.clearEditText).text.toString())
+                    return
                 } else if (!images.isEmpty() && (findViewById<TextView>(R.id.chooseReason).tag != null && findViewById<TextView>(R.id.chooseReason).tag != 32)) {//非白纸 过滤掉其他条件 直接申报
                     if (!checkWhitePaper()) {
                         return
                     } else {
                         var selectCount: Boolean? = true
-                        // order is set only by the refundOrder observer, so this relies on that
-                        // response having arrived.
                         val selectList = order!!.file_list.filter { refundFile -> refundFile.checked } as ArrayList<RefundFile>
                         if (selectList.isEmpty()) {
                             showError("请选择出错文件")

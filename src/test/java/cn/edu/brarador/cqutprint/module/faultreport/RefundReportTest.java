@@ -15,6 +15,7 @@ import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
 import cn.edu.brarador.cqutprint.module.myorder2.view.MyOrderFragment;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalCenterFragment;
 
 import com.pizidea.imagepicker.ImagePickerHelperActivity;
 
@@ -79,25 +80,9 @@ public class RefundReportTest {
         int before = app.points();
         RefundReportActivity report = openReport();
 
-        report.findViewById(R.id.chooseReason).performClick();
-        DialogFragment sheet = await("the reasons", () -> (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("action_sheet"));
-        settle(200);
-        firstRow(sheet.getView().findViewById(R.id.list)).findViewById(R.id.list_item).performClick();
-        assertEquals("字迹模糊/颜色异常", text(report, R.id.chooseReason));
+        chooseFirstReason(report);
         ((EditText) firstRow(report.findViewById(R.id.list_file)).findViewById(R.id.refund_intput_pages)).setText("2");
-
-        report.findViewById(R.id.rl1).performClick();
-        settle(200);
-        ListView options = await("the photo options", () -> optionList(report.findViewById(android.R.id.content)));
-        options.performItemClick(null, 1, 1);
-        ImagePickerHelperActivity picker = app.next(ImagePickerHelperActivity.class);
-        File photo = new File(report.getCacheDir(), "fault.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9});
-        }
-        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitUntil("the photo shown", () -> report.findViewById(R.id.image1).getVisibility() == View.VISIBLE);
+        attachPhoto(report);
 
         report.findViewById(R.id.tv_report).performClick();
         MainNewActivity main = app.next(MainNewActivity.class);
@@ -114,6 +99,52 @@ public class RefundReportTest {
         app.main = main;
         MyOrderFragment applications = app.page(3, 1, 1);
         assertEquals(work.id, applications.getPresenter().getOrderItem(0).getRefund_work_order_id());
+    }
+
+    private static void chooseFirstReason(RefundReportActivity report) {
+        report.findViewById(R.id.chooseReason).performClick();
+        DialogFragment sheet = await("the reasons", () -> (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("action_sheet"));
+        settle(200);
+        firstRow(sheet.getView().findViewById(R.id.list)).findViewById(R.id.list_item).performClick();
+        assertEquals("字迹模糊/颜色异常", text(report, R.id.chooseReason));
+    }
+
+    /** A photo picked from the album for the first slot. */
+    private void attachPhoto(RefundReportActivity report) throws Exception {
+        report.findViewById(R.id.rl1).performClick();
+        settle(200);
+        ListView options = await("the photo options", () -> optionList(report.findViewById(android.R.id.content)));
+        options.performItemClick(null, 1, 1);
+        ImagePickerHelperActivity picker = app.next(ImagePickerHelperActivity.class);
+        File photo = new File(report.getCacheDir(), "fault.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9});
+        }
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil("the photo shown", () -> report.findViewById(R.id.image1).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opened from the "me" tab with no order: the typed order number is looked up, then the report is filed. */
+    @Test
+    public void reportByATypedOrderNumber() throws Exception {
+        app.main.findViewById(R.id.person).performClick();
+        PersonalCenterFragment me = await("the me tab", () -> OrdersApp.fragment(app.main, PersonalCenterFragment.class,
+                f -> f.isResumed() && f.getView() != null));
+        me.requireView().findViewById(R.id.tv_refund).performClick();
+        RefundReportActivity report = app.next(RefundReportActivity.class);
+        ((EditText) report.findViewById(R.id.clearEditText)).setText(printed.number);
+        chooseFirstReason(report);
+        attachPhoto(report);
+        report.findViewById(R.id.tv_report).performClick();
+        RecyclerView files = report.findViewById(R.id.list_file);
+        waitUntil("the order's files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
+        ((EditText) firstRow(files).findViewById(R.id.refund_intput_pages)).setText("1");
+        report.findViewById(R.id.tv_report).performClick();
+        app.next(MainNewActivity.class);
+        synchronized (app.state) {
+            assertEquals(printed.id, app.state.area(OrderRoutes.Works.class).of(app.user).get(0).order.id);
+        }
     }
 
     @Test
