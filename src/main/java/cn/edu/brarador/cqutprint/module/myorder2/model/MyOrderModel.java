@@ -196,10 +196,10 @@ public class MyOrderModel implements MyOrderContract.IMyOrderModel {
         // ordrId must be a decimal int string. Otherwise Integer.valueOf throws
         // NumberFormatException here, before any request is made.
         orderId.setOrder_id(Integer.valueOf(ordrId));
-        // There is no observeOn, so onNext and the listener run on the new worker thread. Failures
-        // reach no callback.
+        // Failures reach no callback.
         apiService.postShareEveryone(CommonUtil.getRequstBody(orderId, OrderId.class)).map(new HttpRespFunc<ShareInfoResponse>())
                 .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ShareInfoResponse>() {
                     @Override
                     public void onCompleted() {
@@ -222,9 +222,10 @@ public class MyOrderModel implements MyOrderContract.IMyOrderModel {
     public void deleteShareEveryone(String shareId, Retrofit retrofit, final ShareEveryoneListener listener) {
         ApiService apiService = retrofit.create(ApiService.class);
         ShareInfo info = new ShareInfo(shareId);
-        // The share id is sent both in the request path and in the body. The listener runs off the
-        // main thread, and only when result equals 1.
+        // The share id is sent both in the request path and in the body. The listener runs only
+        // when result equals 1.
         apiService.deleteShareEveryone("https://api.print-service.example/share/del/" + shareId, CommonUtil.getRequstBody(info, ShareInfo.class)).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResp>() {
                     @Override
                     public void onCompleted() {
