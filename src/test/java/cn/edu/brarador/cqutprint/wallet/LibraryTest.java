@@ -172,4 +172,29 @@ public class LibraryTest extends AppTest {
         assertTrue(library().doc(3) != null && !text(shownTab(mine).requireView()).isEmpty());
         assertFalse(library().doc(3) == null);
     }
+
+    /** Job 41: a file shared from all documents shows under review when that tab is selected. */
+    @Test
+    public void aSharedFileWaitsForReview() {
+        MainNewActivity main = driver.startApp();
+        PersonalCenterFragment me = openMe(main);
+        until("my documents entry", () -> me.requireView().findViewById(R.id.tv_my_file).getVisibility() == View.VISIBLE);
+        me.requireView().findViewById(R.id.tv_my_file).performClick();
+        MyLibraryActivity mine = driver.follow(main, MyLibraryActivity.class);
+        until("all documents", () -> shownTab(mine) != null && text(shownTab(mine).requireView()).contains("实验记录.pdf"));
+        View row = AppDriver.shownWithText(shownTab(mine).requireView(), "实验记录.pdf");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.button1).performClick();
+        until("the confirmation", () -> mine.getSupportFragmentManager().findFragmentByTag("alertDialog") != null
+                && ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog")).getView() != null);
+        ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog"))
+                .requireView().findViewById(R.id.tvConfirm).performClick();
+        until("the file under review", () -> text(shownTab(mine).requireView()).contains("待审核"));
+
+        ((TabLayout) mine.findViewById(R.id.tablayout)).getTabAt(2).select();
+        until("the review tab", () -> {
+            DataFragment f = shownTab(mine);
+            return f != null && f.getArguments().getInt("type") == 4 && text(f.requireView()).contains("实验记录.pdf");
+        });
+    }
 }
