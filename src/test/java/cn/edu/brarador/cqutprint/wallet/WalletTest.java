@@ -53,6 +53,7 @@ public class WalletTest extends AppTest {
         WalletRoutes.UserCard card = wallet().card(u);
         until("the card", () -> card.number.contentEquals(((TextView) wallet.findViewById(R.id.card_number)).getText()));
         assertEquals("剩余页数：" + card.pagesLeft + "页", ((TextView) wallet.findViewById(R.id.rest_page)).getText().toString());
+        assertEquals(View.GONE, wallet.findViewById(R.id.renew_card).getVisibility());
         until("the coupons", () -> ((TextView) wallet.findViewById(R.id.my_coupon_item)).getText().toString()
                 .equals("可用优惠券：" + usable(u) + "张"));
         assertTrue(usable(u) >= 2);
