@@ -1342,7 +1342,8 @@ public class LibraryRoutes implements RouteGroup {
                 coupons.add(Json.obj("coupon_id", Json.integer(t, "coupon_id", 0), "coupon_name", Json.str(t, "coupon_name"),
                         "coupon_type", Json.integer(t, "coupon_type", 1), "coupon_type_name", Json.str(t, "coupon_type_name"),
                         "discount_money", Json.dbl(t, "discount_money", 0), "discount_rate", Json.dbl(t, "discount_rate", 0),
-                        "min_money", Json.dbl(t, "min_money", 0), "discount_rules", Json.str(t, "discount_rules")));
+                        "min_money", Json.dbl(t, "min_money", 0), "discount_rules", Json.str(t, "discount_rules"),
+                        "valid_day", Json.integer(t, "validity_days", 30)));
             }
         }
         int points = Json.integer(k, "gift_points", 0);

@@ -3,6 +3,7 @@ package cn.edu.brarador.cqutprint.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -112,9 +113,11 @@ public class PaperTest extends AppTest {
         PaperActivity paper = openPaper(main);
         ViewPager pager = paper.findViewById(R.id.paper_packages);
         until("the packages", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
-        pager.getChildAt(0).findViewById(R.id.pucharse).performClick();
+        View pack = AppDriver.shownWithText(pager, "30000字");
+        while (pack.getParent() != pager) pack = (View) pack.getParent();
+        pack.findViewById(R.id.pucharse).performClick();
         PaperDtlActivity dtl = driver.follow(paper, PaperDtlActivity.class);
-        until("the package", () -> text(dtl).contains("¥"));
+        until("the package and its gift coupon", () -> text(dtl).contains("¥") && text(dtl).contains("有效期：15天"));
         AppDriver.sleep(2100);
         dtl.findViewById(R.id.buy_paper).performClick();
         until("no pay method refused", () -> AppDriver.toast().equals("请选择支付方式"));
