@@ -59,6 +59,8 @@ final class HomeDriver {
 
     static HomeDriver start() throws IOException {
         freshLocalBroadcasts();
+        // a fresh process has no customer-service user yet (the chat SDK keeps it in a static)
+        com.qiyukf.unicorn.api.Unicorn.setUserInfo(null);
         PrintService service = new PrintService();
         System.setProperty("cqutprint.server", service.start());
         return new HomeDriver(service);
@@ -158,6 +160,24 @@ final class HomeDriver {
         T a = controller.setup().get();
         idle();
         return a;
+    }
+
+    /** The user leaves the app: as Android does, the finished screens are destroyed, the others paused and stopped. */
+    void toBackground() {
+        for (ActivityController<?> c : shown) {
+            if (c.get().isDestroyed()) continue;
+            c.pause().stop();
+            if (c.get().isFinishing()) c.destroy();
+        }
+        idle();
+    }
+
+    /** The user comes back to the app at that screen: it is restarted and resumed. */
+    void toForeground(Activity screen) {
+        for (ActivityController<?> c : shown) {
+            if (c.get() == screen) c.restart().resume();
+        }
+        idle();
     }
 
     /** The intent of the next activity of that type the given one started. */

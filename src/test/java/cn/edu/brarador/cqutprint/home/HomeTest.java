@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.jpush.JPushReceiver;
@@ -30,15 +33,20 @@ import cn.edu.brarador.cqutprint.module.home.view.HomeNewFragment;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.RulesActivity;
 import cn.edu.brarador.cqutprint.module.mymessage.view.MyMsgActivity;
+import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.ScanToGetPrintlistActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.ZxingCaptureActivity;
 import cn.edu.brarador.cqutprint.service.DownLoadService;
 import cn.jpush.android.api.NotificationMessage;
+import standin.printservice.AdRoutes;
 import standin.printservice.HomeRoutes;
 import standin.printservice.User;
 
 import static cn.edu.brarador.cqutprint.home.HomeDriver.text;
 import static cn.edu.brarador.cqutprint.home.HomeDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +105,7 @@ public class HomeTest {
         return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
-    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms are accepted. */
+    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms are accepted; the push registration id is saved. */
     @Test
     public void mainScreenTabs() {
         MainNewActivity main = driver.startApp();
@@ -108,6 +116,7 @@ public class HomeTest {
         HomeDriver.idle();
         assertEquals(1, pager.getCurrentItem());
         until("the terms", () -> user.termsReadId == 3);
+        until("the registration id", () -> !user.registrationId.isEmpty());
     }
 
     /** Job 51: sign in on the daily-task screen; on the same day the screen offers no second sign-in. */
@@ -221,8 +230,51 @@ public class HomeTest {
         MainNewActivity main = driver.startApp();
         HomeNewFragment home = homeTab(main);
         until("the banner", () -> home.requireView().findViewById(R.id.banner_parent).getVisibility() == View.VISIBLE);
-        com.mcxiaoke.bus.Bus.getDefault().post(new MainNewActivity.HandleNotificationEvent("dailytask"));
+        ViewPager2 pager = ((com.youth.banner.Banner<?, ?>) home.requireView().findViewById(R.id.banner_view)).getViewPager2();
+        RecyclerView shown = (RecyclerView) pager.getChildAt(0);
+        until("the banner's image", () -> shown.getChildCount() == 1);
+        shown.getChildAt(0).performClick();
         driver.startedIntent(main, DailyTaskActivity.class);
+    }
+
+    /** Job 54: back after longer than the configured interval, the open-screen ad is laid over the screen. */
+    @Test
+    public void reEntrySplash() {
+        // BaseActivity compares with java.util.Date, which Robolectric's clock doesn't move: a short interval passes for real
+        driver.service.state().data().getAsJsonObject("ad_switch").addProperty("OPEN_SCREEN_INTERVAL", 1);
+        MainNewActivity main = driver.startApp();
+        homeTab(main);
+        driver.toBackground();
+        HomeDriver.sleep(2100);
+        HomeDriver.advance(2100);
+        driver.toForeground(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.skip).getVisibility());
+    }
+
+    /** Job 54: after a scan at a terminal the interactive ad page loads its URL without the app's bridge and is counted. */
+    @Test
+    @Config(instrumentedPackages = "cn.edu.brarador.cqutprint.module.scanQRCode.view") // the scanner's OpenCV load, as in ScanJobsTest
+    public void interactiveAdAfterScan() throws Exception {
+        JsonObject adSwitch = driver.service.state().data().getAsJsonObject("ad_switch");
+        adSwitch.addProperty("INTERACTIVE_URL_SCAN_QRCODE", "https://interactive.ads.example/scan");
+        adSwitch.addProperty("INTERACTIVE_SCAN_QRCODE", "SOGOU");
+        MainNewActivity main = driver.startApp();
+        homeTab(main).requireView().findViewById(R.id.to_print).performClick();
+        ZxingCaptureActivity scanner = driver.follow(main, ZxingCaptureActivity.class);
+        OrdersApp.scan(scanner, "https://print.vendor.example/scan?machine_name=YL-N-01");
+        AdsActivity page = driver.follow(driver.follow(scanner, ScanToGetPrintlistActivity.class), AdsActivity.class);
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        assertEquals("https://interactive.ads.example/scan", web.getLastLoadedUrl());
+        assertNull(web.getJavascriptInterface("Android"));
+        until("the statistic", () -> driver.service.state().area(AdRoutes.Stats.class).actions.containsKey("INTERACTIVE/SOGOU"));
+    }
+
+    /** Job 59: the customer-service entry opens the chat with the signed-in user. */
+    @Test
+    public void customerService() {
+        MainNewActivity main = driver.startApp();
+        homeTab(main).requireView().findViewById(R.id.to_service).performClick();
+        until("the chat", () -> ShadowLog.getLogsForTag("Unicorn").stream().anyMatch(l -> l.msg.contains("(user 小云)")));
     }
 
     /** Job 57: a push opens the app at its route: wallet, daily task, orders tab. */

@@ -89,8 +89,9 @@ class AdsActivity : BaseActivity() {
                 //支持js弹框
                 webview.webChromeClient = object : WebChromeClient() {
                 }
-                val url_after_pay_success = mSharedPreferencesUtil.getString("INTERACTIVE_URL_AFTER_PAY_SUCCESS")
-                val url_scan_qrcode = mSharedPreferencesUtil.getString("INTERACTIVE_URL_SCAN_QRCODE")
+                val adconfig = getSharedPreferences("GUANGDIAN_MAOMAO", 0)
+                val url_after_pay_success = adconfig.getString("INTERACTIVE_URL_AFTER_PAY_SUCCESS", null)
+                val url_scan_qrcode = adconfig.getString("INTERACTIVE_URL_SCAN_QRCODE", null)
                 if (intent.getStringExtra("jump_url") != "https://engine.grapepie.cn/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID" &&
 
                         intent.getStringExtra("jump_url") != url_scan_qrcode && intent.getStringExtra("jump_url") != url_after_pay_success) { //其他页面把JS回调注册到Android
@@ -114,8 +115,8 @@ class AdsActivity : BaseActivity() {
                     
                     
                     //如果是埋点的话就不要把JS回调注册到Android了
-                    val sougou_after_pay_success = mSharedPreferencesUtil.getString("INTERACTIVE_AFTER_PAY_SUCCESS")
-                    val sougou_scan_qrcode = mSharedPreferencesUtil.getString("INTERACTIVE_SCAN_QRCODE")
+                    val sougou_after_pay_success = adconfig.getString("INTERACTIVE_AFTER_PAY_SUCCESS", null)
+                    val sougou_scan_qrcode = adconfig.getString("INTERACTIVE_SCAN_QRCODE", null)
                     val userAdAction = UserAdAction()
                     userAdAction.ads_type = "INTERACTIVE"
                     val jump_url = intent.getStringExtra("jump_url")

@@ -612,9 +612,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             Log.i("adporun", "合并adhub和自身的广告url adList=" + adList.size)
             adList.clear()
             // The merged list is built in adhubsortList first and then copied into adList in
-            // place. adList is the same list object the banner adapter was built with in
-            // initPageAdapter, so it must be changed in place and never reassigned, or the adapter
-            // stops seeing updates.
+            // place. The banner adapter keeps its own copy, so the receiver hands it adList again.
             var adhubsortList = ArrayList<Ad>()
             // The adhub ad is inserted right after the first self ad. For example, self ads [A, B,
             // C] with an adhub ad H give [A, H, B, C]. If selfAdList is empty the loop never runs
@@ -688,7 +686,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             Log.d("adporun", "收到更新广告广播")
             selfAdList = intent.getParcelableArrayListExtra<Ad>("ad_list")!!
             this@HomeNewFragment.mergeAd()
-            adapter.notifyDataSetChanged()
+            adapter.setDatas(adList)
         }
     }
 
