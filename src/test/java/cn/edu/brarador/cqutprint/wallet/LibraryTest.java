@@ -79,6 +79,20 @@ public class LibraryTest extends AppTest {
         until("the tag's documents", () -> !text(menu).contains("数据结构复习提纲.pdf") && text(menu).contains("操作系统期末试卷.pdf"));
     }
 
+    /** Job 38: the header's subject pictures show (no error on the tab); one opens its subject's documents. */
+    @Test
+    public void browseBySubject() {
+        MainNewActivity main = driver.startApp();
+        SchoolLibraryFragment lib = openLibrary(main);
+        until("the subject pictures", () -> lib.requireView().findViewById(R.id.imageView1) != null
+                && lib.requireView().findViewById(R.id.imageView1).hasOnClickListeners());
+        assertFalse(AppDriver.toast(), AppDriver.toast().contains("异常"));
+        lib.requireView().findViewById(R.id.imageView1).performClick();
+        SecondMenuActivity subject = driver.follow(main, SecondMenuActivity.class);
+        until("the subject's documents", () -> text(subject).contains("四级高频词汇800.pdf") && text(subject).contains("英语四级真题2025年6月.pdf"));
+        assertFalse(text(subject).contains("操作系统期末试卷.pdf"));
+    }
+
     /** Job 39: hot words show, a search finds its documents, a search that finds nothing shows the empty view. */
     @Test
     public void searchLibrary() {
