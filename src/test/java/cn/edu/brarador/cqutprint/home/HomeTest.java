@@ -97,7 +97,7 @@ public class HomeTest {
         return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
-    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms are accepted. */
+    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms show and are accepted by "同意". */
     @Test
     public void mainScreenTabs() {
         MainNewActivity main = driver.startApp();
@@ -107,6 +107,10 @@ public class HomeTest {
         ((RadioButton) main.findViewById(R.id.canteen)).performClick();
         HomeDriver.idle();
         assertEquals(1, pager.getCurrentItem());
+        View terms = dialogView(main, "privacy");
+        HomeDriver.advance(500);
+        assertTrue(user.termsReadId != 3);
+        HomeDriver.viewWithText(terms, "同意").performClick();
         until("the terms", () -> user.termsReadId == 3);
     }
 

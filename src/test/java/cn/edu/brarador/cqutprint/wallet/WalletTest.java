@@ -172,4 +172,21 @@ public class WalletTest extends AppTest {
         until("the used-up link", () -> text(late).contains("您来晚了"));
         assertEquals(held, u.coupons.size());
     }
+
+    /** A user without a card opens a coupon link: the card guide and the link's share dialog each show their own. */
+    @Test
+    public void couponLinkWithoutCard() {
+        driver.service.state().register("13800000002", 1001);
+        driver.login("13800000002");
+        MainNewActivity main = driver.startApp(new Intent(driver.app, SplashActivity.class)
+                .setData(Uri.parse("newhigh://app/share?url_key=k7f3a9c2")));
+        until("both dialogs", () -> dialogView(main, "share_success_dialog") != null && dialogView(main, "card_dialog") != null);
+        assertTrue(dialogView(main, "share_success_dialog").findViewById(R.id.click_open) != null);
+        assertTrue(dialogView(main, "card_dialog").findViewById(R.id.imageView44) != null);
+    }
+
+    private static View dialogView(MainNewActivity main, String tag) {
+        androidx.fragment.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getView();
+    }
 }

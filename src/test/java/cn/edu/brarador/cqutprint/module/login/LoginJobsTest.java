@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,8 +33,14 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.jiguang.verifysdk.api.AuthPageEventListener;
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+import cn.jiguang.verifysdk.api.VerifyListener;
 import standin.printservice.User;
 
 /** Jobs 1-5: privacy consent, one-click fallback, SMS login, WeChat/QQ, registration with a store. */
@@ -76,6 +84,42 @@ public class LoginJobsTest extends AccountTestBase {
         LoginActivity2 login = loginFromSplash();
         // no one-click sign-in: no way back to its page
         assertEquals(View.GONE, login.findViewById(R.id.back_icon).getVisibility());
+    }
+
+    /** The carrier's one-click verification where it is available: the user agrees and the app gets a token. */
+    @Implements(JVerificationInterface.class)
+    public static class CarrierVerification {
+        @Implementation
+        public static boolean checkVerifyEnable(Context context) {
+            return true;
+        }
+
+        @Implementation
+        public static void loginAuth(Context context, boolean autoFinish, VerifyListener listener, AuthPageEventListener eventListener) {
+            listener.onResult(6000, "carrier-token-13800000001", "CM");
+        }
+    }
+
+    /** The GIF view's decoder is native code the JVM host lacks: the view shows its image as an ImageView does. */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class NoNativeGif {
+        @Implementation
+        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = {CarrierVerification.class, NoNativeGif.class})
+    public void job02_oneClickTokenRefused_savesNothingAndLeadsToSmsLogin() {
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
+        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
+        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
+        open(SplashActivity.class);
+        open(MainNewActivity.class, started(MainNewActivity.class));
+        toast("登录失败");
+        assertNotNull(started(LoginActivity2.class));
+        assertEquals(0, config().getUid());
     }
 
     @Test

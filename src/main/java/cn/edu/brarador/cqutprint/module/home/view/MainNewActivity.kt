@@ -32,6 +32,7 @@ import cn.edu.brarador.cqutprint.api.ApiService
 import cn.edu.brarador.cqutprint.api.HttpRespFunc
 import cn.edu.brarador.cqutprint.api.domain.BaseResp
 import cn.edu.brarador.cqutprint.api.domain.Coupon
+import cn.edu.brarador.cqutprint.api.domain.LoginBean
 import cn.edu.brarador.cqutprint.api.domain.Terms
 import cn.edu.brarador.cqutprint.api.domain.ktdomain.LinkShare
 import cn.edu.brarador.cqutprint.api.domain.user.UserInfo
@@ -331,9 +332,10 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
         if (apiContentManager.systemCofig.token == null && intent.hasExtra("token")) {
             showProgressDialog()
             viewModel.oneClickLogin(intent.getStringExtra("token")!!.replace("\\u03d", "="))
+            val loginObserver = LoginObserver<LoginBean>(this)
             viewModel.loginInfo.observe(this, Observer {
                 closeProgressDialog()
-                initMainPage()
+                loginObserver.onChanged(it)
             })
         } else {
             initMainPage()
@@ -364,7 +366,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
     private fun showCardGuideDialog() {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         mSharedPreferencesUtil.putString("card_dialog", sdf.format(Date()))
-        val dialog = CoinDialog.getInstance()
+        val dialog = CoinDialog()
         dialog.setResourceLayoutId(R.layout.card_guide_dialog)
         dialog.setHandleView(CardGuideHandler(this, dialog))
         dialog.isCancelable = false
@@ -411,17 +413,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
                             .map(HttpRespFunc())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(object : Subscriber<Terms>() {
-                                override fun onCompleted() {
-                                }
-
-                                override fun onError(e: Throwable) {
-                                }
-
-                                override fun onNext(terms: Terms?) {
-                                    terms?.let { setRules(it.terms_id) }
-                                }
-                            })
+                            .subscribe(TermsSubscriber(this))
                 } catch (e: Exception) {
                 }
             }
@@ -1042,7 +1034,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
 
     private fun showShareSuccessDialog(item: LinkShare) {
         if (item.share_url_status == 0) {
-            val dialog = CoinDialog.getInstance()
+            val dialog = CoinDialog()
             dialog.setResourceLayoutId(R.layout.share_success_dialog)
             dialog.isCancelable = false
             dialog.setHandleView(ShareSuccessHandler(this, item, dialog))
