@@ -105,7 +105,7 @@ public class HomeTest {
         return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
-    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms are accepted; the push registration id is saved. */
+    /** The main screen: its tabs follow the school's menu (1001 has the library); the unread terms show and are accepted by "同意"; the push registration id is saved. */
     @Test
     public void mainScreenTabs() {
         MainNewActivity main = driver.startApp();
@@ -115,6 +115,10 @@ public class HomeTest {
         ((RadioButton) main.findViewById(R.id.canteen)).performClick();
         HomeDriver.idle();
         assertEquals(1, pager.getCurrentItem());
+        View terms = dialogView(main, "privacy");
+        HomeDriver.advance(500);
+        assertTrue(user.termsReadId != 3);
+        HomeDriver.viewWithText(terms, "同意").performClick();
         until("the terms", () -> user.termsReadId == 3);
         until("the registration id", () -> !user.registrationId.isEmpty());
     }
