@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.printservice.Orders;
 
@@ -27,8 +26,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 26: a print shop's QR, its order list, the queue, the print status and result, the price difference. */
 @RunWith(RobolectricTestRunner.class)
-// the scanner loads OpenCV's native library, which the host hasn't: instrumenting its package makes that load a no-op
-@Config(instrumentedPackages = "cn.edu.brarador.cqutprint.module.scanQRCode.view")
 public class PrintShopTest {
     private OrdersApp app;
     private Orders.Order campus, shop;

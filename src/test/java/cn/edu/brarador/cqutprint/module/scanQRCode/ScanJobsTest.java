@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.printservice.Orders;
 import standin.printservice.ScanRoutes;
@@ -39,8 +38,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 24, 25, 27, 28 and 29: what a scanned QR code leads to. */
 @RunWith(RobolectricTestRunner.class)
-// the scanner loads OpenCV's native library, which the host hasn't: instrumenting its package makes that load a no-op
-@Config(instrumentedPackages = "cn.edu.brarador.cqutprint.module.scanQRCode.view")
 public class ScanJobsTest {
     private OrdersApp app;
 
