@@ -128,7 +128,12 @@ final class HomeDriver {
 
     /** Starts the app at SplashActivity, runs the ad service it starts, and shows the main screen it opens. */
     MainNewActivity startApp() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        return launch(MainNewActivity.class, mainIntent(new Intent(app, SplashActivity.class)));
+    }
+
+    /** Starts SplashActivity with this intent, runs the ad service it starts, and gives the intent it opens the main screen with. */
+    Intent mainIntent(Intent splashIntent) {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, splashIntent);
         shown.add(controller);
         Activity splash = controller.setup().get();
         Intent[] main = new Intent[1];
@@ -140,7 +145,15 @@ final class HomeDriver {
             }
             return main[0] != null;
         });
-        return launch(MainNewActivity.class, main[0]);
+        return main[0];
+    }
+
+    /** Hands a new intent to a shown activity, as Android does for one already running in single-task mode. */
+    void newIntent(Activity to, Intent intent) {
+        for (ActivityController<?> c : shown) {
+            if (c.get() == to) c.newIntent(intent);
+        }
+        idle();
     }
 
     /** Creates the ad service when the app started it (Robolectric records a start, it runs nothing). */

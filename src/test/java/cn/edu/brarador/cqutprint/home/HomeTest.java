@@ -1,6 +1,13 @@
 package cn.edu.brarador.cqutprint.home;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +40,11 @@ import cn.edu.brarador.cqutprint.module.home.view.DailyTaskActivity;
 import cn.edu.brarador.cqutprint.module.home.view.HomeNewFragment;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.RulesActivity;
+import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
 import cn.edu.brarador.cqutprint.module.mymessage.view.MyMsgActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.CardStoreActivity;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
+import cn.edu.brarador.cqutprint.module.print.view.LocalFileActivity;
 import cn.edu.brarador.cqutprint.service.DownLoadService;
 import cn.jpush.android.api.NotificationMessage;
 import standin.printservice.HomeRoutes;
@@ -242,6 +256,33 @@ public class HomeTest {
                 new Intent(driver.app, MainNewActivity.class).putExtra("newhigh", "order?type=2"));
         HomeDriver.advance(100);
         assertTrue(((RadioButton) orders.findViewById(R.id.canteen)).isChecked());
+    }
+
+    /**
+     * Jobs 46/16 from other apps: an implicit newhigh:// link and an "open with" of a PDF resolve to
+     * the app's start; the second reaches the main screen that is open (single-task), not a new one.
+     */
+    @Test
+    public void linkAndDocumentFromOtherApps() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("newhigh://app/card?share_user_id=" + user.id))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        MainNewActivity main = driver.launch(MainNewActivity.class, driver.mainIntent(resolved(link)));
+        assertEquals(user.id, driver.startedIntent(main, CardStoreActivity.class).getIntExtra("share_user_id", 0));
+
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/shared.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
+        Intent toMain = driver.mainIntent(resolved(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, driver.app.getPackageManager().resolveActivity(toMain, 0).activityInfo.launchMode);
+        driver.newIntent(main, toMain);
+        assertEquals(pdf.getPath(), driver.startedIntent(main, LocalFileActivity.class).getStringExtra("filePath"));
+    }
+
+    /** The implicit intent made explicit as Android resolves it: to the app's SplashActivity. */
+    private Intent resolved(Intent implicit) {
+        ResolveInfo r = driver.app.getPackageManager().resolveActivity(implicit, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), r == null ? null : r.activityInfo.name);
+        return new Intent(implicit).setClassName(r.activityInfo.packageName, r.activityInfo.name);
     }
 
     /** Job 58: the latest message on the home tab, the list, reading them and deleting one. */
