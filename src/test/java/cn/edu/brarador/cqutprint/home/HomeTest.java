@@ -124,6 +124,22 @@ public class HomeTest {
         until("the terms", () -> user.termsReadId == 3);
     }
 
+    /** Job 11 on the home tab: the located store's card shows its hours, whether it is open and how far it is. */
+    @Test
+    public void homeStoreCard() {
+        LocationManager lm = driver.app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(29.529);
+        fix.setLongitude(106.51);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        View card = homeTab(driver.startApp()).requireView();
+        until("the store's hours", () -> "08:00至22:00".contentEquals(((TextView) card.findViewById(R.id.store_atime_text)).getText()));
+        assertEquals("营业中", ((TextView) card.findViewById(R.id.status)).getText().toString());
+        assertEquals("距离 111m", ((TextView) card.findViewById(R.id.distance_text)).getText().toString());
+    }
+
     /** Job 51: sign in on the daily-task screen; on the same day the screen offers no second sign-in. */
     @Test
     public void dailySignIn() {

@@ -259,6 +259,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
                 }
 
             })
+        viewModel.store_info.observe(this, StoreInfoObserver(this))
         viewModel.totalPoints.observe(this, Observer {
             rest_points.text = getString(R.string.rest_yuzi, it.points)
         })
