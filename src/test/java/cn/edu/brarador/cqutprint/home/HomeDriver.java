@@ -87,6 +87,8 @@ final class HomeDriver {
                 // already finished or destroyed
             }
         }
+        // the app's location singleton outlives this test's application
+        cn.edu.brarador.cqutprint.utils.gaode.LocationManager.getInstance().stopLocation();
         service.stop();
         System.clearProperty("cqutprint.server");
     }
