@@ -108,6 +108,29 @@ public class StoreJobsTest extends AccountTestBase {
     }
 
     @Test
+    public void job11_keywordSearchWithoutProvince() {
+        NearByStoreActivity stores = storesNearby(false);
+        RecyclerView list = storesListed(stores);
+        EditText keyword = stores.findViewById(R.id.clear_edit_text);
+        keyword.setText("青柠");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("search result", () -> list.getAdapter().getItemCount() == 1 && rowShows(list, 0, R.id.store_name)
+                && text(row(list, 0), R.id.store_name).equals("青柠快印店"));
+    }
+
+    @Test
+    public void job11_navigationSheetOffersThreeMapApps() {
+        NearByStoreActivity stores = storesNearby(false);
+        row(storesListed(stores), 0).findViewById(R.id.distance_text).performClick();
+        waitFor("sheet shown", () -> stores.getSupportFragmentManager().findFragmentByTag("action_sheet") != null);
+        RecyclerView sheet = ((DialogFragment) stores.getSupportFragmentManager().findFragmentByTag("action_sheet"))
+                .requireView().findViewById(R.id.list);
+        // the dialog's window lays the sheet out: every choice has its row on screen
+        waitFor("three rows laid out", () -> sheet.getChildCount() == 3);
+        assertEquals("百度地图", ((TextView) sheet.getChildAt(2).findViewById(R.id.list_item)).getText().toString());
+    }
+
+    @Test
     public void job12_storeDetails_listTerminals() {
         NearByStoreActivity stores = storesNearby(false);
         row(storesListed(stores), 0).findViewById(R.id.store_name).performClick();

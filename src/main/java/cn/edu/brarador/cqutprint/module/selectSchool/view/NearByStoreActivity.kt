@@ -131,8 +131,7 @@ class NearByStoreActivity : BaseActivity() {
                             showError(getString(R.string.store_search_key_word))
                             return true
                         }
-                        // With no province chosen the tag is null, and Kotlin's null toString()
-                        // passes the text "null" as the province.
+                        // With no province chosen the layout's tag "0" searches all provinces.
                         viewModel.searchStore(province_bt.tag.toString(), p0.text.toString(), page, page_count)
                         return true
                     }
