@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -27,9 +30,12 @@ import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.print.view.PaySuccessActivity;
+import cn.edu.brarador.cqutprint.module.print.view.PreOrderActivity;
+import cn.edu.brarador.cqutprint.module.print.view.PreOrderPayActivity;
 import cn.edu.brarador.cqutprint.module.print.view.PrintSettingActivity;
 import cn.edu.brarador.cqutprint.module.print.view.ToPrintListFragment;
 import cn.edu.brarador.cqutprint.uilib.dialog.MyAlertDialog2;
+import standin.printservice.Json;
 import standin.printservice.Orders;
 import standin.printservice.WalletRoutes;
 
@@ -163,6 +169,47 @@ public class ToPrintListTest extends PrintTestSupport {
         Intent success = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         start(PaySuccessActivity.class, success);
         await("activity coupon", () -> user.coupons.size() == coupons + 1);
+    }
+
+    /** Appointment printing (1001 has it): a terminal and a slot are booked from the list and paid with points. */
+    @Test
+    public void appointmentIsBookedAndPaidWithPoints() throws Exception {
+        seed("report.pdf", 3);
+        int before = user.points;
+        openList(1);
+        await("appointment mode", () -> view(R.id.to_preorder).getVisibility() == View.VISIBLE
+                && view(R.id.btn_pay).getVisibility() != View.VISIBLE && view(R.id.to_preorder).isEnabled());
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app().getSystemService(LocationManager.class);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(29.5300);
+        fix.setLongitude(106.5100);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        view(R.id.to_preorder).performClick();
+        PreOrderActivity pre = start(PreOrderActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
+        RecyclerView terminals = pre.findViewById(R.id.list_terminal);
+        await("terminals", () -> row(terminals, "图书馆一楼大厅") != null);
+        row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container).performClick();
+        RecyclerView slots = pre.findViewById(R.id.list_time);
+        await("slots", () -> row(slots, "14:00-16:00") != null);
+        row(slots, "14:00-16:00").findViewById(R.id.item_container).performClick();
+        PreOrderPayActivity pay = start(PreOrderPayActivity.class, Shadows.shadowOf(pre).getNextStartedActivityForResult().intent);
+        await("priced in points", () -> ((TextView) pay.findViewById(R.id.tv_real_pay)).getText().toString().startsWith("60"));
+        pay.findViewById(R.id.btn_pay).performClick();
+        Orders orders = server.state().area(Orders.class);
+        await("paid appointment", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
+        Orders.Order o = orders.ordersOf(user).get(0);
+        assertEquals(Orders.PAY_POINTS, o.payMethodCode);
+        assertEquals(before - 60, user.points);
+        assertEquals(100101, Json.integer(Json.object(o.extra, "appointment_info"), "machine_id", 0));
+        assertEquals("14:00-16:00", Json.str(Json.object(o.extra, "appointment_info"), "time_frame"));
+        await("success page", () -> {
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(pay).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent() != null
+                    && PaySuccessActivity.class.getName().equals(next.intent.getComponent().getClassName());
+        });
     }
 
     /** Job 20: a coupon chosen for the order lowers what is paid and is used up by the order. */

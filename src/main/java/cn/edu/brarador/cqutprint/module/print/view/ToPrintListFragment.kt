@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.config.ApiConstants
+import cn.edu.brarador.cqutprint.api.domain.ktdomain.PreMachineParams
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article
 import cn.edu.brarador.cqutprint.api.domain.pay.OnlineOrder
 import cn.edu.brarador.cqutprint.api.domain.requestBean.ToPrintListFileBean
@@ -349,6 +350,7 @@ class ToPrintListFragment : BaseFragment() {
             // Runs again because it can reset the selected payment method after the card state
             // changes, and this must happen before repricing.
             menuPermission()
+            orNotPreOrder()
             if (viewModel.to_print_list.value != null) {
                 setCountMoney(viewModel.to_print_list.value!!)
             }
@@ -530,6 +532,29 @@ class ToPrintListFragment : BaseFragment() {
 
 
 
+        RxView.clicks(to_preorder).throttleFirst(5, TimeUnit.SECONDS).subscribe { v ->
+            // Same rule as the pay button: if points is chosen but the price in points exceeds the
+            // balance, the wallet is opened instead of continuing.
+            if (tv_real_pay_points.tag != null && tv_real_pay_points.tag.toString().toInt() > apiContentManager.systemCofig.points) {
+                if (pay_method.checkedRadioButtonId == pay_method_yuzi.id) {
+                    recharge_discount_container.callOnClick()
+                    return@subscribe
+                }
+            }
+            if (tv_file_count.tag != null && tv_file_count.tag.toString().toInt() != 0) {
+                val pmp = PreMachineParams()
+                // The full file list goes to the pre-order screen, which keeps the checked files,
+                // along with the page total and coupon. Its result (9528) reloads the list.
+                pmp.file_list = viewModel.to_print_list.value?.toMutableList()
+                pmp.school_id = apiContentManager.systemCofig.school_id
+                pmp.total_page = tv_file_count.tag.toString().toInt()
+                pmp.coupon_id = coupon_id
+                startActivityForResult(Intent(activity, PreOrderActivity::class.java).putExtra("params", pmp as Parcelable), 9528)
+            } else {
+                showError(getString(R.string.page_zero))
+            }
+        }
+
         RxView.clicks(rl_coupon).throttleFirst(2, TimeUnit.SECONDS).subscribe { v ->
             MobclickAgent.onEvent(mContext, "waitpay_choose_promotion")
             if(viewModel.new_coupon.value != null && viewModel.new_coupon.value!!.coupon_info_list.isNotEmpty()){
@@ -652,6 +677,7 @@ class ToPrintListFragment : BaseFragment() {
             }
         } })
         menuPermission()
+        orNotPreOrder()
     }
 
     /**
@@ -972,6 +998,7 @@ class ToPrintListFragment : BaseFragment() {
                 9529 -> {
                     cardViewModel.card_info()
                 }
+                9528 -> refreshList()
                 // Returning from the pay-success screen clears the coupon, reloads the list and
                 // switches the order page to tab 1.
                 678 -> {
