@@ -3,12 +3,27 @@ package cn.edu.brarador.cqutprint.module.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+
+import com.pizidea.imagepicker.ImagePickerHelperActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.brarador.cqutprint.R;
@@ -19,6 +34,7 @@ import cn.edu.brarador.cqutprint.module.print.view.OtherActivity;
 import cn.edu.brarador.cqutprint.module.print.view.PrintHomeActivity;
 import cn.edu.brarador.cqutprint.module.print.view.RegistrationActivity;
 import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
+import standin.printservice.Json;
 
 /** Job 17: the print hub shows what the school offers and leads to each way of printing. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +51,31 @@ public class PrintHomeTest extends PrintTestSupport {
         assertEquals(OtherActivity.class.getName(), started(a).getComponent().getClassName());
         a.findViewById(R.id.btn_local_files).performClick();
         assertEquals(SelectFileActivity.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    /** Image print: the picked photo goes to the to-print list under its own name. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void imagePrintKeepsThePhotosName() throws Exception {
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(Color.rgb(120, 180, 90));
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File photo = new File(dir, "campus.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PrintHomeActivity a = start(PrintHomeActivity.class,
+                intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
+        await("image card", () -> a.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.btn_img_print).performClick();
+        idle();
+        ShadowActivity chooser = Shadows.shadowOf(start(ImagePickerHelperActivity.class, started(a)));
+        chooser.receiveResult(chooser.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        await("the photo on the to-print list", () -> toPrint().size() == 1);
+        assertEquals("campus.jpg", Json.str(toPrint().get(0).article, "filename"));
     }
 
     @Test

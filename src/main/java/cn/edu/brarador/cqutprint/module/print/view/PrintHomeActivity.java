@@ -294,12 +294,12 @@ public class PrintHomeActivity extends BaseActivity implements PrintHomeModel.No
         }
     }
 
-    /** A jpg copy of the picture in the temp folder, described for upload; null when it cannot be made. */
+    /** A jpg copy of the picture in the temp folder, described for upload under the picture's name; null when it cannot be made. */
     private LocalFile imageLocalFile(String path) {
         try {
             String tmpPath = CommonUtil.generateTempFilePathByTime("jpg");
             if (!BitmapUtils.getBitmap(path, tmpPath)) return null;
-            File file = new File(tmpPath);
+            File file = new File(path);
             LocalFile localFile = new LocalFile();
             localFile.setFile_md5(MD5Util.getFileMD5String(tmpPath));
             localFile.setFile_path(tmpPath);
