@@ -49,6 +49,9 @@ public abstract class PrintTestSupport {
     @Before
     public void startServer() throws Exception {
         if (Boolean.getBoolean("print.test.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Each test is a fresh app process: the app-wide location client an earlier test started (a home
+        // tab that got no fix keeps it running) belongs to that test's application and would be reused.
+        cn.edu.brarador.cqutprint.utils.gaode.LocationManager.getInstance().stopLocation();
         server = new PrintService();
         String base = server.start();
         System.setProperty("cqutprint.server", base);

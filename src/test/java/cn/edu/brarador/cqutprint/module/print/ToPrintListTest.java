@@ -176,9 +176,7 @@ public class ToPrintListTest extends PrintTestSupport {
     public void appointmentIsBookedAndPaidWithPoints() throws Exception {
         seed("report.pdf", 3);
         int before = user.points;
-        openList(1);
-        await("appointment mode", () -> view(R.id.to_preorder).getVisibility() == View.VISIBLE
-                && view(R.id.btn_pay).getVisibility() != View.VISIBLE && view(R.id.to_preorder).isEnabled());
+        // the phone may locate: the terminals are listed by distance
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = app().getSystemService(LocationManager.class);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -187,6 +185,9 @@ public class ToPrintListTest extends PrintTestSupport {
         fix.setLongitude(106.5100);
         fix.setTime(System.currentTimeMillis());
         Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        openList(1);
+        await("appointment mode", () -> view(R.id.to_preorder).getVisibility() == View.VISIBLE
+                && view(R.id.btn_pay).getVisibility() != View.VISIBLE && view(R.id.to_preorder).isEnabled());
         view(R.id.to_preorder).performClick();
         PreOrderActivity pre = start(PreOrderActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
         RecyclerView terminals = pre.findViewById(R.id.list_terminal);
