@@ -57,6 +57,14 @@ public class ToPrintListTest extends PrintTestSupport {
                 && list.viewModel.getCount_money().getValue() != null);
     }
 
+    /** The school without appointment printing (as 1003 is): the list is paid at once, with its pay button shown. */
+    private void withoutAppointments() {
+        server.state().school(user.schoolId).getAsJsonArray("menus").remove(new com.google.gson.JsonPrimitive("SCHOOLAPPOINTPRINT"));
+        cn.edu.brarador.cqutprint.api.domain.config.SystemConfig config = app().getAppComponent().getApiContentManager().getSystemCofig();
+        config.getFunctionItems().removeIf(m -> m.getName_key().equals("SCHOOLAPPOINTPRINT"));
+        app().getAppComponent().getApiContentManager().updateSystemConfig(config);
+    }
+
     private static ToPrintListFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof ToPrintListFragment && f.getView() != null) return (ToPrintListFragment) f;
@@ -145,12 +153,14 @@ public class ToPrintListTest extends PrintTestSupport {
 
     @Test
     public void payWithPoints() throws Exception {
+        withoutAppointments();
         seed("report.pdf", 8);
         int before = user.points;
         openList(1);
         ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
         view(R.id.pay_method_yuzi).performClick();
         await("points price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
+        assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         view(R.id.btn_pay).performClick();
         Orders orders = server.state().area(Orders.class);
         await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
@@ -216,6 +226,7 @@ public class ToPrintListTest extends PrintTestSupport {
     /** Job 20: a coupon chosen for the order lowers what is paid and is used up by the order. */
     @Test
     public void couponLowersThePrice() throws Exception {
+        withoutAppointments();
         seed("thesis.pdf", 8);
         server.state().issueCoupon(user, "APP_CASH_1");
         openList(1);
@@ -246,6 +257,7 @@ public class ToPrintListTest extends PrintTestSupport {
         String points = String.valueOf(Math.round(pay * 100));
         list.onActivityResult(5555, Activity.RESULT_OK, chosen);
         await("price with the coupon", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points));
+        assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         view(R.id.btn_pay).performClick();
         Orders orders = server.state().area(Orders.class);
         await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
@@ -255,12 +267,14 @@ public class ToPrintListTest extends PrintTestSupport {
 
     @Test
     public void printCardPaysBlackAndWhitePages() throws Exception {
+        withoutAppointments();
         seed("report.pdf", 3);
         WalletRoutes.UserCard card = server.state().area(WalletRoutes.Wallet.class).card(user);
         int pages = card.pagesLeft;
         openList(1);
         ((CompoundButton) view(R.id.pay_method_card)).setChecked(true);
         await("card covers it", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0"));
+        assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         view(R.id.btn_pay).performClick();
         Orders orders = server.state().area(Orders.class);
         await("paid by card", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
@@ -270,11 +284,13 @@ public class ToPrintListTest extends PrintTestSupport {
 
     @Test
     public void alipayIsCancelledAndTheOrderStaysUnpaid() throws Exception {
+        withoutAppointments();
         seed("report.pdf", 3);
         openList(1);
         ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
         view(R.id.pay_method_alipay).performClick();
         await("yuan price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6"));
+        assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         view(R.id.btn_pay).performClick();
         Orders orders = server.state().area(Orders.class);
         await("order", () -> !orders.ordersOf(user).isEmpty());
