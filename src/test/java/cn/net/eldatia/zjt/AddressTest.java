@@ -33,6 +33,7 @@ public class AddressTest {
     @Test
     public void addAnAddressWithItsRegion() throws Exception {
         d = ZjtDriver.startWithSubjects("95");
+        shows(d.home(), "C 语言");
         ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"user_address\","
                 + "\"options\":{\"constructParam\":{\"action\":\"\",\"type\":0}}}}}");
         MainActivity home = d.home();

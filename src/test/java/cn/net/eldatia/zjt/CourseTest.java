@@ -16,6 +16,7 @@ import cn.net.eldatia.zjt.units.user_course_center.page.MyCourseActivity;
 import cn.net.eldatia.zjt.units.user_course_list.page.UserCourseListActivity;
 import cn.net.eldatia.zjt.units.user_course_live.page.UserCourseLiveActivity;
 import cn.net.eldatia.zjt.units.user_course_vod.page.UserCourseVodActivity;
+import standin.zjt.ZjtService;
 
 import static cn.net.eldatia.zjt.ZjtDriver.*;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +59,10 @@ public class CourseTest {
 
     @Test
     public void myCoursesAndAllCourses() throws Exception {
-        d = ZjtDriver.startWithSubjects("72");
-        d.server.service().api("{\"clientcode\":\"zjt_72\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
-                + "\"params\":{\"no\":\"c1\"}}", d.base);
+        ZjtService service = withSubjects(new ZjtService(), "72", "s_base,s_prog");
+        service.api("{\"clientcode\":\"zjt_72\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
+                + "\"params\":{\"no\":\"c1\"}}", "");
+        d = ZjtDriver.start("72", service);
         MainActivity home = d.home();
         tap(home, "我的课程");
         MyCourseActivity mine = d.follow(home, MyCourseActivity.class);

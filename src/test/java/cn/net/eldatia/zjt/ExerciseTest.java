@@ -102,10 +102,7 @@ public class ExerciseTest {
         JSONObject data = ZjtService.load("zjt.json");
         JSONObject q = data.getJSONArray("questions").getJSONObject(0);
         q.put("c", q.getString("c") + "[img={base}/zjt/img/q101.png?c=2E7DD7&w=120&h=60(120,60)]");
-        ZjtDriver driver = ZjtDriver.start("33", new ZjtService(data));
-        driver.server.service().api("{\"clientcode\":\"zjt_33\",\"unitKey\":\"user_subject\",\"action\":\"submit\","
-                + "\"params\":{\"subjectgroup\":\"sg_ncre\",\"area\":\"all\",\"subject\":\"s_base\"}}", driver.base);
-        ExerDoexerciseActivity ex = practise(ZjtDriver.restart(driver));
+        ExerDoexerciseActivity ex = practise(ZjtDriver.start("33", withSubjects(new ZjtService(data), "33", "s_base")));
         DraweeTextView question = ex.findViewById(R.id.tv_question_content);
         Spanned text = (Spanned) question.getText();
         int at = text.getSpanStart(text.getSpans(0, text.length(), DraweeSpan.class)[0]);

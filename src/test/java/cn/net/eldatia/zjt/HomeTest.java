@@ -41,10 +41,11 @@ public class HomeTest {
     @Test
     public void aCommandFromTheHostRunsTheStartupUnitOnTheHomePage() throws Exception {
         d = ZjtDriver.start("21");
+        MainActivity home = d.home();
+        shows(home, "选择考试");
         assertEquals("zjt_21", Pdu.getClientCode());
         ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"startup\"}}}");
-        MainActivity home = d.home();
-        StartupActivity startup = d.follow(home, StartupActivity.class);
+        StartupActivity startup = d.follow(d.home(), StartupActivity.class);
         assertEquals("", ZJTManager.getInstance().CMD_TYPE);
         assertTrue("the startup unit is the root of the stack", home.isFinishing());
         pause(1000);
@@ -73,6 +74,7 @@ public class HomeTest {
         shows(home, "建议继续练习：数制与编码（已做 0/3 题）");
     }
 
+    /** A cold start: the home is asked for at once, while the module's start is still on its way. */
     @Test
     public void homeShowsTheBlocksOfEachSubject() throws Exception {
         d = ZjtDriver.startWithSubjects("23");
@@ -86,6 +88,7 @@ public class HomeTest {
     @Test
     public void aWebPageOfTheModuleOpensUnitsFromItsLinks() throws Exception {
         d = ZjtDriver.startWithSubjects("24");
+        shows(d.home(), "C 语言");
         ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"user_webview\",\"options\":"
                 + "{\"constructParam\":{\"wv\":{\"model\":\"html\",\"url\":\"\",\"html\":\"<p>指南</p>\"}}}}}}");
         MainActivity home = d.home();

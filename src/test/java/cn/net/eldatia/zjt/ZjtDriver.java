@@ -18,12 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import cn.net.dratelix.pdu.Pdu;
 import cn.net.eldatia.zjt.pdu.ZJTManager;
 import cn.net.eldatia.zjt.ui.MainActivity;
 import standin.zjt.ZjtServer;
@@ -71,31 +71,28 @@ public final class ZjtDriver {
         return d;
     }
 
-    /** ZJTManager.init, as the hosting app calls it, and the wait for the module's data. */
+    /** ZJTManager.init, as the hosting app calls it on its start, in a new process (no ZJTManager yet). */
     private void init() {
-        final ZJTManager m = ZJTManager.getInstance();
-        m.DP_UPDATA = false;
-        m.init(app, uid);
-        until("the module's start", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Pdu.getUrl() != null && Pdu.getUrl().startsWith(base) && m.DP_UPDATA;
-            }
-        });
+        try {
+            Field instance = ZJTManager.class.getDeclaredField("zjtManager");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ZJTManager.getInstance().init(app, uid);
     }
 
     /** Starts the module for a learner who has already chosen an exam group, area and subjects. */
     public static ZjtDriver startWithSubjects(String uid) throws IOException {
-        ZjtDriver d = start(uid);
-        d.server.service().api("{\"clientcode\":\"zjt_" + uid + "\",\"unitKey\":\"user_subject\",\"action\":\"submit\","
-                + "\"params\":{\"subjectgroup\":\"sg_ncre\",\"area\":\"all\",\"subject\":\"s_base,s_prog\"}}", d.base);
-        return restart(d);
+        return start(uid, withSubjects(new ZjtService(), uid, "s_base,s_prog"));
     }
 
-    /** Starts the module again (ZJTManager.init), so that it takes up what the stand-in now holds. */
-    public static ZjtDriver restart(ZjtDriver d) {
-        d.init();
-        return d;
+    /** The stand-in with the learner uid's exam group, area and subjects chosen. */
+    public static ZjtService withSubjects(ZjtService service, String uid, String subjects) {
+        service.api("{\"clientcode\":\"zjt_" + uid + "\",\"unitKey\":\"user_subject\",\"action\":\"submit\","
+                + "\"params\":{\"subjectgroup\":\"sg_ncre\",\"area\":\"all\",\"subject\":\"" + subjects + "\"}}", "");
+        return service;
     }
 
     public void stop() {
@@ -269,9 +266,9 @@ public final class ZjtDriver {
         tap(a.getWindow().getDecorView(), text, n);
     }
 
-    public static void tap(View root, String text, int n) {
+    public static void tap(final View root, final String text, final int n) {
+        until("'" + text + "' to tap", () -> find(root, text, new int[]{n}) != null);
         View v = find(root, text, new int[]{n});
-        if (v == null) fail("no '" + text + "' in " + text(root));
         if (v instanceof Checkable) {
             v.performClick();
             idle();
