@@ -2,6 +2,8 @@ package cn.net.eldatia.zjt;
 
 import android.app.Application;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import standin.zjt.ZjtService;
 import static cn.net.eldatia.zjt.ZjtDriver.*;
 import static org.junit.Assert.assertTrue;
 
-/** Courses: claim a free one, its lives, replays and exercises, a live class and a replay, mine, all. */
+/** Courses: claim a free one, its lives, replays and exercises, a live class and a replay with its chat room, mine, all. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = Application.class, qualifiers = "w360dp-h2000dp")
@@ -55,6 +57,25 @@ public class CourseTest {
         UserCourseVodActivity vod = d.follow(detail, UserCourseVodActivity.class);
         shows(vod, "时长 15:00");
         shows(vod, "1.2 变量与类型");
+    }
+
+    @Test
+    public void aReplayHasTheChatRoomOfItsLive() throws Exception {
+        ZjtService service = withSubjects(new ZjtService(), "73", "s_base,s_prog");
+        service.api("{\"clientcode\":\"zjt_73\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
+                + "\"params\":{\"no\":\"c1\"}}", "");
+        d = ZjtDriver.start("73", service);
+        MainActivity home = d.home();
+        tap(home, "我的课程");
+        MyCourseActivity mine = d.follow(home, MyCourseActivity.class);
+        tap(mine, "C 语言入门");
+        UserCourseDetailActivity detail = d.follow(mine, UserCourseDetailActivity.class);
+        tap(detail, "第 2 讲 变量与类型");
+        UserCourseVodActivity replay = d.follow(detail, UserCourseVodActivity.class);
+        shows(replay, "聊天室");
+        TabLayout tabs = replay.findViewById(R.id.stl_label);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        shows(replay, "说说你的看法");
     }
 
     @Test
