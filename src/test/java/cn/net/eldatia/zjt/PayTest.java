@@ -9,18 +9,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.math.BigDecimal;
 
 import cn.net.eldatia.zjt.ui.MainActivity;
+import cn.net.eldatia.zjt.units.user_address.page.AddressListActivity;
 import cn.net.eldatia.zjt.units.user_course.page.UserCourseShoppingGuideActivity;
 import cn.net.eldatia.zjt.units.user_question_set.page.UserQuestionSetShoppingGuideActivity;
 import cn.net.eldatia.zjt.units.user_transaction.page.UserTransactionActivity;
+import standin.zjt.ZjtService;
 
 import static cn.net.eldatia.zjt.ZjtDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Buying goods: paid from the wallet, and an online payment that is not completed. */
+/** Buying goods: paid from the wallet, and an online payment that is not completed, with its delivery address. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = Application.class, qualifiers = "w360dp-h2000dp")
@@ -65,5 +70,28 @@ public class PayTest {
         assertEquals("29", d.user().orders().get(1).getString("amount"));
         assertFalse(d.user().ownsGoods("course", "c2"));
         assertEquals(0, new BigDecimal("70").compareTo(d.user().balance()));
+    }
+
+    @Test
+    public void anAddressChosenInTheOrderGoesWithTheOnlinePayment() throws Exception {
+        JSONObject data = ZjtService.load("zjt.json");
+        data.getJSONObject("user").getJSONObject("wallet").put("balance", "0");
+        data.getJSONObject("user").getJSONArray("addresses").add(JSON.parseObject("{\"id\":\"a2\",\"consignee\":\"李四\","
+                + "\"phone\":\"13900000002\",\"code\":\"400010\",\"text\":\"重庆市,渝中区\",\"address\":\"解放碑 2 号\",\"default\":0}"));
+        d = ZjtDriver.start("82", withSubjects(new ZjtService(data), "82", "s_base,s_prog"));
+        MainActivity home = d.home();
+        tap(home, "计算机基础精讲");
+        UserCourseShoppingGuideActivity course = d.follow(home, UserCourseShoppingGuideActivity.class);
+        click(course, R.id.btn_buy);
+        UserTransactionActivity pay = d.follow(course, UserTransactionActivity.class);
+        shows(pay, "张三  13800000001");
+        click(pay, R.id.ll_area_address);
+        AddressListActivity list = d.follow(pay, AddressListActivity.class);
+        tap(list, "李四  13900000002");
+        d.back(list);
+        shows(pay, "重庆市渝中区解放碑 2 号");
+        click(pay, R.id.tv_pay);
+        until("the payment order", () -> d.user().orders().size() == 1);
+        assertEquals("李四", d.user().orders().get(0).getJSONObject("address").getString("consignee"));
     }
 }
