@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -287,7 +286,6 @@ public class HomeTest {
 
     /** Job 54: after a scan at a terminal the interactive ad page loads its URL without the app's bridge and is counted. */
     @Test
-    @Config(instrumentedPackages = "cn.edu.brarador.cqutprint.module.scanQRCode.view") // the scanner's OpenCV load, as in ScanJobsTest
     public void interactiveAdAfterScan() throws Exception {
         JsonObject adSwitch = driver.service.state().data().getAsJsonObject("ad_switch");
         adSwitch.addProperty("INTERACTIVE_URL_SCAN_QRCODE", "https://interactive.ads.example/scan");
