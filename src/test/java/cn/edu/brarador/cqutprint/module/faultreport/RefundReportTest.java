@@ -102,8 +102,11 @@ public class RefundReportTest {
     }
 
     private static void chooseFirstReason(RefundReportActivity report) {
-        report.findViewById(R.id.chooseReason).performClick();
-        DialogFragment sheet = await("the reasons", () -> (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("action_sheet"));
+        // the reasons load with the screen: until they arrive a tap shows nothing, and the user taps again
+        DialogFragment sheet = await("the reasons", () -> {
+            if (report.getSupportFragmentManager().findFragmentByTag("action_sheet") == null) report.findViewById(R.id.chooseReason).performClick();
+            return (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("action_sheet");
+        });
         settle(200);
         firstRow(sheet.getView().findViewById(R.id.list)).findViewById(R.id.list_item).performClick();
         assertEquals("字迹模糊/颜色异常", text(report, R.id.chooseReason));
