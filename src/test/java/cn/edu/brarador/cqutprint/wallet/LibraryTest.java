@@ -171,6 +171,11 @@ public class LibraryTest extends AppTest {
             return f != null && f.getArguments().getInt("type") == 2 && text(f.requireView()).contains("英语四级真题2025年6月.pdf")
                     && !text(f.requireView()).contains("课程设计报告.pdf");
         });
+        // the selected tab reloads its list: the user acts on the list it shows once that answer is in
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) ((cn.edu.brarador.cqutprint.di.application.AppApplication) driver.app).getAppComponent().getRetrofit().callFactory()).dispatcher();
+        long selected = System.currentTimeMillis();
+        until("the tab's reload", () -> System.currentTimeMillis() - selected > 300 && requests.runningCallsCount() == 0);
+        AppDriver.advance(100);
         // the row's third icon: for a favourite it asks to cancel the favourite
         DataFragment favs = shownTab(mine);
         View name = AppDriver.shownWithText(favs.requireView(), "高等数学公式大全.pdf");
