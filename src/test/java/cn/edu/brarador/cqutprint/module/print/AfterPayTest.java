@@ -3,10 +3,8 @@ package cn.edu.brarador.cqutprint.module.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,14 +113,7 @@ public class AfterPayTest extends PrintTestSupport {
         for (Article f : item.getFilelist()) pages += f.getFile_totalpage();
         params.setTotal_page(pages);
 
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app().getSystemService(LocationManager.class);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(29.5300);
-        fix.setLongitude(106.5100);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locatedNearTheCampus();
 
         PreOrderActivity a = start(PreOrderActivity.class, intent(PreOrderActivity.class)
                 .putExtra("params", params).putExtra("repre_data", item.getAppointment_info()));

@@ -1,7 +1,10 @@
 package cn.edu.brarador.cqutprint.module.print;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -93,6 +96,18 @@ public abstract class PrintTestSupport {
         }
         server.stop();
         System.clearProperty("cqutprint.server");
+    }
+
+    /** The phone may locate, and is on the campus: terminals are listed by distance. */
+    protected static void locatedNearTheCampus() {
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app().getSystemService(LocationManager.class);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(29.5300);
+        fix.setLongitude(106.5100);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     protected static AppApplication app() {

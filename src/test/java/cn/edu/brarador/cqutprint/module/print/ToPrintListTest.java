@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -186,15 +184,7 @@ public class ToPrintListTest extends PrintTestSupport {
     public void appointmentIsBookedAndPaidWithPoints() throws Exception {
         seed("report.pdf", 3);
         int before = user.points;
-        // the phone may locate: the terminals are listed by distance
-        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app().getSystemService(LocationManager.class);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(29.5300);
-        fix.setLongitude(106.5100);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locatedNearTheCampus();
         openList(1);
         await("appointment mode", () -> view(R.id.to_preorder).getVisibility() == View.VISIBLE
                 && view(R.id.btn_pay).getVisibility() != View.VISIBLE && view(R.id.to_preorder).isEnabled());
