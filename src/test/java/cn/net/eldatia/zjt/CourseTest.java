@@ -59,12 +59,17 @@ public class CourseTest {
         shows(vod, "1.2 变量与类型");
     }
 
+    /** Starts the module for the learner uid, who has bought the course c1 (C 语言入门). */
+    private static ZjtDriver startOwningTheCourse(String uid) throws Exception {
+        ZjtService service = withSubjects(new ZjtService(), uid, "s_base,s_prog");
+        service.api("{\"clientcode\":\"zjt_" + uid + "\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
+                + "\"params\":{\"no\":\"c1\"}}", "");
+        return ZjtDriver.start(uid, service);
+    }
+
     @Test
     public void aReplayHasTheChatRoomOfItsLive() throws Exception {
-        ZjtService service = withSubjects(new ZjtService(), "73", "s_base,s_prog");
-        service.api("{\"clientcode\":\"zjt_73\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
-                + "\"params\":{\"no\":\"c1\"}}", "");
-        d = ZjtDriver.start("73", service);
+        d = startOwningTheCourse("73");
         MainActivity home = d.home();
         tap(home, "我的课程");
         MyCourseActivity mine = d.follow(home, MyCourseActivity.class);
@@ -80,10 +85,7 @@ public class CourseTest {
 
     @Test
     public void myCoursesAndAllCourses() throws Exception {
-        ZjtService service = withSubjects(new ZjtService(), "72", "s_base,s_prog");
-        service.api("{\"clientcode\":\"zjt_72\",\"unitKey\":\"user_course\",\"action\":\"submit_user_virtual_goods\","
-                + "\"params\":{\"no\":\"c1\"}}", "");
-        d = ZjtDriver.start("72", service);
+        d = startOwningTheCourse("72");
         MainActivity home = d.home();
         tap(home, "我的课程");
         MyCourseActivity mine = d.follow(home, MyCourseActivity.class);
