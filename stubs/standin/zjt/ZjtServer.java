@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.Consumer;
 
 public final class ZjtServer {
     private static final String JSON = "application/json; charset=utf-8";
@@ -37,6 +38,8 @@ public final class ZjtServer {
     private HttpServer server;
     private ExecutorService executor;
     private String base;
+    /** Runs with each pdu request's body before its reply goes out (a test may hold a reply back here). */
+    public volatile Consumer<String> beforeReply = body -> { };
 
     public ZjtServer() {
         this(new ZjtService());
@@ -98,6 +101,7 @@ public final class ZjtServer {
                 out = bytes(service.clientCode(uid, base));
             } else if ("POST".equals(method) && "zjt/pdu".equals(path)) {
                 out = bytes(service.api(body, base));
+                beforeReply.accept(body);
             } else if ("GET".equals(method) && path.startsWith("zjt/img/")) {
                 type = "image/png";
                 out = ZjtService.png(number(query(uri.getRawQuery(), "w"), 96), number(query(uri.getRawQuery(), "h"), 96),

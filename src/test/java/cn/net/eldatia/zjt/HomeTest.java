@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import cn.net.dratelix.pdu.Pdu;
 import cn.net.eldatia.zjt.pdu.ZJTManager;
 import cn.net.eldatia.zjt.ui.MainActivity;
@@ -74,12 +76,16 @@ public class HomeTest {
         shows(home, "建议继续练习：数制与编码（已做 0/3 题）");
     }
 
-    /** A cold start: the home is asked for at once, while the module's start is still on its way. */
+    /** A cold start: the home is asked for at once, while the module's start is still on its way; the first subject's suggestion arrives last. */
     @Test
     public void homeShowsTheBlocksOfEachSubject() throws Exception {
         d = ZjtDriver.startWithSubjects("23");
+        AtomicBoolean first = new AtomicBoolean(true);
+        d.server.beforeReply = body -> {
+            if (body.contains("get_suggest") && first.getAndSet(false)) sleep(3);
+        };
         MainActivity home = d.home();
-        for (String s : new String[]{"计算机基础", "C 语言", "错题本", "建议继续练习：数据类型与运算（已做 0/3 题）",
+        for (String s : new String[]{"计算机基础", "C 语言", "错题本", "建议继续练习：数据类型与运算（已做 0/3 题）", "建议继续练习：数制与编码（已做 0/3 题）",
                 "第一章 计算机系统", "推荐题库", "计算机基础冲刺卷", "精品课程", "C 语言入门"}) {
             shows(home, s);
         }

@@ -318,7 +318,7 @@ public final class ZjtDriver {
         return null;
     }
 
-    private static void sleep(long ms) {
+    static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
