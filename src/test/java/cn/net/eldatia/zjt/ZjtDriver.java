@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.net.eldatia.zjt.pdu.ZJTManager;
 import cn.net.eldatia.zjt.ui.MainActivity;
 import standin.zjt.ZjtServer;
@@ -257,7 +258,7 @@ public final class ZjtDriver {
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         if (v == null) fail(a.getClass().getSimpleName() + " has no view " + id);
-        v.performClick();
+        Finger.tap(v);
         idle();
     }
 
@@ -270,14 +271,14 @@ public final class ZjtDriver {
         until("'" + text + "' to tap", () -> find(root, text, new int[]{n}) != null);
         View v = find(root, text, new int[]{n});
         if (v instanceof Checkable) {
-            v.performClick();
+            Finger.tap(v);
             idle();
             return;
         }
         while (v != null && !v.hasOnClickListeners()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
+                int at = list.getPositionForView(Finger.reach(v));
                 list.performItemClick(v, at, list.getItemIdAtPosition(at));
                 idle();
                 return;
@@ -285,7 +286,7 @@ public final class ZjtDriver {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         if (v == null) fail("'" + text + "' can't be tapped");
-        v.performClick();
+        Finger.tap(v);
         idle();
     }
 
@@ -294,7 +295,7 @@ public final class ZjtDriver {
         View v = find(a.getWindow().getDecorView(), text, new int[]{0});
         if (v == null) fail("no '" + text + "' in " + text(a));
         while (v.getParent() instanceof View && v.findViewById(id) == null) v = (View) v.getParent();
-        v.findViewById(id).performClick();
+        Finger.tap(v.findViewById(id));
         idle();
     }
 
