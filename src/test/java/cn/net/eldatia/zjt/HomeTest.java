@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.net.dratelix.pdu.Pdu;
 import cn.net.eldatia.zjt.pdu.ZJTManager;
@@ -76,13 +76,15 @@ public class HomeTest {
         shows(home, "建议继续练习：数制与编码（已做 0/3 题）");
     }
 
-    /** A cold start: the home is asked for at once, while the module's start is still on its way; the first subject's suggestion arrives last. */
+    /** A cold start: the home is asked for at once, while the module's start is still on its way; the first subject's suggestion arrives just after the second's. */
     @Test
     public void homeShowsTheBlocksOfEachSubject() throws Exception {
         d = ZjtDriver.startWithSubjects("23");
-        AtomicBoolean first = new AtomicBoolean(true);
+        AtomicInteger asked = new AtomicInteger();
         d.server.beforeReply = body -> {
-            if (body.contains("get_suggest") && first.getAndSet(false)) sleep(3);
+            if (!body.contains("get_suggest") || asked.incrementAndGet() > 1) return;
+            for (int i = 0; i < 5000 && asked.get() < 2; i++) sleep(1);
+            sleep(3);
         };
         MainActivity home = d.home();
         for (String s : new String[]{"计算机基础", "C 语言", "错题本", "建议继续练习：数据类型与运算（已做 0/3 题）", "建议继续练习：数制与编码（已做 0/3 题）",
