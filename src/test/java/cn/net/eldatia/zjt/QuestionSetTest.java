@@ -73,6 +73,7 @@ public class QuestionSetTest {
         ExerSummaryActivity report = d.follow(ex, ExerSummaryActivity.class);
         shows(report, "道/4道");
         shows(report, "错题解析");
+        until("the report's submit to reach the server", () -> d.user().answeredRight("q104") != null && d.user().answeredRight("q108") != null);
         assertFalse(d.user().answeredRight("q104"));
         assertTrue(d.user().answeredRight("q108"));
         tap(report, "错题解析");
