@@ -1,7 +1,5 @@
 package cn.edu.brarador.cqutprint.wallet;
 
-import android.widget.RadioButton;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalCenterFragment;
@@ -34,7 +33,7 @@ public abstract class AppTest {
 
     /** Starts the app and opens the "me" tab. */
     protected PersonalCenterFragment openMe(MainNewActivity main) {
-        ((RadioButton) main.findViewById(R.id.person)).performClick();
+        Finger.tap(main.findViewById(R.id.person));
         AppDriver.until("the me tab", () -> {
             PersonalCenterFragment f = AppDriver.fragment(main, PersonalCenterFragment.class);
             return f != null && f.isResumed() && f.getView() != null;

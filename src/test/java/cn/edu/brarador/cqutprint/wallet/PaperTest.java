@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.home.view.HomeNewFragment;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
@@ -45,7 +45,7 @@ public class PaperTest extends AppTest {
             HomeNewFragment home = AppDriver.fragment(main, HomeNewFragment.class);
             return home != null && home.getView() != null;
         });
-        AppDriver.fragment(main, HomeNewFragment.class).requireView().findViewById(R.id.bt_scan).performClick();
+        Finger.tap(AppDriver.fragment(main, HomeNewFragment.class).requireView().findViewById(R.id.bt_scan));
         PaperActivity paper = driver.follow(main, PaperActivity.class);
         until("the vendors", () -> text(paper).contains("剩余字数：5000字"));
         return paper;
@@ -56,11 +56,11 @@ public class PaperTest extends AppTest {
     public void checkThesis() throws Exception {
         MainNewActivity main = driver.startApp();
         PaperActivity paper = openPaper(main);
-        paper.findViewById(R.id.vpcs).performClick();
+        Finger.tap(paper.findViewById(R.id.vpcs));
         PaperCheckActivity check = driver.follow(paper, PaperCheckActivity.class);
         until("the check types", () -> ((TextView) check.findViewById(R.id.check_types)).getTag() != null);
 
-        check.findViewById(R.id.step1_next).performClick();
+        Finger.tap(check.findViewById(R.id.step1_next));
         until("no file refused", () -> AppDriver.toast().equals("请选择文件"));
 
         File pdf = new File(driver.app.getCacheDir(), "thesis.pdf");
@@ -75,11 +75,11 @@ public class PaperTest extends AppTest {
         pick(check, thesis);
         until("the upload", () -> ((TextView) check.findViewById(R.id.file_name)).getText().toString().equals("thesis.docx"));
         AppDriver.sleep(2100);
-        check.findViewById(R.id.step1_next).performClick();
+        Finger.tap(check.findViewById(R.id.step1_next));
         until("the price", () -> check.findViewById(R.id.step2_need_pay_words_layout).getVisibility() == android.view.View.VISIBLE);
         User u = driver.user(PHONE);
         int before = paper().words(u.id, "cqvip");
-        check.findViewById(R.id.step2_confirm).performClick();
+        Finger.tap(check.findViewById(R.id.step2_confirm));
         until("the paid check", () -> ((TextView) check.findViewById(R.id.step3_check_word)).getText().toString().endsWith("字"));
         assertEquals("thesis.docx", ((TextView) check.findViewById(R.id.step3_file_name)).getText().toString());
         int words = Integer.parseInt(((TextView) check.findViewById(R.id.step3_check_word)).getText().toString().replace("字", ""));
@@ -89,7 +89,7 @@ public class PaperTest extends AppTest {
 
     /** Picks the file in the document picker the screen opens. */
     private void pick(PaperCheckActivity check, File file) {
-        check.findViewById(R.id.uploader).performClick();
+        Finger.tap(check.findViewById(R.id.uploader));
         Intent chooser = driver.nextStarted(check);
         shadowOf(check).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
@@ -115,15 +115,15 @@ public class PaperTest extends AppTest {
         until("the packages", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
         View pack = AppDriver.shownWithText(pager, "30000字");
         while (pack.getParent() != pager) pack = (View) pack.getParent();
-        pack.findViewById(R.id.pucharse).performClick();
+        Finger.tap(pack.findViewById(R.id.pucharse));
         PaperDtlActivity dtl = driver.follow(paper, PaperDtlActivity.class);
         until("the package and its gift coupon", () -> text(dtl).contains("¥") && text(dtl).contains("有效期：15天"));
         AppDriver.sleep(2100);
-        dtl.findViewById(R.id.buy_paper).performClick();
+        Finger.tap(dtl.findViewById(R.id.buy_paper));
         until("no pay method refused", () -> AppDriver.toast().equals("请选择支付方式"));
-        ((RadioButton) dtl.findViewById(R.id.pay_method_alipay)).setChecked(true);
+        Finger.tap(dtl.findViewById(R.id.pay_method_alipay));
         AppDriver.sleep(2100);
-        dtl.findViewById(R.id.buy_paper).performClick();
+        Finger.tap(dtl.findViewById(R.id.buy_paper));
         User u = driver.user(PHONE);
         until("the cancelled payment", () -> AppDriver.toast().contains("支付取消"));
         assertEquals(5000, paper().words(u.id, "cqvip"));
@@ -136,7 +136,7 @@ public class PaperTest extends AppTest {
                 .setData(Uri.parse("newhigh://app/share?share_id=70&words=1000&numbers=5")));
         PaperShareActivity share = driver.follow(main, PaperShareActivity.class);
         until("the share", () -> text(share).contains("阿青"));
-        share.findViewById(R.id.click2word).performClick();
+        Finger.tap(share.findViewById(R.id.click2word));
         User u = driver.user(PHONE);
         until("the words", () -> paper().words(u.id, "paperdd") > 0);
         int got = paper().words(u.id, "paperdd");
