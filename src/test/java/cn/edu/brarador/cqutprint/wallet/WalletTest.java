@@ -3,7 +3,6 @@ package cn.edu.brarador.cqutprint.wallet;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -12,6 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
@@ -29,6 +29,7 @@ import standin.printservice.WalletRoutes;
 import static cn.edu.brarador.cqutprint.wallet.AppDriver.text;
 import static cn.edu.brarador.cqutprint.wallet.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 42-47: wallet overview, top-up, histories, coupons, print card, coupons from a shared link. */
@@ -37,7 +38,7 @@ public class WalletTest extends AppTest {
     private CardActivity openWallet() {
         MainNewActivity main = driver.startApp();
         PersonalCenterFragment me = openMe(main);
-        me.requireView().findViewById(R.id.tv_my_purse).performClick();
+        Finger.tap(me.requireView().findViewById(R.id.tv_my_purse));
         return driver.follow(main, CardActivity.class);
     }
 
@@ -54,6 +55,7 @@ public class WalletTest extends AppTest {
         until("the card", () -> card.number.contentEquals(((TextView) wallet.findViewById(R.id.card_number)).getText()));
         assertEquals("剩余页数：" + card.pagesLeft + "页", ((TextView) wallet.findViewById(R.id.rest_page)).getText().toString());
         assertEquals(View.GONE, wallet.findViewById(R.id.renew_card).getVisibility());
+        assertFalse(text(wallet).contains("购买打印卡"));
         until("the coupons", () -> ((TextView) wallet.findViewById(R.id.my_coupon_item)).getText().toString()
                 .equals("可用优惠券：" + usable(u) + "张"));
         assertTrue(usable(u) >= 2);
@@ -69,25 +71,32 @@ public class WalletTest extends AppTest {
         return n;
     }
 
-    /** Job 43: top up points: no amount is refused, a 10-yuan order goes to Alipay, which can't be had here. */
+    /** Job 43: top up points: each amount tapped shows the points it gives; no amount is refused, a 10-yuan order goes to Alipay, which can't be had here. */
     @Test
     public void topUpPoints() {
         CardActivity wallet = openWallet();
-        wallet.findViewById(R.id.my_yuzi_item).performClick();
+        Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
         MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
         MyPurseFragment f = AppDriver.fragment(purse, MyPurseFragment.class);
         until("the balance", () -> "200".contentEquals(((TextView) f.requireView().findViewById(R.id.tv_personal_points)).getText()));
         until("the prices", () -> "100鱼籽".contentEquals(((TextView) f.requireView().findViewById(R.id.tv_10_yuan_points)).getText()));
         User u = driver.user(PHONE);
+        int[][] amounts = {{R.id.ly_5yuan, R.id.tv_5_yuan_points}, {R.id.ly_10yuan, R.id.tv_10_yuan_points},
+                {R.id.ly_20yuan, R.id.tv_20_yuan_points}, {R.id.ly_30yuan, R.id.tv_30_yuan_points}, {R.id.ly_50yuan, R.id.tv_50_yuan_points}};
+        for (int[] amount : amounts) {
+            Finger.tap(f.requireView().findViewById(amount[0]));
+            String points = "获得鱼籽:" + ((TextView) f.requireView().findViewById(amount[1])).getText();
+            until(points, () -> points.contentEquals(((TextView) f.requireView().findViewById(R.id.tv_equas_points)).getText()));
+        }
 
         // "other" with nothing typed: the amount is asked for and no order is made
-        f.requireView().findViewById(R.id.ly_other).performClick();
-        f.requireView().findViewById(R.id.rl_wxpay).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.ly_other));
+        Finger.tap(f.requireView().findViewById(R.id.rl_wxpay));
         until("the amount toast", () -> AppDriver.toast().equals("请输入充值金额"));
         assertEquals(0, wallet().orders(u, "points").size());
 
-        f.requireView().findViewById(R.id.ly_10yuan).performClick();
-        f.requireView().findViewById(R.id.rl_alipay).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.ly_10yuan));
+        Finger.tap(f.requireView().findViewById(R.id.rl_alipay));
         until("the top-up order", () -> wallet().orders(u, "points").size() == 1);
         WalletRoutes.Order order = wallet().orders(u, "points").get(0);
         assertEquals(10.0, order.amount, 0.001);
@@ -102,15 +111,15 @@ public class WalletTest extends AppTest {
         CardActivity wallet = openWallet();
         User u = driver.user(PHONE);
         until("the card", () -> wallet().card(u).number.contentEquals(((TextView) wallet.findViewById(R.id.card_number)).getText()));
-        wallet.findViewById(R.id.card_history).performClick();
+        Finger.tap(wallet.findViewById(R.id.card_history));
         PointsRecordActivity cardHistory = driver.follow(wallet, PointsRecordActivity.class);
         until("the card changes", () -> text(cardHistory).contains("打印消费") && text(cardHistory).contains("购卡"));
         assertTrue(text(cardHistory).contains("-12"));
 
-        wallet.findViewById(R.id.my_yuzi_item).performClick();
+        Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
         MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
         until("the purse", () -> AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录") != null);
-        AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录").performClick();
+        Finger.tap(AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录"));
         PointsRecordActivity points = driver.follow(purse, PointsRecordActivity.class);
         until("the points changes", () -> text(points).contains("每日签到") && text(points).contains("新人礼包"));
         assertTrue(text(points).contains("打印抵扣"));
@@ -121,12 +130,12 @@ public class WalletTest extends AppTest {
     @Test
     public void myCoupons() {
         CardActivity wallet = openWallet();
-        wallet.findViewById(R.id.my_coupon_item).performClick();
+        Finger.tap(wallet.findViewById(R.id.my_coupon_item));
         MyCouponActivity coupons = driver.follow(wallet, MyCouponActivity.class);
         until("the usable coupons", () -> text(coupons).contains("无门槛立减2元") && text(coupons).contains("满3元减1元"));
         assertTrue(!text(coupons).contains("满5元打8折"));
         TabLayout tabs = coupons.findViewById(R.id.tablayout);
-        tabs.getTabAt(1).select();
+        Finger.tap(tabs.getTabAt(1).view);
         until("the used and expired coupons", () -> text(coupons).contains("满5元打8折") && text(coupons).contains("无门槛立减1元")
                 && !text(coupons).contains("无门槛立减2元"));
         assertTrue(text(coupons).contains(coupons.getString(R.string.used_text)));
@@ -139,11 +148,11 @@ public class WalletTest extends AppTest {
         driver.login("13800000002");
         CardActivity wallet = openWallet();
         until("the card guide", () -> wallet.findViewById(R.id.guide_card_layout).getVisibility() == View.VISIBLE);
-        wallet.findViewById(R.id.to_buy_card).performClick();
+        Finger.tap(wallet.findViewById(R.id.to_buy_card));
         CardStoreActivity store = driver.follow(wallet, CardStoreActivity.class);
         until("the cards", () -> "9.90".contentEquals(((TextView) store.findViewById(R.id.card_money)).getText()));
-        ((RadioButton) store.findViewById(R.id.pay_method_alipay)).setChecked(true);
-        store.findViewById(R.id.buy_card).performClick();
+        Finger.tap(store.findViewById(R.id.pay_method_alipay));
+        Finger.tap(store.findViewById(R.id.buy_card));
         User u = driver.user("13800000002");
         until("the card order", () -> wallet().orders(u, "card").size() == 1);
         assertEquals(9.9, wallet().orders(u, "card").get(0).amount, 0.001);
@@ -160,7 +169,7 @@ public class WalletTest extends AppTest {
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("share_success_dialog");
         until("the share dialog's view", () -> dialog.getView() != null);
-        dialog.requireView().findViewById(R.id.click_open).performClick();
+        Finger.tap(dialog.requireView().findViewById(R.id.click_open));
         ShareSuccessActivity success = driver.follow(main, ShareSuccessActivity.class);
         User u = driver.user(PHONE);
         until("the coupon", () -> text(success).contains("新版APP专享1元券"));
