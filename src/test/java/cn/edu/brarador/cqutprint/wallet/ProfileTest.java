@@ -7,14 +7,21 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
+import androidx.fragment.app.DialogFragment;
+
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.module.home.view.DailyTaskActivity;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.ContactUsFragment;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.ChangePhoneActivity2;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalCenterFragment;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalInfoFragment;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.SettingFragment;
+import cn.edu.brarador.cqutprint.module.selectSchool.view.NearByStoreActivity;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.VerificatePhoneActivity;
 import cn.edu.brarador.cqutprint.uilib.SpaceEdittext;
 import standin.printservice.User;
@@ -23,15 +30,16 @@ import static cn.edu.brarador.cqutprint.wallet.AppDriver.until;
 import static cn.edu.brarador.cqutprint.wallet.AppDriver.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 61 and 62: edit the profile, change the phone number. */
+/** Jobs 61 and 62: edit the profile, change the phone number; the me tab's rows. */
 public class ProfileTest extends AppTest {
 
     private MyFragmentActivity openProfile() {
         MainNewActivity main = driver.startApp();
         PersonalCenterFragment me = openMe(main);
-        me.requireView().findViewById(R.id.tv_edit).performClick();
+        Finger.tap(me.requireView().findViewById(R.id.tv_edit));
         MyFragmentActivity info = driver.follow(main, MyFragmentActivity.class);
         until("the profile", () -> {
             PersonalInfoFragment f = AppDriver.fragment(info, PersonalInfoFragment.class);
@@ -41,22 +49,64 @@ public class ProfileTest extends AppTest {
         return info;
     }
 
-    /** Job 61: gender and nickname are changed and saved. */
+    /** Job 61: the school row opens the school list; the profile is completed, gender and nickname changed, and saved; the completion gift's dialog closes. */
     @Test
     public void editProfile() {
         MyFragmentActivity info = openProfile();
         PersonalInfoFragment f = AppDriver.fragment(info, PersonalInfoFragment.class);
-        f.requireView().findViewById(R.id.rl_gender).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.rl_school));
+        driver.startedIntent(info, NearByStoreActivity.class);
+        for (int row : new int[]{R.id.rl_join_year, R.id.rl_leave_year, R.id.rl_birthday}) {
+            Finger.tap(f.requireView().findViewById(row));
+            AppDriver.idle();
+            Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
+        }
+        ((EditText) f.requireView().findViewById(R.id.edt_name)).setText("林云");
+        ((EditText) f.requireView().findViewById(R.id.edt_email)).setText("yun@example.com");
+        ((EditText) f.requireView().findViewById(R.id.edt_major)).setText("计算机");
+        Finger.tap(f.requireView().findViewById(R.id.rl_gender));
         AppDriver.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker wheel = findPicker(picker.getWindow().getDecorView());
         wheel.setValue(1);
-        picker.findViewById(R.id.tv_finish).performClick();
+        Finger.tap(picker.findViewById(R.id.tv_finish));
         assertEquals("女", ((TextView) f.requireView().findViewById(R.id.tv_gender)).getText().toString());
         ((EditText) f.requireView().findViewById(R.id.edt_nickname)).setText("云朵");
-        viewWithText(f.requireView(), "保存").performClick();
+        Finger.tap(viewWithText(f.requireView(), "保存"));
         User u = driver.user(PHONE);
         until("the saved profile", () -> "女".equals(u.sex) && "云朵".equals(u.nickname));
+        until("the completion gift", () -> AppDriver.dialogText(info, "CouponsDialog").contains("获得资料100%大礼包"));
+        Dialog gift = ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("CouponsDialog")).getDialog();
+        Finger.tap(gift.findViewById(R.id.rl_close));
+        until("the gift closed", () -> !gift.isShowing());
+        assertTrue(u.claimedGifts.contains("profile_complete"));
+    }
+
+    /** Jobs 63, 60, 52, 55: the me tab's rows open their screens: settings (whose rows open theirs), contact us, daily tasks, the share board. */
+    @Test
+    public void meTabRows() {
+        MainNewActivity main = driver.startApp();
+        PersonalCenterFragment me = openMe(main);
+        Finger.tap(me.requireView().findViewById(R.id.rl_setting));
+        MyFragmentActivity settings = driver.follow(main, MyFragmentActivity.class);
+        until("the settings", () -> AppDriver.fragment(settings, SettingFragment.class) != null
+                && AppDriver.fragment(settings, SettingFragment.class).getView() != null);
+        Finger.tap(settings.findViewById(R.id.rl_privacy));
+        assertEquals("privacy", driver.startedIntent(settings, MyFragmentActivity.class).getStringExtra("fragment"));
+        Finger.tap(settings.findViewById(R.id.ry_version));
+        assertEquals("version", driver.startedIntent(settings, MyFragmentActivity.class).getStringExtra("fragment"));
+
+        Finger.tap(me.requireView().findViewById(R.id.rl_contact));
+        MyFragmentActivity contact = driver.follow(main, MyFragmentActivity.class);
+        until("contact us", () -> AppDriver.fragment(contact, ContactUsFragment.class) != null);
+
+        until("the user's name", () -> ((TextView) me.requireView().findViewById(R.id.tv_name)).length() > 0);
+        Finger.tap(me.requireView().findViewById(R.id.daily_task));
+        driver.startedIntent(main, DailyTaskActivity.class);
+
+        Finger.tap(me.requireView().findViewById(R.id.rl_share));
+        until("the share board", () -> main.findViewById(R.id.tv_weixin) != null && main.findViewById(R.id.tv_weixin).isShown());
+        Finger.reach(main.findViewById(R.id.tv_weixin));
     }
 
     /** Job 62: a wrong code is refused; the right one moves the account to the new number. */
@@ -64,13 +114,13 @@ public class ProfileTest extends AppTest {
     public void changePhone() {
         MyFragmentActivity info = openProfile();
         PersonalInfoFragment f = AppDriver.fragment(info, PersonalInfoFragment.class);
-        f.requireView().findViewById(R.id.rl_change_phone).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.rl_change_phone));
         ChangePhoneActivity2 phone = driver.follow(info, ChangePhoneActivity2.class);
-        phone.findViewById(R.id.btn_change).performClick();
+        Finger.tap(phone.findViewById(R.id.btn_change));
         VerificatePhoneActivity verify = driver.follow(phone, VerificatePhoneActivity.class);
         ((EditText) verify.findViewById(R.id.edt_phone)).setText("13900000088");
         until("the number check", () -> verify.findViewById(R.id.btn_getCode).isEnabled());
-        verify.findViewById(R.id.btn_getCode).performClick();
+        Finger.tap(verify.findViewById(R.id.btn_getCode));
         until("the code sent", () -> driver.service.state().lastSmsCode("13900000088") != null);
         String code = driver.service.state().lastSmsCode("13900000088");
         String wrong = code.equals("0000") ? "1111" : "0000";
