@@ -95,6 +95,10 @@ public class ProfileTest extends AppTest {
         assertEquals("privacy", driver.startedIntent(settings, MyFragmentActivity.class).getStringExtra("fragment"));
         Finger.tap(settings.findViewById(R.id.ry_version));
         assertEquals("version", driver.startedIntent(settings, MyFragmentActivity.class).getStringExtra("fragment"));
+        Finger.tap(settings.findViewById(R.id.ry_check_update));
+        until("the version answer", () -> "已是最新版".contentEquals(((TextView) settings.findViewById(R.id.tv_version_info)).getText()));
+        Finger.tap(settings.findViewById(R.id.ry_clear_cache));
+        until("the cache question", () -> AppDriver.dialogText(settings, "CleanDialog").contains("是否需要清理"));
 
         Finger.tap(me.requireView().findViewById(R.id.rl_contact));
         MyFragmentActivity contact = driver.follow(main, MyFragmentActivity.class);
