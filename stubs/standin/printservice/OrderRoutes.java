@@ -130,7 +130,13 @@ public class OrderRoutes implements RouteGroup {
                 for (JsonObject a : files) {
                     if (Json.integer(a, "file_id", 0) <= 0) return Reply.fail(ApiError.BAD_REQUEST, "文件不存在");
                 }
-                for (JsonObject a : files) ids.add(orders(c).addToPrint(u, a).id);
+                for (JsonObject a : files) {
+                    // an article sent without its name (a registration photo) takes the uploaded file's
+                    PrintRoutes.PrintFile f = c.state().area(PrintRoutes.Print.class).file(Json.integer(a, "file_id", 0));
+                    if (f != null && Json.str(a, "filename").isEmpty()) a.addProperty("filename", f.filename);
+                    if (f != null && Json.str(a, "extention").isEmpty()) a.addProperty("extention", f.extention);
+                    ids.add(orders(c).addToPrint(u, a).id);
+                }
                 return Reply.ok(Json.obj("pre_queue_detail_ids", ids), "已加入待打印列表");
             }
         });
