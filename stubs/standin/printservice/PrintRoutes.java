@@ -1165,8 +1165,11 @@ public class PrintRoutes implements RouteGroup {
                     out.add(Json.obj("time_frame_id", id, "time_frame", Json.str(f, "time_frame"), "order_count", count,
                             "total_time", booked, "is_full", booked + pages > cap ? 2 : 1));
                 }
+                // the terminal info line: the pages asked for, minutes at 20 pages a minute, the terminal's printer
                 return Reply.ok(Json.obj("appointment_time_frame_info", out,
-                        "tips_info", Json.obj("tips", Json.str(ap, "tips"), "days", Json.integer(ap, "days", 3))));
+                        "tips_info", Json.obj("tips", Json.str(ap, "tips"), "days", Json.integer(ap, "days", 3),
+                                "total_page", pages, "estimated_time", Math.max(1, (pages + 19) / 20),
+                                "printer_model_description", Json.str(machine(c.state(), machine), "support_printer_type"))));
             }
         });
         r.post("appointment/rebook", new Handler() {
