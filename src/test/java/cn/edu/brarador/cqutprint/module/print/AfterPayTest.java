@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.OrderItem;
 import cn.edu.brarador.cqutprint.api.domain.ktdomain.PreMachineParams;
@@ -65,14 +66,6 @@ public class AfterPayTest extends PrintTestSupport {
         return d == null || !d.isAdded() ? null : d.getView();
     }
 
-    private static View row(RecyclerView rv, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) if (shows(rv.getChildAt(i), text)) return rv.getChildAt(i);
-        return null;
-    }
-
     /** Job 22, opened as the to-print list opens it after paying (order_id only). */
     @Test
     public void successPageSharesForCouponsAndGivesTheOrderActivity() throws Exception {
@@ -82,17 +75,17 @@ public class AfterPayTest extends PrintTestSupport {
         await("pickup code", () -> ((TextView) a.findViewById(R.id.tv_code)).getText().toString().contains(o.verificationCode));
         await("activity coupon", () -> user.coupons.size() == coupons + 1 && dialogView(a, "CouponsDialog") != null);
         await("share offer", () -> dialogView(a, "share_dialog") != null);
-        dialogView(a, "share_dialog").findViewById(R.id.share).performClick();
+        Finger.tap(dialogView(a, "share_dialog").findViewById(R.id.share));
         idle();
         await("share board", () -> dialogView(a, "shareBottomView") != null);
-        dialogView(a, "shareBottomView").findViewById(R.id.tv_weixin).performClick();
+        Finger.tap(dialogView(a, "shareBottomView").findViewById(R.id.tv_weixin));
         assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
 
         // sharing the printed files: the to-print list hands no file ids on, so none are shared
-        a.findViewById(R.id.btn_share).performClick();
+        Finger.tap(a.findViewById(R.id.btn_share));
         idle();
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("logoutDialog")).getDialog()
-                .findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("logoutDialog")).getDialog()
+                .findViewById(R.id.tvConfirm));
         await("share answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("请选择要分享的文档"));
     }
 
@@ -119,13 +112,13 @@ public class AfterPayTest extends PrintTestSupport {
                 .putExtra("params", params).putExtra("repre_data", item.getAppointment_info()));
         RecyclerView terminals = a.findViewById(R.id.list_terminal);
         await("terminals", () -> row(terminals, "图书馆一楼大厅") != null);
-        row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container).performClick();
+        Finger.tap(row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container));
         RecyclerView slots = a.findViewById(R.id.list_time);
         await("slots", () -> row(slots, "14:00-16:00") != null);
-        row(slots, "14:00-16:00").findViewById(R.id.item_container).performClick();
+        Finger.tap(row(slots, "14:00-16:00").findViewById(R.id.item_container));
         idle();
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("switch_pretime")).getDialog()
-                .findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("switch_pretime")).getDialog()
+                .findViewById(R.id.tvConfirm));
         await("re-booked", a::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
         JsonObject info = Json.object(o.extra, "appointment_info");

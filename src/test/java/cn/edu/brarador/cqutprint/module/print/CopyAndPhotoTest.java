@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.module.copy.CopyHomeActivity;
@@ -96,7 +97,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, 2000);
-        rv.getChildAt(position).findViewById(R.id.list_item).performClick();
+        Finger.tap(rv.getChildAt(position).findViewById(R.id.list_item));
         idle();
     }
 
@@ -110,19 +111,19 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         File front = photo("front.jpg", Color.rgb(190, 215, 240));
         File back = photo("back.jpg", Color.rgb(240, 215, 190));
         CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
-        copy.findViewById(R.id.btn_idcard).performClick();
+        Finger.tap(copy.findViewById(R.id.btn_idcard));
         IdentityCardUploadActivity id = start(IdentityCardUploadActivity.class, started(copy));
-        id.findViewById(R.id.btn_upload).performClick();
+        Finger.tap(id.findViewById(R.id.btn_upload));
         assertEquals("请选择身份证正面", ShadowToast.getTextOfLatestToast());
 
-        id.findViewById(R.id.rl_card_pos_side).performClick();
+        Finger.tap(id.findViewById(R.id.rl_card_pos_side));
         sheetItem(id, 0);
         choose(id, front);
-        id.findViewById(R.id.rl_card_neg_side).performClick();
+        Finger.tap(id.findViewById(R.id.rl_card_neg_side));
         sheetItem(id, 0);
         choose(id, back);
         assertEquals(View.VISIBLE, id.findViewById(R.id.iv_card_neg_side).getVisibility());
-        id.findViewById(R.id.btn_upload).performClick();
+        Finger.tap(id.findViewById(R.id.btn_upload));
         await("the copy on the to-print list", () -> toPrint().size() == 1);
         assertEquals(2, Json.integer(toPrint().get(0).article, "print_service_type_code", 0));
         await("to the to-print list", () -> next(id) != null
@@ -135,7 +136,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
     public void aPhotographedPageGoesToCropping() throws Exception {
         File page = photo("page.jpg", Color.WHITE);
         CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
-        copy.findViewById(R.id.btn_img_print).performClick();
+        Finger.tap(copy.findViewById(R.id.btn_img_print));
         idle();
         choose(copy, page);
         await("cropping screen", () -> next(copy) != null
@@ -149,10 +150,11 @@ public class CopyAndPhotoTest extends PrintTestSupport {
     public void registrationPhotoIsUploadedAndPreviewedAndEmailPrintExplained() throws Exception {
         File me = photo("me.jpg", Color.rgb(60, 120, 200));
         RegistrationActivity r = start(RegistrationActivity.class, intent(RegistrationActivity.class));
-        r.findViewById(R.id.has_registration).performClick();
+        Finger.tap(r.findViewById(R.id.has_registration));
+        idle();
         ViewGroup content = r.findViewById(android.R.id.content);
         ListView options = (ListView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
-        options.performItemClick(null, 1, 1); // 从相册中选择
+        options.performItemClick(Finger.reach(options.getChildAt(1)), 1, 1); // 从相册中选择
         idle();
         choose(r, me);
         await("preview", () -> next(r) != null && PreviewActivity.class.getName().equals(next(r).getComponent().getClassName()));
@@ -161,6 +163,14 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         PrintRoutes.PrintFile f = server.state().area(PrintRoutes.Print.class).file(photo.getFile_id());
         assertNotNull("the photo is in the file store", f);
         assertEquals(user.id, f.userId);
+        // 加入打印列表: the to-print list shows the photo under the uploaded file's name
+        PreviewActivity preview = start(PreviewActivity.class, started(r));
+        Finger.tap(preview.findViewById(R.id.iv_print));
+        await("the photo on the to-print list", () -> toPrint().size() == 1);
+        Finger.tap(preview.findViewById(R.id.tv_for_print_list));
+        MainNewActivity main = start(MainNewActivity.class, started(preview));
+        await("the photo in the to-print list", () -> toPrintList(main.getSupportFragmentManager()) != null
+                && row(toPrintList(main.getSupportFragmentManager()).requireView().findViewById(R.id.recyclerView), f.filename) != null);
 
         OtherActivity email = start(OtherActivity.class, intent(OtherActivity.class));
         assertTrue(shows(email.findViewById(R.id.textView1), "print@box.example"));

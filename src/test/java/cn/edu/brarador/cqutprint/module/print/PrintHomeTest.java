@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
@@ -47,9 +48,9 @@ public class PrintHomeTest extends PrintTestSupport {
         await("school functions", () -> a.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.cardview_local_file).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.cardview_school_library).getVisibility());
-        a.findViewById(R.id.tv_email).performClick();
+        Finger.tap(a.findViewById(R.id.tv_email));
         assertEquals(OtherActivity.class.getName(), started(a).getComponent().getClassName());
-        a.findViewById(R.id.btn_local_files).performClick();
+        Finger.tap(a.findViewById(R.id.btn_local_files));
         assertEquals(SelectFileActivity.class.getName(), started(a).getComponent().getClassName());
     }
 
@@ -69,7 +70,7 @@ public class PrintHomeTest extends PrintTestSupport {
         PrintHomeActivity a = start(PrintHomeActivity.class,
                 intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
         await("image card", () -> a.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.btn_img_print).performClick();
+        Finger.tap(a.findViewById(R.id.btn_img_print));
         idle();
         ShadowActivity chooser = Shadows.shadowOf(start(ImagePickerHelperActivity.class, started(a)));
         chooser.receiveResult(chooser.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -84,7 +85,7 @@ public class PrintHomeTest extends PrintTestSupport {
                 .putExtra("support", PrintHomeActivity.IDCARD_PRINT).putExtra("machine_name", "YL-N-01"));
         await("copy card", () -> copy.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, copy.findViewById(R.id.cardview_local_file).getVisibility());
-        copy.findViewById(R.id.btn_img_print).performClick();
+        Finger.tap(copy.findViewById(R.id.btn_img_print));
         Intent next = started(copy);
         assertEquals(CopyHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("YL-N-01", next.getStringExtra("machine_name"));
@@ -92,7 +93,7 @@ public class PrintHomeTest extends PrintTestSupport {
         PrintHomeActivity photo = start(PrintHomeActivity.class,
                 intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.PIC_PHTOT_PRINT));
         await("photo card", () -> photo.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
-        photo.findViewById(R.id.cardview_image_print).performClick();
+        Finger.tap(photo.findViewById(R.id.cardview_image_print));
         assertEquals(RegistrationActivity.class.getName(), started(photo).getComponent().getClassName());
     }
 

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
 import cn.edu.brarador.cqutprint.api.domain.ktdomain.MenuItem;
 import cn.edu.brarador.cqutprint.di.application.AppApplication;
+import cn.edu.brarador.cqutprint.module.print.view.ToPrintListFragment;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import standin.printservice.Orders;
@@ -210,6 +215,29 @@ public abstract class PrintTestSupport {
 
     private static String b64(String s) {
         return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    protected static View row(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (shows(rv.getChildAt(i), text)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The to-print list's fragment once it has its view, or null. */
+    protected static ToPrintListFragment toPrintList(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ToPrintListFragment && f.getView() != null) {
+                return (ToPrintListFragment) f;
+            }
+            ToPrintListFragment inner = toPrintList(f.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** Whether some visible text view under the root shows text containing s. */

@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
@@ -49,7 +48,7 @@ public class ToPrintListTest extends PrintTestSupport {
 
     private void openList(int files) throws Exception {
         main = start(MainNewActivity.class, intent(MainNewActivity.class).putExtra("to_pay", 0));
-        await("to-print list", () -> (list = find(main.getSupportFragmentManager())) != null
+        await("to-print list", () -> (list = toPrintList(main.getSupportFragmentManager())) != null
                 && list.viewModel.getTo_print_list().getValue() != null
                 && list.viewModel.getTo_print_list().getValue().size() == files
                 && list.viewModel.getCount_money().getValue() != null);
@@ -63,15 +62,6 @@ public class ToPrintListTest extends PrintTestSupport {
         app().getAppComponent().getApiContentManager().updateSystemConfig(config);
     }
 
-    private static ToPrintListFragment find(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof ToPrintListFragment && f.getView() != null) return (ToPrintListFragment) f;
-            ToPrintListFragment inner = find(f.getChildFragmentManager());
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     @org.junit.Before
     public void describe() {
         lastState = () -> list == null ? "no list" : "tv_money=" + ((TextView) view(R.id.tv_money)).getText()
@@ -83,15 +73,9 @@ public class ToPrintListTest extends PrintTestSupport {
                 + " coupons=" + user.coupons.size();
     }
 
-    /** The laid-out row of the list that shows the text. */
-    private static View row(RecyclerView rv, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (shows(rv.getChildAt(i), text)) return rv.getChildAt(i);
-        }
-        return null;
+    /** The print card ticked or not: a tap where it differs. */
+    private void card(boolean on) {
+        if (((CompoundButton) view(R.id.pay_method_card)).isChecked() != on) Finger.tap(view(R.id.pay_method_card));
     }
 
     /** The back key, as the phone sends it. */
@@ -117,19 +101,20 @@ public class ToPrintListTest extends PrintTestSupport {
         openList(2);
         // 5 single-sided black and white A4 pages at 0.20
         await("total", () -> ((TextView) view(R.id.tv_money)).getText().toString().equals("¥1"));
+        assertEquals("no empty-list text beside the files", "", ((TextView) view(R.id.tv_empty)).getText().toString());
 
         // settings: a second copy of the first file, priced again
         RecyclerView rv = (RecyclerView) view(R.id.recyclerView);
-        row(rv, "report.pdf").findViewById(R.id.tv_print_setting_more).performClick();
+        Finger.tap(row(rv, "report.pdf").findViewById(R.id.tv_print_setting_more));
         Intent settingsIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         PrintSettingActivity settings = start(PrintSettingActivity.class, settingsIntent);
         await("settings price", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("0.6"));
-        settings.findViewById(R.id.tv_add).performClick();
+        Finger.tap(settings.findViewById(R.id.tv_add));
         await("two copies priced", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("1.2"));
         // job 19: colour (1.00 a page), then A3 colour (2.00 a page)
-        settings.findViewById(R.id.ly_print_color).performClick();
+        Finger.tap(settings.findViewById(R.id.ly_print_color));
         await("colour priced", () -> yuan(settings) == 6.0);
-        settings.findViewById(R.id.ly_paper_type).performClick();
+        Finger.tap(settings.findViewById(R.id.ly_paper_type));
         await("A3 priced", () -> yuan(settings) == 12.0);
         back(settings);
         ShadowActivity shadow = Shadows.shadowOf(settings);
@@ -142,10 +127,10 @@ public class ToPrintListTest extends PrintTestSupport {
         // delete the second file
         View notes = row(rv, "notes.pdf");
         assertNotNull("rows: " + rv.getChildCount() + " items: " + rv.getAdapter().getItemCount(), notes);
-        notes.findViewById(R.id.iv_delete).performClick();
+        Finger.tap(notes.findViewById(R.id.iv_delete));
         idle();
         MyAlertDialog2 confirm = (MyAlertDialog2) list.getParentFragmentManager().findFragmentByTag("uploadDialog");
-        confirm.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(confirm.getDialog().findViewById(R.id.tvConfirm));
         await("one file left", () -> toPrint().size() == 1 && list.viewModel.getTo_print_list().getValue().size() == 1);
     }
 
@@ -155,11 +140,11 @@ public class ToPrintListTest extends PrintTestSupport {
         seed("report.pdf", 8);
         int before = user.points;
         openList(1);
-        ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
-        view(R.id.pay_method_yuzi).performClick();
+        card(false);
+        Finger.tap(view(R.id.pay_method_yuzi));
         await("points price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
-        view(R.id.btn_pay).performClick();
+        Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
         Orders.Order o = orders.ordersOf(user).get(0);
@@ -188,17 +173,19 @@ public class ToPrintListTest extends PrintTestSupport {
         openList(1);
         await("appointment mode", () -> view(R.id.to_preorder).getVisibility() == View.VISIBLE
                 && view(R.id.btn_pay).getVisibility() != View.VISIBLE && view(R.id.to_preorder).isEnabled());
-        view(R.id.to_preorder).performClick();
+        Finger.tap(view(R.id.to_preorder));
         PreOrderActivity pre = start(PreOrderActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
         RecyclerView terminals = pre.findViewById(R.id.list_terminal);
         await("terminals", () -> row(terminals, "图书馆一楼大厅") != null);
-        row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container).performClick();
+        Finger.tap(row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container));
         RecyclerView slots = pre.findViewById(R.id.list_time);
         await("slots", () -> row(slots, "14:00-16:00") != null);
-        row(slots, "14:00-16:00").findViewById(R.id.item_container).performClick();
+        // the terminal's line: the 3 pages, the stand-in's estimate (20 pages a minute) and the printer
+        assertTrue(shows(pre.findViewById(R.id.terminal_detail), "共 3 页，预计 1 分钟，彩色激光"));
+        Finger.tap(row(slots, "14:00-16:00").findViewById(R.id.item_container));
         PreOrderPayActivity pay = start(PreOrderPayActivity.class, Shadows.shadowOf(pre).getNextStartedActivityForResult().intent);
         await("priced in points", () -> ((TextView) pay.findViewById(R.id.tv_real_pay)).getText().toString().startsWith("60"));
-        pay.findViewById(R.id.btn_pay).performClick();
+        Finger.tap(pay.findViewById(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("paid appointment", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
         Orders.Order o = orders.ordersOf(user).get(0);
@@ -220,10 +207,10 @@ public class ToPrintListTest extends PrintTestSupport {
         seed("thesis.pdf", 8);
         server.state().issueCoupon(user, "APP_CASH_1");
         openList(1);
-        ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
-        view(R.id.pay_method_yuzi).performClick();
+        card(false);
+        Finger.tap(view(R.id.pay_method_yuzi));
         await("coupon offered", () -> view(R.id.rl_coupon).getVisibility() == View.VISIBLE);
-        view(R.id.rl_coupon).performClick();
+        Finger.tap(view(R.id.rl_coupon));
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("1.60", pick.getStringExtra("total_shouldpay"));
         cn.edu.brarador.cqutprint.module.print.view.CouponActivity coupons =
@@ -234,7 +221,7 @@ public class ToPrintListTest extends PrintTestSupport {
             rv.layout(0, 0, 1000, 2000);
             return rv.findViewHolderForAdapterPosition(0) != null;
         });
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Finger.tap(rv.findViewHolderForAdapterPosition(0).itemView);
         back(coupons);
         Intent chosen = Shadows.shadowOf(coupons).getResultIntent();
         java.util.Map<String, Object> coupon = null;
@@ -248,7 +235,7 @@ public class ToPrintListTest extends PrintTestSupport {
         list.onActivityResult(5555, Activity.RESULT_OK, chosen);
         await("price with the coupon", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
-        view(R.id.btn_pay).performClick();
+        Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
         assertEquals(pay, orders.ordersOf(user).get(0).priceAfterDiscount, 0.001);
@@ -262,10 +249,10 @@ public class ToPrintListTest extends PrintTestSupport {
         WalletRoutes.UserCard card = server.state().area(WalletRoutes.Wallet.class).card(user);
         int pages = card.pagesLeft;
         openList(1);
-        ((CompoundButton) view(R.id.pay_method_card)).setChecked(true);
+        card(true);
         await("card covers it", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
-        view(R.id.btn_pay).performClick();
+        Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("paid by card", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
         assertEquals(Orders.PAY_CARD, orders.ordersOf(user).get(0).payMethodCode);
@@ -277,11 +264,11 @@ public class ToPrintListTest extends PrintTestSupport {
         withoutAppointments();
         seed("report.pdf", 3);
         openList(1);
-        ((CompoundButton) view(R.id.pay_method_card)).setChecked(false);
-        view(R.id.pay_method_alipay).performClick();
+        card(false);
+        Finger.tap(view(R.id.pay_method_alipay));
         await("yuan price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
-        view(R.id.btn_pay).performClick();
+        Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("order", () -> !orders.ordersOf(user).isEmpty());
         await("cancelled", () -> "支付取消".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())

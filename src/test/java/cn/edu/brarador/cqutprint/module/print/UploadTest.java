@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.LocalFile;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
@@ -56,24 +57,25 @@ public class UploadTest extends PrintTestSupport {
         PrintHomeActivity home = start(PrintHomeActivity.class,
                 intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
         await("school functions", () -> home.findViewById(R.id.cardview_local_file).getVisibility() == View.VISIBLE);
-        home.findViewById(R.id.cardview_local_file).performClick();
+        Finger.tap(home.findViewById(R.id.cardview_local_file));
         Intent next = started(home);
         SelectFileActivity pick = start(SelectFileActivity.class, next);
         ListView list = pick.findViewById(R.id.listView);
         await("scanned files", () -> files(list).size() >= 2);
 
         // nothing chosen yet
-        pick.findViewById(R.id.btn_upload).performClick();
+        Finger.tap(pick.findViewById(R.id.btn_upload));
         assertEquals("请选择上传文件!", ShadowToast.getTextOfLatestToast());
 
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            View select = row.findViewById(R.id.imageView2);
-            if (select != null) select.performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View select = list.getChildAt(i).findViewById(R.id.imageView2);
+            if (select != null) Finger.tap(select);
         }
         Thread.sleep(1100); // the upload button takes one tap a second
-        pick.findViewById(R.id.btn_upload).performClick();
+        Finger.tap(pick.findViewById(R.id.btn_upload));
         await("both files on the to-print list", () -> toPrint().size() == 2);
         await("back to the to-print list", () -> {
             Intent i = started(pick);
@@ -121,7 +123,7 @@ public class UploadTest extends PrintTestSupport {
                 androidx.recyclerview.widget.RecyclerView rv = all[0].requireView().findViewById(R.id.file_list);
                 rv.measure(0, 0);
                 rv.layout(0, 0, 1000, 2000);
-                all[0].requireView().findViewById(R.id.btn_upload).performClick();
+                Finger.tap(all[0].requireView().findViewById(R.id.btn_upload));
             }
             return toPrint().size() == 1;
         });
