@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.fragement.CheckUpdateFragement;
 import cn.edu.brarador.cqutprint.fragement.HomeFragement;
@@ -211,7 +212,7 @@ public class OldScreensTest {
         ListView list = a.findViewById(R.id.listView);
         waitFor("upload list", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
         // the bar's select-all (the rows hold an imageView1 too)
-        ((View) a.findViewById(R.id.totalMoney).getParent()).findViewById(R.id.imageView1).performClick();
+        Finger.tap(((View) a.findViewById(R.id.totalMoney).getParent()).findViewById(R.id.imageView1));
         click(a, R.id.button1);
         Intent paid = started(PaidNotify.class);
         List<Orders.Order> orders = server.state().area(Orders.class).ordersOf(u);
@@ -230,7 +231,7 @@ public class OldScreensTest {
         NotPaidActivity a = open(NotPaidActivity.class, new Intent().putExtra("type", 0));
         ListView list = a.findViewById(R.id.listView);
         waitFor("orders", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(Finger.reach(rowOf(list)), 0, 0);
         NotpaidOrderDetail d = open(NotpaidOrderDetail.class, started(NotpaidOrderDetail.class));
         waitFor("order detail", () -> "0.40元".equals(((TextView) d.findViewById(R.id.totalMoney)).getText().toString()));
         click(d, R.id.pay);
@@ -239,10 +240,10 @@ public class OldScreensTest {
         // 编辑, tick the order, 删除, confirm
         click(a, R.id.tvRight);
         idle(1000);
-        rowOf(list).findViewById(R.id.imageView1).performClick();
+        Finger.tap(rowOf(list).findViewById(R.id.imageView1));
         click(a, R.id.tvRight);
         View confirm = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        confirm.performClick();
+        Finger.tap(confirm);
         toast("删除成功");
         assertTrue(server.state().area(Orders.class).ordersOf(u).isEmpty());
     }
@@ -259,7 +260,7 @@ public class OldScreensTest {
         ListView list = a.findViewById(R.id.listView);
         waitFor("paid orders", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
         assertNotNull(findText(rowOf(list), o.verificationCode));
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(Finger.reach(rowOf(list)), 0, 0);
         NotPrintOrderDetailActivity d = open(NotPrintOrderDetailActivity.class, started(NotPrintOrderDetailActivity.class));
         ListView files = d.findViewById(R.id.listView);
         waitFor("order files", () -> files.getVisibility() == View.VISIBLE && files.getCount() == 1);
@@ -365,7 +366,7 @@ public class OldScreensTest {
         click(f, R.id.rlCleanCach);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("缓存垃圾共：2.00KB ,是否需要清理？", ((TextView) d.findViewById(R.id.tvDialogMessage)).getText().toString());
-        d.findViewById(R.id.btCleanOk).performClick();
+        Finger.tap(d.findViewById(R.id.btCleanOk));
         assertFalse(cached.exists());
         assertFalse(d.isShowing());
     }
@@ -415,7 +416,7 @@ public class OldScreensTest {
 
     private void click(Fragment f, int id) {
         idle(0);
-        f.requireView().findViewById(id).performClick();
+        Finger.tap(f.requireView().findViewById(id));
         idle(0);
     }
 
@@ -522,7 +523,7 @@ public class OldScreensTest {
 
     private void click(Activity a, int id) {
         idle(0);
-        a.findViewById(id).performClick();
+        Finger.tap(a.findViewById(id));
         idle(0);
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
@@ -82,7 +83,7 @@ public class HomeFragment2Test {
                 {R.id.terminal_detail, TerminalDetailActivity.class}, {R.id.changeSchool, SelectSchoolActivity.class}};
         Intent started = null;
         for (Object[] e : entries) {
-            f.requireView().findViewById((Integer) e[0]).performClick();
+            Finger.tap(f.requireView().findViewById((Integer) e[0]));
             started = driver.startedIntent(f.requireActivity(), (Class<?>) e[1]);
         }
         assertTrue(started.getBooleanExtra("needSave", false));
@@ -96,11 +97,11 @@ public class HomeFragment2Test {
         HomeFragment2 f = host();
         TextView days = f.requireView().findViewById(R.id.tv_sign);
         until("the days signed", () -> days.getText().toString().equals("已签到0天"));
-        f.requireView().findViewById(R.id.tv_sign_bt).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.tv_sign_bt));
         until("the sign-in", () -> days.getText().toString().equals("已签到1天"));
         assertTrue(text(dialog(f)).contains("已累计签到1天"));
         HomeDriver.sleep(2100); // the button takes one tap every 2 s
-        f.requireView().findViewById(R.id.tv_sign_bt).performClick();
+        Finger.tap(f.requireView().findViewById(R.id.tv_sign_bt));
         until("the refusal", () -> text(dialog(f)).contains("已经签到过啦"));
         HomeRoutes.Member m = driver.service.state().area(HomeRoutes.Home.class).of(driver.service.state().userByPhone(PHONE));
         assertEquals(1, m.signTimes);
@@ -118,7 +119,7 @@ public class HomeFragment2Test {
         HomeFragment2 f = host();
         View banner = f.requireView().findViewById(R.id.poll_pager_view);
         until("the banner", () -> banner.findViewById(R.id.image1) != null);
-        banner.findViewById(R.id.image1).performClick();
+        Finger.tap(banner.findViewById(R.id.image1));
         assertEquals("https://news.campusprint.example/2402",
                 driver.startedIntent(f.requireActivity(), AdsActivity.class).getStringExtra("jump_url"));
     }
@@ -129,7 +130,7 @@ public class HomeFragment2Test {
         HomeFragment2 f = host();
         ViewPager cards = f.requireView().findViewById(R.id.vp_card);
         until("the selected cards", () -> viewWithText(cards, "英语四级真题2025年6月.pdf") != null);
-        ((View) viewWithText(cards, "英语四级真题2025年6月.pdf").getParent()).performClick();
+        Finger.tap((View) viewWithText(cards, "英语四级真题2025年6月.pdf").getParent());
         Article a = driver.startedIntent(f.requireActivity(), PreviewActivity.class).getParcelableExtra("Article");
         assertEquals(5, a.getFile_id());
         assertEquals("英语四级真题2025年6月.pdf", a.getFilename());

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
@@ -92,7 +93,7 @@ public class OlderHomeScreensTest {
         for (Fragment f : guide.getSupportFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("index") == 3 && f.getView() != null) last = f;
         }
-        last.requireView().performClick();
+        Finger.tap(last.requireView());
         driver.startedIntent(guide, LoginActivity2.class);
         assertTrue(guide.isFinishing());
     }
@@ -113,10 +114,10 @@ public class OlderHomeScreensTest {
         TextView log = demo.findViewById(R.id.tv_log);
         for (int id : new int[]{R.id.btn_get_token, R.id.btn_pre_login, R.id.btn_login}) {
             log.setText("");
-            demo.findViewById(id).performClick();
+            Finger.tap(demo.findViewById(id));
             assertEquals("[2016],msg = 当前网络环境不支持认证", log.getText().toString());
         }
-        demo.findViewById(R.id.btn_del_pre_login_cache).performClick();
+        Finger.tap(demo.findViewById(R.id.btn_del_pre_login_cache));
         assertEquals("删除成功", log.getText().toString());
     }
 
@@ -137,7 +138,7 @@ public class OlderHomeScreensTest {
         TerminalDetailActivity screen = open(TerminalDetailActivity.class);
         until("the terminals", () -> text(screen).contains("可用终端 1 台") && text(screen).contains("第二教学楼一楼东侧"));
         assertFalse(text(screen).contains("图书馆一楼大厅"));
-        screen.findViewById(R.id.location).performClick();
+        Finger.tap(screen.findViewById(R.id.location));
         assertTrue(driver.startedIntent(screen, SelectSchoolActivity.class).getBooleanExtra("needSave", false));
     }
 
@@ -156,8 +157,8 @@ public class OlderHomeScreensTest {
         }
         host(tabs, new Intent().putExtra("to", 3));
         assertEquals(View.VISIBLE, tabs.requireView().findViewById(R.id.tab4).getVisibility());
-        tabs.requireView().findViewById(R.id.tab2).performClick();
-        tabs.requireView().findViewById(R.id.tab2).performClick();
+        Finger.tap(tabs.requireView().findViewById(R.id.tab2));
+        Finger.tap(tabs.requireView().findViewById(R.id.tab2));
         assertEquals(Arrays.asList(3, 1), told);
         assertEquals(driver.app.getColor(R.color.theme), ((TextView) tabs.requireView().findViewById(R.id.textView2)).getCurrentTextColor());
         assertEquals(driver.app.getColor(R.color.navigation_text_color_n),
@@ -174,7 +175,7 @@ public class OlderHomeScreensTest {
         shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(),
                 new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://shop.canteen.example"));
         assertEquals(View.GONE, web.getVisibility());
-        canteen.requireView().findViewById(R.id.click_retry).performClick();
+        Finger.tap(canteen.requireView().findViewById(R.id.click_retry));
         assertEquals(1, shadowOf(web).getReloadInvocations());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://shop.canteen.example");
         HomeDriver.idle();
@@ -202,9 +203,9 @@ public class OlderHomeScreensTest {
         banner.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         HomeDriver.idle();
         assertTrue(banner.requireDialog().isShowing());
-        banner.requireView().findViewById(R.id.image).performClick();
+        Finger.tap(banner.requireView().findViewById(R.id.image));
         driver.startedIntent(main, DailyTaskActivity.class);
-        banner.requireView().findViewById(R.id.iv_cancel).performClick();
+        Finger.tap(banner.requireView().findViewById(R.id.iv_cancel));
         HomeDriver.idle();
         assertFalse(banner.isAdded());
     }

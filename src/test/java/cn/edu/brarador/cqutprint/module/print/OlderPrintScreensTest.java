@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.OrderItem;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
@@ -56,11 +57,11 @@ public class OlderPrintScreensTest extends PrintTestSupport {
 
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_print_setting_more).performClick();
+        Finger.tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_print_setting_more));
         Intent toSettings = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         PrintSettingActivity settings = start(PrintSettingActivity.class, toSettings);
         await("settings priced", () -> text(settings, R.id.tv_money).contains("0.6"));
-        settings.findViewById(R.id.tv_add).performClick();
+        Finger.tap(settings.findViewById(R.id.tv_add));
         await("two copies", () -> text(settings, R.id.tv_money).contains("1.2"));
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -69,7 +70,7 @@ public class OlderPrintScreensTest extends PrintTestSupport {
         // the first file printed twice: 3 x 2 + 2 pages
         await("two copies priced", () -> text(list, R.id.tv_money).equals("¥1.6"));
 
-        list.findViewById(R.id.btn_pay).performClick();
+        Finger.tap(list.findViewById(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("paid order", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
         assertEquals(Orders.PAY_POINTS, orders.ordersOf(user).get(0).payMethodCode);
