@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -55,8 +54,7 @@ public class OlderPrintScreensTest extends PrintTestSupport {
         // 5 single-sided black and white A4 pages at 0.20
         await("two files priced", () -> rv.getAdapter().getItemCount() == 2 && text(list, R.id.tv_money).equals("¥1"));
 
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        idle();
         Finger.tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_print_setting_more));
         Intent toSettings = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         PrintSettingActivity settings = start(PrintSettingActivity.class, toSettings);
