@@ -729,20 +729,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                     if(diff > diff_constant)
                     {
                         //开启开屏广告
-                        if (ad_framelayout == null) {
-                            // The first time this runs, the ad layout is inflated and laid over
-                            // the whole activity content.
-                            ConstraintLayout constraintLayout = (ConstraintLayout)View.inflate(this, R.layout.splash_layout,null);
-                            ad_framelayout = constraintLayout;
-                            addContentView(constraintLayout,
-                                    new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
-                                            ConstraintLayout.LayoutParams.MATCH_PARENT));
-                        }else {
+                        // An earlier overlay is removed, then a fresh ad layout is inflated and
+                        // laid over the whole activity content.
+                        if (ad_framelayout != null) {
                             ad_framelayout.removeAllViews();
                             ViewGroup parent = (ViewGroup)ad_framelayout.getParent();
                             parent.removeView(ad_framelayout);
-                            ad_framelayout = null;
                         }
+                        ConstraintLayout constraintLayout = (ConstraintLayout)View.inflate(this, R.layout.splash_layout,null);
+                        ad_framelayout = constraintLayout;
+                        addContentView(constraintLayout,
+                                new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
+                                        ConstraintLayout.LayoutParams.MATCH_PARENT));
 
                         Log.i("life","setSplashScreen");
                         UserAdAction userAdAction = new UserAdAction();
