@@ -637,6 +637,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             } else if (adList.size == 0) {
                 banner_parent.visibility = View.GONE
             }
+            banner_view.visibility = banner_parent.visibility
             // The exposure event is sent only when the banner area ends up visible, so an empty ad
             // list is not counted.
             if (banner_parent.visibility == View.VISIBLE) {
