@@ -51,6 +51,8 @@ final class HomeDriver {
     final Application app;
     /** The screens this test showed: destroyed at the end, so none of them outlives the test on the app-wide bus. */
     private final List<ActivityController<?>> shown = new ArrayList<>();
+    /** The last splash screen the app started at. */
+    Activity splash;
 
     private HomeDriver(PrintService service) {
         this.service = service;
@@ -139,7 +141,7 @@ final class HomeDriver {
     Intent mainIntent(Intent splashIntent) {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, splashIntent);
         shown.add(controller);
-        Activity splash = controller.setup().get();
+        splash = controller.setup().get();
         Intent[] main = new Intent[1];
         until("the main screen", () -> {
             runStartedServices();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.jpush.JPushReceiver;
 import cn.edu.brarador.cqutprint.module.home.view.AdsActivity;
@@ -105,7 +108,7 @@ public class HomeTest {
     }
 
     private DailyTaskActivity openDailyTask(MainNewActivity main) {
-        homeTab(main).requireView().findViewById(R.id.daily_task).performClick();
+        Finger.tap(homeTab(main).requireView().findViewById(R.id.daily_task));
         return driver.follow(main, DailyTaskActivity.class);
     }
 
@@ -125,13 +128,13 @@ public class HomeTest {
         ViewPager2 pager = main.findViewById(R.id.view_pager);
         until("the library tab", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.library).getVisibility());
-        ((RadioButton) main.findViewById(R.id.canteen)).performClick();
+        Finger.tap(main.findViewById(R.id.canteen));
         HomeDriver.idle();
         assertEquals(1, pager.getCurrentItem());
         View terms = dialogView(main, "privacy");
         HomeDriver.advance(500);
         assertTrue(user.termsReadId != 3);
-        HomeDriver.viewWithText(terms, "同意").performClick();
+        Finger.tap(HomeDriver.viewWithText(terms, "同意"));
         until("the terms", () -> user.termsReadId == 3);
         until("the registration id", () -> !user.registrationId.isEmpty());
     }
@@ -158,9 +161,9 @@ public class HomeTest {
         MainNewActivity main = driver.startApp();
         DailyTaskActivity tasks = openDailyTask(main);
         until("the sign-in state", () -> ((TextView) tasks.findViewById(R.id.send_golds)).getText().toString().equals("+5"));
-        tasks.findViewById(R.id.signin).performClick();
+        Finger.tap(tasks.findViewById(R.id.signin));
         View cycle = dialogView(tasks, "activityDialog");
-        cycle.findViewById(R.id.signin).performClick();
+        Finger.tap(cycle.findViewById(R.id.signin));
         until("the sign-in", () -> home().signTimes == 1);
         dialogView(tasks, "signdialog");
         assertEquals(205, user.points);
@@ -180,7 +183,7 @@ public class HomeTest {
         RecyclerView list = tasks.findViewById(R.id.list_task);
         until("the task list", () -> text(list).contains("加入学习小组"));
         View row = HomeDriver.viewWithText(list, "加入学习小组");
-        ((View) row.getParent()).findViewById(R.id.to_action).performClick();
+        Finger.tap(((View) row.getParent()).findViewById(R.id.to_action));
         until("the accepted task", () -> home().tasks.get(302) != null && home().tasks.get(302).status == HomeRoutes.DOING);
         // the app opens the mini-program once it has the accept's answer
         until("the mini-program", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("wx").stream().anyMatch(l -> "小程序跳转".equals(l.msg)));
@@ -189,7 +192,7 @@ public class HomeTest {
         until("the finished task", () -> home().tasks.get(302).status == HomeRoutes.REWARD_READY);
         until("the claim button", () -> text(list).contains(tasks.getString(R.string.gain_text)));
         View claimRow = HomeDriver.viewWithText(list, "加入学习小组");
-        ((View) claimRow.getParent()).findViewById(R.id.to_action).performClick();
+        Finger.tap(((View) claimRow.getParent()).findViewById(R.id.to_action));
         until("the reward", () -> home().tasks.get(302).status == HomeRoutes.DONE);
         assertEquals(215, user.points);
     }
@@ -200,7 +203,7 @@ public class HomeTest {
         MainNewActivity main = driver.startApp();
         DailyTaskActivity tasks = openDailyTask(main);
         until("the video task", () -> tasks.findViewById(R.id.watch_video).getTag() != null);
-        tasks.findViewById(R.id.watch_video).performClick();
+        Finger.tap(tasks.findViewById(R.id.watch_video));
         for (int i = 0; i < 10; i++) {
             HomeDriver.sleep(30);
             HomeDriver.idle();
@@ -216,8 +219,8 @@ public class HomeTest {
         DailyTaskActivity tasks = openDailyTask(main);
         ViewGroup pool = tasks.findViewById(R.id.pool);
         until("the roe", () -> pool.getChildCount() == 1);
-        pool.getChildAt(0).performClick();
-        dialogView(tasks, "gain_points").findViewById(R.id.bt_gain).performClick();
+        Finger.tap(pool.getChildAt(0));
+        Finger.tap(dialogView(tasks, "gain_points").findViewById(R.id.bt_gain));
         until("the collected roe", () -> pool.getChildCount() == 0);
         assertEquals(205, user.points);
         assertTrue(home().pool.isEmpty());
@@ -232,8 +235,8 @@ public class HomeTest {
         View pick = home.requireView().findViewById(R.id.pick_yuzi);
         until("the gift", () -> pick.getVisibility() == View.VISIBLE);
         HomeDriver.advance(31000);
-        home.requireView().findViewById(R.id.gift_timer).performClick();
-        dialogView(main, "gain_points").findViewById(R.id.bt_gain).performClick();
+        Finger.tap(home.requireView().findViewById(R.id.gift_timer));
+        Finger.tap(dialogView(main, "gain_points").findViewById(R.id.bt_gain));
         until("the picked coins", () -> user.points == 205);
         assertEquals(1, home().tasks.get(101).runs);
     }
@@ -243,7 +246,7 @@ public class HomeTest {
     public void lotteryPage() {
         MainNewActivity main = driver.startApp();
         DailyTaskActivity tasks = openDailyTask(main);
-        tasks.findViewById(R.id.icon_fish).performClick();
+        Finger.tap(tasks.findViewById(R.id.icon_fish));
         AdsActivity page = driver.follow(tasks, AdsActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("school_id=1001") && url.contains("front_channel_name="));
@@ -266,22 +269,49 @@ public class HomeTest {
         ViewPager2 pager = ((com.youth.banner.Banner<?, ?>) home.requireView().findViewById(R.id.banner_view)).getViewPager2();
         RecyclerView shown = (RecyclerView) pager.getChildAt(0);
         until("the banner's image", () -> shown.getChildCount() == 1);
-        shown.getChildAt(0).performClick();
+        ImageView image = (ImageView) shown.getChildAt(0);
+        Drawable loading = main.getDrawable(R.mipmap.ic_img_loading);
+        until("the served picture", () -> image.getDrawable() != null && image.getDrawable().getConstantState() != loading.getConstantState());
+        Finger.tap(image);
         driver.startedIntent(main, DailyTaskActivity.class);
     }
 
-    /** Job 54: back after longer than the configured interval, the open-screen ad is laid over the screen. */
+    /** Job 54: back after longer than the configured interval, each time the open-screen ad is laid over the screen and asked for. */
     @Test
     public void reEntrySplash() {
         // BaseActivity compares with java.util.Date, which Robolectric's clock doesn't move: a short interval passes for real
         driver.service.state().data().getAsJsonObject("ad_switch").addProperty("OPEN_SCREEN_INTERVAL", 1);
+        driver.service.state().data().getAsJsonObject("ad_switch").addProperty("OPEN_SCREEN", "PORUN");
         MainNewActivity main = driver.startApp();
         homeTab(main);
-        driver.toBackground();
-        HomeDriver.sleep(2100);
-        HomeDriver.advance(2100);
-        driver.toForeground(main);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.skip).getVisibility());
+        long asked = adAnswers();
+        for (int i = 1; i <= 2; i++) {
+            driver.toBackground();
+            HomeDriver.sleep(2100);
+            HomeDriver.advance(2100);
+            driver.toForeground(main);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.skip).getVisibility());
+            long expected = asked + i;
+            until("the open-screen ad asked for, return " + i, () -> adAnswers() == expected);
+        }
+        // the ad SDK has no ad: the overlay shows no lone 跳过
+        assertTrue(!main.findViewById(R.id.skip).isShown());
+    }
+
+    /** The open-screen ad SDK's answers so far (the stand-in answers each request with "no ad"). */
+    private static long adAnswers() {
+        return ShadowLog.getLogsForTag("adhub").stream().filter(l -> l.msg.startsWith("onAdFailedToLoad")).count();
+    }
+
+    /** Job 54: with no open-screen ad of its own, the splash shows no 跳过 on the way to the main screen. */
+    @Test
+    public void splashWithoutAd() {
+        com.google.gson.JsonArray ads = driver.service.state().data().getAsJsonArray("ads");
+        for (int i = ads.size() - 1; i >= 0; i--) {
+            if (ads.get(i).getAsJsonObject().get("zone_id").getAsInt() == 25) ads.remove(i);
+        }
+        driver.startApp();
+        assertTrue(text(driver.splash), !text(driver.splash).contains("跳过"));
     }
 
     /** Job 54: after a scan at a terminal the interactive ad page loads its URL without the app's bridge and is counted. */
@@ -291,7 +321,7 @@ public class HomeTest {
         adSwitch.addProperty("INTERACTIVE_URL_SCAN_QRCODE", "https://interactive.ads.example/scan");
         adSwitch.addProperty("INTERACTIVE_SCAN_QRCODE", "SOGOU");
         MainNewActivity main = driver.startApp();
-        homeTab(main).requireView().findViewById(R.id.to_print).performClick();
+        Finger.tap(homeTab(main).requireView().findViewById(R.id.to_print));
         ZxingCaptureActivity scanner = driver.follow(main, ZxingCaptureActivity.class);
         OrdersApp.scan(scanner, "https://print.vendor.example/scan?machine_name=YL-N-01");
         AdsActivity page = driver.follow(driver.follow(scanner, ScanToGetPrintlistActivity.class), AdsActivity.class);
@@ -305,7 +335,7 @@ public class HomeTest {
     @Test
     public void customerService() {
         MainNewActivity main = driver.startApp();
-        homeTab(main).requireView().findViewById(R.id.to_service).performClick();
+        Finger.tap(homeTab(main).requireView().findViewById(R.id.to_service));
         until("the chat", () -> ShadowLog.getLogsForTag("Unicorn").stream().anyMatch(l -> l.msg.contains("(user 小云)")));
     }
 
@@ -361,13 +391,13 @@ public class HomeTest {
         MainNewActivity main = driver.startApp();
         HomeNewFragment home = homeTab(main);
         until("the latest message", () -> ((TextView) home.requireView().findViewById(R.id.message)).getText().toString().equals("鱼塘开放"));
-        home.requireView().findViewById(R.id.message_container).performClick();
+        Finger.tap(home.requireView().findViewById(R.id.message_container));
         MyMsgActivity messages = driver.follow(main, MyMsgActivity.class);
         until("the messages", () -> text(messages).contains("欢迎使用云打印") && text(messages).contains("每日签到上线啦"));
         until("read", () -> home().messages.stream().allMatch(m -> m.read));
         messages.showDeleteDialog(0);
         dialogView(messages, "deleteDialog");
-        HomeDriver.viewWithText(dialogView(messages, "deleteDialog"), "确定").performClick();
+        Finger.tap(HomeDriver.viewWithText(dialogView(messages, "deleteDialog"), "确定"));
         until("the deleted message", () -> home().messages.size() == 2);
         until("the list", () -> !text(messages).contains("鱼塘开放"));
     }
@@ -378,7 +408,7 @@ public class HomeTest {
         RulesActivity rules = driver.launch(RulesActivity.class, new Intent(driver.app, RulesActivity.class));
         until("the rules", () -> rules.findViewById(R.id.buttons).getTag() != null);
         assertEquals(View.VISIBLE, rules.findViewById(R.id.buttons).getVisibility());
-        rules.findViewById(R.id.agree).performClick();
+        Finger.tap(rules.findViewById(R.id.agree));
         until("the accepted rules", () -> user.termsReadId == 3);
         // the screen closes once the answer is back
         until("the closed screen", rules::isFinishing);
@@ -415,7 +445,7 @@ public class HomeTest {
         MainNewActivity main = driver.startApp();
         View dialog = dialogView(main, "updateDialog");
         assertTrue(text(dialog).contains("新增每日任务"));
-        dialog.findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(dialog.findViewById(R.id.tvConfirm));
         Intent[] service = new Intent[1];
         until("the download service", () -> (service[0] = shadowOf(main).getNextStartedService()) != null);
         assertEquals(DownLoadService.class.getName(), service[0].getComponent().getClassName());

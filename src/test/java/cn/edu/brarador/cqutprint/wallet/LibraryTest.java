@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.base.DataFragment;
@@ -38,7 +38,7 @@ public class LibraryTest extends AppTest {
 
     private SchoolLibraryFragment openLibrary(MainNewActivity main) {
         until("the library tab", () -> main.findViewById(R.id.library).getVisibility() == View.VISIBLE);
-        ((RadioButton) main.findViewById(R.id.library)).performClick();
+        Finger.tap(main.findViewById(R.id.library));
         until("the categories", () -> {
             SchoolLibraryFragment f = AppDriver.fragment(main, SchoolLibraryFragment.class);
             return f != null && f.getView() != null && text(f.getView()).contains("计算机");
@@ -71,11 +71,14 @@ public class LibraryTest extends AppTest {
         MainNewActivity main = driver.startApp();
         SchoolLibraryFragment lib = openLibrary(main);
         assertTrue(text(lib.requireView()).contains("专业学习"));
-        AppDriver.shownWithText(lib.requireView(), "计算机").performClick();
+        Finger.tap(AppDriver.shownWithText(lib.requireView(), "计算机"));
         SecondMenuActivity menu = driver.follow(main, SecondMenuActivity.class);
         until("the documents", () -> text(menu).contains("操作系统期末试卷.pdf") && text(menu).contains("数据结构复习提纲.pdf"));
         until("the tags", () -> viewWithText(menu.findViewById(R.id.mTagFlowLayout), "操作系统") != null);
-        viewWithText(menu.findViewById(R.id.mTagFlowLayout), "操作系统").performClick();
+        // the tags show collapsed (a row at most; none when they came before the screen's first layout): the user opens them all
+        Finger.tap(menu.findViewById(R.id.iv_drop_down));
+        AppDriver.advance(100);
+        Finger.tap(viewWithText(menu.findViewById(R.id.mTagFlowLayout), "操作系统"));
         until("the tag's documents", () -> !text(menu).contains("数据结构复习提纲.pdf") && text(menu).contains("操作系统期末试卷.pdf"));
     }
 
@@ -87,10 +90,12 @@ public class LibraryTest extends AppTest {
         until("the subject pictures", () -> lib.requireView().findViewById(R.id.imageView1) != null
                 && lib.requireView().findViewById(R.id.imageView1).hasOnClickListeners());
         assertFalse(AppDriver.toast(), AppDriver.toast().contains("异常"));
-        lib.requireView().findViewById(R.id.imageView1).performClick();
+        Finger.tap(lib.requireView().findViewById(R.id.imageView1));
         SecondMenuActivity subject = driver.follow(main, SecondMenuActivity.class);
         until("the subject's documents", () -> text(subject).contains("四级高频词汇800.pdf") && text(subject).contains("英语四级真题2025年6月.pdf"));
         assertFalse(text(subject).contains("操作系统期末试卷.pdf"));
+        // a subject's list has no sort tabs
+        assertFalse(text(subject).contains("最新") || text(subject).contains("最热"));
     }
 
     /** Job 39: hot words show, a search finds its documents, a search that finds nothing shows the empty view. */
@@ -98,7 +103,7 @@ public class LibraryTest extends AppTest {
     public void searchLibrary() {
         MainNewActivity main = driver.startApp();
         SchoolLibraryFragment lib = openLibrary(main);
-        lib.requireView().findViewById(R.id.tvSearch).performClick();
+        Finger.tap(lib.requireView().findViewById(R.id.tvSearch));
         SearchLibActivity search = driver.follow(main, SearchLibActivity.class);
         until("the hot words", () -> text(search.findViewById(R.id.mTagFlowLayout)).length() > 0);
         EditText box = search.findViewById(R.id.edt_search);
@@ -118,7 +123,7 @@ public class LibraryTest extends AppTest {
     public void previewFavouriteReport() {
         MainNewActivity main = driver.startApp();
         SchoolLibraryFragment lib = openLibrary(main);
-        AppDriver.shownWithText(lib.requireView(), "计算机").performClick();
+        Finger.tap(AppDriver.shownWithText(lib.requireView(), "计算机"));
         SecondMenuActivity menu = driver.follow(main, SecondMenuActivity.class);
         until("the documents", () -> text(menu).contains("操作系统期末试卷.pdf"));
         ListView list = menu.findViewById(R.id.listView);
@@ -126,13 +131,13 @@ public class LibraryTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("操作系统期末试卷.pdf".equals(((Article) list.getAdapter().getItem(i)).getFilename())) pos = i;
         }
-        list.performItemClick(list.getChildAt(pos), pos, pos);
+        list.performItemClick(Finger.reach(list.getChildAt(pos)), pos, pos);
         PreviewActivity preview = driver.follow(menu, PreviewActivity.class);
         LibraryRoutes.Doc doc = library().doc(2);
         until("the download", () -> doc.readtimes == 211);
         User u = driver.user(PHONE);
         int before = doc.collecttimes;
-        preview.findViewById(R.id.iv_share_or_favorite).performClick();
+        Finger.tap(preview.findViewById(R.id.iv_share_or_favorite));
         until("the favourite", () -> doc.collecttimes == before + 1);
         until("the favourite toast", () -> AppDriver.toast().trim().equals("收藏成功"));
 
@@ -144,12 +149,12 @@ public class LibraryTest extends AppTest {
     }
 
     private static void report(PreviewActivity preview) {
-        preview.findViewById(R.id.iv_report).performClick();
+        Finger.tap(preview.findViewById(R.id.iv_report));
         until("the report dialog", () -> preview.getSupportFragmentManager().findFragmentByTag("ReportDialog") != null);
         androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment)
                 preview.getSupportFragmentManager().findFragmentByTag("ReportDialog");
         View root = d.getView() != null ? d.getView() : d.getDialog().getWindow().getDecorView();
-        root.findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(root.findViewById(R.id.tvConfirm));
     }
 
     /** Job 41: my documents by kind; a favourite is removed. */
@@ -158,7 +163,7 @@ public class LibraryTest extends AppTest {
         MainNewActivity main = driver.startApp();
         PersonalCenterFragment me = openMe(main);
         until("my documents entry", () -> me.requireView().findViewById(R.id.tv_my_file).getVisibility() == View.VISIBLE);
-        me.requireView().findViewById(R.id.tv_my_file).performClick();
+        Finger.tap(me.requireView().findViewById(R.id.tv_my_file));
         MyLibraryActivity mine = driver.follow(main, MyLibraryActivity.class);
         until("all documents", () -> shownTab(mine) != null && text(shownTab(mine).requireView()).contains("课程设计报告.pdf")
                 && text(shownTab(mine).requireView()).contains("高等数学公式大全.pdf"));
@@ -181,11 +186,11 @@ public class LibraryTest extends AppTest {
         View name = AppDriver.shownWithText(favs.requireView(), "高等数学公式大全.pdf");
         View row = name;
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.imageView3).performClick();
+        Finger.tap(row.findViewById(R.id.imageView3));
         until("the confirmation", () -> mine.getSupportFragmentManager().findFragmentByTag("alertDialog") != null
                 && ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog")).getView() != null);
-        ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog"))
-                .requireView().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog"))
+                .requireView().findViewById(R.id.tvConfirm));
         User u = driver.user(PHONE);
         until("the favourite removed", () -> !text(shownTab(mine).requireView()).contains("高等数学公式大全.pdf"));
         assertTrue(library().doc(3) != null && !text(shownTab(mine).requireView()).isEmpty());
@@ -198,16 +203,16 @@ public class LibraryTest extends AppTest {
         MainNewActivity main = driver.startApp();
         PersonalCenterFragment me = openMe(main);
         until("my documents entry", () -> me.requireView().findViewById(R.id.tv_my_file).getVisibility() == View.VISIBLE);
-        me.requireView().findViewById(R.id.tv_my_file).performClick();
+        Finger.tap(me.requireView().findViewById(R.id.tv_my_file));
         MyLibraryActivity mine = driver.follow(main, MyLibraryActivity.class);
         until("all documents", () -> shownTab(mine) != null && text(shownTab(mine).requireView()).contains("实验记录.pdf"));
         View row = AppDriver.shownWithText(shownTab(mine).requireView(), "实验记录.pdf");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.button1).performClick();
+        Finger.tap(row.findViewById(R.id.button1));
         until("the confirmation", () -> mine.getSupportFragmentManager().findFragmentByTag("alertDialog") != null
                 && ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog")).getView() != null);
-        ((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog"))
-                .requireView().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(((androidx.fragment.app.DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("alertDialog"))
+                .requireView().findViewById(R.id.tvConfirm));
         until("the file under review", () -> text(shownTab(mine).requireView()).contains("待审核"));
 
         ((TabLayout) mine.findViewById(R.id.tablayout)).getTabAt(2).select();
