@@ -133,6 +133,6 @@ public class MyOrdersTest {
         waitUntil("the share stopped", () -> printedPage.getPresenter().getOrderItem(0) != null
                 && printedPage.getPresenter().getOrderItem(0).getShare_info() == null);
         assertNull(app.orders.order(printed.id).share);
-        waitUntil("its message", () -> org.robolectric.shadows.ShadowToast.showedToast("分享成功"));
+        waitUntil("its message", () -> org.robolectric.shadows.ShadowToast.showedToast("已取消共享"));
     }
 }
