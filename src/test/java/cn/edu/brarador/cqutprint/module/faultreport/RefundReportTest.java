@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
@@ -60,7 +61,7 @@ public class RefundReportTest {
     /** The report screen, opened from the printed order's refund button. */
     private RefundReportActivity openReport() {
         MyOrderFragment page = app.page(2, 7, 1);
-        OrdersApp.lastRow(page, 0).findViewById(R.id.refund_bt).performClick();
+        Finger.tap(OrdersApp.lastRow(page, 0).findViewById(R.id.refund_bt));
         RefundReportActivity report = app.next(RefundReportActivity.class);
         waitUntil("the order", () -> text(report, R.id.clearEditText).equals(printed.number));
         return report;
@@ -84,7 +85,7 @@ public class RefundReportTest {
         ((EditText) firstRow(report.findViewById(R.id.list_file)).findViewById(R.id.refund_intput_pages)).setText("2");
         attachPhoto(report);
 
-        report.findViewById(R.id.tv_report).performClick();
+        Finger.tap(report.findViewById(R.id.tv_report));
         MainNewActivity main = app.next(MainNewActivity.class);
         assertEquals(3, main.getIntent().getIntExtra("to_pay", -1));
         OrderRoutes.Work work;
@@ -104,20 +105,20 @@ public class RefundReportTest {
     private static void chooseFirstReason(RefundReportActivity report) {
         // the reasons load with the screen: until they arrive a tap shows nothing, and the user taps again
         DialogFragment sheet = await("the reasons", () -> {
-            if (report.getSupportFragmentManager().findFragmentByTag("action_sheet") == null) report.findViewById(R.id.chooseReason).performClick();
+            if (report.getSupportFragmentManager().findFragmentByTag("action_sheet") == null) Finger.tap(report.findViewById(R.id.chooseReason));
             return (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("action_sheet");
         });
         settle(200);
-        firstRow(sheet.getView().findViewById(R.id.list)).findViewById(R.id.list_item).performClick();
+        Finger.tap(((RecyclerView) sheet.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.list_item));
         assertEquals("字迹模糊/颜色异常", text(report, R.id.chooseReason));
     }
 
     /** A photo picked from the album for the first slot. */
     private void attachPhoto(RefundReportActivity report) throws Exception {
-        report.findViewById(R.id.rl1).performClick();
+        Finger.tap(report.findViewById(R.id.rl1));
         settle(200);
         ListView options = await("the photo options", () -> optionList(report.findViewById(android.R.id.content)));
-        options.performItemClick(null, 1, 1);
+        options.performItemClick(Finger.reach(options.getChildAt(1)), 1, 1);
         ImagePickerHelperActivity picker = app.next(ImagePickerHelperActivity.class);
         File photo = new File(report.getCacheDir(), "fault.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -131,19 +132,19 @@ public class RefundReportTest {
     /** Opened from the "me" tab with no order: the typed order number is looked up, then the report is filed. */
     @Test
     public void reportByATypedOrderNumber() throws Exception {
-        app.main.findViewById(R.id.person).performClick();
+        Finger.tap(app.main.findViewById(R.id.person));
         PersonalCenterFragment me = await("the me tab", () -> OrdersApp.fragment(app.main, PersonalCenterFragment.class,
                 f -> f.isResumed() && f.getView() != null));
-        me.requireView().findViewById(R.id.tv_refund).performClick();
+        Finger.tap(me.requireView().findViewById(R.id.tv_refund));
         RefundReportActivity report = app.next(RefundReportActivity.class);
         ((EditText) report.findViewById(R.id.clearEditText)).setText(printed.number);
         chooseFirstReason(report);
         attachPhoto(report);
-        report.findViewById(R.id.tv_report).performClick();
+        Finger.tap(report.findViewById(R.id.tv_report));
         RecyclerView files = report.findViewById(R.id.list_file);
         waitUntil("the order's files", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
         ((EditText) firstRow(files).findViewById(R.id.refund_intput_pages)).setText("1");
-        report.findViewById(R.id.tv_report).performClick();
+        Finger.tap(report.findViewById(R.id.tv_report));
         app.next(MainNewActivity.class);
         synchronized (app.state) {
             assertEquals(printed.id, app.state.area(OrderRoutes.Works.class).of(app.user).get(0).order.id);
@@ -154,7 +155,7 @@ public class RefundReportTest {
     public void aReasonIsRequired() {
         RefundReportActivity report = openReport();
         ((EditText) firstRow(report.findViewById(R.id.list_file)).findViewById(R.id.refund_intput_pages)).setText("1");
-        report.findViewById(R.id.tv_report).performClick();
+        Finger.tap(report.findViewById(R.id.tv_report));
         settle(300);
         assertEquals("请选择退款原因", toast());
         synchronized (app.state) {

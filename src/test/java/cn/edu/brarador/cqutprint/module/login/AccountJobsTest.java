@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
 import cn.edu.brarador.cqutprint.di.application.AppApplication;
@@ -93,7 +94,7 @@ public class AccountJobsTest extends AccountTestBase {
         MyFragmentActivity settings = settingsPage("setting");
         click(settings, R.id.tv_logout);
         DialogFragment confirm = (DialogFragment) waitForDialog(settings, "logoutDialog");
-        confirm.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(confirm.getDialog().findViewById(R.id.tvConfirm));
         assertNotNull(started(SplashActivity.class));
         assertNull(config().getToken());
         assertEquals(0, config().getPrintSchoolID());
@@ -107,7 +108,7 @@ public class AccountJobsTest extends AccountTestBase {
         MyFragmentActivity privacy = settingsPage("privacy");
         click(privacy, R.id.unregister);
         DialogFragment warn = (DialogFragment) waitForDialog(privacy, "dialog");
-        warn.getDialog().findViewById(R.id.confirm_action).performClick();
+        Finger.tap(warn.getDialog().findViewById(R.id.confirm_action));
         assertNotNull(started(SplashActivity.class));
         assertNull(server.state().userByPhone(KNOWN_PHONE));
         assertNull(config().getToken());
@@ -121,7 +122,7 @@ public class AccountJobsTest extends AccountTestBase {
         MainNewActivity main = open(MainNewActivity.class);
         DialogFragment expired = (DialogFragment) waitForDialog(main, "AuthDialog");
         assertNull(config().getToken());
-        expired.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(expired.getDialog().findViewById(R.id.tvConfirm));
         assertNotNull(started(SplashActivity.class));
     }
 }

@@ -1,5 +1,6 @@
 package cn.edu.brarador.cqutprint.module.login;
 
+import cn.edu.brarador.cqutprint.Finger;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +155,7 @@ public abstract class AccountTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View v = a.findViewById(id);
         if (v == null) fail("no view " + a.getResources().getResourceEntryName(id));
-        v.performClick();
+        Finger.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

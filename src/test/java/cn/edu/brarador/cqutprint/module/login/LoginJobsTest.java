@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.Coupon;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
@@ -73,7 +74,7 @@ public class LoginJobsTest extends AccountTestBase {
         open(SplashActivity.class);
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
-        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(consent.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotNull(started(LoginActivity2.class));
         assertTrue(new SharedPreferencesUtil(app).getBoolean("IS_ALLOW_PRIVACY"));
         assertTrue(new SharedPreferencesUtil(app).getBoolean("IS_ALLOW_PERMISSION"));
@@ -179,7 +180,7 @@ public class LoginJobsTest extends AccountTestBase {
         waitFor("stores listed", () -> rowShows(list, 0, R.id.store_name));
         View nearest = row(list, 0);
         assertEquals("云岭理工大学（北校区）", text(nearest, R.id.store_name));
-        nearest.findViewById(R.id.store_item_container).performClick();
+        Finger.tap(nearest.findViewById(R.id.store_item_container));
         waitFor("store chosen", () -> register.findViewById(R.id.btn_rigster).isEnabled());
         assertEquals("云岭理工大学（北校区）", text(register.getWindow().getDecorView(), R.id.tv_school));
 

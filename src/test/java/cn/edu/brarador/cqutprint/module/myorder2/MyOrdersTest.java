@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.myorder2.view.MyOrderFragment;
 import cn.edu.brarador.cqutprint.module.myorder2.view.OrderDetailsActivity;
@@ -71,14 +72,14 @@ public class MyOrdersTest {
     @Test
     public void detailAndPrintAgain() {
         MyOrderFragment waitingPage = app.page(1, 2, 2);
-        OrdersApp.lastRow(waitingPage, 0).performClick();
+        Finger.tap(OrdersApp.lastRow(waitingPage, 0));
         OrderDetailsActivity detail = app.next(OrderDetailsActivity.class);
         ListView files = detail.findViewById(R.id.listview);
         View footer = files.getAdapter().getView(files.getAdapter().getCount() - 1, null, files);
         assertEquals(waiting2.number, text(footer, R.id.tv_order_num));
         assertEquals(2, files.getAdapter().getCount() - 1);
 
-        detail.findViewById(R.id.tv_again_print).performClick();
+        Finger.tap(detail.findViewById(R.id.tv_again_print));
         waitUntil("the reprint", () -> toast().equals("操作成功"));
         synchronized (app.state) {
             assertEquals(2, app.orders.toPrintList(app.user).size());
@@ -90,7 +91,7 @@ public class MyOrdersTest {
     public void refundWithReason() {
         int before = app.points();
         MyOrderFragment waitingPage = app.page(1, 2, 2);
-        OrdersApp.lastRow(waitingPage, 1).findViewById(R.id.refund_bt).performClick();
+        Finger.tap(OrdersApp.lastRow(waitingPage, 1).findViewById(R.id.refund_bt));
         OrdersApp.confirm(waitingPage, "RefundReasonDialog");
         waitUntil("the refund", () -> OrdersApp.rows(waitingPage) == 1 && toast().startsWith("退款成功"));
         assertEquals(Orders.REFUNDED, app.status(waiting1));
@@ -104,12 +105,12 @@ public class MyOrdersTest {
     @Test
     public void refundFromDetail() {
         MyOrderFragment waitingPage = app.page(1, 2, 2);
-        OrdersApp.lastRow(waitingPage, 1).performClick();
+        Finger.tap(OrdersApp.lastRow(waitingPage, 1));
         OrderDetailsActivity detail = app.next(OrderDetailsActivity.class);
-        detail.findViewById(R.id.tv_refund).performClick();
+        Finger.tap(detail.findViewById(R.id.tv_refund));
         DialogFragment d = await("the reasons", () -> (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("RefundReasonDialog"));
         settle(100);
-        d.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(d.getDialog().findViewById(R.id.tvConfirm));
         waitUntil("the refund", () -> app.status(waiting1) == Orders.REFUNDED);
         // other screens may toast after it: look for the refund's own message among all toasts
         waitUntil("its message", () -> org.robolectric.shadows.ShadowToast.showedToast("退款成功，" + waiting1.refundPoints + "鱼籽已退回账户"));
@@ -118,7 +119,7 @@ public class MyOrdersTest {
     @Test
     public void shareAndStopSharing() {
         MyOrderFragment printedPage = app.page(2, 7, 1);
-        OrdersApp.lastRow(printedPage, 0).findViewById(R.id.share_print).performClick();
+        Finger.tap(OrdersApp.lastRow(printedPage, 0).findViewById(R.id.share_print));
         OrdersApp.confirm(printedPage, "shareEveryone");
         waitUntil("the share code", () -> printedPage.getPresenter().getOrderItem(0) != null
                 && printedPage.getPresenter().getOrderItem(0).getShare_info() != null);
@@ -128,7 +129,7 @@ public class MyOrdersTest {
         }
         assertEquals(code, text(OrdersApp.lastRow(printedPage, 0), R.id.verify_code));
 
-        OrdersApp.lastRow(printedPage, 0).findViewById(R.id.share_print).performClick();
+        Finger.tap(OrdersApp.lastRow(printedPage, 0).findViewById(R.id.share_print));
         OrdersApp.confirm(printedPage, "deleteShareEveryone");
         waitUntil("the share stopped", () -> printedPage.getPresenter().getOrderItem(0) != null
                 && printedPage.getPresenter().getOrderItem(0).getShare_info() == null);

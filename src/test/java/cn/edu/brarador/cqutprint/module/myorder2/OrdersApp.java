@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.ApiService;
@@ -249,11 +250,11 @@ public final class OrdersApp {
 
     /** The orders page of the status (tab 1..4 = status 2, 7, 1, 4), loaded. */
     public MyOrderFragment page(int tab, int status, int count) {
-        main.findViewById(R.id.canteen).performClick();
+        Finger.tap(main.findViewById(R.id.canteen));
         settle(300);
         OrderFragment orders = await("the orders tab", () -> fragment(main, OrderFragment.class, f -> f.getView() != null));
         TabLayout tabs = orders.getView().findViewById(R.id.tab_layout);
-        tabs.getTabAt(tab).select();
+        Finger.tap(tabs.getTabAt(tab).view);
         MyOrderFragment page = await("the page", () -> fragment(main, MyOrderFragment.class,
                 f -> f.isResumed() && f.getArguments().getInt("status") == status));
         waitUntil(count + " orders", () -> rows(page) == count);
@@ -270,17 +271,23 @@ public final class OrdersApp {
         return page.getView().findViewById(R.id.expandableListView);
     }
 
-    /** The last file row of the order at the position, bound as the list shows it. */
+    /** The last file row of the order at the position, as the list shows it on the screen. */
     public static View lastRow(MyOrderFragment page, int position) {
         ExpandableListView list = list(page);
-        OrderExpandableListAdapter adapter = (OrderExpandableListAdapter) list.getExpandableListAdapter();
-        return adapter.getChildView(position, adapter.getChildrenCount(position) - 1, true, null, list);
+        int last = list.getExpandableListAdapter().getChildrenCount(position) - 1;
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(position, last));
+        if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) {
+            // the user scrolls the list to the row
+            list.setSelection(flat);
+            settle(200);
+        }
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
     public static void confirm(MyOrderFragment page, String tag) {
         DialogFragment d = await(tag, () -> (DialogFragment) page.requireFragmentManager().findFragmentByTag(tag));
         settle(100);
-        d.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(d.getDialog().findViewById(R.id.tvConfirm));
         settle(300);
     }
 
@@ -300,9 +307,9 @@ public final class OrdersApp {
             }
         }
         lastScan = System.currentTimeMillis();
-        main.findViewById(R.id.home).performClick();
+        Finger.tap(main.findViewById(R.id.home));
         settle(200);
-        main.findViewById(R.id.to_print).performClick();
+        Finger.tap(main.findViewById(R.id.to_print));
         return next(ZxingCaptureActivity.class);
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ZxingCaptureActivity;
@@ -54,7 +55,7 @@ public class PrintShopTest {
     public void queueAtTheShopAndSeeTheResult() throws Exception {
         PrintShopActivity list = openShop();
         assertEquals(shop.number, list.getMDatas().get(0).getOrder_number());
-        list.findViewById(R.id.to_print).performClick();
+        Finger.tap(list.findViewById(R.id.to_print));
         PrintStatusActivity status = app.next(PrintStatusActivity.class);
         waitUntil("the print result", () -> text(status, R.id.printer_number).equals("1号机"));
         assertEquals(Orders.PRINTED, app.status(shop));
@@ -65,14 +66,14 @@ public class PrintShopTest {
         PrintShopActivity list = openShop();
         list.getMDatas().get(0).setChecked(false);
         list.getMDatas().get(1).setChecked(true);
-        list.findViewById(R.id.to_print).performClick();
+        Finger.tap(list.findViewById(R.id.to_print));
         DialogFragment d = await("the difference", () -> (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("differenceDialog"));
         settle(100);
         Dialog dialog = d.getDialog();
         // 2 pages at the campus 0.20 a page, at the shop 0.30
         assertEquals("¥0.4", text(dialog.getWindow().getDecorView(), R.id.refund_price));
         assertEquals("¥0.6", text(dialog.getWindow().getDecorView(), R.id.pay_amount));
-        dialog.findViewById(R.id.sure).performClick();
+        Finger.tap(dialog.findViewById(R.id.sure));
         Orders.Order difference = await("the difference order", () -> {
             synchronized (app.state) {
                 for (Orders.Order o : app.orders.all()) if (o.differenceFor == campus.id) return o;
@@ -92,7 +93,7 @@ public class PrintShopTest {
         scan(scanner, "https://weixin.vendor.example/w?x=PS1004");
         NewPrintShopActivity list = app.next(NewPrintShopActivity.class);
         waitUntil("the orders", () -> list.getMDatas().size() == 2);
-        list.findViewById(R.id.to_print).performClick();
+        Finger.tap(list.findViewById(R.id.to_print));
         NewPrintStatusActivity status = app.next(NewPrintStatusActivity.class);
         waitUntil("the order printed", () -> app.status(shop) == Orders.PRINTED);
         assertEquals(shop.number, status.getOrder_number());

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.MicroPrintListActivity;
@@ -83,7 +84,7 @@ public class ScanJobsTest {
         MicroPrintListActivity list = app.next(MicroPrintListActivity.class);
         await("the order chosen", () -> list.getOrder_ids());
         assertEquals(String.valueOf(o.id), list.getOrder_ids());
-        list.findViewById(R.id.btn_print).performClick();
+        Finger.tap(list.findViewById(R.id.btn_print));
         app.next(PickOrderActivity.class);
         waitUntil("the micro terminal printing", () -> app.status(o) == Orders.PRINTED);
         synchronized (app.state) {
@@ -132,7 +133,7 @@ public class ScanJobsTest {
         ZxingCaptureActivity scanner = app.scanner();
         scan(scanner, qr);
         ScanLoginActivity login = app.next(ScanLoginActivity.class);
-        login.findViewById(R.id.btn_login).performClick();
+        Finger.tap(login.findViewById(R.id.btn_login));
         waitUntil("the login", () -> login.isFinishing());
         assertEquals("登录成功", toast());
         assertEquals(app.user.id, scanArea().pcLogin(qr).userId);
@@ -140,7 +141,7 @@ public class ScanJobsTest {
         ZxingCaptureActivity again = app.scanner();
         scan(again, qr);
         ScanLoginActivity second = app.next(ScanLoginActivity.class);
-        second.findViewById(R.id.btn_login).performClick();
+        Finger.tap(second.findViewById(R.id.btn_login));
         waitUntil("the refusal", () -> toast().contains("二维码已失效"));
         assertFalse(second.isFinishing());
     }
@@ -154,10 +155,10 @@ public class ScanJobsTest {
         waitUntil("the store", () -> text(scores, R.id.shopLocation).contains("北校区店"));
         waitUntil("the balance", () -> text(scores, R.id.rest_scores).equals(String.valueOf(before)));
         ((EditText) scores.findViewById(R.id.pay_nums)).setText("1.5");
-        scores.findViewById(R.id.pay_order).performClick();
+        Finger.tap(scores.findViewById(R.id.pay_order));
         DialogFragment d = await("the confirmation", () -> (DialogFragment) scores.getSupportFragmentManager().findFragmentByTag("score"));
         settle(100);
-        d.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(d.getDialog().findViewById(R.id.tvConfirm));
         ScoreNextActivity result = app.next(ScoreNextActivity.class);
         assertEquals(result.getString(R.string.pay_success), text(result, R.id.textView11));
         assertEquals(before - 150, app.points());

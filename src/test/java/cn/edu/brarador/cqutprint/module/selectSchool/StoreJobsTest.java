@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.MachineInfo;
 import cn.edu.brarador.cqutprint.api.domain.Province;
@@ -77,7 +78,7 @@ public class StoreJobsTest extends AccountTestBase {
             }
             return at[0] >= 0;
         });
-        list.performItemClick(null, at[0], at[0]);
+        list.performItemClick(Finger.reach(list.getChildAt(at[0] - list.getFirstVisiblePosition())), at[0], at[0]);
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -97,10 +98,10 @@ public class StoreJobsTest extends AccountTestBase {
         waitFor("search result", () -> list.getAdapter().getItemCount() == 1 && rowShows(list, 0, R.id.store_name)
                 && text(row(list, 0), R.id.store_name).equals("锦城师范学院"));
 
-        row(list, 0).findViewById(R.id.store_item_container).performClick();
+        Finger.tap(row(list, 0).findViewById(R.id.store_item_container));
         waitFor("confirm asked", () -> stores.getSupportFragmentManager().findFragmentByTag("logoutDialog") != null);
         DialogFragment confirm = (DialogFragment) stores.getSupportFragmentManager().findFragmentByTag("logoutDialog");
-        confirm.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(confirm.getDialog().findViewById(R.id.tvConfirm));
         waitFor("store saved", stores::isFinishing);
         assertEquals(5101, u.schoolId);
         assertEquals(5101, config().getPrintSchoolID());
@@ -121,7 +122,7 @@ public class StoreJobsTest extends AccountTestBase {
     @Test
     public void job11_navigationSheetOffersThreeMapApps() {
         NearByStoreActivity stores = storesNearby(false);
-        row(storesListed(stores), 0).findViewById(R.id.distance_text).performClick();
+        Finger.tap(row(storesListed(stores), 0).findViewById(R.id.distance_text));
         waitFor("sheet shown", () -> stores.getSupportFragmentManager().findFragmentByTag("action_sheet") != null);
         RecyclerView sheet = ((DialogFragment) stores.getSupportFragmentManager().findFragmentByTag("action_sheet"))
                 .requireView().findViewById(R.id.list);
@@ -133,7 +134,7 @@ public class StoreJobsTest extends AccountTestBase {
     @Test
     public void job12_storeDetails_listTerminals() {
         NearByStoreActivity stores = storesNearby(false);
-        row(storesListed(stores), 0).findViewById(R.id.store_name).performClick();
+        Finger.tap(row(storesListed(stores), 0).findViewById(R.id.store_name));
         StoreDtlActivity detail = open(StoreDtlActivity.class, started(StoreDtlActivity.class));
         assertEquals("云岭理工大学（北校区）", text(detail.getWindow().getDecorView(), R.id.store_name));
         RecyclerView machines = detail.findViewById(R.id.list_view);
@@ -145,7 +146,7 @@ public class StoreJobsTest extends AccountTestBase {
     @Test
     public void job13_storePriceList_byTier() {
         NearByStoreActivity stores = storesNearby(false);
-        row(storesListed(stores), 0).findViewById(R.id.bt_price).performClick();
+        Finger.tap(row(storesListed(stores), 0).findViewById(R.id.bt_price));
         Intent request = started(StorePriceActivity.class);
         assertEquals(1001, request.getIntExtra("school_id", 0));
         StorePriceActivity prices = open(StorePriceActivity.class, request);
@@ -174,7 +175,7 @@ public class StoreJobsTest extends AccountTestBase {
         PrintrorNearbyActivity nearby = open(PrintrorNearbyActivity.class);
         waitFor("terminals of my school marked", () -> marked.size() == 3);
 
-        ((ViewGroup) nearby.findViewById(R.id.toptop_bar)).getChildAt(1).performClick();
+        Finger.tap(((ViewGroup) nearby.findViewById(R.id.toptop_bar)).getChildAt(1));
         SelectSchoolActivity schools = open(SelectSchoolActivity.class, started(SelectSchoolActivity.class));
         pickProvince(schools, "重庆市");
         ListView byProvince = schools.findViewById(R.id.listView);
@@ -189,7 +190,7 @@ public class StoreJobsTest extends AccountTestBase {
         ListView found = search.findViewById(R.id.listView);
         waitFor("schools found", () -> found.getAdapter().getCount() == 2);
         assertEquals("云岭理工大学（南校区）", ((School) found.getAdapter().getItem(1)).getSchool_name());
-        found.performItemClick(null, 1, 1);
+        found.performItemClick(Finger.reach(found.getChildAt(1)), 1, 1);
         assertTrue(search.isFinishing());
         assertTrue(schools.isFinishing());
         waitFor("terminals of the chosen school marked", () -> marked.size() == 4);
