@@ -163,11 +163,13 @@ public abstract class AccountTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Lays a list out so that its rows exist, and returns row i. */
+    /** Row i of the list as the screen shows it (the list scrolled to it first, as a user does). */
     protected static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (list.findViewHolderForAdapterPosition(i) == null && list.getAdapter() != null && i < list.getAdapter().getItemCount()) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
         return holder == null ? null : holder.itemView;
     }

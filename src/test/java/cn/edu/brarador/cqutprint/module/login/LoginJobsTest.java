@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -58,7 +57,7 @@ public class LoginJobsTest extends AccountTestBase {
     }
 
     private void sendCode(LoginActivity2 login, String phone) {
-        ((CheckBox) login.findViewById(R.id.privacy_checked)).setChecked(true);
+        Finger.tap(login.findViewById(R.id.privacy_checked));
         ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
         click(login, R.id.btn_getCode);
         waitFor("SMS code for " + phone, () -> server.state().lastSmsCode(phone) != null);

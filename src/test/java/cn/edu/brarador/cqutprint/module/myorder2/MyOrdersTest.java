@@ -53,7 +53,7 @@ public class MyOrdersTest {
         assertEquals(waiting2.number, waitingPage.getPresenter().getOrderItem(0).getOrder_number());
         assertEquals(waiting1.number, waitingPage.getPresenter().getOrderItem(1).getOrder_number());
         // an order still to be picked up can't be deleted
-        waitingPage.showDeleteAlertDialog(1);
+        Finger.tap(OrdersApp.orderRow(waitingPage, 1).findViewById(R.id.iv_delete));
         OrdersApp.confirm(waitingPage, "deleteDialog");
         waitUntil("the refusal", () -> toast().contains("不能删除"));
         assertEquals(2, OrdersApp.rows(waitingPage));
@@ -62,7 +62,7 @@ public class MyOrdersTest {
         cn.edu.brarador.cqutprint.api.domain.OrderItem row = printedPage.getPresenter().getOrderItem(0);
         assertEquals(printed.number, row.getOrder_number());
         assertEquals(7, row.getOrder_status_code());
-        printedPage.showDeleteAlertDialog(0);
+        Finger.tap(OrdersApp.orderRow(printedPage, 0).findViewById(R.id.iv_delete));
         OrdersApp.confirm(printedPage, "deleteDialog");
         waitUntil("the deletion", () -> OrdersApp.rows(printedPage) == 0);
         assertEquals("删除成功", toast());

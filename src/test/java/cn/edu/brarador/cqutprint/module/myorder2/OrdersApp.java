@@ -271,11 +271,21 @@ public final class OrdersApp {
         return page.getView().findViewById(R.id.expandableListView);
     }
 
+    /** The order's own row (its number, delete button) at the position, as the list shows it on the screen. */
+    public static View orderRow(MyOrderFragment page, int position) {
+        return shown(list(page), ExpandableListView.getPackedPositionForGroup(position));
+    }
+
     /** The last file row of the order at the position, as the list shows it on the screen. */
     public static View lastRow(MyOrderFragment page, int position) {
         ExpandableListView list = list(page);
         int last = list.getExpandableListAdapter().getChildrenCount(position) - 1;
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(position, last));
+        return shown(list, ExpandableListView.getPackedPositionForChild(position, last));
+    }
+
+    /** The row at the packed position as the list shows it on the screen. */
+    public static View shown(ExpandableListView list, long packed) {
+        int flat = list.getFlatListPosition(packed);
         if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) {
             // the user scrolls the list to the row
             list.setSelection(flat);

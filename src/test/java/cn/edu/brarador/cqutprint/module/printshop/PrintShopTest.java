@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.printshop;
 
 import android.app.Dialog;
+import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -64,8 +65,8 @@ public class PrintShopTest {
     @Test
     public void anOrderOfAnotherSchoolNeedsTheDifference() throws Exception {
         PrintShopActivity list = openShop();
-        list.getMDatas().get(0).setChecked(false);
-        list.getMDatas().get(1).setChecked(true);
+        // the user chooses the other order: one order is chosen at a time
+        Finger.tap(OrdersApp.shown(list.findViewById(R.id.order_list), ExpandableListView.getPackedPositionForGroup(1)).findViewById(R.id.check_icon));
         Finger.tap(list.findViewById(R.id.to_print));
         DialogFragment d = await("the difference", () -> (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("differenceDialog"));
         settle(100);
