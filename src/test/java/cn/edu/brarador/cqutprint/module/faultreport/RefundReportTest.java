@@ -67,13 +67,9 @@ public class RefundReportTest {
         return report;
     }
 
-    /** Binds the first row of a recycler view as it shows it. */
-    @SuppressWarnings("unchecked")
+    /** The first row of a recycler view as the screen shows it. */
     private static View firstRow(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
-        RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(0));
-        a.bindViewHolder(holder, 0);
-        return holder.itemView;
+        return Finger.reach(await("the first row", () -> list.getChildAt(0)));
     }
 
     @Test
