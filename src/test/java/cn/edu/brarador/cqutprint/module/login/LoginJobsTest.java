@@ -47,13 +47,15 @@ import standin.printservice.User;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountTestBase {
 
-    /** Splash with privacy and permissions already answered: the app goes on to sign-in. */
+    /** Splash, where the user accepts the privacy terms (permissions granted): the app goes on to sign-in. */
     private LoginActivity2 loginFromSplash() {
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
         open(SplashActivity.class);
+        acceptPrivacy();
         return open(LoginActivity2.class, started(LoginActivity2.class));
+    }
+
+    private static void acceptPrivacy() {
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private void sendCode(LoginActivity2 login, String phone) {
@@ -112,10 +114,8 @@ public class LoginJobsTest extends AccountTestBase {
     @Test
     @Config(shadows = {CarrierVerification.class, NoNativeGif.class})
     public void job02_oneClickTokenRefused_savesNothingAndLeadsToSmsLogin() {
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
         open(SplashActivity.class);
+        acceptPrivacy();
         open(MainNewActivity.class, started(MainNewActivity.class));
         toast("登录失败");
         assertNotNull(started(LoginActivity2.class));

@@ -3,6 +3,7 @@ package cn.edu.brarador.cqutprint.module.myorder2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -26,7 +27,6 @@ import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
 import cn.edu.brarador.cqutprint.api.domain.requestBean.LoginBody;
 import cn.edu.brarador.cqutprint.base.CommonUtil;
 import cn.edu.brarador.cqutprint.di.application.AppApplication;
-import cn.edu.brarador.cqutprint.utils.SharedPreferencesUtil;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
@@ -43,6 +43,7 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,7 +94,7 @@ public final class OrdersApp {
     /**
      * Starts the stand-in and the app as a returning user: signed in with an SMS code through the
      * app's own client (its cookie jar keeps the session) and with what the login screen saves,
-     * privacy terms accepted; then the launcher screen, followed to the main screen.
+     * then the launcher screen, where the user accepts the privacy terms, followed to the main screen.
      */
     public static OrdersApp start() throws Exception {
         OrdersApp app = new OrdersApp();
@@ -102,9 +103,6 @@ public final class OrdersApp {
         shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(a);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
         app.state.issueSmsCode(PHONE, "login", 1);
         LoginBody body = new LoginBody();
         body.setCellphone(PHONE);
@@ -130,6 +128,9 @@ public final class OrdersApp {
         config.setNewFeatrueHasShow(true);
         content.updateSystemConfig(config);
         app.shown.add(Robolectric.buildActivity(SplashActivity.class).setup());
+        // the user accepts the privacy terms the first start asks for
+        settle(100);
+        Finger.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // the splash screen waits for the ad service it starts
         waitUntil("the main screen", () -> {
             for (Intent svc = shadowOf(a).getNextStartedService(); svc != null; svc = shadowOf(a).getNextStartedService()) {
