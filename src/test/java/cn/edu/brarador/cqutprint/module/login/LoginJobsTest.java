@@ -12,13 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.Coupon;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
@@ -47,17 +47,19 @@ import standin.printservice.User;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountTestBase {
 
-    /** Splash with privacy and permissions already answered: the app goes on to sign-in. */
+    /** Splash, where the user accepts the privacy terms (permissions granted): the app goes on to sign-in. */
     private LoginActivity2 loginFromSplash() {
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
         open(SplashActivity.class);
+        acceptPrivacy();
         return open(LoginActivity2.class, started(LoginActivity2.class));
     }
 
+    private static void acceptPrivacy() {
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     private void sendCode(LoginActivity2 login, String phone) {
-        ((CheckBox) login.findViewById(R.id.privacy_checked)).setChecked(true);
+        Finger.tap(login.findViewById(R.id.privacy_checked));
         ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
         click(login, R.id.btn_getCode);
         waitFor("SMS code for " + phone, () -> server.state().lastSmsCode(phone) != null);
@@ -73,7 +75,7 @@ public class LoginJobsTest extends AccountTestBase {
         open(SplashActivity.class);
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
-        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(consent.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotNull(started(LoginActivity2.class));
         assertTrue(new SharedPreferencesUtil(app).getBoolean("IS_ALLOW_PRIVACY"));
         assertTrue(new SharedPreferencesUtil(app).getBoolean("IS_ALLOW_PERMISSION"));
@@ -112,10 +114,8 @@ public class LoginJobsTest extends AccountTestBase {
     @Test
     @Config(shadows = {CarrierVerification.class, NoNativeGif.class})
     public void job02_oneClickTokenRefused_savesNothingAndLeadsToSmsLogin() {
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
         open(SplashActivity.class);
+        acceptPrivacy();
         open(MainNewActivity.class, started(MainNewActivity.class));
         toast("登录失败");
         assertNotNull(started(LoginActivity2.class));
@@ -179,7 +179,7 @@ public class LoginJobsTest extends AccountTestBase {
         waitFor("stores listed", () -> rowShows(list, 0, R.id.store_name));
         View nearest = row(list, 0);
         assertEquals("云岭理工大学（北校区）", text(nearest, R.id.store_name));
-        nearest.findViewById(R.id.store_item_container).performClick();
+        Finger.tap(nearest.findViewById(R.id.store_item_container));
         waitFor("store chosen", () -> register.findViewById(R.id.btn_rigster).isEnabled());
         assertEquals("云岭理工大学（北校区）", text(register.getWindow().getDecorView(), R.id.tv_school));
 

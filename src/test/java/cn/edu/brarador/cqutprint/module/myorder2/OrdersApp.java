@@ -3,6 +3,7 @@ package cn.edu.brarador.cqutprint.module.myorder2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.ApiService;
@@ -25,7 +27,6 @@ import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
 import cn.edu.brarador.cqutprint.api.domain.requestBean.LoginBody;
 import cn.edu.brarador.cqutprint.base.CommonUtil;
 import cn.edu.brarador.cqutprint.di.application.AppApplication;
-import cn.edu.brarador.cqutprint.utils.SharedPreferencesUtil;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
@@ -42,6 +43,7 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,7 +94,7 @@ public final class OrdersApp {
     /**
      * Starts the stand-in and the app as a returning user: signed in with an SMS code through the
      * app's own client (its cookie jar keeps the session) and with what the login screen saves,
-     * privacy terms accepted; then the launcher screen, followed to the main screen.
+     * then the launcher screen, where the user accepts the privacy terms, followed to the main screen.
      */
     public static OrdersApp start() throws Exception {
         OrdersApp app = new OrdersApp();
@@ -101,9 +103,6 @@ public final class OrdersApp {
         shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(a);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
         app.state.issueSmsCode(PHONE, "login", 1);
         LoginBody body = new LoginBody();
         body.setCellphone(PHONE);
@@ -129,6 +128,9 @@ public final class OrdersApp {
         config.setNewFeatrueHasShow(true);
         content.updateSystemConfig(config);
         app.shown.add(Robolectric.buildActivity(SplashActivity.class).setup());
+        // the user accepts the privacy terms the first start asks for
+        settle(100);
+        Finger.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // the splash screen waits for the ad service it starts
         waitUntil("the main screen", () -> {
             for (Intent svc = shadowOf(a).getNextStartedService(); svc != null; svc = shadowOf(a).getNextStartedService()) {
@@ -249,11 +251,11 @@ public final class OrdersApp {
 
     /** The orders page of the status (tab 1..4 = status 2, 7, 1, 4), loaded. */
     public MyOrderFragment page(int tab, int status, int count) {
-        main.findViewById(R.id.canteen).performClick();
+        Finger.tap(main.findViewById(R.id.canteen));
         settle(300);
         OrderFragment orders = await("the orders tab", () -> fragment(main, OrderFragment.class, f -> f.getView() != null));
         TabLayout tabs = orders.getView().findViewById(R.id.tab_layout);
-        tabs.getTabAt(tab).select();
+        Finger.tap(tabs.getTabAt(tab).view);
         MyOrderFragment page = await("the page", () -> fragment(main, MyOrderFragment.class,
                 f -> f.isResumed() && f.getArguments().getInt("status") == status));
         waitUntil(count + " orders", () -> rows(page) == count);
@@ -270,17 +272,33 @@ public final class OrdersApp {
         return page.getView().findViewById(R.id.expandableListView);
     }
 
-    /** The last file row of the order at the position, bound as the list shows it. */
+    /** The order's own row (its number, delete button) at the position, as the list shows it on the screen. */
+    public static View orderRow(MyOrderFragment page, int position) {
+        return shown(list(page), ExpandableListView.getPackedPositionForGroup(position));
+    }
+
+    /** The last file row of the order at the position, as the list shows it on the screen. */
     public static View lastRow(MyOrderFragment page, int position) {
         ExpandableListView list = list(page);
-        OrderExpandableListAdapter adapter = (OrderExpandableListAdapter) list.getExpandableListAdapter();
-        return adapter.getChildView(position, adapter.getChildrenCount(position) - 1, true, null, list);
+        int last = list.getExpandableListAdapter().getChildrenCount(position) - 1;
+        return shown(list, ExpandableListView.getPackedPositionForChild(position, last));
+    }
+
+    /** The row at the packed position as the list shows it on the screen. */
+    public static View shown(ExpandableListView list, long packed) {
+        int flat = list.getFlatListPosition(packed);
+        if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) {
+            // the user scrolls the list to the row
+            list.setSelection(flat);
+            settle(200);
+        }
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
     public static void confirm(MyOrderFragment page, String tag) {
         DialogFragment d = await(tag, () -> (DialogFragment) page.requireFragmentManager().findFragmentByTag(tag));
         settle(100);
-        d.getDialog().findViewById(R.id.tvConfirm).performClick();
+        Finger.tap(d.getDialog().findViewById(R.id.tvConfirm));
         settle(300);
     }
 
@@ -300,9 +318,9 @@ public final class OrdersApp {
             }
         }
         lastScan = System.currentTimeMillis();
-        main.findViewById(R.id.home).performClick();
+        Finger.tap(main.findViewById(R.id.home));
         settle(200);
-        main.findViewById(R.id.to_print).performClick();
+        Finger.tap(main.findViewById(R.id.to_print));
         return next(ZxingCaptureActivity.class);
     }
 
