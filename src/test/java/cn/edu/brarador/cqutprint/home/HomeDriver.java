@@ -3,17 +3,20 @@ package cn.edu.brarador.cqutprint.home;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.ApiService;
 import cn.edu.brarador.cqutprint.api.HttpRespFunc;
@@ -33,7 +37,6 @@ import cn.edu.brarador.cqutprint.di.application.AppApplication;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
-import cn.edu.brarador.cqutprint.utils.SharedPreferencesUtil;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import standin.printservice.PrintService;
@@ -47,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the ad service it starts running, and the activities it starts followed.
  */
 final class HomeDriver {
+    /** Set when a user signs in: the next start asks for the privacy terms, which the user accepts. */
+    private boolean termsToAccept;
     final PrintService service;
     final Application app;
     /** The screens this test showed: destroyed at the end, so none of them outlives the test on the app-wide bus. */
@@ -97,11 +102,9 @@ final class HomeDriver {
         System.clearProperty("cqutprint.server");
     }
 
-    /** Signs the phone in by SMS code as the login screen does, terms and permissions granted before. */
+    /** Signs the phone in by SMS code as the login screen does (permissions granted); the next start asks for the terms. */
     void login(String phone) {
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
+        termsToAccept = true;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -142,6 +145,11 @@ final class HomeDriver {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, splashIntent);
         shown.add(controller);
         splash = controller.setup().get();
+        if (termsToAccept) {
+            // the user who signed in accepts the privacy terms the first start asks for
+            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            termsToAccept = false;
+        }
         Intent[] main = new Intent[1];
         until("the main screen", () -> {
             runStartedServices();

@@ -2,12 +2,14 @@ package cn.edu.brarador.cqutprint.wallet;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.api.ApiContentManager;
 import cn.edu.brarador.cqutprint.api.ApiService;
 import cn.edu.brarador.cqutprint.api.HttpRespFunc;
@@ -34,7 +38,6 @@ import cn.edu.brarador.cqutprint.di.application.AppApplication;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
-import cn.edu.brarador.cqutprint.utils.SharedPreferencesUtil;
 import standin.printservice.PrintService;
 import standin.printservice.User;
 
@@ -48,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * follows the activities it starts, and waits for the app's background requests.
  */
 public final class AppDriver {
+    /** Set when a user signs in: the next start asks for the privacy terms, which the user accepts. */
+    private boolean termsToAccept;
     public final PrintService service;
     /** The activity shown last (its text goes into a timeout's message). */
     static Activity shown;
@@ -87,13 +92,11 @@ public final class AppDriver {
     }
 
     /**
-     * Signs the phone in with an SMS code, as a user who accepted the privacy terms and granted the
-     * permissions before, and saves what the login screen saves.
+     * Signs the phone in with an SMS code, as a user who granted the permissions, and saves what the
+     * login screen saves; the next start asks for the privacy terms.
      */
     public void login(String phone) {
-        SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putBoolean("IS_ALLOW_PRIVACY", true);
-        prefs.putBoolean("IS_ALLOW_PERMISSION", true);
+        termsToAccept = true;
         shadowOf(app).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -140,6 +143,11 @@ public final class AppDriver {
 
     public MainNewActivity startApp(Intent splashIntent) {
         Activity splash = launch(SplashActivity.class, splashIntent);
+        if (termsToAccept) {
+            // the user who signed in accepts the privacy terms the first start asks for
+            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            termsToAccept = false;
+        }
         Intent[] main = new Intent[1];
         long end = System.currentTimeMillis() + 20000;
         while (main[0] == null) {
