@@ -2,6 +2,10 @@ package cn.edu.brarador.cqutprint;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import static org.junit.Assert.assertTrue;
 
 /** Taps as a finger does: only on a view that is shown and has a size on the screen. */
@@ -24,5 +28,10 @@ public final class Finger {
 
     public static boolean tap(View v) {
         return reach(v).performClick();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the alert dialog shown last. */
+    public static boolean tapLatestDialog(int which) {
+        return tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
     }
 }

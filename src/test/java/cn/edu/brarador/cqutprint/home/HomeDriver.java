@@ -10,13 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -147,7 +145,7 @@ final class HomeDriver {
         splash = controller.setup().get();
         if (termsToAccept) {
             // the user who signed in accepts the privacy terms the first start asks for
-            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
             termsToAccept = false;
         }
         Intent[] main = new Intent[1];

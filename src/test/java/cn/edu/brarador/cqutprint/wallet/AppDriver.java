@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -145,7 +143,7 @@ public final class AppDriver {
         Activity splash = launch(SplashActivity.class, splashIntent);
         if (termsToAccept) {
             // the user who signed in accepts the privacy terms the first start asks for
-            Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
             termsToAccept = false;
         }
         Intent[] main = new Intent[1];

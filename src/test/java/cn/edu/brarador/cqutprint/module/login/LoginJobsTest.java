@@ -55,7 +55,7 @@ public class LoginJobsTest extends AccountTestBase {
     }
 
     private static void acceptPrivacy() {
-        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     private void sendCode(LoginActivity2 login, String phone) {

@@ -43,7 +43,6 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -130,7 +129,7 @@ public final class OrdersApp {
         app.shown.add(Robolectric.buildActivity(SplashActivity.class).setup());
         // the user accepts the privacy terms the first start asks for
         settle(100);
-        Finger.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
         // the splash screen waits for the ad service it starts
         waitUntil("the main screen", () -> {
             for (Intent svc = shadowOf(a).getNextStartedService(); svc != null; svc = shadowOf(a).getNextStartedService()) {
