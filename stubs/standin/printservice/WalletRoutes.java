@@ -655,13 +655,15 @@ public class WalletRoutes implements RouteGroup {
         for (String k : keys) {
             JsonObject t = Json.object(templates, k);
             if (t == null) continue;
+            int days = Json.integer(t, "validity_days", 30);
             out.add(Json.obj("coupon_id", Json.integer(t, "coupon_id", 0), "coupon_name", Json.str(t, "coupon_name"),
                     "coupon_type", Json.integer(t, "coupon_type", 1), "coupon_type_name", Json.str(t, "coupon_type_name"),
                     "discount_money", Json.dbl(t, "discount_money", 0), "discount_rate", Json.dbl(t, "discount_rate", 0),
                     "min_money", Json.dbl(t, "min_money", 0), "discount_rules", Json.str(t, "discount_rules"),
-                    "validity_days", Json.integer(t, "validity_days", 30), "app_name_str", Json.str(t, "app_name_str"),
+                    "validity_days", days, "app_name_str", Json.str(t, "app_name_str"),
                     "print_service_type_name_str", Json.str(t, "print_service_type_name_str"),
-                    "region_limit", Json.str(t, "region_limit"), "can_use", 1, "status", 2));
+                    "region_limit", Json.str(t, "region_limit"), "can_use", 1, "status", 2,
+                    "start_time", State.formatTime(st.now()), "end_time", State.formatTime(st.now() + days * 86400000L)));
         }
         return out;
     }

@@ -199,4 +199,24 @@ public class WalletTest extends AppTest {
         androidx.fragment.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         return f == null ? null : f.getView();
     }
+
+    /** The first-recharge reward from the purse: its coupon shows its dates, and 去充值 (the dialog's confirm) closes it. */
+    @Test
+    public void firstRechargeReward() {
+        CardActivity wallet = openWallet();
+        until("the coupons", () -> ((TextView) wallet.findViewById(R.id.my_coupon_item)).getText().toString().startsWith("可用优惠券"));
+        Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
+        MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
+        until("the first-recharge reward", () -> purse.findViewById(R.id.first_recharge) != null && purse.findViewById(R.id.first_recharge).isShown());
+        Finger.tap(purse.findViewById(R.id.first_recharge));
+        until("the reward", () -> AppDriver.dialogText(purse, "CouponsDialog").contains("首充奖励"));
+        String today = standin.printservice.State.formatTime(driver.service.state().now()).substring(0, 10);
+        assertTrue(AppDriver.dialogText(purse, "CouponsDialog").contains("有效期:" + today));
+        android.app.Dialog d = ((androidx.fragment.app.DialogFragment) purse.getSupportFragmentManager().findFragmentByTag("CouponsDialog")).getDialog();
+        TextView confirm = (TextView) Finger.reach(d.findViewById(R.id.btn_confirm));
+        assertEquals("去充值", confirm.getText().toString());
+        assertFalse(confirm.isClickable());
+        Finger.tap((View) confirm.getParent());
+        until("the reward closed", () -> !d.isShowing());
+    }
 }
