@@ -1,6 +1,6 @@
 /*
- * Stand-in for the campus print service's store and school endpoints: nearby stores sorted by distance
- * from the caller's position, store search, store details, terminals (also as the older plain list),
+ * Stand-in for the campus print service's store and school endpoints: nearby stores (within 50 km)
+ * sorted by distance from the caller's position, store search, store details, terminals (also as the older plain list),
  * step prices, provinces and the older school lists. A school is a print store (school_id); all come from data.json "schools".
  */
 package standin.printservice;
@@ -17,6 +17,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public class StoreRoutes implements RouteGroup {
+    /** How far a store may be from the caller's position to be listed as nearby. */
+    static final int NEARBY_METERS = 50000;
 
     @Override
     public void register(Router r) {
@@ -148,8 +150,8 @@ public class StoreRoutes implements RouteGroup {
     /**
      * GET /school/location/v2?longitude&latitude&page&page_count&distance: stores nearest first. A
      * distance above 0 is the paging cursor (the distance of the last row the caller has): the rows
-     * farther than it come next; otherwise page numbers the pages. An unknown position (-1, -1) lists
-     * the stores by id with no distance.
+     * farther than it come next; otherwise page numbers the pages. Only stores within NEARBY_METERS of
+     * a known position are near; an unknown position (-1, -1) lists all the stores by id with no distance.
      */
     Reply nearby(Call c) {
         final double lat = c.queryDouble("latitude", -1), lng = c.queryDouble("longitude", -1);
@@ -157,7 +159,10 @@ public class StoreRoutes implements RouteGroup {
         int count = Math.max(1, c.queryInt("page_count", 10));
         int cursor = c.queryInt("distance", 0);
         List<Map<String, Object>> stores = new ArrayList<>();
-        for (JsonObject s : c.state().schools()) stores.add(store(c.state(), s, lat, lng));
+        for (JsonObject s : c.state().schools()) {
+            Map<String, Object> store = store(c.state(), s, lat, lng);
+            if (!located(lat, lng) || (Integer) store.get("distance") <= NEARBY_METERS) stores.add(store);
+        }
         Collections.sort(stores, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> a, Map<String, Object> b) {

@@ -128,6 +128,14 @@ public class HomeTest {
         ViewPager2 pager = main.findViewById(R.id.view_pager);
         until("the library tab", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.library).getVisibility());
+        // the four tabs stand side by side in one row; the orders tab reads 订单
+        int[] tabs = {R.id.library, R.id.canteen, R.id.home, R.id.person};
+        for (int i = 1; i < tabs.length; i++) {
+            View left = Finger.reach(main.findViewById(tabs[i - 1])), right = Finger.reach(main.findViewById(tabs[i]));
+            assertEquals(left.getTop(), right.getTop());
+            assertTrue(right.getLeft() >= left.getRight());
+        }
+        assertEquals("订单", ((TextView) main.findViewById(R.id.canteen)).getText().toString());
         Finger.tap(main.findViewById(R.id.canteen));
         HomeDriver.idle();
         assertEquals(1, pager.getCurrentItem());
@@ -139,20 +147,43 @@ public class HomeTest {
         until("the registration id", () -> !user.registrationId.isEmpty());
     }
 
-    /** Job 11 on the home tab: the located store's card shows its hours, whether it is open and how far it is. */
-    @Test
-    public void homeStoreCard() {
+    /** The phone's position fix. */
+    private void locateAt(double latitude, double longitude) {
         LocationManager lm = driver.app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(29.529);
-        fix.setLongitude(106.51);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Job 11 on the home tab: the located store's card shows its hours, whether it is open and how far it is; the category cards fill their box. */
+    @Test
+    public void homeStoreCard() {
+        locateAt(29.529, 106.51);
         View card = homeTab(driver.startApp()).requireView();
         until("the store's hours", () -> "08:00至22:00".contentEquals(((TextView) card.findViewById(R.id.store_atime_text)).getText()));
         assertEquals("营业中", ((TextView) card.findViewById(R.id.status)).getText().toString());
         assertEquals("距离 111m", ((TextView) card.findViewById(R.id.distance_text)).getText().toString());
+        View cards = Finger.reach(card.findViewById(R.id.vp_card));
+        assertEquals(card.findViewById(R.id.vp_container), cards.getParent());
+        assertEquals(cards.getHeight(), card.findViewById(R.id.vp_container).getHeight());
+    }
+
+    /** Job 11 far from every store: a user with no school, located abroad, is told none is near and sees no store card. */
+    @Test
+    public void noStoreNearby() {
+        user.schoolId = 0;
+        driver.login(PHONE);
+        locateAt(48.857, 2.352);
+        MainNewActivity main = driver.startApp();
+        until("the home tab", () -> shownHome(main) != null);
+        View home = shownHome(main).requireView();
+        until("no store", () -> home.findViewById(R.id.store_info_container).getVisibility() == View.GONE);
+        TextView warn = (TextView) Finger.reach(home.findViewById(R.id.warn_info));
+        assertEquals(main.getString(R.string.account_nearby_failed), warn.getText().toString());
+        assertTrue(!home.findViewById(R.id.store_name).isShown() && !home.findViewById(R.id.to_print).isShown());
     }
 
     /** Job 51: sign in on the daily-task screen; on the same day the screen offers no second sign-in. */

@@ -88,7 +88,7 @@ public class StoreJobsTest extends AccountTestBase {
         User u = signIn(KNOWN_PHONE);
         NearByStoreActivity stores = storesNearby(true);
         RecyclerView list = storesListed(stores);
-        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
 
         click(stores, R.id.province_bt);
         pickProvince(stores, "四川省");
