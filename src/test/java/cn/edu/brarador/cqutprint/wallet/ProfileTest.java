@@ -2,6 +2,8 @@ package cn.edu.brarador.cqutprint.wallet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -49,11 +51,14 @@ public class ProfileTest extends AppTest {
         return info;
     }
 
-    /** Job 61: the school row opens the school list; the profile is completed, gender and nickname changed, and saved; the completion gift's dialog closes. */
+    /** Job 61: the back button asks whether to give up; the school row opens the school list; the profile is completed, gender and nickname changed, and saved by the seen 保存; the completion gift's dialog closes. */
     @Test
     public void editProfile() {
         MyFragmentActivity info = openProfile();
         PersonalInfoFragment f = AppDriver.fragment(info, PersonalInfoFragment.class);
+        Finger.tap(((ViewGroup) f.requireView().findViewById(R.id.topBar)).getChildAt(0));
+        until("the give-up question", () -> AppDriver.dialogText(info, "ReturnDialog").contains("放弃编辑"));
+        Finger.tap(((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("ReturnDialog")).requireView().findViewById(R.id.tvConfirm));
         Finger.tap(f.requireView().findViewById(R.id.rl_school));
         driver.startedIntent(info, NearByStoreActivity.class);
         for (int row : new int[]{R.id.rl_join_year, R.id.rl_leave_year, R.id.rl_birthday}) {
@@ -72,7 +77,9 @@ public class ProfileTest extends AppTest {
         Finger.tap(picker.findViewById(R.id.tv_finish));
         assertEquals("女", ((TextView) f.requireView().findViewById(R.id.tv_gender)).getText().toString());
         ((EditText) f.requireView().findViewById(R.id.edt_nickname)).setText("云朵");
-        Finger.tap(viewWithText(f.requireView(), "保存"));
+        TextView save = (TextView) viewWithText(f.requireView(), "保存");
+        assertTrue(Color.alpha(save.getCurrentTextColor()) > 0);
+        Finger.tap(save);
         User u = driver.user(PHONE);
         until("the saved profile", () -> "女".equals(u.sex) && "云朵".equals(u.nickname));
         until("the completion gift", () -> AppDriver.dialogText(info, "CouponsDialog").contains("获得资料100%大礼包"));

@@ -1,8 +1,10 @@
 package cn.edu.brarador.cqutprint.wallet;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -59,6 +61,21 @@ public class WalletTest extends AppTest {
         until("the coupons", () -> ((TextView) wallet.findViewById(R.id.my_coupon_item)).getText().toString()
                 .equals("可用优惠券：" + usable(u) + "张"));
         assertTrue(usable(u) >= 2);
+    }
+
+    /** The purse's 鱼籽记录 is seen and opens the points record; the wallet's back button leaves the wallet. */
+    @Test
+    public void pointsRecordAndBackSeen() {
+        CardActivity wallet = openWallet();
+        Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
+        MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
+        until("the purse", () -> AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录") != null);
+        TextView record = (TextView) AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录");
+        assertTrue(Color.alpha(record.getCurrentTextColor()) > 0);
+        Finger.tap(record);
+        driver.startedIntent(purse, PointsRecordActivity.class);
+        Finger.tap(((ViewGroup) wallet.findViewById(R.id.topBar)).getChildAt(0));
+        assertTrue(wallet.isFinishing());
     }
 
     /** The user's coupons that are neither used nor expired. */
