@@ -63,7 +63,7 @@ public class WalletTest extends AppTest {
         assertTrue(usable(u) >= 2);
     }
 
-    /** The purse's 鱼籽记录 is seen and opens the points record; the wallet's back button leaves the wallet. */
+    /** The purse's 鱼籽记录 is seen and opens the points record; the purse's and the wallet's back buttons leave them. */
     @Test
     public void pointsRecordAndBackSeen() {
         CardActivity wallet = openWallet();
@@ -74,6 +74,8 @@ public class WalletTest extends AppTest {
         assertTrue(Color.alpha(record.getCurrentTextColor()) > 0);
         Finger.tap(record);
         driver.startedIntent(purse, PointsRecordActivity.class);
+        Finger.tap(((ViewGroup) purse.findViewById(R.id.topBar)).getChildAt(0));
+        assertTrue(purse.isFinishing());
         Finger.tap(((ViewGroup) wallet.findViewById(R.id.topBar)).getChildAt(0));
         assertTrue(wallet.isFinishing());
     }

@@ -121,6 +121,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
         disableAutoScrollToBottom()
         topBar.setTitle("我的钱包")
         topBar.setonLeftBtnClickListener {
+            Bus.getDefault().post(MyFragmentActivity.BackEvent())
         }
         topBar.setRightText("鱼籽记录")
         topBar.setRightBtnVisible(View.VISIBLE)
