@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,7 +95,9 @@ public class ToPrintListTest extends PrintTestSupport {
         return list.requireView().findViewById(id);
     }
 
+    /** A tall screen: the settings screen has no scroll, and its colour range stands below the copies. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
     public void listIsPricedSetAndDeleted() throws Exception {
         seed("report.pdf", 3);
         seed("notes.pdf", 2);
@@ -109,6 +112,15 @@ public class ToPrintListTest extends PrintTestSupport {
         Intent settingsIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         PrintSettingActivity settings = start(PrintSettingActivity.class, settingsIntent);
         await("settings price", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("0.6"));
+        // a PDF in black and white: no N-up row, no colour range; mixed shows the range, black and white hides it again
+        assertFalse(settings.findViewById(R.id.ly_print_suoyin).isShown());
+        assertFalse(settings.findViewById(R.id.ly_print_colorful).isShown());
+        Finger.tap(settings.findViewById(R.id.ly_print_color));
+        Finger.tap(settings.findViewById(R.id.ly_print_color));
+        View range = settings.findViewById(R.id.edt_colorful_print_scope);
+        await("colour range seen", () -> range.isShown() && range.getWidth() > 0 && range.getHeight() > 0);
+        Finger.tap(settings.findViewById(R.id.ly_print_color));
+        assertFalse(settings.findViewById(R.id.ly_print_colorful).isShown());
         Finger.tap(settings.findViewById(R.id.tv_add));
         await("two copies priced", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("1.2"));
         // job 19: colour (1.00 a page), then A3 colour (2.00 a page)

@@ -453,17 +453,17 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
      * 设置打印颜色
      */
     fun setColor(iscolor: Int) {
-        // Modes 0 and 1 share the black scope field. Mode 2 also fills the colour field and shows
-        // its row.
+        // Modes 0 and 1 share the black scope field and hide the colour row. Mode 2 also fills the
+        // colour field and shows its row.
         when (iscolor) {
             0 -> {
                 tv_print_color.text = "黑白"
-                tv_print_black.text = "范围"
+                showOrHideColorfulScope(false)
                 edt_black_print_scope.setText(article!!.scope)
             }
             1 -> {
                 tv_print_color.text = "彩色"
-                tv_print_black.text = "范围"
+                showOrHideColorfulScope(false)
                 edt_black_print_scope.setText(article!!.scope)
             }
             2 -> {
