@@ -277,6 +277,7 @@ public class ToPrintListTest extends PrintTestSupport {
         seed("report.pdf", 3);
         openList(1);
         card(false);
+        await("priced without the card", () -> !((TextView) view(R.id.tv_real_pay)).getText().toString().matches("¥0|"));
         Finger.tap(view(R.id.pay_method_alipay));
         await("yuan price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
