@@ -2,6 +2,7 @@ package cn.edu.brarador.cqutprint.wallet;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import static cn.edu.brarador.cqutprint.wallet.AppDriver.until;
 import static cn.edu.brarador.cqutprint.wallet.AppDriver.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 38-41: the school library, its search, a document's preview, my documents. */
@@ -220,5 +222,12 @@ public class LibraryTest extends AppTest {
             DataFragment f = shownTab(mine);
             return f != null && f.getArguments().getInt("type") == 4 && text(f.requireView()).contains("实验记录.pdf");
         });
+        // one header strip: the working back arrow's bar lies last, on top of the titled bar, and adds no title of its own
+        ViewGroup bar = mine.findViewById(R.id.topBar), strip = (ViewGroup) bar.getParent();
+        assertSame(strip, mine.findViewById(R.id.toptop_bar).getParent());
+        assertSame(bar, strip.getChildAt(strip.getChildCount() - 1));
+        assertEquals("", text(bar));
+        Finger.tap(bar.getChildAt(0));
+        assertTrue(mine.isFinishing());
     }
 }
