@@ -115,6 +115,10 @@ public class AfterPayTest extends PrintTestSupport {
         Finger.tap(row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container));
         RecyclerView slots = a.findViewById(R.id.list_time);
         await("slots", () -> row(slots, "14:00-16:00") != null);
+        android.view.ViewGroup bar = a.findViewById(R.id.toptop_bar);
+        Finger.tap(bar.getChildAt(0));
+        assertEquals("预约终端", ((android.widget.TextView) bar.getChildAt(2)).getText().toString());
+        Finger.tap(row(terminals, "图书馆一楼大厅").findViewById(R.id.item_container));
         Finger.tap(row(slots, "14:00-16:00").findViewById(R.id.item_container));
         idle();
         Finger.tap(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("switch_pretime")).getDialog()

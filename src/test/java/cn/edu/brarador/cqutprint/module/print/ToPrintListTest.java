@@ -95,9 +95,7 @@ public class ToPrintListTest extends PrintTestSupport {
         return list.requireView().findViewById(id);
     }
 
-    /** A tall screen: the settings screen has no scroll, and its colour range stands below the copies. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
     public void listIsPricedSetAndDeleted() throws Exception {
         seed("report.pdf", 3);
         seed("notes.pdf", 2);

@@ -657,7 +657,7 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
         // list_terminal is hidden only in the time-slot step. Back from there returns to terminal
         // selection instead of leaving the activity.
         if (list_terminal.visibility == View.GONE) {
-            (findViewById<TopBar>(R.id.topBar)).setTitle(getString(R.string.pre_terminal))
+            mtopBar.setTitle(getString(R.string.pre_terminal))
             (findViewById<TextView>(R.id.terminal_detail)).text = getString(R.string.pre_terminal_des)
             (findViewById<ConstraintLayout>(R.id.time_layout)).visibility = View.GONE
             (findViewById<View>(R.id.time_item)).visibility = View.GONE
