@@ -32,6 +32,7 @@ import static cn.edu.brarador.cqutprint.wallet.AppDriver.text;
 import static cn.edu.brarador.cqutprint.wallet.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 42-47: wallet overview, top-up, histories, coupons, print card, coupons from a shared link. */
@@ -224,9 +225,17 @@ public class WalletTest extends AppTest {
     public void firstRechargeReward() {
         CardActivity wallet = openWallet();
         until("the coupons", () -> ((TextView) wallet.findViewById(R.id.my_coupon_item)).getText().toString().startsWith("可用优惠券"));
-        Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
-        MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
-        until("the first-recharge reward", () -> purse.findViewById(R.id.first_recharge) != null && purse.findViewById(R.id.first_recharge).isShown());
+        // The wallet asks for the reward's status as it opens; a purse opened before that answer has no reward, and the user comes back.
+        MyFragmentActivity opened = null;
+        for (int tries = 0; opened == null && tries < 3; tries++) {
+            Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
+            MyFragmentActivity p = driver.follow(wallet, MyFragmentActivity.class);
+            until("the purse", () -> p.findViewById(R.id.first_recharge) != null);
+            if (p.findViewById(R.id.first_recharge).isShown()) opened = p;
+            else Finger.tap(((ViewGroup) p.findViewById(R.id.topBar)).getChildAt(0));
+        }
+        assertNotNull("the first-recharge reward", opened);
+        MyFragmentActivity purse = opened;
         Finger.tap(purse.findViewById(R.id.first_recharge));
         until("the reward", () -> AppDriver.dialogText(purse, "CouponsDialog").contains("首充奖励"));
         String today = standin.printservice.State.formatTime(driver.service.state().now()).substring(0, 10);
