@@ -1,9 +1,7 @@
 package cn.edu.brarador.cqutprint.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,33 +21,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import cn.edu.brarador.cqutprint.Finger;
-import cn.edu.brarador.cqutprint.api.ApiContentManager;
-import cn.edu.brarador.cqutprint.api.ApiService;
-import cn.edu.brarador.cqutprint.api.HttpRespFunc;
-import cn.edu.brarador.cqutprint.api.domain.LoginBean;
-import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
-import cn.edu.brarador.cqutprint.api.domain.requestBean.LoginBody;
-import cn.edu.brarador.cqutprint.base.CommonUtil;
-import cn.edu.brarador.cqutprint.di.application.AppApplication;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 import standin.printservice.PrintService;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app under Robolectric against the print-service stand-in: a returning user signed in (through
- * the app's own client, so its cookie jar holds the session), the app started at SplashActivity with
- * the ad service it starts running, and the activities it starts followed.
+ * The app under Robolectric against the print-service stand-in: a user signed in through the
+ * screens, the app started at SplashActivity with the ad service it starts running, and the
+ * activities it starts followed.
  */
 final class HomeDriver {
-    /** Set when a user signs in: the next start asks for the privacy terms, which the user accepts. */
-    private boolean termsToAccept;
+    /** The phone that signs in at the app's next start, if any. */
+    private String toSignIn;
     final PrintService service;
     final Application app;
     /** The screens this test showed: destroyed at the end, so none of them outlives the test on the app-wide bus. */
@@ -100,54 +88,35 @@ final class HomeDriver {
         System.clearProperty("cqutprint.server");
     }
 
-    /** Signs the phone in by SMS code as the login screen does (permissions granted); the next start asks for the terms. */
+    /** The phone signs in through the screens at the app's next start. */
     void login(String phone) {
-        termsToAccept = true;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        service.state().issueSmsCode(phone, "login", 1);
-        LoginBody body = new LoginBody();
-        body.setCellphone(phone);
-        body.setVerification_code(service.state().lastSmsCode(phone));
-        body.setType("LOCAL");
-        ApiService api = AppApplication.get(app).getAppComponent().getRetrofit().create(ApiService.class);
-        LoginBean bean = api.login2("https://users.campusprint.example/user/login/v2", CommonUtil.getRequstBody(body, LoginBody.class))
-                .map(new HttpRespFunc<LoginBean>()).toBlocking().first();
-        String token = "";
-        for (Cookie c : AppApplication.getApiModule().getCookieJar().loadForRequest(HttpUrl.get(service.state().baseUrl()))) {
-            if (c.name().equals("access_token")) token = c.value();
+        toSignIn = phone;
+    }
+
+    /** On the app's first screen a phone that is to sign in does so (past the main screen's first guide); gives that main screen. */
+    private MainNewActivity signInIfDue() {
+        if (toSignIn == null) return null;
+        String phone = toSignIn;
+        toSignIn = null;
+        MainNewActivity main = SignIn.as(phone, service, shown);
+        for (ActivityController<?> c : shown) {
+            if (c.get() instanceof SplashActivity) splash = c.get();
         }
-        if (token.isEmpty()) fail("the login answer set no session cookie");
-        ApiContentManager content = AppApplication.get(app).getAppComponent().getApiContentManager();
-        SystemConfig config = content.getSystemCofig() != null ? content.getSystemCofig() : new SystemConfig();
-        config.setToken(token);
-        config.setLoginPhone(phone);
-        config.setUid(bean.getUser_id());
-        config.setNickName(bean.getNickname());
-        config.setSchool_id(bean.getSchool_id());
-        config.setPrintSchoolID(bean.getSchool_id());
-        config.setPrintSchoolname(bean.getSchool_name());
-        config.setFirstLaunch(true);
-        config.setNewFeatrueHasShow(true);
-        content.updateSystemConfig(config);
+        return main;
     }
 
     /** Starts the app at SplashActivity, runs the ad service it starts, and shows the main screen it opens. */
     MainNewActivity startApp() {
-        return launch(MainNewActivity.class, mainIntent(new Intent(app, SplashActivity.class)));
+        MainNewActivity signedIn = signInIfDue();
+        return signedIn != null ? signedIn : SignIn.pastGuide(launch(MainNewActivity.class, mainIntent(new Intent(app, SplashActivity.class))));
     }
 
     /** Starts SplashActivity with this intent, runs the ad service it starts, and gives the intent it opens the main screen with. */
     Intent mainIntent(Intent splashIntent) {
+        signInIfDue();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, splashIntent);
         shown.add(controller);
         splash = controller.setup().get();
-        if (termsToAccept) {
-            // the user who signed in accepts the privacy terms the first start asks for
-            Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
-            termsToAccept = false;
-        }
         Intent[] main = new Intent[1];
         until("the main screen", () -> {
             runStartedServices();
@@ -178,6 +147,7 @@ final class HomeDriver {
     }
 
     <T extends Activity> T launch(Class<T> type, Intent intent) {
+        signInIfDue();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         shown.add(controller);
         T a = controller.setup().get();

@@ -2,7 +2,6 @@ package cn.edu.brarador.cqutprint.wallet;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,15 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import cn.edu.brarador.cqutprint.Finger;
-import cn.edu.brarador.cqutprint.api.ApiContentManager;
-import cn.edu.brarador.cqutprint.api.ApiService;
-import cn.edu.brarador.cqutprint.api.HttpRespFunc;
-import cn.edu.brarador.cqutprint.api.domain.LoginBean;
-import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
-import cn.edu.brarador.cqutprint.api.domain.requestBean.LoginBody;
-import cn.edu.brarador.cqutprint.base.CommonUtil;
-import cn.edu.brarador.cqutprint.di.application.AppApplication;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
@@ -44,13 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the print-service stand-in: starts the stand-in and points
- * the app at it, signs a user in as a returning user (through the app's own client, so its cookie
- * jar holds the session, and with what the login screen saves), starts the app from SplashActivity,
+ * the app at it, signs a user in through the screens, starts the app from SplashActivity,
  * follows the activities it starts, and waits for the app's background requests.
  */
 public final class AppDriver {
-    /** Set when a user signs in: the next start asks for the privacy terms, which the user accepts. */
-    private boolean termsToAccept;
+    /** The phone that signs in at the app's next start, if any. */
+    private String toSignIn;
     public final PrintService service;
     /** The activity shown last (its text goes into a timeout's message). */
     static Activity shown;
@@ -89,49 +79,9 @@ public final class AppDriver {
         return service.state().userByPhone(phone);
     }
 
-    /**
-     * Signs the phone in with an SMS code, as a user who granted the permissions, and saves what the
-     * login screen saves; the next start asks for the privacy terms.
-     */
+    /** The phone signs in through the screens at the app's next start. */
     public void login(String phone) {
-        termsToAccept = true;
-        shadowOf(app).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.CAMERA,
-                android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        service.state().issueSmsCode(phone, "login", 1);
-        LoginBody body = new LoginBody();
-        body.setCellphone(phone);
-        body.setVerification_code(service.state().lastSmsCode(phone));
-        body.setType("LOCAL");
-        ApiService api = AppApplication.get(app).getAppComponent().getRetrofit().create(ApiService.class);
-        LoginBean bean = api.login2("https://userapi.service.example/user/login/v2",
-                        CommonUtil.getRequstBody(body, LoginBody.class))
-                .map(new HttpRespFunc<LoginBean>()).toBlocking().first();
-        ApiContentManager content = AppApplication.get(app).getAppComponent().getApiContentManager();
-        SystemConfig config = content.getSystemCofig() != null ? content.getSystemCofig() : new SystemConfig();
-        String token = "";
-        for (okhttp3.Cookie cookie : AppApplication.getApiModule().getCookieJar()
-                .loadForRequest(okhttp3.HttpUrl.get(System.getProperty("cqutprint.server")))) {
-            if (cookie.name().equals("access_token")) token = cookie.value();
-        }
-        if (token.isEmpty()) fail("the login answer set no session cookie");
-        config.setToken(token);
-        config.setLoginPhone(phone);
-        config.setUid(bean.getUser_id());
-        config.setNickName(bean.getNickname());
-        config.setPrintSchoolID(bean.getSchool_id());
-        config.setPrintSchoolname(bean.getSchool_name());
-        config.setSchool_id(bean.getSchool_id());
-        // a returning user: the school's function items of the last start are saved
-        config.setFunctionItems(api.userPermission(String.valueOf(bean.getSchool_id()), cn.edu.brarador.cqutprint.api.config.ApiConstants.front_chanel)
-                .map(new HttpRespFunc<java.util.List<cn.edu.brarador.cqutprint.api.domain.ktdomain.MenuItem>>()).toBlocking().first());
-        config.setFirstLaunch(true);
-        config.setNewFeatrueHasShow(true);
-        content.updateSystemConfig(config);
+        toSignIn = phone;
     }
 
     /** Starts the app at SplashActivity and follows it to MainNewActivity. */
@@ -139,13 +89,16 @@ public final class AppDriver {
         return startApp(new Intent(app, SplashActivity.class));
     }
 
+    /** A start where a phone is to sign in goes through the sign-in, past the main screen's first guide. */
     public MainNewActivity startApp(Intent splashIntent) {
-        Activity splash = launch(SplashActivity.class, splashIntent);
-        if (termsToAccept) {
-            // the user who signed in accepts the privacy terms the first start asks for
-            Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
-            termsToAccept = false;
+        if (toSignIn != null) {
+            String phone = toSignIn;
+            toSignIn = null;
+            MainNewActivity main = SignIn.pastGuide(SignIn.fromSplash(phone, service, splashIntent, controllers));
+            shown = main;
+            return main;
         }
+        Activity splash = launch(SplashActivity.class, splashIntent);
         Intent[] main = new Intent[1];
         long end = System.currentTimeMillis() + 20000;
         while (main[0] == null) {
@@ -162,7 +115,7 @@ public final class AppDriver {
         }
         MainNewActivity activity = launch(MainNewActivity.class, main[0]);
         idle();
-        return activity;
+        return SignIn.pastGuide(activity);
     }
 
     /** Creates the ad service when the app started it (Robolectric records a start and runs nothing). */
@@ -176,6 +129,7 @@ public final class AppDriver {
 
     /** Builds and shows an activity the app started (or a test starts). */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (toSignIn != null) startApp();
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(c);
         shown = c.get();

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
-import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.di.application.AppApplication;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.RulesActivity;
@@ -58,11 +58,8 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void job06_firstLaunchGuide_thenNewVersionGiftPack() {
-        User u = signIn(KNOWN_PHONE);
-        SystemConfig c = config();
-        c.setFirstLaunch(false);
-        contents().updateSystemConfig(c);
-        MainNewActivity main = open(MainNewActivity.class);
+        User u = server.state().userByPhone(KNOWN_PHONE);
+        MainNewActivity main = SignIn.fromSplash(KNOWN_PHONE, server, new Intent(app, SplashActivity.class), controllers);
         assertNotNull(waitForDialog(main, "GuideDialog"));
         DialogFragment gift = (DialogFragment) waitForDialog(main, "CouponsDialog");
         assertEquals("新版APP大礼包", gift.requireArguments().getString("title"));

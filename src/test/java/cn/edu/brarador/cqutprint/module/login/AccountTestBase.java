@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.login;
 
 import cn.edu.brarador.cqutprint.Finger;
+import cn.edu.brarador.cqutprint.SignIn;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,8 @@ import cn.edu.brarador.cqutprint.di.application.AppApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,7 @@ public abstract class AccountTestBase {
 
     protected PrintService server;
     protected AppApplication app;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -192,27 +189,9 @@ public abstract class AccountTestBase {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /**
-     * Signs a stand-in user in as the app keeps a session: the token cookie in the app's cookie
-     * jar and the saved config that SMS login writes (guide pages already seen).
-     */
+    /** Signs a stand-in user in through the screens, past the main screen's first guide. */
     protected User signIn(String phone) {
-        User u = server.state().userByPhone(phone);
-        String token = server.state().openSession(u);
-        HttpUrl base = HttpUrl.get(server.state().baseUrl());
-        AppApplication.getApiModule().getCookieJar().saveFromResponse(base, Collections.singletonList(
-                new Cookie.Builder().name("access_token").value(token).domain(base.host()).path("/").build()));
-        SystemConfig c = config() == null ? new SystemConfig() : config();
-        c.setToken(token);
-        c.setUid(u.id);
-        c.setLoginPhone(phone);
-        c.setSchool_id(u.schoolId);
-        c.setPrintSchoolID(u.schoolId);
-        c.setPrintSchoolname(server.state().school(u.schoolId).get("school_name").getAsString());
-        c.setFirstLaunch(true);
-        c.setNewFeatrueHasShow(true);
-        contents().updateSystemConfig(c);
-        AppApplication.token = token;
-        return u;
+        SignIn.as(phone, server, controllers);
+        return server.state().userByPhone(phone);
     }
 }

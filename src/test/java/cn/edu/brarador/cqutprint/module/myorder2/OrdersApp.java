@@ -1,9 +1,6 @@
 package cn.edu.brarador.cqutprint.module.myorder2;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -19,17 +16,8 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
-import cn.edu.brarador.cqutprint.api.ApiContentManager;
-import cn.edu.brarador.cqutprint.api.ApiService;
-import cn.edu.brarador.cqutprint.api.HttpRespFunc;
-import cn.edu.brarador.cqutprint.api.domain.LoginBean;
-import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
-import cn.edu.brarador.cqutprint.api.domain.requestBean.LoginBody;
-import cn.edu.brarador.cqutprint.base.CommonUtil;
-import cn.edu.brarador.cqutprint.di.application.AppApplication;
-import cn.edu.brarador.cqutprint.module.ad.AdService;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
-import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
 import cn.edu.brarador.cqutprint.module.myorder2.view.MyOrderFragment;
 import cn.edu.brarador.cqutprint.module.print.view.OrderFragment;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ZxingCaptureActivity;
@@ -51,8 +39,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import standin.printservice.Orders;
 import standin.printservice.PrintService;
@@ -90,58 +76,11 @@ public final class OrdersApp {
         }
     }
 
-    /**
-     * Starts the stand-in and the app as a returning user: signed in with an SMS code through the
-     * app's own client (its cookie jar keeps the session) and with what the login screen saves,
-     * then the launcher screen, where the user accepts the privacy terms, followed to the main screen.
-     */
+    /** Starts the stand-in and the app, where the user signs in through the screens and closes the main screen's first guide. */
     public static OrdersApp start() throws Exception {
         OrdersApp app = new OrdersApp();
         peeked = null;
-        Application a = RuntimeEnvironment.getApplication();
-        shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        app.state.issueSmsCode(PHONE, "login", 1);
-        LoginBody body = new LoginBody();
-        body.setCellphone(PHONE);
-        body.setVerification_code(app.state.lastSmsCode(PHONE));
-        body.setType("LOCAL");
-        ApiService api = AppApplication.get(a).getAppComponent().getRetrofit().create(ApiService.class);
-        LoginBean bean = api.login2("https://userapi.service.example/user/login/v2", CommonUtil.getRequstBody(body, LoginBody.class))
-                .map(new HttpRespFunc<LoginBean>()).toBlocking().first();
-        String token = "";
-        for (Cookie c : AppApplication.getApiModule().getCookieJar().loadForRequest(HttpUrl.get(app.state.baseUrl()))) {
-            if (c.name().equals("access_token")) token = c.value();
-        }
-        ApiContentManager content = AppApplication.get(a).getAppComponent().getApiContentManager();
-        SystemConfig config = content.getSystemCofig() != null ? content.getSystemCofig() : new SystemConfig();
-        config.setToken(token);
-        config.setLoginPhone(PHONE);
-        config.setUid(bean.getUser_id());
-        config.setNickName(bean.getNickname());
-        config.setSchool_id(bean.getSchool_id());
-        config.setPrintSchoolID(bean.getSchool_id());
-        config.setPrintSchoolname(bean.getSchool_name());
-        config.setFirstLaunch(true);
-        config.setNewFeatrueHasShow(true);
-        content.updateSystemConfig(config);
-        app.shown.add(Robolectric.buildActivity(SplashActivity.class).setup());
-        // the user accepts the privacy terms the first start asks for
-        settle(100);
-        Finger.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
-        // the splash screen waits for the ad service it starts
-        waitUntil("the main screen", () -> {
-            for (Intent svc = shadowOf(a).getNextStartedService(); svc != null; svc = shadowOf(a).getNextStartedService()) {
-                if (svc.getComponent().getClassName().equals(AdService.class.getName())) {
-                    Robolectric.buildService(AdService.class, svc).create().startCommand(0, 1);
-                }
-            }
-            if (peek(MainNewActivity.class)) return true;
-            peeked = null;
-            return false;
-        });
-        app.main = app.next(MainNewActivity.class);
+        app.main = SignIn.as(PHONE, app.server, app.shown);
         return app;
     }
 

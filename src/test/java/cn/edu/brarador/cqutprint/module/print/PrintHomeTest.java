@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
-import cn.edu.brarador.cqutprint.api.ApiContentManager;
-import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
 import cn.edu.brarador.cqutprint.module.copy.CopyHomeActivity;
 import cn.edu.brarador.cqutprint.module.print.view.OtherActivity;
 import cn.edu.brarador.cqutprint.module.print.view.PrintHomeActivity;
@@ -99,11 +97,8 @@ public class PrintHomeTest extends PrintTestSupport {
 
     @Test
     public void aServiceTheSchoolLacksIsRefused() throws Exception {
-        // the community print point prices documents only: no photo paper
-        ApiContentManager acm = app().getAppComponent().getApiContentManager();
-        SystemConfig config = acm.getSystemCofig();
-        config.setSchool_id(1003);
-        acm.updateSystemConfig(config);
+        // the community print point prices documents only: no photo paper; the user signs in there
+        user.schoolId = 1003;
         PrintHomeActivity a = start(PrintHomeActivity.class,
                 intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.PIC_PHTOT_PRINT));
         await("refusal", a::isFinishing);

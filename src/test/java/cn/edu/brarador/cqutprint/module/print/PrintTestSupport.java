@@ -28,30 +28,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import cn.edu.brarador.cqutprint.api.ApiContentManager;
-import cn.edu.brarador.cqutprint.api.domain.config.SystemConfig;
-import cn.edu.brarador.cqutprint.api.domain.ktdomain.MenuItem;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.di.application.AppApplication;
 import cn.edu.brarador.cqutprint.module.print.view.ToPrintListFragment;
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 import standin.printservice.Orders;
 import standin.printservice.PrintService;
 import standin.printservice.User;
 
 /**
- * Starts the print-service stand-in, points the app at it and signs in its known user (13800000001,
- * school 1001) the way a login leaves the app: the token cookie in the app's cookie jar and the
- * profile and school menus in the config.
+ * Starts the print-service stand-in, points the app at it, and before the first screen a test opens
+ * signs its known user (13800000001, school 1001) in through the screens.
  */
 public abstract class PrintTestSupport {
     protected PrintService server;
     protected User user;
+    private boolean signedIn;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -64,30 +58,6 @@ public abstract class PrintTestSupport {
         String base = server.start();
         System.setProperty("cqutprint.server", base);
         user = server.state().userByPhone("13800000001");
-        String token = server.state().openSession(user);
-        HttpUrl url = HttpUrl.get(base);
-        AppApplication.getApiModule().getCookieJar().saveFromResponse(url, Collections.singletonList(
-                new Cookie.Builder().name("access_token").value(token).domain(url.host()).path("/").build()));
-        AppApplication.userid = user.id;
-        ApiContentManager acm = app().getAppComponent().getApiContentManager();
-        SystemConfig config = acm.getSystemCofig() == null ? new SystemConfig() : acm.getSystemCofig();
-        config.setToken(token);
-        config.setUid(user.id);
-        config.setSchool_id(user.schoolId);
-        config.setPrintSchoolID(user.schoolId);
-        config.setPoints(user.points);
-        config.setLoginPhone(user.phone);
-        config.setNickName(user.nickname);
-        config.setEmail("");
-        List<MenuItem> menus = new ArrayList<>();
-        for (Map<String, Object> m : server.state().menusFor(user.schoolId)) {
-            menus.add(new MenuItem(((Number) m.get("frontend_menu_config_id")).intValue(), (String) m.get("name"),
-                    (String) m.get("name_key"), (String) m.get("menu_desc")));
-        }
-        config.setFunctionItems(menus);
-        config.setFirstLaunch(true);
-        config.setNewFeatrueHasShow(true);
-        acm.updateSystemConfig(config);
     }
 
     @After
@@ -120,6 +90,11 @@ public abstract class PrintTestSupport {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (!signedIn) {
+            // before the first screen a test opens, the user signs in through the screens
+            SignIn.as(user.phone, server, controllers);
+            signedIn = true;
+        }
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(c);
         idle();

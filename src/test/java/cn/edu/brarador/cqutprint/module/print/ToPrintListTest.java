@@ -58,9 +58,6 @@ public class ToPrintListTest extends PrintTestSupport {
     /** The school without appointment printing (as 1003 is): the list is paid at once, with its pay button shown. */
     private void withoutAppointments() {
         server.state().school(user.schoolId).getAsJsonArray("menus").remove(new com.google.gson.JsonPrimitive("SCHOOLAPPOINTPRINT"));
-        cn.edu.brarador.cqutprint.api.domain.config.SystemConfig config = app().getAppComponent().getApiContentManager().getSystemCofig();
-        config.getFunctionItems().removeIf(m -> m.getName_key().equals("SCHOOLAPPOINTPRINT"));
-        app().getAppComponent().getApiContentManager().updateSystemConfig(config);
     }
 
     @org.junit.Before

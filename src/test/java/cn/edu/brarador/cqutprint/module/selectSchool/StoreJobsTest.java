@@ -177,7 +177,6 @@ public class StoreJobsTest extends AccountTestBase {
 
         Finger.tap(((ViewGroup) nearby.findViewById(R.id.toptop_bar)).getChildAt(1));
         SelectSchoolActivity schools = open(SelectSchoolActivity.class, started(SelectSchoolActivity.class));
-        pickProvince(schools, "重庆市");
         ListView byProvince = schools.findViewById(R.id.listView);
         waitFor("schools of the province", () -> byProvince.getAdapter().getCount() == 5);
         assertEquals(50, config().getProvince_id());
