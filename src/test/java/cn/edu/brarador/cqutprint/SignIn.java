@@ -92,17 +92,22 @@ public final class SignIn {
         return found[0];
     }
 
+    /** Creates the ad service when the app started it (Robolectric records a start and runs nothing). */
+    public static void runStartedAdService() {
+        for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); s != null;
+             s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (s.getComponent() != null && s.getComponent().getClassName().equals(AdService.class.getName())) {
+                Robolectric.buildService(AdService.class, s).create().startCommand(0, 1);
+            }
+        }
+    }
+
     private static void until(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            // the splash screen waits for the ad service it starts, which Robolectric only records
-            for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); s != null;
-                 s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-                if (s.getComponent() != null && s.getComponent().getClassName().equals(AdService.class.getName())) {
-                    Robolectric.buildService(AdService.class, s).create().startCommand(0, 1);
-                }
-            }
+            // the splash screen waits for the ad service it starts
+            runStartedAdService();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(15);

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.edu.brarador.cqutprint.SignIn;
-import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
 import standin.printservice.PrintService;
@@ -119,7 +118,7 @@ final class HomeDriver {
         splash = controller.setup().get();
         Intent[] main = new Intent[1];
         until("the main screen", () -> {
-            runStartedServices();
+            SignIn.runStartedAdService();
             for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null && main[0] == null;
                  i = shadowOf(splash).getNextStartedActivity()) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(MainNewActivity.class.getName())) main[0] = i;
@@ -135,15 +134,6 @@ final class HomeDriver {
             if (c.get() == to) c.newIntent(intent);
         }
         idle();
-    }
-
-    /** Creates the ad service when the app started it (Robolectric records a start, it runs nothing). */
-    void runStartedServices() {
-        for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
-            if (s.getComponent() != null && s.getComponent().getClassName().equals(AdService.class.getName())) {
-                Robolectric.buildService(AdService.class, s).create().startCommand(0, 1);
-            }
-        }
     }
 
     <T extends Activity> T launch(Class<T> type, Intent intent) {

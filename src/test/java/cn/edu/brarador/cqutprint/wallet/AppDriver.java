@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.edu.brarador.cqutprint.SignIn;
-import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
 import standin.printservice.PrintService;
@@ -102,7 +101,7 @@ public final class AppDriver {
         Intent[] main = new Intent[1];
         long end = System.currentTimeMillis() + 20000;
         while (main[0] == null) {
-            runStartedServices();
+            SignIn.runStartedAdService();
             idle();
             for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null && main[0] == null;
                  i = shadowOf(splash).getNextStartedActivity()) {
@@ -116,15 +115,6 @@ public final class AppDriver {
         MainNewActivity activity = launch(MainNewActivity.class, main[0]);
         idle();
         return SignIn.pastGuide(activity);
-    }
-
-    /** Creates the ad service when the app started it (Robolectric records a start and runs nothing). */
-    void runStartedServices() {
-        for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
-            if (s.getComponent() != null && s.getComponent().getClassName().equals(AdService.class.getName())) {
-                Robolectric.buildService(AdService.class, s).create().startCommand(0, 1);
-            }
-        }
     }
 
     /** Builds and shows an activity the app started (or a test starts). */
