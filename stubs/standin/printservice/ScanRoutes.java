@@ -6,7 +6,8 @@
  * print shops (their state, orders, queue, print status and result, price-difference orders);
  * orders made at a terminal paid by scanning with points; the points payment of any order of the
  * shared store (wallet/pay); logging in on a PC by scanning its QR; partner stores taking points;
- * a terminal's fault positions (scan.json terminal_faults) and the faults users report there.
+ * a terminal's fault positions (scan.json terminal_faults) and the faults users report there; the
+ * contacts of a terminal's keepers (its cellphone and qq_group).
  * Terminals are data.json's school machines and scan.json's micro terminals; they keep their paper
  * count as they print. Orders and print jobs are the shared Orders store.
  */
@@ -371,6 +372,16 @@ public class ScanRoutes implements RouteGroup {
                             "current_printed_pages", s == 3 ? Orders.sheetsOf(f.article) : 0));
                 }
                 return Reply.ok(Json.obj("is_exists", 1, "print_detail_list", list));
+            }
+        });
+        // the address the app gives under the api host (SmallDeviceModel.getPhones), for a terminal's error screen
+        r.get("small/terminal/contact", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                c.requireUser();
+                Terminal t = requireTerminal(c, c.query("machine_name"));
+                return Reply.ok(Json.obj("cellphone", Json.str(t.data, "cellphone"), "qq_group", Json.str(t.data, "qq_group"),
+                        "qq_group_qrcode", Json.str(t.data, "qq_group_qrcode")));
             }
         });
         r.get("machine/info", new Handler() {

@@ -1,6 +1,9 @@
 package cn.edu.brarador.cqutprint.module.scanQRCode;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -93,12 +96,25 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void brokenMicroTerminalShowsOthers() throws Exception {
+    public void brokenMicroTerminalShowsOthersAndItsContacts() throws Exception {
         ZxingCaptureActivity scanner = app.scanner();
         scan(scanner, "https://print.vendor.example/scan?type=micro&machine_name=YL-M-03");
         DeviceErrorActivity error = app.next(DeviceErrorActivity.class);
         android.widget.ListView others = error.findViewById(R.id.recycleViewer);
         waitUntil("the terminals nearby", () -> others.getAdapter() != null && others.getAdapter().getCount() == 4);
+        // the terminal's phone and QQ group (scan.json); a tap on the phone asks to call it, and yes copies the number
+        waitUntil("the contacts", () -> text(error, R.id.textView19).equals("023-60000013"));
+        assertEquals("600000013", text(error, R.id.textView21));
+        settle(100);
+        Finger.tap(error.findViewById(R.id.textView19));
+        DialogFragment ask = await("the question", () -> (DialogFragment) error.getSupportFragmentManager().findFragmentByTag("smallDevice"));
+        settle(100);
+        assertEquals(error.getString(R.string.call_isornot) + "023-60000013",
+                ((TextView) ask.getDialog().findViewById(R.id.tvTitle)).getText().toString());
+        Finger.tap(ask.getDialog().findViewById(R.id.tvConfirm));
+        ClipboardManager clip = (ClipboardManager) error.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("023-60000013", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(error.getString(R.string.copy_already), toast());
     }
 
     @Test

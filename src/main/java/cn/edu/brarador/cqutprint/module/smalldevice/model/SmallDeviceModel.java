@@ -5,8 +5,10 @@ import android.util.Log;
 import cn.edu.brarador.cqutprint.api.ApiException;
 import cn.edu.brarador.cqutprint.api.ApiService;
 import cn.edu.brarador.cqutprint.api.HttpRespFunc;
+import cn.edu.brarador.cqutprint.api.Urls;
 import cn.edu.brarador.cqutprint.api.domain.micro.MicroMachineInfo;
 import cn.edu.brarador.cqutprint.api.domain.smalldevice.MicroBindUserRquest;
+import cn.edu.brarador.cqutprint.api.domain.smalldevice.SmallDeviceContactInfo;
 import cn.edu.brarador.cqutprint.api.domain.smalldevice.SmallMachineInfo;
 import cn.edu.brarador.cqutprint.api.domain.smalldevice.USBStickFiles;
 import cn.edu.brarador.cqutprint.api.domain.smalldevice.UsbUploadRes;
@@ -33,8 +35,28 @@ public class SmallDeviceModel implements SmallDeviceContract.IModel {
     }
 
     @Override
-    public void getPhones(String machineName, getPhoneListener listener) {
+    public void getPhones(String machineName, final getPhoneListener listener) {
+        retrofit.create(ApiService.class)
+                .getSmallMachineContactInfo(Urls.BASE_URL + "small/terminal/contact", machineName)
+                .map(new HttpRespFunc<SmallDeviceContactInfo>())
+                .subscribeOn(Schedulers.io())//请求网络 在调度者的io线程
+                .observeOn(AndroidSchedulers.mainThread())//指定线程的回调
+                .subscribe(new Subscriber<SmallDeviceContactInfo>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        ApiException exception = new ApiException(e);
+                        listener.getPhoneError(exception.getMessage());
+                    }
 
+                    @Override
+                    public void onNext(SmallDeviceContactInfo s) {
+                        listener.phoneSuccess(s);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+                });
     }
 
     @Override

@@ -68,9 +68,9 @@ class DeviceErrorActivity : BaseActivity(), SmallDeviceContract.IView, TopBar.on
                 alertDialog.setPositiveClickListener {
                     alertDialog.dismiss()
                     val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    // Only the segment after the first colon is copied, and nothing after a second
-                    // colon, so "QQ:123" copies "123". The shown text must contain a colon.
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("text", (v as TextView).text.toString().split(":".toRegex()).toTypedArray()[1]))
+                    // What follows the first colon is copied, so "QQ:123" copies "123"; a text without
+                    // a colon (the number alone) is copied whole.
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("text", (v as TextView).text.toString().substringAfter(":")))
                     mToastUtil.showShortToast(resources.getString(R.string.copy_already))
                 }
                 alertDialog.show(supportFragmentManager, "smallDevice")
