@@ -381,8 +381,32 @@ public final class Orders {
         return (pagesOf(a) + perSide - 1) / perSide;
     }
 
-    /** Sheets the file takes: sides (two on a sheet when duplex) times copies. */
+    /**
+     * A mixed-colour file (iscolorful 2) as its black part (the scope pages) and its colour part (the
+     * colorful_scope pages); any other file as it is.
+     */
+    static List<JsonObject> parts(JsonObject a) {
+        List<JsonObject> out = new ArrayList<>();
+        if (Json.integer(a, "iscolorful", 0) != 2) {
+            out.add(a);
+            return out;
+        }
+        JsonObject black = a.deepCopy(), colour = a.deepCopy();
+        black.addProperty("iscolorful", 0);
+        colour.addProperty("iscolorful", 1);
+        colour.addProperty("scope", Json.str(a, "colorful_scope"));
+        out.add(black);
+        out.add(colour);
+        return out;
+    }
+
+    /** Sheets the file takes: sides (two on a sheet when duplex) times copies; a mixed file's parts together. */
     public static int sheetsOf(JsonObject a) {
+        if (Json.integer(a, "iscolorful", 0) == 2) {
+            int n = 0;
+            for (JsonObject p : parts(a)) n += sheetsOf(p);
+            return n;
+        }
         int sides = sidesOf(a);
         int perCopy = Json.integer(a, "isduplexpage", 0) == 1 ? (sides + 1) / 2 : sides;
         return perCopy * Math.max(1, Json.integer(a, "copies", 1));
@@ -390,7 +414,8 @@ public final class Orders {
 
     /**
      * Prices files at a school (data.json price tables): each file costs its sheets times the price
-     * per page of its service, paper, colour and duplex; the tier is chosen by the sheets of all the
+     * per page of its service, paper, colour and duplex (a mixed file: its black part at the black
+     * price and its colour part at the colour price); the tier is chosen by the sheets of all the
      * files together. Sets payment_amount on each article and returns the total; throws ApiError when
      * the school has no price for a setting.
      */
@@ -399,13 +424,17 @@ public final class Orders {
         for (JsonObject a : articles) units += sheetsOf(a);
         double total = 0;
         for (JsonObject a : articles) {
-            Double unit = state.unitPrice(schoolId, Math.max(1, units), Math.max(1, Json.integer(a, "print_service_id", 1)),
-                    paperTypeId(a), Json.integer(a, "iscolorful", 0) == 1 ? 2 : 1,
-                    Json.integer(a, "isduplexpage", 0) == 1 ? 2 : 1);
-            if (unit == null) {
-                throw new ApiError(ApiError.BAD_REQUEST, "该网点不支持文件“" + Json.str(a, "filename") + "”的打印设置");
+            double amount = 0;
+            for (JsonObject part : parts(a)) {
+                Double unit = state.unitPrice(schoolId, Math.max(1, units), Math.max(1, Json.integer(part, "print_service_id", 1)),
+                        paperTypeId(part), Json.integer(part, "iscolorful", 0) == 1 ? 2 : 1,
+                        Json.integer(part, "isduplexpage", 0) == 1 ? 2 : 1);
+                if (unit == null) {
+                    throw new ApiError(ApiError.BAD_REQUEST, "该网点不支持文件“" + Json.str(a, "filename") + "”的打印设置");
+                }
+                amount += unit * sheetsOf(part);
             }
-            double amount = round2(unit * sheetsOf(a));
+            amount = round2(amount);
             a.addProperty("payment_amount", amount);
             total += amount;
         }

@@ -777,7 +777,7 @@ public class PrintRoutes implements RouteGroup {
 
     /**
      * The article as Orders.price reads it: the price service of its service type, the paper's name
-     * in data.json, and a mixed colour setting priced as colour.
+     * in data.json (a mixed colour setting, iscolorful 2, stays for Orders.price to split).
      */
     static JsonObject forPricing(Print p, JsonObject a) {
         JsonObject type = p.serviceType(Json.integer(a, "print_service_type_code", 1));
@@ -785,7 +785,6 @@ public class PrintRoutes implements RouteGroup {
         String paper = Json.str(a, "paper_type", Json.str(type, "paper", "A4"));
         if (paper.isEmpty()) paper = "A4";
         a.addProperty("paper_type", Json.str(Json.object(p.data, "paper_names"), paper, paper));
-        if (Json.integer(a, "iscolorful", 0) != 0) a.addProperty("iscolorful", 1);
         return a;
     }
 

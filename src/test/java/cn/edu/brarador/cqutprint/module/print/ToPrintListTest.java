@@ -141,6 +141,27 @@ public class ToPrintListTest extends PrintTestSupport {
         await("one file left", () -> toPrint().size() == 1 && list.viewModel.getTo_print_list().getValue().size() == 1);
     }
 
+    /** Mixed colour: the black range at the black rate (0.20 a page) and the colour range at the colour rate (1.00). */
+    @Test
+    public void mixedColourPricesEachRangeAtItsRate() throws Exception {
+        seed("slides.pdf", 7);
+        openList(1);
+        Finger.tap(row((RecyclerView) view(R.id.recyclerView), "slides.pdf").findViewById(R.id.tv_print_setting_more));
+        PrintSettingActivity settings = start(PrintSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
+        await("settings price", () -> yuan(settings) == 1.4);
+        Finger.tap(settings.findViewById(R.id.ly_print_color));
+        Finger.tap(settings.findViewById(R.id.ly_print_color));
+        View colour = settings.findViewById(R.id.edt_colorful_print_scope);
+        await("colour range seen", () -> colour.isShown() && colour.getWidth() > 0 && colour.getHeight() > 0);
+        ((TextView) Finger.reach(settings.findViewById(R.id.edt_black_print_scope))).setText("1-5");
+        ((TextView) Finger.reach(colour)).setText("6-7");
+        // 5 black pages at 0.20 and 2 colour pages at 1.00
+        await("mixed priced in settings", () -> yuan(settings) == 3.0);
+        back(settings);
+        list.onActivityResult(3333, Activity.RESULT_OK, Shadows.shadowOf(settings).getResultIntent());
+        await("mixed priced in the list", () -> ((TextView) view(R.id.tv_money)).getText().toString().equals("¥3"));
+    }
+
     @Test
     public void payWithPoints() throws Exception {
         withoutAppointments();
