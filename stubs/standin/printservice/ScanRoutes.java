@@ -57,7 +57,7 @@ public class ScanRoutes implements RouteGroup {
         }
 
         public boolean supports(JsonObject article) {
-            if (Json.integer(article, "iscolorful", 0) == 1 && Json.integer(data, "support_color", 0) != 1) return false;
+            if (Json.integer(article, "iscolorful", 0) != 0 && Json.integer(data, "support_color", 0) != 1) return false;
             if (Json.integer(article, "isduplexpage", 0) == 1 && Json.integer(data, "duplex", 1) != 1) return false;
             String paperType = Json.str(article, "paper_type", "A4");
             for (String p : papers()) if (p.equalsIgnoreCase(paperType)) return true;
