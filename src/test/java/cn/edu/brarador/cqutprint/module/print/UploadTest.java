@@ -8,9 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,11 +102,7 @@ public class UploadTest extends PrintTestSupport {
     @Test
     public void aDocumentOpenedFromAnotherAppIsUploaded() throws Exception {
         java.io.File f = pdf("shared.pdf", 4);
-        MainNewActivity main = start(MainNewActivity.class, intent(MainNewActivity.class).putExtra("filepath", f.getPath()));
-        Intent local = null;
-        for (Intent i = started(main); i != null; i = started(main)) {
-            if (i.getComponent() != null && LocalFileActivity.class.getName().equals(i.getComponent().getClassName())) local = i;
-        }
+        Intent local = localFiles(intent(MainNewActivity.class).putExtra("filepath", f.getPath()));
         assertEquals(f.getPath(), local.getStringExtra("filePath"));
         LocalFileActivity files = start(LocalFileActivity.class, local);
         FileListFragment[] all = new FileListFragment[1];
@@ -113,7 +115,7 @@ public class UploadTest extends PrintTestSupport {
             androidx.recyclerview.widget.RecyclerView rv = all[0].requireView().findViewById(R.id.file_list);
             rv.measure(0, 0);
             rv.layout(0, 0, 1000, 2000);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+            return row(rv, "shared.pdf") != null;
         });
         long[] tapped = {0};
         await("uploaded", () -> {
@@ -128,6 +130,35 @@ public class UploadTest extends PrintTestSupport {
             return toPrint().size() == 1;
         });
         assertEquals(4, Json.integer(toPrint().get(0).article, "total_pages", 0));
+    }
+
+    /** Job 16: a document shared without a readable path opens the local files; the folder tab lists folders by name and a tap opens one. */
+    @Test
+    public void aFolderOpens() throws Exception {
+        pdf("notes.pdf", 2);
+        LocalFileActivity files = start(LocalFileActivity.class,
+                localFiles(intent(MainNewActivity.class).setData(Uri.parse("content://com.example.cloud/doc/7"))));
+        Finger.tap(((TabLayout) files.findViewById(R.id.tabLayout)).getTabAt(3).view);
+        RecyclerView[] rv = new RecyclerView[1];
+        await("the folders", () -> {
+            for (androidx.fragment.app.Fragment fr : files.getSupportFragmentManager().getFragments()) {
+                if (fr.getView() != null && fr.requireArguments().getInt("current_tab") == 3) rv[0] = fr.requireView().findViewById(R.id.file_list);
+            }
+            return row(rv[0], "Documents") != null;
+        });
+        Finger.tap(row(rv[0], "Documents"));
+        await("the folder's files", () -> row(rv[0], "notes.pdf") != null);
+        assertEquals("内部存储/Documents", ((TextView) files.findViewById(R.id.current_dir)).getText().toString());
+    }
+
+    /** The local-files screen the app's main screen opens for the intent it was started with. */
+    private Intent localFiles(Intent toMain) {
+        MainNewActivity main = start(MainNewActivity.class, toMain);
+        Intent local = null;
+        for (Intent i = started(main); i != null; i = started(main)) {
+            if (i.getComponent() != null && LocalFileActivity.class.getName().equals(i.getComponent().getClassName())) local = i;
+        }
+        return local;
     }
 
     @SuppressWarnings("unchecked")
