@@ -23,12 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
 import standin.printservice.PrintService;
 import standin.printservice.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +203,15 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Fails unless the title bar (the bar with this id) is seen at the top of the screen's content. */
+    public static void barOnTop(Activity a, int bar) {
+        int[] top = new int[2];
+        int[] at = new int[2];
+        a.findViewById(android.R.id.content).getLocationInWindow(top);
+        Finger.reach(a.findViewById(bar)).getLocationInWindow(at);
+        assertEquals(a.getClass().getSimpleName() + "'s title bar stands below the top by", 0, at[1] - top[1]);
     }
 
     /** The fragment of that type the activity shows (also inside its fragments), or null. */

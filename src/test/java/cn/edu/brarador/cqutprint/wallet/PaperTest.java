@@ -2,6 +2,7 @@ package cn.edu.brarador.cqutprint.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +106,20 @@ public class PaperTest extends AppTest {
             z.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
                     + "<w:body><w:p><w:r><w:t>" + text + "</w:t></w:r></w:p></w:body></w:document>").getBytes("UTF-8"));
         }
+    }
+
+    /** On a phone's screen the paper page's title bar is on top and the page scrolls to its report button, which opens the reports. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void reportButtonIsReached() {
+        PaperActivity paper = openPaper(driver.startApp());
+        AppDriver.barOnTop(paper, R.id.topBar);
+        View reports = paper.findViewById(R.id.paper_result_bt);
+        reports.requestRectangleOnScreen(new Rect(0, 0, reports.getWidth(), reports.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue("the report button on the screen", reports.getGlobalVisibleRect(seen) && seen.height() == reports.getHeight());
+        Finger.tap(reports);
+        driver.startedIntent(paper, PaperResultActivity.class);
     }
 
     /** Job 49: a word package is ordered and goes to Alipay, which can't be had here; the words stay as they were. */

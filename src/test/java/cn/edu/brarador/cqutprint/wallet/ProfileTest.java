@@ -2,7 +2,10 @@ package cn.edu.brarador.cqutprint.wallet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import androidx.fragment.app.DialogFragment;
 
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.edu.brarador.cqutprint.Finger;
@@ -110,6 +114,7 @@ public class ProfileTest extends AppTest {
         Finger.tap(me.requireView().findViewById(R.id.rl_contact));
         MyFragmentActivity contact = driver.follow(main, MyFragmentActivity.class);
         until("contact us", () -> AppDriver.fragment(contact, ContactUsFragment.class) != null);
+        AppDriver.barOnTop(contact, R.id.topBar);
 
         until("the user's name", () -> ((TextView) me.requireView().findViewById(R.id.tv_name)).length() > 0);
         Finger.tap(me.requireView().findViewById(R.id.daily_task));
@@ -120,15 +125,21 @@ public class ProfileTest extends AppTest {
         Finger.reach(main.findViewById(R.id.tv_weixin));
     }
 
-    /** Job 62: a wrong code is refused; the right one moves the account to the new number. */
+    /** Job 62: both screens show their title bar on top, and the code screen draws (its 确定 seen); a wrong code is refused; the right one moves the account to the new number. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changePhone() {
         MyFragmentActivity info = openProfile();
         PersonalInfoFragment f = AppDriver.fragment(info, PersonalInfoFragment.class);
         Finger.tap(f.requireView().findViewById(R.id.rl_change_phone));
         ChangePhoneActivity2 phone = driver.follow(info, ChangePhoneActivity2.class);
+        AppDriver.barOnTop(phone, R.id.toptop_bar);
         Finger.tap(phone.findViewById(R.id.btn_change));
         VerificatePhoneActivity verify = driver.follow(phone, VerificatePhoneActivity.class);
+        AppDriver.barOnTop(verify, R.id.toptop_bar);
+        View screen = verify.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Finger.reach(viewWithText(screen, "确定"));
         ((EditText) verify.findViewById(R.id.edt_phone)).setText("13900000088");
         until("the number check", () -> verify.findViewById(R.id.btn_getCode).isEnabled());
         Finger.tap(verify.findViewById(R.id.btn_getCode));
