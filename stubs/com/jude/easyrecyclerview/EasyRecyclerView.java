@@ -61,6 +61,19 @@ public class EasyRecyclerView extends FrameLayout {
         addView(mEmptyContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Without a fixed height (wrap_content, or in a scroll) as tall as the rows or the empty view shown. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            View shown = mEmptyContainer.getVisibility() == VISIBLE ? mEmptyContainer : mRecycler;
+            int padding = getPaddingTop() + getPaddingBottom();
+            shown.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), LayoutParams.MATCH_PARENT),
+                    getChildMeasureSpec(heightMeasureSpec, padding, LayoutParams.WRAP_CONTENT));
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(shown.getMeasuredHeight() + padding, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public RecyclerView getRecyclerView() {
         return mRecycler;
     }

@@ -73,10 +73,20 @@ public class NoteTest {
         tap(home, "笔记");
         ZjtUserNoteActivity notes = d.follow(home, ZjtUserNoteActivity.class);
         shows(notes, "章节练习");
+        tap(notes, "章节练习");
+        wraps(notes, R.id.erv_chapter_lv1);
+        readsOnLight(notes, "第一章 计算机系统");
         tap(notes, "1");
         ZjtUserNoteListActivity list = d.follow(notes, ZjtUserNoteListActivity.class);
         shows(list, "按权展开");
         shows(list, "二进制数 1011 转换为十进制是多少？");
+    }
+
+    /** The analysis under the answer is light, and the page ends with the notes (no blank below them). */
+    @Test
+    public void theAnalysisIsLightAndThePageEndsWithTheNotes() {
+        readsOnLight(ex, "按权展开：1×8+0×4+1×2+1×1=11。");
+        wraps(ex, R.id.erv_note);
     }
 
     @Test
@@ -93,6 +103,7 @@ public class NoteTest {
         click(ex, R.id.iv_question);
         ErrorCorrectionActivity report = d.follow(ex, ErrorCorrectionActivity.class);
         shows(report, "答案有误");
+        wraps(report, R.id.erv_checkbox);
         tap(report, "答案有误");
         ((EditText) report.findViewById(R.id.et_feedback)).setText("选项 D 有误");
         click(report, R.id.ll_topbar_right);

@@ -43,10 +43,13 @@ public class PayTest {
         MainActivity home = d.home();
         tap(home, "计算机基础冲刺卷");
         UserQuestionSetShoppingGuideActivity guide = d.follow(home, UserQuestionSetShoppingGuideActivity.class);
+        shows(guide, "题库介绍");
+        readsOnLight(guide, "题库介绍");
         click(guide, R.id.btn_buy);
         UserTransactionActivity pay = d.follow(guide, UserTransactionActivity.class);
         shows(pay, "确认购买");
         shows(pay, "余额抵扣\t¥30");
+        wraps(pay, R.id.erv_transaction);
         click(pay, R.id.tv_pay);
         until("the purchase", () -> d.user().ownsGoods("question_set", "qs2"));
         assertEquals(0, new BigDecimal("70").compareTo(d.user().balance()));
@@ -59,6 +62,8 @@ public class PayTest {
 
         tap(home, "计算机基础精讲");
         UserCourseShoppingGuideActivity course = d.follow(home, UserCourseShoppingGuideActivity.class);
+        shows(course, "课程介绍");
+        readsOnLight(course, "课程介绍");
         click(course, R.id.btn_buy);
         pay = d.follow(course, UserTransactionActivity.class);
         shows(pay, "¥29");

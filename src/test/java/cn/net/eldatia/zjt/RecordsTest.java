@@ -1,6 +1,12 @@
 package cn.net.eldatia.zjt;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import cn.net.eldatia.zjt.ui.MainActivity;
@@ -21,6 +28,8 @@ import cn.net.eldatia.zjt.units.user_wrongs.page.UserWrongsActivity;
 import standin.zjt.ZjtUser;
 
 import static cn.net.eldatia.zjt.ZjtDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The learner's records from the home menu after a first practice: wrong questions, favourites, portfolio. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +70,9 @@ public class RecordsTest {
         tap(home, "错题本");
         UserWrongsActivity wrongs = d.follow(home, UserWrongsActivity.class);
         shows(wrongs, "待巩固");
+        tap(wrongs, "章节练习");
+        wraps(wrongs, R.id.erv_chapter_lv1);
+        readsOnLight(wrongs, "第一章 计算机系统");
         tap(wrongs, "待巩固");
         ExerDoexerciseActivity redo = d.follow(wrongs, ExerDoexerciseActivity.class);
         shows(redo, "共 1 题，分 1 组练习");
@@ -69,7 +81,9 @@ public class RecordsTest {
         tap(redo, "11");
         shows(redo, "第1组答题完成");
         click(redo, R.id.btn_next);
-        shows(d.follow(redo, ExerSummaryActivity.class), "道/1道");
+        ExerSummaryActivity summary = d.follow(redo, ExerSummaryActivity.class);
+        shows(summary, "道/1道");
+        readsOnLight(summary, "第1组");
         until("q101 consolidated", () -> d.user().wrongStatus("q101") == ZjtUser.CONSOLIDATED);
     }
 
@@ -78,12 +92,17 @@ public class RecordsTest {
         tap(home, "收藏");
         ZjtUserFavoriteActivity favourites = d.follow(home, ZjtUserFavoriteActivity.class);
         shows(favourites, "章节练习");
+        tap(favourites, "章节练习");
+        wraps(favourites, R.id.erv_chapter_lv1);
+        readsOnLight(favourites, "第一章 计算机系统");
         tap(favourites, "1");
         ExerDoexerciseActivity again = d.follow(favourites, ExerDoexerciseActivity.class);
         shows(again, "收藏练习");
     }
 
+    /** The portfolio, its reset, and its back button, drawn white on the top bar. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void portfolio() {
         tap(home, "学习档案");
         UserPortfolioActivity portfolio = d.follow(home, UserPortfolioActivity.class);
@@ -92,5 +111,16 @@ public class RecordsTest {
         tap(portfolio, "重置");
         tap(dialog(), "重置");
         until("the reset", () -> d.user().answer("q101") == null);
+        ImageView back = portfolio.findViewById(R.id.iv_topbar_left);
+        until("the back icon", () -> back.getDrawable() != null);
+        View screen = portfolio.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        int icon = drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2);
+        assertTrue("the back icon stands out", ColorUtils.calculateContrast(icon, drawn.getPixel(at[0] + 2, at[1] + 2)) >= 3);
+        click(portfolio, R.id.iv_topbar_left);
+        assertEquals(home, d.back(portfolio));
     }
 }

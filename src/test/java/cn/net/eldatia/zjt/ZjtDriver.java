@@ -3,11 +3,18 @@ package cn.net.eldatia.zjt;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +38,7 @@ import standin.zjt.ZjtServer;
 import standin.zjt.ZjtService;
 import standin.zjt.ZjtUser;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +270,29 @@ public final class ZjtDriver {
         idle();
     }
 
+    /** The text shown stands on a light ground (the first colour behind it) and reads on it (contrast at least 3). */
+    public static void readsOnLight(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text, new int[]{0});
+        if (v == null) fail("no '" + text + "' in " + text(a));
+        int color = ((TextView) v).getCurrentTextColor();
+        while (!(v.getBackground() instanceof ColorDrawable) || ((ColorDrawable) v.getBackground()).getAlpha() == 0) v = (View) v.getParent();
+        int ground = ((ColorDrawable) v.getBackground()).getColor();
+        assertTrue(text + " on a light ground: " + Integer.toHexString(ground), ColorUtils.calculateLuminance(ground) > 0.7);
+        assertTrue(text + " readable", ColorUtils.calculateContrast(color, ground) >= 3);
+    }
+
+    /** The list with the id on screen (an EasyRecyclerView) is as tall as its rows (within 8 dp): no blank below them, none cut off. */
+    public static void wraps(Activity a, int id) {
+        idle();
+        EasyRecyclerView list = (EasyRecyclerView) onScreen(a.getWindow().getDecorView(), id);
+        if (list == null) fail("no list " + a.getResources().getResourceEntryName(id) + " on screen");
+        RecyclerView rows = list.getRecyclerView();
+        int end = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) end = Math.max(end, rows.getLayoutManager().getDecoratedBottom(rows.getChildAt(i)));
+        assertTrue(a.getResources().getResourceEntryName(id) + ": " + list.getHeight() + " px high for rows of " + end + " px",
+                end > 0 && Math.abs(list.getHeight() - end) <= 8 * a.getResources().getDisplayMetrics().density);
+    }
+
     /** Taps the visible text (the n-th one shown, from 0), as a user does: on the view that handles taps there. */
     public static void tap(Activity a, String text, int n) {
         tap(a.getWindow().getDecorView(), text, n);
@@ -305,6 +336,16 @@ public final class ZjtDriver {
 
     public static void tap(View root, String text) {
         tap(root, text, 0);
+    }
+
+    private static View onScreen(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = onScreen(((ViewGroup) v).getChildAt(i), id);
+            if (r != null) return r;
+        }
+        return null;
     }
 
     private static View find(View v, String text, int[] n) {
