@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.printshop;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -9,6 +10,7 @@ import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ZxingCaptureActivity;
+import cn.edu.brarador.cqutprint.wallet.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,9 @@ public class PrintShopTest {
         PrintStatusActivity status = app.next(PrintStatusActivity.class);
         waitUntil("the print result", () -> text(status, R.id.printer_number).equals("1号机"));
         assertEquals(Orders.PRINTED, app.status(shop));
+        // one title on the bar, and the result card's success line
+        assertEquals("订单结果\n", AppDriver.text((View) status.findViewById(R.id.topBar).getParent()));
+        assertEquals("处理成功", text(status, R.id.status_name));
     }
 
     @Test
@@ -98,5 +103,6 @@ public class PrintShopTest {
         NewPrintStatusActivity status = app.next(NewPrintStatusActivity.class);
         waitUntil("the order printed", () -> app.status(shop) == Orders.PRINTED);
         assertEquals(shop.number, status.getOrder_number());
+        waitUntil("one title, the result's", () -> AppDriver.text((View) status.findViewById(R.id.topBar).getParent()).equals("订单结果\n"));
     }
 }
