@@ -1,5 +1,7 @@
 package cn.edu.brarador.cqutprint;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +30,20 @@ public final class Finger {
 
     public static boolean tap(View v) {
         return reach(v).performClick();
+    }
+
+    /** Puts a finger on the middle of the view, moves it dy px (up when negative) in ten steps and lifts it. */
+    public static void drag(View v, int dy) {
+        int[] at = new int[2];
+        reach(v).getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, x, y + dy * Math.min(i, 10) / 10f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the alert dialog shown last. */

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -159,6 +161,49 @@ public class WalletTest extends AppTest {
         until("the used and expired coupons", () -> text(coupons).contains("满5元打8折") && text(coupons).contains("无门槛立减1元")
                 && !text(coupons).contains("无门槛立减2元"));
         assertTrue(text(coupons).contains(coupons.getString(R.string.used_text)));
+    }
+
+    /** My coupons and the points record: the list fills the screen below the bars; pulled up past its last row it loads the next page, pulled down the first again. */
+    @Test
+    public void listsFillTheScreenAndPull() {
+        User u = driver.user(PHONE);
+        // the stand-in holds 3 usable coupons and 3 point records, less than a page of 10: it hands out more, as it does for gifts and sign-ins
+        for (int i = 0; i < 10; i++) {
+            driver.service.state().issueCoupon(u, "APP_CASH_1");
+            driver.service.state().addPoints(u, 5, "每日签到");
+        }
+        CardActivity wallet = openWallet();
+        Finger.tap(wallet.findViewById(R.id.my_coupon_item));
+        MyCouponActivity coupons = driver.follow(wallet, MyCouponActivity.class);
+        RecyclerView couponList = coupons.findViewById(R.id.recyclerView);
+        until("a page of coupons", () -> couponList.getAdapter().getItemCount() == 10);
+        fillsAndPullsNextPage(couponList, usable(u));
+
+        Finger.tap(wallet.findViewById(R.id.my_yuzi_item));
+        MyFragmentActivity purse = driver.follow(wallet, MyFragmentActivity.class);
+        until("the purse", () -> AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录") != null);
+        Finger.tap(AppDriver.viewWithText(purse.getWindow().getDecorView(), "鱼籽记录"));
+        PointsRecordActivity points = driver.follow(purse, PointsRecordActivity.class);
+        RecyclerView records = points.findViewById(R.id.listView);
+        until("a page of records", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 10);
+        fillsAndPullsNextPage(records, u.pointRecords.size());
+        pull(records, 1);
+        until("the first page again", () -> records.getAdapter().getItemCount() == 10);
+    }
+
+    private static void fillsAndPullsNextPage(RecyclerView list, int all) {
+        View content = list.getRootView().findViewById(android.R.id.content);
+        assertTrue(list.getHeight() + " of " + content.getHeight() + " px", list.getHeight() > content.getHeight() * 3 / 4);
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() >= list.getHeight());
+        pull(list, -1);
+        until("the next page", () -> list.getAdapter().getItemCount() == all);
+    }
+
+    /** The finger runs the list to its end that way (-1 up, 1 down), lifts, and pulls it once more. */
+    private static void pull(RecyclerView list, int way) {
+        Finger.drag(list, way * list.getHeight() * 3);
+        AppDriver.advance(1000);
+        Finger.drag(list, way * list.getHeight() / 3);
     }
 
     /** Job 46: a user without a card buys one (Alipay can't be had: cancelled); one with a card can't buy another. */
