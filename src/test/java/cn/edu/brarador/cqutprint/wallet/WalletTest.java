@@ -26,6 +26,7 @@ import cn.edu.brarador.cqutprint.module.personalCenter.view.MyFragmentActivity;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.MyPurseFragment;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.PersonalCenterFragment;
 import cn.edu.brarador.cqutprint.module.personalCenter.view.PointsRecordActivity;
+import cn.edu.brarador.cqutprint.module.personalCenter.view.RechargeSuccessActivity;
 import cn.edu.brarador.cqutprint.module.print.view.ShareSuccessActivity;
 import standin.printservice.User;
 import standin.printservice.WalletRoutes;
@@ -204,6 +205,21 @@ public class WalletTest extends AppTest {
         Finger.drag(list, way * list.getHeight() * 3);
         AppDriver.advance(1000);
         Finger.drag(list, way * list.getHeight() / 3);
+    }
+
+    /** A paid top-up's wish steps (opened with its caller's Intent: payments can't be had here): 下一步 shows the wish, a wish sent the last step. */
+    @Test
+    public void rechargeSuccessSteps() {
+        RechargeSuccessActivity done = driver.launch(RechargeSuccessActivity.class,
+                new Intent(driver.app, RechargeSuccessActivity.class).putExtra("order_number", "1"));
+        assertFalse(done.findViewById(R.id.wish_desc).isShown());
+        Finger.tap(done.findViewById(R.id.button5));
+        AppDriver.advance(100);
+        assertFalse(done.findViewById(R.id.button5).isShown());
+        ((TextView) Finger.reach(done.findViewById(R.id.wish_desc))).setText("多一台彩印机");
+        Finger.tap(done.findViewById(R.id.post_wish_bt));
+        until("the last step", () -> text(done.findViewById(R.id.topBar)).equals(done.getString(R.string.wish_success_i) + "\n"));
+        assertFalse(done.findViewById(R.id.wish_desc).isShown());
     }
 
     /** Job 46: a user without a card buys one (Alipay can't be had: cancelled); one with a card can't buy another. */
