@@ -169,6 +169,9 @@ public class HomeTest {
         View cards = Finger.reach(card.findViewById(R.id.vp_card));
         assertEquals(card.findViewById(R.id.vp_container), cards.getParent());
         assertEquals(cards.getHeight(), card.findViewById(R.id.vp_container).getHeight());
+        // a category card is its caption over its picture, which fills the rest of the card
+        View picture = Finger.reach(cards.findViewById(R.id.tv_card_imageView));
+        assertEquals(((View) picture.getParent()).getHeight(), picture.getBottom());
     }
 
     /** Job 11 far from every store: a user with no school, located abroad, is told none is near and sees no store card. */
@@ -422,6 +425,11 @@ public class HomeTest {
         MainNewActivity main = driver.startApp();
         HomeNewFragment home = homeTab(main);
         until("the latest message", () -> ((TextView) home.requireView().findViewById(R.id.message)).getText().toString().equals("鱼塘开放"));
+        // its time stands under its title (not over it), and the box is as high as the two
+        HomeDriver.advance(100);
+        View title = home.requireView().findViewById(R.id.message), time = home.requireView().findViewById(R.id.msg_time);
+        assertEquals(title.getBottom(), time.getTop());
+        assertEquals(time.getBottom(), home.requireView().findViewById(R.id.message_container).getHeight());
         Finger.tap(home.requireView().findViewById(R.id.message_container));
         MyMsgActivity messages = driver.follow(main, MyMsgActivity.class);
         until("the messages", () -> text(messages).contains("欢迎使用云打印") && text(messages).contains("每日签到上线啦"));

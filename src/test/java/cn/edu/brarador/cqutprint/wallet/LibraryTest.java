@@ -73,6 +73,10 @@ public class LibraryTest extends AppTest {
         MainNewActivity main = driver.startApp();
         SchoolLibraryFragment lib = openLibrary(main);
         assertTrue(text(lib.requireView()).contains("专业学习"));
+        // the categories stand one under another: the first heading and the last category show at once
+        View categories = lib.requireView().findViewById(R.id.recyclerView);
+        until("the first heading and the last category on the screen", () -> viewWithText(categories, "专业学习") != null
+                && viewWithText(categories, "专业学习").isShown() && viewWithText(categories, "简历模板") != null);
         Finger.tap(AppDriver.shownWithText(lib.requireView(), "计算机"));
         SecondMenuActivity menu = driver.follow(main, SecondMenuActivity.class);
         until("the documents", () -> text(menu).contains("操作系统期末试卷.pdf") && text(menu).contains("数据结构复习提纲.pdf"));

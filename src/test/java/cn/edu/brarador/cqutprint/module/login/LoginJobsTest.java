@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.api.domain.Coupon;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
@@ -164,6 +166,7 @@ public class LoginJobsTest extends AccountTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp") // a tall screen: under Robolectric's text metrics a coupon row is 11 lines of 41 px
     public void job05_register_newPhoneChoosesNearestStoreAndInviter() {
         String phone = "13900000002";
         locateAt(app, 29.5301, 106.5101);
@@ -193,5 +196,12 @@ public class LoginJobsTest extends AccountTestBase {
         assertEquals(1001, user.schoolId);
         assertEquals(KNOWN_PHONE, user.invitePhone);
         waitFor("config saved", () -> config().getUid() == user.id);
+        // past the guide the gift lists its 鱼籽 and both coupons at once (a row as high as the list hid the rest)
+        MainNewActivity home = SignIn.pastGuide(open(MainNewActivity.class, main));
+        waitFor("the gift's two coupons", () -> {
+            DialogFragment d = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("CouponsDialog");
+            RecyclerView gift = d == null || d.getDialog() == null ? null : d.getDialog().findViewById(R.id.recyclerView);
+            return gift != null && gift.getChildCount() == 3 && text(gift.getChildAt(2), R.id.tv_inlet).equals("满5元打8折");
+        });
     }
 }
