@@ -38,8 +38,8 @@ import cn.edu.brarador.cqutprint.module.selectSchool.view.StorePriceActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,11 +165,13 @@ public class StoreJobsTest extends AccountTestBase {
     @Test
     public void job14_nearbyTerminals_andAnotherSchoolBySearch() {
         signIn(KNOWN_PHONE);
-        List<MachineInfo> marked = new ArrayList<>();
+        // the places marked on the map: the main screen's school event, when it comes after the
+        // screen opened, loads the same school again and marks the same places
+        Set<String> marked = new LinkedHashSet<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                marked.add(intent.getParcelableExtra("machineinfo"));
+                marked.add(((MachineInfo) intent.getParcelableExtra("machineinfo")).getAddress());
             }
         }, new IntentFilter("MARK_POINT"));
         PrintrorNearbyActivity nearby = open(PrintrorNearbyActivity.class);
@@ -192,8 +194,8 @@ public class StoreJobsTest extends AccountTestBase {
         found.performItemClick(Finger.reach(found.getChildAt(1)), 1, 1);
         assertTrue(search.isFinishing());
         assertTrue(schools.isFinishing());
-        waitFor("terminals of the chosen school marked", () -> marked.size() == 4);
-        assertEquals("一食堂门口", marked.get(3).getAddress());
+        waitFor("terminals of the chosen school marked", () -> marked.contains("一食堂门口"));
+        assertEquals(4, marked.size());
         assertTrue(((TextView) ((ViewGroup) nearby.findViewById(R.id.toptop_bar)).getChildAt(1)).getVisibility() == View.VISIBLE);
     }
 }
