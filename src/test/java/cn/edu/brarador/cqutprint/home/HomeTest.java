@@ -54,6 +54,7 @@ import cn.edu.brarador.cqutprint.module.print.view.LocalFileActivity;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ScanToGetPrintlistActivity;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ZxingCaptureActivity;
 import cn.edu.brarador.cqutprint.service.DownLoadService;
+import cn.edu.brarador.cqutprint.wallet.AppDriver;
 import cn.jpush.android.api.NotificationMessage;
 import standin.printservice.AdRoutes;
 import standin.printservice.HomeRoutes;
@@ -282,6 +283,7 @@ public class HomeTest {
         DailyTaskActivity tasks = openDailyTask(main);
         Finger.tap(tasks.findViewById(R.id.icon_fish));
         AdsActivity page = driver.follow(tasks, AdsActivity.class);
+        AppDriver.barOnTop(page, R.id.topBar);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("school_id=1001") && url.contains("front_channel_name="));
     }

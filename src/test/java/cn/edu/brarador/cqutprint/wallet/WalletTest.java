@@ -187,6 +187,7 @@ public class WalletTest extends AppTest {
         PointsRecordActivity points = driver.follow(purse, PointsRecordActivity.class);
         RecyclerView records = points.findViewById(R.id.listView);
         until("a page of records", () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 10);
+        AppDriver.barOnTop(points, R.id.toptop_bar);
         fillsAndPullsNextPage(records, u.pointRecords.size());
         pull(records, 1);
         until("the first page again", () -> records.getAdapter().getItemCount() == 10);
@@ -213,6 +214,7 @@ public class WalletTest extends AppTest {
         RechargeSuccessActivity done = driver.launch(RechargeSuccessActivity.class,
                 new Intent(driver.app, RechargeSuccessActivity.class).putExtra("order_number", "1"));
         assertFalse(done.findViewById(R.id.wish_desc).isShown());
+        AppDriver.barOnTop(done, R.id.topBar);
         Finger.tap(done.findViewById(R.id.button5));
         AppDriver.advance(100);
         assertFalse(done.findViewById(R.id.button5).isShown());

@@ -33,6 +33,9 @@ import cn.edu.brarador.cqutprint.module.print.view.OtherActivity;
 import cn.edu.brarador.cqutprint.module.print.view.PrintHomeActivity;
 import cn.edu.brarador.cqutprint.module.print.view.RegistrationActivity;
 import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
+import cn.edu.brarador.cqutprint.module.smalldevice.views.ChoosePrintActivity;
+import cn.edu.brarador.cqutprint.module.smalldevice.views.USBStickActivity;
+import cn.edu.brarador.cqutprint.wallet.AppDriver;
 import standin.printservice.Json;
 
 /** Job 17: the print hub shows what the school offers and leads to each way of printing. */
@@ -50,6 +53,10 @@ public class PrintHomeTest extends PrintTestSupport {
         assertEquals(OtherActivity.class.getName(), started(a).getComponent().getClassName());
         Finger.tap(a.findViewById(R.id.btn_local_files));
         assertEquals(SelectFileActivity.class.getName(), started(a).getComponent().getClassName());
+        Finger.tap(a.findViewById(R.id.btn_phone_print));
+        ChoosePrintActivity choose = start(ChoosePrintActivity.class, started(a));
+        Finger.tap(choose.findViewById(R.id.button3));
+        AppDriver.barOnTop(start(USBStickActivity.class, started(choose)), R.id.topBar);
     }
 
     /** Image print: the picked photo goes to the to-print list under its own name. */

@@ -33,6 +33,7 @@ import cn.edu.brarador.cqutprint.module.print.view.PreOrderPayActivity;
 import cn.edu.brarador.cqutprint.module.print.view.PrintSettingActivity;
 import cn.edu.brarador.cqutprint.module.print.view.ToPrintListFragment;
 import cn.edu.brarador.cqutprint.uilib.dialog.MyAlertDialog2;
+import cn.edu.brarador.cqutprint.wallet.AppDriver;
 import standin.printservice.Json;
 import standin.printservice.Orders;
 import standin.printservice.WalletRoutes;
@@ -149,6 +150,7 @@ public class ToPrintListTest extends PrintTestSupport {
         Finger.tap(row((RecyclerView) view(R.id.recyclerView), "slides.pdf").findViewById(R.id.tv_print_setting_more));
         PrintSettingActivity settings = start(PrintSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
         await("settings price", () -> yuan(settings) == 1.4);
+        AppDriver.barOnTop(settings, R.id.topBar);
         Finger.tap(settings.findViewById(R.id.ly_print_color));
         Finger.tap(settings.findViewById(R.id.ly_print_color));
         View colour = settings.findViewById(R.id.edt_colorful_print_scope);
@@ -213,6 +215,7 @@ public class ToPrintListTest extends PrintTestSupport {
         Finger.tap(row(slots, "14:00-16:00").findViewById(R.id.item_container));
         PreOrderPayActivity pay = start(PreOrderPayActivity.class, Shadows.shadowOf(pre).getNextStartedActivityForResult().intent);
         await("priced in points", () -> ((TextView) pay.findViewById(R.id.tv_real_pay)).getText().toString().startsWith("60"));
+        AppDriver.barOnTop(pay, R.id.topBar);
         Finger.tap(pay.findViewById(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
         await("paid appointment", () -> !orders.ordersOf(user).isEmpty() && orders.ordersOf(user).get(0).status == Orders.PAID);
