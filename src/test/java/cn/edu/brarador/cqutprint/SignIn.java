@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -52,7 +53,12 @@ public final class SignIn {
         Finger.tap(login.findViewById(R.id.btn_getCode));
         until("the SMS code for " + phone, () -> server.state().lastSmsCode(phone) != null);
         ((EditText) ((ViewGroup) login.findViewById(R.id.edt_code)).getChildAt(0)).setText(server.state().lastSmsCode(phone));
-        return show(MainNewActivity.class, started(MainNewActivity.class), screens);
+        MainNewActivity main = show(MainNewActivity.class, started(MainNewActivity.class), screens);
+        // the user sees the school's tabs settle: 文库 comes when the school's menu shares documents
+        boolean library = server.state().menusFor(server.state().userByPhone(phone).schoolId).stream()
+                .anyMatch(m -> "SCHOOLSHAREDDOCUMENT".equals(m.get("name_key")));
+        until("the school's tabs", () -> (main.findViewById(R.id.library).getVisibility() == View.VISIBLE) == library);
+        return main;
     }
 
     /** Signs the phone in and closes the guide the main screen shows first, as the user does. */

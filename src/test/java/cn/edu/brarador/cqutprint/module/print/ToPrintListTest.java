@@ -280,8 +280,11 @@ public class ToPrintListTest extends PrintTestSupport {
         WalletRoutes.UserCard card = server.state().area(WalletRoutes.Wallet.class).card(user);
         int pages = card.pagesLeft;
         openList(1);
-        card(true);
-        await("card covers it", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0"));
+        // the school event the main screen sends when its menu comes reloads the list and its card: the user ticks it again
+        await("card covers it", () -> {
+            card(true);
+            return ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0");
+        });
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
