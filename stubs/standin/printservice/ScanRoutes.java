@@ -7,13 +7,17 @@
  * orders made at a terminal paid by scanning with points; the points payment of any order of the
  * shared store (wallet/pay); logging in on a PC by scanning its QR; partner stores taking points;
  * a terminal's fault positions (scan.json terminal_faults) and the faults users report there; the
- * contacts of a terminal's keepers (its cellphone and qq_group).
+ * contacts of a terminal's keepers (its cellphone and qq_group); U-disk print at a micro terminal
+ * (binding the user there, the folders and files of the stick it holds (scan.json usb_stick), the
+ * chosen files going to the file store and the user's to-print list).
  * Terminals are data.json's school machines and scan.json's micro terminals; they keep their paper
  * count as they print. Orders and print jobs are the shared Orders store.
  */
 package standin.printservice;
 
 import com.google.gson.JsonObject;
+
+import standin.filestore.FileStore;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -109,6 +113,8 @@ public class ScanRoutes implements RouteGroup {
         /** machine name -> user id bound there, and when. */
         final Map<String, long[]> bindings = new LinkedHashMap<>();
         final Map<String, PcLogin> pcLogins = new LinkedHashMap<>();
+        /** "machine name/user id" -> files of the user's last U-disk upload there. */
+        final Map<String, Integer> usbUploads = new LinkedHashMap<>();
         public final List<FaultReport> faultReports = new ArrayList<>();
         private int nextScanId = 1;
 
@@ -269,19 +275,7 @@ public class ScanRoutes implements RouteGroup {
                 User u = c.requireUser();
                 Terminal t = requireTerminal(c, c.query("machine_name"));
                 if ("ordinary".equals(t.kind)) return Reply.fail(ApiError.BAD_REQUEST, "该终端不是微型终端");
-                Orders.Job busy = orders(c).busy(t.name);
-                int code = t.statusTypeId != 1 ? 2 : busy != null && busy.order.userId != u.id ? 1 : 0;
-                String name = code == 0 ? "空闲" : code == 1 ? "终端被占用" : statusName(c, t);
-                Map<String, Object> printer = Json.obj("status_code", code, "type", 1,
-                        "A4", t.paper, "A6", t.paper6, "printer_model_name", Json.str(t.data, "printer_model_name"),
-                        "status_name", name, "ink_amount_black", Json.str(t.data, "ink_remain"),
-                        "machine_status_type_id", t.statusTypeId);
-                List<Object> printers = new ArrayList<>();
-                printers.add(printer);
-                return Reply.ok(Json.obj("status_code", code, "machine_id", t.id, "status_name", name,
-                        "school_id", t.schoolId, "cellphone", Json.str(t.data, "cellphone"),
-                        "administrator_role_name", Json.str(t.data, "administrator_role_name"),
-                        "machine_status_type_id", t.statusTypeId, "printer_status_detail", printers));
+                return Reply.ok(microInfo(c, u, t));
             }
         });
         r.get("orders/paid/order/v2", new Handler() {
@@ -382,6 +376,48 @@ public class ScanRoutes implements RouteGroup {
                 Terminal t = requireTerminal(c, c.query("machine_name"));
                 return Reply.ok(Json.obj("cellphone", Json.str(t.data, "cellphone"), "qq_group", Json.str(t.data, "qq_group"),
                         "qq_group_qrcode", Json.str(t.data, "qq_group_qrcode")));
+            }
+        });
+        // ---------------------------------------------------------------- U-disk print at a micro terminal
+        r.get("small/bind/terminal", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                c.requireUser();
+                Terminal t = requireTerminal(c, c.query("machine_name"));
+                return Reply.ok(Json.obj("machine_name", t.name, "user_id", scan(c).boundUser(t.name)));
+            }
+        });
+        r.post("small/bind/terminal", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                User u = c.requireUser();
+                Terminal t = requireTerminal(c, c.bodyStr("machine_name"));
+                if ("ordinary".equals(t.kind)) return Reply.fail(ApiError.BAD_REQUEST, "该终端不是微型终端");
+                scan(c).bindings.put(t.name, new long[]{u.id, c.state().now()});
+                return Reply.ok(microInfo(c, u, t), "绑定成功");
+            }
+        });
+        r.get("small/terminal/all/file", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                c.requireUser();
+                Terminal t = scan(c).terminal(c.query("machine_name"));
+                List<JsonObject> stick = t == null ? new ArrayList<JsonObject>() : Json.objects(t.data, "usb_stick");
+                return Reply.ok(Json.obj("u_info", Json.obj("status_code", stick.isEmpty() ? 0 : 1), "f_info", stick));
+            }
+        });
+        r.post("small/terminal/print/file", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                return usbPrint(c);
+            }
+        });
+        r.get("small/terminal/upload/completion", new Handler() {
+            @Override
+            public Reply handle(Call c) {
+                User u = c.requireUser();
+                Terminal t = requireTerminal(c, c.query("machine_name"));
+                return Reply.ok(usbUpload(u, scan(c).usbUploads.containsKey(t.name + "/" + u.id)));
             }
         });
         r.get("machine/info", new Handler() {
@@ -643,6 +679,23 @@ public class ScanRoutes implements RouteGroup {
         return job;
     }
 
+    /** MicroMachineInfo of a micro terminal, as the user sees it: free, taken by another user's print, or out of order. */
+    static Map<String, Object> microInfo(Call c, User u, Terminal t) {
+        Orders.Job busy = orders(c).busy(t.name);
+        int code = t.statusTypeId != 1 ? 2 : busy != null && busy.order.userId != u.id ? 1 : 0;
+        String name = code == 0 ? "空闲" : code == 1 ? "终端被占用" : statusName(c, t);
+        Map<String, Object> printer = Json.obj("status_code", code, "type", 1,
+                "A4", t.paper, "A6", t.paper6, "printer_model_name", Json.str(t.data, "printer_model_name"),
+                "status_name", name, "ink_amount_black", Json.str(t.data, "ink_remain"),
+                "machine_status_type_id", t.statusTypeId);
+        List<Object> printers = new ArrayList<>();
+        printers.add(printer);
+        return Json.obj("status_code", code, "machine_id", t.id, "status_name", name,
+                "school_id", t.schoolId, "cellphone", Json.str(t.data, "cellphone"),
+                "administrator_role_name", Json.str(t.data, "administrator_role_name"),
+                "machine_status_type_id", t.statusTypeId, "printer_status_detail", printers);
+    }
+
     /** POST common/binduser {machine_name}: binds the user there; the terminal prints the user's paid orders of its school. */
     Reply bind(Call c) {
         User u = c.requireUser();
@@ -665,6 +718,53 @@ public class ScanRoutes implements RouteGroup {
         }
         return Reply.ok(Json.obj("info", n == 0 ? "已连接终端，暂无可在此打印的订单"
                 : "已连接终端，" + n + "个订单开始打印"), "绑定成功");
+    }
+
+    /**
+     * POST small/terminal/print/file {machine_name, user_id, f_path_info}: the chosen files of the stick
+     * at the terminal (by abs_path) go to the file store and the user's to-print list, as an upload does,
+     * each under its name with its pages (stored as the PDF the terminal makes of it).
+     */
+    Reply usbPrint(Call c) {
+        User u = c.requireUser();
+        Terminal t = requireTerminal(c, c.bodyStr("machine_name"));
+        List<JsonObject> chosen = new ArrayList<>();
+        for (String path : Json.strings(c.json(), "f_path_info")) {
+            JsonObject f = stickFile(Json.objects(t.data, "usb_stick"), path);
+            if (f == null) return Reply.fail(ApiError.NOT_FOUND, "U盘中没有文件" + path);
+            chosen.add(f);
+        }
+        if (chosen.isEmpty()) return Reply.fail(ApiError.BAD_REQUEST, "请选择文件");
+        PrintRoutes.Print p = c.state().area(PrintRoutes.Print.class);
+        String dir = Json.str(Json.object(p.data, "file_store"), "upload_directory");
+        for (JsonObject f : chosen) {
+            String name = Json.str(f, "file_name");
+            int pages = Json.integer(f, "pages", 1);
+            List<String> lines = new ArrayList<>();
+            for (int i = 1; i <= pages; i++) lines.add(Json.str(f, "abs_path") + " " + i);
+            byte[] bytes = LibraryRoutes.pdf(lines, 1);
+            String key = dir + "usb-" + FileStore.md5Hex(bytes) + ".pdf";
+            FileStore.StoredObject o = p.store.put(p.bucket(), key, "application/pdf", bytes);
+            orders(c).addToPrint(u, PrintRoutes.article(p, p.register(key, name, o.md5, pages, 1, u.id), u));
+        }
+        scan(c).usbUploads.put(t.name + "/" + u.id, chosen.size());
+        return Reply.ok(usbUpload(u, true), "上传成功");
+    }
+
+    /** The stick's file at that abs_path (searched through its folders), or null. */
+    static JsonObject stickFile(List<JsonObject> entries, String path) {
+        for (JsonObject e : entries) {
+            JsonObject f = Json.str(e, "type").contains("dir") ? stickFile(Json.objects(e, "file_list"), path)
+                    : Json.str(e, "abs_path").equals(path) ? e : null;
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** UsbUploadRes: upload_flag 1 once the files are in the user's to-print list. */
+    static Map<String, Object> usbUpload(User u, boolean done) {
+        return Json.obj("user_id", u.id, "upload_flag", done ? 1 : 0, "upload_flag_name", done ? "上传完成" : "未上传",
+                "save_status", done ? 1 : 0, "save_status_name", done ? "已加入待打印" : "未保存");
     }
 
     /** The user's paid orders not printing yet. */
