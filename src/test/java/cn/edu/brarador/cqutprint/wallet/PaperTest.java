@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -105,6 +106,19 @@ public class PaperTest extends AppTest {
             z.putNextEntry(new java.util.zip.ZipEntry("word/document.xml"));
             z.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
                     + "<w:body><w:p><w:r><w:t>" + text + "</w:t></w:r></w:p></w:body></w:document>").getBytes("UTF-8"));
+        }
+    }
+
+    /** The paper page's two store cards, 维普 and PaperDD, show their words left and price, each card as high as its words. */
+    @Test
+    public void storeCards() {
+        PaperActivity paper = openPaper(driver.startApp());
+        String[] words = {"剩余字数：5000字\n¥3.00元\n", "剩余字数：0字\n¥1.50元\n"};
+        int[] ids = {R.id.vpcs, R.id.paper_dd};
+        for (int i = 0; i < ids.length; i++) {
+            ViewGroup card = (ViewGroup) Finger.reach(paper.findViewById(ids[i]));
+            assertEquals(words[i], text(card));
+            assertEquals(card.getChildAt(0).getHeight(), card.getHeight());
         }
     }
 
