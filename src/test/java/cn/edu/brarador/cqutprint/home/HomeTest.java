@@ -367,12 +367,14 @@ public class HomeTest {
         until("the statistic", () -> driver.service.state().area(AdRoutes.Stats.class).actions.containsKey("INTERACTIVE/SOGOU"));
     }
 
-    /** Job 59: the customer-service entry opens the chat with the signed-in user. */
+    /** Job 59: the customer-service entry on the user's store card opens the chat with the signed-in user; with no location fix no 未找到附近的学校 stands above the card. */
     @Test
     public void customerService() {
         MainNewActivity main = driver.startApp();
-        Finger.tap(homeTab(main).requireView().findViewById(R.id.to_service));
+        View home = homeTab(main).requireView();
+        Finger.tap(home.findViewById(R.id.to_service));
         until("the chat", () -> ShadowLog.getLogsForTag("Unicorn").stream().anyMatch(l -> l.msg.contains("(user 小云)")));
+        assertTrue(!home.findViewById(R.id.no_store).isShown());
     }
 
     /** Job 57: a push opens the app at its route: wallet, daily task, orders tab. */
