@@ -74,6 +74,7 @@ public final class AppDriver {
         }
         service.stop();
         System.clearProperty("cqutprint.server");
+        cn.edu.brarador.cqutprint.utils.gaode.LocationManager.getInstance().stopLocation();
     }
 
     public User user(String phone) {
