@@ -27,6 +27,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +41,23 @@ public class ShadowImageProcessUtils {
 
     @Implementation
     protected static void __staticInitializer__() {
-        Loader.load(opencv_java.class);
+        File jni = new File(Loader.load(opencv_java.class));
+        // OpenCV's Java natives are in opencv_java, beside it. The JVM binds a library's natives to the one
+        // class loader that loaded it: another Robolectric sandbox of this JVM (its own class loader) that
+        // loaded it first leaves this one a copy to load.
+        File lib = new File(jni.getParentFile(), System.mapLibraryName("opencv_java"));
+        try {
+            System.load(lib.getPath());
+        } catch (UnsatisfiedLinkError loadedElsewhere) {
+            try {
+                File copy = File.createTempFile("opencv_java", lib.getName());
+                copy.deleteOnExit();
+                Files.copy(lib.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.load(copy.getPath());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Shadow.directInitialize(ImageProcessUtils.class);
     }
 
