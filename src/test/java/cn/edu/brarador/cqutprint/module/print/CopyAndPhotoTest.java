@@ -8,12 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,26 +33,32 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.api.domain.libraray.Article;
 import cn.edu.brarador.cqutprint.module.copy.CopyHomeActivity;
-import cn.edu.brarador.cqutprint.module.copy.ImageGroup;
+import cn.edu.brarador.cqutprint.module.copy.ImagePreviewActivity;
 import cn.edu.brarador.cqutprint.module.copy.ImageProccessActivity;
+import cn.edu.brarador.cqutprint.module.copy.ScanPreviewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.identityCardPrint.view.IdentityCardUploadActivity;
 import cn.edu.brarador.cqutprint.module.preview.view.PreviewActivity;
 import cn.edu.brarador.cqutprint.module.print.view.OtherActivity;
 import cn.edu.brarador.cqutprint.module.print.view.RegistrationActivity;
+import cn.edu.brarador.cqutprint.uilib.PolygonView;
 import standin.printservice.Json;
 import standin.printservice.PrintRoutes;
 
 /**
- * Jobs 30-32 as the print hub's copy and photo cards lead to them: the ID-card copy, a photographed
- * page on its way to cropping, the registration photo and the email print instructions. Pictures
+ * Jobs 30-32 as the print hub's copy and photo cards lead to them: the ID-card copy, photographed
+ * pages cropped into one PDF, the registration photo and the email print instructions. Pictures
  * come through the image picker stand-in's chooser.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,19 +139,96 @@ public class CopyAndPhotoTest extends PrintTestSupport {
                 && next(id).getIntExtra("to_pay", -1) == 0);
     }
 
-    /** Job 31 as far as it runs here: the edge detection and crop need OpenCV's native code. */
+    /** A photographed page: a light 900 x 1300 page with dark lines of text, turned 4 degrees, on a dark table. */
+    private static File pagePhoto(String name) throws Exception {
+        BufferedImage img = new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(60, 45, 35));
+        g.fillRect(0, 0, 1200, 1600);
+        g.rotate(Math.toRadians(4), 600, 800);
+        g.setColor(new java.awt.Color(250, 240, 200));
+        g.fillRect(150, 150, 900, 1300);
+        g.setColor(new java.awt.Color(30, 30, 80));
+        for (int y = 260; y < 1350; y += 70) g.fillRect(230, y, 740, 22);
+        g.dispose();
+        File f = new File(new File(Environment.getExternalStorageDirectory(), "DCIM"), name);
+        f.getParentFile().mkdirs();
+        ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    /** The crop screen the host opened for the picked picture. */
+    private ImageProccessActivity cropScreen(Activity host) throws Exception {
+        await("cropping screen", () -> next(host) != null
+                && ImageProccessActivity.class.getName().equals(next(host).getComponent().getClassName()));
+        return start(ImageProccessActivity.class, started(host));
+    }
+
+    /** Once the crop screen shows the page's frame, taps ✓; answers the preview of the pages it opens. */
+    private ScanPreviewActivity crop(ImageProccessActivity crop) throws Exception {
+        await("the page's frame", () -> ((PolygonView) crop.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
+        Finger.tap(crop.findViewById(R.id.iv_complete));
+        await("the preview", () -> next(crop) != null
+                && ScanPreviewActivity.class.getName().equals(next(crop).getComponent().getClassName()));
+        assertEquals("裁剪成功", ShadowToast.getTextOfLatestToast());
+        return start(ScanPreviewActivity.class, started(crop));
+    }
+
+    /** The preview's page n (from 1) viewed large, after checking the preview lists count pages. */
+    private static Bitmap page(ScanPreviewActivity preview, int n, int count) {
+        RecyclerView pages = preview.findViewById(R.id.recyclerView);
+        assertEquals(count, pages.getAdapter().getItemCount());
+        Finger.tap(row(pages, String.valueOf(n)).findViewById(R.id.iv_image));
+        Intent large = started(preview);
+        assertEquals(ImagePreviewActivity.class.getName(), large.getComponent().getClassName());
+        return BitmapFactory.decodeFile(large.getStringExtra("path"));
+    }
+
+    /** Job 31: photographed pages are cropped upright, seen in grey and back, and printed as one PDF. */
     @Test
-    public void aPhotographedPageGoesToCropping() throws Exception {
-        File page = photo("page.jpg", Color.WHITE);
+    public void photographedPagesBecomeOnePdfOnTheToPrintList() throws Exception {
         CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
         Finger.tap(copy.findViewById(R.id.btn_img_print));
         idle();
-        choose(copy, page);
-        await("cropping screen", () -> next(copy) != null
-                && ImageProccessActivity.class.getName().equals(next(copy).getComponent().getClassName()));
-        ImageGroup group = next(copy).getParcelableExtra("ImageGroup");
-        File a4 = new File(group.getImages().get(0).getSrcPath().get(360));
-        assertTrue("the A4 copy of the photo", a4.length() > 0);
+        choose(copy, pagePhoto("page1.jpg"));
+        ScanPreviewActivity one = crop(cropScreen(copy));
+        Bitmap page = page(one, 1, 1);
+        assertEquals(900, page.getWidth(), 30);
+        assertEquals(1300, page.getHeight(), 40);
+        // upright: the page reaches the crop's corners, where a turned page leaves the dark table
+        for (int[] at : new int[][]{{15, 15}, {page.getWidth() - 15, 15}, {15, page.getHeight() - 15},
+                {page.getWidth() - 15, page.getHeight() - 15}}) {
+            assertTrue("paper at " + at[0] + "," + at[1], Color.red(page.getPixel(at[0], at[1])) > 180);
+        }
+
+        Finger.tap(one.findViewById(R.id.btn_add));
+        idle();
+        choose(one, pagePhoto("page2.jpg"));
+        ImageProccessActivity second = cropScreen(one);
+        await("the page's frame", () -> ((PolygonView) second.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
+        ImageView shown = second.findViewById(R.id.iv_source);
+        Finger.tap(second.findViewById(R.id.rl_black_white));
+        await("the grey page", () -> grey(shown));
+        Finger.tap(second.findViewById(R.id.rl_color));
+        await("the page in colour", () -> !grey(shown));
+        ScanPreviewActivity two = crop(second);
+        assertEquals(1300, page(two, 2, 2).getHeight(), 40);
+
+        Finger.tap(two.findViewById(R.id.btn_print));
+        await("the PDF on the to-print list", () -> toPrint().size() == 1);
+        com.google.gson.JsonObject pdf = toPrint().get(0).article;
+        assertTrue(Json.str(pdf, "filename").endsWith(".pdf"));
+        assertEquals(2, Json.integer(pdf, "total_pages", 0));
+        PrintRoutes.Print files = server.state().area(PrintRoutes.Print.class);
+        byte[] stored = files.store.get(files.bucket(), files.file(Json.integer(pdf, "file_id", 0)).key).bytes;
+        assertEquals("%PDF", new String(stored, 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    /** Whether the picture the view shows is grey at its middle (an opaque pixel without colour). */
+    private static boolean grey(ImageView v) {
+        Bitmap b = ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.alpha(c) == 255 && Math.abs(Color.red(c) - Color.blue(c)) < 8 && Math.abs(Color.red(c) - Color.green(c)) < 8;
     }
 
     @Test
