@@ -238,7 +238,7 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                     }
                 }).flatMap(object : Func1<String, Observable<Int>> {
                     override fun call(s: String): Observable<Int> {
-                        val observable = saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 90) % 360], (degree + 90) % 360).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 180) % 360], (degree + 180) % 360)).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 270) % 360], (degree + 270) % 360))
+                        val observable = saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[degree % 360 + 90], 90).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 90) % 360 + 90], 180)).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 180) % 360 + 90], 270))
                         return observable
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io())

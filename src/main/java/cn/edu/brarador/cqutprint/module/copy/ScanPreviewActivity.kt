@@ -276,10 +276,12 @@ class ScanPreviewActivity : BaseActivity() {
                 if (fromPosition < toPosition) {
                     for (i in fromPosition until toPosition) {
                         Collections.swap(datas, i, i + 1)
+                        Collections.swap(imageGroup!!.images, i, i + 1)
                     }
                 } else {
                     for (i in fromPosition downTo toPosition + 1) {
                         Collections.swap(datas, i, i - 1)
+                        Collections.swap(imageGroup!!.images, i, i - 1)
                     }
                 }
                 mHeaderAndFooterWrapper!!.notifyItemMoved(fromPosition, toPosition)
@@ -303,8 +305,8 @@ class ScanPreviewActivity : BaseActivity() {
         })
         mItemTouchHelper?.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView))
 
-        // Taken from the starting intent. datas gets its own list of the same images, so the list
-        // can be reordered on its own.
+        // Taken from the starting intent. datas gets its own list of the same images; a move or a
+        // delete changes both lists alike, so the PDF follows the order shown.
         imageGroup = intent?.let { it.getParcelableExtra<Parcelable>("ImageGroup") as ImageGroup }
         imageGroup?.apply {
             datas.addAll(images)
