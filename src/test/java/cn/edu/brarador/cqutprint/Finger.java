@@ -34,13 +34,20 @@ public final class Finger {
 
     /** Puts a finger on the middle of the view, moves it dy px (up when negative) in ten steps and lifts it. */
     public static void drag(View v, int dy) {
+        drag(v, 0, dy, 0);
+    }
+
+    /** As drag(v, dy), moving dx px across too, after holding the finger still for holdMs (a long press). */
+    public static void drag(View v, int dx, int dy, long holdMs) {
         int[] at = new int[2];
         reach(v).getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
+            if (i == 1 && holdMs > 0) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, x, y + dy * Math.min(i, 10) / 10f, 0);
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis() + i * 16, action, x + dx * f, y + dy * f, 0);
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }

@@ -139,17 +139,17 @@ public class CopyAndPhotoTest extends PrintTestSupport {
                 && next(id).getIntExtra("to_pay", -1) == 0);
     }
 
-    /** A photographed page: a light 900 x 1300 page with dark lines of text, turned 4 degrees, on a dark table. */
-    private static File pagePhoto(String name) throws Exception {
+    /** A photographed page: a light width x 1300 page with dark lines of text, turned 4 degrees, on a dark table. */
+    private static File pagePhoto(String name, int width) throws Exception {
         BufferedImage img = new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new java.awt.Color(60, 45, 35));
         g.fillRect(0, 0, 1200, 1600);
         g.rotate(Math.toRadians(4), 600, 800);
         g.setColor(new java.awt.Color(250, 240, 200));
-        g.fillRect(150, 150, 900, 1300);
+        g.fillRect(600 - width / 2, 150, width, 1300);
         g.setColor(new java.awt.Color(30, 30, 80));
-        for (int y = 260; y < 1350; y += 70) g.fillRect(230, y, 740, 22);
+        for (int y = 260; y < 1350; y += 70) g.fillRect(680 - width / 2, y, width - 160, 22);
         g.dispose();
         File f = new File(new File(Environment.getExternalStorageDirectory(), "DCIM"), name);
         f.getParentFile().mkdirs();
@@ -190,7 +190,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
         Finger.tap(copy.findViewById(R.id.btn_img_print));
         idle();
-        choose(copy, pagePhoto("page1.jpg"));
+        choose(copy, pagePhoto("page1.jpg", 900));
         ScanPreviewActivity one = crop(cropScreen(copy));
         Bitmap page = page(one, 1, 1);
         assertEquals(900, page.getWidth(), 30);
@@ -203,7 +203,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
 
         Finger.tap(one.findViewById(R.id.btn_add));
         idle();
-        choose(one, pagePhoto("page2.jpg"));
+        choose(one, pagePhoto("page2.jpg", 700));
         ImageProccessActivity second = cropScreen(one);
         await("the page's frame", () -> ((PolygonView) second.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
         ImageView shown = second.findViewById(R.id.iv_source);
@@ -212,7 +212,11 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         Finger.tap(second.findViewById(R.id.rl_color));
         await("the page in colour", () -> !grey(shown));
         ScanPreviewActivity two = crop(second);
-        assertEquals(1300, page(two, 2, 2).getHeight(), 40);
+        // page 2 (the narrow one) is held and dragged before page 1
+        RecyclerView pages = two.findViewById(R.id.recyclerView);
+        Finger.drag(pages.getChildAt(1).findViewById(R.id.iv_image), -pages.getWidth() * 3 / 4, 0, 1000);
+        cn.edu.brarador.cqutprint.wallet.AppDriver.advance(1000);
+        assertEquals(700, page(two, 1, 2).getWidth(), 30);
 
         Finger.tap(two.findViewById(R.id.btn_print));
         await("the PDF on the to-print list", () -> toPrint().size() == 1);
@@ -221,7 +225,33 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         assertEquals(2, Json.integer(pdf, "total_pages", 0));
         PrintRoutes.Print files = server.state().area(PrintRoutes.Print.class);
         byte[] stored = files.store.get(files.bucket(), files.file(Json.integer(pdf, "file_id", 0)).key).bytes;
-        assertEquals("%PDF", new String(stored, 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1));
+        String text = new String(stored, java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        java.util.regex.Matcher width = java.util.regex.Pattern.compile("/Width (\\d+)").matcher(text);
+        assertTrue("the moved page first", width.find() && Integer.parseInt(width.group(1)) < 800);
+    }
+
+    /** Job 31: a page made grey while turned is still grey, and upright, when turned round to 360. */
+    @Test
+    public void pageMadeGreyAtATurnStaysGreyRoundToUpright() throws Exception {
+        CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
+        Finger.tap(copy.findViewById(R.id.btn_img_print));
+        idle();
+        choose(copy, pagePhoto("page.jpg", 900));
+        ImageProccessActivity crop = cropScreen(copy);
+        await("the page's frame", () -> ((PolygonView) crop.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
+        ImageView shown = crop.findViewById(R.id.iv_source);
+        for (int turns = 1; turns <= 4; turns++) {
+            Finger.tap(crop.findViewById(R.id.iv_rotate));
+            await("the turned page and its frame", () -> shown.getDrawable() != null
+                    && crop.findViewById(R.id.iv_clipview).getVisibility() == View.VISIBLE);
+            if (turns == 1) {
+                Finger.tap(crop.findViewById(R.id.rl_black_white));
+                await("the grey page", () -> grey(shown));
+            }
+        }
+        assertTrue("grey", grey(shown));
+        assertTrue("upright", shown.getDrawable().getIntrinsicHeight() > shown.getDrawable().getIntrinsicWidth());
     }
 
     /** Whether the picture the view shows is grey at its middle (an opaque pixel without colour). */
