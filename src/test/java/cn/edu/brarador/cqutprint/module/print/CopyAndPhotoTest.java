@@ -157,16 +157,26 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         return f;
     }
 
-    /** The crop screen the host opened for the picked picture. */
+    /** The crop screen the host opened for the picked picture, once it shows the page's frame. */
     private ImageProccessActivity cropScreen(Activity host) throws Exception {
         await("cropping screen", () -> next(host) != null
                 && ImageProccessActivity.class.getName().equals(next(host).getComponent().getClassName()));
-        return start(ImageProccessActivity.class, started(host));
+        ImageProccessActivity crop = start(ImageProccessActivity.class, started(host));
+        await("the page's frame", () -> ((PolygonView) crop.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
+        return crop;
     }
 
-    /** Once the crop screen shows the page's frame, taps ✓; answers the preview of the pages it opens. */
+    /** 复印's picture card: the photographed page picked, its crop screen. */
+    private ImageProccessActivity pickedPage(String name, int width) throws Exception {
+        CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
+        Finger.tap(copy.findViewById(R.id.btn_img_print));
+        idle();
+        choose(copy, pagePhoto(name, width));
+        return cropScreen(copy);
+    }
+
+    /** Taps the crop screen's ✓; answers the preview of the pages it opens. */
     private ScanPreviewActivity crop(ImageProccessActivity crop) throws Exception {
-        await("the page's frame", () -> ((PolygonView) crop.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
         Finger.tap(crop.findViewById(R.id.iv_complete));
         await("the preview", () -> next(crop) != null
                 && ScanPreviewActivity.class.getName().equals(next(crop).getComponent().getClassName()));
@@ -187,11 +197,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
     /** Job 31: photographed pages are cropped upright, seen in grey and back, and printed as one PDF. */
     @Test
     public void photographedPagesBecomeOnePdfOnTheToPrintList() throws Exception {
-        CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
-        Finger.tap(copy.findViewById(R.id.btn_img_print));
-        idle();
-        choose(copy, pagePhoto("page1.jpg", 900));
-        ScanPreviewActivity one = crop(cropScreen(copy));
+        ScanPreviewActivity one = crop(pickedPage("page1.jpg", 900));
         Bitmap page = page(one, 1, 1);
         assertEquals(900, page.getWidth(), 30);
         assertEquals(1300, page.getHeight(), 40);
@@ -205,7 +211,6 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         idle();
         choose(one, pagePhoto("page2.jpg", 700));
         ImageProccessActivity second = cropScreen(one);
-        await("the page's frame", () -> ((PolygonView) second.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
         ImageView shown = second.findViewById(R.id.iv_source);
         Finger.tap(second.findViewById(R.id.rl_black_white));
         await("the grey page", () -> grey(shown));
@@ -234,12 +239,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
     /** Job 31: a page made grey while turned is still grey, and upright, when turned round to 360. */
     @Test
     public void pageMadeGreyAtATurnStaysGreyRoundToUpright() throws Exception {
-        CopyHomeActivity copy = start(CopyHomeActivity.class, intent(CopyHomeActivity.class));
-        Finger.tap(copy.findViewById(R.id.btn_img_print));
-        idle();
-        choose(copy, pagePhoto("page.jpg", 900));
-        ImageProccessActivity crop = cropScreen(copy);
-        await("the page's frame", () -> ((PolygonView) crop.findViewById(R.id.iv_clipview)).getPoints().size() == 4);
+        ImageProccessActivity crop = pickedPage("page.jpg", 900);
         ImageView shown = crop.findViewById(R.id.iv_source);
         for (int turns = 1; turns <= 4; turns++) {
             Finger.tap(crop.findViewById(R.id.iv_rotate));
