@@ -20,9 +20,11 @@ import com.google.gson.JsonObject;
 import standin.filestore.FileStore;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ScanRoutes implements RouteGroup {
@@ -113,8 +115,8 @@ public class ScanRoutes implements RouteGroup {
         /** machine name -> user id bound there, and when. */
         final Map<String, long[]> bindings = new LinkedHashMap<>();
         final Map<String, PcLogin> pcLogins = new LinkedHashMap<>();
-        /** "machine name/user id" -> files of the user's last U-disk upload there. */
-        final Map<String, Integer> usbUploads = new LinkedHashMap<>();
+        /** "machine name/user id" of each user who has put U-disk files on the to-print list there. */
+        final Set<String> usbUploads = new HashSet<>();
         public final List<FaultReport> faultReports = new ArrayList<>();
         private int nextScanId = 1;
 
@@ -417,7 +419,7 @@ public class ScanRoutes implements RouteGroup {
             public Reply handle(Call c) {
                 User u = c.requireUser();
                 Terminal t = requireTerminal(c, c.query("machine_name"));
-                return Reply.ok(usbUpload(u, scan(c).usbUploads.containsKey(t.name + "/" + u.id)));
+                return Reply.ok(usbUpload(u, scan(c).usbUploads.contains(t.name + "/" + u.id)));
             }
         });
         r.get("machine/info", new Handler() {
@@ -747,7 +749,7 @@ public class ScanRoutes implements RouteGroup {
             FileStore.StoredObject o = p.store.put(p.bucket(), key, "application/pdf", bytes);
             orders(c).addToPrint(u, PrintRoutes.article(p, p.register(key, name, o.md5, pages, 1, u.id), u));
         }
-        scan(c).usbUploads.put(t.name + "/" + u.id, chosen.size());
+        scan(c).usbUploads.add(t.name + "/" + u.id);
         return Reply.ok(usbUpload(u, true), "上传成功");
     }
 
