@@ -14,11 +14,13 @@ import androidx.fragment.app.DialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.edu.brarador.cqutprint.module.ad.AdEngine;
 import cn.edu.brarador.cqutprint.module.ad.AdService;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.SplashActivity;
@@ -98,13 +100,30 @@ public final class SignIn {
         return found[0];
     }
 
-    /** Creates the ad service when the app started it (Robolectric records a start and runs nothing). */
+    /** The ad service running in the app: Android creates it once, however often it is started. */
+    private static ServiceController<AdService> adService;
+
+    /** Runs the ad service when the app started it (Robolectric records a start and runs nothing). */
     public static void runStartedAdService() {
         for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); s != null;
              s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
             if (s.getComponent() != null && s.getComponent().getClassName().equals(AdService.class.getName())) {
-                Robolectric.buildService(AdService.class, s).create().startCommand(0, 1);
+                if (adService == null || adService.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                    endEarlierAdEngines();
+                    adService = Robolectric.buildService(AdService.class, s).create();
+                }
+                adService.withIntent(s).startCommand(0, 1);
             }
+        }
+    }
+
+    /**
+     * Each test is a new app process, and an earlier one's ad engine thread (the service's, never quit
+     * while the process lives) ends with it: left running, each woke at every tick of the test clock.
+     */
+    private static void endEarlierAdEngines() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof AdEngine && "ADENGINE".equals(t.getName())) ((AdEngine) t).quit();
         }
     }
 

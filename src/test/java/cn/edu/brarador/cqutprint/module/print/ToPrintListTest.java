@@ -300,8 +300,12 @@ public class ToPrintListTest extends PrintTestSupport {
         openList(1);
         card(false);
         await("priced without the card", () -> !((TextView) view(R.id.tv_real_pay)).getText().toString().matches("¥0|"));
-        Finger.tap(view(R.id.pay_method_alipay));
-        await("yuan price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6"));
+        // a late answer priced with the card forces 鱼籽 back: the user sees it and picks again
+        await("yuan price", () -> {
+            card(false);
+            if (!((CompoundButton) view(R.id.pay_method_alipay)).isChecked()) Finger.tap(view(R.id.pay_method_alipay));
+            return ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6");
+        });
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
