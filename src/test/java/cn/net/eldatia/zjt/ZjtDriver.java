@@ -282,10 +282,12 @@ public final class ZjtDriver {
     }
 
     /** The list with the id on screen (an EasyRecyclerView) is as tall as its rows (within 8 dp): no blank below them, none cut off. */
-    public static void wraps(Activity a, int id) {
-        idle();
+    public static void wraps(final Activity a, final int id) {
+        until("list " + a.getResources().getResourceEntryName(id) + " on screen with its rows laid out", () -> {
+            EasyRecyclerView l = (EasyRecyclerView) onScreen(a.getWindow().getDecorView(), id);
+            return l != null && l.getRecyclerView().getChildCount() > 0 && !l.isLayoutRequested() && !l.getRecyclerView().hasPendingAdapterUpdates();
+        });
         EasyRecyclerView list = (EasyRecyclerView) onScreen(a.getWindow().getDecorView(), id);
-        if (list == null) fail("no list " + a.getResources().getResourceEntryName(id) + " on screen");
         RecyclerView rows = list.getRecyclerView();
         int end = 0;
         for (int i = 0; i < rows.getChildCount(); i++) end = Math.max(end, rows.getLayoutManager().getDecoratedBottom(rows.getChildAt(i)));
