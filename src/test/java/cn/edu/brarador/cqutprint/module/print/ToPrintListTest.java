@@ -77,6 +77,18 @@ public class ToPrintListTest extends PrintTestSupport {
         if (((CompoundButton) view(R.id.pay_method_card)).isChecked() != on) Finger.tap(view(R.id.pay_method_card));
     }
 
+    /**
+     * The card not ticked and 鱼籽 picked, as the user sees them: true when they were already so. The main
+     * screen's school menu reloads the list and card, which picks 云闪付 or (a late price priced with the
+     * card) 鱼籽: the user picks again.
+     */
+    private boolean yuzi() {
+        card(false);
+        if (((CompoundButton) view(R.id.pay_method_yuzi)).isChecked()) return true;
+        Finger.tap(view(R.id.pay_method_yuzi));
+        return false;
+    }
+
     /** The back key, as the phone sends it. */
     private static void back(Activity a) {
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -170,9 +182,7 @@ public class ToPrintListTest extends PrintTestSupport {
         seed("report.pdf", 8);
         int before = user.points;
         openList(1);
-        card(false);
-        Finger.tap(view(R.id.pay_method_yuzi));
-        await("points price", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
+        await("points price", () -> yuzi() && ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
@@ -238,9 +248,9 @@ public class ToPrintListTest extends PrintTestSupport {
         seed("thesis.pdf", 8);
         server.state().issueCoupon(user, "APP_CASH_1");
         openList(1);
-        card(false);
-        Finger.tap(view(R.id.pay_method_yuzi));
-        await("coupon offered", () -> view(R.id.rl_coupon).getVisibility() == View.VISIBLE);
+        // the row is shown before the coupons come: the user waits for it to say how many there are
+        await("coupon offered", () -> yuzi() && view(R.id.rl_coupon).getVisibility() == View.VISIBLE
+                && ((TextView) view(R.id.tv_coupon_count)).getText().toString().matches("\\d+项优惠券可用"));
         Finger.tap(view(R.id.rl_coupon));
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("1.60", pick.getStringExtra("total_shouldpay"));
@@ -264,7 +274,11 @@ public class ToPrintListTest extends PrintTestSupport {
         double pay = rate > 0 && rate < 1 ? 1.6 * rate : Math.max(0, 1.6 - ((Number) coupon.get("discount_money")).doubleValue());
         String points = String.valueOf(Math.round(pay * 100));
         list.onActivityResult(5555, Activity.RESULT_OK, chosen);
-        await("price with the coupon", () -> ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points));
+        // a reload that ticks the card drops the coupon (its row no longer shows the saving): the user picks it again
+        await("price with the coupon", () -> {
+            if (!((TextView) view(R.id.tv_coupon_count)).getText().toString().startsWith("-¥")) list.onActivityResult(5555, Activity.RESULT_OK, chosen);
+            return yuzi() && ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points);
+        });
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
