@@ -523,6 +523,7 @@ class ToPrintListFragment : BaseFragment() {
                 order.filelist = order_filelist
                 // Clears the guard in checkOrderPay so this new order's status can be queried.
                 isCheck = false
+                pay_choice = if (pay_method_card.isChecked && viewModel.count_money.value?.promotion_total_shouldpay?.toDouble() == 0.0) pay_method_card.id else pay_method.checkedRadioButtonId
                 viewModel.add_order(order)
                 MobclickAgent.onEvent(mContext, resources.getString(R.string.to_print_list_page_pay_and_share));
             } else {
@@ -1165,6 +1166,12 @@ class ToPrintListFragment : BaseFragment() {
 
     private var isCheck = false
     var pay_method_code: Int = 0
+    /**
+     * How the order being made is paid, as chosen at the pay tap: pay_method_card's id when the card
+     * covers it all, else the checked radio's id. A reload before the order comes back resets the
+     * screen's choice, not this one.
+     */
+    var pay_choice: Int = 0
 
 
     /**

@@ -9,12 +9,10 @@ import cmbapi.CMBRequest
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.ApiService
 import cn.edu.brarador.cqutprint.api.domain.ktdomain.AbcTokenID
-import cn.edu.brarador.cqutprint.api.domain.ktdomain.PricesResponse
 import cn.edu.brarador.cqutprint.api.domain.ktdomain.unionPaySign
 import cn.edu.brarador.cqutprint.api.domain.requestBean.OrderId
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity
 import cn.edu.brarador.cqutprint.module.pay.PayFactory
-import cn.edu.brarador.cqutprint.uilib.RadioGroupAll
 import com.example.caller.BankABCCaller
 import com.google.gson.Gson
 import com.mcxiaoke.bus.Bus
@@ -37,18 +35,16 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
         try {
 
             val checkBoxCard = fragment.requireView().findViewById<CheckBox>(R.id.pay_method_card)
-            // The card path is taken only when the box is checked and the promoted amount due is
-            // exactly 0.0, so the card covers the whole order. Otherwise the radio group decides.
-            // If count_money holds no PricesResponse, the cast throws and the outer catch shows
-            // pay_failed.
-            if (checkBoxCard.isChecked && (fragment.viewModel.count_money.value as PricesResponse).promotion_total_shouldpay.toDouble() == 0.0) {
+            // The card path is taken only when, at the pay tap, the box was checked and the promoted
+            // amount due was exactly 0.0, so the card covers the whole order. Otherwise the radio
+            // checked then decides (fragment.pay_choice).
+            if (fragment.pay_choice == checkBoxCard.id) {
                 // 进行刷卡支付
                 fragment.pay_method_code = 9
                 fragment.cardViewModel.card_pay(9, fragment.order_id.toLong())
                 return
             }
 
-            val ids = fragment.requireView().findViewById<RadioGroupAll>(R.id.pay_method)
             // 支付宝
             val aliPayId = fragment.requireView().findViewById<RadioButton>(R.id.pay_method_alipay).id
             // 微信
@@ -64,7 +60,7 @@ class ToPrintListOrderObserver(private val fragment: ToPrintListFragment) : Obse
 
             // Each branch first records its pay_method_code: 1, 2, 3, 10, 11, 12, or 9 for the
             // card. An id matching no branch reaches else, and no payment starts.
-            when(ids.checkedRadioButtonId) {
+            when(fragment.pay_choice) {
                 yuZiId ->  {
                     // 积分支付
                     fragment.pay_method_code = 3
