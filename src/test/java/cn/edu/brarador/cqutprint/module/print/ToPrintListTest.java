@@ -78,14 +78,14 @@ public class ToPrintListTest extends PrintTestSupport {
     }
 
     /**
-     * The card not ticked and 鱼籽 picked, as the user sees them: true when they were already so. The main
-     * screen's school menu reloads the list and card, which picks 云闪付 or (a late price priced with the
-     * card) 鱼籽: the user picks again.
+     * The card not ticked and that pay method picked, as the user sees them: true when they were already so.
+     * The main screen's school menu reloads the list and card, which picks 云闪付 or (a late price priced
+     * with the card) 鱼籽: the user picks again.
      */
-    private boolean yuzi() {
+    private boolean picked(int method) {
         card(false);
-        if (((CompoundButton) view(R.id.pay_method_yuzi)).isChecked()) return true;
-        Finger.tap(view(R.id.pay_method_yuzi));
+        if (((CompoundButton) view(method)).isChecked()) return true;
+        Finger.tap(view(method));
         return false;
     }
 
@@ -182,7 +182,7 @@ public class ToPrintListTest extends PrintTestSupport {
         seed("report.pdf", 8);
         int before = user.points;
         openList(1);
-        await("points price", () -> yuzi() && ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
+        await("points price", () -> picked(R.id.pay_method_yuzi) && ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith("160"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
@@ -249,7 +249,7 @@ public class ToPrintListTest extends PrintTestSupport {
         server.state().issueCoupon(user, "APP_CASH_1");
         openList(1);
         // the row is shown before the coupons come: the user waits for it to say how many there are
-        await("coupon offered", () -> yuzi() && view(R.id.rl_coupon).getVisibility() == View.VISIBLE
+        await("coupon offered", () -> picked(R.id.pay_method_yuzi) && view(R.id.rl_coupon).getVisibility() == View.VISIBLE
                 && ((TextView) view(R.id.tv_coupon_count)).getText().toString().matches("\\d+项优惠券可用"));
         Finger.tap(view(R.id.rl_coupon));
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -277,7 +277,7 @@ public class ToPrintListTest extends PrintTestSupport {
         // a reload that ticks the card drops the coupon (its row no longer shows the saving): the user picks it again
         await("price with the coupon", () -> {
             if (!((TextView) view(R.id.tv_coupon_count)).getText().toString().startsWith("-¥")) list.onActivityResult(5555, Activity.RESULT_OK, chosen);
-            return yuzi() && ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points);
+            return picked(R.id.pay_method_yuzi) && ((TextView) view(R.id.tv_real_pay)).getText().toString().startsWith(points);
         });
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
@@ -314,12 +314,7 @@ public class ToPrintListTest extends PrintTestSupport {
         openList(1);
         card(false);
         await("priced without the card", () -> !((TextView) view(R.id.tv_real_pay)).getText().toString().matches("¥0|"));
-        // a late answer priced with the card forces 鱼籽 back: the user sees it and picks again
-        await("yuan price", () -> {
-            card(false);
-            if (!((CompoundButton) view(R.id.pay_method_alipay)).isChecked()) Finger.tap(view(R.id.pay_method_alipay));
-            return ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6");
-        });
+        await("yuan price", () -> picked(R.id.pay_method_alipay) && ((TextView) view(R.id.tv_real_pay)).getText().toString().equals("¥0.6"));
         assertEquals(View.VISIBLE, view(R.id.btn_pay).getVisibility());
         Finger.tap(view(R.id.btn_pay));
         Orders orders = server.state().area(Orders.class);
