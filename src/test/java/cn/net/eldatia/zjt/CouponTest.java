@@ -68,6 +68,7 @@ public class CouponTest {
     public void anExperienceCouponOpensItsGoods() {
         tap(coupons, "立即体验");
         until("the set", () -> d.user().ownsGoods("question_set", "qs2"));
+        until("the message", () -> toast() != null);
         assertEquals("体验券已使用，已为你开通", toast());
         assertTrue(!text(coupons).contains("立即体验"));
     }
