@@ -97,6 +97,7 @@ public class PayTest {
         shows(pay, "重庆市渝中区解放碑 2 号");
         click(pay, R.id.tv_pay);
         until("the payment order", () -> d.user().orders().size() == 1);
+        until("the cancelled payment", () -> "用户取消".equals(toast()));
         assertEquals("李四", d.user().orders().get(0).getJSONObject("address").getString("consignee"));
     }
 }

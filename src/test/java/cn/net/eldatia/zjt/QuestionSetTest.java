@@ -109,5 +109,6 @@ public class QuestionSetTest {
         tap(d.popup(), "重置进度");
         tap(dialog(), "重置");
         until("the reset", () -> d.user().answer("q101") == null);
+        until("the reset's message", () -> "已重置 1 道题的进度".equals(toast()));
     }
 }

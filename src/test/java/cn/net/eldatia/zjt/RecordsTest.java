@@ -111,6 +111,7 @@ public class RecordsTest {
         tap(portfolio, "重置");
         tap(dialog(), "重置");
         until("the reset", () -> d.user().answer("q101") == null);
+        until("the reset's message", () -> "已重置 1 道题的进度".equals(toast()));
         ImageView back = portfolio.findViewById(R.id.iv_topbar_left);
         until("the back icon", () -> back.getDrawable() != null);
         View screen = portfolio.getWindow().getDecorView();
