@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.net.eldatia.zjt.pdu.ZJTManager;
 import cn.net.eldatia.zjt.ui.MainActivity;
@@ -55,7 +54,6 @@ public class AddressTest {
         click(edit, R.id.btn_save);
         until("the address", () -> d.user().addresses().size() == 2);
         assertEquals("李四", d.user().addresses().getJSONObject(1).getString("consignee"));
-        until("the saving to end", () -> !ShadowDialog.getLatestDialog().isShowing());
         click(edit, R.id.ll_topbar_Left);
         d.back(edit);
         shows(list, "李四  13900000002");

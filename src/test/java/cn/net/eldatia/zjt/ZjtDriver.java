@@ -2,6 +2,9 @@ package cn.net.eldatia.zjt;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -264,6 +267,7 @@ public final class ZjtDriver {
     }
 
     public static void click(Activity a, int id) {
+        free(a);
         View v = a.findViewById(id);
         if (v == null) fail(a.getClass().getSimpleName() + " has no view " + id);
         Finger.tap(v);
@@ -297,6 +301,7 @@ public final class ZjtDriver {
 
     /** Taps the visible text (the n-th one shown, from 0), as a user does: on the view that handles taps there. */
     public static void tap(Activity a, String text, int n) {
+        free(a);
         tap(a.getWindow().getDecorView(), text, n);
     }
 
@@ -325,6 +330,7 @@ public final class ZjtDriver {
 
     /** Taps the view with the id in the row (the nearest enclosing layout) that shows the text. */
     public static void tapIn(Activity a, String text, int id) {
+        free(a);
         View v = find(a.getWindow().getDecorView(), text, new int[]{0});
         if (v == null) fail("no '" + text + "' in " + text(a));
         while (v.getParent() instanceof View && v.findViewById(id) == null) v = (View) v.getParent();
@@ -338,6 +344,18 @@ public final class ZjtDriver {
 
     public static void tap(View root, String text) {
         tap(root, text, 0);
+    }
+
+    /** Waits until no dialog of the page is up (a finger can't reach the page under it, e.g. under its loading dialog). */
+    private static void free(final Activity a) {
+        until("no dialog over " + a.getClass().getSimpleName(), () -> {
+            for (Dialog g : ShadowDialog.getShownDialogs()) {
+                Context c = g.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+                if (c == a && g.isShowing()) return false;
+            }
+            return true;
+        });
     }
 
     private static View onScreen(View v, int id) {
