@@ -93,7 +93,8 @@ public class OlderPrintScreensTest extends PrintTestSupport {
         }
         MyOrderActivity2 screen = start(MyOrderActivity2.class, intent(MyOrderActivity2.class));
         ExpandableListView rows = screen.findViewById(R.id.expandableListView);
-        await("the order listed", () -> rows.getExpandableListAdapter().getGroupCount() == 1);
+        await("the order listed", () -> shows(rows, paid.number));
+        assertEquals(1, rows.getExpandableListAdapter().getGroupCount());
         assertEquals(paid.number, ((OrderItem) rows.getExpandableListAdapter().getGroup(0)).getOrder_number());
 
         // the list's "print again" button, as it reaches the screen
