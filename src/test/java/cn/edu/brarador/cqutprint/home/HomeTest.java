@@ -222,6 +222,11 @@ public class HomeTest {
         until("the accepted task", () -> home().tasks.get(302) != null && home().tasks.get(302).status == HomeRoutes.DOING);
         // the app opens the mini-program once it has the accept's answer
         until("the mini-program", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("wx").stream().anyMatch(l -> "小程序跳转".equals(l.msg)));
+        // the list shows the task under way before the user comes back (a later reply of an earlier request would undo the claim)
+        until("the task under way", () -> {
+            View r = HomeDriver.viewWithText(list, "加入学习小组");
+            return r != null && text(((View) r.getParent()).findViewById(R.id.to_action)).contains("去完成");
+        });
         // back from the mini-program
         com.mcxiaoke.bus.Bus.getDefault().post(new DailyTaskActivity.LaunchWXMini(true));
         until("the finished task", () -> home().tasks.get(302).status == HomeRoutes.REWARD_READY);
