@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 48-50: check a thesis, buy a word package, claim shared words. */
+// text is measured as a phone's font is, so the package pagers fit their pages
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaperTest extends AppTest {
 
     private LibraryRoutes.Paper paper() {

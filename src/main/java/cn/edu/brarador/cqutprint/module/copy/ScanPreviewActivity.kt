@@ -289,11 +289,11 @@ class ScanPreviewActivity : BaseActivity() {
                 recyclerView?.apply {
                     // The rebind waits 500 ms so the move animation finishes first. It then
                     // refreshes the "position + 1" labels and the positions captured in the click
-                    // listeners.
+                    // listeners of every row from the lower position to the higher, both included.
                     postDelayed(object : Runnable{
                         override fun run() {
                             mHeaderAndFooterWrapper!!.notifyItemRangeChanged(Math.min(fromPosition, toPosition),
-                                    Math.max(fromPosition, toPosition))
+                                    Math.abs(fromPosition - toPosition) + 1)
                         }
 
                     }, 500)

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -185,13 +186,29 @@ public class CopyAndPhotoTest extends PrintTestSupport {
     }
 
     /** The preview's page n (from 1) viewed large, after checking the preview lists count pages. */
-    private static Bitmap page(ScanPreviewActivity preview, int n, int count) {
+    private Bitmap page(ScanPreviewActivity preview, int n, int count) throws Exception {
         RecyclerView pages = preview.findViewById(R.id.recyclerView);
         assertEquals(count, pages.getAdapter().getItemCount());
         Finger.tap(row(pages, String.valueOf(n)).findViewById(R.id.iv_image));
         Intent large = started(preview);
         assertEquals(ImagePreviewActivity.class.getName(), large.getComponent().getClassName());
-        return BitmapFactory.decodeFile(large.getStringExtra("path"));
+        Bitmap page = BitmapFactory.decodeFile(large.getStringExtra("path"));
+        ImageView shown = start(ImagePreviewActivity.class, large).findViewById(R.id.photoView);
+        // the page's picture, its sides in the page's ratio, in a view as wide as the screen
+        await("the page large", () -> shown.getDrawable() != null && Math.abs(shown.getDrawable().getIntrinsicWidth()
+                * page.getHeight() - page.getWidth() * shown.getDrawable().getIntrinsicHeight()) < page.getWidth() * page.getHeight() / 50);
+        assertEquals(shown.getRootView().getWidth(), shown.getWidth());
+        return page;
+    }
+
+    /** The preview's page labels in the order of its rows, laid out as row() lays them. */
+    private static String labels(RecyclerView pages) {
+        row(pages, "");
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < pages.getAdapter().getItemCount(); i++) {
+            s.append(((TextView) pages.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_index)).getText()).append(' ');
+        }
+        return s.toString().trim();
     }
 
     /** Job 31: photographed pages are cropped upright, seen in grey and back, and printed as one PDF. */
@@ -217,13 +234,24 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         Finger.tap(second.findViewById(R.id.rl_color));
         await("the page in colour", () -> !grey(shown));
         ScanPreviewActivity two = crop(second);
-        // page 2 (the narrow one) is held and dragged before page 1
-        RecyclerView pages = two.findViewById(R.id.recyclerView);
+        Finger.tap(two.findViewById(R.id.btn_add));
+        idle();
+        choose(two, pagePhoto("page3.jpg", 500));
+        ScanPreviewActivity three = crop(cropScreen(two));
+        // page 2 (the 700 wide one) is held and dragged before page 1; every row is labelled again
+        RecyclerView pages = three.findViewById(R.id.recyclerView);
         Finger.drag(pages.getChildAt(1).findViewById(R.id.iv_image), -pages.getWidth() * 3 / 4, 0, 1000);
         cn.edu.brarador.cqutprint.wallet.AppDriver.advance(1000);
-        assertEquals(700, page(two, 1, 2).getWidth(), 30);
+        assertEquals("1 2 3", labels(pages));
+        assertEquals(700, page(three, 1, 3).getWidth(), 30);
+        // the delete of row 2 removes the page it shows, the 900 wide one
+        Finger.tap(row(pages, "2").findViewById(R.id.iv_delete));
+        cn.edu.brarador.cqutprint.wallet.AppDriver.advance(1000);
+        assertEquals("1 2", labels(pages));
+        assertEquals(700, page(three, 1, 2).getWidth(), 30);
+        assertEquals(500, page(three, 2, 2).getWidth(), 30);
 
-        Finger.tap(two.findViewById(R.id.btn_print));
+        Finger.tap(three.findViewById(R.id.btn_print));
         await("the PDF on the to-print list", () -> toPrint().size() == 1);
         com.google.gson.JsonObject pdf = toPrint().get(0).article;
         assertTrue(Json.str(pdf, "filename").endsWith(".pdf"));
@@ -232,8 +260,11 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         byte[] stored = files.store.get(files.bucket(), files.file(Json.integer(pdf, "file_id", 0)).key).bytes;
         String text = new String(stored, java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF"));
+        // the pages in the order shown: the moved page, then the third
         java.util.regex.Matcher width = java.util.regex.Pattern.compile("/Width (\\d+)").matcher(text);
-        assertTrue("the moved page first", width.find() && Integer.parseInt(width.group(1)) < 800);
+        StringBuilder widths = new StringBuilder();
+        while (width.find()) widths.append((Integer.parseInt(width.group(1)) + 50) / 100).append(' ');
+        assertEquals("7 5", widths.toString().trim());
     }
 
     /** Job 31: a page made grey while turned is still grey, and upright, when turned round to 360. */
