@@ -201,9 +201,9 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         return page;
     }
 
-    /** The preview's page labels in the order of its rows, laid out as row() lays them. */
+    /** The preview's page labels in the order of its rows, once laid out. */
     private static String labels(RecyclerView pages) {
-        row(pages, "");
+        layOut(pages);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < pages.getAdapter().getItemCount(); i++) {
             s.append(((TextView) pages.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_index)).getText()).append(' ');

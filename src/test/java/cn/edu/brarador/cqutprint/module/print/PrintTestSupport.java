@@ -192,11 +192,16 @@ public abstract class PrintTestSupport {
         return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The laid-out row of the list that shows the text. */
-    protected static View row(RecyclerView rv, String text) {
+    /** Lays the list's rows out, those it has been told of updated. */
+    protected static void layOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
+    }
+
+    /** The laid-out row of the list that shows the text. */
+    protected static View row(RecyclerView rv, String text) {
+        layOut(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (shows(rv.getChildAt(i), text)) return rv.getChildAt(i);
         }
