@@ -63,6 +63,7 @@ public class EditMessageActivity extends BaseActivity {
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
+						closeProgressDialog();
 						ToastUtil.showShortToast("登录失败!");
 					}
 				}
