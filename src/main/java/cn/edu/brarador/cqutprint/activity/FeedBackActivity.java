@@ -61,6 +61,7 @@ public class FeedBackActivity extends BaseActivity {
 				@Override
 				public void handleSuccess(String result) throws Exception {
 					closeProgressDialog();
+					btnSendMsg.setEnabled(true);
 					if (result.length() > 0) {
 						String json = result.substring(
 								result.indexOf("{"),
@@ -69,10 +70,11 @@ public class FeedBackActivity extends BaseActivity {
 						if ("200".equals(jsonObject
 								.getString("resultCode"))) {
 							ToastUtil.showShortToast("发送成功，十分感谢您的反馈！");
-							btnSendMsg.setEnabled(true);
 							finish();
+							return;
 						}
 					}
+					ToastUtil.showShortToast("发送失败，请稍后重试！");
 				}
 
 				@Override
