@@ -45,7 +45,7 @@ public class FileListActivity extends BaseActivity {
     /**
      * 是否选择全部
      */
-    private static boolean isAll = false;
+    private boolean isAll = false;
     private TextView tvTotalMoney;
     private ImageView selectAll;
     private Button addOrder;
@@ -258,10 +258,10 @@ public class FileListActivity extends BaseActivity {
                             if (!"".equals(editText.getText().toString())) {
                                 printNum[pos] = editText.getText().toString();
                             }
-                            fileList2.get(pos).setPrintNumbers(Integer.valueOf(printNum[pos]));
-                            if (Integer.valueOf(editText.getText().toString()) == 0) {
+                            if (Integer.valueOf(printNum[pos]) == 0) {
                                 printNum[pos] = "1";
                             }
+                            fileList2.get(pos).setPrintNumbers(Integer.valueOf(printNum[pos]));
                         }
                     }
                 });
@@ -355,10 +355,17 @@ public class FileListActivity extends BaseActivity {
                             loading.setVisibility(View.GONE);
                             animationDrawable.stop();
                             listview.setVisibility(View.VISIBLE);
+                        } else {
+                            loading.setVisibility(View.GONE);
+                            animationDrawable.stop();
+                            ToastUtil.showShortToast(jsonObject.optString("resultDescription"));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading.setVisibility(View.GONE);
+                    animationDrawable.stop();
+                    ToastUtil.showShortToast("加载失败!");
                 }
             }
 
@@ -397,6 +404,10 @@ public class FileListActivity extends BaseActivity {
                             if ("200".equals(jsonObject.getString("resultCode"))) {
                                 ToastUtil.showShortToast("删除成功");
                                 fileList2.remove(pos);
+                                for (int i = pos; i < fileList2.size(); i++) {
+                                    printNum[i] = printNum[i + 1];
+                                    totalMoney[i] = totalMoney[i + 1];
+                                }
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.showShortToast(jsonObject.getString("resultDescription"));
