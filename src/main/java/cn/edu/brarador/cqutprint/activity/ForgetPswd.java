@@ -89,6 +89,7 @@ public class ForgetPswd extends BaseActivity {
                             Intent intent = new Intent(ForgetPswd.this, ResetPswd.class);
                             intent.putExtra("phone", phone);
                             intent.putExtra("username", username);
+                            baseHandler.removeCallbacks(timeRunnable);
                             startActivity(intent);
                             finish();
                         } else {
@@ -136,6 +137,8 @@ public class ForgetPswd extends BaseActivity {
                         if ("200".equals(jsonObject.getString("resultCode"))) {
                             showShortToast("发送验证码成功");
                             baseHandler.post(timeRunnable);
+                        } else {
+                            getCode.setEnabled(true);
                         }
                     }
                 }
@@ -153,6 +156,7 @@ public class ForgetPswd extends BaseActivity {
                 @Override
                 public void handleError(String errorMessage) {
                     ToastUtil.showShortToast("获取验证码失败！");
+                    getCode.setEnabled(true);
                 }
 
                 @Override
