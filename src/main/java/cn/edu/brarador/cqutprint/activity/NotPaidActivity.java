@@ -301,6 +301,8 @@ public class NotPaidActivity extends BaseActivity {
 					} else {
 						ToastUtil.showShortToast(jsonObject
 								.getString("resultDescription"));
+						loading.setVisibility(View.GONE);
+						animationDrawable.stop();
 					}
 				}
 			}
@@ -359,6 +361,7 @@ public class NotPaidActivity extends BaseActivity {
 		int businessID = data.getIntExtra("businessid", -1);
 		for (int i = 0; i < list.size(); i++) {
 			if (Integer.valueOf(list.get(i).getBusinessId()) == businessID) {
+				isChecks.remove(i);
 				list.remove(i);
 			}
 		}
