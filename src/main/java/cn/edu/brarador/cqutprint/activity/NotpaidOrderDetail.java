@@ -298,6 +298,9 @@ public class NotpaidOrderDetail extends BaseActivity {
 
 					if ("200".equals(jsonObject.getString("resultCode"))) {
 						float total = 0;
+						moneys.clear();
+						fileList1.clear();
+						fileList2.clear();
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("fileList");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -339,6 +342,10 @@ public class NotpaidOrderDetail extends BaseActivity {
 						animationDrawable.stop();
 						listView.setVisibility(View.VISIBLE);
 
+					} else {
+						ToastUtil.showShortToast(jsonObject.getString("resultDescription"));
+						loading.setVisibility(View.GONE);
+						animationDrawable.stop();
 					}
 				}
 			}
