@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
 												@Override
 												public String sendData() throws Exception {
 													params.clear();
-													params.put("pwd", pswd1);
+													params.put("pwd", password);
 													params.put("pwd2", pswd2);
 													params.put("phone", phone);
 													params.put("code", code);
@@ -162,6 +162,7 @@ public class RegisterActivity extends BaseActivity {
 																//跳转到登录界面
 																ToastUtil.showShortToast("注册成功！");
 																Intent intent = new Intent(RegisterActivity.this,LoginActivity2.class);
+																baseHandler.removeCallbacks(timeRunnable);
 																startActivity(intent);
 																finish();
 															}else {
@@ -169,6 +170,7 @@ public class RegisterActivity extends BaseActivity {
 															}
 														} catch (Exception e) {
 															System.out.println("json解析异常");
+															ToastUtil.showShortToast("注册失败!");
 														}
 													}
 												}
