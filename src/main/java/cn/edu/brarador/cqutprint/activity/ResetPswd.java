@@ -65,6 +65,7 @@ public class ResetPswd extends BaseActivity{
 					@Override
 					public void afterTextChanged(Editable s) {
 						
+						pswd1 = etPswd1.getText().toString().trim();
 						if(s.length() == pswd1.length()){
 							if(!pswd1.equals(s.toString())){
 								ToastUtil.showShortToast("两次输入密码不一致！");
@@ -79,6 +80,7 @@ public class ResetPswd extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				System.out.println("重设密码");
+				pswd1 = etPswd1.getText().toString().trim();
 				
 				if(!pswd1.equals(pswd2)){
 					ToastUtil.showShortToast("两次输入的密码不一致！");
@@ -120,8 +122,7 @@ public class ResetPswd extends BaseActivity{
 						
 						@Override
 						public void handleError(String errorMessage) {
-							
-							
+							ToastUtil.showShortToast("网络错误，重置密码失败！");
 						}
 						
 						@Override
