@@ -71,6 +71,11 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 	 */
 	private boolean uploadThroughWifi = true;
 
+	/**
+	 * 扫描线程收集的文件，扫描完成后在主线程中替换fileList
+	 */
+	private final List<FileItem> scannedFiles = new ArrayList<FileItem>();
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectfile);
@@ -108,6 +113,7 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 				if (uploadFiles.isEmpty()) {
 					ToastUtil.showShortToast("请选择上传文件!");
 				} else {
+					uploadThroughWifi = true;
 					// 判断当前环境是否wifi
 					if (!isWiFiActive(mContext)) {
 						uploadThroughWifi = false;
@@ -200,8 +206,8 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 		loadingDilaog = new LoadingDialog();
 		loadingDilaog.setMsg("扫描文件");
 
-		// The adapter holds the same static fileList the scan thread clears and fills, so the
-		// handler's notifyDataSetChanged is what makes those changes visible.
+		// The adapter holds the same static fileList the handler clears and fills with the scan
+		// results, so the handler's notifyDataSetChanged is what makes those changes visible.
 		adapter = new BeanAdapter(mContext, fileList, new BeanAdapter.ItemHandleCallBack() {
 			/**
 			 * item控件处理函数
@@ -276,17 +282,18 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 		public void run() {
 			super.run();
 			String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			// The static list is emptied before each scan, so a refresh also drops any check marks
+			// The static list is replaced after each scan, so a refresh also drops any check marks
 			// from the previous scan.
-			fileList.clear();
+			scannedFiles.clear();
 			try {
 				findFile(rootPath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// 文件排序
-			Collections.sort(fileList, new FileComparator());
+			Collections.sort(scannedFiles, new FileComparator());
 			Message msg = new Message();
+			msg.obj = new ArrayList<FileItem>(scannedFiles);
 			// 1 is the only value the handler acts on.
 			msg.what = 1;
 			handler.sendMessage(msg);
@@ -321,6 +328,8 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 				loading.setVisibility(View.GONE);
 				animationDrawable.stop();
 				listView.setVisibility(View.VISIBLE);
+				fileList.clear();
+				fileList.addAll((List<FileItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				listView.setAdapter(adapter);
 				// 刷新完成
@@ -375,7 +384,7 @@ public class SelectFileActivity extends BaseActivity implements XListView.IXList
 					fileItem.setLastModified(fileTemp.lastModified());
 					fileItem.setSuffix(suffix);
 					fileItem.setFileSize(fileTemp.length());
-					fileList.add(fileItem);
+					scannedFiles.add(fileItem);
 
 				}
 			} else if (fileTemp.isDirectory()) {
