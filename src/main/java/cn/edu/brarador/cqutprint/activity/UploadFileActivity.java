@@ -121,9 +121,10 @@ public class UploadFileActivity extends BaseActivity {
                                             // "}": "x{\"resultCode\":\"200\"}y" becomes the JSON
                                             // object alone.
                                             if (result.length() > 0) {
-                                                String json = result.substring(
-                                                        result.indexOf("{"),
-                                                        result.lastIndexOf("}") + 1);
+                                                int start = result.indexOf("{");
+                                                int end = result.lastIndexOf("}") + 1;
+                                                String json = start >= 0 && end > start
+                                                        ? result.substring(start, end) : result;
                                                 JSONObject obj;
                                                 try {
                                                     obj = new JSONObject(
@@ -158,6 +159,7 @@ public class UploadFileActivity extends BaseActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtil.showShortToast(fileItem.getFilename() + "上传失败");
                                                 }
                                             }
                                         }
