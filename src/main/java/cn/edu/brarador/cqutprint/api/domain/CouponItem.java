@@ -134,6 +134,7 @@ public class CouponItem implements Parcelable {
         dest.writeString(this.file_name);
         dest.writeString(this.coupon_name);
         dest.writeFloat(this.discount_rate);
+        dest.writeInt(this.coupon_num);
         dest.writeFloat(this.discount_money);
         dest.writeString(this.start_time);
     }
@@ -152,6 +153,7 @@ public class CouponItem implements Parcelable {
         this.file_name = in.readString();
         this.coupon_name = in.readString();
         this.discount_rate = in.readFloat();
+        this.coupon_num = in.readInt();
         this.discount_money = in.readFloat();
         this.start_time = in.readString();
     }
