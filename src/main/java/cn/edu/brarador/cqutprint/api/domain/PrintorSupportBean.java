@@ -35,11 +35,12 @@ public class PrintorSupportBean implements Parcelable {
     }
 
     /**
-     * Writes a single int. The Parcel constructor reads exactly that one int back.
+     * Writes the support int, then the machine list. The Parcel constructor reads both back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.all_suport);
+        dest.writeTypedList(this.machine_list);
 
     }
 
@@ -51,6 +52,7 @@ public class PrintorSupportBean implements Parcelable {
      */
     protected PrintorSupportBean(Parcel in) {
         this.all_suport = in.readInt();
+        this.machine_list = in.createTypedArrayList(MachineListBean.CREATOR);
 
     }
 
