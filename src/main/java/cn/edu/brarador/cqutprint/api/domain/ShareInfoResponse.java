@@ -21,7 +21,7 @@ public class ShareInfoResponse {
     @Override
     public String toString() {
         return "ShareInfoResponse{" +
-                "verification_code=" + verification_code.toString() +
+                "verification_code=" + verification_code +
                 '}';
     }
 
