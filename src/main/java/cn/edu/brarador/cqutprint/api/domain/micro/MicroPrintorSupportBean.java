@@ -28,12 +28,14 @@ public class MicroPrintorSupportBean implements Parcelable {
      */
     protected MicroPrintorSupportBean(Parcel in) {
         is_suport = in.readInt();
+        machine_list = in.createTypedArrayList(MachineListBean.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeInt(is_suport);
+        dest.writeTypedList(machine_list);
     }
 
     @Override
