@@ -59,7 +59,7 @@ class BaseExpandAdapter(
     }
 
     override fun getGroupId(groupPosition: Int): Long {
-        return datas.size.toLong()
+        return groupPosition.toLong()
     }
 
     override fun getChildView(
@@ -91,7 +91,7 @@ class BaseExpandAdapter(
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        return datas[groupPosition].item.size.toLong()
+        return childPosition.toLong()
     }
 
     override fun hasStableIds(): Boolean {
