@@ -82,8 +82,6 @@ public abstract class BaseFragment extends Fragment implements BaseView, View.On
         // or this throws.
         setupActivityComponent();
         fm = getFragmentManager();
-        // Paired with the unregister in onDestroyView.
-        Bus.getDefault().register(this);
 
         Log.e("BASE", getRuntimeFragment() + "  onCreate");
         tag = getClass().getSimpleName();
@@ -97,6 +95,8 @@ public abstract class BaseFragment extends Fragment implements BaseView, View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.e("BASE", getRuntimeFragment() + "  onActivityCreated");
+        // Paired with the unregister in onDestroyView.
+        Bus.getDefault().register(this);
         // Subclass setup runs here, after onCreateView, so both the inflated view and the injected
         // fields are available.
         initView();
@@ -242,8 +242,8 @@ public abstract class BaseFragment extends Fragment implements BaseView, View.On
         getView().requestFocus();
         getView().setOnKeyListener( (v, keyCode, event) -> {
                 // The listener is called for both the down and the up event of a back press, so
-                // onBackPressed runs once for each.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // onBackPressed runs only on the up event.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return onBackPressed();
                 }
                 return false;
