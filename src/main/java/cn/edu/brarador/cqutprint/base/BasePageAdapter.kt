@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.base
 
 import android.app.Activity
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +25,7 @@ class BasePageAdapter<T>(var pages: List<T>, var context: Activity,var layout:In
     override fun getCount(): Int {
         // In infinite mode the pager reports Int.MAX_VALUE positions and instantiateItem wraps
         // them onto the real pages.
-        return if (isInfinite) Int.MAX_VALUE else pages.size
+        return if (isInfinite && pages.isNotEmpty()) Int.MAX_VALUE else pages.size
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -35,7 +36,9 @@ class BasePageAdapter<T>(var pages: List<T>, var context: Activity,var layout:In
             handler.handle(view, pages[(position % pages.size)],position%pages.size)
             container.addView(view)
         } catch (e: Exception) {
-            view = container
+            Log.e("BasePageAdapter", "Failed to bind page at position $position", e)
+            if (view === container) throw e
+            container.addView(view)
         }
 
         return view
