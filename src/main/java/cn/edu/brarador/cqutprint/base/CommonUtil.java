@@ -74,7 +74,7 @@ public class CommonUtil {
         Pattern rangePattern2 = Pattern.compile(rangeRegex2);
         Matcher matcher1 = rangePattern1.matcher(data);
         Matcher matcher2 = rangePattern2.matcher(data);
-        boolean isMatched = matcher1.matches() && !matcher2.matches();
+        boolean isMatched = matcher1.matches() && !matcher2.find();
         if (isMatched) {
             int result = countPage(data,totalPage);
             if (result > 0&&result<=totalPage)
@@ -103,9 +103,10 @@ public class CommonUtil {
                     int index = data[i].indexOf("-");
                     String temp1 = data[i].substring(0, index);
                     String temp2 = data[i].substring(index + 1, data[i].length());
-                    // a range ending past the last page adds nothing
-                    if (Integer.valueOf(temp2) <= totalPage)
-                        length += (Integer.valueOf(temp2) - Integer.valueOf(temp1) + 1);
+                    // a range ending past the last page or running backwards is a format error
+                    if (Integer.valueOf(temp2) > totalPage || Integer.valueOf(temp1) > Integer.valueOf(temp2))
+                        return -1;
+                    length += (Integer.valueOf(temp2) - Integer.valueOf(temp1) + 1);
                 } else {
                     if (Integer.valueOf(data[i])>totalPage)
                         return -1;
@@ -142,12 +143,11 @@ public class CommonUtil {
      */
     private static String getAdaptExternalPath(Context context, String dirName){
         // Above API 28 this uses the app-specific directory; getExternalFilesDir can return null
-        // when storage is unavailable. Below that, dirName is ignored and every caller gets the
-        // shared storage root.
+        // when storage is unavailable. Below that, dirName is placed under the base file path.
         if (Build.VERSION.SDK_INT > 28)
             return context.getExternalFilesDir(dirName).getPath();
         else
-            return Environment.getExternalStorageDirectory().getPath();
+            return getBaseFilePath() + dirName;
     }
 
     /**
