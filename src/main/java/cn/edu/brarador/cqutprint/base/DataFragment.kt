@@ -330,6 +330,10 @@ class DataFragment : BaseFragment(), MyLibContract.IMyLibraryView, MyLibraryPres
 
     override fun onGetMyLibaryFailed() {
         hideLoading()
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (pagenumber > 1) {
+            pagenumber--
+        }
         stopRefreshLoad()
     }
 
