@@ -18,12 +18,26 @@ class ViewPager2FragmentStateAdapter(activity: FragmentActivity, private val fra
 
     override fun createFragment(position: Int): Fragment = fragments[position]
 
+    private var pager: ViewPager2? = null
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        (recyclerView.parent as ViewPager2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        val viewPager = recyclerView.parent as ViewPager2
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 fragments.forEachIndexed { i, f -> if (f.isAdded) f.userVisibleHint = i == position }
             }
-        })
+        }
+        viewPager.registerOnPageChangeCallback(callback)
+        pager = viewPager
+        pageCallback = callback
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        pageCallback?.let { pager?.unregisterOnPageChangeCallback(it) }
+        pager = null
+        pageCallback = null
+        super.onDetachedFromRecyclerView(recyclerView)
     }
 }
