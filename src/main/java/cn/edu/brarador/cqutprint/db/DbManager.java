@@ -259,7 +259,7 @@ public class DbManager {
                                     imageGroup.setPages(countpages);
                                     if (groupCursor != null) {
                                         //获取缩略图
-                                        String mapsql = "select * from scan_map INNER JOIN scanfile,scanfilegroup where map_groupid = ? and map_fileid = fileid and user_id = " + userid + " LIMIT 1";
+                                        String mapsql = "select * from scan_map INNER JOIN scanfile,scanfilegroup where map_groupid = ? and map_fileid = fileid and map_groupid = groupid and user_id = " + userid + " LIMIT 1";
                                         Cursor cursor = briteDatabase.query(mapsql, imageGroup.getGroupid() + "");
                                         if (cursor.moveToNext()) {
                                             ImageClipinfo imageClipinfo = new ImageClipinfo();
