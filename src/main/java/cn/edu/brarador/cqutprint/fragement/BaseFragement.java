@@ -81,9 +81,9 @@ public class BaseFragement extends Fragment {
 
 		/**
 		 * handleEmpty is posted before the request starts. sendData runs on this worker thread,
-		 * and every other callback is posted to the main thread. If sendData throws, result stays
-		 * null, so handleError is posted twice: first with the exception message, then with the
-		 * fixed text below.
+		 * and every other callback is posted to the main thread. If sendData throws, handleError
+		 * is posted once with the exception message; the fixed text below is used when sendData
+		 * returns null.
 		 */
 		public void run() {
 			baseHandler.post(new Runnable() {
@@ -101,6 +101,7 @@ public class BaseFragement extends Fragment {
 						callBack.handleError(errorMessage);
 					}
 				});
+				return;
 			}
 			if (result != null) {
 				baseHandler.post(new Runnable() {
