@@ -57,6 +57,17 @@ public class PersonMsgFragement extends BaseFragement implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            String phone = SharedPreferencesUtil.getString("phone");
+            String bindPhone = phone == null ? "未知" : getPhoneNum(phone);
+            mBindPhone.setText(bindPhone);
+            tvPhone.setText(bindPhone);
+        }
+    }
+
     private String evaluate(String pswd) {
         String evaluateString = pswd;
         return evaluateString;
