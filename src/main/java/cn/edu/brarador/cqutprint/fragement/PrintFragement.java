@@ -441,7 +441,8 @@ public class PrintFragement extends BaseFragement implements View.OnClickListene
 					}
 				} else {
 					ToastUtil.showShortToast(object.getString("resultDescription"));
-					// Returns without notifying the adapter, so the list view is not redrawn here.
+					// Notifies the adapter before returning, since page 1 may have cleared the list.
+					adapter.notifyDataSetChanged();
 					return;
 				}
 
@@ -451,6 +452,10 @@ public class PrintFragement extends BaseFragement implements View.OnClickListene
 			@Override
 			public void handleError(String errorMessage) {
 				closeProgressDialog();
+				// A failed load-more gives its page back so the next attempt requests it again.
+				if (page > 1) {
+					page--;
+				}
 
 				listView.stopLoadMore();
 				listView.stopRefresh();
