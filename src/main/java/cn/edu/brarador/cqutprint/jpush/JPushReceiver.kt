@@ -22,8 +22,8 @@ class JPushReceiver : JPushMessageReceiver() {
     ) {
         super.onNotifyMessageOpened(context, notificationMessage)
         Log.i("jpush", "onNotifyMessageOpened context=$context notificationMessage=$notificationMessage")
-        val json=JSONObject(notificationMessage.notificationExtras)
-        val routestr=json.getString("newhigh")
+        val json=try { JSONObject(notificationMessage.notificationExtras) } catch (e: Exception) { JSONObject() }
+        val routestr=json.optString("newhigh")
         val it=Intent(context,MainNewActivity::class.java)
         it.flags= Intent.FLAG_ACTIVITY_NEW_TASK//启动方式
         Log.i("jpush","routestr=$routestr has="+routestr.contains("mywallet",true))
