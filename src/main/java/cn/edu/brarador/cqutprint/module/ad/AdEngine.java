@@ -290,7 +290,7 @@ public class AdEngine extends HandlerThread {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new Interceptor() {
                     @Override
-                    public Response intercept(Chain chain) {
+                    public Response intercept(Chain chain) throws IOException {
                         // "Connection: close" asks the server to close the socket after each
                         // response, so connections are not kept alive between requests.
                         Request request = chain.request().newBuilder().addHeader("Connection", "close").build();
@@ -299,12 +299,12 @@ public class AdEngine extends HandlerThread {
                             proceed = chain.proceed(request);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
-                        proceed.newBuilder()
+                        return proceed.newBuilder()
                                 .removeHeader("Pragma")
                                 .removeHeader("Cache-Control")
                                 .build();
-                        return proceed;
                     }
                 })
                 .connectTimeout(15L, TimeUnit.SECONDS)
