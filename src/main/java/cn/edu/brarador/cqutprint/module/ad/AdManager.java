@@ -112,7 +112,7 @@ public class AdManager {
             mdbManager.deleteAdNotUsed(zoneIdList, bannerIdList);
             mdbManager.deleteAdInfo(zoneIdList, bannerIdList);
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
