@@ -126,6 +126,12 @@ class AdService : Service(),AdEngine.OnPostAdZoneInfoListener, AdEngine.OnGetAdL
         return super.onUnbind(intent)
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReciever)
+        adEngine?.looper?.quit()
+        super.onDestroy()
+    }
+
     /**
      * 取出已更新的广告记录，按zone_id归类
      * */
