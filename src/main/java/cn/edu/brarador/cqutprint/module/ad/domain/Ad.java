@@ -19,14 +19,13 @@ public class Ad implements Parcelable{
     }
     /**
      * Two ads are equal when nexturl, banner_id and zone_id match. id, url, md5, filename and
-     * nativeAdResponse are ignored. The other ad's nexturl must not be null, or the comparison
-     * throws.
+     * nativeAdResponse are ignored. A null nexturl only matches another null nexturl.
      */
     @Override
     public boolean equals(Object obj) {
         if(obj instanceof Ad){
             Ad b = (Ad) obj;
-            if(!b.nexturl.equals(nexturl)){
+            if(b.nexturl == null ? nexturl != null : !b.nexturl.equals(nexturl)){
                 return false;
             }
             if(b.banner_id != banner_id){
