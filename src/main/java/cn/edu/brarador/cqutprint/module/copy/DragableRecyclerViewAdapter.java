@@ -26,10 +26,12 @@ import java.util.List;
 public class DragableRecyclerViewAdapter extends BaseRecyclerViewAdapter<ImageClipinfo> {
 
     private Context context;
+    private List<ImageClipinfo> datas;
 
     public DragableRecyclerViewAdapter(Context context, int layoutId, List<ImageClipinfo> datas) {
         super(context, layoutId, datas);
         this.context = context;
+        this.datas = datas;
     }
 
     @Override
@@ -61,6 +63,7 @@ public class DragableRecyclerViewAdapter extends BaseRecyclerViewAdapter<ImageCl
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                datas.remove(imageClipinfo);
                 notifyDataSetChanged();
             }
         });
