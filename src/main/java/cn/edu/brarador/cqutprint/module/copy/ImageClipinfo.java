@@ -166,6 +166,11 @@ public class ImageClipinfo implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * fileid + order;
+    }
+
     public int getOrder() {
         return order;
     }
