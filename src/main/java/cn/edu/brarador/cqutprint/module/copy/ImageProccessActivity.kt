@@ -131,6 +131,9 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                 closeProgressDialog()
                 enableClick(true)
             }
+            Recognition_failed -> {
+                enableClick(true)
+            }
             getThumbnail_success -> {
                 iv_white_black_thumbnail.setImageBitmap(blackBmp_thumbnail)
                 ly_thumbnail.setVisibility(View.VISIBLE)
@@ -199,7 +202,7 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
 
     /**
      * Each call makes four new temp paths keyed by rotation. It saves the gray image at the
-     * current rotation, shows it, then writes the other three rotations from the saved file.
+     * current rotation, writes the other three rotations from the saved file, then shows it.
      */
     override fun onGetGayBitmapSuccess(bmp: Bitmap) {
         imgCilpInfo!!.grayOutPath[360] = CommonUtil.generateTempFilePathByTime("jpg")
@@ -216,6 +219,14 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                 subscriber.onNext(imgCilpInfo!!.grayOutPath[degree])
             }
         }).subscribeOn(rx.schedulers.Schedulers.io())
+                // The other three rotations are written on the io thread too, before the gray
+                // image is shown, so each rotation's file is there when a rotate tap loads it.
+                .flatMap(object : Func1<String, Observable<String>> {
+                    override fun call(s: String): Observable<String> {
+                        val observable = saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[degree % 360 + 90], 90).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 90) % 360 + 90], 180)).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 180) % 360 + 90], 270))
+                        return observable.toList().map { s }
+                    }
+                })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .map(object : Func1<String, String> {
                     // This runs after observeOn(mainThread), so Glide and the view calls are made
@@ -224,6 +235,7 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                         enableClick(true)
                         Glide.with(this@ImageProccessActivity).load(imgCilpInfo!!.grayOutPath[degree]).fitCenter().listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
+                                closeProgressDialog()
                                 return false
                             }
 
@@ -236,14 +248,8 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                         }).into(iv_source)
                         return s
                     }
-                }).flatMap(object : Func1<String, Observable<Int>> {
-                    override fun call(s: String): Observable<Int> {
-                        val observable = saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[degree % 360 + 90], 90).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 90) % 360 + 90], 180)).mergeWith(saveBitmapObservable(s, imgCilpInfo!!.grayOutPath[(degree + 180) % 360 + 90], 270))
-                        return observable
-                    }
-                }).subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Int>() {
+                })
+                .subscribe(object : Subscriber<String>() {
                     override fun onCompleted() {
 
                     }
@@ -252,9 +258,9 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
 
                     }
 
-                    // This is called once for each extra rotation that was saved.
-                    override fun onNext(integer: Int) {
-                        Log.d(TAG, "integer:$integer")
+                    // This is called once, after all four rotations were saved.
+                    override fun onNext(path: String) {
+                        Log.d(TAG, "gray:$path")
                         enableClick(true)
                     }
                 })
@@ -358,6 +364,8 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                 if (srcBitmap != null) {
                     showProgressDialog("处理中......", true)
                     ImageProcessUtils.getGrayBitmap(srcBitmap, this@ImageProccessActivity)
+                } else {
+                    enableClick(true)
                 }
 
             }
@@ -453,16 +461,20 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
                     }
                 }
                 if (bitmap != null) {
-                    // A null clip info only closes the dialog, and the buttons stay disabled.
+                    // A null clip info closes the dialog and enables the buttons again.
                     val clipinfo = judgeMove()
                     if (clipinfo != null) {
                         ImageProcessUtils.getClipedBitmap(bitmap, clipinfo, this@ImageProccessActivity)
                     } else {
                         closeProgressDialog()
+                        enableClick(true)
                     }
 
-                } else
+                } else {
+                    closeProgressDialog()
+                    enableClick(true)
                     showShortToast("处理失败")
+                }
 
             }
         })
