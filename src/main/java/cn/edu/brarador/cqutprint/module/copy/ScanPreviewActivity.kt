@@ -340,13 +340,16 @@ class ScanPreviewActivity : BaseActivity() {
                         override fun onClick(v: View?) {
                             // Removes the same index from both lists, which relies on datas and
                             // imageGroup.images being in the same order.
-                            datas.removeAt(position)
-                            imageGroup!!.images.removeAt(position)
-                            mHeaderAndFooterWrapper!!.notifyItemRemoved(position)
+                            val index = holder.adapterPosition
+                            if (index == RecyclerView.NO_POSITION) {
+                                return
+                            }
+                            datas.removeAt(index)
+                            imageGroup!!.images.removeAt(index)
+                            mHeaderAndFooterWrapper!!.notifyItemRemoved(index)
 
-                            // position was captured when the row was bound. Rebinding every row
-                            // after the removal animation gives each delete listener its new
-                            // index.
+                            // The index is read when the row is tapped. Rebinding every row
+                            // after the removal animation refreshes each row's label.
                             deleteImageView.postDelayed(object : Runnable {
                                 override fun run() {
                                     mHeaderAndFooterWrapper!!.notifyItemRangeChanged(0, getDatas().size)
