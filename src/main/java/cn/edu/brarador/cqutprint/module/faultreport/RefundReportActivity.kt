@@ -370,7 +370,10 @@ class RefundReportActivity : BaseActivity() {
                     holder.setImageResource(R.id.check_status, R.mipmap.ic_unchecked)
                 }
                 val intputPages = holder.getView<ClearEditText>(R.id.refund_intput_pages)
-                intputPages.addTextChangedListener(object : TextWatcher {
+                (intputPages.getTag(R.id.refund_intput_pages) as? TextWatcher)?.let { intputPages.removeTextChangedListener(it) }
+                intputPages.setText(if (item.refund_paper_number > 0) item.refund_paper_number.toString() else "")
+                intputPages.setTextColor(ColorUtil.getColor(this@RefundReportActivity, R.color.light_black_3))
+                val watcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         holder.getView<ClearEditText>(R.id.refund_intput_pages).setTextColor(ColorUtil.getColor(this@RefundReportActivity, R.color.light_black_3))
                         val pageLength = s.toString().length
@@ -378,8 +381,9 @@ class RefundReportActivity : BaseActivity() {
                         // total_papers 10, typing "12" turns the text red and leaves
                         // refund_paper_number at its previous value. An emptied field changes
                         // nothing.
-                        if (pageLength > 0 && Integer.parseInt(s.toString()) <= item.total_papers) {
-                            item!!.refund_paper_number = Integer.parseInt(s.toString())
+                        val pages = s.toString().toIntOrNull()
+                        if (pageLength > 0 && pages != null && pages <= item.total_papers) {
+                            item!!.refund_paper_number = pages
                             item.checked = true
                             holder!!.setImageResource(R.id.check_status, R.mipmap.ic_checked)
                         } else if (pageLength > 0) {
@@ -397,7 +401,9 @@ class RefundReportActivity : BaseActivity() {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
 
-                })
+                }
+                intputPages.addTextChangedListener(watcher)
+                intputPages.setTag(R.id.refund_intput_pages, watcher)
                 holder.getView<ImageView>(R.id.check_status).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         item!!.checked = !item.checked
@@ -590,6 +596,7 @@ class RefundReportActivity : BaseActivity() {
         }
         order!!.order_number = findViewById<ClearEditText>(R.id.clearEditText).text.toString()
         showProgressDialog("正在上传......", true)
+        path_list.clear()
         // Every image upload starts at once; completion is tracked only through imageNumber.
         for (item in images.entries) {
             upload(item.value)
