@@ -19,6 +19,7 @@ import cn.edu.brarador.cqutprint.uilib.TopBar
 import com.mcxiaoke.bus.annotation.BusReceiver
 import kotlinx.android.synthetic.main.activity_terminal.*
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -30,6 +31,7 @@ class TerminalActivity : BaseActivity() {
      */
     private var school_id = 0
     private var school_name: String? = ""
+    private var subscription: Subscription? = null
     override fun getLayoutResouceId(): Int {
         return R.layout.activity_terminal
     }
@@ -75,7 +77,8 @@ class TerminalActivity : BaseActivity() {
     }
 
     private fun getTerminal() {
-        retrofit.create(ApiService::class.java)
+        subscription?.unsubscribe()
+        subscription = retrofit.create(ApiService::class.java)
                 .getTerminal(school_id).map(HttpRespFunc<List<Terminal>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,5 +113,10 @@ class TerminalActivity : BaseActivity() {
         school_id = id
         tv_school.text = name
         getTerminal()
+    }
+
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        super.onDestroy()
     }
 }
