@@ -53,7 +53,7 @@ class HomeModel(private val apiService: ApiService) : HomeContract.IHomeModel {
                     }
 
                     override fun onNext(preQueue: PreQueue?) {
-                        l.getPrintCountSuccess(preQueue)
+                        preQueue?.let { l.getPrintCountSuccess(it) }
                         unsubscribe()
                     }
                 })
