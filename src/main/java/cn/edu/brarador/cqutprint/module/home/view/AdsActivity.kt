@@ -2,6 +2,7 @@ package cn.edu.brarador.cqutprint.module.home.view
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Build
@@ -55,7 +56,8 @@ class AdsActivity : BaseActivity() {
                 val webSettings = webview.settings
                 webSettings.javaScriptEnabled = true
                 webSettings.domStorageEnabled = true
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                        && 0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)) {
                     WebView.setWebContentsDebuggingEnabled(true)
                 }
                 webview.webViewClient = object : WebViewClient() {
@@ -103,7 +105,7 @@ class AdsActivity : BaseActivity() {
                     webview.removeJavascriptInterface("accessibilityTraversal")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Log.d("lzs", "setMixedContentMode")
-                        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                     }
                     webview.addJavascriptInterface(DailyEvent(), "Android")
                 } else {
