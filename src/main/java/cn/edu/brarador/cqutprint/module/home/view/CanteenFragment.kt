@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.home.view
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Build
@@ -32,7 +33,7 @@ class CanteenFragment : BaseFragment() {
         topBar.visibility = View.GONE
         requireView().findViewById<WebView>(R.id.webview).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webview).settings.domStorageEnabled = true
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && 0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         requireView().findViewById<TextView>(R.id.click_retry).setOnClickListener(object : View.OnClickListener {
@@ -68,6 +69,7 @@ class CanteenFragment : BaseFragment() {
                             intent.component = null
                             intent.selector = null
                             startActivity(intent)
+                            return true
                         } catch (es: Exception) {
                             showError("没有安装淘宝哦")
                         }
@@ -126,7 +128,7 @@ class CanteenFragment : BaseFragment() {
 
         if (Build.VERSION.SDK_INT >= 21) {
             requireView().findViewById<WebView>(R.id.webview).getSettings()
-                    .setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+                    .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         requireView().findViewById<WebView>(R.id.webview).loadUrl("https://shop.canteen.example")
     }
