@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager
 
 class CardTransformer : ViewPager.PageTransformer {
     override fun transformPage(page: View, position: Float) {
-        if (position <= 1) {
+        if (position >= -1 && position <= 1) {
             val scale = (MAX_SCALE - Math.abs(position)) * (MAX_SCALE - MIN_SCALE) + MIN_SCALE
             page.scaleX = scale
             if (position > 0) page.translationX = -(2 * scale)
