@@ -140,7 +140,7 @@ class DailyTaskActivity : BaseActivity() {
 
     fun todoTask3(item: TaskItem) {
         try {
-            if (item.h5_url!!.contains("applet") && item.h5_url!!.contains("$")) {
+            if (item.h5_url?.contains("applet") == true && item.h5_url!!.contains("$")) {
                 task_id = item.task_id
                 Log.i("wx", "小程序跳转")
 
