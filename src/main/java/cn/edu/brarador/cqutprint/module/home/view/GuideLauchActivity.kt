@@ -80,7 +80,7 @@ class GuideLauchActivity : BaseActivity() {
                 Color.parseColor("#FF4C4C")
             )
             .fitWindow(true)
-            .light(true)
+            .light(false)
             .apply(this)
 
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -332,7 +332,7 @@ class GuideLauchActivity : BaseActivity() {
      */
     private fun getSmallestWidthDp(activity: Activity, isWidth: Boolean): Float {
         val displayMetrics = DisplayMetrics()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.windowManager.defaultDisplay.getRealMetrics(displayMetrics)
         } else {
             activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
