@@ -570,14 +570,16 @@ public class HomeFragment2 extends BaseFragment implements HomeContract.IHomeVie
             @Override
             public void onAdLoaded(NativeAdResponse response) {
                 try {
+                    String imageUrl = response.getImageUrls().get(0);
                     adhub = new Ad();
                     // Only the first image URL of the response is shown. Any exception in this
                     // block skips the merge and refresh.
-                    adhub.setUrl(response.getImageUrls().get(0));
+                    adhub.setUrl(imageUrl);
                     adhub.setNativeAdResponse(response);
                     mergeAd();
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    Log.d("lzs","e:" + e.getMessage());
 
                 }
             }
