@@ -285,7 +285,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             // gift_timer.tag holds either 0 or the pulse animator stored by setGiftTimer's
             // onfinish. Resetting it to 0 after cancelling keeps the next coin result from
             // cancelling the same animator again.
-            if (gift_timer.tag != 0) {
+            if (gift_timer.tag is ObjectAnimator) {
                 val animator: ObjectAnimator = gift_timer.tag as ObjectAnimator
                 animator.cancel()
             }
@@ -656,6 +656,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
         mHomepresenter.getPrintCount()
         taskViewModel.msgLive()
         taskViewModel.totalPoints()
+        taskViewModel.totalPoints.removeObservers(this)
         taskViewModel.totalPoints.observe(this, Observer { t ->
             if (t != null) {
                 var systemConfig = apiContentManager.systemCofig
@@ -672,7 +673,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
                 if (!apiContentManager.systemCofig.printSchoolname.equals(store_name.text)) {
                     getStoreInfo()
                 }
-                store_name.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                store_name.paintFlags = store_name.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 store_name.text = apiContentManager.systemCofig.printSchoolname
             }
 
