@@ -267,16 +267,16 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
     }
 
     override fun onDownloadFinish() {
-        val updateInfoDialog = fm.findFragmentByTag("updateDialog") as UpdateInfoDialog
-        if (updateInfoDialog.isVisible) {
+        val updateInfoDialog = fm.findFragmentByTag("updateDialog") as? UpdateInfoDialog
+        if (updateInfoDialog != null && updateInfoDialog.isVisible) {
             updateInfoDialog.dismiss()
         }
         installApk(CommonUtil.getUpdateApkPath() + updatePresenter.updateInfo.version_code.toString() + ".apk")
     }
 
     override fun onProgressUpdate(pro: Int) {
-        val updateInfoDialog = fm.findFragmentByTag("updateDialog") as UpdateInfoDialog
-        if (updateInfoDialog.isVisible) {
+        val updateInfoDialog = fm.findFragmentByTag("updateDialog") as? UpdateInfoDialog
+        if (updateInfoDialog != null && updateInfoDialog.isVisible) {
             updateInfoDialog.updateProgress(pro)
         }
     }
@@ -608,7 +608,8 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
         retrofit.create(ApiService::class.java)
                 .setNewhighRules(CommonUtil.getRequstBody(terms, Terms::class.java))
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(Action1<BaseResp<String>> { closeProgressDialog() })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<BaseResp<String>> { closeProgressDialog() }, Action1<Throwable> { closeProgressDialog() })
     }
 
     private fun setFrags() {
@@ -631,9 +632,9 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
 
     private fun initViewPager() {
         setFrags()
-        view_pager.setCurrentItem(intent.getIntExtra("to", 0), false)
         home.isChecked = true
         view_pager.adapter = ViewPager2FragmentStateAdapter(this, listFrags)
+        view_pager.setCurrentItem(intent.getIntExtra("to", 0), false)
         rgroup.setOnCheckedChangeListener({ group, checkedId ->
             if (checkedId == home.id) {
                 view_pager.setCurrentItem(home.tag as Int, false)
@@ -854,14 +855,14 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
             return
         }
         //执行大礼包显示操作
-        Log.d("dev", "coupons.size():" + coupons!!.size)
+        Log.d("dev", "coupons.size():" + coupons?.size)
         val msg = Message.obtain()
 
         mHandler.sendMessage(msg)
     }
 
     val mHandler = Handler(Handler.Callback {
-        showCouponsDialog(coupons!!)
+        showCouponsDialog(coupons ?: ArrayList())
         false
     })
 
@@ -1134,7 +1135,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (cmbApi != null) {//说明是招行支付标识跳转回来的数据
-            cmbApi?.handleIntent(intent, this)
+            cmbApi?.handleIntent(data, this)
         }
         if (requestCode == 9529) {
             if (resultCode == RESULT_OK) {
