@@ -23,13 +23,20 @@ import java.util.Random
  * bubble per product.
  */
 class PoolResObserver(private val activity: DailyTaskActivity) : Observer<PoolRes?> {
+    private var currentRes: PoolRes? = null
+    private var observingYuzi = false
+
     override fun onChanged(res: PoolRes?) {
         if (res != null) {
+            currentRes = res
             val todayReceive = activity.findViewById<TextView>(R.id.today_receive)
             todayReceive.text = "${res.total_amount}"
-            // Each onChanged call adds another observer, tied to that call's res. The clicked
+            // A single observer is added, reading the latest res. The clicked
             // bubble's tag indexes its product_list.
+            if (!observingYuzi) {
+            observingYuzi = true
             activity.viewModel.actionPoolYuzi.observe(activity, Observer {
+                val res = currentRes ?: return@Observer
                 // A result of 0, or no tagged bubble, is treated as a failed collection.
                 if (it != 0 && activity.mBubble != null && activity.mBubble!!.tag != null) {
                     // A result of 1 gives the base amount. Any other non-zero value doubles it in
@@ -53,6 +60,7 @@ class PoolResObserver(private val activity: DailyTaskActivity) : Observer<PoolRe
                     activity.showError("收取鱼籽失败")
                 }
             })
+            }
             for (i in 0 until res.product_list.size) {
                 val bubbleView = activity.layoutInflater.inflate(R.layout.bubbles_item, null)
                 // Bubbles sit 70dp apart from 20dp, so i = 2 lands at 160dp. Vertically the first
