@@ -3,6 +3,7 @@ package cn.edu.brarador.cqutprint.module.home.view
 import android.view.View
 import android.widget.Button
 import cn.edu.brarador.cqutprint.R
+import cn.edu.brarador.cqutprint.api.ApiException
 import cn.edu.brarador.cqutprint.api.ApiService
 import cn.edu.brarador.cqutprint.api.HttpRespFunc
 import cn.edu.brarador.cqutprint.api.domain.BaseResp
@@ -54,6 +55,7 @@ class RulesActivity : BaseActivity() {
                 .subscribe(object : Subscriber<BaseResp<String>>() {
                     override fun onError(e: Throwable) {
                         closeProgressDialog()
+                        showLongToast(ApiException(e).message)
                     }
 
                     override fun onNext(baseResp: BaseResp<String>?) {
