@@ -44,7 +44,7 @@ class StoreInfoObserver(private val fragment: HomeNewFragment) : Observer<Store?
             }
             (fragment.requireView().findViewById<View>(R.id.store_support) as TextView).text =
                 TextUtils.isEmpty(store.function_info)
-            if (!(store.business_end_time == null || store.business_start_time == "")) {
+            if (!(store.business_start_time == null || store.business_start_time == "")) {
                 (fragment.requireView().findViewById<View>(R.id.store_atime_text) as TextView).text =
                     store.business_start_time + "至" + store.business_end_time
             } else {
