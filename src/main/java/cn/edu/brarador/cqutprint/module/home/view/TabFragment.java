@@ -122,6 +122,9 @@ public class TabFragment extends Fragment{
         View v= inflater.inflate(R.layout.fragment_tab_layout,null);
 
         // Lists fill in tab order, so index i refers to the views numbered i+1.
+        ivs.clear();
+        tvs.clear();
+        tabs.clear();
         for (int i=0;i<tabNum;i++){
             ivs.add((ImageView) v.findViewById(getId("imageView"+(i+1))));
             tvs.add((TextView) v.findViewById(getId("textView"+(i+1))));
