@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent
 import java.util.concurrent.TimeUnit
 
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -34,6 +35,7 @@ import rx.schedulers.Schedulers
  */
 class TerminalDetailActivity : BaseActivity() {
     private var adapter: BaseRecyclerAdapter? = null
+    private var machineInfoSubscription: Subscription? = null
     override fun initView() {
         initTopBar(resources.getString(R.string.terminal_detail))
         mtopBar.setonLeftBtnClickListener(object : TopBar.onLeftBtnClickListener {
@@ -55,7 +57,7 @@ class TerminalDetailActivity : BaseActivity() {
         val mechineinfoObservable = apiService.getMachineInfo(apiContentManager.systemCofig!!.school_id)
         // The request runs on a new thread, and results come back on the main thread because
         // onNext updates views.
-        mechineinfoObservable.subscribeOn(Schedulers.newThread())
+        machineInfoSubscription = mechineinfoObservable.subscribeOn(Schedulers.newThread())
                 .map(HttpRespFunc<List<MachineInfo>>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<MachineInfo>>() {
@@ -63,19 +65,22 @@ class TerminalDetailActivity : BaseActivity() {
 
                     }
 
-                    // Errors are only logged, so the count and list keep whatever they showed
-                    // before.
+                    // Errors are logged and the loading indicator is hidden; the count and list
+                    // keep whatever they showed before.
                     override fun onError(e: Throwable) {
                         Log.d("lzs", "e:${e.message}  ${e.javaClass.simpleName}")
+                        hideLoading()
                     }
 
                     override fun onNext(mechineinfoList: List<MachineInfo>?) {
                         //仅仅是能打印的
                         var printterList = ArrayList<MachineInfo>()
 
-                        // On a null list nothing below runs, including hideLoading.
-                        if(mechineinfoList == null)
+                        // On a null list only the loading indicator is hidden; nothing below runs.
+                        if(mechineinfoList == null) {
+                            hideLoading()
                             return
+                        }
 
                         for(info in mechineinfoList!!){
                             // Only machines whose status type id equals 10001 are kept.
@@ -131,6 +136,11 @@ class TerminalDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         initView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        machineInfoSubscription?.unsubscribe()
     }
 
     override fun getLayoutResouceId(): Int {
