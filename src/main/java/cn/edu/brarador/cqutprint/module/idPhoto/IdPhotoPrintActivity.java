@@ -95,6 +95,11 @@ public class IdPhotoPrintActivity extends BaseActivity {
 
             }
         }else {
+            try {
+                is.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             mJavaDetector = new CascadeClassifier(cascadeFile.getAbsolutePath());
             return mJavaDetector;
         }
