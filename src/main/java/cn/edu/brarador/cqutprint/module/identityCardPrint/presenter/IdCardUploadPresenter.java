@@ -273,6 +273,11 @@ public class IdCardUploadPresenter implements IDCardUpoadContract.ICardUploadPre
 
     private Observable<FileItem2> getCropImage(final String imagePath){
            final LocalFile localFile = getImageLocalFile(imagePath);
+            if (localFile == null) {
+                IdentityCardUploadActivity view = viewRef.get();
+                if (view != null) view.showShortToast("处理图片失败~");
+                return Observable.error(new ApiException("处理图片失败~"));
+            }
             // Replaces the type code 1 set by getImageLocalFile.
             localFile.setPrint_service_type_code(2);
             IdentityCardUploadActivity activity=viewRef.get();
@@ -330,9 +335,8 @@ public class IdCardUploadPresenter implements IDCardUpoadContract.ICardUploadPre
             String tmpPath = "";
             File file = null;
         try {
-            // Text after the last dot, e.g. "a/b.png" gives "png". Without a dot, lastIndexOf
-            // returns -1, so the whole path is kept.
-            file_type = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+            // The recorded type is that of the jpg copy, whatever the extension of the source path.
+            file_type = "jpg";
             tmpPath = CommonUtil.generateTempFilePathByTime("jpg");
             // The copy is re-encoded as jpg; if copying fails, null is returned.
             if (!BitmapUtils.getBitmap(imagePath, tmpPath)){
