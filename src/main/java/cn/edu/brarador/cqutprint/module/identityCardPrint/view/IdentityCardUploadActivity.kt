@@ -52,6 +52,7 @@ class IdentityCardUploadActivity : BaseActivity(),IDCardUpoadContract.ICardUploa
     lateinit var presenter :IdCardUploadPresenter
     val oldPrintIdCard = true
     var isPosOrNeg = true//true:正面，false:反面
+    private var timeOutSubscription: rx.Subscription? = null
 
     fun getRetrofit(): Retrofit {
         return retrofit
@@ -231,6 +232,7 @@ class IdentityCardUploadActivity : BaseActivity(),IDCardUpoadContract.ICardUploa
         // Unregistering before presenter.ondestroy means no bus event can reach the presenter
         // while it is being torn down.
         Bus.getDefault().unregister(presenter)
+        timeOutSubscription?.unsubscribe()
         presenter.ondestroy()
         super.onDestroy()
 
@@ -338,7 +340,8 @@ class IdentityCardUploadActivity : BaseActivity(),IDCardUpoadContract.ICardUploa
     override fun onTimeOut() {
         // Waits 2 seconds on the main thread, then cleans up temporary files and goes to the print
         // list, as on success. Errors from the timer are ignored.
-        Observable.timer(2,TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        timeOutSubscription?.unsubscribe()
+        timeOutSubscription = Observable.timer(2,TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                         fun (i:Long){
                             FileUtil.deleteFiles(File(Constants.TEMP_FILE_PATH))
