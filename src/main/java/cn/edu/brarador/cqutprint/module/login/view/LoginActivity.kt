@@ -272,9 +272,9 @@ class LoginActivity : BaseActivity() {
      */
     private fun getSmallestWidthDp(activity: Activity,isWidth: Boolean): Float {
         val displayMetrics = DisplayMetrics()
-        // From API 16 the real metrics include the status bar and navigation bar; older versions
+        // From API 17 the real metrics include the status bar and navigation bar; older versions
         // fall back to getMetrics.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         //横竖屏都包含状态栏和虚拟按键
             activity.windowManager.defaultDisplay.getRealMetrics(
                 displayMetrics
