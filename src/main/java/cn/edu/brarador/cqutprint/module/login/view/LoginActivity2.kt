@@ -92,6 +92,7 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
                 .subscribe({ charSequence ->
                     //确定控件可用
                     if (charSequence.length == 11 && privacy_checked.isChecked) {
+                        btn_getCode.setClickable(true)
                         btn_getCode.isEnabled = true
                         btn_getCode.setTextColor(resources.getColor(R.color.theme))
                         btn_getCode.setBackgroundResource(R.drawable.btn_selector_sendsms)
@@ -102,6 +103,9 @@ class LoginActivity2 : BaseActivity(), LoginContract.ILoginView {
                             //开始验证验证码
                             body.cellphone = phone
                             body.verification_code = code
+                            body.openid = ""
+                            body.access_token = null
+                            body.setType(ApiConstants.type)
                             mLoginPresenterImpl!!.validateCode(phone, code, retrofit)
                         }
                     } else {
