@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.mylibrary;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,6 +154,7 @@ public class LibAdapter extends BaseAdapter {
 
 
             } catch (Exception ex) {
+                Log.e("LibAdapter", "Failed to bind row " + i, ex);
             }
         }
         return view;
