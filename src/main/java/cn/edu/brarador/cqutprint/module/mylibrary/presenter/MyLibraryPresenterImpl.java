@@ -416,16 +416,15 @@ public class MyLibraryPresenterImpl implements
                 holder.btns.get(0).setVisibility(View.GONE);
                 holder.ivs.get(6).setVisibility(View.GONE);
 
-            } else {
-                // Statuses 0, 4 and 5 hide the counters in the branches above.
-                if (article.getStatus_code() == 1 || article.getStatus_code() == 2) {
-                    holder.tvs.get(3).setVisibility(View.VISIBLE);
-                    holder.tvs.get(4).setVisibility(View.VISIBLE);
-                    holder.tvs.get(5).setVisibility(View.VISIBLE);
-                    holder.ivs.get(3).setVisibility(View.VISIBLE);
-                    holder.ivs.get(4).setVisibility(View.VISIBLE);
-                    holder.ivs.get(5).setVisibility(View.VISIBLE);
-                }
+            }
+            // Statuses 0, 4 and 5 hide the counters in the branches above.
+            if (article.getStatus_code() == 1 || article.getStatus_code() == 2) {
+                holder.tvs.get(3).setVisibility(View.VISIBLE);
+                holder.tvs.get(4).setVisibility(View.VISIBLE);
+                holder.tvs.get(5).setVisibility(View.VISIBLE);
+                holder.ivs.get(3).setVisibility(View.VISIBLE);
+                holder.ivs.get(4).setVisibility(View.VISIBLE);
+                holder.ivs.get(5).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Log.i("error", "列表渲染错误");
