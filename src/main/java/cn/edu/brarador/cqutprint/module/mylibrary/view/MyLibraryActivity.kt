@@ -41,6 +41,7 @@ import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * 我的文件->我的图书馆
@@ -240,7 +241,7 @@ class MyLibraryActivity : BaseActivity(){
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "*/*"
-                val mimeTypes = arrayOf("application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation", "application/vnd.ms-excel application/x-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
+                val mimeTypes = arrayOf("application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation", "application/vnd.ms-excel", "application/x-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
                 // 222 is the request code that onActivityResult checks for.
                 startActivityForResult(intent, 222)
@@ -325,6 +326,7 @@ class MyLibraryActivity : BaseActivity(){
     }
 
     override fun onDestroy() {
+        uploadSubscriptions.unsubscribe()
         super.onDestroy()
     }
 
@@ -443,12 +445,13 @@ class MyLibraryActivity : BaseActivity(){
         return null
     }
     private var selectFileModel: SelectFileModel? = null
+    private val uploadSubscriptions = CompositeSubscription()
 
     //上传至OSS
     private fun uploadToOSS(localFile: LocalFile, type: RxOssUploader.UploadType) {
         // Incremented before subscribing, so a quick result still finds the count at least 1.
         uploadNum++
-        selectFileModel!!.uploadFileToOss(localFile, type, this, retrofit)
+        uploadSubscriptions.add(selectFileModel!!.uploadFileToOss(localFile, type, this, retrofit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<FileItem2?>() {
@@ -473,7 +476,7 @@ class MyLibraryActivity : BaseActivity(){
                 }
 
                 override fun onStart() {}
-            })
+            }))
     }
 
 
