@@ -76,7 +76,7 @@ public class MyMsgModuleImpl implements MyMsgContract.IMyMsgModule {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        listener.onError(new ApiException(e).getMessage());
                     }
 
                     @Override
