@@ -150,10 +150,12 @@ public class MyMsgPresenterImpl implements MyMsgContract.IMyMsgPresenter, MyMsgC
     @Override
     public void onFail(String errInfo) {
         Log.d("lzs", "onFail");
+        deletePos = -1;
     }
 
     @Override
     public void onError(String errInfo) {
         Log.d("lzs", "onError");
+        deletePos = -1;
     }
 }
