@@ -112,6 +112,7 @@ class MyMsgActivity : BaseActivity(),MyMsgContract.IMyMsgView.OnGetMstListListen
             stopRefreshOrLoading()
             closeProgressDialog()
         }
+        pageNumber--
     }
 
     /**
@@ -150,8 +151,8 @@ class MyMsgActivity : BaseActivity(),MyMsgContract.IMyMsgView.OnGetMstListListen
         dialog.setPositiveClickListener({
             myMsgPresenter!!.delMessage(position,retrofit)
         })
-         fm.beginTransaction().addToBackStack(null)
-        dialog.show(fm.beginTransaction(), "deleteDialog")
+        val ft = fm.beginTransaction().addToBackStack(null)
+        dialog.show(ft, "deleteDialog")
 
     }
 
