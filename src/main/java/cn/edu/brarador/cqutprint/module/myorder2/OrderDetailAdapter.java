@@ -143,10 +143,13 @@ public class OrderDetailAdapter extends BaseAdapter {
             resId = R.mipmap.ic_photo;
         }
 
-        Drawable drawable = context.getResources().getDrawable(resId);
-        // setCompoundDrawables draws nothing without bounds, so they are set from the drawable's
-        // own size.
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        Drawable drawable = null;
+        if (resId != 0) {
+            drawable = context.getResources().getDrawable(resId);
+            // setCompoundDrawables draws nothing without bounds, so they are set from the drawable's
+            // own size.
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        }
         //print status icon, none for an unknown status
         Drawable status_icon = null;
         resId = 0;
