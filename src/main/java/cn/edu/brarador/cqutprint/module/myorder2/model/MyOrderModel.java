@@ -64,9 +64,10 @@ public class MyOrderModel implements MyOrderContract.IMyOrderModel {
 
     @Override
     public void deleteOrder(final int pos, final OnDeleteOrderListener listener, Retrofit retrofit) {
-        // Nothing is sent when no orders are loaded. pos must index orderList both here and when
-        // the reply arrives, because the same pos is used to remove the item.
+        // Nothing is sent when no orders are loaded. pos must index orderList here; the order it
+        // points at is kept and removed by identity when the reply arrives.
         if (orderList.size() == 0) return;
+        final OrderItem item = orderList.get(pos);
         ApiService apiService = retrofit.create(ApiService.class);
         // A refund_work_order_id of zero sends the order itself to delOrder. Any other value
         // deletes the refund record through deleteErrorRefund instead.
@@ -95,8 +96,8 @@ public class MyOrderModel implements MyOrderContract.IMyOrderModel {
                         @Override
                         public void onNext(Void aVoid) {
                             // The item is removed only after the server confirms, on the main
-                            // thread. pos must still point at the same order by then.
-                            orderList.remove(pos);
+                            // thread, by the order itself rather than its earlier position.
+                            orderList.remove(item);
                             listener.DeleteOrderSuccess();
                         }
                     });
@@ -117,7 +118,7 @@ public class MyOrderModel implements MyOrderContract.IMyOrderModel {
 
                         @Override
                         public void onNext(Void aVoid) {
-                            orderList.remove(pos);
+                            orderList.remove(item);
                             listener.DeleteOrderSuccess();
                         }
                     });
