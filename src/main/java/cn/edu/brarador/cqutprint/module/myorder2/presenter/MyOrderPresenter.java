@@ -143,6 +143,12 @@ public class MyOrderPresenter implements MyOrderContract.IMyOrderPresenter,
                 item.setFilelist(temp);
                 model.addOrderAgain(item, this, retrofit);
             }
+            else if(flag)
+            {
+                // No request is sent, so no callback will clear the flag.
+                view.showUploadDialog();
+                flag=false;
+            }
 
         }else{
             model.addOrderAgain(main, this, retrofit);
