@@ -123,6 +123,12 @@ public class OrderDetailPresenter implements PersonalInfoContract.OnGetPersonalI
                 OrderItem item = new OrderItem();
                 item.setFilelist(temp);
                 myOrderModel.addOrderAgain(item, this, retrofit);
+            }else if(flag)
+            {
+                // No request is sent, so no callback will clear the flag.
+                flag=false;
+                view.showUploadDialog();
+                return;
             }
 
         }else{
