@@ -72,7 +72,11 @@ class MyOrderFragment : BaseFragment(), MyOrderContract.IMyOrderView {
     override fun isRefresh(): Boolean {
         // After a payment the first load is treated as a refresh even though the refresh layout is
         // not spinning.
-        return if (isFromPaySuccess) true else requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing
+        if (isFromPaySuccess) {
+            isFromPaySuccess = false
+            return true
+        }
+        return requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing
     }
 
 
