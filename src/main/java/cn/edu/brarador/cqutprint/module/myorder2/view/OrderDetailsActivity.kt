@@ -345,7 +345,10 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailContract.IOrderDetailVie
         } else if (intent != null && intent.hasExtra("refund_error")) {
             order = intent.getParcelableExtra("refund_error")
             presenter = OrderDetailPresenter(this, order!!)
-            if (!order!!.file_list!!.isEmpty()) {
+            // The refund-error footer is added before the adapter is set, whether or not the file
+            // list is empty; the adapter is set for an empty list too so the footer shows.
+            findViewById<ListView>(R.id.listview).addFooterView(createFooter(order!!))
+            if (order!!.file_list != null) {
                 findViewById<ListView>(R.id.listview).adapter = BeanAdapter(
                     this@OrderDetailsActivity, order!!.file_list, BeanAdapter.ItemHandleCallBack { holder, data, position ->
                         val file = data as ErrorRefundFile
@@ -414,8 +417,6 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailContract.IOrderDetailVie
                         }
                     }, R.layout.refund_order_dtl_item)
             }
-            // The refund-error footer is added whether or not the file list is empty.
-            findViewById<ListView>(R.id.listview).addFooterView(createFooter(order!!))
         }
     }
 
