@@ -154,11 +154,13 @@ public class RxDownloader3 {
 
                         }
                     }
+                    body.close();
                 }
 
                 // An empty string marks success.
                 return "";
             } else {
+                response.body().close();
                 return "下载文档失败";
             }
         } catch (Exception e) {
