@@ -137,6 +137,7 @@ public class RxOssUploader {
                                                     // the client is built there.
                                                     try {
                                                         if (oss != null) {
+                                                            subscriber.onNext(oss);
                                                             return;
                                                         }
                                                         Credentials credentials =
@@ -190,7 +191,7 @@ public class RxOssUploader {
                                                         conf.setSocketTimeout(30 * 1000); // socket超时
                                                         conf.setMaxConcurrentRequest(5); // 最大并发请求数
                                                         conf.setMaxErrorRetry(2); // 失败后重试次数
-                                                        oss = new OSSClient(context, end_point, o);
+                                                        oss = new OSSClient(context, end_point, o, conf);
 
                                                         subscriber.onNext(oss);
                                                     } catch (Exception e) {
@@ -306,7 +307,7 @@ public class RxOssUploader {
                                                     // after the observeOn above switches threads again,
                                                     // so subscribers receive these items on that thread,
                                                     // not on the main one.
-                                                    oss.asyncPutObject(
+                                                    tasks.add(oss.asyncPutObject(
                                                             putObjectRequest,
                                                             new OSSCompletedCallback<
                                                                     PutObjectRequest,
@@ -359,6 +360,10 @@ public class RxOssUploader {
                                                                                     (result
                                                                                                     .getServerCallbackReturnBody(),
                                                                                             CropOssBack.class);
+                                                                            if (cropOssBack == null || cropOssBack.getBody() == null) {
+                                                                                subscriber.onError(new ApiException("文件上传失败"));
+                                                                                return;
+                                                                            }
                                                                             fileItem2.setFile_id(cropOssBack.getBody().getFile_id());
                                                                             fileItem2.setOssPath(cropOssBack.getBody().getOss_path());
                                                                             fileItem2.setOssOriginAdress(cropOssBack.getBody()
@@ -465,11 +470,13 @@ public class RxOssUploader {
                                                                             }
                                                                         }
                                                                     }
-                                                                    // This runs whether or not the branch above fired. A
+                                                                    // This runs only when the branch above did not report
+                                                                    // an error. A
                                                                     // service exception is turned into a failed item
                                                                     // carrying the HTTP status, with the OSS error code
                                                                     // in timeOutMsg.
-                                                                    if (serviceException != null) {
+                                                                    if (serviceException != null && (clientExcepion == null
+                                                                            || serviceException.getStatusCode() == 203)) {
                                                                         FileItem2 fileItem2 = new FileItem2();
                                                                         fileItem2.setFilename(localFile.getFile_name());
                                                                         fileItem2.setErr_msg(",请检查您的文档是否已加密或已损坏");
@@ -479,7 +486,7 @@ public class RxOssUploader {
                                                                         subscriber.onNext(fileItem2);
                                                                     }
                                                                 }
-                                                            });
+                                                            }));
                                                 }));
     }
 
