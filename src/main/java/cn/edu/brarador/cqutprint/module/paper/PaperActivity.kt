@@ -53,6 +53,7 @@ class PaperActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        counter?.cancel()
         counter = null
     }
 
@@ -327,7 +328,7 @@ class PaperActivity : BaseActivity() {
     private fun showPaperRules() {
         try {
             val ft = supportFragmentManager.beginTransaction()
-            val prev = supportFragmentManager.findFragmentByTag("warn_dialog")
+            val prev = supportFragmentManager.findFragmentByTag("paper_rule")
             if (prev != null) {
                 ft.remove(prev)
             }
