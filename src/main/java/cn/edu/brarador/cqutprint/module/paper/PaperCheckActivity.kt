@@ -96,7 +96,7 @@ class PaperCheckActivity : BaseActivity(), CMBEventHandler {
                     }
 
                 } else {
-                    closeProgressDialog()
+                    closeFileProcessDialog()
                     showError("上传失败")
                 }
             })
@@ -151,7 +151,7 @@ class PaperCheckActivity : BaseActivity(), CMBEventHandler {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        cmbApi?.handleIntent(intent, this)
+        cmbApi?.handleIntent(data, this)
 
         // Only results for request code 222 with returned data are handled here.
         if (requestCode == 222 && data != null) {
@@ -200,6 +200,7 @@ class PaperCheckActivity : BaseActivity(), CMBEventHandler {
                 } catch (e: Exception) {
                     closeProgressDialog()
                     Log.e("localfile", e.toString())
+                    showLongToast("文件处理失败!")
                 }
             } catch (e: Exception) {
                 closeProgressDialog()
@@ -230,8 +231,8 @@ class PaperCheckActivity : BaseActivity(), CMBEventHandler {
 
     // Forwards the bank's response to the step fragments only once per registered api.
     override fun onResp(response: CMBResponse?) {
-        // Both onResume and onActivityResult pass the activity's intent to handleIntent, so a
-        // response can arrive more than once; this flag forwards only the first.
+        // Both onResume and onActivityResult pass an intent to handleIntent, so a response can
+        // arrive more than once; this flag forwards only the first.
         if(isChecked) return
         if(cmbApi!=null){
             isChecked = true
