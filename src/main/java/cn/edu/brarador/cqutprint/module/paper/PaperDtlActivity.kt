@@ -491,8 +491,8 @@ class PaperDtlActivity : BaseActivity() , CMBEventHandler {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Passes the activity's own intent, not data, to the CMB handler.
-        cmbApi?.handleIntent(intent, this);
+        // Passes the result data to the CMB handler.
+        cmbApi?.handleIntent(data, this);
         super.onActivityResult(requestCode, resultCode, data)
     }
 
