@@ -232,6 +232,7 @@ class PaperResultActivity : BaseActivity() {
                 }
 
             } else {
+                closeFileProcessDialog()
                 closeProgressDialog()
                 showError("上传失败")
             }
