@@ -260,6 +260,7 @@ class PaperShareActivity : BaseActivity() {
                         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                             val containerView = MyViewHelper.findContentView(this@PaperShareActivity) as ViewGroup
                             MyViewHelper.dismissViewFromBottom(containerView, shareboard)
+                            shareboard?.tag = false
                             return true
                         }
                     })
@@ -276,12 +277,17 @@ class PaperShareActivity : BaseActivity() {
         RxView.clicks(findViewById<Button>(R.id.to_use)).subscribe(object : Action1<Void> {
             override fun call(aVoid: Void?) {
                 var intent_from_notice = Intent(this@PaperShareActivity, PaperCheckActivity::class.java)
+                val staleDocs = viewModel.paper_store.value
                 viewModel.paper_store()
                 // The check screen is started from the observer, so it opens only after
                 // paper_store has delivered a value.
                 viewModel.paper_store.observe(this@PaperShareActivity, object : Observer<List<PaperDoc>> {
                     override fun onChanged(t: List<PaperDoc>?) {
-                        intent_from_notice.putExtra("PaperDoc", viewModel.paper_store.value?.get(1) as Parcelable?)
+                        if (t === staleDocs) return
+                        viewModel.paper_store.removeObserver(this)
+                        // The second store entry, as the paper screen's PaperDD button takes it:
+                        // shared words are PaperDD words.
+                        intent_from_notice.putExtra("PaperDoc", viewModel.paper_store.value?.getOrNull(1) as Parcelable?)
                         startActivityForResult(intent_from_notice, 9530)
                     }
 
@@ -389,15 +395,17 @@ class PaperShareActivity : BaseActivity() {
                         mToastUtil.showShortToast("分享取消")
                         val containerView = MyViewHelper.findContentView(this@PaperShareActivity) as ViewGroup
                         MyViewHelper.dismissViewFromBottom(containerView, shareboard)
+                        shareboard?.tag = false
                     }
                 })
                 .share()
     }
 
     override fun onBackPressed() {
-        if (shareboard != null) {
+        if (shareboard?.tag == true) {
             val containerView = MyViewHelper.findContentView(this@PaperShareActivity) as ViewGroup
             MyViewHelper.dismissViewFromBottom(containerView, shareboard)
+            shareboard?.tag = false
         } else {
             super.onBackPressed()
         }
