@@ -320,17 +320,14 @@ class PayFactory private constructor() {
 
                         }
 
-                        // Only ApiException errors whose code is ORDER_PAYED or ORDER_PAY_FAIL
-                        // reach onPayError, and only when their message is non-null. Any other
-                        // ApiException code produces no callback.
+                        // Every error reaches onPayError. When the message is null, the fixed
+                        // "支付失败" message is reported instead.
                         override fun onError(e: Throwable) {
                             try {
                                 // A non-ApiException error fails this cast. The catch below then
                                 // reports the fixed "支付失败" message.
                                 val e1 = e as ApiException
-                                if (e1.code == ApiConstants.ORDER_PAYED || e1.code == ApiConstants.ORDER_PAY_FAIL) {
-                                    e1.message?.let { l.onPayError(it) }
-                                }
+                                l.onPayError(e1.message ?: "支付失败")
                             } catch (e1: Exception) {
                                 // This also runs if onPayError itself throws inside the try block.
                                 l.onPayError("支付失败")
