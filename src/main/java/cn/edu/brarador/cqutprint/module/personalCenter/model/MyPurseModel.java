@@ -269,7 +269,7 @@ public class MyPurseModel implements MyPurseContract.IPurseModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        listener.getActivityImageBgListenerError(new ApiException(e).toString());
+                        listener.getActivityImageBgListenerError(new ApiException(e).getMessage());
                     }
 
                     @Override
