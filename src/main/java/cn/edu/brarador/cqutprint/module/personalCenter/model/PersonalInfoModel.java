@@ -49,7 +49,7 @@ public class PersonalInfoModel {
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends UserInfo>>() {
                     @Override
                     public Observable<? extends UserInfo> call(Throwable throwable) {
-                        return Observable.empty();
+                        return Observable.error(throwable);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
