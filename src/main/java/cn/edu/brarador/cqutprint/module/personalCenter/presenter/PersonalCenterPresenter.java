@@ -23,6 +23,7 @@ import java.io.IOException;
 import retrofit2.Retrofit;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class PersonalCenterPresenter implements PersonalContract.IPersonalPresen
     private PersonalInfoModel personalInfoModel;
     private SelectFileModel selectFileModel;
     private HomeModel mHomeModel;
+    private Subscription mUploadSubscription;
     public PersonalCenterPresenter(PersonalCenterFragment personalCenterFragment,ApiService apiService) {
         this.personalCenterFragment = personalCenterFragment;
         personalInfoModel = new PersonalInfoModel(personalCenterFragment.getDBManager());
@@ -75,6 +77,9 @@ public class PersonalCenterPresenter implements PersonalContract.IPersonalPresen
      * afterwards throws NullPointerException. mHomeModel is kept, so getMsgCount still works.
      */
     public void onDestory() {
+        if (mUploadSubscription != null && !mUploadSubscription.isUnsubscribed()) {
+            mUploadSubscription.unsubscribe();
+        }
         personalInfoModel = null;
         selectFileModel=null;
     }
@@ -98,6 +103,8 @@ public class PersonalCenterPresenter implements PersonalContract.IPersonalPresen
             fileMd5 = MD5Util.getFileMD5String(path);
         } catch (IOException e) {
             e.printStackTrace();
+            personalCenterFragment.onUploadImgFailed("文件读取失败");
+            return;
         }
 
 
@@ -110,7 +117,7 @@ public class PersonalCenterPresenter implements PersonalContract.IPersonalPresen
         // The start callback fires before subscribing. Success or failure then arrives on the main
         // thread.
         personalCenterFragment.onUploadImgStart();
-        selectFileModel.uploadFileToOss(localFile,RxOssUploader.UploadType.headportrait,personalCenterFragment.getContext(),retrofit).subscribeOn(Schedulers.newThread())
+        mUploadSubscription = selectFileModel.uploadFileToOss(localFile,RxOssUploader.UploadType.headportrait,personalCenterFragment.getContext(),retrofit).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FileItem2>() {
                     @Override
