@@ -70,6 +70,7 @@ class CardActivity : BaseActivity() {
                 findViewById<TextView>(R.id.card_history).visibility = View.VISIBLE
                 findViewById<CardView>(R.id.card_layout).visibility = View.VISIBLE
                 findViewById<View>(R.id.guide_card_layout).visibility = View.GONE
+                findViewById<TextView>(R.id.buy_not).visibility = View.GONE
                 findViewById<TextView>(R.id.card_number).text = it.card_number
                 findViewById<TextView>(R.id.pages).text = "面值：${it.card_total_pages}页"
                 findViewById<TextView>(R.id.rest_page).text = "剩余页数：${it.printable_pages}页"
@@ -77,6 +78,8 @@ class CardActivity : BaseActivity() {
                 // Status 0 shows only the end date. Any other status also shows status_name, and
                 // only status 2 shows the renew button and the invalid mark.
                 if (it.status == 0) {
+                    findViewById<ImageView>(R.id.invalid).visibility = View.GONE
+                    findViewById<Button>(R.id.renew_card).visibility = View.GONE
                     findViewById<TextView>(R.id.valid_date).text = "有效期：${it.validity_end_time}"
                 } else {
                     if (it.status == 2) {
