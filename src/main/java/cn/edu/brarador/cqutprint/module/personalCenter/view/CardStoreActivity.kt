@@ -313,7 +313,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (cmbApi != null) {
-            cmbApi!!.handleIntent(intent, this)
+            cmbApi!!.handleIntent(data, this)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -377,13 +377,13 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
 
         //信息默认填充
         val detaila = card.detail.filter { it.checked }
-        if (detaila.isNullOrEmpty()) {
+        if (detaila.isNullOrEmpty() && card.detail.isNotEmpty()) {
             findViewById<TextView>(R.id.card_money).tag = card.detail[0].detail_id
             findViewById<TextView>(R.id.card_money).text = card.detail[0].price
             findViewById<TextView>(R.id.card_money_origin).text = card.detail[0].original_price
 
             card.detail[0].checked = true
-        } else {
+        } else if (detaila.isNotEmpty()) {
 
 
             findViewById<TextView>(R.id.card_money).text = detaila[0].price
