@@ -14,8 +14,11 @@ internal object LengthFilter : InputFilter {
             null//删除等特殊字符，直接返回
         } else {
             val dValue = dest.toString()
+            val keep = 4 - (dValue.length - (dend - dstart))
             return if (null != dValue && dValue.length >= 4) {
                 return ""
+            } else if (keep < end - start) {
+                source.subSequence(start, start + maxOf(keep, 0)).toString()
             } else {
                 null
             }
