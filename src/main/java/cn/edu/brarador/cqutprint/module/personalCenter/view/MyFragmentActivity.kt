@@ -131,7 +131,7 @@ class MyFragmentActivity : BaseActivity(), CMBEventHandler {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //招行返回
-        cmbApi?.handleIntent(intent, this)
+        data?.let { cmbApi?.handleIntent(it, this) }
 
         //银联返回
         var bankType = false
@@ -157,8 +157,7 @@ class MyFragmentActivity : BaseActivity(), CMBEventHandler {
     //招行返回结果
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Stored so onActivityResult, which passes the activity's intent rather than data to
-        // cmbApi, sees the latest one.
+        // Stored as the activity's intent so later reads of it see the latest one.
         this.intent = intent
         cmbApi?.handleIntent(this.intent, this)
     }
