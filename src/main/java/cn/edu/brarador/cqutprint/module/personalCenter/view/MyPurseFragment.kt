@@ -299,7 +299,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                         // onNext ignores amounts at or below 0.
                         if (start == 0 && before == 0 && count == 0) {
                             return -1
-                        } else if (start == 0 && before == 1) {
+                        } else if ((start == 0 && before == 1) || TextUtils.isEmpty(textViewTextChangeEvent.text())) {
                             selectPayMoney(this@MyPurseFragment.money)
                             requireView().findViewById<LinearLayout>(R.id.ly_other).isSelected = false
                             return 0
@@ -755,6 +755,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                                 UPPayAssistEx.startPay(activity,null,null,sign.tn,"00")
                                 closeProgressDialog()
                             }catch (e:Exception){
+                                closeProgressDialog()
                                 showError("调起云闪付失败")
 
 
@@ -809,11 +810,11 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                             }
 
                             override fun onBankPayFailed(msg: String) {
-
+                                showError("预下单失败")
                             }
 
                             override fun onBankPayError(msg: String) {
-
+                                showError("预下单失败")
                             }
                         })
             }
