@@ -267,7 +267,7 @@ class PersonalCenterFragment : BaseFragment(), PersonalContract.IPersonalview {
 
     /**
      * Each entry is shown only when the config's functionItems contains its key. An empty list
-     * hides all three entries. A missing MYWALLET hides the whole wallet_layout row.
+     * hides all four entries. A missing MYWALLET hides the whole wallet_layout row.
      */
     private fun menuPermission() {
         var myFile = false
@@ -290,6 +290,8 @@ class PersonalCenterFragment : BaseFragment(), PersonalContract.IPersonalview {
         else requireView().findViewById<RelativeLayout>(R.id.wallet_layout).visibility = View.GONE
         if(study_team) requireView().findViewById<TextView>(R.id.tv_study_team).visibility = View.VISIBLE
         else requireView().findViewById<TextView>(R.id.tv_study_team).visibility = View.GONE
+        if(refundReport) requireView().findViewById<TextView>(R.id.tv_refund).visibility = View.VISIBLE
+        else requireView().findViewById<TextView>(R.id.tv_refund).visibility = View.GONE
     }
 
     var shareboard: View? = null
@@ -417,7 +419,7 @@ class PersonalCenterFragment : BaseFragment(), PersonalContract.IPersonalview {
                         if (it) {
                             // Recorded so onDestroyView deletes the temporary copy.
                             paths.add(Constants.temp_img_path + newName)
-                            personalCenterPresenter!!.uploadImage(Constants.temp_img_path + newName, retrofit)
+                            personalCenterPresenter?.uploadImage(Constants.temp_img_path + newName, retrofit)
                         }
                     }, {
                         mToastUtil.showShortToast(ApiException(it).message!!)
@@ -480,9 +482,11 @@ class PersonalCenterFragment : BaseFragment(), PersonalContract.IPersonalview {
                 }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     if (it) {
                         paths.add(Constants.temp_img_path + newName)
-                        personalCenterPresenter!!.uploadImage(Constants.temp_img_path + newName, retrofit)
+                        personalCenterPresenter?.uploadImage(Constants.temp_img_path + newName, retrofit)
                     }
-                }, { })
+                }, {
+                    mToastUtil.showShortToast(ApiException(it).message!!)
+                })
             }
         }
 
@@ -569,7 +573,7 @@ class PersonalCenterFragment : BaseFragment(), PersonalContract.IPersonalview {
             val signActivityDialog = SignActivityDialog()
             val bundle = Bundle()
             bundle.putInt("continuoussign", sign.continuoussign)
-            bundle.putParcelableArrayList("coupon", sign!!.coupons_info as ArrayList<out Parcelable>)
+            bundle.putParcelableArrayList("coupon", sign!!.coupons_info as ArrayList<out Parcelable>?)
             bundle.putInt("yuzi", sign.points)
             bundle.putParcelableArrayList("signActive", sign.signactive as ArrayList<out Parcelable>)
             // The message is passed only when non-empty, so the dialog can tell "no message" apart
