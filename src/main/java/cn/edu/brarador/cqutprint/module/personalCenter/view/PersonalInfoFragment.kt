@@ -211,7 +211,7 @@ class PersonalInfoFragment : BaseFragment() {
         // Birthdays can be chosen from 1950 onward, with year, month and day columns.
         myDate[1950, Calendar.FEBRUARY] = 1
         val endDate = Calendar.getInstance()
-        endDate[2017, 12] = 30
+        endDate[calendar[Calendar.YEAR], calendar[Calendar.MONTH]] = calendar[Calendar.DAY_OF_MONTH]
         birthdayPicker = TimePickerBuilder(activity
         ) { date, v ->
             val stringByFormat = DateUtil.getStringByFormat(date, "yyyy.MM.dd")
@@ -360,7 +360,7 @@ class PersonalInfoFragment : BaseFragment() {
             }
             startActivity(intent)
         }
-        requireView().findViewById<TextView>(R.id.tv_school).text = if (TextUtils.isEmpty(userInfo.school!!.school_name)) "" else userInfo.school!!.school_name
+        requireView().findViewById<TextView>(R.id.tv_school).text = if (TextUtils.isEmpty(userInfo.school?.school_name)) "" else userInfo.school!!.school_name
         requireView().findViewById<EditText>(R.id.edt_nickname).setText(if (TextUtils.isEmpty(userInfo.nickname)) "" else userInfo.nickname)
         requireView().findViewById<EditText>(R.id.edt_major).setText(userInfo.school?.major_name)
         requireView().findViewById<TextView>(R.id.tv_birthday).text = userInfo.birthday
@@ -372,7 +372,7 @@ class PersonalInfoFragment : BaseFragment() {
 
         // These lines copy the loaded values so a save also resends the fields the user did not
         // touch. Without them, untouched fields would go out at their UpdateUserInfo defaults.
-        updateUserInfo!!.school_id = userInfo.school!!.school_id
+        userInfo.school?.let { updateUserInfo!!.school_id = it.school_id }
         updateUserInfo!!.birthday = userInfo.birthday
         updateUserInfo!!.email = userInfo.email
         updateUserInfo!!.graduation_year = userInfo.graduation_year
