@@ -74,7 +74,7 @@ class PrivacyFragment : BaseFragment() {
                                     )
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.newThread())
-                                    .subscribe { resp: BaseResp<Any?>? ->
+                                    .subscribe({ resp: BaseResp<Any?>? ->
                                         closeProgressDialog()
                                         // Only result == 1 counts as success; a null response or
                                         // any other result shows the failure message and keeps the
@@ -94,7 +94,10 @@ class PrivacyFragment : BaseFragment() {
                                         } else {
                                             showError("注销账号失败")
                                         }
-                                    }
+                                    }, { _: Throwable? ->
+                                        closeProgressDialog()
+                                        showError("注销账号失败")
+                                    })
                             }
                         })
                     view.findViewById<TextView>(R.id.cancel_action).setOnClickListener {
