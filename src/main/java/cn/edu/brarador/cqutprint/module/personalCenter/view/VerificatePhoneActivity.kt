@@ -187,7 +187,14 @@ class VerificatePhoneActivity:BaseActivity(){
                 return retrofit.create(ApiService::class.java).getCodeV2(phone,clientType,ApiConstants.Exchange_cellphoneGetCode)
             }
 
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Subscriber<BaseResp<*>?>(){
+        }).observeOn(AndroidSchedulers.mainThread()).doOnError(object : Action1<Throwable?>{
+            override fun call(e: Throwable?) {
+                Log.d("lzs","onError:" + e?.message)
+                findViewById<Button>(R.id.btn_getCode).isEnabled = true
+                findViewById<ClearEditText>(R.id.edt_phone).isEnabled = true
+                showShortToast(ApiException(e).message)
+            }
+        }).retry().subscribe(object : Subscriber<BaseResp<*>?>(){
             override fun onError(e: Throwable?) {
                 Log.d("lzs","onError:" + e?.message)
                 findViewById<Button>(R.id.btn_getCode).isEnabled = true
@@ -230,6 +237,11 @@ class VerificatePhoneActivity:BaseActivity(){
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        unSubscribe(subscription)
+        super.onDestroy()
     }
 
     /**
