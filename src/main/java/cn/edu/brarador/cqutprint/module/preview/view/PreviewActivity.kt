@@ -158,6 +158,10 @@ class PreviewActivity : BaseActivity(), PreviewContact.IPreviewView, PreviewCont
                 }
 
                 override fun onNext(permission: Permission?) {
+                    if (permission != null && !permission.granted) {
+                        showError("没获取到存储权限")
+                        return
+                    }
                     try {
                         showFileProcessDialog()
                         viewModel.file_downloader(intent.getStringExtra("url")!!)
@@ -217,7 +221,7 @@ class PreviewActivity : BaseActivity(), PreviewContact.IPreviewView, PreviewCont
             })
             // The dialog closes and successToPrint runs only when no task in the list is
             // incomplete, so an empty list also counts as done. A null value is the failure
-            // signal, and it closes the progress dialog rather than the file process dialog.
+            // signal, and it closes the file process dialog.
             fileUploadViewModel.fileUploader.observe(this, Observer<java.util.ArrayList<cn.edu.brarador.cqutprint.viewmodels.FileUploadStatus>> {
                 if(it!=null){
                     //判断多文件任务，是否完成
@@ -236,7 +240,7 @@ class PreviewActivity : BaseActivity(), PreviewContact.IPreviewView, PreviewCont
                     }
                 }
                 else {
-                    closeProgressDialog()
+                    closeFileProcessDialog()
                     showError("上传失败")
                 }
             }
@@ -301,7 +305,7 @@ class PreviewActivity : BaseActivity(), PreviewContact.IPreviewView, PreviewCont
             // "toPrintList" hides all four actions. It overrides the iv_report visibility set in
             // the branches just above.
             if (!intent.hasExtra("toPrintList")) {
-                findViewById<View>(R.id.iv_report).setVisibility(View.VISIBLE)
+                findViewById<View>(R.id.iv_report).setVisibility(if (intent.hasExtra("MyLib")) View.GONE else View.VISIBLE)
                 findViewById<View>(R.id.iv_print).setVisibility(View.VISIBLE)
                 findViewById<View>(R.id.iv_share_or_favorite).setVisibility(View.VISIBLE)
                 findViewById<View>(R.id.tv_for_print_list).setVisibility(View.VISIBLE)
