@@ -78,9 +78,9 @@ class PreviewFragment : BaseFragment() {
     @BusReceiver
     fun onSeekbarChange(event: SeekbarChangeEvent) {
         if (pdfview != null) {
-            // The seek bar progress is shifted by one before the jump. For example, progress 0
-            // becomes jumpTo(1).
-            pdfview.jumpTo(event.progress + 1)
+            // The seek bar progress is used as the 0-based page index. For example, progress 0
+            // becomes jumpTo(0).
+            pdfview.jumpTo(event.progress)
         }
     }
 
