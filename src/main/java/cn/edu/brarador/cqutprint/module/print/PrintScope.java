@@ -68,6 +68,7 @@ public class PrintScope {
                 Log.d("lzs","444:"+ blackPrintScopeCorrect);
 
             }
+            this.colorPrintScopeCorrect = blackPrintScopeCorrect ? matchPages() : match(colorprintScope,maxPage);
         }
 
 
@@ -201,7 +202,7 @@ public class PrintScope {
         Pattern pattern2 = Pattern.compile(rangeRegex2);
         Matcher matcher1 = pattern1.matcher(content);
         Matcher matcher2 = pattern2.matcher(content);
-        if(matcher1.matches() && !matcher2.matches()){
+        if(matcher1.matches() && !matcher2.find()){
             int pagecount = countPage(content, maxPage);
 
             if(pagecount > 0 && pagecount <= maxPage){
@@ -212,8 +213,7 @@ public class PrintScope {
     }
     /**
      * Pages that appear twice are counted twice: "1-3,2" gives 4. A range ending past maxPage adds
-     * nothing. A single page past maxPage returns -1. If a part fails to parse, counting stops and
-     * the sum so far is returned.
+     * nothing. A single page past maxPage returns -1. If a part fails to parse, -1 is returned.
      */
     protected int countPage(String printScope,int maxPage){
         int PageNumber = 0;
@@ -242,7 +242,7 @@ public class PrintScope {
                     PageNumber++;
                 }
             }
-        }catch (Exception e){}
+        }catch (Exception e){PageNumber = -1;}
         return PageNumber;
     }
 }
