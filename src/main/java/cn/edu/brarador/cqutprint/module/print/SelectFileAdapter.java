@@ -85,9 +85,10 @@ public class SelectFileAdapter extends BaseAdapter {
         FileHolder fileHolder = null;
 
         try {
-            // A recycled convertView always has the same view type as position i, so its holder's
-            // fields match this layout.
-            if (convertView == null) {
+            // A recycled convertView whose holder lacks the file row fields is inflated again, so
+            // the holder's fields match this layout.
+            if (convertView == null || (getItemViewType(i) == file_type
+                    && ((FileHolder) convertView.getTag()).ivSelect == null)) {
                 fileHolder = new FileHolder();
 
                 if (getItemViewType(i) == file_type) {
@@ -118,7 +119,7 @@ public class SelectFileAdapter extends BaseAdapter {
 
                 // The icon is matched on the lower-cased name ending. Any other ending leaves
                 // ivIcon unchanged.
-                String formatStr = obj.getFile_name().toLowerCase();
+                String formatStr = String.valueOf(obj.getFile_name()).toLowerCase();
                 if (formatStr.endsWith("pdf")) {
                     fileHolder.ivIcon.setImageResource(R.mipmap.ic_pdf);
                 } else if (formatStr.endsWith("docx")) {
@@ -160,6 +161,7 @@ public class SelectFileAdapter extends BaseAdapter {
                 fileHolder.tvSize.setText(obj.getChildFiles() + "项");
             }
         } catch (Exception e) {
+            Log.e("scanfile", "getView failed at " + i, e);
         }
 
 
