@@ -543,8 +543,8 @@ public class ForPrintListModle implements ForPrintListConstract.IForPrintListMod
 
                     @Override
                     public void onNext(PrintorSupportBean printorSupportBean) {
-                        // The result goes only to the listener. getPrintorSupportBean returns the
-                        // field.
+                        // Stored before the listener runs, so getPrintorSupportBean returns it.
+                        ForPrintListModle.this.printorSupportBean = printorSupportBean;
                         listener.onSuccess(printorSupportBean);
 
                     }
