@@ -183,10 +183,11 @@ public class SelectFileModel implements SelectFileContract.ISelectFileModel {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 "{" +
                         "\"front_channel_name\" : \"" + ApiConstants.front_chanel + "\"," +
-                        "\"filename\":\"" + file.getFile_name() + "\"" +
+                        "\"filename\":\"" + file.getFile_name().replace("\\", "\\\\").replace("\"", "\\\"") + "\"" +
                         "}");
         Subscription subscription = apiService.quickUpload(file.getFile_md5(), requestBody)
                 .map(new HttpRespFunc<FileItem2>())
+                .doOnNext(fileItem -> fileItem.setUploadSuccess(true))
                 .onErrorResumeNext((Throwable e) ->
                         Observable.create((Subscriber<? super FileItem2> subscriber1) -> {
                             FileItem2 fileItem2 = new FileItem2();
@@ -213,7 +214,6 @@ public class SelectFileModel implements SelectFileContract.ISelectFileModel {
 
                     @Override
                     public void onNext(FileItem2 fileItem) {
-                        fileItem.setUploadSuccess(true);
                         subscriber.onNext(fileItem);
                     }
                 });
