@@ -111,7 +111,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
                 val extention = item.extention
                 val extenLower = extention.toLowerCase()
                 var paperType = item.paper_type
-                // "4x6" is shown as photo paper. The doc branch below prints the raw paper_type.
+                // "4x6" is shown as photo paper.
                 if (paperType == "4x6") {
                     paperType = "6寸相纸"
                 }
@@ -119,7 +119,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
                 when (extenLower) {
                     "doc", "docx" -> {
                         drawable = context.resources.getDrawable(R.mipmap.ic_word)
-                        tvPrintSetting = item.paper_type + "/" + (if (item.iscolorful == 0) "黑白" else if (item.iscolorful == 1) "彩色" else "混合") + "/" + (if (item.isduplexpage == 0) "单面" else "双面") + "/" + item.copies + "份"
+                        tvPrintSetting = paperType + "/" + (if (item.iscolorful == 0) "黑白" else if (item.iscolorful == 1) "彩色" else "混合") + "/" + (if (item.isduplexpage == 0) "单面" else "双面") + "/" + item.copies + "份"
                     }
                     "ppt", "pptx" -> {
                         drawable = context.resources.getDrawable(R.mipmap.ic_ppt)
@@ -146,13 +146,13 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
                         tvPrintSetting = paperType + "/" + (if (item.iscolorful == 0) "黑白" else if (item.iscolorful == 1) "彩色" else "混合") + "/" + (if (item.isduplexpage == 0) "单面" else "双面") + "/" + item.copies + "份"
                     }
                 }
-                // The drawable is force-unwrapped. A file whose extension is not listed above must
-                // be an ID-card file, or binding throws.
+                // A file whose extension is not listed above gets no icon unless it is an ID-card
+                // file.
                 if (item.file_flag_code == Article.idcard) {
                     drawable = context.resources.getDrawable(R.mipmap.ic_idcard)
                     drawable!!.setBounds(0, 0, dpUtils.dip2px(context, 22f), dpUtils.dip2px(context, 22f))
                 } else {
-                    drawable!!.setBounds(0, 0, dpUtils.dip2px(context, 22f), dpUtils.dip2px(context, 22f))
+                    drawable?.setBounds(0, 0, dpUtils.dip2px(context, 22f), dpUtils.dip2px(context, 22f))
                 }
                 tvFileName.setCompoundDrawables(drawable, null, null, null)
                 holder.setText(R.id.tv_price, "¥" + CommonUtil.moneyFormat(item.payment_amount))
@@ -550,6 +550,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
                 list.get(i).checked = false
             }
         }
+        mHeaderAndFooterWrapper?.notifyDataSetChanged()
         view.onCountMoneySuccess(0f, 0f, 0, 0)
     }
 
@@ -631,6 +632,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
         }
         if (position == -2) {
             view.gotoPaySuccessActivity(null, null, fileIDs)
+            return
         }
         model.articleList.removeAt(position)
         val list = model.articleList
@@ -746,11 +748,13 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
     }
 
     override fun onWeiXinPayFailed(msg: String) {
+        try { Bus.getDefault().unregister(this) } catch (e: Exception) { }
         view.showError(msg)
         view.hideLoading()
     }
 
     override fun onWeiXinPayError(msg: String) {
+        try { Bus.getDefault().unregister(this) } catch (e: Exception) { }
         view.showError(msg)
         view.hideLoading()
     }
@@ -758,8 +762,8 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
     /**
      * WeiXin result arrives over the Bus, which onAddOrderSuccess registers before ordering. flag
      * 0 with time 0 finishes the order once. time is set back to 0 only in onWeiXinPaySuccess, so
-     * a repeated success event does not delete the list twice. flag 2 shows pay_failed, and flag 3
-     * does nothing.
+     * a repeated success event does not delete the list twice. Flags 2 and 3 leave the Bus, and
+     * flag 2 also shows pay_failed.
      */
     @BusReceiver
     fun onWXPayFinish(event: WXPayEntryActivity.WXPayFinishEvent) {
@@ -769,8 +773,9 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
             time++
             return
         } else if (event.flag == 3) {
-
+            try { Bus.getDefault().unregister(this) } catch (e: Exception) { }
         } else if (event.flag == 2) {
+            try { Bus.getDefault().unregister(this) } catch (e: Exception) { }
             view.showError(mcontext.getResources().getString(R.string.pay_failed))
             return
         }
