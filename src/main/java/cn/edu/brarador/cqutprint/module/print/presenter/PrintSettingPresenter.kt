@@ -156,8 +156,8 @@ class PrintSettingPresenter(private val view: PrintSettingConstact.IPrintSetting
                 b_w_data.add(print_type_value)
             }
         } else {
-            // Only the loaded branch clears the list. This fallback appends to whatever is already
-            // there.
+            // The fallback also clears the list before adding its defaults.
+            b_w_data.clear()
             b_w_data.add("单面")
             // Double-sided is offered unless the paper is "4x6" or iscolorful is 2.
             if (view.getArticle().paper_type != "4x6" && view.getArticle().iscolorful != 2) {
