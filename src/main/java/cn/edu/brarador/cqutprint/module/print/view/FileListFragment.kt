@@ -96,15 +96,15 @@ class FileListFragment : BaseFragment() {
                                 holder.getView<ImageView>(R.id.check_status).visibility = View.VISIBLE
                                 // Pre-select the file this screen was opened with, then forget it
                                 if (filepath != null) {
-                                    // A substring test, not equality: any filepath that contains
+                                    // A suffix test, not equality: any filepath that ends with
                                     // the item's full path counts as a match.
-                                    if (filepath!!.contains(item.file_path)) {
+                                    if (filepath!!.endsWith(item.file_path)) {
                                         item.isCheck = true
                                         // Cleared after the first match, so only one row is
                                         // pre-checked and later rebinds don't re-check a file the
                                         // user unchecked.
                                         filepath = null
-                                    } else if (filepath!!.contains(item.file_path.replace("/storage/emulated/0/", ""))) {
+                                    } else if (filepath!!.endsWith(item.file_path.replace("/storage/emulated/0/", ""))) {
                                         item.isCheck = true
                                         filepath = null
                                     }
@@ -305,7 +305,7 @@ class FileListFragment : BaseFragment() {
                     if (!slList.isEmpty()) {
                         file_list.postDelayed(object : Runnable {
                             override fun run() {
-                                uploadToOSSSuccess()
+                                if (activity != null) uploadToOSSSuccess()
                             }
 
                         }, 5000)
@@ -368,7 +368,7 @@ class FileListFragment : BaseFragment() {
                     Log.i("directory", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().path)
                     Log.i("directory", "getExternalFilesDirs=" + activity!!.getExternalFilesDir(null)?.absolutePath)
                     var paths= StorageUtils.getExtSdCardPathsForActivity(activity!!)
-                    for(i in 0 until paths!!.size){
+                    for(i in 0 until (paths?.size ?: 0)){
                         Log.i("directory", "getExtSdCardPathsForActivity=" + paths[i])
                     }
                     Log.i("directory", "getExternalStorageState=" + Environment.getExternalStorageState())
@@ -438,7 +438,8 @@ class FileListFragment : BaseFragment() {
                 }
             }
         } catch (e: Exception) {
-
+            Log.e("FileListFragment", "refreshData failed", e)
+            refresh_layout?.finishRefresh()
         }
     }
 
