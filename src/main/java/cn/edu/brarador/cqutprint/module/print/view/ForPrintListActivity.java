@@ -192,6 +192,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
                     printListPresenter.addOrder(paymethod_status.getTag() == null ? 3 : Integer.valueOf(paymethod_status.getTag().toString()));
                     MobclickAgent.onEvent(mContext, getResources().getString(R.string.to_print_list_page_pay_and_share));
                 } else {
+                    closeProgressDialog();
                     showLongToast(getResources().getString(R.string.please_select));
                 }
             }
@@ -217,10 +218,10 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
                 actionSheetDialog.setActionFirstOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The yuzi amount in this tag is written by onCountMoneySuccess, so a
-                        // money count must have finished before this handler runs. A zero amount
-                        // keeps the method on yuzi.
-                        if (Integer.valueOf(tvRealPayPoints.getTag().toString()) == 0) {
+                        // The yuzi amount in this tag is written by onCountMoneySuccess. Until a
+                        // money count has finished there is no amount, and, like a zero amount,
+                        // that keeps the method on yuzi.
+                        if (tvRealPayPoints.getTag() == null || Integer.valueOf(tvRealPayPoints.getTag().toString()) == 0) {
                             showLongToast(getResources().getString(R.string.zero_only_yuzi));
                         } else {
                             paymethod_status.setTag(1);
@@ -236,7 +237,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
                 actionSheetDialog.setActionSecondOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Integer.valueOf(tvRealPayPoints.getTag().toString()) == 0) {
+                        if (tvRealPayPoints.getTag() == null || Integer.valueOf(tvRealPayPoints.getTag().toString()) == 0) {
                             showLongToast(getResources().getString(R.string.zero_only_yuzi));
                         } else {
                             paymethod_status.setTag(2);
@@ -790,6 +791,9 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
     @MainThread
     public void showError(String errormessage) {
         closeProgressDialog();
+        if (tvShouldpay != null) {
+            tvShouldpay.setEnabled(true);
+        }
         showShortToast(errormessage);
     }
 
