@@ -2,6 +2,7 @@ package cn.edu.brarador.cqutprint.module.print.view
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Parcelable
@@ -74,6 +75,7 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
     private var school_id = 0
     private var school_name: String? = null
     private var preTimeData: PreTimeData? = null
+    private var yuziTextColors: ColorStateList? = null
 
     @BusEvent
     class SelectSchoolEvent {
@@ -667,6 +669,7 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
                 requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).text = this.getString(R.string.yuzi_not_afford_quat)
                 val activity = this.activity
                 if (activity != null) {
+                    if (yuziTextColors == null) yuziTextColors = requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).textColors
                     requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).setTextColor(ColorUtil.getColor(activity, R.color.light_black_9))
                 }
                 if(requireView().findViewById<RadioGroupAll>(R.id.pay_method).checkedRadioButtonId ==requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).id){
@@ -681,7 +684,7 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
                     requireView().findViewById<ConstraintLayout>(R.id.recharge_discount_container).visibility = View.GONE
                     val activity = this.activity
                     if (activity != null) {
-                        requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).setTextColor(ColorUtil.getColor(activity, R.color.light_black_9))
+                        yuziTextColors?.let { requireView().findViewById<RadioButton>(R.id.pay_method_yuzi).setTextColor(it) }
                     }
                 }
             }
