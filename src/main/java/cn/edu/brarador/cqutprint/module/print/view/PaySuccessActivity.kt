@@ -190,6 +190,7 @@ class PaySuccessActivity : BaseActivity(), MyLibContract.IMyLibraryModule.OnShar
      * always gets RESULT_OK.
      */
     override fun onBackPressed() {
+        handler.removeCallbacksAndMessages(null)
         setResult(Activity.RESULT_OK)
         finish()
     }
