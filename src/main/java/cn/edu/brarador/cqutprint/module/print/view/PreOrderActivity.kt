@@ -299,7 +299,9 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
             terminal_detail.text = Html.fromHtml(getString(R.string.pre_terminal_info, preParams!!.total_page, 0, getString(R.string.empty_text)))
         }
         list_time.layoutManager = LinearLayoutManager(this)
-        list_time.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        if (list_time.itemDecorationCount == 0) {
+            list_time.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        }
 
         // Marks the second step as active. onBackPressed restores the black icon.
         pick_time_step.setImageResource(R.mipmap.ic_pay_success_second)
@@ -381,7 +383,7 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
     }
 
     fun getPreTimes() {
-        // Loading is hidden in onCompleted.
+        // Loading is hidden in onCompleted or onError.
         showLoading();
         retrofit.create<ApiService>(ApiService::class.java)
                 .getPreTimeZone(selected_terminal.machine_id.toString(),
@@ -395,7 +397,8 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
                     }
 
                     override fun onError(e: Throwable?) {
-
+                        hideLoading()
+                        showShortToast(getString(R.string.error_response))
                     }
 
                     override fun onNext(timeZoneData: TimeZoneData?) {
@@ -634,6 +637,7 @@ class PreOrderActivity : BaseActivity(), AMapLocationListener {
                     }
 
                     override fun onError(e: Throwable) {
+                        hideLoading()
                         showShortToast(getString(R.string.error_response))
                     }
 
