@@ -315,6 +315,7 @@ class PreOrderPayActivity : BaseActivity(), ForPrintListConstract.IForPrintListV
                 printListPresenter.addOrder(if (findViewById<TextView>(R.id.paymethod_status).getTag() === null) 3 else findViewById<TextView>(R.id.paymethod_status).getTag().toString().toInt())
                 MobclickAgent.onEvent(mContext, getResources().getString(R.string.to_print_list_page_pay_and_share))
             } else {
+                closeProgressDialog()
                 showLongToast(getResources().getString(R.string.please_select))
             }
         }, {
@@ -325,9 +326,9 @@ class PreOrderPayActivity : BaseActivity(), ForPrintListConstract.IForPrintListV
             mDialog.setFirstText(getResources().getString(R.string.alipay_text))
             mDialog.setSecondText(getResources().getString(R.string.wechat_pay))
             mDialog.setActionFirstOnClickListener(View.OnClickListener {
-                // Depends on onCountMoneySuccess having set this tag. At zero the method stays on
-                // points.
-                if (findViewById<TextView>(R.id.tv_real_pay_points).getTag().toString().toInt() === 0) {
+                // Reads the tag onCountMoneySuccess sets (null until then). At zero the method
+                // stays on points.
+                if (findViewById<TextView>(R.id.tv_real_pay_points).getTag()?.toString()?.toInt() == 0) {
                     showLongToast(getResources().getString(R.string.zero_only_yuzi))
                 } else {
                     findViewById<TextView>(R.id.paymethod_status).setTag(1)
@@ -340,7 +341,7 @@ class PreOrderPayActivity : BaseActivity(), ForPrintListConstract.IForPrintListV
                 }
             })
             mDialog.setActionSecondOnClickListener(View.OnClickListener {
-                if (findViewById<TextView>(R.id.tv_real_pay_points).getTag().toString().toInt() === 0) {
+                if (findViewById<TextView>(R.id.tv_real_pay_points).getTag()?.toString()?.toInt() == 0) {
                     showLongToast(getResources().getString(R.string.zero_only_yuzi))
                 } else {
                     findViewById<TextView>(R.id.paymethod_status).setTag(2)
