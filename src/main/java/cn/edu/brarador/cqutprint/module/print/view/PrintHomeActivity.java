@@ -120,7 +120,8 @@ public class PrintHomeActivity extends BaseActivity implements PrintHomeModel.No
             topBar.setTitle(getString(R.string.print_home_file));
         }
         topBar.setonLeftBtnClickListener(this::finish);
-        // Until the school's functions are known only the cards of the asked service show.
+        // Until the school's functions are known the image card stays hidden; if they can't be
+        // had, onError shows the cards of the asked service.
         showCards(false);
 
         RxView.clicks(btnImgPrint).mergeWith(RxView.clicks(cardviewImagePrint)).throttleFirst(2, TimeUnit.SECONDS)
@@ -166,6 +167,7 @@ public class PrintHomeActivity extends BaseActivity implements PrintHomeModel.No
     @Override
     public void onError(String message) {
         closeProgressDialog();
+        showCards(support != FILE_PRINT);
         showShortToast(message);
     }
 
