@@ -175,6 +175,7 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
                 tv_copes.setText(article!!.copies.toString() + "")
             }
             .debounce(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 presenter!!.countMoney(school_id, 0)
             }
@@ -411,8 +412,8 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
             drawable = resources.getDrawable(R.mipmap.ic_idcard)
         }
         // The drawable stays null for an extension outside the list above unless the file is an ID
-        // card, and this call then throws.
-        drawable!!.setBounds(
+        // card, and the file name then shows no icon.
+        drawable?.setBounds(
             0, 0,
             dpUtils.dip2px(this, 22F), dpUtils.dip2px(this, 22F)
         )
@@ -583,6 +584,8 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
         // Order must match iv0..iv11 and the pptRules/pptRulesName indexes: six crosswise layouts,
         // then six vertical. Position i in imageViewList, pressResID, normalResID and pptRules
         // refers to the same choice.
+        pressResID.clear()
+        normalResID.clear()
         pressResID.add(R.mipmap.ic_ppt_crosswise1_p)
         pressResID.add(R.mipmap.ic_ppt_crosswise2_p)
         pressResID.add(R.mipmap.ic_ppt_crosswise3_p)
@@ -620,6 +623,7 @@ class PrintSettingActivity : BaseActivity(), PrintSettingConstact.IPrintSettingV
         iv9=smallPptSettingView!!.findViewById(R.id.iv9) as ImageView
         iv10=smallPptSettingView!!.findViewById(R.id.iv10) as ImageView
         iv11=smallPptSettingView!!.findViewById(R.id.iv11) as ImageView
+        imageViewList.clear()
         imageViewList.add(iv0)
         imageViewList.add(iv1)
         imageViewList.add(iv2)
