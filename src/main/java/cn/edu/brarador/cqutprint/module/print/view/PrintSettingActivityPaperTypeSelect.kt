@@ -12,7 +12,7 @@ internal class PrintSettingActivityPaperTypeSelect(
 
     override fun onSelect(s: String?, i: Int) {
         parent.activity.findViewById<TextView>(R.id.tv_print_type).text = if (TextUtils.isEmpty(
-                parent.activity.article!!.paper_type))
+                s))
             "A4"
         else
             s
