@@ -42,6 +42,7 @@ import rx.schedulers.Schedulers
 
 class RegistrationActivity : BaseActivity() {
     var imgName: String = ""
+    private var cameraHasRegistration: Boolean = false
     private lateinit var selectFileModel: SelectFileModel
     // Number of uploads still running; the preview opens once it drops back to zero
     private var uploadNum: Int = 0
@@ -82,6 +83,7 @@ class RegistrationActivity : BaseActivity() {
                             // A new name for each capture stops a new photo from overwriting an
                             // earlier temp file.
                             this@RegistrationActivity.imgName = System.currentTimeMillis().toString() + ".jpg"
+                            this@RegistrationActivity.cameraHasRegistration = hasRegistration
                             RxPermissionUtils.getCameraPermission(this@RegistrationActivity)
                                     .subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -136,7 +138,8 @@ class RegistrationActivity : BaseActivity() {
                                                     }
 
                                                     override fun onError(e: Throwable) {
-
+                                                        closeProgressDialog()
+                                                        showShortToast(ApiException(e).message)
                                                     }
 
                                                     override fun onNext(localFile: LocalFile?) {
@@ -237,7 +240,12 @@ class RegistrationActivity : BaseActivity() {
 
                         override fun onNext(localFile: LocalFile?) {
                             if (localFile != null)
-                                uploadToOSS(localFile, RxOssUploader.UploadType.image)
+                                if (requestCode != 102)
+                                    uploadToOSS(localFile, RxOssUploader.UploadType.image)
+                                else if (cameraHasRegistration)
+                                    uploadToOSS(localFile, RxOssUploader.UploadType.registration)
+                                else
+                                    uploadToOSS(localFile, RxOssUploader.UploadType.registration_online)
                         }
                     })
         }
@@ -272,7 +280,7 @@ class RegistrationActivity : BaseActivity() {
             // lastIndexOf returns -1 and the whole path is kept.
             ex = path.substring(dot + 1)
             // The image is always re-encoded into a new time-based ".jpg" temp file. The md5, path
-            // and name describe that copy, while the type still comes from the source extension.
+            // name and type describe that copy.
             tmpPath = CommonUtil.generateTempFilePathByTime("jpg")
             if (!BitmapUtils.getBitmap(path, tmpPath)) {
                 Log.d("lzs", "path:" + path + "  tmpPath:" + tmpPath)
@@ -282,16 +290,16 @@ class RegistrationActivity : BaseActivity() {
             md5 = MD5Util.getFileMD5String(tmpPath)
 
         } catch (e: IOException) {
-            // After an IOException the md5 keeps its initial value and a LocalFile is still
-            // returned.
+            // An IOException returns null instead of a LocalFile.
             Log.d("lzs", "e:" + e.message)
             e.printStackTrace()
+            return null
         }
         val file = File(tmpPath)
         val localFile = LocalFile()
         localFile.setFile_md5(md5)
         localFile.setFile_path(tmpPath)
-        localFile.setFile_type(ex)
+        localFile.setFile_type("jpg")
         localFile.setFile_name(file.name)
         localFile.setPrint_service_type_code(4)
         return localFile
