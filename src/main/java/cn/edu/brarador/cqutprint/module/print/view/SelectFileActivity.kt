@@ -150,6 +150,7 @@ class SelectFileActivity : BaseActivity(), SelectFileContract.ViewOnUpload {
                     }
                 } else {
                     closeProgressDialog()
+                    closeFileProcessDialog()
                     showError("上传失败")
                 }
             }
