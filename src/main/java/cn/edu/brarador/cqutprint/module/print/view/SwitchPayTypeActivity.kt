@@ -153,6 +153,7 @@ class SwitchPayTypeActivity : BaseActivity(), PayFactory.OnAliPayFinishListener,
      * outcome arrives later in onWXPayFinish.
      */
     override fun onWeiXinPaySuccess(req: PayReq) {
+        inRecharge = false
         api!!.sendReq(req)
     }
 
@@ -171,8 +172,8 @@ class SwitchPayTypeActivity : BaseActivity(), PayFactory.OnAliPayFinishListener,
     @BusReceiver
     fun onWXPayFinish(event: WXPayEntryActivity.WXPayFinishEvent) {
         if (event.flag == 0) {
-            // Once the recharge screen has been opened, inRecharge stays true, so a later WeChat
-            // success event never deletes the print queue from this screen.
+            // After the recharge screen has been opened, inRecharge stays true until a WeChat order
+            // is sent from this screen, so a recharge success event does not delete the print queue.
             if (!inRecharge) {
                 model!!.deletePrintList(-1,
                         pre_queue_detail_ids, this, "")
