@@ -2,6 +2,7 @@ package cn.edu.brarador.cqutprint.module.print.view
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
@@ -71,6 +72,7 @@ class ToPrintListFragment : BaseFragment() {
     var print_service_id: Int = 0
 
     private var total_shouldpay = "0.00"
+    private var yuziTextColors: ColorStateList? = null
 
     var shareDialog: CoinDialog? = null
 
@@ -221,6 +223,7 @@ class ToPrintListFragment : BaseFragment() {
                         recharge_discount_container.visibility = View.VISIBLE
                         pay_method_yuzi.text = getString(R.string.yuzi_not_afford_quat)
                         activity?.let {
+                            if (yuziTextColors == null) yuziTextColors = pay_method_yuzi.textColors
                             val R_color = ColorUtil.getColor(it, R.color.light_black_9)
                             pay_method_yuzi.setTextColor(R_color)
                         }
@@ -237,10 +240,7 @@ class ToPrintListFragment : BaseFragment() {
                         if (pay_method_yuzi.text == getString(R.string.yuzi_not_afford_quat)) {
                             pay_method_yuzi.text = getString(R.string.yuzi)
                             recharge_discount_container.visibility = View.GONE
-                            activity?.let {
-                                val R_color = ColorUtil.getColor(it, R.color.light_black_9)
-                                pay_method_yuzi.setTextColor(R_color)
-                            }
+                            yuziTextColors?.let { pay_method_yuzi.setTextColor(it) }
                         }
                     }
                     // A coupon's saving is the plain total minus the promotional total, e.g. 10.00
@@ -521,8 +521,10 @@ class ToPrintListFragment : BaseFragment() {
                     }
                 }
                 order.filelist = order_filelist
-                // Clears the guard in checkOrderPay so this new order's status can be queried.
+                // Clears the guards in checkOrderPay and callBackWxPayFunc so this new order's
+                // status can be queried and its WeChat result acted on.
                 isCheck = false
+                time = 0
                 pay_choice = if (pay_method_card.isChecked && viewModel.count_money.value?.promotion_total_shouldpay?.toDouble() == 0.0) pay_method_card.id else pay_method.checkedRadioButtonId
                 viewModel.add_order(order)
                 MobclickAgent.onEvent(mContext, resources.getString(R.string.to_print_list_page_pay_and_share));
@@ -1040,8 +1042,8 @@ class ToPrintListFragment : BaseFragment() {
             return
         }
         closeProgressDialog()
-        // A flag of 0 is success. Because time is only ever incremented, only the first success in
-        // this fragment's lifetime is acted on.
+        // A flag of 0 is success. Because time is reset only when a new order is created, only the
+        // first success for each order is acted on.
         if (event.wxCallback.flag == 0 && time == 0) {
             aliWx()
             time++//微信返回 0 为成功
