@@ -55,7 +55,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
             {
                 // "A4/黑白/双面/1份"
                 drawable = fragment.resources.getDrawable(R.mipmap.ic_word)
-                setting = article.paper_type +"/"+ when(article.iscolorful)
+                setting = paper +"/"+ when(article.iscolorful)
                 {
                     0-> "黑白"
                     1-> "彩色"
@@ -116,7 +116,7 @@ class ToPrintListItemHandler(val fragment: ToPrintListFragment): ItemHandleCallB
             drawable.setBounds(0,0,dpUtils.dip2px(fragment.context,22f),dpUtils.dip2px(fragment.context,22f))
         }else
         {
-            drawable!!.setBounds(0,0,dpUtils.dip2px(fragment.context,22f),dpUtils.dip2px(fragment.context,22f))
+            drawable?.setBounds(0,0,dpUtils.dip2px(fragment.context,22f),dpUtils.dip2px(fragment.context,22f))
         }
         tv_filename.setCompoundDrawables(drawable,null,null,null)
 
