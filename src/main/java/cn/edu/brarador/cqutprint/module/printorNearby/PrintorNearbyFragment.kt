@@ -155,6 +155,7 @@ class PrintorNearbyFragment : BaseFragment(), AMapLocationListener, AMap.OnMarke
         if (mlocationClient != null) {
             mlocationClient?.stopLocation()
             mlocationClient?.unRegisterLocationListener(this)
+            mlocationClient?.onDestroy()
         }
         view!!.findViewById<MapView>(R.id.mapView)?.onDestroy()
         aMap = null
