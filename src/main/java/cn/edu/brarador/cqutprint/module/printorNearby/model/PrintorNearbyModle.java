@@ -20,7 +20,7 @@ public class PrintorNearbyModle {
     private ApiService apiService;
 
     /**
-     * onGetPrintorError and onGetPrintorFaid are never called from this class.
+     * onGetPrintorFaid is never called from this class.
      */
     public interface OnGetPrintorFinish {
         void onGetPrintorSuccess(List<MachineInfo> printors);
@@ -47,9 +47,9 @@ public class PrintorNearbyModle {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged and the listener is not told, so a caller waiting
-                        // for a result gets no callback.
+                        // Errors are logged and reported to the listener.
                         Log.d("lzs", "e:" + e.getMessage() + "  " + e.getClass().getSimpleName());
+                        listener.onGetPrintorError(e.getMessage());
                     }
 
                     @Override
