@@ -43,10 +43,17 @@ class NewPrintStatusActivity : BaseActivity() {
     var shop_type: String? = null
     var adapter: BaseRecyclerAdapter? = null
     private var files: ArrayList<QueueDetail> = ArrayList()
+    private var paperAnimator: AnimatorSet? = null
 
     override fun onBackPressed() {
-        super.onBackPressed()
         this.setResult(Activity.RESULT_OK)
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        paperAnimator?.cancel()
+        paperAnimator = null
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -159,6 +166,9 @@ class NewPrintStatusActivity : BaseActivity() {
                         }
                     })
 
+            val default_icon = status_icon.drawable
+            val default_name = status_name.text
+            val default_color = status_name.textColors
             viewModel.print_result_new.observe(this, Observer {
                 topBar.setTitle("订单结果")
                 if (it != null) {
@@ -225,6 +235,9 @@ class NewPrintStatusActivity : BaseActivity() {
                         } else {
                             click_retry.visibility = View.GONE
                             failed_text.visibility = View.GONE
+                            status_icon.setImageDrawable(default_icon)
+                            status_name.text = default_name
+                            status_name.setTextColor(default_color)
                             if (it.detail != null && it.detail.any { detail -> detail.print_status !=1}) {
                                 //部分打印出错的情况
                                 refund_bt.visibility = View.VISIBLE
@@ -345,6 +358,8 @@ class NewPrintStatusActivity : BaseActivity() {
         // Linear timing keeps speed constant along both paths, so the length-based split above
         // holds.
         animatorSet.interpolator = LinearInterpolator()
+        paperAnimator?.cancel()
+        paperAnimator = animatorSet
         animatorSet.start()
     }
 
