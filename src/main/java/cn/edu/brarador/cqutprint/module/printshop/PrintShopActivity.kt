@@ -203,6 +203,13 @@ class PrintShopActivity : BaseActivity() {
                             order_list.expandGroup(i)
                             i++
                         }
+                    } else {
+                        if (page_number == 1) {
+                            refresh_layout.finishRefresh()
+                        } else {
+                            refresh_layout.finishLoadmore()
+                            page_number--
+                        }
                     }
                 })
         viewModel.print_shop_list(page_number, page_size, "printorder", 2)
