@@ -60,8 +60,15 @@ class PrintStatusActivity : BaseActivity() {
     var queue_times: Int = 0
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(Activity.RESULT_OK)
+        super.onBackPressed()
+    }
+
+    private var paperAnimator: AnimatorSet? = null
+
+    override fun onDestroy() {
+        paperAnimator?.cancel()
+        super.onDestroy()
     }
 
     override fun getLayoutResouceId(): Int = R.layout.print_status_activity
@@ -96,8 +103,8 @@ class PrintStatusActivity : BaseActivity() {
 
             viewModel.queue_status.observe(this, object : Observer<QueueStatus> {
                 override fun onChanged(status: QueueStatus?) {
-                    // This runs for every emission, including null, and each call starts another
-                    // endless AnimatorSet on the same views.
+                    // This runs for every emission, including null, but the endless AnimatorSet
+                    // is started only once on these views.
                     paperAnimation()
                     if (status != null) {
                         // 0, 1 and 2 move the progress to steps 1, 2 and 3. Any other value
@@ -193,6 +200,9 @@ class PrintStatusActivity : BaseActivity() {
                 }
             })
 
+            val default_icon = findViewById<ImageView>(R.id.status_icon).drawable
+            val default_name = findViewById<TextView>(R.id.status_name).text
+            val default_color = findViewById<TextView>(R.id.status_name).textColors
             viewModel.print_result.observe(this, object : Observer<PrintResult> {
                 override fun onChanged(result: PrintResult?) {
                     findViewById<TopBar>(R.id.topBar).setTitle("订单结果")
@@ -223,6 +233,9 @@ class PrintStatusActivity : BaseActivity() {
                         } else {
                             findViewById<Button>(R.id.click_retry).visibility = View.GONE
                             findViewById<TextView>(R.id.failed_text).visibility = View.GONE
+                            findViewById<ImageView>(R.id.status_icon).setImageDrawable(default_icon)
+                            findViewById<TextView>(R.id.status_name).text = default_name
+                            findViewById<TextView>(R.id.status_name).setTextColor(default_color)
                             // 有文件打印失败
                             if (result.detail?.any { it?.print_status != 1 } == true) {
                                 findViewById<TextView>(R.id.refund_bt).visibility = View.VISIBLE
@@ -288,6 +301,7 @@ class PrintStatusActivity : BaseActivity() {
      * 纸张从手机飞向打印机的动画
      */
     fun paperAnimation() {
+        if (paperAnimator?.isStarted == true) return
         // Screen coordinates are used for both views, so the path is valid across different
         // parents only if paper3 shares that origin.
         val location1 = IntArray(2)
@@ -331,6 +345,7 @@ class PrintStatusActivity : BaseActivity() {
         // Linear timing keeps the progress even along each path's length.
         set.interpolator = LinearInterpolator()
         set.start()
+        paperAnimator = set
     }
 
 
