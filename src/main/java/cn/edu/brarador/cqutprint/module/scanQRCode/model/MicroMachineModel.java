@@ -66,7 +66,7 @@ public class MicroMachineModel implements ScanContract.InterfaceMicroMachineMode
 
     @Override
     public void getMachineSupportMicroPrint(String machine, int page, int pageSize, final GetMachineSupportOrderListener listener) {
-        apiService.getMicroSupportPrint(machine,page,1)
+        apiService.getMicroSupportPrint(machine,page,pageSize)
                 .map(new HttpRespFunc<MicroPrintorSupportBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
