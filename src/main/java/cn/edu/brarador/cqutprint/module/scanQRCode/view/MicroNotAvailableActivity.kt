@@ -3,6 +3,8 @@ package cn.edu.brarador.cqutprint.module.scanQRCode.view
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
+import java.math.BigDecimal
 
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.ApiService
@@ -92,7 +94,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                 // Fish seeds are shown as yuan × 100 and cut toward zero by toInt(), e.g. "1.50"
                 // gives "￥1.50（150鱼籽）". "diff_total_shouldpay" must be present and parse as a
                 // float, or this line throws.
-                val conin = String.format("支付并取件 ￥%s（%d鱼籽）", money, money!!.toFloat().times(100).toInt())
+                val conin = String.format("支付并取件 ￥%s（%d鱼籽）", money, BigDecimal(money!!.toFloat().toString()).movePointRight(2).toInt())
                 textView1.text = MACHINE_DISTANCE_PRICE
                 textView2.text = MACHINE_DISTANCE_PRICE_DESCRIPTION
                 textView3.text = POLICY_DESCRIPTION
@@ -112,7 +114,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                 // Uses the same × 100 rule as the top-up case, but only the fish-seed count is
                 // shown, e.g. "0.50" gives "退还50鱼籽". "refund_total_shouldpay" must be present and
                 // numeric.
-                val conin = String.format("确认取件（退还%d鱼籽）", money!!.toFloat().times(100).toInt())
+                val conin = String.format("确认取件（退还%d鱼籽）", BigDecimal(money!!.toFloat().toString()).movePointRight(2).toInt())
                 textView1.text = MACHINE_DISTANCE_REFUND_PRICE
                 textView2.text = MACHINE_DISTANCE_REFUND_PRICE_DESCRIPTION
                 textView3.text = POLICY_DESCRIPTION
@@ -160,6 +162,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
     }
 
     override fun putOrdersIntoPrintQueueFailed(result: String) {
+        Toast.makeText(this, result, Toast.LENGTH_SHORT).show()
     }
 
     override fun onPaySuccess(integralOrder: IntegralOrder) {
@@ -172,8 +175,10 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
     }
 
     override fun onPayFailed(msg: String) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
     override fun onPayError(msg: String) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 }
