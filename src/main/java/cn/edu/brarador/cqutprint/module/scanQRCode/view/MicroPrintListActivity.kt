@@ -70,12 +70,14 @@ class MicroPrintListActivity : BaseActivity(),
                 override fun onClick(view: View?) {
                     // Orders with a positive difference or refund amount are never queued from
                     // here. The user is told to order again for this terminal's campus.
-                    if (selectOrders!!.diff_total_shouldpay.toFloat() > 0) {
+                    if (selectOrders != null && selectOrders!!.diff_total_shouldpay.toFloat() > 0) {
                         showShortToast("由于此订单非本校区订单，请选择当前终端校区重新下单")
-                    } else if (selectOrders!!.refund_total_shouldpay.toFloat() > 0) {
+                    } else if (selectOrders != null && selectOrders!!.refund_total_shouldpay.toFloat() > 0) {
                         showShortToast("由于此订单非本校区订单，请选择当前终端校区重新下单")
                     } else {
                         if (listDatas.size != 0) {
+                            // Nothing is checked until an order has been chosen.
+                            if (selectOrders == null || order_ids == null) return
                             //检测机器是否支持
                             val model = MicroMachineModel(
                                 retrofit.create(
@@ -158,7 +160,7 @@ class MicroPrintListActivity : BaseActivity(),
                 true
             ) else {
                 initAdapter()
-                selectOrders = listDatas[0]
+                choiceMicroOrderItem(listDatas[0])
             }
             startActivity(intent)
             if (listDatas.isEmpty()) {
@@ -169,6 +171,7 @@ class MicroPrintListActivity : BaseActivity(),
 
     //上传订单队列失败
     override fun putOrdersIntoPrintQueueFailed(result: String) {
+        showShortToast(result)
     }
 
     override fun choiceMicroOrderItem(orders: OrderPrintListInfo) {
