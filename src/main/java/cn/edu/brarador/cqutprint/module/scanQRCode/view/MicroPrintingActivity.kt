@@ -48,6 +48,9 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
     override fun initView() {
         topBar.setonLeftBtnClickListener(object : TopBar.onLeftBtnClickListener {
             override fun onLeftBtnClick() {
+                if (timer != null) {
+                    timer!!.cancel()
+                }
                 finish()
             }
         })
@@ -208,13 +211,13 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
         }
 
         /**
-         * convertView must be non-null and carry an ItemHolder tag. Any error is swallowed and the
+         * convertView must carry an ItemHolder tag; a null one yields a bare View. Any error is swallowed and the
          * row is returned unchanged. Status 1 shows loading, 2 failed, 3 done, and any other value
          * clears the icon (resource 0).
          */
-        override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             try {
-                val holder = convertView.tag as ItemHolder
+                val holder = convertView?.tag as ItemHolder
                 val item = data[position]
                 holder.tvName!!.text = item.file_name
                 if (item.status == 1) {
@@ -229,7 +232,7 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
             } catch (ignored: Exception) {
             }
 
-            return convertView
+            return convertView ?: View(parent.context)
         }
 
         inner class ItemHolder {
@@ -258,9 +261,9 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
          * Same holder contract as the print list. Each failed row shows its file name, its amount
          * to two decimals, and the fail icon.
          */
-        override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             try {
-                val holder = convertView.tag as ItemHolder
+                val holder = convertView?.tag as ItemHolder
                 val item = data[position]
                 holder.tvName!!.text = item.filename
                 holder.tvSize!!.text = String.format("¥%.2f", item.payment_amount)
@@ -268,7 +271,7 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
             } catch (ignored: Exception) {
             }
 
-            return convertView
+            return convertView ?: View(parent.context)
         }
 
         inner class ItemHolder {
