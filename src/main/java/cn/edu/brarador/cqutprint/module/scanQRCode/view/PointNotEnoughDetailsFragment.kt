@@ -38,6 +38,11 @@ class PointNotEnoughDetailsFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        Bus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
 
     @BusReceiver
     fun onMoney2PointEvent(event: Money2PointEvent) {
