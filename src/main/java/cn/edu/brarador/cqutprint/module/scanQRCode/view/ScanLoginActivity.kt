@@ -39,11 +39,14 @@ class ScanLoginActivity : BaseActivity() {
             val scanId = idArr[1].split("=".toRegex()).toTypedArray()
             id = scanId[1]
         } catch (e: Exception) {
+            showShortToast("二维码无效")
+            finish()
+            return
         }
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener { finish() }
         findViewById<Button>(R.id.btn_login).setOnClickListener {
             val service = retrofit.create(ApiService::class.java)
-            // Sends whatever data and id hold, including null after a failed parse.
+            // Sends the data and id parsed from the scanned string.
             service.scanLogin(data, id)
                 .map(HttpRespFunc<Void>())
                 .subscribeOn(Schedulers.io())
