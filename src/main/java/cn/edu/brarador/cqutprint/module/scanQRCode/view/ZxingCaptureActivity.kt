@@ -38,6 +38,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.zackratos.ultimatebarx.library.UltimateBarX
 
 import java.io.Serializable
+import java.math.BigDecimal
 
 // 二维码扫描页面
 class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtractorListener, PayFactory.OnIntegralPayFinishListener,
@@ -191,7 +192,7 @@ class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtr
                     //去掉两端空格
                     val trimmed = order_str.trim { it <= ' ' }
                     // 截取machine_name=之后的部分
-                    machine_name = trimmed.substring(order_str.lastIndexOf("machine_name=") + 13)
+                    machine_name = trimmed.substring(trimmed.lastIndexOf("machine_name=") + 13)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -255,8 +256,8 @@ class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtr
                         order.order_number = info!!.order_number!!.toLong()
                         // The yuan amount is converted to an integer by multiplying by 100 and
                         // truncating toward zero. For example, "2.5" becomes 250.
-                        order.points = (info.payment_amount!!.toFloat() * 100).toInt()
-                        order.total_shouldpay = (info.payment_amount.toFloat() * 100).toString()
+                        order.points = BigDecimal(info.payment_amount!!.toString()).movePointRight(2).toInt()
+                        order.total_shouldpay = BigDecimal(info.payment_amount).movePointRight(2).toFloat().toString()
                         onPaySuccess(order)
                     } else {
                         showLongToast(getString(R.string.pay_failed))
@@ -370,7 +371,10 @@ class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtr
         }
     }
 
-    override fun getMicroMachineInfoFailed(msg: String?) {}
+    override fun getMicroMachineInfoFailed(msg: String?) {
+        closeProgressDialog()
+        showShortToast(msg)
+    }
 
 
     override fun getMicroMachinePrintListSuccess(result: MicroPrintListInfo?) {
@@ -398,7 +402,10 @@ class ZxingCaptureActivity : BaseActivity(), ScanContract.ISubmitPayModel.OnExtr
         }
     }
 
-    override fun getMicroMachinePrintListFailed(result: String?) {}
+    override fun getMicroMachinePrintListFailed(result: String?) {
+        closeProgressDialog()
+        showShortToast(result)
+    }
 
     companion object {
         init {
