@@ -66,7 +66,7 @@ public class SchoolLibraryModuleImpl implements SchoolContract.ISchoolLibraryMod
                 // on a network error fall back to the cached category list
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<ClassifyInfo>>>() {
                     @Override
-                    public Observable<? extends List<ClassifyInfo>> call(Throwable throwable) {
+                    public Observable<? extends List<ClassifyInfo>> call(final Throwable throwable) {
                         return dbManager.getContent("library/category/type="+type)
                                 .flatMap(new Func1<List<Content>, Observable<List<ClassifyInfo>>>() {
                                     @Override
@@ -75,13 +75,15 @@ public class SchoolLibraryModuleImpl implements SchoolContract.ISchoolLibraryMod
                                             @Override
                                             public void call(Subscriber<? super List<ClassifyInfo>> subscriber) {
                                                 // Only the first cached row is used. With no cached
-                                                // row nothing is emitted and the stream never
-                                                // completes, so no listener callback fires.
+                                                // row the original error is passed on, so the
+                                                // listener's error callback fires.
                                                 if (contents.size() > 0){
                                                     String content = contents.get(0).getContent();
 
                                                     subscriber.onNext((List<ClassifyInfo>)new Gson().fromJson(content, new TypeToken<List<ClassifyInfo>>(){}.getType()) );
                                                     subscriber.onCompleted();
+                                                } else {
+                                                    subscriber.onError(throwable);
                                                 }
                                             }
                                         });
