@@ -42,7 +42,7 @@ public class SecondMenuModuleImpl implements SchoolContract.ISecondMenuModule {
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<ClassifyInfo>>>() {
                         @Override
-                        public Observable<? extends List<ClassifyInfo>> call(Throwable throwable) {
+                        public Observable<? extends List<ClassifyInfo>> call(final Throwable throwable) {
                             // The fallback always reads the type-1 key written by
                             // SchoolLibraryModuleImpl, whatever conditionType was requested.
                             return mDbManager.getContent("library/category/type=1")
@@ -52,12 +52,14 @@ public class SecondMenuModuleImpl implements SchoolContract.ISecondMenuModule {
                                             return Observable.create(new Observable.OnSubscribe<List<ClassifyInfo>>() {
                                                 @Override
                                                 public void call(Subscriber<? super List<ClassifyInfo>> subscriber) {
-                                                    // With no cached row the fallback emits nothing and
-                                                    // never completes, so the listener is not called.
+                                                    // With no cached row the original error is passed on,
+                                                    // so the listener's error callback is called.
                                                     if (contents.size() > 0){
                                                         String content = contents.get(0).getContent();
                                                         subscriber.onNext((List<ClassifyInfo>)new Gson().fromJson(content, new TypeToken<List<ClassifyInfo>>(){}.getType()) );
                                                         subscriber.onCompleted();
+                                                    } else {
+                                                        subscriber.onError(throwable);
                                                     }
                                                 }
                                             });
