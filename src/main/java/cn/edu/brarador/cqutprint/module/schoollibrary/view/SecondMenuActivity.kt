@@ -257,7 +257,9 @@ class SecondMenuActivity : BaseActivity() {
                     isLoading()//停止加载更多
                     return
                 }
-                if(selectPosition==0){
+                if(selected_subject_code!=0){
+                    secondMenuPresenter!!.getThirdFileList(selected_subject_code,0,++mCurrentPage,pageSize,mOrder,retrofit)
+                }else if(selectPosition==0){
                     secondMenuPresenter!!.getThirdFileList(0,mCode,++mCurrentPage,pageSize,mOrder,retrofit)
                 }else{
                     secondMenuPresenter!!.getThirdFileList(0,threeCode,++mCurrentPage,pageSize,mOrder,retrofit)
