@@ -54,12 +54,15 @@ class ScoresActivity : BaseActivity(), ScoreContract.IScoreView, TopBar.onLeftBt
                 var newhighPay = NewhighPay()
                 newhighPay.front_channel_name = ApiConstants.front_chanel
                 // The points text is a double such as "1250.0", so it is parsed as a double and
-                // then truncated.
-                newhighPay.total_points = pay_scores.text.toString().toDouble().toInt()
+                // then rounded to the nearest point.
+                newhighPay.total_points = Math.round(pay_scores.text.toString().toDouble()).toInt()
 
-                var newhighHomeId: Int = intent.getStringExtra("data").toInt()
+                val homeIdExtra = intent.getStringExtra("data")
+                if (homeIdExtra != null) {
+                    var newhighHomeId: Int = homeIdExtra.toInt()
 
-                newhighPay.newhigh_home_id = newhighHomeId
+                    newhighPay.newhigh_home_id = newhighHomeId
+                }
                 mPresenter!!.scorePayNewhigh(newhighPay)
             }
             alertDialog.show(supportFragmentManager, "score")
@@ -103,6 +106,7 @@ class ScoresActivity : BaseActivity(), ScoreContract.IScoreView, TopBar.onLeftBt
                         if (total_scores.toDouble() < temp.trim().toDouble() * 100) {
                             editable.delete(start - 1, start)
                             mToastUtil.showShortToast(resources.getString(R.string.money_warn))
+                            return
                         }
 
                         // This caps input at two decimals. For "1.234" the dot is at 1, leaving 3
