@@ -336,7 +336,8 @@ public class SearchLibPresenterImpl implements SearchLibContract.ISearchLibPrese
     @Override
     public void getHotWordsSuccess(List<HotWords> keywords) {
         if (keywords != null && keywords.size() > 0) {
-            // Hot words accumulate across calls; nothing here clears mKeywords.
+            // Each non-empty result replaces the previous hot words.
+            mKeywords.clear();
             mKeywords.addAll(keywords);
             searchLibActivity.getRandomKeywords(mKeywords);
         }
