@@ -123,9 +123,9 @@ class SearchLibActivity: BaseActivity() {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                         || actionId == EditorInfo.IME_ACTION_SEARCH){
-                    // A search runs only when a key event comes with the action; a null event does
-                    // nothing here. Returning false leaves the editor's default handling in place.
-                    if (event != null) {
+                    // A search runs for a soft keyboard action (null event) or on key down only, so
+                    // a hardware key runs it once. Returning false leaves the editor's default handling in place.
+                    if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                         pageNumber=0
                         searchLibPresenter.getSearchList(++pageNumber,pageSize,edt_search.text.toString().trim(),retrofit)
                         MobclickAgent.onEvent(mContext, resources.getString(R.string.school_library_search_click))
