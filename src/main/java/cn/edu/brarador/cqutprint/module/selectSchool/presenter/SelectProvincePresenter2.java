@@ -31,7 +31,10 @@ public class SelectProvincePresenter2 implements SelectProvinceContract.ISelelct
 
     @Override
     public void onGetProvinceSuccess(List<Province> provinces) {
-        view.get().onGetProvinceSuccess(provinces);
+        SelectProvinceContract.ISelelctProvinceView v = view.get();
+        if (v != null) {
+            v.onGetProvinceSuccess(provinces);
+        }
     }
 
     @Override
