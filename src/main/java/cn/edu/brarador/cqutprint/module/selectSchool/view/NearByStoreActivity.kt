@@ -47,6 +47,8 @@ class NearByStoreActivity : BaseActivity() {
 
 
     private var mList = ArrayList<Store>()
+    private var searching = false
+    private var saveItem: Store? = null
     var longitude = 0.0
     var latitude = 0.0
     var page = 1
@@ -102,15 +104,17 @@ class NearByStoreActivity : BaseActivity() {
             // A pull-to-refresh searches only when a province id is set and a keyword is typed.
             // Otherwise it reloads the nearby list from the stored coordinates.
             if (province_bt.text.isNotEmpty() && province_bt.tag != null && province_bt.tag != 0 && clear_edit_text.text.isNotEmpty()) {
+                searching = true
                 viewModel.searchStore(province_bt.tag.toString(), clear_edit_text.text.toString(), page, page_count)
             } else {
+                searching = false
                 viewModel.getStore(longitude.toString(), latitude.toString(), page, page_count, distance)
             }
         }
 
         refresh_layout.setOnLoadmoreListener {
             page++
-            if (province_bt.text.isNotEmpty() && province_bt.tag != null && province_bt.tag != 0) {
+            if (searching) {
                 viewModel.searchStore(province_bt.tag.toString(), clear_edit_text.text.toString(), page, page_count)
             } else {
                 viewModel.getStore(longitude.toString(), latitude.toString(), page, page_count, distance)
@@ -132,6 +136,7 @@ class NearByStoreActivity : BaseActivity() {
                             return true
                         }
                         // With no province chosen the layout's tag "0" searches all provinces.
+                        searching = true
                         viewModel.searchStore(province_bt.tag.toString(), p0.text.toString(), page, page_count)
                         return true
                     }
@@ -159,6 +164,7 @@ class NearByStoreActivity : BaseActivity() {
                     return
                 }
                 page = 1
+                searching = true
                 viewModel.searchStore(province_bt.tag.toString(), clear_edit_text.text.toString(), page, page_count)
             }
         })
@@ -189,7 +195,7 @@ class NearByStoreActivity : BaseActivity() {
                         showImg(item.logo_oss_addr, (holder.getView(R.id.store_logo) as ImageView), R.mipmap.ic_img_loading, R.mipmap
                                 .ic_img_loading)
 
-                        (holder.getView(R.id.store_name) as TextView).paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                        (holder.getView(R.id.store_name) as TextView).paintFlags = (holder.getView(R.id.store_name) as TextView).paintFlags or Paint.UNDERLINE_TEXT_FLAG
                         (holder.getView(R.id.store_name) as TextView).text = getString(R.string.under_line_text, item.school_name)
                         (holder.getView(R.id.support_print) as TextView).text = item.function_info
                         (holder.getView(R.id.atime_text) as TextView).text = item.business_start_time + "至" + item
@@ -354,14 +360,16 @@ class NearByStoreActivity : BaseActivity() {
                     "userinfo",
                     "updateUserInfo=" + updateUserInfoRequest + " school_id=" + updateUserInfoRequest.school_id
                 )
+                saveItem = item
                 viewModel.saveStore(updateUserInfoRequest)
                 // A null response means the save failed. On success the local config gets the
                 // school in both school_id and printSchoolID before the screen closes.
-                viewModel.save_action.observe(this@NearByStoreActivity, object : Observer<UpdateUserInfoResponse> {
+                if (!viewModel.save_action.hasObservers()) viewModel.save_action.observe(this@NearByStoreActivity, object : Observer<UpdateUserInfoResponse> {
                     override fun onChanged(it: UpdateUserInfoResponse?) {
                         if (it == null) {
                             showShortToast(getString(R.string.failed_update))
                         } else {
+                            val item = saveItem!!
                             val systemConfig = apiContentManager.systemCofig
                             systemConfig.printSchoolname = item.school_name
                             systemConfig.school_id = item.school_id
