@@ -187,6 +187,7 @@ class SearchSchoolActivity : BaseActivity(), SearchSchoolContract.ISearchSchoolV
     }
 
     override fun onSearchFailed(msg: String) {
+        this.mCurrentPage--
         this.refresh_layout.setLoading(false)//加载关闭加载
     }
 }
