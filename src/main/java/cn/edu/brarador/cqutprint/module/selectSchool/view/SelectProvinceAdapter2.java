@@ -47,8 +47,12 @@ public class SelectProvinceAdapter2 extends BaseAdapter {
          * single_type  分组中只有这一项
          */
         String indexPre,indexCur,indexLast;
-        // The first row always opens a group, even when the next row starts with another letter.
+        // The first row opens a group, or stands alone when the list has one row or the next row
+        // starts with another letter.
         if(position == 0 ){
+            if (data.size() == 1 || !data.get(0).getPinyin().substring(0, 1).toLowerCase().equals(data.get(1).getPinyin().substring(0, 1).toLowerCase())){
+                return single_type;
+            }
             return index_type;
         }
 
