@@ -111,7 +111,6 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                     event.school_name = schoolList[position].school_name
                     Bus.getDefault().post(event)
                     if (intent.getBooleanExtra("needSave", false)) {
-                        showLoading()
                         val info = UpdateUserInfo()
                         info.school_id = schoolList[position].school_id
                         info.birthday = userInfo!!.birthday
@@ -128,6 +127,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                         // copy this school's id and name into the system config.
                         userInfo!!.school!!.school_id = schoolList[position].school_id
                         userInfo!!.school!!.school_name = schoolList[position].school_name
+                        showLoading()
                         presenter!!.postSetSchool(info, retrofit.create(ApiService::class.java))
                     } else {
                         finish()
@@ -163,7 +163,6 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                 Bus.getDefault().post(event)
 
                 if (intent.getBooleanExtra("needSave", false)) {
-                    showLoading()
                     val info = UpdateUserInfo()
                     info.school_id = schoolNearByList[index].school_id
                     info.birthday = userInfo!!.birthday
@@ -176,6 +175,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                     info.school_year = userInfo!!.school_year
                     userInfo!!.school!!.school_id = schoolNearByList[index].school_id
                     userInfo!!.school!!.school_name = schoolNearByList[index].school_name
+                    showLoading()
                     presenter!!.postSetSchool(info, retrofit.create(ApiService::class.java))
                 } else {
                     finish()
@@ -342,7 +342,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
             onCloudSearchSuccess()
         } else {
             //请求失败
-            onGetSchoolFailed()
+            locationFailed(rCode)
         }
     }
 
@@ -389,10 +389,13 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
     }
 
     override fun onGetSchoolFailed() {
+        closeProgressDialog()
         location_failed.visibility = View.VISIBLE
         tv_reLocation.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                getLocation()
+                location_failed.visibility = View.GONE
+                showProgressDialog()
+                presenter!!.getSchoolByProvinceID(provinceID, retrofit.create(ApiService::class.java))
             }
         })
     }
@@ -440,6 +443,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
     @BusReceiver
     fun onFinishEvent(event: FinishEvent) {
         if (intent.getBooleanExtra("needSave", false)) {
+            if (userInfo?.school == null) return
             showLoading()
             val info = UpdateUserInfo()
             info.school_id = event.school_id
