@@ -46,7 +46,17 @@ public class SelectSchoolAdapter2 extends BaseAdapter {
          * last_type    分组的最后一项
          * single_type  分组中只有这一项
          */
-        if(position == 0 ){  //第一条数据类型为index_type
+        if(position == 0 ){  //第一条数据类型为index_type或single_type
+            if (data.size() == 1) {
+                return single_type;
+            }
+            try {
+                if (!data.get(0).getPinyin().substring(0, 1).toLowerCase().equals(data.get(1).getPinyin().substring(0, 1).toLowerCase())) {
+                    return single_type;
+                }
+            }catch (Exception e){  //拼音缺失时按index_type处理
+
+            }
             return index_type;
         }
 
