@@ -144,6 +144,9 @@ class PhonePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
                               }
 
                               override fun onError(e: Throwable) {
+                                handler!!.removeCallbacksAndMessages(null)
+                                closeProgressDialog()
+                                showShortToast(ApiException(e).message)
                               }
 
                               override fun onCompleted() {
@@ -247,10 +250,9 @@ class PhonePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
     var md5 = ""
     var tmpPath = ""
     try {
-      // If there is no dot, lastIndexOf gives -1, so the whole path becomes the suffix. For
-      // "/a/b.png" the suffix is "png", which is the original type and not that of the jpg copy.
+      // The recorded type is that of the jpg copy, whatever the extension of the source path.
       val dotIndex = path.lastIndexOf(".") + 1
-      suffix = path.substring(dotIndex)
+      suffix = "jpg"
       tmpPath = CommonUtil.generateTempFilePathByTime("jpg")
       val ot = BitmapUtils.getBitmap(path, tmpPath)
       // A failed re-encode yields null, and no LocalFile is built.
@@ -287,8 +289,8 @@ class PhonePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
   ) {
     super.onActivityResult(requestCode, resultCode, data)
 
-    // Only the camera request code is handled, and resultCode is not checked.
-    if (requestCode == PICK_IMG_REQUEST_CAREMA) {
+    // Only the camera request code is handled, and only when the capture succeeded.
+    if (requestCode == PICK_IMG_REQUEST_CAREMA && resultCode == RESULT_OK) {
       Observable.create(object : Observable.OnSubscribe<LocalFile> {
         override fun call(subscriber: Subscriber<in LocalFile>) {
           subscriber.onStart()
@@ -316,7 +318,10 @@ class PhonePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
           override fun onCompleted() {
           }
 
-          override fun onError(e: Throwable) {}
+          override fun onError(e: Throwable) {
+            closeProgressDialog()
+            showShortToast(ApiException(e).message)
+          }
         })
     }
   }
