@@ -66,6 +66,7 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
             R.id.button_usb -> {
                     duration_time = 15
                     if (readRunnable != null) {
+                        handler!!.removeCallbacks(readRunnable)
                         handler!!.postDelayed(readRunnable, 1000)
                     }
 
@@ -165,6 +166,9 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
         if (runnable != null) {
             handler!!.removeCallbacks(runnable)
         }
+        if (tempRunable != null) {
+            handler!!.removeCallbacks(tempRunable)
+        }
     }
 
     override fun setPhones(smallDeviceContactInfo: SmallDeviceContactInfo) {
@@ -172,6 +176,7 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
     }
 
     override fun onLeftBtnClick() {
+        handler?.removeCallbacksAndMessages(null)
         finish()
     }
 
