@@ -46,6 +46,7 @@ class DownLoadService: Service(), DownloadUtil.DownLoadListener {
                     if(!TextUtils.isEmpty(md5)&& !TextUtils.isEmpty(it.new_md5)&&md5.equals(it.new_md5,true)){
                         //md5校验成功后 直接安装
                         onDownLoadFinish()
+                        return@let
                     }
 
                 }
