@@ -18,7 +18,7 @@ public class DeleteableImageView extends ImageView {
     private int r; //删除icon半径
     private int lineLength; //删除icon线长
     private int lineWidth;
-    private int bgColor = 0xfd8420;
+    private int bgColor = 0xfffd8420;
 
     public DeleteableImageView(Context context,AttributeSet a,int d){
         super(context,a,d);
@@ -58,7 +58,7 @@ public class DeleteableImageView extends ImageView {
         canvas.drawCircle(width - r,r,r,mPain);
 
         mPain.setStyle(Paint.Style.STROKE);
-        mPain.setColor(0xffffff);
+        mPain.setColor(0xffffffff);
         mPain.setStrokeWidth(lineWidth);
         // A horizontal bar centred on the circle. With the numbers above it runs from x 68 to 92.
         canvas.drawLine(width - r - lineLength/2 , r ,width - (r - lineLength/2),r,mPain);
