@@ -43,10 +43,10 @@ class ScrapeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     init {
         // At most two coverage checks run at once. With a SynchronousQueue nothing is queued, so a
-        // third concurrent execute is rejected. Idle threads end after 60 seconds.
+        // third concurrent check is dropped. Idle threads end after 60 seconds.
         thread_pools = ThreadPoolExecutor(
             0, 2, 60,
-            TimeUnit.SECONDS, SynchronousQueue()
+            TimeUnit.SECONDS, SynchronousQueue(), ThreadPoolExecutor.DiscardPolicy()
         )
         mOutterPaint = Paint()
         mask = BitmapFactory.decodeResource(resources, R.drawable.scrape_mask)
@@ -138,6 +138,16 @@ class ScrapeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 // postInvalidate because this runs on a pool thread.
                 postInvalidate()
             }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (thread_pools!!.isShutdown) {
+            thread_pools = ThreadPoolExecutor(
+                0, 2, 60,
+                TimeUnit.SECONDS, SynchronousQueue(), ThreadPoolExecutor.DiscardPolicy()
+            )
         }
     }
 
