@@ -79,6 +79,9 @@ public class SpaceEdittext extends RelativeLayout implements TextWatcher {
         dashColor = a.getColor(2,Color.LTGRAY);
         dashSelectedColor = a.getColor(1,dashSelectedColor);
         hint = a.getString(4);
+        if(hint == null){
+            hint = "";
+        }
         textColor = a.getColor(7,0xff666666);
         a.recycle();
         editText = new EditText(context);
