@@ -105,7 +105,7 @@ public class TopBar extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mRightBtn.setBackground(mRightBg);
         } else {
-            mRightBtn.setBackgroundDrawable(null);
+            mRightBtn.setBackgroundDrawable(mRightBg);
         }
         mRightBtn.setText(mRightText);
         mRightBtn.setGravity(Gravity.CENTER);
@@ -116,7 +116,7 @@ public class TopBar extends RelativeLayout {
         /*添加各控件*/
         //leftBtn
         leftParams = new LayoutParams(mLeftBtnWidth, mLeftBtnHeight);
-        leftParams.leftMargin = dpUtils.dip2px(context,mLeftBtnLeftMargin);
+        leftParams.leftMargin = (int) mLeftBtnLeftMargin;
         leftParams.topMargin = mLeftBtnTopMargin;
         // -1 is RelativeLayout.TRUE; these rules take no anchor view.
         leftParams.addRule(ALIGN_PARENT_LEFT, -1);
@@ -124,7 +124,7 @@ public class TopBar extends RelativeLayout {
         addView(mLeftBtn, leftParams);
         //rightBtn
         rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightParams.rightMargin = dpUtils.dip2px(context,mRightBtnRightMargin);
+        rightParams.rightMargin = (int) mRightBtnRightMargin;
         rightParams.topMargin = mRightBtnTopMargin;
         rightParams.addRule(ALIGN_PARENT_RIGHT, -1);
         rightParams.addRule(CENTER_VERTICAL, -1);
