@@ -236,6 +236,7 @@ public class CameraCover extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        Bus.getDefault().register(this);
     }
 
     @Override
