@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -78,6 +79,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             mCamera.startPreview();
 
         } catch (IOException e) {
+            Log.e("CameraPreview", "Error setting camera preview", e);
         }
     }
 
@@ -88,6 +90,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        width = w;
+        height = h;
 
 
         // Without a surface there is nothing to attach the preview to.
@@ -105,6 +109,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             mCamera.setPreviewDisplay(mHolder);
             mCamera.startPreview();
         } catch (Exception e) {
+            Log.e("CameraPreview", "Error starting camera preview", e);
         }
     }
 
@@ -157,7 +162,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mMaskPaint.setARGB(255, 255, 255, 255);
         mMaskPaint.setTextSize(textSize);
         canvas.drawText("Left" + (width - idCardWidth) / 2 + "  Top:" + (height - idCardHeight) / 2 + "  Right:" + (width + idCardWidth) / 2
-                + "  Bottom:" + (height - idCardHeight) / 2 + scanLength, width / 2, (int) (height - idCardHeight) / 2 - textMarginBottom, mMaskPaint);
+                + "  Bottom:" + (height + idCardHeight) / 2 + scanLength, width / 2, (int) (height - idCardHeight) / 2 - textMarginBottom, mMaskPaint);
 
 
         //绘制边框
