@@ -26,7 +26,7 @@ class ActionSheet : DialogFragment()
 {
     /**
      * One shared ActionSheet per process, created lazily with double-checked locking on the
-     * companion object. Items and the listener set on it stay in place between shows.
+     * companion object. Items and the listener set on it stay in place until the sheet is destroyed.
      */
     companion object {
         @Volatile
@@ -53,6 +53,16 @@ class ActionSheet : DialogFragment()
 
     fun setListener(listener: OnItemClickListener) {
         this.listener = listener
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listener = null
+        synchronized(ActionSheet) {
+            if (instance === this) {
+                instance = null
+            }
+        }
     }
 
     interface OnItemClickListener {
