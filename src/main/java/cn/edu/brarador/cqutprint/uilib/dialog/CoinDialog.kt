@@ -99,7 +99,7 @@ class CoinDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if(fragmentManager != null){
-            fragmentManager!!.beginTransaction().remove(this)
+            fragmentManager!!.beginTransaction().remove(this).commitAllowingStateLoss()
         }
     }
 }
