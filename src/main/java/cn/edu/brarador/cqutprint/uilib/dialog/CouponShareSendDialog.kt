@@ -116,8 +116,8 @@ class CouponShareSendDialog : DialogFragment() {
 
                     override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
                         // Only errors whose message contains "2008" show a toast. Every error
-                        // still dismisses. A null message throws here.
-                        if (throwable.message!!.contains("2008")) {
+                        // still dismisses. A null message shows no toast.
+                        if (throwable.message?.contains("2008") == true) {
                             ToastUtils.showToast(context!!, "未安装该应用")
                         }
                         dismiss()
