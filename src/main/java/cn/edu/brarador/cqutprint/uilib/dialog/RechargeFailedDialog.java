@@ -100,4 +100,12 @@ public class RechargeFailedDialog extends DialogFragment {
 
         return mainView;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }
