@@ -244,7 +244,7 @@ class SignActivityDialog : DialogFragment() {
             }
             //已签到
             if (signActiveBody.siginflag == 1) {
-                (requireView().findViewById(R.id.fifth) as TextView).setCompoundDrawables(null, continuousSignImg, null, null) //画在上边
+                (requireView().findViewById(R.id.sixth) as TextView).setCompoundDrawables(null, continuousSignImg, null, null) //画在上边
             }
         } else if (signActiveBody.days == 7) {
             if (signActiveBody.coupon_ids.size > 0) {
