@@ -155,8 +155,8 @@ class AdUtil(private val activity: BaseActivity) {
         //Remove any currently showing dialog
         val prev = activity.supportFragmentManager.findFragmentByTag("gain_points")
         if (prev != null) {
-            ft.remove(prev)
-            ft.commitAllowingStateLoss()
+            activity.supportFragmentManager.beginTransaction().remove(prev)
+                    .commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
         // Tags 3 and 4 use the plain result layout with no video button wiring. All other tags
@@ -236,8 +236,8 @@ class AdUtil(private val activity: BaseActivity) {
         //Remove any currently showing dialog
         val prev = activity.supportFragmentManager.findFragmentByTag("gain_points")
         if (prev != null) {
-            ft.remove(prev)
-            ft.commitAllowingStateLoss()
+            activity.supportFragmentManager.beginTransaction().remove(prev)
+                    .commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
         coinDialog.setResourceLayoutId(R.layout.coin_dialog)
@@ -293,8 +293,8 @@ class AdUtil(private val activity: BaseActivity) {
         //Remove any currently showing dialog
         val prev = activity.supportFragmentManager.findFragmentByTag("gain_points")
         if (prev != null) {
-            ft.remove(prev)
-            ft.commitAllowingStateLoss()
+            activity.supportFragmentManager.beginTransaction().remove(prev)
+                    .commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
         coinDialog.setResourceLayoutId(R.layout.coin_dialog_show)
@@ -324,8 +324,8 @@ class AdUtil(private val activity: BaseActivity) {
         //Remove any currently showing dialog
         val prev = activity.supportFragmentManager.findFragmentByTag("gain_points")
         if (prev != null) {
-            ft.remove(prev)
-            ft.commitAllowingStateLoss()
+            activity.supportFragmentManager.beginTransaction().remove(prev)
+                    .commitAllowingStateLoss()
         }
         val coinDialog = CoinDialog.getInstance()
         coinDialog.setResourceLayoutId(R.layout.coin_dialog_pool)
