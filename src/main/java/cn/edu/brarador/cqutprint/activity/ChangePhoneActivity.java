@@ -123,6 +123,7 @@ public class ChangePhoneActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(json);
 						if ("SUCCESS".equals(jsonObject.getString("resultCode"))) {
 							// 验证成功
+							SharedPreferencesUtil.putString("phone", etPhone.getText().toString().trim());
 							mTvSafeVerification.setTextColor(Color
 									.parseColor("#00BAFF"));
 							mTvVerificationWay.setTextColor(Color
