@@ -164,6 +164,10 @@ public class NotPrintOrderDetailActivity extends BaseActivity {
 						animationDrawable
 								.stop();
 						listView.setVisibility(View.VISIBLE);
+					} else {
+						showShortToast(jsonObject.getString("resultDescription"));
+						loading.setVisibility(View.GONE);
+						animationDrawable.stop();
 					}
 
 				}
