@@ -211,6 +211,10 @@ public class OldScreensTest {
         FileListActivity a = open(FileListActivity.class, null);
         ListView list = a.findViewById(R.id.listView);
         waitFor("upload list", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
+        // the copies field cleared and left: the file keeps its one copy
+        EditText copies = rowOf(list).findViewById(R.id.editText1);
+        copies.setText("");
+        copies.getOnFocusChangeListener().onFocusChange(copies, false);
         // the bar's select-all (the rows hold an imageView1 too)
         Finger.tap(((View) a.findViewById(R.id.totalMoney).getParent()).findViewById(R.id.imageView1));
         click(a, R.id.button1);
