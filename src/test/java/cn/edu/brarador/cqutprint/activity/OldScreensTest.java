@@ -240,6 +240,19 @@ public class OldScreensTest {
         waitFor("order detail", () -> "0.40元".equals(((TextView) d.findViewById(R.id.totalMoney)).getText().toString()));
         click(d, R.id.pay);
         started(PaidNotify.class);
+        // back from the payment screen: the detail is loaded again, not appended to
+        ListView files = d.findViewById(R.id.listView);
+        int[] reloads = {0};
+        files.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        for (ActivityController<?> c : shown) if (c.get() == d) c.pause().stop().restart().start().resume();
+        waitFor("the detail reloaded", () -> reloads[0] > 0);
+        assertEquals(1, files.getCount());
+        assertEquals("0.40元", ((TextView) d.findViewById(R.id.totalMoney)).getText().toString());
 
         // 编辑, tick the order, 删除, confirm
         click(a, R.id.tvRight);
