@@ -124,6 +124,22 @@ public class OldScreensTest {
     }
 
     @Test
+    public void registerWithoutLeavingThePasswordField() {
+        RegisterActivity a = open(RegisterActivity.class, null);
+        type(a, R.id.edtPhone, "13900000025");
+        click(a, R.id.btnCode);
+        toast("发送验证码成功");
+        type(a, R.id.edtCode, OldMobileRoutes.lastCode(server.state(), "13900000025"));
+        type(a, R.id.edtUsername, "olduser15");
+        type(a, R.id.edtPswd, "secret1");
+        type(a, R.id.edtPassword, "secret1");
+        click(a, R.id.ivTiaokuan);
+        click(a, R.id.btnRegister);
+        started(LoginActivity2.class);
+        assertEquals("200", post("android/login", "username", "olduser15", "pwd", "secret1").optString("resultCode"));
+    }
+
+    @Test
     public void findAndResetPassword() throws Exception {
         account("13900000012", "olduser02", "secret1");
         ForgetPswd a = open(ForgetPswd.class, null);
