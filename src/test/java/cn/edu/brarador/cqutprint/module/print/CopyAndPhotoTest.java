@@ -267,6 +267,21 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         assertEquals("7 5", widths.toString().trim());
     }
 
+    /** Job 31: a second tap on a page's delete, before the rows are labelled again, deletes no other page. */
+    @Test
+    public void deleteTappedTwiceRemovesOnlyItsPage() throws Exception {
+        ScanPreviewActivity one = crop(pickedPage("page1.jpg", 900));
+        Finger.tap(one.findViewById(R.id.btn_add));
+        idle();
+        choose(one, pagePhoto("page2.jpg", 700));
+        ScanPreviewActivity two = crop(cropScreen(one));
+        View delete = row(two.findViewById(R.id.recyclerView), "1").findViewById(R.id.iv_delete);
+        Finger.tap(delete);
+        Finger.tap(delete);
+        cn.edu.brarador.cqutprint.wallet.AppDriver.advance(1000);
+        assertEquals(700, page(two, 1, 1).getWidth(), 30);
+    }
+
     /** Job 31: a page made grey while turned is still grey, and upright, when turned round to 360. */
     @Test
     public void pageMadeGreyAtATurnStaysGreyRoundToUpright() throws Exception {
