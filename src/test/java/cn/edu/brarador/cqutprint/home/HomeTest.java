@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
+import cn.edu.brarador.cqutprint.SignIn;
 import cn.edu.brarador.cqutprint.jpush.JPushReceiver;
 import cn.edu.brarador.cqutprint.module.home.view.AdsActivity;
 import cn.edu.brarador.cqutprint.module.home.view.DailyTaskActivity;
@@ -353,6 +354,22 @@ public class HomeTest {
         }
         driver.startApp();
         assertTrue(text(driver.splash), !text(driver.splash).contains("跳过"));
+    }
+
+    /** Job 54: the user leaves the app during the open-screen ad's countdown; no screen of it comes up afterwards. */
+    @Test
+    public void leaveDuringSplashAd() {
+        driver.startApp();
+        SplashActivity splash = driver.launch(SplashActivity.class, new Intent(driver.app, SplashActivity.class));
+        until("the ad's countdown", () -> {
+            SignIn.runStartedAdService();
+            return splash.findViewById(R.id.time_skip).isShown();
+        });
+        splash.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        driver.toBackground();
+        HomeDriver.advance(6000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Job 54: after a scan at a terminal the interactive ad page loads its URL without the app's bridge and is counted. */
