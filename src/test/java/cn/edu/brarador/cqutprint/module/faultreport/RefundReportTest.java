@@ -159,6 +159,15 @@ public class RefundReportTest {
         }
     }
 
+    /** A page count too long for a number is refused as one above the file's sheets, and the screen stays. */
+    @Test
+    public void aTooLongPageCount() {
+        RefundReportActivity report = openReport();
+        EditText pages = firstRow(report.findViewById(R.id.list_file)).findViewById(R.id.refund_intput_pages);
+        pages.setText("12345678901");
+        assertEquals(report.getColor(R.color.red), pages.getCurrentTextColor());
+    }
+
     private static ListView optionList(View root) {
         if (root instanceof ListView && ((ListView) root).getCount() == 3) return (ListView) root;
         if (root instanceof ViewGroup) {
