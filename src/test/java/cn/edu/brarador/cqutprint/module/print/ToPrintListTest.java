@@ -176,6 +176,27 @@ public class ToPrintListTest extends PrintTestSupport {
         await("mixed priced in the list", () -> ((TextView) view(R.id.tv_money)).getText().toString().equals("¥3"));
     }
 
+    /** Slides: after the sides change, the layout sheet still sets the pages a sheet holds. */
+    @Test
+    public void slidesLayoutIsChosenAfterTheSidesChange() throws Exception {
+        seed("slides.pptx", 4);
+        openList(1);
+        Finger.tap(row((RecyclerView) view(R.id.recyclerView), "slides.pptx").findViewById(R.id.tv_print_setting_more));
+        PrintSettingActivity settings = start(PrintSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
+        await("settings price", () -> yuan(settings) == 0.8);
+        Finger.tap(settings.findViewById(R.id.ly_print_sides));
+        Finger.tap(settings.findViewById(R.id.ly_print_suoyin));
+        View twoUp = settings.findViewById(R.id.iv1);
+        await("layout sheet", () -> twoUp.isShown() && twoUp.getWidth() > 0 && twoUp.getHeight() > 0);
+        Finger.tap(twoUp);
+        assertEquals("横向每版2页", ((TextView) settings.findViewById(R.id.tv_suoyin)).getText().toString());
+        Finger.tap(settings.findViewById(R.id.iv_close));
+        back(settings);
+        Article set = Shadows.shadowOf(settings).getResultIntent().getParcelableExtra("Article");
+        assertEquals("1:2:L", set.getScaling_rules());
+        assertEquals(1, set.getIsduplexpage());
+    }
+
     @Test
     public void payWithPoints() throws Exception {
         withoutAppointments();
