@@ -173,6 +173,20 @@ public class PrintHomeTest extends PrintTestSupport {
         assertEquals(RegistrationActivity.class.getName(), started(photo).getComponent().getClassName());
     }
 
+    /** The connection is lost before the copy hub opens: the school's functions can't be had, the copy card still shows. */
+    @Test
+    public void copyCardShowsWhenTheFunctionsCannotBeHad() throws Exception {
+        PrintHomeActivity files = start(PrintHomeActivity.class,
+                intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
+        await("school functions", () -> files.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
+        server.stop();
+        PrintHomeActivity copy = start(PrintHomeActivity.class, intent(PrintHomeActivity.class)
+                .putExtra("support", PrintHomeActivity.IDCARD_PRINT).putExtra("machine_name", "YL-N-01"));
+        await("copy card", () -> copy.findViewById(R.id.cardview_image_print).getVisibility() == View.VISIBLE);
+        Finger.tap(copy.findViewById(R.id.btn_img_print));
+        assertEquals(CopyHomeActivity.class.getName(), started(copy).getComponent().getClassName());
+    }
+
     @Test
     public void aServiceTheSchoolLacksIsRefused() throws Exception {
         // the community print point prices documents only: no photo paper; the user signs in there
