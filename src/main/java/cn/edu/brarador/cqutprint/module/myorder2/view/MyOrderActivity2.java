@@ -544,9 +544,9 @@ public class MyOrderActivity2 extends BaseActivity implements MyOrderContract.IM
 
     @Override
     public boolean isRefresh() {
-        // After a payment this always returns true. Otherwise it reports whether a pull-to-refresh
-        // is in progress.
-        return isFromPaySuccess?true:refreshLayout.isRefreshing();
+        // After a payment the first page's loads count as refreshes, load-more pages don't.
+        // Otherwise it reports whether a pull-to-refresh is in progress.
+        return isFromPaySuccess&&pagenumber==1?true:refreshLayout.isRefreshing();
     }
 
     @BusEvent
