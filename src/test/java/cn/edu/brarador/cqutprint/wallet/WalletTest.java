@@ -94,7 +94,7 @@ public class WalletTest extends AppTest {
         return n;
     }
 
-    /** Job 43: top up points: each amount tapped shows the points it gives; no amount is refused, a 10-yuan order goes to Alipay, which can't be had here. */
+    /** Job 43: top up points: each amount tapped shows the points it gives; no amount is refused, a 10-yuan order (tapped after typing an amount) goes to Alipay, which can't be had here. */
     @Test
     public void topUpPoints() {
         CardActivity wallet = openWallet();
@@ -118,6 +118,11 @@ public class WalletTest extends AppTest {
         until("the amount toast", () -> AppDriver.toast().equals("请输入充值金额"));
         assertEquals(0, wallet().orders(u, "points").size());
 
+        // an amount typed, then a preset tapped: the preset is what is ordered
+        TextView gets = f.requireView().findViewById(R.id.tv_equas_points);
+        String before = gets.getText().toString();
+        ((TextView) Finger.reach(f.requireView().findViewById(R.id.edt_money))).setText("12");
+        until("the typed amount's points", () -> !before.contentEquals(gets.getText()));
         Finger.tap(f.requireView().findViewById(R.id.ly_10yuan));
         Finger.tap(f.requireView().findViewById(R.id.rl_alipay));
         until("the top-up order", () -> wallet().orders(u, "points").size() == 1);
