@@ -5,6 +5,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonObject;
+
 import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.myorder2.view.MyOrderFragment;
@@ -84,6 +86,26 @@ public class MyOrdersTest {
         synchronized (app.state) {
             assertEquals(2, app.orders.toPrintList(app.user).size());
             assertEquals("报告.docx", app.orders.toPrintList(app.user).get(0).article.get("filename").getAsString());
+        }
+    }
+
+    /** A printed order of an identity card alone asks for the card again (it is deleted after printing); another printed order's reprint then still goes to the to-print list. */
+    @Test
+    public void printAgainAfterIdCardOrder() {
+        JsonObject card = file(15, "身份证.jpg", 1, 1, false);
+        card.addProperty("file_flag_code", 1);
+        Orders.Order idCard = app.printedOrder(1001, "YL-N-01", card);
+        MyOrderFragment printedPage = app.page(2, 7, 2);
+        assertEquals(idCard.number, printedPage.getPresenter().getOrderItem(0).getOrder_number());
+        Finger.tap(OrdersApp.lastRow(printedPage, 0).findViewById(R.id.btn_addorder_again));
+        DialogFragment d = await("the upload dialog", () -> (DialogFragment) printedPage.requireFragmentManager().findFragmentByTag("uploadDialog"));
+        settle(100);
+        Finger.tap(d.getDialog().findViewById(R.id.tvCancel));
+        settle(300);
+        Finger.tap(OrdersApp.lastRow(printedPage, 1).findViewById(R.id.btn_addorder_again));
+        waitUntil("the reprint", () -> toast().equals("操作成功"));
+        synchronized (app.state) {
+            assertEquals("讲义.pdf", app.orders.toPrintList(app.user).get(0).article.get("filename").getAsString());
         }
     }
 
