@@ -105,10 +105,10 @@ public class SearchLibModuleImpl implements SearchLibContract.ISearchLibModule{
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<HotWords>>>() {
                     @Override
-                    public Observable<? extends List<HotWords>> call(Throwable throwable) {
+                    public Observable<? extends List<HotWords>> call(final Throwable throwable) {
                         // If the request, HttpRespFunc or the cache write fails, the cached copy
                         // is used instead. The listener may then get the same cached list a second
-                        // time and no error.
+                        // time and no error; with nothing cached the error is passed on.
                         return mDbManager.getContent("library/hotwords")
                                 .flatMap(new Func1<List<Content>, Observable<List<HotWords>>>() {
                                     @Override
@@ -121,6 +121,8 @@ public class SearchLibModuleImpl implements SearchLibContract.ISearchLibModule{
                                                     List<HotWords> hotWordses = new Gson().fromJson(json,new TypeToken<List<HotWords>>(){}.getType());
                                                     subscriber.onNext(hotWordses);
                                                     subscriber.onCompleted();
+                                                } else {
+                                                    subscriber.onError(throwable);
                                                 }
                                             }
                                         });
@@ -235,9 +237,9 @@ public class SearchLibModuleImpl implements SearchLibContract.ISearchLibModule{
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends Libbean>>() {
                     @Override
-                    public Observable<? extends Libbean> call(Throwable throwable) {
+                    public Observable<? extends Libbean> call(final Throwable throwable) {
                         // On any failure upstream, the cached recommendations are replayed instead
-                        // of reporting an error.
+                        // of reporting an error; with nothing cached the error is passed on.
                         return mDbManager.getContent("library/recommend/type=2")
                                 .flatMap(new Func1<List<Content>, Observable<Libbean>>() {
                                     @Override
@@ -250,6 +252,8 @@ public class SearchLibModuleImpl implements SearchLibContract.ISearchLibModule{
                                                     Libbean bean = new Gson().fromJson(json,Libbean.class);
                                                     subscriber.onNext(bean);
                                                     subscriber.onCompleted();
+                                                } else {
+                                                    subscriber.onError(throwable);
                                                 }
                                             }
                                         });
