@@ -179,4 +179,22 @@ public class ScanJobsTest {
         assertEquals(result.getString(R.string.pay_success), text(result, R.id.textView11));
         assertEquals(before - 150, app.points());
     }
+
+    @Test
+    public void aPartnerStoreAmountOverTheBalanceIsRefused() throws Exception {
+        synchronized (app.state) {
+            app.user.points = 50;
+        }
+        ZxingCaptureActivity scanner = app.scanner();
+        scan(scanner, "https://home.vendor.example/pay?newhigh_home_id=9001");
+        ScoresActivity scores = app.next(ScoresActivity.class);
+        waitUntil("the balance", () -> text(scores, R.id.rest_scores).equals("50"));
+        // the user types 1 (100 points, more than the 50 held): the digit is taken back with a warning
+        EditText amount = scores.findViewById(R.id.pay_nums);
+        amount.requestFocus();
+        amount.getText().append("1");
+        assertEquals(scores.getString(R.string.money_warn), toast());
+        assertEquals("", amount.getText().toString());
+        assertEquals("50", text(scores, R.id.rest_scores));
+    }
 }
