@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.wallet;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -122,6 +123,11 @@ public class LibraryTest extends AppTest {
         box.setText("没有这样的文档");
         enter(box);
         until("no results", () -> !text(results).contains("简历模板-简约版.pdf"));
+
+        // the on-screen keyboard's search key (an editor action without a key event) searches too
+        box.setText("简历");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until("the results again", () -> text(results).contains("简历模板-简约版.pdf"));
     }
 
     /** Job 40: a document opens as PDF; it is favourited, reported once, and a second report is refused. */
