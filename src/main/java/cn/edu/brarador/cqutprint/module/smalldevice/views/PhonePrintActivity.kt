@@ -251,7 +251,6 @@ class PhonePrintActivity : BaseActivity(), TopBar.onLeftBtnClickListener {
     var tmpPath = ""
     try {
       // The recorded type is that of the jpg copy, whatever the extension of the source path.
-      val dotIndex = path.lastIndexOf(".") + 1
       suffix = "jpg"
       tmpPath = CommonUtil.generateTempFilePathByTime("jpg")
       val ot = BitmapUtils.getBitmap(path, tmpPath)
