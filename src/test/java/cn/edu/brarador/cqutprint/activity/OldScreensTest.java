@@ -108,12 +108,7 @@ public class OldScreensTest {
 
     @Test
     public void registerWithSmsCode() {
-        RegisterActivity a = open(RegisterActivity.class, null);
-        type(a, R.id.edtPhone, "13900000011");
-        click(a, R.id.btnCode);
-        toast("发送验证码成功");
-        type(a, R.id.edtCode, OldMobileRoutes.lastCode(server.state(), "13900000011"));
-        type(a, R.id.edtUsername, "olduser01");
+        RegisterActivity a = registrationForm("13900000011", "olduser01");
         password(a, R.id.edtPassword, "secret1");
         type(a, R.id.edtPswd, "secret1");
         click(a, R.id.ivTiaokuan);
@@ -125,12 +120,7 @@ public class OldScreensTest {
 
     @Test
     public void registerWithoutLeavingThePasswordField() {
-        RegisterActivity a = open(RegisterActivity.class, null);
-        type(a, R.id.edtPhone, "13900000025");
-        click(a, R.id.btnCode);
-        toast("发送验证码成功");
-        type(a, R.id.edtCode, OldMobileRoutes.lastCode(server.state(), "13900000025"));
-        type(a, R.id.edtUsername, "olduser15");
+        RegisterActivity a = registrationForm("13900000025", "olduser15");
         type(a, R.id.edtPswd, "secret1");
         type(a, R.id.edtPassword, "secret1");
         click(a, R.id.ivTiaokuan);
@@ -541,6 +531,17 @@ public class OldScreensTest {
 
     private void toast(String text) {
         waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** The registration screen filled up to the passwords: the phone, the SMS code the stand-in sent, the user name. */
+    private RegisterActivity registrationForm(String phone, String username) {
+        RegisterActivity a = open(RegisterActivity.class, null);
+        type(a, R.id.edtPhone, phone);
+        click(a, R.id.btnCode);
+        toast("发送验证码成功");
+        type(a, R.id.edtCode, OldMobileRoutes.lastCode(server.state(), phone));
+        type(a, R.id.edtUsername, username);
+        return a;
     }
 
     private void type(Activity a, int id, String text) {

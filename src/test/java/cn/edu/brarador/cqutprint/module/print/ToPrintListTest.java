@@ -105,6 +105,12 @@ public class ToPrintListTest extends PrintTestSupport {
         return list.requireView().findViewById(id);
     }
 
+    /** Taps a listed file's settings and opens the screen the list starts for it. */
+    private PrintSettingActivity settingsOf(String filename) {
+        Finger.tap(row((RecyclerView) view(R.id.recyclerView), filename).findViewById(R.id.tv_print_setting_more));
+        return start(PrintSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
+    }
+
     @Test
     public void listIsPricedSetAndDeleted() throws Exception {
         seed("report.pdf", 3);
@@ -116,9 +122,7 @@ public class ToPrintListTest extends PrintTestSupport {
 
         // settings: a second copy of the first file, priced again
         RecyclerView rv = (RecyclerView) view(R.id.recyclerView);
-        Finger.tap(row(rv, "report.pdf").findViewById(R.id.tv_print_setting_more));
-        Intent settingsIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        PrintSettingActivity settings = start(PrintSettingActivity.class, settingsIntent);
+        PrintSettingActivity settings = settingsOf("report.pdf");
         await("settings price", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("0.6"));
         // a PDF in black and white: no N-up row, no colour range; mixed shows the range, black and white hides it again
         assertFalse(settings.findViewById(R.id.ly_print_suoyin).isShown());
@@ -159,8 +163,7 @@ public class ToPrintListTest extends PrintTestSupport {
     public void mixedColourPricesEachRangeAtItsRate() throws Exception {
         seed("slides.pdf", 7);
         openList(1);
-        Finger.tap(row((RecyclerView) view(R.id.recyclerView), "slides.pdf").findViewById(R.id.tv_print_setting_more));
-        PrintSettingActivity settings = start(PrintSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
+        PrintSettingActivity settings = settingsOf("slides.pdf");
         await("settings price", () -> yuan(settings) == 1.4);
         AppDriver.barOnTop(settings, R.id.topBar);
         Finger.tap(settings.findViewById(R.id.ly_print_color));
@@ -181,8 +184,7 @@ public class ToPrintListTest extends PrintTestSupport {
     public void slidesLayoutIsChosenAfterTheSidesChange() throws Exception {
         seed("slides.pptx", 4);
         openList(1);
-        Finger.tap(row((RecyclerView) view(R.id.recyclerView), "slides.pptx").findViewById(R.id.tv_print_setting_more));
-        PrintSettingActivity settings = start(PrintSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivityForResult().intent);
+        PrintSettingActivity settings = settingsOf("slides.pptx");
         await("settings price", () -> yuan(settings) == 0.8);
         Finger.tap(settings.findViewById(R.id.ly_print_sides));
         Finger.tap(settings.findViewById(R.id.ly_print_suoyin));
