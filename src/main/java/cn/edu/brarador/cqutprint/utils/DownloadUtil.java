@@ -153,7 +153,7 @@ public class DownloadUtil {
                 // Multiply before dividing so integer division keeps the percentage; total is
                 // long, so the product cannot overflow int. Example: 51200 of 102400 bytes gives
                 // 5120000 / 102400 = 50.
-                progress = (int) (total * 100 / contentLength);
+                progress = contentLength > 0 ? (int) (total * 100 / contentLength) : progress;
                 // Emit only when the whole percentage changes, so at most one value per percent.
                 if (subscriber != null && progress != old) {
                     subscriber.onNext(progress);
@@ -170,11 +170,17 @@ public class DownloadUtil {
             }
 
         } catch (MalformedURLException e) {
-            return;
+            if (subscriber != null) {
+                subscriber.onError(e);
+            }
         } catch (FileNotFoundException e) {
-            return;
+            if (subscriber != null) {
+                subscriber.onError(e);
+            }
         } catch (IOException e) {
-            return;
+            if (subscriber != null) {
+                subscriber.onError(e);
+            }
         } finally {
             // Each stream is closed in its own try, so a failing close on one still lets the other
             // close.
