@@ -7,7 +7,9 @@ import cn.edu.brarador.cqutprint.db.DbManager
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Breadth-first scan that empties the list it is given; subdirectories are appended and processed
@@ -20,6 +22,7 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
     private val listener: Listener = listener
 
     override fun run() {
+        val jobs = ArrayList<Job>()
         while (directoryList.size != 0) {
             try {
                 val dir = directoryList[0]
@@ -35,20 +38,20 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
                             directoryList.add(f)
                         } else if (f.isFile) {
                             val fileName = f.name
-                            // The suffix match is case-sensitive and needs no dot, so "A.PDF" is
-                            // skipped and "notapdf" matches.
-                            if (fileName.endsWith("doc") || fileName.endsWith("docx") || fileName.endsWith("pdf")
-                                    || fileName.endsWith("xls") || fileName.endsWith("xlsx")
-                                    || fileName.endsWith("ppt") || fileName.endsWith("pptx")) {
+                            // The suffix match ignores case and needs the dot, so "A.PDF" is
+                            // included and "notapdf" is not.
+                            if (fileName.endsWith(".doc", true) || fileName.endsWith(".docx", true) || fileName.endsWith(".pdf", true)
+                                    || fileName.endsWith(".xls", true) || fileName.endsWith(".xlsx", true)
+                                    || fileName.endsWith(".ppt", true) || fileName.endsWith(".pptx", true)) {
                                 // Skip documents larger than 30 MB
                                 if (f.length() > 31457280L) {
                                     continue
                                 }else{
-                                    // Hashing and caching run in coroutines this loop does not
-                                    // wait for, so complete() can fire before they finish.
-                                    fileScope.launch {
+                                    // Hashing and caching run in coroutines that are joined
+                                    // before complete() fires.
+                                    jobs.add(fileScope.launch {
                                         cacheFile(f.path, MD5Util.getMd5ByFile2(f), dbManager)
-                                    }
+                                    })
                                 }
                             }
                         }
@@ -58,6 +61,7 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
             }
 
         }
+        runBlocking { jobs.joinAll() }
         // Marks the scanning thread interrupted, then calls the listener on that same thread.
         Thread.currentThread().interrupt()
         listener.complete()
