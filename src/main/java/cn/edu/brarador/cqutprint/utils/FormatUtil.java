@@ -25,7 +25,7 @@ public class FormatUtil {
         }
 
         // This is integer division. Example: 25000 / 10000 = 2, which is > 1, so it prints "2.5万".
-        if(n/10000 > 1)
+        if(n/10000 >= 1)
             return df.format(n/10000f) + "万";
 
         if(n/1000000 > 1)
