@@ -114,6 +114,10 @@ public class ImageProcessUtils {
             @Override
             public void run() {
                 Bitmap bitmap_original = BitmapFactory.decodeFile(path);
+                if (bitmap_original == null) {
+                    listener.onRecognitionFailed();
+                    return;
+                }
                 // The image is shrunk by scale before recognition. Example: 3000x4000 gives
                 // 1000x1333 (4000/3 = 1333.3, rounded down).
                 int w = Math.round(bitmap_original.getWidth() / scale);
@@ -138,8 +142,11 @@ public class ImageProcessUtils {
                     Log.d(TAG, "Exception:" + e.getClass().getSimpleName() + "   " + e.getMessage());
                     listener.onRecognitionFailed();
                 }finally {
-                    // The thumbnail is recycled after success, failure or timeout.
-                    if (bitmap_small != null) {
+                    // The thumbnail is recycled once recognition has finished. An unfinished task is
+                    // cancelled and its thumbnail left to the garbage collector, as native code may still read it.
+                    if (!future.isDone()) {
+                        future.cancel(false);
+                    } else if (bitmap_small != null) {
                         bitmap_small.recycle();
                     }
                 }
@@ -322,22 +329,23 @@ public class ImageProcessUtils {
         @Override
         public Bitmap call() {
             Bitmap dstbmp = null;
+            Mat mat = null, kernel = null, dst = null;
             try {
                 // CV_8UC4 matches the four-channel output of bitmapToMat for an ARGB_8888 bitmap.
-                Mat mat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC4);
+                mat = new Mat(bmp.getHeight(), bmp.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bmp, mat);
                 // 先高斯模糊
                 Imgproc.GaussianBlur(mat, mat, new Size(3, 3), 1);
                 // 灰度化
-                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2GRAY);
                 // 滤波增强
-                Mat kernel = new Mat(3, 3, CvType.CV_16SC1);
+                kernel = new Mat(3, 3, CvType.CV_16SC1);
                 // Sharpening kernel with centre 5 and four neighbours of -1. The weights sum to 1,
                 // so a flat area keeps its value: 5*100 - 4*100 = 100.
                 kernel.put(0, 0, 0, -1, 0, -1, 5, -1, 0, -1, 0);
                 Imgproc.filter2D(mat, mat, mat.depth(), kernel);
                 // 调整亮度 转为黑白图
-                Mat dst = new Mat(mat.rows(), mat.cols(), mat.type());
+                dst = new Mat(mat.rows(), mat.cols(), mat.type());
                 // out = 1.5 * in - 50, clamped to 0–255. Example: 100 → 100, 200 → 250, 30 → 0.
                 mat.convertTo(dst, -1, 1.5, -50);
                 // matToBitmap fills the ARGB_8888 bitmap from the one-channel gray Mat.
@@ -349,6 +357,16 @@ public class ImageProcessUtils {
                 Log.d(TAG, "getBWBitmap exeption：" + e.getMessage());
                 if (dstbmp != null) {
                     dstbmp.recycle();
+                }
+            } finally {
+                if (mat != null) {
+                    mat.release();
+                }
+                if (kernel != null) {
+                    kernel.release();
+                }
+                if (dst != null) {
+                    dst.release();
                 }
             }
             return null;
