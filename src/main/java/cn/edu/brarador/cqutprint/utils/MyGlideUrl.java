@@ -17,12 +17,12 @@ public class MyGlideUrl extends GlideUrl {
     }
 
     /**
-     * The cache key ignores the URL, so two URLs with the same key share one cached image.
+     * When a key is given the cache key ignores the URL, so two URLs with the same key share one cached image.
      */
     @Override
     public String getCacheKey() {
         // 以图片的md5值作为缓存键，图片改变后md5随之改变，不会再命中旧缓存
-        return md5;
+        return TextUtils.isEmpty(md5) ? super.getCacheKey() : md5;
 
     }
 }
