@@ -26,15 +26,21 @@ public class PdfHelper {
                             .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
                             .build();
                     PrintedPdfDocument pdfDocument = new PrintedPdfDocument(context, attrs);
-                    PdfDocument.Page page = pdfDocument.startPage(0);
-                    Log.d("lzs","pdf 高："+page.getInfo().getPageHeight()+"   pdf 宽："+page.getInfo().getPageWidth());
-                    // Only page index 0 is drawn, so the listener gets exactly one onDraw call per
-                    // PDF.
-                    pdfDrawAdapter.onDraw(0, page.getCanvas());
-                    pdfDocument.finishPage(page);
-                    // The stream is written but not closed here; the caller owns it.
-                    pdfDocument.writeTo(outputStream);
-                    pdfDocument.close();
+                    try {
+                        PdfDocument.Page page = pdfDocument.startPage(0);
+                        Log.d("lzs","pdf 高："+page.getInfo().getPageHeight()+"   pdf 宽："+page.getInfo().getPageWidth());
+                        // Only page index 0 is drawn, so the listener gets exactly one onDraw call per
+                        // PDF.
+                        try {
+                            pdfDrawAdapter.onDraw(0, page.getCanvas());
+                        } finally {
+                            pdfDocument.finishPage(page);
+                        }
+                        // The stream is written but not closed here; the caller owns it.
+                        pdfDocument.writeTo(outputStream);
+                    } finally {
+                        pdfDocument.close();
+                    }
                     pdfDrawAdapter.onFinish();
                 } catch (Exception e) {
                     // A throw from onStart, onDraw or writeTo lands here, and onFinish is then not
