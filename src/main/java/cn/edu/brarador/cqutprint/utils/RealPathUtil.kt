@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.util.Log
@@ -59,11 +60,13 @@ object RealPathUtil {
                         // path, used as is.
                         stringUrl = id
                     } else {
-                        // Non-raw download ids must be purely numeric; otherwise Long.valueOf
-                        // throws NumberFormatException, which is not caught in this method.
+                        // Non-raw download ids must be numeric after any type prefix; otherwise
+                        // Long.valueOf throws NumberFormatException, which is not caught in this method.
+                        // An "msf" id is a MediaStore file id.
                         val contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"),
-                            java.lang.Long.valueOf(docId)
+                            if ("msf" == type) MediaStore.Files.getContentUri("external")
+                            else Uri.parse("content://downloads/public_downloads"),
+                            java.lang.Long.valueOf(id ?: docId)
                         )
                         stringUrl = getMediaPathFromUri(context, contentUri, null, null)
                     }
@@ -89,13 +92,14 @@ object RealPathUtil {
         var fos: FileOutputStream? = null
         var fis: FileInputStream? = null
         var cursor: Cursor? = null
+        var parcelFileDescriptor: ParcelFileDescriptor? = null
         try {
             // FileProvider content has no readable path, so its bytes are copied into the
             // FileProvider directory under the URI's last path segment. For example, path
             // "/files/a.pdf" is copied to that directory plus "/a.pdf".
             if (uri.authority != null && uri.authority!!.contains(".fileprovider")) {
                 try {
-                    val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
+                    parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
                     //复制到FileProvider目录下
                     val filePath = CommonUtil.getFileProviderPath(context) + uri.path!!.substring(
                         uri.path!!.lastIndexOf("/")
@@ -123,6 +127,7 @@ object RealPathUtil {
                     }
                 } catch (e: Exception) {
                     Log.e("localfile", "e=" + e.toString())
+                    stringUrl = null
                 }
             } else {
                 stringUrl = uri.path
@@ -160,6 +165,7 @@ object RealPathUtil {
             fos?.close()
             fis?.close()
             cursor?.close()
+            parcelFileDescriptor?.close()
         }
         return stringUrl
     }
@@ -178,6 +184,7 @@ object RealPathUtil {
         var fis: FileInputStream? = null
         var fos: FileOutputStream? = null
         var stringurl: String? = null
+        var parcelFileDescriptor: ParcelFileDescriptor? = null
         try {
             val scheme = contentUri.scheme
             Log.i(
@@ -197,7 +204,7 @@ object RealPathUtil {
                 )
                 if (contentUri.authority != null && contentUri.authority!!.contains(".fileprovider")) {
                     try {
-                        val parcelFileDescriptor =
+                        parcelFileDescriptor =
                             context.contentResolver.openFileDescriptor(contentUri, "r")
                         //复制到FileProvider目录下
                         val filePath = CommonUtil.getFileProviderPath(context) + contentUri.path!!
@@ -224,9 +231,8 @@ object RealPathUtil {
                         return stringurl
                     } catch (e: Exception) {
                         Log.e("localfile", "e=" + e.toString())
-                        // Once the target path is computed, it is returned even if the copy failed
-                        // partway; before that, null is returned.
-                        return stringurl
+                        // On failure the raw URI path is returned, as the doc comment states.
+                        return contentUri.path
                     }
                 }
                 val proj = arrayOf(MediaStore.Images.Media.DATA)
@@ -243,6 +249,7 @@ object RealPathUtil {
             cursor?.close()
             fis?.close()
             fos?.close()
+            parcelFileDescriptor?.close()
         }
         return stringurl
     }
