@@ -87,6 +87,7 @@ public class LocationManager {
         // After this, init must run again before startLocation has any effect.
         if(mlocationClient!=null){
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
             mlocationClient = null;
         }
 
@@ -98,6 +99,7 @@ public class LocationManager {
             // The client is cleared only if a listener was registered at some point.
             if (listenerRef != null) {
                 mlocationClient.unRegisterLocationListener(listenerRef.get());
+                mlocationClient.onDestroy();
                 mlocationClient = null;
             }
         }
