@@ -37,9 +37,10 @@ public class IDCardUtil {
             }
             //文件流操作
             File file = new File(path, fileName);
-            // Mode "rw" does not truncate an existing file, so bytes beyond the new data stay in
-            // place.
+            // Mode "rw" does not truncate an existing file, so its length is reset before
+            // writing.
             raFile = new RandomAccessFile(file, "rw");
+            raFile.setLength(0);
             decodePhoto = new RandomAccessFile(decodeFace, "r");
             confirmPhoto = new RandomAccessFile(confirmAgain, "r");
 
