@@ -21,6 +21,7 @@ import java.io.InputStream
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import okhttp3.Interceptor
@@ -32,11 +33,16 @@ import okhttp3.ResponseBody
 class PreviewViewModel(application: Application) : BaseViewModel(application) {
     /**
      * With no dispatcher given, launched blocks run on Dispatchers.Default, never on the main
-     * thread; this class never cancels the scope.
+     * thread; the scope is cancelled when the view model is cleared.
      */
     private val fileScope: CoroutineScope = CoroutineScope(Job())
 
-    private fun downLoadFile(file_url: String, save_path: String): String {
+    override fun onCleared() {
+        super.onCleared()
+        fileScope.cancel()
+    }
+
+    private fun downLoadFile(file_url: String, save_path: String, status: FileUploadStatus?): String {
         // 函数内做了网络访问，必须在异步线程中运行，禁止在主线程运行
         var response: Response? = null
 
@@ -64,7 +70,6 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                                                 // The same status object is changed and re-posted;
                                                 // postValue is used because this runs on the network
                                                 // thread.
-                                                val status: FileUploadStatus? = file_downloader.value
                                                 // Percent done: 512 of 2048 bytes gives 25. A zero
                                                 // total does not throw, since float division yields
                                                 // NaN or infinity, which toInt turns into 0 or
@@ -105,14 +110,14 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                     if (!ddir.exists()) {
                         ddir.mkdirs()
                     }
-                    outputStream = BufferedOutputStream(FileOutputStream(save_path))
+                    outputStream = BufferedOutputStream(FileOutputStream("$save_path.part"))
                     // read returns -1 at end of stream, which ends the loop.
                     while (inputStream?.read(buffer)!!.also { inLen = it } > 0) {
                         outputStream.write(buffer, 0, inLen)
                     }
                     outputStream.flush()
                     // 保存成功，返回保存的地址
-                    return save_path
+                    if (File("$save_path.part").renameTo(File(save_path))) return save_path
                 } catch (e: Exception) {
                 } finally {
                     outputStream?.close()
@@ -135,8 +140,8 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
         // 先获取文件类型
         val status = FileUploadStatus()
 
-        val index = file_url.lastIndexOf("/")
-        val index2 = file_url.lastIndexOf("?")
+        val index2 = file_url.indexOf("?")
+        val index = file_url.lastIndexOf("/", if (index2 < 0) file_url.length else index2)
         status.file_name = file_url.substring(index + 1, if (index2 < 0) file_url.length else index2)
         status.file_type = status.file_name!!.substring(status.file_name!!.lastIndexOf(".") + 1)
         // setValue only works on the main thread, so callers must start here from the main thread;
@@ -149,14 +154,14 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                 val filepath = ((if (save_path == "") CommonUtil.getCachePath(getApplication()) else save_path) +
                         file_url.substring(index, if (index2 < 0) file_url.length else index2))
 
-                val new_status : FileUploadStatus? = file_downloader.value
+                val new_status : FileUploadStatus? = status
                 val file = File(filepath)
                 // An existing non-empty file is reused and nothing is downloaded.
                 if (file.exists() && file.isFile && file.length() != 0.toLong()) {
                     new_status?.file_path = filepath
                 } else {
                     Log.i("downloader", "filepath=" + filepath)
-                    val downreturn = downLoadFile(file_url, filepath)
+                    val downreturn = downLoadFile(file_url, filepath, new_status)
                     // downLoadFile returns an empty path on any failure, yet complete is still set
                     // to true.
                     new_status?.file_path = downreturn
@@ -175,8 +180,8 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
         // 先获取文件类型
         val status = FileUploadStatus()
 
-        val index = file_url.lastIndexOf("/")
-        val index2 = file_url.lastIndexOf("?")
+        val index2 = file_url.indexOf("?")
+        val index = file_url.lastIndexOf("/", if (index2 < 0) file_url.length else index2)
         status.file_name = file_url.substring(index + 1, if (index2 < 0) file_url.length else index2)
         status.file_type = status.file_name!!.substring(status.file_name!!.lastIndexOf(".") + 1)
         file_downloader.setValue(status)
@@ -185,13 +190,13 @@ class PreviewViewModel(application: Application) : BaseViewModel(application) {
                 val filepath = CommonUtil.getCachePath(getApplication()) +
                         file_url.substring(index, if (index2 < 0) file_url.length else index2)
 
-                val new_status : FileUploadStatus? = file_downloader.value
+                val new_status : FileUploadStatus? = status
                 val file = File(filepath)
                 if (file.exists() && file.isFile && file.length() != 0.toLong()) {
                     new_status?.file_path = filepath
                 } else {
                     Log.i("downloader", "filepath=" + filepath)
-                    val downreturn = downLoadFile(file_url, filepath)
+                    val downreturn = downLoadFile(file_url, filepath, new_status)
                     new_status?.file_path = downreturn
                 }
                 new_status?.isComplete = true
