@@ -8,6 +8,7 @@ import cn.edu.brarador.cqutprint.utils.MD5Util
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Subdirectories become work for the parallel FileScanRunner; top-level files are checked and
@@ -32,15 +33,15 @@ suspend fun scanFile(viewModel:FileUploadViewModel, dir: String, dbManager: DbMa
                             }
                         }
                         if( firstChild.isFile){
-                            // Matching is case-sensitive and has no dot, so "a.PDF" is skipped and
-                            // a name like "notapdf" matches.
-                            if (firstChild.name.endsWith("doc")
-                                || firstChild.name.endsWith("docx")
-                                || firstChild.name.endsWith("pdf")
-                                || firstChild.name.endsWith("xls")
-                                || firstChild.name.endsWith("xlsx")
-                                || firstChild.name.endsWith("ppt")
-                                || firstChild.name.endsWith("pptx")
+                            // Matching ignores case and needs the dot, so "a.PDF" is included and
+                            // a name like "notapdf" is not.
+                            if (firstChild.name.endsWith(".doc", true)
+                                || firstChild.name.endsWith(".docx", true)
+                                || firstChild.name.endsWith(".pdf", true)
+                                || firstChild.name.endsWith(".xls", true)
+                                || firstChild.name.endsWith(".xlsx", true)
+                                || firstChild.name.endsWith(".ppt", true)
+                                || firstChild.name.endsWith(".pptx", true)
                             ) {
                                 // only files up to 30 MB are cached
                                 if(firstChild.length()<=31457280L) {
@@ -60,12 +61,13 @@ suspend fun scanFile(viewModel:FileUploadViewModel, dir: String, dbManager: DbMa
             viewModel.cacheFile(fileDir.path, MD5Util.getMd5ByFile2(fileDir),dbManager)
 
         }
+        val finished = AtomicInteger(0)
         viewModel.file_scan=FileScanRunner(fileList, dbManager,
             object : FileScanRunner.Listener {
                 override fun complete() {
-                    // Every worker calls complete(). activeCount of 1 means the caller is the last
-                    // one running, so the timer is cancelled and the list is loaded once.
-                    if (viewModel.thread_pools.activeCount==1) {
+                    // Every worker calls complete(). When the count of finished workers reaches
+                    // max_thread, the caller is the last one, so the timer is cancelled and the list is loaded once.
+                    if (finished.incrementAndGet()==viewModel.max_thread) {
                         timer.cancel()
                         viewModel.loadFileFromDb(dbManager,2)
                     }
@@ -79,6 +81,7 @@ suspend fun scanFile(viewModel:FileUploadViewModel, dir: String, dbManager: DbMa
         // Fallback: after 60000 ms (60 s), load from the database even if no worker reported last.
         timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 viewModel.loadFileFromDb(dbManager,2)
             }
 
