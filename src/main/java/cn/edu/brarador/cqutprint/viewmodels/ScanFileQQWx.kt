@@ -4,6 +4,7 @@ import android.util.Log
 import cn.edu.brarador.cqutprint.db.DbManager
 import cn.edu.brarador.cqutprint.utils.FileScanRunner
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.Timer
 import java.util.TimerTask
 
@@ -11,12 +12,13 @@ suspend fun scanFileQQWx(viewModel:FileUploadViewModel, directoryList:ArrayList<
         // Errors are swallowed here. Unlike scanFile, nothing is loaded when setup fails.
         try {
         val timer = Timer()
+        val finishedWorkers = AtomicInteger(0)
         viewModel.wxqq_file_scan=FileScanRunner(directoryList, dbManager,
             object : FileScanRunner.Listener {
                 override fun complete() {
                     Log.i("directoryList","thread_pools activeCount=${viewModel.thread_pools.activeCount} completedTaskCount=${viewModel.thread_pools.completedTaskCount}")
-                    // Last-worker check as in scanFile, but the reload targets currentTab.
-                    if ( viewModel.thread_pools.activeCount==1) {
+                    // Last-worker check counts this scan's finished workers; the reload targets currentTab.
+                    if (finishedWorkers.incrementAndGet()==viewModel.max_thread) {
                         timer.cancel()
                         viewModel.loadFileFromDb(dbManager,currentTab)
                     }
@@ -29,6 +31,7 @@ suspend fun scanFileQQWx(viewModel:FileUploadViewModel, directoryList:ArrayList<
         // 60 s fallback reload in case the last-worker check never fires.
         timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 viewModel.loadFileFromDb(dbManager,currentTab)
             }
 
