@@ -91,8 +91,16 @@ public class Api {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String text = response.body() != null ? response.body().string() : "";
-                response.close();
+                final String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    Log.e(TAG, unitKey + "/" + action + " failed: " + e);
+                    fail("网络连接失败");
+                    return;
+                } finally {
+                    response.close();
+                }
                 if (!response.isSuccessful()) {
                     Log.e(TAG, unitKey + "/" + action + " answered " + response.code());
                     fail("服务器忙");
