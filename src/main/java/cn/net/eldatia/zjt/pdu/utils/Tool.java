@@ -97,6 +97,7 @@ public class Tool {
                     AreaGroup areaGroup = new AreaGroup(key, label);
                     list2.add(areaGroup);
                     setAreaGroup(child, list, area, list2, i + 1);
+                    list2.remove(list2.size() - 1);
                 }
             }
         }
