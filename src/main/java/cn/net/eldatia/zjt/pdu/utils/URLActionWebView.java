@@ -46,7 +46,7 @@ public class URLActionWebView extends WebView {
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);  // 设置js可用
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAllowFileAccess(true);
         setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
@@ -62,8 +62,8 @@ public class URLActionWebView extends WebView {
                 //含有编码的引号时，还原引号，并把前 23 个字符之后的 / 换成 \
                 if (url.contains("%22")) {
                     url = url.replaceAll("%22", "\"");
-                    String one = url.substring(0, 23);
-                    String two = url.substring(23, url.length());
+                    String one = url.substring(0, Math.min(23, url.length()));
+                    String two = url.substring(one.length());
                     two = two.replaceAll("/", "\\\\");
                     url = one + two;
                 }
