@@ -46,7 +46,12 @@ public class MainActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         List<Fragment> fragments = new ArrayList<>();
+        // Also starts the module when it isn't yet, as after a process restore. A restored main
+        // fragment is already in the container, so no second one is added.
         Fragment mainFragment = ZJTManager.getInstance().getMainFragment(this, "000000");
+        if (savedInstanceState != null) {
+            return;
+        }
         fragments.add(mainFragment);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
