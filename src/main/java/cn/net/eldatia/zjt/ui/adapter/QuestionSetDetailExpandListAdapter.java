@@ -183,6 +183,7 @@ public class QuestionSetDetailExpandListAdapter extends BaseExpandableListAdapte
             Drawable drawableDot2 = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getInstance(), 3.0F));
             groupHolder.dot2.setImageDrawable(drawableDot2);
             groupHolder.underline.setVisibility(View.VISIBLE);
+            groupHolder.bottomLine.setVisibility(View.INVISIBLE);
 
             groupHolder.exerciseContainer.setVisibility(View.VISIBLE);
             // The percentage is rounded half up. For example, done 7 of 9 gives 77.78 plus 0.5,
