@@ -3,8 +3,21 @@
 package com.tencent;
 
 public class TIMConversation {
+    private final TIMConversationType type;
+    private final String peer;
 
-    TIMConversation() {
+    TIMConversation(TIMConversationType type, String peer) {
+        this.type = type;
+        this.peer = peer;
+    }
+
+    public TIMConversationType getType() {
+        return type;
+    }
+
+    /** The other side: the group's id for a group. */
+    public String getPeer() {
+        return peer;
     }
 
     public void sendMessage(TIMMessage message, TIMValueCallBack<TIMMessage> callback) {

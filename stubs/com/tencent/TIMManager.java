@@ -20,7 +20,7 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        return new TIMConversation();
+        return new TIMConversation(type, peer);
     }
 
     public void addMessageListener(TIMMessageListener listener) {

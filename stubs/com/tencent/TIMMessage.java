@@ -25,6 +25,11 @@ public class TIMMessage {
         return elements.size();
     }
 
+    /** The conversation the message came in or went out through: none here, as no message is sent or received. */
+    public TIMConversation getConversation() {
+        return null;
+    }
+
     public TIMUserProfile getSenderProfile() {
         return senderProfile;
     }

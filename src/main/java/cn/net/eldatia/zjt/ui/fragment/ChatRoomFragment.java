@@ -87,6 +87,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
     private String faceUrl;
     private ChatRoomAdapter chatAdapter;
     private boolean autoScroll = true;
+    private boolean destroyed = false;
     private int chatCount = 0;
     private PopupWindow inputPopup;
     private InputMethodManager inputMethodManager;
@@ -319,6 +320,9 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
                     @Override
                     public void onSuccess() {
                         LogUtil.logInfo("加入聊天室成功");
+                        if (destroyed) {
+                            return;
+                        }
                         final String groupName = chatRoomCode;
                         String identity = groupName;
                         //type：会话类型，id：会话id（单聊为对方 Id，群聊为群组 Id）
@@ -358,6 +362,11 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
         TIMMessage timMessage;
         //转换成各种消息，并填充到适配器中显示
         for (TIMMessage message : list) {
+            TIMConversation msgConversation = message.getConversation();
+            if (msgConversation == null || msgConversation.getType() != TIMConversationType.Group
+                    || !TextUtils.equals(chatRoomCode, msgConversation.getPeer())) {
+                continue;
+            }
             timMessage = message;
             for (int i = 0; i < message.getElementCount(); ++i) {
                 TIMElem elem = message.getElement(i);
@@ -437,6 +446,7 @@ public class ChatRoomFragment extends Fragment implements TextWatcher, View.OnCl
     public void onDestroy() {
         // The listener is removed first, so no rows are added while the fragment is being torn
         // down.
+        destroyed = true;
         TIMManager.getInstance().removeMessageListener(this);
         //退出聊天室
         TIMGroupManager.getInstance().quitGroup(chatRoomCode, new TIMCallBack() {
