@@ -37,6 +37,9 @@ public class ShoppingGuideWebviewFragment extends Fragment {
     private ViewPagerForScrollView pager;
     private int position;
 
+    public ShoppingGuideWebviewFragment() {
+    }
+
     public ShoppingGuideWebviewFragment(ViewPagerForScrollView pager) {
         this.pager = pager;
     }
