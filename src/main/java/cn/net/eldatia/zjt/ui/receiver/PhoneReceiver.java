@@ -43,6 +43,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
                 case TelephonyManager.CALL_STATE_IDLE:
                     pauseListener.onPausedChanged(false);
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
 
