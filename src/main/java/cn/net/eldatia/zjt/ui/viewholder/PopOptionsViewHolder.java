@@ -25,6 +25,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 public class PopOptionsViewHolder extends BaseViewHolder<Object> {
     private ImageView icon;
     private TextView label;
+    private SimpleTarget iconTarget;
 
     @Override
     public void setData(Object data) {
@@ -50,10 +51,13 @@ public class PopOptionsViewHolder extends BaseViewHolder<Object> {
         label.setText(optionsBtnBean.text);
         // Loaded as a Bitmap so it can be passed through bitmapToDrawable and tinted before display. Glide
         // uses the application context, so the request is not tied to a screen's lifecycle.
+        if (iconTarget != null) {
+            Glide.with(SkbApp.getAppContext()).clear(iconTarget);
+        }
         Glide.with(SkbApp.getAppContext())
             .asBitmap()
             .load(icontag)
-            .into(new SimpleTarget() {
+            .into(iconTarget = new SimpleTarget() {
                 @Override
                 public void onResourceReady(final Object resource, final Transition animation) {
                     applyIconBitmap((Bitmap)resource, animation);
