@@ -65,8 +65,8 @@ public class DisableFragment extends Fragment {
 
     @Override
     public View onCreateView (LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // The root view is inflated and bound only once and then reused. On later calls it is
-        // first detached from its old parent, since a view can have only one parent.
+        // The root view is inflated only once and then reused, and bound on every call. On later
+        // calls it is first detached from its old parent, since a view can have only one parent.
         if (rootView == null) {
             rootView = layoutInflater.inflate (R.layout.fragment_recyclerview_zjt, null);
             unbinder = ButterKnife.bind (this, rootView);
@@ -77,6 +77,7 @@ public class DisableFragment extends Fragment {
                 LogUtil.logDebug("loadingPage已经不为空了: parent: " + rootView.getParent ().getClass ().getSimpleName ());
             }
             CommonUtil.removeFromParent (rootView);
+            unbinder = ButterKnife.bind (this, rootView);
         }
         return rootView;
     }
