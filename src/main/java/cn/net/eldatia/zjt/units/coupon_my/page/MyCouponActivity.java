@@ -126,7 +126,7 @@ public class MyCouponActivity extends BaseActivity {
         JSONObject paramJson = JsonUtil.parseJsonObject(param);
         // Only a "refresh" value of "success" reloads both lists and runs passivecmd. Any other
         // value is ignored.
-        if (paramJson != null && paramJson.getString("refresh").equals("success")) {
+        if (paramJson != null && "success".equals(paramJson.getString("refresh"))) {
             refreshUsable();
             refreshDisable();
             passivecmd();
