@@ -121,7 +121,7 @@ public class UsableFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Views are inflated, bound and filled only on the first call. A reused rootView is
+        // Views are inflated and filled only on the first call, and bound on every call. A reused rootView is
         // detached from its old parent first, because Android refuses to add a view that already
         // has a parent.
         if (null == rootView) {
@@ -136,6 +136,7 @@ public class UsableFragment extends Fragment {
                 LogUtil.logVerbose("loadingPage已经不为空了: parent: " + rootView.getParent().getClass().getSimpleName());
             }
             CommonUtil.removeFromParent(rootView);
+            unbinder = ButterKnife.bind(this, rootView);
         }
         return rootView;
     }
