@@ -73,10 +73,11 @@ public class ZjtExerChapterPagerAdapter extends FragmentStatePagerAdapter  {
     }
 
     /**
-     * super is not called, so a page scrolled out of range is never removed or has its state
-     * saved, and it stays in the FragmentManager.
+     * super is called, so a page scrolled out of range has its state saved and is removed from
+     * the FragmentManager.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }
