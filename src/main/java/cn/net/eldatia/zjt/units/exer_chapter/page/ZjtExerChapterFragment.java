@@ -133,6 +133,7 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
             popOptionsAdapter = new PopOptionsAdapter(activity);
             easyRecyclerView.setAdapter(popOptionsAdapter);
         } else {
+            easyRecyclerView.setAdapter(popOptionsAdapter);
             popOptionsAdapter.notifyDataSetChanged();
         }
 
@@ -169,6 +170,8 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
             recyclerView.setAdapter(adapter);
             adapter.setEmptyView(emptyView);
         } else {
+            // Attached again only to a newly inflated list, so a reload keeps the list's scroll.
+            if (recyclerView.getAdapter() != adapter) recyclerView.setAdapter(adapter);
             adapter.setNewData(items);
         }
         // The listener is set again on every load so that it applies to a reused adapter as well
