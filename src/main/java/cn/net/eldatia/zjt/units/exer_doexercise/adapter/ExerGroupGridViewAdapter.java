@@ -64,6 +64,16 @@ public class ExerGroupGridViewAdapter extends ArrayAdapter<ExerGroupBean.Questio
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return questions == null ? 0 : questions.size();
+    }
+
+    @Override
+    public ExerGroupBean.QuestionBean getItem(int position) {
+        return questions.get(position);
+    }
+
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
