@@ -37,7 +37,7 @@ public class ExerciseChildPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView(pageViews.get(position));
+        ((ViewPager)container).removeView((View) object);
     }
 
     @Override
