@@ -61,6 +61,7 @@ import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -506,9 +507,13 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
             childPagerAdapter.setPageViews(childViews);
             childPagerAdapter.notifyDataSetChanged();
         }
-        // Builds one more page before jumping, then moves to startIndex without animation.
+        // Builds pages up to one past startIndex before jumping, then moves to startIndex without
+        // animation.
         if (parseActivity.targetPageIndex >= 0) {
             addPendingChildViews();
+            while (childViews.size() <= startIndex + 1 && childViews.size() < uiJsonList.size()) {
+                addPendingChildViews();
+            }
             childViewPager.setCurrentItem(startIndex, false);
         }
     }
@@ -978,9 +983,9 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
         while (imageMatcher.find()) {
             imageTags.add(imageMatcher.group());
         }
-        // String.split drops trailing empty strings. If the text holds nothing but image tags,
-        // parts is empty and the block after the loop adds the tags. Text that starts with a tag
-        // yields a leading empty part.
+        // String.split drops trailing empty strings, so the block after the loop adds the tags
+        // beyond the parts (all of them when the text holds nothing but image tags). Text that
+        // starts with a tag yields a leading empty part.
         String[] parts = text.split("\\[img=..*?\\]");
         for (int i = 0; i < parts.length; i++) {
             String part = parts[i];
@@ -997,8 +1002,8 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
                 segments.add(imageTags.get(i));
             }
         }
-        if (imageTags.size() > 0 && parts.length == 0) {
-            for (int i = 0; i < imageTags.size(); i++) {
+        if (imageTags.size() > 0 && parts.length < imageTags.size()) {
+            for (int i = parts.length; i < imageTags.size(); i++) {
                 segments.add(imageTags.get(i));
             }
         }
@@ -1318,9 +1323,11 @@ public class ExerParseDoexerciseParentFragment extends ExerParseBaseFragment {
                     // The answerState parameter here receives the answer's result code ("r", or 0
                     // when there is no answer), and consolidateStatus receives the page's
                     // answerStatusCode. The overlay below runs only when that result code is 0.
-                    // The list for the current page must already exist, which ChildPagerClick's
-                    // constructor guarantees for every page built so far.
-                    List<String> selectedOptions = selectedOptionsPerPage.get(currentPosition);
+                    // The list for the page being bound is the last one appended by
+                    // ChildPagerClick's constructor, and it is filled from the stored answer.
+                    List<String> selectedOptions = selectedOptionsPerPage.get(selectedOptionsPerPage.size() - 1);
+                    selectedOptions.clear();
+                    selectedOptions.addAll(Arrays.asList(answer.split(",")));
                     for (int i = 0; i < selectedOptions.size(); i++) {
                         String option = selectedOptions.get(i);
                         boolean isCorrect = false;
