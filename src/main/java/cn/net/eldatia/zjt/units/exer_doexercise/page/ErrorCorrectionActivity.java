@@ -188,7 +188,7 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
                     type.append(list.get(i)).append(",");
                 }
                 // drop the trailing comma
-                if (list.size() > 1)
+                if (list.size() > 0)
                     type.deleteCharAt(type.length() - 1);
                 String s = type.toString();
                 // Field names are the keys submit_correction receives. content may be empty when
@@ -288,8 +288,8 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * Enables submit while the feedback text is non-empty and disables it when the text is
-     * cleared.
+     * Enables submit while the feedback text is non-empty. When the text is cleared, submit
+     * follows whether any type is checked.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -298,8 +298,7 @@ public class ErrorCorrectionActivity extends BaseActivity implements TextWatcher
             tvTopbarRight.setEnabled(true);
             return;
         }
-        llTopbarRight.setEnabled(false);
-        tvTopbarRight.setEnabled(false);
+        onCheckedChanged2(null, false);
     }
 
     @Override
