@@ -826,12 +826,12 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                         @Override
                         public void call(List<String> pageList) {
                             initTopbar();
-                            // The first load creates the adapter and keeps the raw JSON. A later
-                            // load only swaps the pages into the existing adapter.
+                            // Every load keeps the raw JSON and the pages. The first load creates
+                            // the adapter; a later load swaps the pages into the existing adapter.
+                            ExerDoexerciseActivity.this.rtData = rtJson;
+                            ExerDoexerciseActivity.this.unitData = unitData;
+                            ExerDoexerciseActivity.this.pageList = pageList;
                             if (pagerAdapter == null) {
-                                ExerDoexerciseActivity.this.rtData = rtJson;
-                                ExerDoexerciseActivity.this.unitData = unitData;
-                                ExerDoexerciseActivity.this.pageList = pageList;
                                 pagerAdapter = new ExercisePagerAdapter(getSupportFragmentManager(), pageList);
                                 viewPager.setAdapter(pagerAdapter);
                             } else {
@@ -1382,8 +1382,8 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 cur_question_index = data.getIntValue("cur_question_index");
                 if (!"0".equals(qd1)) {
                     //(1)如果当前是组中的第一道题或者这个qd没有被重组过，那么就需要重新组合
-                    if (qdi.contains(qd1) && cur_question_index != 0) {
-                        // A qd that was already merged is skipped, unless this question is first
+                    if (qdi.contains(cur_group_index + ":" + qd1) && cur_question_index != 0) {
+                        // A qd that was already merged in this group is skipped, unless this question is first
                         // in its group (cur_question_index 0). In that case a merged page is built
                         // again from this group's collected pages.
                         continue;
@@ -1410,7 +1410,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     // every entry of the page.
                     map.put("qdInfo", testid2);
                     page = new JSONObject(map).toJSONString();
-                    qdi.add(qd1); //把当前位置的qd保存在qdi中
+                    qdi.add(cur_group_index + ":" + qd1); //把当前位置的qd保存在qdi中
                     correctPageList.add(page);
                 }//qd为"0"时单独成页
                 else {
