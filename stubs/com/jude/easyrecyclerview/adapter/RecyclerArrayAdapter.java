@@ -26,6 +26,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private static final int MORE_IDLE = 0;
     private static final int MORE_LOADING = 1;
     private static final int MORE_NONE = 2;
+    private static final int MORE_PAUSED = 3;
 
     public interface OnItemClickListener {
         void onItemClick(int position);
@@ -131,8 +132,14 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyDataSetChanged();
     }
 
+    /** After a page failed: the footer goes until the data changes again. */
+    public void pauseMore() {
+        moreState = MORE_PAUSED;
+        notifyDataSetChanged();
+    }
+
     private int footerType() {
-        if (mLoadMoreListener == null || mObjects.isEmpty()) {
+        if (mLoadMoreListener == null || mObjects.isEmpty() || moreState == MORE_PAUSED) {
             return 0;
         }
         if (moreState == MORE_NONE) {

@@ -224,7 +224,8 @@ public class ExerMoreNoteActivity extends BaseActivity {
 
             @Override
             public void onError(String errorStr) {
-
+                LogUtil.logInfo("更多笔记error_result=" + errorStr);
+                adapter.pauseMore();
             }
         }, this).request();
     }
@@ -282,6 +283,7 @@ public class ExerMoreNoteActivity extends BaseActivity {
                 if (resultCode == 8) {
                     this.selfNote = data.getStringExtra("self");
                     firstPageLoaded = false;
+                    lastNoteId = null;
                     adapter.clear();
                     loadNotes();
                 }
