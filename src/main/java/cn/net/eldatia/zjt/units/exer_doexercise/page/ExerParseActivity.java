@@ -457,6 +457,7 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
         JSONObject data = unitDataJson.getJSONObject("data");
         //保存相同qd的题
         sameQdQuestions.clear();
+        int standaloneCount = 0;
         //构建uijson
         for (int index = 0; index < questionBeans.size(); index++) {
             ExerQuestionsBean questionsBean = questionBeans.get(index);
@@ -467,11 +468,13 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
             // the ordinal of that qd among the distinct non-"0" qd values. For qd values a, a, b
             // with position 2, qdIds becomes [a, b] and targetPageIndex becomes 1.
             if ("0".equals(questionDetail) || qdIds.contains(questionDetail)) {
+                if ("0".equals(questionDetail))
+                    standaloneCount++;
             } else {
                 qdIds.add(questionDetail);
                 qdCounter++;
                 if (questionDetail.equals(positionQuestionsBean.qd)) {
-                    targetPageIndex = qdCounter;
+                    targetPageIndex = qdCounter + standaloneCount;
                 }
             }
             // Collects every question that shares the qd of the question at position, including
@@ -799,7 +802,16 @@ public class ExerParseActivity extends BaseActivity implements PullToRefreshBase
                 int currentPosition = fragmentexer.currentPosition;
                 JSONObject currentJson = JsonUtil.parseJsonObject(currentUiData);
                 JSONObject targetJsonData = currentJson.getJSONArray("uiList").getJSONObject(currentPosition).getJSONObject("data");
-                JSONObject noteJsonObj = targetJsonData.getJSONObject("note").getJSONObject("self");
+                JSONObject noteParentObj = targetJsonData.getJSONObject("note");
+                if (noteParentObj == null) {
+                    noteParentObj = new JSONObject();
+                    targetJsonData.put("note", noteParentObj);
+                }
+                JSONObject noteJsonObj = noteParentObj.getJSONObject("self");
+                if (noteJsonObj == null) {
+                    noteJsonObj = new JSONObject();
+                    noteParentObj.put("self", noteJsonObj);
+                }
                 noteJsonObj.put("c", noteBean.c);
                 noteJsonObj.put("id", noteBean.id);
                 noteJsonObj.put("d", noteBean.d);
