@@ -118,7 +118,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
 
     /**
      * nextCmdType and nextParam stay null until a successful submit response sets them, so an exit
-     * before then passes nulls to Pdu.commandExecutor.execute.
+     * before then simply finishes the activity.
      */
     private String nextCmdType;
     private String nextParam;
@@ -295,6 +295,7 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
             @Override
             public void onError(String s) {
                 loading.finish();
+                Alert.open("服务器忙");
             }
         }, this);
         // Loading starts before the request is sent, so the finish call in either callback has a
@@ -315,6 +316,10 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
 
     @OnClick({R.id.ll_topbar_Left, R.id.ll_back_container})
     public void onClick(View view) {
+        if (nextCmdType == null) {
+            finish();
+            return;
+        }
         switch (view.getId()){
             case R.id.ll_topbar_Left:
                 // The top-bar back, the bottom back row and the system back key all run the same
@@ -329,8 +334,12 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
 
     @Override
     public void onBackPressed() {
-        // super is not called, so the key does not finish the activity here; leaving depends on
-        // the command.
+        // super is not called; without a next command the activity finishes, otherwise leaving
+        // depends on the command.
+        if (nextCmdType == null) {
+            finish();
+            return;
+        }
         Pdu.commandExecutor.execute(this, nextCmdType, nextParam);
     }
 
