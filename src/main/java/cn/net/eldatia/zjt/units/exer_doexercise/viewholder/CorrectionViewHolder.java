@@ -54,6 +54,10 @@ public class CorrectionViewHolder extends BaseViewHolder<Object> {
         itemLayout.setBackgroundColor(Style.white1);
         checkBox.setTextColor(Style.gray1);
         checkBox.setText(bean.text);
+        CheckedChangedListener listener = checkedChangedListener;
+        checkedChangedListener = null;
+        checkBox.setChecked(bean.isChecked);
+        checkedChangedListener = listener;
     }
     public interface CheckedChangedListener{void onCheckedChanged2(CompoundButton buttonView, boolean isChecked);}
     public void setOnCheckedChangedListener(CheckedChangedListener checkedChangedListener){
