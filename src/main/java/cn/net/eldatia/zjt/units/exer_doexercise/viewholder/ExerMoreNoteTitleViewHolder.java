@@ -55,6 +55,9 @@ public class ExerMoreNoteTitleViewHolder extends BaseViewHolder<Object> {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 20;
             container.setLayoutParams(layoutParams);
+        } else if (container.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin = 0;
+            container.requestLayout();
         }
     }
 
