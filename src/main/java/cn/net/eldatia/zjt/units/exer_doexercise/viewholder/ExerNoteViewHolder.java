@@ -220,7 +220,18 @@ public class ExerNoteViewHolder extends BaseViewHolder {
 
                     String param = new JSONObject(map).toJSONString();
 
-                    Api api = new Api(activity.unit.unitKey, "submit_praise", param, this, activity);
+                    final NoteBean praised = note;
+                    Api api = new Api(activity.unit.unitKey, "submit_praise", param, new ApiCallBack() {
+                        @Override
+                        public void onResponse(String success_result, boolean isCache) {
+                            applyPraise(praised, success_result);
+                        }
+
+                        @Override
+                        public void onError(String failed_result) {
+                            NoteChildWidgetOnClickListener.this.onError(failed_result);
+                        }
+                    }, activity);
                     api.request();
                     break;
             }
@@ -229,6 +240,10 @@ public class ExerNoteViewHolder extends BaseViewHolder {
 
         @Override
         public void onResponse(String success_result, boolean isCache) {
+            applyPraise(note, success_result);
+        }
+
+        private void applyPraise(NoteBean target, String success_result) {
             JSONObject rt = JsonUtil.parseJsonObject(success_result).getJSONObject("rt");
             boolean s = rt.getBooleanValue("s");
             if (s) {
@@ -237,10 +252,12 @@ public class ExerNoteViewHolder extends BaseViewHolder {
                 // the rebind shows them.
                 int up = d.getIntValue("up");
                 boolean upd = d.getBooleanValue("upd");
-                note.up = up;
-                note.upd = upd;
+                target.up = up;
+                target.upd = upd;
                 //局部更新
-                adapter.notifyItemChanged(getAdapterPosition());
+                if (note == target) {
+                    adapter.notifyItemChanged(getAdapterPosition());
+                }
             }
 
 
