@@ -3,6 +3,7 @@ package cn.net.eldatia.zjt.units.home.adapter;
 import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 
 import cn.net.eldatia.zjt.R;
 import cn.net.eldatia.zjt.units.home.blocks.Adavertis;
@@ -40,10 +41,15 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
     ExerChpter exerChapterBlock;
 
     /**
-     * Carries the result of the last block bound to the next separator line. Each block binder
+     * Holds the result of the last block bound. Each block binder
      * returns whether the line after it should show.
      */
     boolean lineVisible = true;
+
+    /**
+     * Block result kept by adapter position, read by the separator line right after that block.
+     */
+    SparseBooleanArray lineVisibleAt = new SparseBooleanArray();
 
 
     Activity activity;
@@ -91,14 +97,15 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
 
 
     protected void convertBlock(BaseViewHolder helper, HomeBlockBean homeBlockBean) {
-        // A line item takes whatever lineVisible the most recently bound block left.
+        // A line item takes the lineVisible stored for the block at the position above it.
         if (helper.getItemViewType() == 0) {//advertisBlock
             try {
                 lineVisible = advertisBlock.bindBanner(helper, activity);
             } catch (Exception e) {
-                // If the banner fails to bind, the error is logged and lineVisible keeps its
-                // previous value.
+                // If the banner fails to bind, the error is logged and lineVisible keeps the
+                // value stored for this position.
                 Log.e(TAG, "convert: " + e.toString());
+                lineVisible = lineVisibleAt.get(helper.getAdapterPosition(), true);
             }
         } else if (helper.getItemViewType() == 1) {
             //menu
@@ -116,7 +123,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
             //chapter
             lineVisible = exerChapterBlock.bind(helper, activity, unitKey, this.config);
         } else if (helper.getItemViewType() == -1) {
-            helper.setVisible(R.id.ll_view, lineVisible);
+            helper.setVisible(R.id.ll_view, lineVisibleAt.get(helper.getAdapterPosition() - 1, true));
+        }
+        if (helper.getItemViewType() != -1) {
+            lineVisibleAt.put(helper.getAdapterPosition(), lineVisible);
         }
     }
 
