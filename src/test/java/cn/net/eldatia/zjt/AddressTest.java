@@ -2,6 +2,7 @@ package cn.net.eldatia.zjt;
 
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class AddressTest {
         shows(list, "张三  13800000001");
         click(list, R.id.btn_add);
         AddressEditActivity edit = d.follow(list, AddressEditActivity.class);
-        shows(edit, "请选择所在地区");
+        until("the region's hint", () -> "请选择所在地区".equals(String.valueOf(((TextView) edit.findViewById(R.id.et_region)).getHint())));
         ((EditText) edit.findViewById(R.id.et_consignee)).setText("李四");
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13900000002");
         ((EditText) edit.findViewById(R.id.et_address)).setText("大学城南路 2 号");

@@ -172,6 +172,7 @@ public class AddressEditActivity extends BaseActivity implements AddressSelector
         etPhone.setHintTextColor(Style.gray3);
         etPhone.setTextColor(Style.black1);
         etRegion.setTextSize(SkbApp.style.fontsize(32, false));
+        etRegion.setHintTextColor(Style.gray3);
         etRegion.setTextColor(Style.black1);
         etAddress.setTextSize(SkbApp.style.fontsize(32, false));
         etAddress.setHintTextColor(Style.gray3);
@@ -257,9 +258,9 @@ public class AddressEditActivity extends BaseActivity implements AddressSelector
         String regionLabel = regionJson.getString("label");
         String regionPlaceholder = regionJson.getString("placeholder");
         tvRegionDes.setText(regionLabel + ":");
-        // The region placeholder is written as text, not as a hint, because etRegion is a plain
-        // TextView filled by the picker. A later curData value or picker selection replaces it.
-        etRegion.setText(regionPlaceholder);
+        // The region placeholder is set as a hint, since etRegion is a plain TextView filled by
+        // the picker. A later curData value or picker selection replaces it.
+        etRegion.setHint(regionPlaceholder);
         // 详细地址
         JSONObject addressJson = formFields.getJSONObject("address");
         String addressLabel = addressJson.getString("label");
