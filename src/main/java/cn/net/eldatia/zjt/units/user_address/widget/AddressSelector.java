@@ -727,10 +727,9 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
      */
     public String readAsset(String assetName) {
         String result = "";
-        try {
-            InputStream is = context.getResources().getAssets().open(assetName);
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = context.getResources().getAssets().open(assetName);
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader br = new BufferedReader(isr)) {
             String str = "";
             while ((str = br.readLine()) != null) {
                 result += str;
@@ -782,17 +781,17 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
     }
 
     /**
-     * Reports the names at the stored index of each level. When the street list is empty, the
-     * street name is passed as an empty string.
+     * Reports the names at the stored index of each level. A level with nothing picked is passed
+     * as an empty string.
      */
     private void notifySelected()
     {
         if(selectedListener != null)
         {
             String provinceName = ((Province)provinces.get(provinceIndex)).getText();
-            String cityName = ((Province.AreasBeanXX)cities.get(cityIndex)).getText();
-            String countyName = ((Province.AreasBeanXX.AreasBeanX)counties.get(countyIndex)).getText();
-            String streetName = streets.size() > 0 ? ((Province.AreasBeanXX.AreasBeanX.AreasBean)streets.get(streetIndex)).getText() : "";
+            String cityName = cityIndex != -1 ? ((Province.AreasBeanXX)cities.get(cityIndex)).getText() : "";
+            String countyName = countyIndex != -1 ? ((Province.AreasBeanXX.AreasBeanX)counties.get(countyIndex)).getText() : "";
+            String streetName = streetIndex != -1 ? ((Province.AreasBeanXX.AreasBeanX.AreasBean)streets.get(streetIndex)).getText() : "";
             selectedListener.onAddressSelected(provinceName, cityName, countyName, streetName);
         }
     }
