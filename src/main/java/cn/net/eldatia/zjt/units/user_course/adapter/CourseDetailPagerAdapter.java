@@ -82,6 +82,8 @@ public class CourseDetailPagerAdapter extends FragmentStatePagerAdapter {
                     exerFragment =UserCourseExerListFragment.newInstance(courseId, userId, content, mode, true, fragments.size(), viewPager);
                     fragments.add(exerFragment);
                     break;
+                default:
+                    continue;
             }
             titles.add(areaBean.title);
         }
@@ -130,6 +132,8 @@ public class CourseDetailPagerAdapter extends FragmentStatePagerAdapter {
                 case "question_set":
                     fragments.add(UserCourseExerListFragment.newInstance(courseId, userId,  content, mode, true, fragments.size(),viewPager));
                     break;
+                default:
+                    continue;
             }
             titles.add(areaBean.title);
         }
