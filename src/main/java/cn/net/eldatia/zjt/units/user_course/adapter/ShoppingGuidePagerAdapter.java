@@ -79,11 +79,11 @@ public class ShoppingGuidePagerAdapter extends FragmentStatePagerAdapter {
                     break;
                 case "question_set":
                     exerFragment = UserCourseExerListFragment.newInstance(courseId, userId, content, mode, false, fragments.size(),viewPager);
-                    // The source type is set only on the exercise fragment built here in the
-                    // constructor.
                     exerFragment.setSourceType(mode);
                     fragments.add(exerFragment);
                     break;
+                default:
+                    continue;
             }
             titles.add(areaBean.title);
         }
@@ -130,7 +130,7 @@ public class ShoppingGuidePagerAdapter extends FragmentStatePagerAdapter {
         }
         for (int i = 0; i < areaList.size(); i++) {
             CourseAreaBean areaBean = areaList.get(i);
-            String content = JsonUtil.getStringByPath(JsonUtil.parseJsonObject(courseJson), areaBean.type);
+            String content = mode.equals("cs") ? JsonUtil.getStringByPath(JsonUtil.parseJsonObject(courseJson), areaBean.type) : courseJson;
             switch (areaBean.type) {
                 case "live":
                     fragments.add(UserCourseLiveListFragment.newInstance(courseId, userId, content, fragments.size(), viewPager, false));
@@ -139,8 +139,12 @@ public class ShoppingGuidePagerAdapter extends FragmentStatePagerAdapter {
                     fragments.add(UserCourseVodListFragment.newInstance(courseId, userId, content, fragments.size(), viewPager, false));
                     break;
                 case "question_set":
-                    fragments.add(UserCourseExerListFragment.newInstance(courseId, userId, content, mode, false, fragments.size(),viewPager));
+                    exerFragment = UserCourseExerListFragment.newInstance(courseId, userId, content, mode, false, fragments.size(),viewPager);
+                    exerFragment.setSourceType(mode);
+                    fragments.add(exerFragment);
                     break;
+                default:
+                    continue;
             }
             titles.add(areaBean.title);
         }
