@@ -187,6 +187,7 @@ public class UserCourseVodExpandListAdapter extends BaseExpandableListAdapter {
             holder.exerciseLayout.setVisibility(View.VISIBLE);
             Drawable circleDrawable = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3));
             holder.dot2View.setImageDrawable(circleDrawable);
+            holder.bottomLine.setVisibility(View.VISIBLE);
             holder.bottomLine.setBackgroundColor(Style.themeA1);
             holder.underlineView.setVisibility(View.VISIBLE);//不展开，每个都添加点结点，点结点下添加一条线
 
