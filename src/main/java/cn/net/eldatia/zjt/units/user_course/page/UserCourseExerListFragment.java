@@ -98,6 +98,9 @@ public class UserCourseExerListFragment extends Fragment implements ExpandableLi
         this.viewPager = viewPager;
     }
 
+    public UserCourseExerListFragment() {
+    }
+
     /**
      * @return A new instance of fragment UserCourseExerListFragment.
      */
@@ -234,7 +237,7 @@ public class UserCourseExerListFragment extends Fragment implements ExpandableLi
         }
         // With no matching volume entry, an empty list is returned.
         List<QVArrangeBean> arrangeBeanList = new ArrayList<>();
-        if (volume != null) {
+        if (volume != null && volume.getJSONArray("qv_arrange") != null) {
             //获取 qv_arrange 下的大、中、小题信息列表
             arrangeBeanList = volume.getJSONArray("qv_arrange").toJavaList(QVArrangeBean.class);
         }
