@@ -81,6 +81,9 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
      */
     String isCache;
 
+    public UserCourseLiveListFragment() {
+    }
+
     public UserCourseLiveListFragment(ViewPagerForScrollView viewPager) {
         this.viewPager = viewPager;
     }
@@ -195,6 +198,9 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
             @Override
             public void onResponse(String response, boolean isCached) {
                 JSONObject jsonObject = JsonUtil.parseJsonObject(response);
+                if (ervLive != null) {
+                    ervLive.setRefreshing(false);
+                }
                 if (jsonObject != null) {
                     JSONObject rt = jsonObject.getJSONObject("rt");
                     JSONObject d = rt.getJSONObject("d");
