@@ -302,9 +302,11 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
             //课程简介摘要
             String summary = JsonUtil.getStringByPath(jsonObject, "summary");
             tvSubtitle.setText(summary);
-            // An empty summary hides the subtitle. No branch here makes it visible again.
-            if(summary.equals("")){
+            // An empty summary hides the subtitle; a non-empty one shows it again.
+            if(TextUtils.isEmpty(summary)){
                 tvSubtitle.setVisibility(View.GONE);
+            } else {
+                tvSubtitle.setVisibility(View.VISIBLE);
             }
 
 
@@ -483,9 +485,10 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
         constructUnitData(LOCAL);
         if (isCourseBought && !"identity".equals(usability)) {
             Intent intent = new Intent(this, UserCourseDetailActivity.class);
-            intent.putExtra("unit", unit);
             JSONObject params = JsonUtil.parseJsonObject(unit.constructParam);
             params.put("type", isCourseBought);
+            unit.constructParam = params.toJSONString();
+            intent.putExtra("unit", unit);
             startActivityForResult(intent, 1);
         } else {
             passivecmd();
@@ -535,9 +538,10 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
 
                 }else if(isCourseBuyable){
                     Intent intent = new Intent(this, UserCourseDetailActivity.class);
-                    intent.putExtra("unit", unit);
                     JSONObject params = JsonUtil.parseJsonObject(unit.constructParam);
                     params.put("type", isCourseBought);
+                    unit.constructParam = params.toJSONString();
+                    intent.putExtra("unit", unit);
                     startActivityForResult(intent, 1);
                 }else{
                     // For "share", the course number is merged into the command param, and the
