@@ -68,7 +68,13 @@ public class UserCourseVodListFragment extends Fragment {
 
 
     /**
-     * The only constructor takes the pager, which is why ValidFragment is suppressed. The pager is
+     * Used by the system when it recreates the fragment; the pager is then null.
+     */
+    public UserCourseVodListFragment() {
+    }
+
+    /**
+     * This constructor takes the pager, which is why ValidFragment is suppressed. The pager is
      * not in the arguments bundle, so it lives only on the instance built here.
      */
     public UserCourseVodListFragment(ViewPagerForScrollView viewPager) {
