@@ -50,7 +50,8 @@ public class CourseListFragment extends BaseFragment {
 
     private CourseAdapter courseAdapter;
     /**
-     * This list is a field. loadCourses appends to it and hands this same list to the adapter.
+     * This list is a field. loadCourses hands it to the adapter when there is no course order;
+     * otherwise each load builds and hands over a new list.
      */
     List<CourseBean> courseList = new ArrayList<>();
     String noItemText;
@@ -137,6 +138,7 @@ public class CourseListFragment extends BaseFragment {
                 if (courseOrders == null) {
                     subscriber.onNext(courseList);
                 } else {
+                    List<CourseBean> courseList = new ArrayList<>();
                     JSONObject virtual_goods = Pdu.dataPool.getJsonObject("p.user.virtual_goods");
                     JSONObject courses = Pdu.dataPool.getJsonObject("p.course");//所有课程
                     qualification = Pdu.dataPool.getJsonObject("p.user.qualification");//用户资格
@@ -146,6 +148,9 @@ public class CourseListFragment extends BaseFragment {
                         String no = courseOrders.getString(i);
                         if (courses != null) {
                             JSONObject courseJson = courses.getJSONObject(no);
+                            if (courseJson == null) {
+                                continue;
+                            }
                             CourseBean courseBean = JsonUtil.toJavaObject(courseJson, CourseBean.class);
                             boolean isSubject = courseBean.subject_key.contains(subjectKey);//所在领域
                             boolean isArea = courseBean.area.contains(area);//所在地区
@@ -245,6 +250,11 @@ public class CourseListFragment extends BaseFragment {
                         }
                         courseAdapter.setNewData(courseList);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -253,6 +263,9 @@ public class CourseListFragment extends BaseFragment {
      * number. A missing array means not purchased.
      */
     public static boolean isPurchased(JSONObject virtual_goods, String type, String no) {
+        if (virtual_goods == null) {
+            return false;
+        }
         JSONArray array = virtual_goods.getJSONArray(type);
         if (array != null) {
             return array.contains(no);
@@ -270,6 +283,9 @@ public class CourseListFragment extends BaseFragment {
         boolean result = false;
         String usability = JsonUtil.getStringByPath(data, no + ".usability");//课程类型
         String course_no = JsonUtil.getStringByPath(data, no + ".associated_no");//课程code
+        if (usability == null) {
+            return result;
+        }
         switch (usability) {
             case "free":
                 result = true;
@@ -283,7 +299,7 @@ public class CourseListFragment extends BaseFragment {
                 // result stays false.
                 if (qualification != null) {
                     JSONArray array = qualification.getJSONArray(type);
-                    result = array.contains(no);
+                    result = array != null && array.contains(no);
                 }
                 break;
         }
