@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -272,6 +273,10 @@ LinearLayout activityUserCourseLive;
      */
     JSONArray overflowAccounts = new JSONArray();
     int onlineCount = 0;
+    /**
+     * True while one poll's requests are still running; a tick during that time is skipped.
+     */
+    private final AtomicBoolean pollInFlight = new AtomicBoolean(false);
 
     /**
      * Each timer tick refetches the member list. An error ends the interval stream, and the empty
@@ -296,11 +301,16 @@ LinearLayout activityUserCourseLive;
     }
 
     private void fetchMemberList() {
+        if (!pollInFlight.compareAndSet(false, true)) {
+            return;
+        }
+        onlineCount = 0;
         OkHttp3Utils.getInstance();
         // Posts numberPostOne to numberUrlOne. A failure is ignored and the next tick tries again.
         OkHttp3Utils.post(numberUrlOne, numberPostOne, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                pollInFlight.set(false);
             }
 
             @Override
@@ -320,6 +330,7 @@ LinearLayout activityUserCourseLive;
                 } catch (Exception e) {
                     // A malformed response is logged and skipped, so the tab keeps its last count.
                     Log.e("TAG", "onResponse: " + e.toString());
+                    pollInFlight.set(false);
                 }
             }
         });
@@ -349,20 +360,27 @@ LinearLayout activityUserCourseLive;
         OkHttp3Utils.post(numberUrlTwo, data, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                pollInFlight.set(false);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject object = JsonUtil.parseJsonObject(response.body().string());
-                JSONArray array = object.getJSONArray("QueryResult");
-                if (array != null) {
-                    for (int i = 0; i < array.size(); i++) {
-                        String state = array.getJSONObject(i).getString("State");
-                        // Only an exact "Online" state is counted.
-                        if (state.equals("Online")) {
-                            onlineCount++;
+                try {
+                    JSONObject object = JsonUtil.parseJsonObject(response.body().string());
+                    JSONArray array = object.getJSONArray("QueryResult");
+                    if (array != null) {
+                        for (int i = 0; i < array.size(); i++) {
+                            String state = array.getJSONObject(i).getString("State");
+                            // Only an exact "Online" state is counted.
+                            if ("Online".equals(state)) {
+                                onlineCount++;
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    Log.e("TAG", "onResponse: " + e.toString());
+                    pollInFlight.set(false);
+                    return;
                 }
                 if (overflowAccounts.size() > 0) {
                     // copy, since updateOnlineStatus clears overflowAccounts before reading its argument
@@ -378,8 +396,11 @@ LinearLayout activityUserCourseLive;
                                 // The tab text is set on the UI thread via runOnUiThread.
                                 chatTab.setText("互动(" + count + ")");
                                 onlineCount = 0;
+                                pollInFlight.set(false);
                             }
                         });
+                    } else {
+                        pollInFlight.set(false);
                     }
                 }
 
