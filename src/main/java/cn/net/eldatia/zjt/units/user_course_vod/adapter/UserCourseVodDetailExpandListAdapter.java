@@ -157,11 +157,14 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
             Drawable dot2 = DrawableUtil.createCircleDrawable(Style.themeA1, DensityUtil.dip2px(SkbApp.getAppContext(), 3));
             finalHolder.dot2View.setImageDrawable(dot2);
             finalHolder.underline.setVisibility(View.VISIBLE);
+            finalHolder.bottomLine.setVisibility(View.INVISIBLE);
 
             finalHolder.progressView.setProgress(detail.process);
             finalHolder.progressView.setFinishedStrokeColor(Style.themeA1);
             // Loads the icon as a bitmap with the app context. The callback tints it gray2 when
-            // btnPlayIsUsed is set and themeA1 otherwise, then writes it into this row's holder.
+            // btnPlayIsUsed is set and themeA1 otherwise, then writes it into this row's holder
+            // only if the row is still bound to this detail.
+            finalHolder.doExerciseView.setTag(detail);
             Glide.with(SkbApp.getAppContext()).asBitmap().load(iconUrl).into(new SimpleTarget() {
 
                 @Override
@@ -172,7 +175,7 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
                 public void applyBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     Drawable bitmapToDrawable = DrawableUtil.bitmapToDrawable(resource);
                     Drawable tintDrawable = DrawableUtil.tintDrawable(bitmapToDrawable, detail.btnPlayIsUsed ? Style.gray2 : Style.themeA1);
-                    finalHolder.doExerciseView.setImageDrawable(tintDrawable);
+                    if (finalHolder.doExerciseView.getTag() == detail) finalHolder.doExerciseView.setImageDrawable(tintDrawable);
                 }
             });
             // The entry currently in use has its play area disabled and its title shown in
@@ -267,6 +270,7 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
 
         holder.progressView.setProgress(childDetail.process);
         holder.progressView.setFinishedStrokeColor(Style.themeA1);
+        holder.doExerciseView.setTag(childDetail);
         Glide.with(SkbApp.getAppContext()).asBitmap().load(iconUrl).into(new SimpleTarget() {
 
             @Override
@@ -277,7 +281,7 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
             public void applyBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 Drawable bitmapToDrawable = DrawableUtil.bitmapToDrawable(resource);
                 Drawable tintDrawable = DrawableUtil.tintDrawable(bitmapToDrawable, childDetail.btnPlayIsUsed ? Style.gray2 : Style.themeA1);
-                holder.doExerciseView.setImageDrawable(tintDrawable);
+                if (holder.doExerciseView.getTag() == childDetail) holder.doExerciseView.setImageDrawable(tintDrawable);
             }
         });
 
