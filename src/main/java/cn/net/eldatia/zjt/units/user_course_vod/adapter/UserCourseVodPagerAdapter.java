@@ -41,7 +41,7 @@ public class UserCourseVodPagerAdapter extends FragmentPagerAdapter {
     public UserCourseVodPagerAdapter(FragmentManager fm, List<UserCourseVideoLabelBean> labels, String courseId,String courseNo,String userNo) {
         super(fm);
 
-        this.labels = labels;
+        this.labels = new ArrayList<>();
 
         fragments = new ArrayList<>();
         // Labels with any other type are skipped and add no fragment.
@@ -64,6 +64,9 @@ public class UserCourseVodPagerAdapter extends FragmentPagerAdapter {
                     fragments.add(ChatRoomFragment.newInstance(bean.data,userNo));
                     break;
             }
+            if (fragments.size() > this.labels.size()) {
+                this.labels.add(bean);
+            }
         }
     }
 
@@ -74,7 +77,7 @@ public class UserCourseVodPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return labels == null ? 0 : labels.size();
+        return fragments == null ? 0 : fragments.size();
     }
 
     @Override
