@@ -121,6 +121,14 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
      */
     private Subscriber timerSubscriber;
     /**
+     * Whether timerSubscriber has already been subscribed to an interval.
+     */
+    private boolean timerStarted;
+    /**
+     * The empty view currently added to llView, if any.
+     */
+    private View noItemView;
+    /**
      * null means "open" has not been read yet, "" means restart the player on each load, and
      * "local" means leave the player as it is.
      */
@@ -176,7 +184,10 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                     case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         // Progress saving starts only once the first frame renders, so nothing is
                         // written while the source is still loading.
-                        intervalObservable().subscribe(timerSubscriber);
+                        if (!timerStarted) {
+                            timerStarted = true;
+                            intervalObservable().subscribe(timerSubscriber);
+                        }
                         break;
                 }
                 return true;
@@ -309,10 +320,10 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                                     .start();
                         }
                         mPlayerView._setControlBarVisible(false);
+                        // A look_time of 95 seeks to 95000, matching the getCurPosition() / 1000 used
+                        // when saving.
+                        mPlayerView.seekTo(lookTime * 1000);
                     }
-                    // A look_time of 95 seeks to 95000, matching the getCurPosition() / 1000 used
-                    // when saving.
-                    mPlayerView.seekTo(lookTime * 1000);
 
                     // Pages are built from the first successful response only; later loads keep
                     // the same pages and only notify the adapter.
@@ -374,6 +385,10 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                 JSONObject title = JsonUtil.parseJsonObject(list);
                 String noItem = JsonUtil.getStringByPath(title, "noitem");
                 View emptyView = CommonUtil.createEmptyView(noItem);
+                if (noItemView != null) {
+                    llView.removeView(noItemView);
+                }
+                noItemView = emptyView;
                 llView.addView(emptyView);
                 llCache.setVisibility(View.GONE);
                 if (videoName.equals("")) {
@@ -567,6 +582,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
         if (timerSubscriber != null) {
             timerSubscriber.unsubscribe();
         }
+        timerStarted = false;
         String json = Pdu.dataPool.getString(storageKey);
         if (!TextUtils.isEmpty(json)) {
             JSONObject jsonObject = JsonUtil.parseJsonObject(json);
