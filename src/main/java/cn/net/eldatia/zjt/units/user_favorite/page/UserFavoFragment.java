@@ -40,6 +40,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -67,6 +68,7 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
     private String clickParam;
     private String clickCmdType;
     private NoteChapterBean noteChapter;
+    private Subscription subscription;
 
     public UserFavoFragment() {
     }
@@ -124,7 +126,7 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
 
         // Both queries run on the io thread. noteChapter is written there before onNext, so it is
         // already set when the main-thread callback reads it.
-        rx.Observable.create(new rx.Observable.OnSubscribe<List<QuestionSetBean>>() {
+        subscription = rx.Observable.create(new rx.Observable.OnSubscribe<List<QuestionSetBean>>() {
             @Override
             public void call(Subscriber<? super List<QuestionSetBean>> subscriber) {
                 List<QuestionSetBean> qSets = CommonUtil.getQuestionSets(noteType, subjectKey);
@@ -177,6 +179,9 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
                             llNoteCountArea.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (noteChapter.point == null || noteChapter.point.isEmpty()) {
+                                        return;
+                                    }
                                     String pa0 = "options.constructParam.sg_key";
                                     clickParam = Pdu.dataPool.setValueByPath(clickParam, pa0, noteChapter.point.get(0).sg_key);
                                     String pa1 = "options.constructParam.sp_key";
@@ -287,6 +292,14 @@ public class UserFavoFragment extends Fragment implements UserNoteChapterAdapter
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private void init() {
