@@ -88,8 +88,9 @@ public class UserNoteExpandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Throws NullPointerException if this group's questionVolumeBeanList is null.
-        return groups.get(groupPosition).questionVolumeBeanList.size();
+        // A null questionVolumeBeanList counts as no children.
+        List<QuestionVolumeBean> children = groups.get(groupPosition).questionVolumeBeanList;
+        return children == null ? 0 : children.size();
     }
 
     public QuestionSetBean getGroupBean(int groupPosition) {
