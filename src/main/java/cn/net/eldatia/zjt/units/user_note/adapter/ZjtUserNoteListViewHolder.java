@@ -67,6 +67,8 @@ public class ZjtUserNoteListViewHolder extends BaseViewHolder<Object> {
         // Only the first row hides the top divider.
         if (getAdapterPosition() == 0) {
             underlineTop.setVisibility(View.GONE);
+        } else {
+            underlineTop.setVisibility(View.VISIBLE);
         }
 
         contentView.setText(bean.qc);
