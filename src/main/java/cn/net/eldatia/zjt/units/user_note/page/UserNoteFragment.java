@@ -40,6 +40,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -68,6 +69,7 @@ public class UserNoteFragment extends Fragment
 	private String subjectKey;
 	private String noItemText;
 	private View emptyView;
+	private Subscription loadSubscription;
 
 	public UserNoteFragment() {
 		// Required empty public constructor
@@ -111,7 +113,7 @@ public class UserNoteFragment extends Fragment
 		noItemText = JsonUtil.getStringByPath(activity.pageData, "data.noitem");
 		// Both lookups run on the io thread. chapterBean is written there before onNext, so the
 		// main-thread callback sees it set.
-		Observable.create(new Observable.OnSubscribe<List<QuestionSetBean>>() {
+		loadSubscription = Observable.create(new Observable.OnSubscribe<List<QuestionSetBean>>() {
 			@Override
 			public void call(Subscriber<? super List<QuestionSetBean>> subscriber) {
 				List<QuestionSetBean> list = CommonUtil.getQuestionSets(noteType, subjectKey);
@@ -159,11 +161,13 @@ public class UserNoteFragment extends Fragment
 							llChapterHead.setVisibility(View.VISIBLE);
 							tvTitle.setText("章节练习");
 							// This is the whole-chapter entry: point_key stays empty. sp_key and
-							// sg_key come from the first point, so point must hold at least one
-							// entry when this is clicked.
+							// sg_key come from the first point, so the click does nothing while
+							// point holds no entry.
 							llNoteCountArea.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									if (chapterBean.point == null || chapterBean.point.isEmpty())
+										return;
 									Intent intent = new Intent(activity, ZjtUserNoteListActivity.class);
 									intent.putExtra("unit", activity.unit);
 									intent.putExtra("type", "chapter");
@@ -282,6 +286,13 @@ public class UserNoteFragment extends Fragment
 						}
 					}
 				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (loadSubscription != null)
+			loadSubscription.unsubscribe();
+		super.onDestroyView();
 	}
 
 	private void setupViews() {
