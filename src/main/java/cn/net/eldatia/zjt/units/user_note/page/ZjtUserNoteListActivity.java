@@ -245,7 +245,7 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
 
             @Override
             public void onError(String errorCause) {
-
+                adapter.pauseMore();
             }
         }, this);
         api.request();
@@ -273,7 +273,7 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
         JSONObject constructParamJsonObj = optionsJsonObj.getJSONObject("constructParam");
         constructParamJsonObj.put("qid",item.qid);
         // noted is "1" for mynote and "2" for updnote. Any other class leaves it unset.
-        switch (className){
+        switch (className == null ? "" : className){
             case "mynote":
                 constructParamJsonObj.put("noted", "1");
                 break;
