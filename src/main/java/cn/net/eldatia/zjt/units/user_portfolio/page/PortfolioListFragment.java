@@ -139,8 +139,8 @@ public class PortfolioListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         if (adapter == null) {
             adapter = new PortfolioAdapter(R.layout.item_portfolio_zjt);
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
         // Needs adapter to be non-null, which the block above ensures.
         updateEntries();
 
@@ -256,6 +256,8 @@ public class PortfolioListFragment extends BaseFragment {
         Api api = new Api("home", "get_suggest", params, new ApiCallBack() {
             @Override
             public void onResponse(String content, boolean fromCache) {
+                if (llProcess == null)
+                    return;
                 JSONObject data = JsonUtil.parseJsonObject(content);
                 if (data != null) {
                     String s = JsonUtil.getStringByPath(data, "rt.s");
@@ -361,12 +363,12 @@ public class PortfolioListFragment extends BaseFragment {
         questionSetText = JsonUtil.getStringByPath(pageData, "data.area4.question_set.text");
         wrongText = JsonUtil.getStringByPath(pageData, "data.area4.wrong.text");
 
-        JSONObject exerciseFavorate = overview.getJSONObject("exercise_favorite");
+        JSONObject exerciseFavorate = overview == null ? null : overview.getJSONObject("exercise_favorite");
         int favorite = 0;
         if (exerciseFavorate != null)
             favorite = exerciseFavorate.getIntValue(subjectKey);
 
-        JSONObject exerciseNote = overview.getJSONObject("exercise_note");
+        JSONObject exerciseNote = overview == null ? null : overview.getJSONObject("exercise_note");
         int note = 0;
         if (exerciseNote != null)
             note = exerciseNote.getIntValue(subjectKey);
