@@ -55,8 +55,8 @@ public class QuestionSGPagerAdapter extends FragmentPagerAdapter {
             JSONObject types = JsonUtil.parseJsonObject(typesJson);
             String defSpKey = JsonUtil.getStringByPath(types, bean.type);
 
-            // getPageTitle reads courseAreas by the same position used for fragments. The two line
-            // up only while every area yields a fragment.
+            // getPageTitle counts only the areas that yield a fragment, so titles line up with
+            // fragment positions.
             switch (bean.type) {
 
                 case "question_set":
@@ -100,7 +100,13 @@ public class QuestionSGPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return courseAreas.get(position).title;
+        int index = -1;
+        for (CourseAreaBean bean : courseAreas) {
+            if ("question_set".equals(bean.type) && ++index == position) {
+                return bean.title;
+            }
+        }
+        return null;
     }
 
 
