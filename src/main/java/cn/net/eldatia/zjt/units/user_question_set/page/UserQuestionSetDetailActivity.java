@@ -168,8 +168,8 @@ public class UserQuestionSetDetailActivity extends BaseActivity
      */
     private UserQuestionExerListFragment exerListFragment;
     /**
-     * These four counters are written on an IO thread in onConstructUnitData and read on the main
-     * thread once the result arrives.
+     * These four counters are written and read on the main thread once the result of
+     * onConstructUnitData arrives.
      */
     private int consolidatedCount;//巩固
     private int doneCount;//完成
@@ -390,8 +390,8 @@ public class UserQuestionSetDetailActivity extends BaseActivity
             colorStr = Pdu.dataPool.resolveColor(colorStr);
         }
 
-        // A null color falls back to themeA1 for both the status bar and the header.
-        if (colorStr != null) {
+        // A null or empty color falls back to themeA1 for both the status bar and the header.
+        if (!TextUtils.isEmpty(colorStr)) {
             //状态栏颜色
             StatusBarUtil.setColor(this, Color.parseColor(colorStr), 0);
             flHeaderContainer.setBackgroundColor(Color.parseColor(colorStr));
@@ -545,20 +545,10 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                 } else {
                     qvArrangeBeanList = new ArrayList<>();
                 }
-
-                // Counters are zeroed first because this task runs again on every load and reload.
-                consolidatedCount = 0;
-                doneCount = 0;
-                wrongCount = 0;
-                questionTotal = 0;
-
-                for (int i = 0; i < qvArrangeBeanList.size(); i++) {
-                    QVArrangeBean qvArrangeBean = qvArrangeBeanList.get(i);
-                    consolidatedCount += qvArrangeBean.consolidate;
-                    doneCount += qvArrangeBean.done;
-                    wrongCount += qvArrangeBean.wrong;
-                    questionTotal += qvArrangeBean.questiontotal;
+                if (qvArrangeBeanList == null) {
+                    qvArrangeBeanList = new ArrayList<>();
                 }
+
                 subscriber.onNext(qvArrangeBeanList);
             }
         }).subscribeOn(Schedulers.io())
@@ -566,6 +556,20 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                 .subscribe(new Action1<List<QVArrangeBean>>() {
                     @Override
                     public void call(List<QVArrangeBean> qvArrangeBeanList) {
+
+                        // Counters are zeroed first because this task runs again on every load and reload.
+                        consolidatedCount = 0;
+                        doneCount = 0;
+                        wrongCount = 0;
+                        questionTotal = 0;
+
+                        for (int i = 0; i < qvArrangeBeanList.size(); i++) {
+                            QVArrangeBean qvArrangeBean = qvArrangeBeanList.get(i);
+                            consolidatedCount += qvArrangeBean.consolidate;
+                            doneCount += qvArrangeBean.done;
+                            wrongCount += qvArrangeBean.wrong;
+                            questionTotal += qvArrangeBean.questiontotal;
+                        }
 
                         // Rounds to the nearest whole percent: 7 done of 9 gives 77.78 + 0.5,
                         // which casts to 78. The division is done on doubles, so a questionTotal
@@ -803,10 +807,12 @@ public class UserQuestionSetDetailActivity extends BaseActivity
                 if (result != null) {
                     JSONObject rt = result.getJSONObject("rt");
                     JSONObject d = rt.getJSONObject("d");
-                    String msg = d.getString("msg");
+                    String msg = d != null ? d.getString("msg") : null;
                     boolean s = rt.getBooleanValue("s");
 
-                    Alert.open(msg);
+                    if (d != null) {
+                        Alert.open(msg);
+                    }
 
                     // The list is refreshed only when s is true, but the message is shown and
                     // passivecmd runs either way.
