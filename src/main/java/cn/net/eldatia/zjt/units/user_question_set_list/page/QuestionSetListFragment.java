@@ -27,6 +27,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -50,6 +51,7 @@ public class QuestionSetListFragment extends BaseFragment {
     private UserQuestionSetListActivity activity;
     String noItemText;
     private View emptyView;
+    private Subscription subscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,12 +117,20 @@ public class QuestionSetListFragment extends BaseFragment {
         activity = (UserQuestionSetListActivity) context;
     }
 
+    @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds the beans on the io scheduler and delivers them on the main thread, emitting once
      * with a possibly empty list.
      */
     private void loadQuestionSets(JSONObject unit) {
-        Observable.create(new Observable.OnSubscribe<List<QuestionSetBean>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<QuestionSetBean>>() {
             @Override
             public void call(Subscriber<? super List<QuestionSetBean>> subscriber) {
 
