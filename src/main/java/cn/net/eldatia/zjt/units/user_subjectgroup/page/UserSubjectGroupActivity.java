@@ -183,7 +183,7 @@ public class UserSubjectGroupActivity extends BaseActivity {
         // The groups come from the shared data pool. The data argument is used only for the top
         // bar.
         JSONArray jsonArray = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");
-        String titles[] = new String[jsonArray.size()];
+        String titles[] = new String[jsonArray == null ? 0 : jsonArray.size()];
         ArrayList<Fragment> fragments = new ArrayList<>();
 
 
@@ -210,7 +210,10 @@ public class UserSubjectGroupActivity extends BaseActivity {
             fragments.add(new EmptyFragment());
         }
 
-        tabLayout.setViewPager(viewPager, titles, this, fragments);
+        // The tab strip refuses an empty title array, so with no groups it is left unset.
+        if (titles.length > 0) {
+            tabLayout.setViewPager(viewPager, titles, this, fragments);
+        }
 
 
         UserSubjectGroupAdapter subjectGroupAdapter = new UserSubjectGroupAdapter(R.layout.item_user_subject_group_zjt, this);
