@@ -48,7 +48,7 @@ public class UserTransactionAdapter extends RecyclerArrayAdapter<Object> {
                 userTransactionVH.setCouponListener(new UserTransactionViewHolder.OnItemCouponListener() {
                     @Override
                     public void onCouponClicked(String couponName) {
-                        itemCouponListener.onCouponSelected("");
+                        itemCouponListener.onCouponSelected(couponName);
                     }
                 });
                 viewHolder = userTransactionVH;
