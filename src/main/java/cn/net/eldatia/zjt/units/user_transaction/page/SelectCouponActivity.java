@@ -354,9 +354,11 @@ public class SelectCouponActivity extends BaseActivity {
                         }
                     }
                     discountAdapter.updateData(noAddArray, discountCoupons);
-                    // Any discount click sets every money coupon to "0".
+                    // Any discount click sets every usable money coupon to "0".
                     for (int i = 0; i < moneyCoupons.size(); i++) {
-                        moneyCoupons.get(i).select = "0";
+                        if (!moneyCoupons.get(i).select.equals("2")) {
+                            moneyCoupons.get(i).select = "0";
+                        }
                     }
                     moneyAdapter.updateData(addArray, moneyCoupons);
                     String percentString = selectedCountTemplate.replace("-", String.valueOf(selectedCount));
@@ -368,7 +370,7 @@ public class SelectCouponActivity extends BaseActivity {
         if (moneyCoupons.size() > 0) {
             llMoney.setVisibility(View.VISIBLE);
         };
-        if (discountCoupons.size() > 0&&moneyCoupons.size()>0) {
+        if (discountCoupons.size() > 0) {
             llDiscount.setVisibility(View.VISIBLE);
         }
     }
