@@ -617,8 +617,8 @@ public class UserTransactionActivity extends BaseActivity {
 	/**
 	 * amount sums the "amount" of each cart row whose product can take a coupon. A cash coupon
 	 * then needs amount >= preq, while other types need no threshold. pd_from is in seconds and is
-	 * multiplied by 1000 to compare with currentTimeMillis. Any coupon whose start is still in the
-	 * future sets the flag to false. Example: preq 50 with cart rows 30 and 25 that both accept
+	 * multiplied by 1000 to compare with currentTimeMillis. A coupon whose start is still in the
+	 * future is skipped. Example: preq 50 with cart rows 30 and 25 that both accept
 	 * coupons gives amount 55, which passes.
 	 */
 	private boolean hasUsableCoupon(MyCouponModel myCouponModel, JSONArray cartRows) {
@@ -646,30 +646,30 @@ public class UserTransactionActivity extends BaseActivity {
 			String type = array.getJSONObject(j).getString("type");
 			//现金券要求商品金额不低于使用门槛
 			long pd_from = array.getJSONObject(j).getLongValue("pd_from") * 1000;
+			if (pd_from > System.currentTimeMillis()) {
+				continue;
+			}
 			if (type.equals("cash")) {
 				if (amount >= preq) {
 					usable1 = true;
 				}
 			} else {
 				usable1 = true;
-			}
-			if (pd_from > System.currentTimeMillis()) {
-				usable1 = false;
 			}
 		}
 		for (int j = 0; j < array2.size(); j++) {
 			Float preq = array2.getJSONObject(j).getFloatValue("preq");
 			String type = array2.getJSONObject(j).getString("type");
 			long pd_from = array2.getJSONObject(j).getLongValue("pd_from") * 1000;
+			if (pd_from > System.currentTimeMillis()) {
+				continue;
+			}
 			if (type.equals("cash")) {
 				if (amount >= preq) {
 					usable1 = true;
 				}
 			} else {
 				usable1 = true;
-			}
-			if (pd_from > System.currentTimeMillis()) {
-				usable1 = false;
 			}
 		}
 		return usable1;
@@ -723,7 +723,12 @@ public class UserTransactionActivity extends BaseActivity {
 					if (TextUtils.isEmpty(payateValue)) {
 						Alert.open("金额不能为空");
 					} else {
-						payAmount = Float.parseFloat(payateValue);
+						try {
+							payAmount = Float.parseFloat(payateValue);
+						} catch (NumberFormatException e) {
+							Alert.open("金额格式不正确");
+							break;
+						}
 						if (paymentMethod.equals("weixin") && !CommonUtil.isWeChatInstalled(UserTransactionActivity.this)) {
 							Alert.open("请先安装微信");
 						} else {
@@ -907,10 +912,13 @@ public class UserTransactionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call builds a new subscriber and stores it in pollSubscriber. The unsubscribe calls in
-	 * this class reach only the one stored last.
+	 * Each call stops the subscriber stored in pollSubscriber, if still running, then builds a new
+	 * one and stores it there, so only one poll runs at a time.
 	 */
 	private void startPolling() {
+		if (pollSubscriber != null && !pollSubscriber.isUnsubscribed()) {
+			pollSubscriber.unsubscribe();
+		}
 		Observable<Long> observable = createPollObservable();
 		pollSubscriber = new Subscriber<Long>() {
 			@Override
