@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -163,5 +164,9 @@ public class UserWalletDetailRecordFragment extends Fragment implements ApiCallB
 
     @Override
     public void onError(String msg) {
+        recordAdapter.pauseMore();
+        if (getContext() != null && !TextUtils.isEmpty(msg)) {
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        }
     }
 }
