@@ -45,8 +45,8 @@ public class UserWalletDetailRecordViewHolder extends BaseViewHolder<Object> {
 
     public void bindRecord(UserWalletDetailRecordBean record) {
         titleView.setText(record.description);
-        // amount must be a numeric string; null or non-numeric text makes parseFloat throw.
-        float moneyF = Float.parseFloat(record.amount);
+        // amount must be a numeric string; null or non-numeric text makes parseDouble throw.
+        double moneyF = Double.parseDouble(record.amount);
         String money = String.format("%.2f", moneyF).toString();
 
         // Negative values already carry "-" from the format, e.g. "-3.5" shows "-3.50" in red;
