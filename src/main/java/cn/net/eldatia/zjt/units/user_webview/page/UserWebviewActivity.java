@@ -131,7 +131,7 @@ public class UserWebviewActivity extends BaseActivity {
                 if (urlActionWebView != null && urlActionWebView.canGoBack()) {
                     llTopbarRight.setVisibility(View.VISIBLE);
                 } else {
-                    if (webviewBean.getWv().getUrl().contains("news")) {
+                    if (webviewBean.getWv().getUrl() != null && webviewBean.getWv().getUrl().contains("news")) {
                         llTopbarRight.setVisibility(View.VISIBLE);
                     } else {
                         llTopbarRight.setVisibility(View.INVISIBLE);
