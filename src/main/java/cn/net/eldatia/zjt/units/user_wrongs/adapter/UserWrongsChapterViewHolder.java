@@ -133,9 +133,9 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
         // The cast truncates rather than rounds. 2 of 3 gives 66, and 999 of 1000 gives 99, so
         // only full consolidation reaches 100.
         this.progressBar.setProgress(i);
-        // Because of truncation, 1 consolidated out of 200 gives 0 and hides the left side even
-        // though the count is 1.
-        if (i == 0) {
+        // Because of truncation, 1 consolidated out of 200 gives 0, so the left side is hidden
+        // only when the consolidated count itself is 0.
+        if (pointBean.comprehensive.allConsolidate == 0) {
             // Visibility values: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
             this.leftConsolidateLayout.setVisibility(8);
             this.rightConsolidateLayout.setVisibility(0);
