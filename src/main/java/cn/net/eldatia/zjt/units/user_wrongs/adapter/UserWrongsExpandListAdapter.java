@@ -81,7 +81,8 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        return questionSets.get(groupPosition).questionVolumeBeanList.size();
+        List<QuestionVolumeBean> volumes = questionSets.get(groupPosition).questionVolumeBeanList;
+        return volumes == null ? 0 : volumes.size();
     }
 
     /**
@@ -186,12 +187,12 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        // Float division truncated to a whole percent: 3 of 8 gives 37. 1 of 200 gives 0 and hides
-        // the left block, while 199 of 200 gives 99 and keeps both blocks. Wrong and consolidate
-        // both 0 give NaN, which casts to 0.
+        // Float division truncated to a whole percent: 3 of 8 gives 37. 1 of 200 gives 0 but keeps
+        // the left block, which hides only at a consolidate count of 0, while 199 of 200 gives 99
+        // and keeps both blocks. Wrong and consolidate both 0 give NaN, which casts to 0.
         int progress = (int) ((bean.consolidate * 100F) / bean.wrong);
         hodler.npbConsolidate.setProgress(progress);
-        if (progress == 0) {
+        if (bean.consolidate == 0) {
             hodler.llWrongLeftConsolidate.setVisibility(View.GONE);
             hodler.llWrongRightConsolidate.setVisibility(View.VISIBLE);
         } else if (progress == 100) {
@@ -295,7 +296,7 @@ public class UserWrongsExpandListAdapter extends BaseExpandableListAdapter {
         // Same percent and visibility rules as the group row.
         int progress = (int) ((bean.consolidate * 100F) / bean.wrong);
         hodler.npbConsolidate.setProgress(progress);
-        if (progress == 0) {
+        if (bean.consolidate == 0) {
             hodler.llWrongLeftConsolidate.setVisibility(View.GONE);
             hodler.llWrongRightConsolidate.setVisibility(View.VISIBLE);
         } else if (progress == 100) {
