@@ -374,7 +374,6 @@ public class UserWrongFragment extends Fragment implements UserWrongsChapterView
         } else {
             jsonObject1.put("qsid", questionSetBean.source_no);
         }
-        jsonObject1.put("qsid", questionSetBean.source_no);
         jsonObject1.put("sg_key", questionSetBean.sg_key);
         jsonObject1.put("sp_key", questionSetBean.sp_key);
         jsonObject1.put("subject_key", subjectKey);
