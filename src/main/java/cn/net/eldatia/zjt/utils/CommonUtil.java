@@ -640,8 +640,8 @@ public class CommonUtil {
 
     /**
      * Posted so it runs after tabLayout has created and laid out its tab views. It reads each
-     * tab's private mTextView field by reflection. If that field is missing, processing stops at
-     * that tab and the exception is only printed.
+     * tab's private textView (or mTextView) field by reflection. If neither field is present,
+     * processing stops at that tab and the exception is only printed.
      */
     public static void adjustTabPadding(final TabLayout tabLayout) {
         tabLayout.post(new Runnable() {
@@ -654,7 +654,7 @@ public class CommonUtil {
                     for (int i = 0; i < tabStrip.getChildCount(); i++) {
                         View tabView = tabStrip.getChildAt(i);
                         //拿到tabView的mTextView属性
-                        Field textViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field textViewField = findTabTextViewField(tabView.getClass());
                         textViewField.setAccessible(true);
 
                         TextView mTextView = (TextView) textViewField.get(tabView);
@@ -689,6 +689,14 @@ public class CommonUtil {
                 }
             }
         });
+    }
+
+    private static Field findTabTextViewField(Class<?> tabViewClass) throws NoSuchFieldException {
+        try {
+            return tabViewClass.getDeclaredField("textView");
+        } catch (NoSuchFieldException e) {
+            return tabViewClass.getDeclaredField("mTextView");
+        }
     }
 
     /**
