@@ -24,6 +24,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
 
     private String url;
     private String destPath;
+    private boolean failed;
 
     @Override
     protected Void doInBackground(String... params) {
@@ -48,8 +49,9 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             }
             in.close();
         } catch (IOException e) {
-            // I/O failures are only logged; onPostExecute still runs and tries to open destPath.
+            // I/O failures are logged and recorded; onPostExecute then does not open destPath.
             LogUtil.warn(e.toString());
+            failed = true;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -67,6 +69,10 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        if (failed) {
+            Alert.open("下载失败");
+            return;
+        }
         openDownloadedFile(aVoid);
     }
 
