@@ -19,7 +19,11 @@ public final class DeviceIdReader {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     String descriptor = this.manager.getInterfaceDescriptor(serviceName);
-    if (TextUtils.isEmpty(descriptor)) return "";
+    if (TextUtils.isEmpty(descriptor)) {
+      reply.recycle();
+      data.recycle();
+      return "";
+    }
     data.writeInterfaceToken(descriptor);
     if (Build.VERSION.SDK_INT >= 23) {
       data.writeString(ServiceCaller.context.getPackageName());
@@ -29,6 +33,8 @@ public final class DeviceIdReader {
       try {
         reply.readException();
       } catch (SecurityException e) {
+        reply.recycle();
+        data.recycle();
         return "";
       }
       result = reply.readString();
