@@ -151,6 +151,22 @@ public class UploadTest extends PrintTestSupport {
         assertEquals("内部存储/Documents", ((TextView) files.findViewById(R.id.current_dir)).getText().toString());
     }
 
+    /** Job 16: the 全部文件 tab lists a document in a folder whose name ends in capitals. */
+    @Test
+    public void aDocumentNamedInCapitalsIsListed() throws Exception {
+        pdf("SCAN.PDF", 1);
+        LocalFileActivity files = start(LocalFileActivity.class,
+                localFiles(intent(MainNewActivity.class).setData(Uri.parse("content://com.example.cloud/doc/7"))));
+        Finger.tap(((TabLayout) files.findViewById(R.id.tabLayout)).getTabAt(2).view);
+        RecyclerView[] rv = new RecyclerView[1];
+        await("the document listed", () -> {
+            for (androidx.fragment.app.Fragment fr : files.getSupportFragmentManager().getFragments()) {
+                if (fr.getView() != null && fr.requireArguments().getInt("current_tab") == 2) rv[0] = fr.requireView().findViewById(R.id.file_list);
+            }
+            return rv[0] != null && row(rv[0], "SCAN.PDF") != null;
+        });
+    }
+
     /** The local-files screen the app's main screen opens for the intent it was started with. */
     private Intent localFiles(Intent toMain) {
         MainNewActivity main = start(MainNewActivity.class, toMain);
