@@ -524,6 +524,21 @@ public class HomeTest {
         });
     }
 
+    /** Job 64: a newer version whose package is no longer on the server: the failed download is told. */
+    @Test
+    public void updatePackageGoneIsTold() throws Exception {
+        JsonObject v = driver.service.state().data().getAsJsonObject("version");
+        v.addProperty("version_code", 2);
+        v.addProperty("version_name", "2.0.0");
+        v.addProperty("apk_url", System.getProperty("cqutprint.server") + "/standin/gone/cqutprint-2.apk");
+        MainNewActivity main = driver.startApp();
+        Finger.tap(dialogView(main, "updateDialog").findViewById(R.id.tvConfirm));
+        Intent[] service = new Intent[1];
+        until("the download service", () -> (service[0] = shadowOf(main).getNextStartedService()) != null);
+        Robolectric.buildService(DownLoadService.class, service[0]).create().startCommand(0, 1);
+        until("the failure told", () -> "更新应用失败".equals(HomeDriver.toast()));
+    }
+
     private static String md5(byte[] bytes) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b));
