@@ -18,6 +18,7 @@ import cn.net.eldatia.zjt.ui.MainActivity;
 import cn.net.eldatia.zjt.units.user_address.page.AddressListActivity;
 import cn.net.eldatia.zjt.units.user_course.page.UserCourseShoppingGuideActivity;
 import cn.net.eldatia.zjt.units.user_question_set.page.UserQuestionSetShoppingGuideActivity;
+import cn.net.eldatia.zjt.units.user_transaction.page.SelectCouponActivity;
 import cn.net.eldatia.zjt.units.user_transaction.page.UserTransactionActivity;
 import standin.zjt.ZjtService;
 
@@ -75,6 +76,27 @@ public class PayTest {
         assertEquals("29", d.user().orders().get(1).getString("amount"));
         assertFalse(d.user().ownsGoods("course", "c2"));
         assertEquals(0, new BigDecimal("70").compareTo(d.user().balance()));
+    }
+
+    @Test
+    public void aCouponAboveThePriceStaysUnchosenAfterADiscountIsPicked() throws Exception {
+        JSONObject data = ZjtService.load("zjt.json");
+        data.getJSONObject("user").getJSONArray("coupons").add(JSON.parseObject("{\"id\":\"cp5\",\"tid\":\"t_cash15\",\"type\":\"cash\","
+                + "\"name\":\"满 50 减 15 元\",\"intro\":\"全场通用\",\"value\":\"15\",\"preq\":\"50\",\"superposition\":\"1\",\"used\":0,"
+                + "\"days\":365,\"range\":{\"item\":[],\"type\":[],\"tag\":[]},\"desc\":\"\"}"));
+        d = ZjtDriver.start("83", withSubjects(new ZjtService(data), "83", "s_base,s_prog"));
+        MainActivity home = d.home();
+        tap(home, "计算机基础冲刺卷");
+        UserQuestionSetShoppingGuideActivity guide = d.follow(home, UserQuestionSetShoppingGuideActivity.class);
+        click(guide, R.id.btn_buy);
+        UserTransactionActivity pay = d.follow(guide, UserTransactionActivity.class);
+        tap(pay, "选择优惠券");
+        SelectCouponActivity select = d.follow(pay, SelectCouponActivity.class);
+        tap(select, "题库 8 折券");
+        tap(select, "满 50 减 15 元");
+        click(select, R.id.tv_btn);
+        d.back(select);
+        shows(pay, "余额抵扣\t¥24");
     }
 
     @Test
