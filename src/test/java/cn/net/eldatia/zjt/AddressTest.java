@@ -46,6 +46,8 @@ public class AddressTest {
         ((EditText) edit.findViewById(R.id.et_consignee)).setText("李四");
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13900000002");
         ((EditText) edit.findViewById(R.id.et_address)).setText("大学城南路 2 号");
+        click(edit, R.id.btn_save);
+        until("the empty region's alert", () -> "所在地区不能填写为空".equals(toast()));
         click(edit, R.id.et_region);
         tap(dialog(), "重庆市");
         tap(dialog(), "重庆市", 1);
