@@ -300,9 +300,11 @@ public class UserQuestionSetShoppingGuideActivity extends BaseActivity implement
             tvTitle.setText(questionSetName);
             String questionSetSummary = JsonUtil.getStringByPath(questionSetObj, "summary");
             tvSubtitle.setText(questionSetSummary);
-            // An empty summary hides the subtitle. It is never made visible again on a later load.
-            if (questionSetSummary.equals("")) {
+            // An empty summary hides the subtitle; a non-empty one shows it again.
+            if (TextUtils.isEmpty(questionSetSummary)) {
                 tvSubtitle.setVisibility(View.GONE);
+            } else {
+                tvSubtitle.setVisibility(View.VISIBLE);
             }
             String viewNumber = JsonUtil.getStringByPath(questionSetObj, "view_number");
             tvViewNum.setText(viewNumber);
