@@ -1109,8 +1109,8 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             imgTagList.add(m.group());
         }
         // String.split keeps a leading empty piece when content starts with a tag, but drops
-        // trailing empty pieces. A tag at the very end is still appended after the last text piece
-        // by the loop below.
+        // trailing empty pieces. Tags at the very end are still appended after the last text piece
+        // by the loops below.
         String[] textArray = content.split(regex);
         for (int i = 0; i < textArray.length; i++) {
             String text = textArray[i];
@@ -1129,10 +1129,10 @@ public class ExerDoexerciseParentFragmentExer extends ExerBaseFragment {
             }
         }
 
-        // Content made only of tags splits to an empty array, so the loop above adds nothing and
-        // the tags are added here on their own.
-        if (imgTagList.size() > 0 && textArray.length == 0) {
-            for (int i = 0; i < imgTagList.size(); i++) {
+        // Tags beyond the text pieces (those dropped trailing pieces would have preceded) are added
+        // here; content made only of tags splits to an empty array, so all of them are.
+        if (imgTagList.size() > 0 && textArray.length < imgTagList.size()) {
+            for (int i = textArray.length; i < imgTagList.size(); i++) {
                 list.add(imgTagList.get(i));
             }
         }
