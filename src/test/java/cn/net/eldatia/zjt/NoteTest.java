@@ -96,6 +96,13 @@ public class NoteTest {
         shows(more, "记住 8、4、2、1 的权值就很快。");
         tap(more, "3");
         shows(more, "4");
+        click(more, R.id.ll_topbar_right);
+        WriteNoteActivity write = d.follow(more, WriteNoteActivity.class);
+        ((EditText) write.findViewById(R.id.et_note)).setText("按权展开");
+        click(write, R.id.ll_topbar_right);
+        d.back(write);
+        shows(more, "按权展开");
+        shows(more, "记住 8、4、2、1 的权值就很快。");
     }
 
     @Test
