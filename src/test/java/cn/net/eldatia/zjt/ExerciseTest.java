@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Chapter practice from the home menu: doing exercises, quitting, resetting the progress, a question image. */
+/** Chapter practice from the home menu: doing exercises, quitting, resetting the progress, question images. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = Application.class, qualifiers = "w360dp-h2000dp")
@@ -114,5 +114,15 @@ public class ExerciseTest {
         question.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         BigImagePreviewActivity preview = d.follow(ex, BigImagePreviewActivity.class);
         assertTrue(preview.getIntent().getStringExtra("imageUrl").endsWith("/zjt/img/q101.png?c=2E7DD7&w=120&h=60"));
+    }
+
+    @Test
+    public void aQuestionEndingInTwoImagesShowsBoth() throws Exception {
+        JSONObject data = ZjtService.load("zjt.json");
+        JSONObject q = data.getJSONArray("questions").getJSONObject(0);
+        q.put("c", q.getString("c") + "[img={base}/zjt/img/a.png?w=120&h=60(120,60)][img={base}/zjt/img/b.png?w=120&h=60(120,60)]");
+        ExerDoexerciseActivity ex = practise(ZjtDriver.start("34", withSubjects(new ZjtService(data), "34", "s_base")));
+        Spanned text = (Spanned) ((DraweeTextView) ex.findViewById(R.id.tv_question_content)).getText();
+        assertEquals(2, text.getSpans(0, text.length(), DraweeSpan.class).length);
     }
 }
