@@ -23,6 +23,7 @@ import cn.net.eldatia.zjt.units.user_note.page.ZjtUserNoteListActivity;
 import static cn.net.eldatia.zjt.ZjtDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Notes, likes and error reports on an answered question; the notes list from the home menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,9 @@ public class NoteTest {
         shows(report, "答案有误");
         wraps(report, R.id.erv_checkbox);
         tap(report, "答案有误");
+        ((EditText) report.findViewById(R.id.et_feedback)).setText("选项");
+        ((EditText) report.findViewById(R.id.et_feedback)).setText("");
+        assertTrue("a checked type still lets the report go", report.findViewById(R.id.ll_topbar_right).isEnabled());
         ((EditText) report.findViewById(R.id.et_feedback)).setText("选项 D 有误");
         click(report, R.id.ll_topbar_right);
         d.back(report);
