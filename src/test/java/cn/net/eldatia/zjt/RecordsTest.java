@@ -87,6 +87,27 @@ public class RecordsTest {
         until("q101 consolidated", () -> d.user().wrongStatus("q101") == ZjtUser.CONSOLIDATED);
     }
 
+    /** The report's submit fails: the learner is told, and the report's back still leaves it. */
+    @Test
+    public void aReportWhoseSubmitFailedCanBeLeft() {
+        tap(home, "错题本");
+        UserWrongsActivity wrongs = d.follow(home, UserWrongsActivity.class);
+        tap(wrongs, "章节练习");
+        tap(wrongs, "待巩固");
+        ExerDoexerciseActivity redo = d.follow(wrongs, ExerDoexerciseActivity.class);
+        click(redo, R.id.btn_next);
+        tap(redo, "11");
+        shows(redo, "第1组答题完成");
+        d.server.beforeReply = body -> {
+            if (body.contains("\"finish\":true")) throw new IllegalStateException("server down");
+        };
+        click(redo, R.id.btn_next);
+        ExerSummaryActivity summary = d.follow(redo, ExerSummaryActivity.class);
+        until("the failure's message", () -> "服务器忙".equals(toast()));
+        click(summary, R.id.ll_topbar_Left);
+        d.back(summary);
+    }
+
     @Test
     public void favourites() {
         tap(home, "收藏");
