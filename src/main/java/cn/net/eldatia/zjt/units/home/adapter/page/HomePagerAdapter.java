@@ -76,11 +76,11 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * super is not called here, so the base adapter neither removes pages that leave the offscreen
-     * range nor saves their state.
+     * super is called here, so the base adapter removes pages that leave the offscreen range, or
+     * the pager with a new adapter, and saves their state.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        super.destroyItem(container, position, object);
     }
 }
