@@ -76,11 +76,12 @@ public class CoursePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Pages are not removed from the container when scrolled away, and every Fragment object stays
-     * in the list.
+     * Pages scrolled away, or left when the pager gets a new adapter, are removed from the
+     * FragmentManager with their state saved. Every Fragment object stays in the list.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
