@@ -61,12 +61,12 @@ public class ZjtUserNotePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Since super is not called, pages scrolled away from are never removed and their state is
-     * never saved.
+     * super is called, so a page scrolled away from, or left when the pager gets a new adapter,
+     * has its state saved and is removed.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // 不销毁已创建的页面
+        super.destroyItem(container, position, object);
     }
     /**
      * 获取FragmentPager中对孕的Fragment并给与新的数据源——》解决notifyDataSetChanged
