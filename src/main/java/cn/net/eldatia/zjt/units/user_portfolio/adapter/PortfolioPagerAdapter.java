@@ -94,11 +94,11 @@ public class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Does not call super, so the base class neither removes the fragment nor saves its state when
-     * a page is dropped.
+     * Calls super, so the base class removes the fragment and saves its state when a page is
+     * dropped.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        super.destroyItem(container, position, object);
     }
 }
