@@ -87,7 +87,7 @@ public class ZjtUserWrongsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Pages are intentionally not removed here.
+        super.destroyItem(container, position, object);
     }
 
 }
