@@ -76,7 +76,7 @@ public class HomeTest {
         shows(home, "建议继续练习：数制与编码（已做 0/3 题）");
     }
 
-    /** A cold start: the home is asked for at once, while the module's start is still on its way; the first subject's suggestion arrives just after the second's. */
+    /** A cold start: the home is asked for at once, while the module's start is still on its way; the first subject's suggestion arrives just after the second's. Turning the phone keeps one home. */
     @Test
     public void homeShowsTheBlocksOfEachSubject() throws Exception {
         d = ZjtDriver.startWithSubjects("23");
@@ -91,6 +91,7 @@ public class HomeTest {
                 "第一章 计算机系统", "推荐题库", "计算机基础冲刺卷", "精品课程", "C 语言入门"}) {
             shows(home, s);
         }
+        assertEquals(1, d.turn(home).getSupportFragmentManager().getFragments().size());
     }
 
     @Test

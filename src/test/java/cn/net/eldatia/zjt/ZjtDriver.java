@@ -146,6 +146,23 @@ public final class ZjtDriver {
         return c.get();
     }
 
+    /** Turns the device to landscape and back: each time Android makes the page again from its saved state. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T turn(T page) {
+        ActivityController<T> c = (ActivityController<T>) controllers.remove(page);
+        for (String orientation : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            c.configurationChange().visible();
+            idle();
+        }
+        controllers.put(c.get(), c);
+        if (opener.containsKey(page)) {
+            opener.put(c.get(), opener.remove(page));
+            requestCode.put(c.get(), requestCode.remove(page));
+        }
+        return c.get();
+    }
+
     /** Shows the next page of the given type that the given page started; the given page goes to the background. */
     public <T extends Activity> T follow(Activity from, Class<T> type) {
         for (int i = 0; i < 250; i++) {
