@@ -42,6 +42,8 @@ public class CourseTest {
         tap(home, "C 语言入门");
         UserCourseShoppingGuideActivity guide = d.follow(home, UserCourseShoppingGuideActivity.class);
         shows(guide, "免费领取");
+        guide = d.turn(guide);
+        shows(guide, "免费领取");
         click(guide, R.id.btn_buy);
         UserCourseDetailActivity detail = d.follow(guide, UserCourseDetailActivity.class);
         assertTrue(d.user().ownsGoods("course", "c1"));
