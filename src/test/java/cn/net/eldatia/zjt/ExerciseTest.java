@@ -90,6 +90,7 @@ public class ExerciseTest {
         pause(800);
         quit(ex);
         shows(chapters, "已练：1/6");
+        assertEquals("one page a subject", 2, chapters.getSupportFragmentManager().getFragments().size());
         tap(chapters, "第一章 计算机系统");
         tap(d.popup(), "重置进度");
         tap(dialog(), "重置");
