@@ -138,33 +138,32 @@ public class UploadTest extends PrintTestSupport {
         pdf("notes.pdf", 2);
         LocalFileActivity files = start(LocalFileActivity.class,
                 localFiles(intent(MainNewActivity.class).setData(Uri.parse("content://com.example.cloud/doc/7"))));
-        Finger.tap(((TabLayout) files.findViewById(R.id.tabLayout)).getTabAt(3).view);
-        RecyclerView[] rv = new RecyclerView[1];
-        await("the folders", () -> {
-            for (androidx.fragment.app.Fragment fr : files.getSupportFragmentManager().getFragments()) {
-                if (fr.getView() != null && fr.requireArguments().getInt("current_tab") == 3) rv[0] = fr.requireView().findViewById(R.id.file_list);
-            }
-            return row(rv[0], "Documents") != null;
-        });
-        Finger.tap(row(rv[0], "Documents"));
-        await("the folder's files", () -> row(rv[0], "notes.pdf") != null);
+        RecyclerView folders = tabList(files, 3, "Documents");
+        Finger.tap(row(folders, "Documents"));
+        await("the folder's files", () -> row(folders, "notes.pdf") != null);
         assertEquals("内部存储/Documents", ((TextView) files.findViewById(R.id.current_dir)).getText().toString());
     }
 
-    /** Job 16: the 全部文件 tab lists a document in a folder whose name ends in capitals. */
+    /** Job 16: the 全部文件 tab lists a document whose name is in capitals. */
     @Test
     public void aDocumentNamedInCapitalsIsListed() throws Exception {
         pdf("SCAN.PDF", 1);
         LocalFileActivity files = start(LocalFileActivity.class,
                 localFiles(intent(MainNewActivity.class).setData(Uri.parse("content://com.example.cloud/doc/7"))));
-        Finger.tap(((TabLayout) files.findViewById(R.id.tabLayout)).getTabAt(2).view);
+        tabList(files, 2, "SCAN.PDF");
+    }
+
+    /** Taps the local-files tab and gives its list once the list shows the named row. */
+    private RecyclerView tabList(LocalFileActivity files, int tab, String name) throws Exception {
+        Finger.tap(((TabLayout) files.findViewById(R.id.tabLayout)).getTabAt(tab).view);
         RecyclerView[] rv = new RecyclerView[1];
-        await("the document listed", () -> {
+        await(name + " listed", () -> {
             for (androidx.fragment.app.Fragment fr : files.getSupportFragmentManager().getFragments()) {
-                if (fr.getView() != null && fr.requireArguments().getInt("current_tab") == 2) rv[0] = fr.requireView().findViewById(R.id.file_list);
+                if (fr.getView() != null && fr.requireArguments().getInt("current_tab") == tab) rv[0] = fr.requireView().findViewById(R.id.file_list);
             }
-            return rv[0] != null && row(rv[0], "SCAN.PDF") != null;
+            return rv[0] != null && row(rv[0], name) != null;
         });
+        return rv[0];
     }
 
     /** The local-files screen the app's main screen opens for the intent it was started with. */
