@@ -179,13 +179,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         } else {
             if (this instanceof MainNewActivity) {
-                UltimateBarX.create(0).bgColor(ColorUtil.getColor(this, R.color.home_bg)).fitWindow(true).light(false).apply(this);
+                UltimateBarX.create(UltimateBarX.STATUS_BAR).bgColor(ColorUtil.getColor(this, R.color.home_bg)).fitWindow(true).light(false).apply(this);
             }else if(this instanceof DailyTaskActivity){
-                UltimateBarX.create(0).bgColor(ColorUtil.getColor(this, R.color.sky_color)).fitWindow(true).light(true).apply(this);
+                UltimateBarX.create(UltimateBarX.STATUS_BAR).bgColor(ColorUtil.getColor(this, R.color.sky_color)).fitWindow(true).light(true).apply(this);
             }
             else {
 
-                UltimateBarX.create(0).bgColor(ColorUtil.getColor(this, R.color.white)).fitWindow(true).light(true).apply(this);
+                UltimateBarX.create(UltimateBarX.STATUS_BAR).bgColor(ColorUtil.getColor(this, R.color.white)).fitWindow(true).light(true).apply(this);
             }
 
 
@@ -193,9 +193,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             // transparent when it is not.
             isNavigationBarExist(this, (isNavigationBarExist, navigationHeight) -> {
                 if (isNavigationBarExist) {
-                    UltimateBarX.create(1).bgColor(ColorUtil.getColor(this, R.color.white)).light(true).apply(this);
+                    UltimateBarX.create(UltimateBarX.NAVIGATION_BAR).bgColor(ColorUtil.getColor(this, R.color.white)).light(true).apply(this);
                 } else {
-                    UltimateBarX.create(1).transparent().apply(this);
+                    UltimateBarX.create(UltimateBarX.NAVIGATION_BAR).transparent().apply(this);
                 }
             });
         }
