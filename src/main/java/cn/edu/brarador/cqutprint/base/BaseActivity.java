@@ -797,7 +797,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     protected void onPause() {
-        MobclickAgent.onPause((Context)this);
+        MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(getRunningActivityName());
         JPushInterface.onPause(this);
         Log.d("BASE", getRunningActivityName() + "  onPause");
