@@ -90,7 +90,7 @@ class HomeLoopPageAdapter(var ads: List<Ad>, context: Context, rollPagerView: Ro
                             if (info.size > 1 && info[1].length > 4) {
                                 request.path = info[1].substring(4)  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                             }
-                            request.miniprogramType = 0//可选打开 开发版 体验版和正式版
+                            request.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE//可选打开 开发版 体验版和正式版
                             api.sendReq(request)
                         } else {
                             // Each click queues one click count for this banner/zone pair before
