@@ -24,54 +24,54 @@ public class ApiException extends RuntimeException {
     /**
      * The text goes both to super and to msg; getMessage reads only msg.
      */
-    public ApiException(String str) {
-        super(str);
+    public ApiException(String message) {
+        super(message);
         this.msg = "";
-        this.msg = str;
+        this.msg = message;
     }
 
     /**
      * No cause and no message are passed to super, so only getMessage carries the mapped text.
      */
-    public ApiException(Throwable th) {
+    public ApiException(Throwable throwable) {
         this.msg = "";
         try {
-            if (th instanceof ConnectException) {
+            if (throwable instanceof ConnectException) {
                 this.msg = "网络错误，请重试";
-            } else if (th instanceof UnknownHostException) {
+            } else if (throwable instanceof UnknownHostException) {
                 this.msg = "无网络，请检测网络状态";
-            } else if (th instanceof SocketException) {
+            } else if (throwable instanceof SocketException) {
                 this.msg = "网络错误，请重试";
-            } else if (th instanceof SocketTimeoutException) {
+            } else if (throwable instanceof SocketTimeoutException) {
                 this.msg = "连接超时，请重试";
-            } else if (th instanceof ClientProtocolException) {
+            } else if (throwable instanceof ClientProtocolException) {
                 this.msg = "协议出错";
-            } else if (th instanceof IOException) {
+            } else if (throwable instanceof IOException) {
                 this.msg = "连接超时，请重试!";
-            } else if (th instanceof ParseException) {
+            } else if (throwable instanceof ParseException) {
                 this.msg = "网络错误，请重试";
-            } else if (th instanceof XmlPullParserException) {
+            } else if (throwable instanceof XmlPullParserException) {
                 this.msg = "网络错误，请重试";
-            } else if (th instanceof HttpException) {
+            } else if (throwable instanceof HttpException) {
                 this.msg = "网络错误，请重试";
-            } else if (th instanceof ClientException) {
+            } else if (throwable instanceof ClientException) {
                 this.msg = "本地网络异常，请检查网络!";
-            } else if (th instanceof ServiceException) {
+            } else if (throwable instanceof ServiceException) {
                 this.msg = "";
-            } else if (th instanceof NullPointerException) {
+            } else if (throwable instanceof NullPointerException) {
                 this.msg = "服务器处理超时异常";
-            } else if (th == null || TextUtils.isEmpty(th.getMessage())) {
+            } else if (throwable == null || TextUtils.isEmpty(throwable.getMessage())) {
                 this.msg = "抱歉，程序出错了，请联系我们";
             } else {
                 // The raw message is kept with a leading space added.
-                this.msg = " " + th.getMessage();
+                this.msg = " " + throwable.getMessage();
             }
         } catch (Exception unused) {
         }
     }
 
-    public void setCode(int i) {
-        this.code = i;
+    public void setCode(int code) {
+        this.code = code;
     }
 
     public int getCode() {
