@@ -48,7 +48,7 @@ class OrderItem : Parcelable, Cloneable {
      * This returns the live list, not a snapshot, so edits by the caller change this order.
      */
     fun getfilelist(): List<Article> {
-        return filelist as List<Article>
+        return filelist
     }
 
     fun setList(filelist: ArrayList<Article>) {
