@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.PointF
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -488,7 +487,7 @@ class DataFragment : BaseFragment(), MyLibContract.IMyLibraryView, MyLibraryPres
             }
             3 -> {
                 val intent = Intent(activity, PreviewActivity::class.java)
-                intent.putExtra("Article", article as Parcelable)
+                intent.putExtra("Article", article)
                 // Only items that are not favourited are previewed for a result, since only their
                 // share status can change and be written back in onActivityResult.
                 if (article.status_code != 2) {
