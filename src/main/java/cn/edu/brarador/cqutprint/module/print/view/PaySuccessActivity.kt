@@ -471,7 +471,7 @@ class PaySuccessActivity : BaseActivity(), MyLibContract.IMyLibraryModule.OnShar
                     showShareBottom(item)
                 }
                 // 关闭按钮
-                view.findViewById<ImageView>(2131296592).setOnClickListener {
+                view.findViewById<ImageView>(R.id.close).setOnClickListener {
                     shareDialog?.dismiss()
                 }
             }
