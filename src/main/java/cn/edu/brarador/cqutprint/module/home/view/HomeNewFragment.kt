@@ -71,8 +71,8 @@ import org.json.JSONObject
 import rx.android.schedulers.AndroidSchedulers
 
 class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
-    private var latitude: Double = 0.toDouble()
-    private var longitude: Double = 0.toDouble()
+    private var latitude: Double = 0.0
+    private var longitude: Double = 0.0
     private lateinit var mHomepresenter: HomePresenter2
     lateinit var taskViewModel: TaskViewModel
     private lateinit var adapter: BannerViewAdapter

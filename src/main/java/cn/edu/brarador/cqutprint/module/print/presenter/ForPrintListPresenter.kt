@@ -83,8 +83,8 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
 
     private var mHeaderAndFooterWrapper: BaseRecyclerAdapter? = null
 
-    private var moneyShouldPay: Float = 0.toFloat()
-    private var moneyRealPay: Float = 0.toFloat()
+    private var moneyShouldPay: Float = 0f
+    private var moneyRealPay: Float = 0f
 
 
     private val api: IWXAPI = WXAPIFactory.createWXAPI(context.applicationContext, null)

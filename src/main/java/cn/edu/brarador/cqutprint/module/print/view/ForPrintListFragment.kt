@@ -357,10 +357,10 @@ class ForPrintListFragment : BaseFragment(), ForPrintListConstract.IForPrintList
         // files give 270 dp, and five files give 405 dp, with the rest reached by scrolling.
         if (printListPresenter.modelListData.size > 3) {
             val layoutParams = requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.matchConstraintMinHeight = dpUtils.dip2px(getActivity(), 3 * 135.toFloat())
+            layoutParams.matchConstraintMinHeight = dpUtils.dip2px(getActivity(), 3 * 135f)
         } else {
             val layoutParams = requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.matchConstraintMinHeight = dpUtils.dip2px(getActivity(), 135.toFloat() * printListPresenter.modelListData.size)
+            layoutParams.matchConstraintMinHeight = dpUtils.dip2px(getActivity(), 135f * printListPresenter.modelListData.size)
         }
         requireView().findViewById<ConstraintLayout>(R.id.for_list_container).requestLayout()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).requestLayout()

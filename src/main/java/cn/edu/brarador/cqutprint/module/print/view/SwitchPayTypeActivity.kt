@@ -52,7 +52,7 @@ class SwitchPayTypeActivity : BaseActivity(), PayFactory.OnAliPayFinishListener,
     private var api: IWXAPI? = null
     private var pre_queue_detail_ids: String? = null
     private var remainPoints: String? = null
-    private var money: Float = 0.toFloat()
+    private var money: Float = 0f
     private var shouldPayPonits: String? = null
     private var order_id: Long = 0
     private var model: ForPrintListConstract.IForPrintListModle? = null
