@@ -632,7 +632,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
             // With exactly two entries and a first entry whose banner_id is -1, that first entry
             // is dropped, leaving one banner. With no entries at all, the whole banner area is
             // hidden instead.
-            if (adList.size == 2 && (adList[0] as Ad).banner_id == -1) {
+            if (adList.size == 2 && adList[0].banner_id == -1) {
                 adList.removeAt(0)
             } else if (adList.size == 0) {
                 banner_parent.visibility = View.GONE

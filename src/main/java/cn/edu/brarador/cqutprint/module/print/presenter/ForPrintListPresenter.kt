@@ -105,7 +105,7 @@ class ForPrintListPresenter(context: BaseActivity, internal var view: ForPrintLi
         }
         mHeaderAndFooterWrapper = BaseRecyclerAdapter(context, model.articleList, itemRes, object : ItemHandleCallBack<Article> {
             override fun handle(holder: BaseRecyclerViewHolder, item: Article, position: Int) {
-                val tvFileName = holder.getView<TextView>(R.id.tv_file_name) as TextView
+                val tvFileName = holder.getView<TextView>(R.id.tv_file_name)
                 tvFileName.text = item.filename
                 var drawable: Drawable? = null
                 val extention = item.extention

@@ -204,7 +204,7 @@ class PaySuccessActivity : BaseActivity(), MyLibContract.IMyLibraryModule.OnShar
         MobclickAgent.onEvent(this, "pay_success_pickup_code")
         initTopBar("支付成功")
         mtopBar.setonLeftBtnClickListener { onBackPressed() }
-        viewModel = (ViewModelProviders.of(this, ViewModelProvider.AndroidViewModelFactory(this.application)).get(OrderViewModel::class.java) as OrderViewModel)
+        viewModel = ViewModelProviders.of(this, ViewModelProvider.AndroidViewModelFactory(this.application)).get(OrderViewModel::class.java)
         //选座支付
         if (intent.getParcelableExtra<PreTimeData>("pre_time_data") != null) {
             pre_layout.visibility = View.VISIBLE
