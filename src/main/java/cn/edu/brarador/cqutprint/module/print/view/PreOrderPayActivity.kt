@@ -377,19 +377,18 @@ class PreOrderPayActivity : BaseActivity(), ForPrintListConstract.IForPrintListV
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. A missing code_id falls back to 0, which means no coupon, and
-        // the total is recounted.
-        if (requestCode == 5555 && resultCode === -1) {
+        // A missing code_id falls back to 0, which means no coupon, and the total is recounted.
+        if (requestCode == 5555 && resultCode === RESULT_OK) {
             promotion_ids =data!!.getIntExtra("code_id",0)
             printListPresenter.countMoney(apiContentManager.systemCofig.school_id,promotion_ids)
-        } else if (requestCode == 456 && resultCode === -1) {
+        } else if (requestCode == 456 && resultCode === RESULT_OK) {
             val intent = Intent(this, PaySuccessActivity::class.java)
             intent.putExtra("school_id", apiContentManager.systemCofig.school_id)
             intent.putExtra("order_id", printListPresenter.orderid.toInt())
             intent.putExtra("pre_time_data",getIntent().getParcelableExtra<Parcelable>("pre_time_data"))
             startActivityForResult(intent, 678)
-        } else if (requestCode == 678 && resultCode === -1) {
-            setResult(-1)
+        } else if (requestCode == 678 && resultCode === RESULT_OK) {
+            setResult(RESULT_OK)
             supportFinishAfterTransition()
         }
     }
