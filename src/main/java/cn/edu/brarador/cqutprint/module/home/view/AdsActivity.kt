@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.home.view
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
@@ -91,7 +92,7 @@ class AdsActivity : BaseActivity() {
                 //支持js弹框
                 webview.webChromeClient = object : WebChromeClient() {
                 }
-                val adconfig = getSharedPreferences("GUANGDIAN_MAOMAO", 0)
+                val adconfig = getSharedPreferences("GUANGDIAN_MAOMAO", Context.MODE_PRIVATE)
                 val url_after_pay_success = adconfig.getString("INTERACTIVE_URL_AFTER_PAY_SUCCESS", null)
                 val url_scan_qrcode = adconfig.getString("INTERACTIVE_URL_SCAN_QRCODE", null)
                 if (intent.getStringExtra("jump_url") != "https://engine.grapepie.cn/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID" &&

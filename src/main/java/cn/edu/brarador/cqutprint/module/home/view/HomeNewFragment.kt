@@ -263,7 +263,7 @@ class HomeNewFragment : BaseFragment(), HomeContract.IHomeView {
         viewModel.totalPoints.observe(this, Observer {
             rest_points.text = getString(R.string.rest_yuzi, it.points)
         })
-        val preferences = activity!!.getSharedPreferences("GUANGDIAN_MAOMAO", 0)
+        val preferences = activity!!.getSharedPreferences("GUANGDIAN_MAOMAO", Context.MODE_PRIVATE)
 
         val adReject = preferences.getInt("AD_REJECT", 0)
         // The daily-task countdown is set up only when a school is chosen and the AD_REJECT
