@@ -33,7 +33,7 @@ class CanteenFragment : BaseFragment() {
         topBar.visibility = View.GONE
         requireView().findViewById<WebView>(R.id.webview).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webview).settings.domStorageEnabled = true
-        if (Build.VERSION.SDK_INT >= 19 && 0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         requireView().findViewById<TextView>(R.id.click_retry).setOnClickListener(object : View.OnClickListener {
@@ -126,7 +126,7 @@ class CanteenFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.webview).removeJavascriptInterface(
                 "accessibilityTraversal")
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<WebView>(R.id.webview).getSettings()
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }

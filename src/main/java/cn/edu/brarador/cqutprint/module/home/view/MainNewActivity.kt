@@ -215,7 +215,7 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
 
     //安装apk
     override fun installApk(path: String?) {
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 在AndroidManifest中的authorities, 参数3  共享的文件
             val apkUri = FileProvider.getUriForFile(this,
                     "cn.edu.brarador.cqutprint.fileprovider", File(path))

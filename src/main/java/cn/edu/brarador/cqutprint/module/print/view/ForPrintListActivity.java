@@ -619,7 +619,7 @@ public class ForPrintListActivity extends BaseActivity implements ForPrintListCo
             startActivityForResult(intent, request_code_switch_pay_success);
         }
         // finishAfterTransition exists only from API 21. On older versions this screen stays open.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         }
     }
