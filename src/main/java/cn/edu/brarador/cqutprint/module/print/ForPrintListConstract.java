@@ -38,10 +38,10 @@ public class ForPrintListConstract {
         /**
          * position is passed back in onDeleteSuccess, so the caller knows which row to remove.
          */
-        void deletePrintList(int position, String fileId, OnDeletePrintList listener, String header);
+        void deletePrintList(int position, String preQueueDetailId, OnDeletePrintList listener, String fileIDs);
         void updateToPrintList(OnUpdateToprintListListener listener);//扫描数量
-        void getMicroToPrintList(String out_trade_no, getMicroToPrintListListener listener);//微打印
-        void shareFile(List articleArrayList, ApiService apiServicee);//分享
+        void getMicroToPrintList(String machine_name, getMicroToPrintListListener listener);//微打印
+        void shareFile(List file_ids, ApiService apiServicee);//分享
 
         interface getMicroToPrintListListener {//
             void getMicroToPrintListListenerSuccess(MicroPrintListInfo microPrintListInfo);
@@ -49,7 +49,7 @@ public class ForPrintListConstract {
             void getMicroToPrintListListenerError(String tips);
         }
         //========获取打印机优惠列表相关===========
-        void getCoupons(String school_id, float amount, int coupon_amount, String code, OnGetCouponListener listener);
+        void getCoupons(String status_ids, float originalAmount, int school_id, String scopeIds, OnGetCouponListener listener);
         //======校园活动列表相关======
         List<Coupon> getCouponBeanList();
 
@@ -70,18 +70,18 @@ public class ForPrintListConstract {
         ArrayList<NewPrintPriceBean> getPrintPriceBean();
 
         //======获取学校开通功能列表=======
-        void getPrintorSupport(int school_id, String address, OnGetPrintorSupportlistener listener);
+        void getPrintorSupport(int school_id, String printer_function_name, OnGetPrintorSupportlistener listener);
 
         PrintorSupportBean getPrintorSupportBean();
 
         //======选择打印张数相关============
-        void addOrder(int coupon_status,int school_id,int paperType,int copyNumber,String command,
+        void addOrder(int print_service_id,int bigorder_flag,int school_id,int promotion_id,String promotion_Ids,
                       OnlineOrder.BigOrder bigOrder,PreTimeData preTimeData,OnAddOrderListener listener);
 
         /**
          * 获取费用
          */
-        void countMoney(int pagesNumber, int paperType, String printScope, OnCountMoneyListener obj);
+        void countMoney(int school_id, int promotion_id, String promotion_Ids, OnCountMoneyListener listener);
 
         /**
          * orderId is an int here, while IForPrintListPresenter.getOrderid returns a long.
@@ -163,18 +163,14 @@ public class ForPrintListConstract {
         void getToPrintList();
         void enableDelete(boolean flag);
         void updateForPrintList();
-        void updateFile(Article obj);
-        void addOrder(int paperType);
+        void updateFile(Article article);
+        void addOrder(int paymethod);
         BaseRecyclerAdapter initAdapter(ApiContentManager mApiContentManager, Context mCtx, int layoutId);
 
-        void countMoney(int pagesNumber, int paperType);
-        void getPrintorSupport(int school_id, String address);
+        void countMoney(int school_id, int promotion_id);
+        void getPrintorSupport(int school_id, String printer_function_name);
         void getPrintPriceList(int schoolId);
-        /**
-         * The parameter order differs from IForPrintListModle.getCoupons: here schoolId comes
-         * last, there school_id comes first.
-         */
-        void getCoupons(String type, float total, int imageCount, String schoolId);
+        void getCoupons(String status, float pay_money, int school_id, String plst);
         long getOrderid();
         void getActivityDetailBySchoolID(int schoolID);
         /**
@@ -182,7 +178,7 @@ public class ForPrintListConstract {
          * request instead.
          */
         List<Coupon> getCoupons();
-        void getMicroToPrintList(String out_trade_no);
+        void getMicroToPrintList(String machine_name);
         ArrayList<Article> getModelListData();
     }
 
@@ -201,24 +197,25 @@ public class ForPrintListConstract {
 
         void menuPermission();
 
-        void showQuestionWarn(View view1);
+        void showQuestionWarn(View v);
 
         /**
-         * Money values are floats, with pages and couponNum as counts.
+         * Money values are floats, with fileCount and totalPages as counts.
          */
-        void onCountMoneySuccess(float cost, float discountCost, int pages, int couponNum);
+        void onCountMoneySuccess(float moneyShouldPay, float moneyRealPay, int fileCount, int totalPages);
 
 
-        void gotoPrintSettingActivity(Article model);
+        void gotoPrintSettingActivity(Article article);
 
         void setMicroToPrintList(MicroPrintListInfo microPrintListInfo);
 
         FragmentManager getFragmentManagerOne();
 
         /**
-         * There are two setCoupons overloads; only this one also takes the largest coupon amount.
+         * There are two setCoupons overloads; only this one also takes money, the discount on the
+         * total.
          */
-        void setCoupons(float maxCouponMoney, List<Coupon> coupons);
+        void setCoupons(float money, List<Coupon> coupons);
 
         int getSchoolid();
 
@@ -233,11 +230,11 @@ public class ForPrintListConstract {
         void showLoading(String des);
 
         /**
-         * total_fee is a long, while price travels as a String.
+         * orderid is a long, while points travel as a String.
          */
-        void gotoSwitchPayTypeActivity(String orderType, String price, String outTradeNo, String order_id, long total_fee);
+        void gotoSwitchPayTypeActivity(String pre_queue_detail_ids, String points, String should_pay, String fileIDs, long orderid);
 
-        void gotoPaySuccessActivity(String fileId, String print_id,String name);
+        void gotoPaySuccessActivity(String code, String total_shouldpay, String shareFileid);
 
         void previewFile(Article article);
         void previewImage(String url);

@@ -110,8 +110,8 @@ public class ForPrintListModle implements ForPrintListConstract.IForPrintListMod
 
     //从微打印获取文件
     @Override
-    public void getMicroToPrintList(String code, getMicroToPrintListListener listener) {
-        apiService.getMicroPrintList(code).map(new HttpRespFunc<MicroPrintListInfo>())
+    public void getMicroToPrintList(String machine_name, getMicroToPrintListListener listener) {
+        apiService.getMicroPrintList(machine_name).map(new HttpRespFunc<MicroPrintListInfo>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MicroPrintListInfo>() {
@@ -456,8 +456,8 @@ public class ForPrintListModle implements ForPrintListConstract.IForPrintListMod
     }
 
     @Override
-    public void getCoupons(String user_mobile, float originalAmount, int school_id, String scopeIds, final ForPrintListConstract.OnGetCouponListener listener) {
-        apiService.getCoupons(school_id, ApiConstants.front_chanel, scopeIds, originalAmount, user_mobile).map(new HttpRespFunc<List<Coupon>>())
+    public void getCoupons(String status_ids, float originalAmount, int school_id, String scopeIds, final ForPrintListConstract.OnGetCouponListener listener) {
+        apiService.getCoupons(school_id, ApiConstants.front_chanel, scopeIds, originalAmount, status_ids).map(new HttpRespFunc<List<Coupon>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Coupon>>() {
@@ -527,8 +527,8 @@ public class ForPrintListModle implements ForPrintListConstract.IForPrintListMod
     private PrintorSupportBean printorSupportBean;
 
     @Override
-    public void getPrintorSupport(int school_id, String scopeIds, final ForPrintListConstract.OnGetPrintorSupportlistener listener) {
-        apiService.getSpecialSupport(school_id, scopeIds).map(new HttpRespFunc<PrintorSupportBean>())
+    public void getPrintorSupport(int school_id, String printer_function_name, final ForPrintListConstract.OnGetPrintorSupportlistener listener) {
+        apiService.getSpecialSupport(school_id, printer_function_name).map(new HttpRespFunc<PrintorSupportBean>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PrintorSupportBean>() {

@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit
 
 class PreOrderPayActivity : BaseActivity(), ForPrintListConstract.IForPrintListView {
 
-    override fun showQuestionWarn(activity: View?) {
+    override fun showQuestionWarn(v: View?) {
         TODO("not implemented")
     }
 
-    override fun isDataEmpty(boolean: Boolean) {
+    override fun isDataEmpty(flag: Boolean) {
         TODO("not implemented")
     }
 
