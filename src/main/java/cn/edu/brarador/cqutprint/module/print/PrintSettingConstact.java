@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PrintSettingConstact {
     public interface IPrintSettingModel {
-        void getPrintorFunction(int school_id,int colorType,int printType,int paperType, OnGetPrintorFuncion listener);
+        void getPrintorFunction(int school_id,int print_service_id,int print_service_type_code,int file_type, OnGetPrintorFuncion listener);
         PrintorFunction getPrintorFunction();
     }
     /**
@@ -31,9 +31,9 @@ public class PrintSettingConstact {
 
         List<String> getPrint_type();
 
-        void getPrintorFunction(int colorType,int printType,int paperType,int schoolID);
+        void getPrintorFunction(int school_id,int print_service_id,int print_service_type_code,int file_type);
 
-        void countMoney(int pages,int paperType);
+        void countMoney(int school_id,int promotion_id);
     }
 
 

@@ -30,10 +30,10 @@ public class PrintSettingModel implements PrintSettingConstact.IPrintSettingMode
     }
 
     @Override
-    public void getPrintorFunction(int locationId, int corner, int side, int serviceId, final PrintSettingConstact.OnGetPrintorFuncion listener) {
+    public void getPrintorFunction(int school_id, int print_service_id, int print_service_type_code, int file_type, final PrintSettingConstact.OnGetPrintorFuncion listener) {
         // The request runs on the IO scheduler and the listener is called on the main thread, so
         // listener code may touch views.
-        apiService.getPrinterfunction(locationId, corner, side, serviceId)
+        apiService.getPrinterfunction(school_id, print_service_id, print_service_type_code, file_type)
                 .map(new HttpRespFunc<PrintorFunction>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

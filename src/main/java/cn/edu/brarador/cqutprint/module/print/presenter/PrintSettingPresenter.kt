@@ -31,8 +31,8 @@ class PrintSettingPresenter(private val view: PrintSettingConstact.IPrintSetting
 
     private val model: PrintSettingConstact.IPrintSettingModel = PrintSettingModel(apiService)
     private val forPrintListModle: ForPrintListModle = ForPrintListModle(apiService)
-    override fun getPrintorFunction(school_id: Int, print_service_id: Int, print_service_type_code: Int, print_type: Int) {
-        model.getPrintorFunction(school_id, print_service_id, print_service_type_code, print_type, this)
+    override fun getPrintorFunction(school_id: Int, print_service_id: Int, print_service_type_code: Int, file_type: Int) {
+        model.getPrintorFunction(school_id, print_service_id, print_service_type_code, file_type, this)
     }
 
     override fun countMoney(school_id: Int, promotion_id: Int) {
