@@ -40,7 +40,7 @@ public class HomeContract {
          * only a text message on error.
          */
         public interface onSignFinishListener {
-            void onSignSuccess(String url, SignTimes signTimes);
+            void onSignSuccess(String message, SignTimes signTimes);
             void onSignFailed(String message);
             void onSignError(String message);
         }

@@ -44,10 +44,10 @@ public class SelectFileContract {
 
     }
     /**
-     * finish and total are counts, reported as the upload progresses.
+     * position is the file's index in the list; a progress of 100 or more marks that file done.
      */
     public interface OnUploadFileProgressListener{
-        void onProgressUpdate(int finish,int total);
+        void onProgressUpdate(int progress,int position);
     }
     /**
      * Returns the result of loadDataFromDb.
