@@ -510,14 +510,14 @@ class PaySuccessActivity : BaseActivity(), MyLibContract.IMyLibraryModule.OnShar
         }
     }
 
-    private fun share(coupon: SHARE_MEDIA, item: OrderSuccessShare) {
+    private fun share(platform: SHARE_MEDIA, item: OrderSuccessShare) {
         val image = UMImage(mContext, BitmapFactory.decodeResource(resources, R.mipmap.ic_logo))
         // url_key is appended to the query as it is, without encoding.
         val web = UMWeb("https://app.print-share.example/share?url_key=" + item.url_key)
         web.title = "云帆云印"
         web.description = "领云帆优惠券，打印超划算！"
         web.setThumb(UMImage(this, R.drawable.share_success_bg))
-        ShareAction(this).setPlatform(coupon).withMedia(image).withMedia(web)
+        ShareAction(this).setPlatform(platform).withMedia(image).withMedia(web)
                 .setShareboardclickCallback { snsPlatform, share_media -> Log.i("umeng", "snsPlatform=$snsPlatform SHARE_MEDIA=$share_media") }
                 .setCallback(object : UMShareListener {
                     override fun onStart(share_media: SHARE_MEDIA) {
