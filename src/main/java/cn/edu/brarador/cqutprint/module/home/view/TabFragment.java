@@ -106,11 +106,11 @@ public class TabFragment extends Fragment{
             ivs.get(i).setBackgroundResource(imagesNormal[i]);
     }
 
-    private   int  getId(String i){
+    private   int  getId(String name){
 
         // Ids are resolved by name at runtime, so the layout must keep imageView1, textView1, tab1
         // and so on up to tabNum.
-        return getActivity().getResources().getIdentifier(i,"id",getActivity().getPackageName());
+        return getActivity().getResources().getIdentifier(name,"id",getActivity().getPackageName());
     }
     private int getColor(int color){
         return getResources().getColor(color);
