@@ -110,8 +110,8 @@ public class PrintScope {
         List<Integer> nums=new ArrayList<>();
         try {
             String[] split_pagerange = printScope.split(",");
-            for (int schooldb = 0; schooldb < split_pagerange.length; schooldb++) {
-                String itent = split_pagerange[schooldb];
+            for (int index = 0; index < split_pagerange.length; index++) {
+                String itent = split_pagerange[index];
                 if (itent.contains("-")) {
                     String start = itent.substring(0, itent.indexOf("-"));
                     String end = itent.substring(itent.indexOf("-") + 1, itent.length());
@@ -219,8 +219,8 @@ public class PrintScope {
         int PageNumber = 0;
         try {
             String[] split_pagerange = printScope.split(",");
-            for (int schooldb = 0; schooldb < split_pagerange.length; schooldb++) {
-                String itent = split_pagerange[schooldb];
+            for (int index = 0; index < split_pagerange.length; index++) {
+                String itent = split_pagerange[index];
                 if (itent.contains("-") || Integer.valueOf(itent) > maxPage) {
                     if (itent.contains("-")) {
                         String start = itent.substring(0, itent.indexOf("-"));
