@@ -968,24 +968,24 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
     }
 
     private fun getPushSDKName(rom_type: Int): String {
-        var val1 = "jpush"
+        var sdkName = "jpush"
         when (rom_type) {
             1 ->
-                val1 = "xiaomi"
+                sdkName = "xiaomi"
             2 ->
-                val1 = "huawei"
+                sdkName = "huawei"
             3 ->
-                val1 = "meizu"
+                sdkName = "meizu"
             4 ->
-                val1 = "oppo"
+                sdkName = "oppo"
             5 ->
-                val1 = "vivo"
+                sdkName = "vivo"
             6 ->
-                val1 = "asus"
+                sdkName = "asus"
             8 ->
-                val1 = "fcm"
+                sdkName = "fcm"
         }
-        return val1
+        return sdkName
     }
 
     @BusEvent
