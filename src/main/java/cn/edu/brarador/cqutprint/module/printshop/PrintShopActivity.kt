@@ -403,7 +403,7 @@ class PrintShopActivity : BaseActivity() {
                                     startActivity(intent)
                                 }
 
-                        view.findViewById<TextView>(2131296490).setOnClickListener {
+                        view.findViewById<TextView>(R.id.dialog_cancel).setOnClickListener {
                             dialog.dismiss()
                         }
 
