@@ -77,7 +77,7 @@ public class MyOrderContract {
 
         void getRefundReason(Retrofit retrofit, OnGetRefundReasonListener listener);//获取退款原因
 
-        void actionRefund(String reason, int errorType, OnActionRefundListener listener, Retrofit retrofit);//退款
+        void actionRefund(String orderId, int errorType, OnActionRefundListener listener, Retrofit retrofit);//退款
 
         interface ShareEveryoneListener {
             void deleteShareEveryone();

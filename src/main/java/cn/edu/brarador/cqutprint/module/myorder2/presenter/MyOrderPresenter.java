@@ -247,8 +247,8 @@ public class MyOrderPresenter implements MyOrderContract.IMyOrderPresenter,
     public void ongetRefundFailed(String errmsg) {
         view.showToast( errmsg);
     }
-    public void refund( String note, int orderId, Retrofit retrofit){
-        model.actionRefund(note,orderId,this,retrofit);
+    public void refund( String orderId, int refundDictId, Retrofit retrofit){
+        model.actionRefund(orderId,refundDictId,this,retrofit);
     }
 
     @Override
