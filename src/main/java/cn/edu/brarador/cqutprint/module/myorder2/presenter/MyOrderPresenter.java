@@ -72,7 +72,7 @@ public class MyOrderPresenter implements MyOrderContract.IMyOrderPresenter,
     }
 
     @Override
-    public void GetOrderListSuccess(List<OrderItem> list, int orderType) {
+    public void GetOrderListSuccess(List<OrderItem> list, int totalPage) {
         // Clear on pull-to-refresh or a pending reload. Otherwise the page is appended, so page 2
         // of 10 rows gives 20 rows.
         if (view.isRefresh() || inNeedLoad) {
