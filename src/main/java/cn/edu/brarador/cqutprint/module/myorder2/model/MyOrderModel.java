@@ -175,10 +175,10 @@ public class MyOrderModel implements MyOrderContract.IMyOrderModel {
                         }
 
                         @Override
-                        public void onNext(OrderListBean MyOrderContract) {
+                        public void onNext(OrderListBean orderListBean) {
                             // A null body produces neither a success nor an error callback.
-                            if (MyOrderContract != null) {
-                                listener.GetOrderListSuccess(MyOrderContract.getOrderlist(), MyOrderContract.getTotal_count());
+                            if (orderListBean != null) {
+                                listener.GetOrderListSuccess(orderListBean.getOrderlist(), orderListBean.getTotal_count());
                             }
                         }
                     });
