@@ -44,10 +44,10 @@ public class OrderDetailContract {
         void getOrderDetailById(String orderId, Retrofit retrofit, OnGetOrderDetailListener listener);
 
         /**
-         * Retrofit comes first here, before the activity id, join id, join type and username; the
-         * listener is last.
+         * Retrofit comes first here, before the order id, activity id, school id and front channel
+         * name; the listener is last.
          */
-        void getActivityJoin(Retrofit retrofit, int activityId, int joinId, int joinType, String username, OngetActivityJoinListener listener);//活动参与
+        void getActivityJoin(Retrofit retrofit, int orderId, int activityId, int schoolId, String front_chanelName, OngetActivityJoinListener listener);//活动参与
 
         void actionRefund(int orderId, int errorType, OnRefundListener listener, Retrofit retrofit);//提交退款申请
 
