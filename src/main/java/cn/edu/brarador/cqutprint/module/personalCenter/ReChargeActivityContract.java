@@ -13,8 +13,8 @@ public class ReChargeActivityContract {
 
     public  interface IReChargeActivityPresenter
     {
-        void getActivityShareUrl(Retrofit retrofit,String wishId,String ActivityId);
-        void postWish(String openId,String wishId,String wish, Retrofit retrofit);
+        void getActivityShareUrl(Retrofit retrofit,String appId,String orderNumber);
+        void postWish(String appId,String orderNumber,String wish, Retrofit retrofit);
     }
 
     public  interface IReChargeActivityModel
@@ -23,8 +23,8 @@ public class ReChargeActivityContract {
          * Takes the same arguments as the presenter call, plus the listener that receives the
          * outcome.
          */
-        void  postWish(String openId,String wishId,String wish, Retrofit retrofit, onPostWishListener listener);
-        void  getActivityShareUrl(Retrofit retrofit,String wishId,String ActivityId, getActivityShareUrlListener listener);
+        void  postWish(String appId,String orderNumber,String wish, Retrofit retrofit, onPostWishListener listener);
+        void  getActivityShareUrl(Retrofit retrofit,String appId,String orderNumber, getActivityShareUrlListener listener);
     }
 
     public  interface IReChargeActivityView

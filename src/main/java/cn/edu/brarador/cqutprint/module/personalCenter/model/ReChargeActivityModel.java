@@ -21,10 +21,10 @@ import rx.schedulers.Schedulers;
  */
 public class ReChargeActivityModel implements ReChargeActivityContract.IReChargeActivityModel {
     @Override
-    public void postWish(String wish, String phone, String signature, Retrofit retrofit, final ReChargeActivityContract.onPostWishListener listener) {
-        // The wish, phone and signature are wrapped in a XinYuanDetail and sent as the request
+    public void postWish(String appId, String orderNumber, String wish, Retrofit retrofit, final ReChargeActivityContract.onPostWishListener listener) {
+        // The app id, order number and wish are wrapped in a XinYuanDetail and sent as the request
         // body. The raw BaseResp is passed on without any mapping step.
-        retrofit.create(ApiService.class).postWish(CommonUtil.getRequstBody(new XinYuanDetail(wish, phone, signature), XinYuanDetail.class))
+        retrofit.create(ApiService.class).postWish(CommonUtil.getRequstBody(new XinYuanDetail(appId, orderNumber, wish), XinYuanDetail.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(new Subscriber<BaseResp>() {
@@ -49,10 +49,10 @@ public class ReChargeActivityModel implements ReChargeActivityContract.IReCharge
     }
 
     @Override
-    public void getActivityShareUrl(Retrofit retrofit, String headers, String orderId, final ReChargeActivityContract.getActivityShareUrlListener listener) {
+    public void getActivityShareUrl(Retrofit retrofit, String appId, String orderNumber, final ReChargeActivityContract.getActivityShareUrlListener listener) {
         // HttpRespFunc maps the response to an ActivityLink before it reaches the subscriber.
         retrofit.create(ApiService.class)
-                .getActivityShareUrl(headers, orderId)
+                .getActivityShareUrl(appId, orderNumber)
                 .map(new HttpRespFunc<ActivityLink>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())

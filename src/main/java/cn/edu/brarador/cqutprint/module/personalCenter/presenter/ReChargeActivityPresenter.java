@@ -20,9 +20,9 @@ public class ReChargeActivityPresenter implements ReChargeActivityContract.IReCh
         model=new ReChargeActivityModel();
     }
     @Override
-    public void postWish(String wish, String phone, String signature, Retrofit retrofit) {
+    public void postWish(String appId, String orderNumber, String wish, Retrofit retrofit) {
         // The view receives the error as ApiException's message text.
-        model.postWish(wish, phone, signature, retrofit, new ReChargeActivityContract.onPostWishListener() {
+        model.postWish(appId, orderNumber, wish, retrofit, new ReChargeActivityContract.onPostWishListener() {
              @Override
              public void onPostWishError(String error) {
                  view.postWishFailed(error);
@@ -36,10 +36,10 @@ public class ReChargeActivityPresenter implements ReChargeActivityContract.IReCh
     }
 
     @Override
-    public void getActivityShareUrl(Retrofit retrofit, String headers, String orderId) {
-        // The headers and orderId are passed to the request as given. Error text here comes from
+    public void getActivityShareUrl(Retrofit retrofit, String appId, String orderNumber) {
+        // The appId and orderNumber are passed to the request as given. Error text here comes from
         // ApiException's toString, so it differs from the postWish error text.
-        model.getActivityShareUrl(retrofit, headers, orderId, new ReChargeActivityContract.getActivityShareUrlListener() {
+        model.getActivityShareUrl(retrofit, appId, orderNumber, new ReChargeActivityContract.getActivityShareUrlListener() {
             @Override
             public void getActivityShareUrlError(String error) {
                 view.getActivityShareUrlError(error);
