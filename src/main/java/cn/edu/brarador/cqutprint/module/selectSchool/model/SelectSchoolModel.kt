@@ -23,8 +23,8 @@ class SelectSchoolModel : SelectSchoolContract.ISelectSchoolModel {
      * Both listener callbacks run on the main thread because of observeOn, so the listener may
      * touch views directly.
      */
-    override fun getSchoolByProvinceID(apiService: ApiService, id: Int, l: SelectSchoolContract.ISelectSchoolModel.GetSchoolListener) {
-        apiService.getSchoolByProvinceID(id, 1, 1000, ApiConstants.front_chanel).map(HttpRespFunc<List<School>>())
+    override fun getSchoolByProvinceID(apiService: ApiService, provinceID: Int, listener: SelectSchoolContract.ISelectSchoolModel.GetSchoolListener) {
+        apiService.getSchoolByProvinceID(provinceID, 1, 1000, ApiConstants.front_chanel).map(HttpRespFunc<List<School>>())
                 .subscribeOn(Schedulers.newThread())// 请求在新的线程中执行
                 .observeOn(AndroidSchedulers.mainThread())// 请求完成后在主线程中更新UI
                 .subscribe(object : Subscriber<List<School>>() {// 添加订阅者
@@ -37,11 +37,11 @@ class SelectSchoolModel : SelectSchoolContract.ISelectSchoolModel {
                     // ApiException, so the listener only gets its message.
                     override fun onError(e: Throwable) {
                         val exception = ApiException(e)
-                        l.getShcoolFailed(exception.message)
+                        listener.getShcoolFailed(exception.message)
                     }
 
                     override fun onNext(schools: List<School>) {
-                        l.getShcoolSuccess(schools)
+                        listener.getShcoolSuccess(schools)
                     }
                 })
     }
