@@ -150,14 +150,14 @@ internal class CardBuyObserver(
 
                     // Error and failure are handled the same way: the server message is passed to
                     // failToPay.
-                    override fun onBankPayError(failedMessage: String) {
-                        Log.i("bankpay", "onBankPayError=$failedMessage")
-                        activity.failToPay(failedMessage)
+                    override fun onBankPayError(errorMessage: String) {
+                        Log.i("bankpay", "onBankPayError=$errorMessage")
+                        activity.failToPay(errorMessage)
                     }
 
-                    override fun onBankPayFailed(errorMessage: String) {
-                        Log.i("bankpay", "onBankPayFailed=$errorMessage")
-                        activity.failToPay(errorMessage)
+                    override fun onBankPayFailed(failedMessage: String) {
+                        Log.i("bankpay", "onBankPayFailed=$failedMessage")
+                        activity.failToPay(failedMessage)
                     }
                 })
             }
