@@ -584,35 +584,35 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
      */
     private fun selectPayMoney(money: Int) {
         resetViewMap(viewMap)
-        if (5 == money) {
-            this.money = 5
+        if (RECHARGE_FIVE == money) {
+            this.money = RECHARGE_FIVE
             viewMap[requireView().findViewById<View>(R.id.tv_5_yuan) as TextView] = true
             viewMap[requireView().findViewById<View>(R.id.tv_5_yuan_points) as TextView] = true
-            pursePresenter?.setPoints(5)
-        } else if (10 == money) {
-            this.money = 10
+            pursePresenter?.setPoints(RECHARGE_FIVE)
+        } else if (RECHARGE_TEN == money) {
+            this.money = RECHARGE_TEN
             viewMap[requireView().findViewById<View>(R.id.tv_10_yuan) as TextView] = true
             viewMap[requireView().findViewById<View>(R.id.tv_10_yuan_points) as TextView] = true
-            pursePresenter?.setPoints(10)
-        } else if (20 == money) {
-            this.money = 20
+            pursePresenter?.setPoints(RECHARGE_TEN)
+        } else if (RECHARGE_TWEENTY == money) {
+            this.money = RECHARGE_TWEENTY
             viewMap[requireView().findViewById<View>(R.id.tv_20_yuan) as TextView] = true
             viewMap[requireView().findViewById<View>(R.id.tv_20_yuan_points) as TextView] = true
-            pursePresenter?.setPoints(20)
-        } else if (30 == money) {
-            this.money = 30
+            pursePresenter?.setPoints(RECHARGE_TWEENTY)
+        } else if (RECHARGE_THIRTY == money) {
+            this.money = RECHARGE_THIRTY
             viewMap[requireView().findViewById<View>(R.id.tv_30_yuan) as TextView] = true
             viewMap[requireView().findViewById<View>(R.id.tv_30_yuan_points) as TextView] = true
-            pursePresenter?.setPoints(30)
-        } else if (50 == money) {
-            this.money = 50
+            pursePresenter?.setPoints(RECHARGE_THIRTY)
+        } else if (RECHARGE_FIFTY == money) {
+            this.money = RECHARGE_FIFTY
             viewMap[requireView().findViewById<View>(R.id.tv_50_yuan) as TextView] = true
             viewMap[requireView().findViewById<View>(R.id.tv_50_yuan_points) as TextView] = true
-            pursePresenter?.setPoints(50)
+            pursePresenter?.setPoints(RECHARGE_FIFTY)
         } else {
             viewMap[requireView().findViewById<View>(R.id.tv_other) as TextView] = true
             viewMap[requireView().findViewById<View>(R.id.tv_other_points) as TextView] = true
-            this.money = 0
+            this.money = RECHARGE_OTHER
         }
         changeTextColor(viewMap)
     }
@@ -1051,7 +1051,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
     fun performClick5Yuan() {
         requireView().findViewById<LinearLayout>(R.id.ly_5yuan).isSelected = true
         showEditText(false)
-        this@MyPurseFragment.selectPayMoney(5)
+        this@MyPurseFragment.selectPayMoney(RECHARGE_FIVE)
     }
 
     /**
@@ -1117,7 +1117,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                 // text.
                 requireView().findViewById<EditText>(R.id.edt_money).setText("")
                 requireView().findViewById<LinearLayout>(R.id.ly_5yuan).isSelected = true
-                this@MyPurseFragment.selectPayMoney(5)
+                this@MyPurseFragment.selectPayMoney(RECHARGE_FIVE)
             }
         })
 
@@ -1125,7 +1125,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
             override fun onClick(v: View?) {
                 requireView().findViewById<EditText>(R.id.edt_money).setText("")
                 requireView().findViewById<LinearLayout>(R.id.ly_10yuan).isSelected = true
-                this@MyPurseFragment.selectPayMoney(10)
+                this@MyPurseFragment.selectPayMoney(RECHARGE_TEN)
             }
         })
 
@@ -1133,7 +1133,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
             override fun onClick(v: View?) {
                 requireView().findViewById<EditText>(R.id.edt_money).setText("")
                 requireView().findViewById<LinearLayout>(R.id.ly_20yuan).isSelected = true
-                this@MyPurseFragment.selectPayMoney(20)
+                this@MyPurseFragment.selectPayMoney(RECHARGE_TWEENTY)
             }
         })
 
@@ -1141,7 +1141,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
             override fun onClick(v: View?) {
                 requireView().findViewById<EditText>(R.id.edt_money).setText("")
                 requireView().findViewById<LinearLayout>(R.id.ly_30yuan).isSelected = true
-                this@MyPurseFragment.selectPayMoney(30)
+                this@MyPurseFragment.selectPayMoney(RECHARGE_THIRTY)
             }
         })
 
@@ -1149,7 +1149,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
             override fun onClick(v: View?) {
                 requireView().findViewById<EditText>(R.id.edt_money).setText("")
                 requireView().findViewById<LinearLayout>(R.id.ly_50yuan).isSelected = true
-                this@MyPurseFragment.selectPayMoney(50)
+                this@MyPurseFragment.selectPayMoney(RECHARGE_FIFTY)
             }
         })
 
@@ -1163,7 +1163,7 @@ class MyPurseFragment : BaseFragment(), MyPurseContract.IMyPurseView, OrderDetai
                 money = 0
                 this@MyPurseFragment.setGetPoints(0, 0)
                 this@MyPurseFragment.showEditText(true)
-                this@MyPurseFragment.selectPayMoney(0)
+                this@MyPurseFragment.selectPayMoney(RECHARGE_OTHER)
             }
         })
 
