@@ -54,7 +54,7 @@ public class MyPurseContract {
 
         void getRmb2Point(int rmb, String activityId, Retrofit retrofit);
 
-        void countPoints(int points, int channelId, Retrofit retrofit);
+        void countPoints(int schoolId, int price, Retrofit retrofit);
 
         void getWishStatus(Retrofit retrofit, String activityId, String wishStatus);
 
@@ -101,10 +101,10 @@ public class MyPurseContract {
         void getRmb2Point(int activityId, String activityName, Retrofit retrofit, onGetRmb2PointListener listener);
 
         /**
-         * Parameters come as points then channelId, but MyPurseModel passes channelId first to the
+         * Parameters come as schoolId then price, but MyPurseModel passes price first to the
          * service.
          */
-        void countPoints(int points, int channelId, Retrofit retrofit, onCountPointsListener listener);
+        void countPoints(int schoolId, int price, Retrofit retrofit, onCountPointsListener listener);
 
         void getWishStatus(Retrofit retrofit, String activityId, String wishStatus, onGetWishStatusListener listener);
 

@@ -181,9 +181,9 @@ public class MyPurseModel implements MyPurseContract.IPurseModel {
     }
 
     @Override
-    public void countPoints(int points, int channelId, Retrofit retrofit, MyPurseContract.onCountPointsListener listener) {
+    public void countPoints(int schoolId, int price, Retrofit retrofit, MyPurseContract.onCountPointsListener listener) {
         retrofit.create(ApiService.class)
-                .countPoints(channelId,points, ApiConstants.front_chanel)
+                .countPoints(price,schoolId, ApiConstants.front_chanel)
                 .subscribeOn(Schedulers.newThread())
                 .map(new HttpRespFunc<Money2Points>())
                 .observeOn(AndroidSchedulers.mainThread())

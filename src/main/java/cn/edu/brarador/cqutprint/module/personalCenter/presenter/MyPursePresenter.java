@@ -333,8 +333,8 @@ public class MyPursePresenter implements MyPurseContract.IPursePresenter ,
     }
 
     @Override
-    public void countPoints(int chargeType, int activityId, Retrofit retrofit) {
-        myPurseModel.countPoints(chargeType,activityId,retrofit,this);
+    public void countPoints(int schoolId, int price, Retrofit retrofit) {
+        myPurseModel.countPoints(schoolId,price,retrofit,this);
     }
 
     @Override
