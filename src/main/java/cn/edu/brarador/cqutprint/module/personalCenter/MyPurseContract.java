@@ -52,7 +52,7 @@ public class MyPurseContract {
 
         void addPointsOrder(Retrofit retrofit, float rmb);
 
-        void getRmb2Point(int rmb, String activityId, Retrofit retrofit);
+        void getRmb2Point(int schoolId, String chargePrice, Retrofit retrofit);
 
         void countPoints(int schoolId, int price, Retrofit retrofit);
 
@@ -98,7 +98,7 @@ public class MyPurseContract {
         /**
          * MyPurseModel caches the last good result and replays it when the request fails.
          */
-        void getRmb2Point(int activityId, String activityName, Retrofit retrofit, onGetRmb2PointListener listener);
+        void getRmb2Point(int schoolId, String chargePrice, Retrofit retrofit, onGetRmb2PointListener listener);
 
         /**
          * Parameters come as schoolId then price, but MyPurseModel passes price first to the

@@ -132,9 +132,9 @@ public class MyPurseModel implements MyPurseContract.IPurseModel {
     }
 
     @Override
-    public void getRmb2Point(int activityId, String activityName, Retrofit retrofit, MyPurseContract.onGetRmb2PointListener listener) {
+    public void getRmb2Point(int schoolId, String chargePrice, Retrofit retrofit, MyPurseContract.onGetRmb2PointListener listener) {
         retrofit.create(ApiService.class)
-                .getRMBtoPoint(activityId, activityName, ApiConstants.front_chanel)
+                .getRMBtoPoint(schoolId, chargePrice, ApiConstants.front_chanel)
                 .subscribeOn(Schedulers.newThread())
                 .map(new HttpRespFunc<RMB2Points>())
                 .subscribeOn(Schedulers.newThread())

@@ -161,12 +161,12 @@ public class MyPursePresenter implements MyPurseContract.IPursePresenter ,
     /**
      * 获取充值规则数据
      *
-     * @param type
+     * @param schoolId
      * @param retrofit
      */
     @Override
-    public void getRmb2Point(int type, String activity_id, Retrofit retrofit) {
-        myPurseModel.getRmb2Point(type, activity_id, retrofit, this);
+    public void getRmb2Point(int schoolId, String chargePrice, Retrofit retrofit) {
+        myPurseModel.getRmb2Point(schoolId, chargePrice, retrofit, this);
     }
 
     @Override
