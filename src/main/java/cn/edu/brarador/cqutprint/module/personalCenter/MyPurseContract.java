@@ -56,7 +56,7 @@ public class MyPurseContract {
 
         void countPoints(int schoolId, int price, Retrofit retrofit);
 
-        void getWishStatus(Retrofit retrofit, String activityId, String wishStatus);
+        void getWishStatus(Retrofit retrofit, String appId, String schoolId);
 
         void getActivityImageBg(Retrofit retrofit);
 
@@ -106,7 +106,7 @@ public class MyPurseContract {
          */
         void countPoints(int schoolId, int price, Retrofit retrofit, onCountPointsListener listener);
 
-        void getWishStatus(Retrofit retrofit, String activityId, String wishStatus, onGetWishStatusListener listener);
+        void getWishStatus(Retrofit retrofit, String appId, String schoolId, onGetWishStatusListener listener);
 
         void getActivityImageBg(Retrofit retrofit, getActivityImageBgListener listener);
 

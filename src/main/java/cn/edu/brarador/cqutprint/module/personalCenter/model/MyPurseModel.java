@@ -46,9 +46,9 @@ public class MyPurseModel implements MyPurseContract.IPurseModel {
     }
 
     @Override
-    public void getWishStatus(Retrofit retrofit, String activityId, String wishId, MyPurseContract.onGetWishStatusListener listener) {
+    public void getWishStatus(Retrofit retrofit, String appId, String schoolId, MyPurseContract.onGetWishStatusListener listener) {
         retrofit.create(ApiService.class)
-                .getWishStatus(activityId, wishId)
+                .getWishStatus(appId, schoolId)
                 .map(new HttpRespFunc<ActivityStatusResult>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())

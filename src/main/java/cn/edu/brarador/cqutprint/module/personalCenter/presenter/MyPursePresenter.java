@@ -108,13 +108,13 @@ public class MyPursePresenter implements MyPurseContract.IPursePresenter ,
      * 获取用户活动状态
      *
      * @param retrofit
-     * @param activity_id
-     * @param user_id
+     * @param appId
+     * @param schoolId
      */
     @Override
-    public void getWishStatus(Retrofit retrofit, String activity_id, String user_id) {
+    public void getWishStatus(Retrofit retrofit, String appId, String schoolId) {
 
-        myPurseModel.getWishStatus(retrofit, activity_id, user_id, new MyPurseContract.onGetWishStatusListener() {
+        myPurseModel.getWishStatus(retrofit, appId, schoolId, new MyPurseContract.onGetWishStatusListener() {
             @Override
             public void onGetWishStatusSuccess(ActivityStatusResult result) {
                 //设置 活动状态显示
