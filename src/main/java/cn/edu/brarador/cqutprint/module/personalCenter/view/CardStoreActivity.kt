@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
@@ -150,10 +149,10 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         })
 
         //打印卡商品列表获取监听
-        viewModel.card_goods.observe(this as LifecycleOwner, CardListObserver(this))
+        viewModel.card_goods.observe(this, CardListObserver(this))
 
         //打印卡购买监听
-        viewModel.buy_card.observe(this as LifecycleOwner, CardBuyObserver(this))
+        viewModel.buy_card.observe(this, CardBuyObserver(this))
 
 
         findViewById<TextView>(R.id.kefu).setOnClickListener {
@@ -182,7 +181,7 @@ class CardStoreActivity : BaseActivity(), CMBEventHandler {
         }
 
         //支付状态监听
-        viewModel.card_pay_status.observe(this as LifecycleOwner, PayStatusObserver(this))
+        viewModel.card_pay_status.observe(this, PayStatusObserver(this))
 
 
         // Only the first tap in any 3-second window is handled, so a double tap cannot send two
