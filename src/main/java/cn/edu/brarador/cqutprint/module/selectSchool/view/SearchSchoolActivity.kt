@@ -110,7 +110,7 @@ class SearchSchoolActivity : BaseActivity(), SearchSchoolContract.ISearchSchoolV
                         if(rightIndex<name.length)
                             buffer.append(name.substring(rightIndex))
                         val spend = Html.fromHtml(buffer.toString())
-                        (holder.tvs[0] as TextView).text = spend
+                        holder.tvs[0].text = spend
                     }catch (e: Exception){
                          //截取可能会出现越界异常
                     }

@@ -147,7 +147,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                 val item = item as School
                 val name = item.school_name
                 if (!TextUtils.isEmpty(name)) {
-                    (holder.tvs[0] as TextView).text = name
+                    holder.tvs[0].text = name
                 }
             }
         }, R.layout.list_item_nearby_school)
