@@ -362,7 +362,7 @@ class SettingFragment : BaseFragment(), UpdateContract.IUpdateView {
     }
 
     override fun installApk(path: String) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 var contentUri = FileProvider.getUriForFile(activity!!, "cn.edu.brarador.cqutprint.fileprovider", File(path));
                 var install = Intent(Intent.ACTION_VIEW);
