@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.graphics.Path
 import android.graphics.PointF
 import android.view.View
@@ -336,8 +337,8 @@ class NewPrintStatusActivity : BaseActivity() {
         path.cubicTo(startPoint.x,startPoint.y,controlPoint1.x,controlPoint1.y,endPoint.x,endPoint.y)
         val animatorSet = AnimatorSet()
         val pathAnimator = ObjectAnimator.ofFloat(paper3, "x", "y", path)
-        // -1 is ValueAnimator.INFINITE, so the flight repeats until the view goes away.
-        pathAnimator.repeatCount = -1
+        // The flight repeats until the view goes away.
+        pathAnimator.repeatCount = ValueAnimator.INFINITE
         // Scale follows the path's x for scaleX and y for scaleY, so both stay equal: 0 to 0.9 to
         // 1.2 and back to 0, making the paper appear and vanish each cycle.
         val scalePath = Path()
@@ -349,7 +350,7 @@ class NewPrintStatusActivity : BaseActivity() {
         // Progress follows path length: with segment lengths 0.9, 0.3, 0.3, 0.9 of 2.4 and a 4000
         // ms duration, growing to 0.9 takes 1500 ms and 0.9 to 1.2 takes 500 ms.
         val scaleAnimator = ObjectAnimator.ofFloat(paper3, "scaleX", "scaleY", scalePath)
-        scaleAnimator.repeatCount = -1
+        scaleAnimator.repeatCount = ValueAnimator.INFINITE
 
         animatorSet.play(scaleAnimator).with(pathAnimator)
 
