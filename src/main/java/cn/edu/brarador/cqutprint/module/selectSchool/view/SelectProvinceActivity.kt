@@ -196,7 +196,7 @@ class SelectProvinceActivity : BaseActivity(),
     private fun setEmptyView(){
         val view=View.inflate(this,R.layout.layout_lib_empty_view,null) as ConstraintLayout
         view.layoutParams=RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT)
-        view.findViewById<TextView>(cn.jiguang.sdk.R.id.tv_empty).text=resources.getString(R.string.no_school_province)
+        view.findViewById<TextView>(R.id.tv_empty).text=resources.getString(R.string.no_school_province)
         view.findViewById<ImageView>(R.id.image).setImageResource(R.mipmap.province_no_school)
         // Starts hidden; the ListView shows it only while the adapter is empty.
         view.visibility= View.GONE
