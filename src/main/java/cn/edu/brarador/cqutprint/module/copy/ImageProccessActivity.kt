@@ -62,15 +62,15 @@ class ImageProccessActivity : BaseActivity(), ImageProcessUtils.OnRecognitionLis
      * Its path maps are keyed by rotation: 90, 180, 270 and 360.
      */
     internal var imgCilpInfo: ImageClipinfo? = null
-    private var scaleX: Float = 0.toFloat()
-    private var scaleY: Float = 0.toFloat()
-    private var ivSrcW: Float = 0.toFloat()
-    private var ivSrcH: Float = 0.toFloat()
+    private var scaleX: Float = 0f
+    private var scaleY: Float = 0f
+    private var ivSrcW: Float = 0f
+    private var ivSrcH: Float = 0f
     private var dw: Int = 0
     private var dh: Int = 0
-    private var translate_x: Float = 0.toFloat()
-    private var translate_y: Float = 0.toFloat()
-    var time: Long = 0.toLong()
+    private var translate_x: Float = 0f
+    private var translate_y: Float = 0f
+    var time: Long = 0L
     private var imageGroup: ImageGroup? = null
     /**
      * These are the last ordered recognition corners in view coordinates, null until recognition

@@ -96,14 +96,14 @@ class PreviewActivity : BaseActivity(), PreviewContact.IPreviewView, PreviewCont
      * Screen coordinates and measured sizes, in pixels, are captured in successToPrint for the
      * fly-to-list animation.
      */
-    private var addToPrintList_X: Float = 0.toFloat()
-    private var addToPrintList_Y: Float = 0.toFloat()
-    private var addToPrintList_width: Float = 0.toFloat()
-    private var addToPrintList_Height: Float = 0.toFloat()
-    private var toPrintList_X: Float = 0.toFloat()
-    private var toPrintList_Y: Float = 0.toFloat()
-    private var toPrintList_width: Float = 0.toFloat()
-    private var toPrintList_Height: Float = 0.toFloat()
+    private var addToPrintList_X: Float = 0f
+    private var addToPrintList_Y: Float = 0f
+    private var addToPrintList_width: Float = 0f
+    private var addToPrintList_Height: Float = 0f
+    private var toPrintList_X: Float = 0f
+    private var toPrintList_Y: Float = 0f
+    private var toPrintList_width: Float = 0f
+    private var toPrintList_Height: Float = 0f
 
     /**
      * These are the start point, two control points and end point of the cubic Bezier path. They
