@@ -160,10 +160,10 @@ class CopyHomeActivity : BaseActivity() {
                 t.onStart()
                 imageGroup = initImageGroup(path)
                 val dstPath = handleImg(path)
-                (imageGroup!!.images[0] as ImageClipinfo).srcPath.put(360, dstPath)
-                (imageGroup!!.images[0] as ImageClipinfo).srcPath.put(90, CommonUtil.generateTempFilePathByTime("jpg"))
-                (imageGroup!!.images[0] as ImageClipinfo).srcPath.put(180, CommonUtil.generateTempFilePathByTime("jpg"))
-                (imageGroup!!.images[0] as ImageClipinfo).srcPath.put(270, CommonUtil.generateTempFilePathByTime("jpg"))
+                imageGroup!!.images[0].srcPath.put(360, dstPath)
+                imageGroup!!.images[0].srcPath.put(90, CommonUtil.generateTempFilePathByTime("jpg"))
+                imageGroup!!.images[0].srcPath.put(180, CommonUtil.generateTempFilePathByTime("jpg"))
+                imageGroup!!.images[0].srcPath.put(270, CommonUtil.generateTempFilePathByTime("jpg"))
                 // onCompleted is never sent. onNext always carries true.
                 t.onNext(true)
 
