@@ -3,7 +3,6 @@ package cn.edu.brarador.cqutprint.module.faultreport
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
-import android.widget.TextView
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.ApiException
 import cn.edu.brarador.cqutprint.api.ApiService
@@ -49,7 +48,7 @@ class FaultReportDetailActivity : BaseActivity() {
         }
         positionAdapter = BeanAdapter(this, positions, BeanAdapter.ItemHandleCallBack { holder, o, i ->
             val temp = o as ErrorInfo
-            val tv_name = holder.tvs[0] as TextView
+            val tv_name = holder.tvs[0]
             tv_name.text = temp.fault_position_name
             tv_name.setTextColor(if (temp.isSelected) SELECTED_COLOR else NORMAL_COLOR)
         }, R.layout.list_item_fault)
@@ -66,7 +65,7 @@ class FaultReportDetailActivity : BaseActivity() {
         }
         faultAdapter = BeanAdapter(this, faults, BeanAdapter.ItemHandleCallBack { holder, o, i ->
             val temp = o as ErrorInfo.FaultListBean
-            val tv_name = holder.tvs[0] as TextView
+            val tv_name = holder.tvs[0]
             tv_name.text = temp.fault_name
             tv_name.setTextColor(if (temp.isSelected) SELECTED_COLOR else NORMAL_COLOR)
         }, R.layout.list_item_fault)

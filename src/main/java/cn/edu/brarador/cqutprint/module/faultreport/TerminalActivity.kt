@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.AdapterView
-import android.widget.TextView
 import android.view.View
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.ApiService
@@ -55,7 +54,7 @@ class TerminalActivity : BaseActivity() {
         // main-thread scheduler after initView returns, so the adapter is set by then.
         adapter = BeanAdapter(this, data, BeanAdapter.ItemHandleCallBack { holder, o, i ->
             val temp = o as Terminal
-            val tv_address = holder.tvs[0] as TextView
+            val tv_address = holder.tvs[0]
             tv_address.text = temp.address
         }, R.layout.list_item_terminal_list)
         listview.adapter = adapter

@@ -93,12 +93,12 @@ class DeviceErrorActivity : BaseActivity(), SmallDeviceContract.IView, TopBar.on
         //自定义列表适配器
         val adapter = BeanAdapter(this, machineInfos, { ibh, _, arg2 ->
             Log.i("small",ibh.tvs.size.toString()+"===data="+ machineInfos.size+"==="+arg2+"=="+machineInfos[arg2].address)
-            (ibh.tvs[0] as TextView).text =
+            ibh.tvs[0].text =
                     if (machineInfos[arg2].address == "") resources.getString(R.string.no_name)
                     else machineInfos[arg2].address//机器名字
-            (ibh.tvs[1] as TextView).text = this.resources.getString(R.string.print_attention_p) +
+            ibh.tvs[1].text = this.resources.getString(R.string.print_attention_p) +
                     machineInfos[arg2].papers_remain + this.resources.getString(R.string.print_attention_y)//纸剩余
-            (ibh.tvs[2] as TextView).text = machineInfos[arg2].ink_remain
+            ibh.tvs[2].text = machineInfos[arg2].ink_remain
         }, R.layout.list_item_available_device)
         recycleViewer.adapter = adapter
 

@@ -5,9 +5,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
-import android.widget.CheckBox
 import android.widget.CompoundButton
-import android.widget.TextView
 
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.domain.micro.MicroMachineInfo
@@ -305,8 +303,8 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
             override fun handle(holder: BeanAdapter.ViewHolder?, value: Any?, position: Int) {
                 Log.i("small",holder!!.tvs.size.toString() + "===data=" +datas!!.size+ "===" + position+"==" + datas.get(position)!!.file_name+datas.get(position)!!.checked)
                 if (!datas.get(position)!!.type.contains("dir")) {
-                    (holder.cbs[0] as CheckBox).visibility = View.VISIBLE
-                    (holder.cbs[0] as CheckBox).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                    holder.cbs[0].visibility = View.VISIBLE
+                    holder.cbs[0].setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                             datas[position]!!.setChecked(isChecked);
                             if(isChecked){
@@ -324,8 +322,8 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
                         }
                     });
 
-                    (holder.cbs[0] as CheckBox).isChecked = datas.get(position)!!.checked
-                    (holder.tvs[0] as TextView).text = datas.get(position)!!.file_name
+                    holder.cbs[0].isChecked = datas.get(position)!!.checked
+                    holder.tvs[0].text = datas.get(position)!!.file_name
                     // contains checks run in order, so the first match picks the icon, for example
                     // "docx" matches "doc". Anything unmatched gets the image icon.
                     if (datas.get(position)!!.file_type.contains("ppt")){
@@ -342,11 +340,11 @@ class USBStickActivity : BaseActivity(), TopBar.onLeftBtnClickListener, SmallDev
                     }
                 }else{
 
-                    (holder.cbs[0] as CheckBox).visibility=View.INVISIBLE
-                    (holder.cbs[0] as CheckBox).setOnCheckedChangeListener(null)
+                    holder.cbs[0].visibility=View.INVISIBLE
+                    holder.cbs[0].setOnCheckedChangeListener(null)
 
-                    (holder.tvs[0] as TextView).text = datas.get(position)!!.dir_name
-                    (holder.cbs[0] as CheckBox).isChecked = datas.get(position)!!.checked;
+                    holder.tvs[0].text = datas.get(position)!!.dir_name
+                    holder.cbs[0].isChecked = datas.get(position)!!.checked;
                     holder.ivs[0].setImageResource(R.mipmap.ic_folder)
 
                 }
