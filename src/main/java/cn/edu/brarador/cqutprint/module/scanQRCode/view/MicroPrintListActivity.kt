@@ -113,7 +113,7 @@ class MicroPrintListActivity : BaseActivity(),
 
     private fun initAdapter() {
         adapter =
-            MicroOrderExpandListAdapter(this, listDatas as List<OrderPrintListInfo>?, this)
+            MicroOrderExpandListAdapter(this, listDatas, this)
         expandableListView.setAdapter(adapter)
         adapter!!.notifyDataSetChanged()
         // Every group is expanded so each order's files are visible without tapping.
