@@ -215,7 +215,7 @@ class RefundReportActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.tv_report).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (findViewById<ClearEditText>(R.id.clearEditText).text.toString().length == 0) {
                     showShortToast("请输入订单号！")
                     return
@@ -293,15 +293,15 @@ class RefundReportActivity : BaseActivity() {
 
 
         findViewById<ImageView>(R.id.info_order).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
-                showWarnInfo(p0!!, -dpUtils.dip2px(this@RefundReportActivity, 0f), -20)
+            override fun onClick(v: View?) {
+                showWarnInfo(v!!, -dpUtils.dip2px(this@RefundReportActivity, 0f), -20)
 
             }
 
         })
         getPaiedReasonInfoList()
         findViewById<TextView>(R.id.chooseReason).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Reasons load asynchronously, so a tap does nothing until they arrive.
                 if (!list.isEmpty())
                     showRefundReason()

@@ -154,10 +154,10 @@ class MyLibraryActivity : BaseActivity(){
                 chooseText!!.text="共"+fragments[index].getlistData().size+"个文件"
             }
 
-             override fun onTabUnselected(p0: TabLayout.Tab?) {
+             override fun onTabUnselected(tab: TabLayout.Tab?) {
              }
 
-             override fun onTabReselected(p0: TabLayout.Tab?) {
+             override fun onTabReselected(tab: TabLayout.Tab?) {
              }
 
          })
@@ -166,7 +166,7 @@ class MyLibraryActivity : BaseActivity(){
         view_pager.setOffscreenPageLimit(5)
 
         tv_print_list.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var intent = Intent(this@MyLibraryActivity, MainNewActivity::class.java)
                 intent.putExtra("to_pay", 0)
                 // machine_name is forwarded only when this activity was started with it.
@@ -186,7 +186,7 @@ class MyLibraryActivity : BaseActivity(){
         // check_all.tag is the select-all flag: null means unchecked, true means checked. CheckAll
         // gets true when the flag is currently unchecked, and then the flag flips.
         RxView.clicks(check_all!!).subscribe(object :Action1<Void>{
-            override fun call(p0: Void?) {
+            override fun call(aVoid: Void?) {
                 var datafragment = fragments[view_pager.getCurrentItem()]
                 datafragment.CheckAll(check_all!!.tag==null)
                 if(check_all!!.tag==null){
@@ -204,7 +204,7 @@ class MyLibraryActivity : BaseActivity(){
         // throttleFirst drops further taps for 2 seconds after one is handled, so a double tap
         // cannot delete twice.
         RxView.clicks( btn_delete!!).throttleFirst(2, TimeUnit.SECONDS).subscribe(object : Action1<Void>{
-            override fun call(p0: Void?) {
+            override fun call(aVoid: Void?) {
                  if(getChooseData().size!= 0){
                      var datafragment = fragments[view_pager.getCurrentItem()]
                      datafragment.deleteChooseData(getChooseData())
@@ -216,7 +216,7 @@ class MyLibraryActivity : BaseActivity(){
         })
 
         RxView.clicks(btn_print!!).throttleFirst(2, TimeUnit.SECONDS).subscribe(object : Action1<Void>{
-            override fun call(p0: Void?) {
+            override fun call(aVoid: Void?) {
                 if(getChooseData().size!= 0){
                     MobclickAgent.onEvent(mContext, "mylibrary_print")
                     var datafragment = fragments[view_pager.getCurrentItem()]
@@ -230,7 +230,7 @@ class MyLibraryActivity : BaseActivity(){
         })
 
         RxView.clicks(import_file).throttleFirst(2,TimeUnit.SECONDS).subscribe(object :Action1<Void>{
-            override fun call(p0: Void?) {
+            override fun call(aVoid: Void?) {
                 // If read permission is missing, this tap only requests it and returns. The picker
                 // opens on a later tap.
                 if(ActivityCompat.checkSelfPermission(this@MyLibraryActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -255,8 +255,8 @@ class MyLibraryActivity : BaseActivity(){
         tab1Text  = tablayout.getTabAt(0)!!.customView!!.findViewById<View>(R.id.title) as TextView
         tab1Text!!.setTextColor(resources.getColor(R.color.app_yellow))
         tab1Icon!!.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
-                showQuestionWarn(p0!!)
+            override fun onClick(v: View?) {
+                showQuestionWarn(v!!)
             }
 
         })
@@ -281,7 +281,7 @@ class MyLibraryActivity : BaseActivity(){
         // 设置点击窗口外边窗口消失
         popupWindow.isOutsideTouchable = true
         contentView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 this@MyLibraryActivity.popupWindow!!.dismiss()
             }
 
