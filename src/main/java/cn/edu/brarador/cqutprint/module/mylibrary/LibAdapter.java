@@ -21,10 +21,10 @@ import java.util.List;
 public class LibAdapter extends BaseAdapter {
 
     class Holder {
-        ImageView imageView1;
-        TextView textView1;
-        TextView textView2;
-        TextView textView3;
+        ImageView label;
+        TextView file_name;
+        TextView create_date;
+        TextView article_status;
         ImageView check_status;
     }
 
@@ -104,10 +104,10 @@ public class LibAdapter extends BaseAdapter {
         if (view == null) {
             holder = new Holder();
             view = inflater.inflate(R.layout.list_item_lib_file, viewGroup, false);
-            holder.imageView1 = (ImageView) view.findViewById(R.id.label);
-            holder.textView1 = (TextView) view.findViewById(R.id.file_name);
-            holder.textView2 = (TextView) view.findViewById(R.id.create_date);
-            holder.textView3 = (TextView) view.findViewById(R.id.article_status);
+            holder.label = (ImageView) view.findViewById(R.id.label);
+            holder.file_name = (TextView) view.findViewById(R.id.file_name);
+            holder.create_date = (TextView) view.findViewById(R.id.create_date);
+            holder.article_status = (TextView) view.findViewById(R.id.article_status);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -133,10 +133,10 @@ public class LibAdapter extends BaseAdapter {
                     imgRes=R.mipmap.ic_photo;
                 }
 
-                holder.imageView1.setImageResource(imgRes);
-                holder.textView1.setText(article.getFilename());
-                holder.textView2.setText(article.getCreatetime());
-                holder.textView3.setText(article.getStatus_name());
+                holder.label.setImageResource(imgRes);
+                holder.file_name.setText(article.getFilename());
+                holder.create_date.setText(article.getCreatetime());
+                holder.article_status.setText(article.getStatus_name());
                 // A touch flips the article's checked flag and consumes the event; the icon only
                 // changes when the row is next bound.
                 holder.check_status.setOnTouchListener(new View.OnTouchListener() {
