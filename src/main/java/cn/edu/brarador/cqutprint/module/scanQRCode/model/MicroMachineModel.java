@@ -147,11 +147,11 @@ public class MicroMachineModel implements ScanContract.InterfaceMicroMachineMode
         // The JSON is built by hand, and both values pass through escapeJson first. For machine
         // "M1" and orderIDs "1,2" the body is {  "machine_name" : "M1",  "order_ids" : "1,2"}. The
         // ids go as one string, not an array.
-        String str = "{" +
+        String json = "{" +
                 "  \"machine_name\" : \"" + escapeJson(machineName)+"\"," +
                 "  \"order_ids\" : \""+escapeJson(orderIDs)+"\"" +
                 "}";
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),str);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
         apiService.putOrderIntoMicroPrintList(body)
                 .map(new HttpRespFunc<TaskStatusInfo>())
                 .subscribeOn(Schedulers.io())
