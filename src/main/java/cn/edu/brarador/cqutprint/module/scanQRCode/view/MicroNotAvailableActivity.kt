@@ -57,8 +57,8 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
             val bundle = Bundle()
             // A missing "statusCode" extra defaults to 0, which matches no branch, so the page
             // keeps its layout defaults. Codes 1-5 follow the class comment.
-            var intExtra = intent.getIntExtra("statusCode", 0)
-            if (intExtra == 1) {
+            var statusCode = intent.getIntExtra("statusCode", 0)
+            if (statusCode == 1) {
                 topBar.setTitle("终端占用")
                 textView1.text = MACHINE_OCCUPY
                 textView2.text = MACHINE_OCCUPY_DESCRIPTION
@@ -68,7 +68,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                     startActivity(Intent(this@MicroNotAvailableActivity, PrintrorNearbyActivity::class.java))
                 }
 
-            } else if (intExtra == 2) {
+            } else if (statusCode == 2) {
                 topBar.setTitle("终端状态")
                 textView1.text = MACHINE_BREAKDOWN
                 textView2.text = MACHINE_BREAKDOWN_DESCRIPTION
@@ -78,7 +78,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                     startActivity(Intent(this@MicroNotAvailableActivity, PrintrorNearbyActivity::class.java))
                 }
 
-            } else if (intExtra == 3) {
+            } else if (statusCode == 3) {
                 topBar.setTitle("无打印订单")
                 textView1.text = MACHINE_NO_ORDER
                 textView2.text = MACHINE_NO_ORDER_DESCRIPTION
@@ -87,7 +87,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                 btn_first.setOnClickListener {
                     startActivity(Intent(this@MicroNotAvailableActivity, PrintHomeActivity::class.java))
                 }
-            } else if (intExtra == 4) {
+            } else if (statusCode == 4) {
                 topBar.setTitle("补差价")
                 order_ids = intent.getStringExtra("order_id")
                 val money = intent.getStringExtra("diff_total_shouldpay")
@@ -104,7 +104,7 @@ class MicroNotAvailableActivity : BaseActivity(), ScanContract.InterfaceMicroMac
                     //积分支付
                     PayFactory.getInstance().integralPay.pay(3, java.lang.Long.valueOf(order_ids!!), "", this, retrofit.create(ApiService::class.java))
                 }
-            } else if (intExtra == 5) {
+            } else if (statusCode == 5) {
                 topBar.setTitle("退差额")
                 order_ids = intent.getStringExtra("order_id")
                 // The extra key is read as "macine_name", spelled as it stands. The sender must
