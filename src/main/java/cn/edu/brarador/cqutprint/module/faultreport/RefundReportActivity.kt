@@ -132,11 +132,11 @@ class RefundReportActivity : BaseActivity() {
         // order_id takes precedence over data. Each is passed in its own argument position, with
         // the other left empty.
         if (intent.hasExtra("order_id")) {
-            val stringExtra = intent.getStringExtra("order_id")
-            stringExtra?.let { viewModel.refundOrderDtl(it, "") }
+            val orderId = intent.getStringExtra("order_id")
+            orderId?.let { viewModel.refundOrderDtl(it, "") }
         } else if (intent.hasExtra("data")) {
-            val stringExtra1 = intent.getStringExtra("data")
-            stringExtra1?.let { viewModel.refundOrderDtl("", it) }
+            val data = intent.getStringExtra("data")
+            data?.let { viewModel.refundOrderDtl("", it) }
         }
 
 
