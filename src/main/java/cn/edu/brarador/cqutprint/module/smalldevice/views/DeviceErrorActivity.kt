@@ -91,14 +91,14 @@ class DeviceErrorActivity : BaseActivity(), SmallDeviceContract.IView, TopBar.on
         Log.i("small",machineInfos.size.toString()+"=====")
 
         //自定义列表适配器
-        val adapter = BeanAdapter(this, machineInfos, { ibh, _, arg2 ->
-            Log.i("small",ibh.tvs.size.toString()+"===data="+ machineInfos.size+"==="+arg2+"=="+machineInfos[arg2].address)
+        val adapter = BeanAdapter(this, machineInfos, { ibh, _, position ->
+            Log.i("small",ibh.tvs.size.toString()+"===data="+ machineInfos.size+"==="+position+"=="+machineInfos[position].address)
             ibh.tvs[0].text =
-                    if (machineInfos[arg2].address == "") resources.getString(R.string.no_name)
-                    else machineInfos[arg2].address//机器名字
+                    if (machineInfos[position].address == "") resources.getString(R.string.no_name)
+                    else machineInfos[position].address//机器名字
             ibh.tvs[1].text = this.resources.getString(R.string.print_attention_p) +
-                    machineInfos[arg2].papers_remain + this.resources.getString(R.string.print_attention_y)//纸剩余
-            ibh.tvs[2].text = machineInfos[arg2].ink_remain
+                    machineInfos[position].papers_remain + this.resources.getString(R.string.print_attention_y)//纸剩余
+            ibh.tvs[2].text = machineInfos[position].ink_remain
         }, R.layout.list_item_available_device)
         recycleViewer.adapter = adapter
 
