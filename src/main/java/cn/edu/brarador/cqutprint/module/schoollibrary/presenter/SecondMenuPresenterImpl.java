@@ -36,13 +36,13 @@ public class SecondMenuPresenterImpl implements SchoolContract.ISecondMenuPresen
     }
 
     @Override
-    public void getThirdFileList(int activity_id, int resource, int tagSelect, int pageRequestQuantity, int page, Retrofit retrofit) {
+    public void getThirdFileList(int activity_id, int categoryCode, int pageNo, int pageSize, int sortType, Retrofit retrofit) {
         // A 0 means the stored id is kept. Before any non-zero id arrives, the stored id is also
         // 0.
         if (activity_id != 0) {
             this.activity_id = activity_id;
         }
-        mSecondMenuModuleImpl.getThirdFileList(this.activity_id, resource, tagSelect, pageRequestQuantity, page, this, retrofit);
+        mSecondMenuModuleImpl.getThirdFileList(this.activity_id, categoryCode, pageNo, pageSize, sortType, this, retrofit);
     }
 
     /**
