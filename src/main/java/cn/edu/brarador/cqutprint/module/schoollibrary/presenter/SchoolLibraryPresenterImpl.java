@@ -60,10 +60,10 @@ public class SchoolLibraryPresenterImpl implements SchoolContract.ISchoolLibrary
      * 获取推荐资源
      */
     @Override
-    public void getRecomandData(int n, Retrofit retrofit) {
+    public void getRecomandData(int type, Retrofit retrofit) {
         // This uses the same module call and callback path as getFirstCode, but without the null
         // fragment guard.
-        mSchoolLibraryModule.getFirstCode(n, this, retrofit);
+        mSchoolLibraryModule.getFirstCode(type, this, retrofit);
     }
 
     /**
