@@ -270,7 +270,7 @@ public class SearchLibPresenterImpl implements SearchLibContract.ISearchLibPrese
     }
 
     @Override
-    public void getSearchList(int page, int uid, String keyword, Retrofit retrofit) {
+    public void getSearchList(int page, int limit, String keyword, Retrofit retrofit) {
         // Page 1 marks a fresh search so the next result replaces the list instead of appending to
         // it.
         if (page == 1) {
@@ -280,15 +280,15 @@ public class SearchLibPresenterImpl implements SearchLibContract.ISearchLibPrese
         if (searchLibActivity != null) {
             // Stored for the keyword highlighting in the search list items.
             this.keyword = keyword;
-            searchLibModule.getSearchFileList(page, uid, keyword, SearchLibPresenterImpl.this, retrofit);
+            searchLibModule.getSearchFileList(page, limit, keyword, SearchLibPresenterImpl.this, retrofit);
         }
 
     }
 
     @Override
-    public void getRecommendFile(int uid, int mark_time, int page, Retrofit retrofit) {
+    public void getRecommendFile(int articleType, int isRecomend, int page, Retrofit retrofit) {
         searchLibActivity.showLoading();
-        searchLibModule.getRecommendFileList(uid, mark_time, page, SearchLibPresenterImpl.this, retrofit);
+        searchLibModule.getRecommendFileList(articleType, isRecomend, page, SearchLibPresenterImpl.this, retrofit);
     }
 
 
