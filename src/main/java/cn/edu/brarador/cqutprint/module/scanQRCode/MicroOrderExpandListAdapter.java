@@ -40,8 +40,8 @@ public class MicroOrderExpandListAdapter extends BaseExpandableListAdapter {
 
     class ChildHolder {
         TextView tvFileName;
-        TextView tvMoney;
-        TextView tvOrderSchool;
+        TextView tvOrderStatus;
+        TextView tvOrderDate;
         ImageView ivThumb;
 
     }
@@ -158,12 +158,12 @@ public class MicroOrderExpandListAdapter extends BaseExpandableListAdapter {
         if(convertView == null) {
             holder = new ChildHolder();
             // The last child of each group uses its own layout with status and date fields. In the
-            // other layout tvMoney and tvOrderSchool stay null, and the null checks below rely on
+            // other layout tvOrderStatus and tvOrderDate stay null, and the null checks below rely on
             // that.
             if(getChildType(groupPosition,childPosition) == 1) {
                 convertView = inflater.inflate(R.layout.expand_micro_list_item_order_child_last,parent,false);
-                holder.tvMoney = (TextView)convertView.findViewById(R.id.textView10);
-                holder.tvOrderSchool = (TextView)convertView.findViewById(R.id.textView9);
+                holder.tvOrderStatus = (TextView)convertView.findViewById(R.id.textView10);
+                holder.tvOrderDate = (TextView)convertView.findViewById(R.id.textView9);
             }else {
                 convertView = inflater.inflate(R.layout.expand_micro_list_item_order_child, parent, false);
             }
@@ -220,14 +220,14 @@ public class MicroOrderExpandListAdapter extends BaseExpandableListAdapter {
             iconCode = R.mipmap.ic_photo;
         }
         holder.ivThumb.setImageResource(iconCode);
-        if(holder.tvOrderSchool != null) {
+        if(holder.tvOrderDate != null) {
             // Shows only the part of the creation time before the first space.
-            holder.tvOrderSchool.setText(orderPrintListInfo.getCreatetime().split(" ")[0]);
+            holder.tvOrderDate.setText(orderPrintListInfo.getCreatetime().split(" ")[0]);
         }
 
-        if(holder.tvMoney != null) {
-            holder.tvMoney.setText(orderPrintListInfo.getOrder_status_name());
-            holder.tvMoney.setTextColor(context.getResources().getColor(R.color.orange));
+        if(holder.tvOrderStatus != null) {
+            holder.tvOrderStatus.setText(orderPrintListInfo.getOrder_status_name());
+            holder.tvOrderStatus.setTextColor(context.getResources().getColor(R.color.orange));
         }
         return convertView;
     }
