@@ -54,16 +54,16 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
                 finish()
             }
         })
-        val bundle = intent
+        val intent = intent
         // Polling starts only for status 1. Any other launch keeps the layout's default state and
         // never creates the timer.
-        if (bundle != null && bundle.getIntExtra("status", 0) == 1) {
+        if (intent != null && intent.getIntExtra("status", 0) == 1) {
             topBar.setTitle(MACHINE_PRINTING)
             textView1.text = MACHINE_PREPARE
             textView2.text = MACHINE_PREPARE_DESCRIPTION
             textView3.visibility = View.GONE
             imageView1.setBackgroundResource(R.mipmap.icon_printer_orange)
-            order_ids = bundle.getStringExtra("order_id")
+            order_ids = intent.getStringExtra("order_id")
             isPrint = false
             // The model is built once and reused by every timer tick.
             val microMachineModel = MicroMachineModel(retrofit.create(ApiService::class.java!!))

@@ -27,8 +27,8 @@ class ScanLoginActivity : BaseActivity() {
         topBar.setonLeftBtnClickListener {
             finish()
         }
-        val bundle = intent
-        val data1 = bundle.getStringExtra("data")
+        val intent = intent
+        val data1 = intent.getStringExtra("data")
         try {
             // Reads two pairs by position, not by key name: "login=abc&scanId=42" gives data "abc"
             // and id "42". A value is cut at its next "=".
