@@ -65,31 +65,31 @@ public class TopBar extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         /*获取自定义属性（按 R.styleable.TopBar 中的下标读取）*/
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
-        mLeftTextColor = ta.getColor(6, Color.TRANSPARENT);
-        mLeftBg = ta.getDrawable(0);
-        mLeftText = ta.getString(5);
-        mLeftBtnLeftMargin = ta.getDimension(2, 0);
-        mLeftBtnHeight = ta.getDimensionPixelOffset(1, 0);
-        mLeftBtnWidth = ta.getDimensionPixelOffset(4, 0);
-        mLeftBtnTopMargin = ta.getDimensionPixelOffset(3, 0);
+        mLeftTextColor = ta.getColor(R.styleable.TopBar_leftTextColor, Color.TRANSPARENT);
+        mLeftBg = ta.getDrawable(R.styleable.TopBar_leftBackground);
+        mLeftText = ta.getString(R.styleable.TopBar_leftText);
+        mLeftBtnLeftMargin = ta.getDimension(R.styleable.TopBar_leftBtnLeftMargin, 0);
+        mLeftBtnHeight = ta.getDimensionPixelOffset(R.styleable.TopBar_leftBtnHeight, 0);
+        mLeftBtnWidth = ta.getDimensionPixelOffset(R.styleable.TopBar_leftBtnWidth, 0);
+        mLeftBtnTopMargin = ta.getDimensionPixelOffset(R.styleable.TopBar_leftBtnTopMargin, 0);
 
         // A missing right text color falls back to 0xFF, which as an ARGB int has zero alpha; the
         // title color default at the title block is the same value.
-        mRightTextColor = ta.getColor(14, 0xFF);
-        mRightBg = ta.getDrawable(8);
-        mRightText = ta.getString(13);
-        mRightBtnRightMargin = ta.getDimension(10, 10);
-        mRightBtnTopMargin = ta.getDimensionPixelOffset(11, 0);
-        mRightBtnHeight = ta.getDimensionPixelOffset(9, 10);
-        mRightBtnWidth = ta.getDimensionPixelOffset(12, 10);
+        mRightTextColor = ta.getColor(R.styleable.TopBar_rightTextColor, 0xFF);
+        mRightBg = ta.getDrawable(R.styleable.TopBar_rightBackground);
+        mRightText = ta.getString(R.styleable.TopBar_rightText);
+        mRightBtnRightMargin = ta.getDimension(R.styleable.TopBar_rightBtnRightMargin, 10);
+        mRightBtnTopMargin = ta.getDimensionPixelOffset(R.styleable.TopBar_rightBtnTopMargin, 0);
+        mRightBtnHeight = ta.getDimensionPixelOffset(R.styleable.TopBar_rightBtnHeight, 10);
+        mRightBtnWidth = ta.getDimensionPixelOffset(R.styleable.TopBar_rightBtnWidth, 10);
 
         // getDimension returns pixels, so a missing title size falls back to 15 px, not 15 sp; the
         // size is later applied in px to match.
-        mTitleTextSize = ta.getDimension(17, 15);
-        mTitleTextColor = ta.getColor(16, 0xFF);
-        mTitleText = ta.getString(15);
-        mTitleTopMargin = ta.getDimensionPixelOffset(18, 0);
-        mBackground = ta.getColor(7,Color.TRANSPARENT);
+        mTitleTextSize = ta.getDimension(R.styleable.TopBar_titleTextSize, 15);
+        mTitleTextColor = ta.getColor(R.styleable.TopBar_titleColor, 0xFF);
+        mTitleText = ta.getString(R.styleable.TopBar_titleText);
+        mTitleTopMargin = ta.getDimensionPixelOffset(R.styleable.TopBar_titleTopMargin, 0);
+        mBackground = ta.getColor(R.styleable.TopBar_topBarBackground,Color.TRANSPARENT);
         setBackgroundColor(mBackground);
         ta.recycle();
         mLeftBtn = new ImageView(context);
