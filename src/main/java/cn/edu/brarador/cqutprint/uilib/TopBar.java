@@ -118,21 +118,21 @@ public class TopBar extends RelativeLayout {
         leftParams = new LayoutParams(mLeftBtnWidth, mLeftBtnHeight);
         leftParams.leftMargin = (int) mLeftBtnLeftMargin;
         leftParams.topMargin = mLeftBtnTopMargin;
-        // -1 is RelativeLayout.TRUE; these rules take no anchor view.
-        leftParams.addRule(ALIGN_PARENT_LEFT, -1);
-        leftParams.addRule(CENTER_VERTICAL, -1);
+        // These rules take no anchor view.
+        leftParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+        leftParams.addRule(CENTER_VERTICAL, TRUE);
         addView(mLeftBtn, leftParams);
         //rightBtn
         rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.rightMargin = (int) mRightBtnRightMargin;
         rightParams.topMargin = mRightBtnTopMargin;
-        rightParams.addRule(ALIGN_PARENT_RIGHT, -1);
-        rightParams.addRule(CENTER_VERTICAL, -1);
+        rightParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+        rightParams.addRule(CENTER_VERTICAL, TRUE);
         addView(mRightBtn, rightParams);
         //title
         titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         titleParams.topMargin = mTitleTopMargin;
-        titleParams.addRule(CENTER_IN_PARENT, -1);
+        titleParams.addRule(CENTER_IN_PARENT, TRUE);
         addView(mTitle, titleParams);
         /*设置点击事件*/
         mLeftBtn.setOnClickListener(view -> {
