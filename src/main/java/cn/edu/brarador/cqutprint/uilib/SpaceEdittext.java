@@ -70,19 +70,19 @@ public class SpaceEdittext extends RelativeLayout implements TextWatcher {
     public SpaceEdittext(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.SpaceEdittext,defStyleAttr,0);
-        textNum = a.getInteger(9,0);
-        textSize = a.getDimensionPixelSize(8, dpUtils.dip2px(context, 17));
-        hintSize = a.getDimensionPixelSize(6, dpUtils.dip2px(context, 17));
-        dashWidth = a.getDimensionPixelSize(3, dpUtils.dip2px(context, 40));
-        dashGap = a.getDimensionPixelSize(0, dpUtils.dip2px(context, 10));
-        hintColor = a.getColor(5,Color.LTGRAY);
-        dashColor = a.getColor(2,Color.LTGRAY);
-        dashSelectedColor = a.getColor(1,dashSelectedColor);
-        hint = a.getString(4);
+        textNum = a.getInteger(R.styleable.SpaceEdittext_textNum,0);
+        textSize = a.getDimensionPixelSize(R.styleable.SpaceEdittext_textSize, dpUtils.dip2px(context, 17));
+        hintSize = a.getDimensionPixelSize(R.styleable.SpaceEdittext_hintSize, dpUtils.dip2px(context, 17));
+        dashWidth = a.getDimensionPixelSize(R.styleable.SpaceEdittext_dashWidth, dpUtils.dip2px(context, 40));
+        dashGap = a.getDimensionPixelSize(R.styleable.SpaceEdittext_dashGap, dpUtils.dip2px(context, 10));
+        hintColor = a.getColor(R.styleable.SpaceEdittext_hintColor,Color.LTGRAY);
+        dashColor = a.getColor(R.styleable.SpaceEdittext_dashColor,Color.LTGRAY);
+        dashSelectedColor = a.getColor(R.styleable.SpaceEdittext_dashSelectedColor,dashSelectedColor);
+        hint = a.getString(R.styleable.SpaceEdittext_hint);
         if(hint == null){
             hint = "";
         }
-        textColor = a.getColor(7,0xff666666);
+        textColor = a.getColor(R.styleable.SpaceEdittext_textColor,0xff666666);
         a.recycle();
         editText = new EditText(context);
         editText.setCursorVisible(false);
