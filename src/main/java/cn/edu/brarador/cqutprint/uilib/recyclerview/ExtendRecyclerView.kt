@@ -26,7 +26,7 @@ class ExtendRecyclerView : RecyclerView {
         val a = context.obtainStyledAttributes(attrs, R.styleable.ExtendRecyclerView)
         // getLayoutDimension also accepts match_parent and wrap_content as negative values, which
         // the check below treats as no cap.
-        maxHeight = a.getLayoutDimension(0, maxHeight)
+        maxHeight = a.getLayoutDimension(R.styleable.ExtendRecyclerView_android_maxHeight, maxHeight)
         a.recycle()
     }
 
