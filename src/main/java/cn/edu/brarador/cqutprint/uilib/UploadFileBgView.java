@@ -67,7 +67,7 @@ public class UploadFileBgView extends ConstraintLayout {
         // Both ends sit at height*rate and the second control point lies above the top, so the
         // edge arches upward. With height 1000 the ends are at y 270, the control point at y -300,
         // and the curve midpoint at about y 56.
-        path.cubicTo(width,height*rate,width/2f,height*(rate+(float) 0.03)*-1,0,height*rate);
+        path.cubicTo(width,height*rate,width/2f,height*(rate+0.03f)*-1,0,height*rate);
         path.close();
         canvas.drawPath(path,mPaint);
         canvas.restore();
