@@ -110,7 +110,7 @@ class ActionSheet : DialogFragment()
         // recyclerView
         view!!.findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(activity)
         // 创建adapter, 设置
-        view!!.findViewById<RecyclerView>(R.id.list).adapter = BaseRecyclerAdapter(activity!!, items as MutableList<String>, R.layout.action_sheet_item, object:ItemHandleCallBack<String>{
+        view!!.findViewById<RecyclerView>(R.id.list).adapter = BaseRecyclerAdapter(activity!!, items, R.layout.action_sheet_item, object:ItemHandleCallBack<String>{
             override fun handle(holder: BaseRecyclerViewHolder, item: String, position: Int) {
                 (holder.getView(R.id.list_item) as TextView).text = item   //设置 条目文字，，
                 // 监听器设置

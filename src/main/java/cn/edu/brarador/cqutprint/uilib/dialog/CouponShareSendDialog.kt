@@ -1,6 +1,5 @@
 package cn.edu.brarador.cqutprint.uilib.dialog
 
-import android.app.Activity
 import android.app.Dialog
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -98,7 +97,7 @@ class CouponShareSendDialog : DialogFragment() {
         // getSystemCofig returns null.
         web.title = apiContentManager.getSystemCofig()!!.nickName + resources.getString(R.string.xin_yuan_share_title_msg)
         web.description = resources.getString(R.string.xin_yuan_share_content_msg)
-        ShareAction(requireActivity() as Activity)
+        ShareAction(requireActivity())
                 .setPlatform(share_media)
                 .withMedia(image)
                 .withMedia(web)

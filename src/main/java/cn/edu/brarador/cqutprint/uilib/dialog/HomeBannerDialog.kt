@@ -41,7 +41,7 @@ class HomeBannerDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Image URLs come from the argument list stored under `dataStr`.
-        adapter = MyPageAdatpter(activity as Context?, data)
+        adapter = MyPageAdatpter(activity, data)
         requireView().findViewById<ViewPager>(R.id.viewpager).adapter = adapter
         // Keeps up to five pages on each side of the current one alive, so already loaded banners
         // are not rebuilt while swiping.
