@@ -128,7 +128,7 @@ class RadioGroupAll : ConstraintLayout {
         // found. Unknown ids and views that are not RadioButtons are ignored.
         val checkedView = findViewById<View>(viewId)
         if (checkedView != null && checkedView is RadioButton) {
-            (checkedView as RadioButton).isChecked = checked
+            checkedView.isChecked = checked
         }
     }
 
