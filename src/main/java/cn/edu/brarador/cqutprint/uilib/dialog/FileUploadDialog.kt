@@ -73,11 +73,11 @@ class FileUploadDialog : DialogFragment() {
 
         })
         adapter= BaseRecyclerAdapter(activity,files,R.layout.file_process_item,object:ItemHandleCallBack<FileUploadStatus>{
-            override fun handle(adapter: BaseRecyclerViewHolder, item: FileUploadStatus, position: Int) {
+            override fun handle(holder: BaseRecyclerViewHolder, item: FileUploadStatus, position: Int) {
                 try{
-                    val iType=adapter.getView<ImageView>(R.id.file_type)
+                    val iType=holder.getView<ImageView>(R.id.file_type)
                     if(item.file_name!=null){
-                        adapter.getView<TextView>(R.id.file_name).text=item.file_name
+                        holder.getView<TextView>(R.id.file_name).text=item.file_name
                         val fileName=item.file_name!!
                         // Without a dot, lastIndexOf gives -1 and substring(0) is the whole name.
                         // For "report.final.docx" the index is 12 and the extension is "docx".
@@ -116,26 +116,26 @@ class FileUploadDialog : DialogFragment() {
                             }
                         }
                     }
-                    val fileStatus=adapter.getView<ImageView>(R.id.file_status)
+                    val fileStatus=holder.getView<ImageView>(R.id.file_status)
                     // A non-empty error message takes priority over progress, so a failed file
                     // shows the failure icon whatever its percentage.
                     if(item.errorMessage!=""){
                         fileStatus.setImageResource(R.drawable.icon_upload_failed)
-                        adapter.getView<TextView>(R.id.message).text=item.errorMessage
+                        holder.getView<TextView>(R.id.message).text=item.errorMessage
                     }else if(item.process==100){
                         fileStatus.setImageResource(R.drawable.icon_uploaded)
                         if (item.isComplete){
-                            adapter.getView<TextView>(R.id.message).text="处理完成"
+                            holder.getView<TextView>(R.id.message).text="处理完成"
                         }else{
-                            adapter.getView<TextView>(R.id.message).text="上传完成,处理中"
+                            holder.getView<TextView>(R.id.message).text="上传完成,处理中"
                         }
                     }else{
                         fileStatus.setImageResource(R.drawable.icon_uploading)
-                        adapter.getView<TextView>(R.id.message).text="上传中..."
+                        holder.getView<TextView>(R.id.message).text="上传中..."
                     }
                     // For example, process 45 shows "45%" with the bar at 45.
-                    adapter.getView<TextView>(R.id.process_text).text=item.process.toString()+"%"
-                    adapter.getView<ProgressBar>(R.id.process).progress=item.process
+                    holder.getView<TextView>(R.id.process_text).text=item.process.toString()+"%"
+                    holder.getView<ProgressBar>(R.id.process).progress=item.process
                 }catch (e:Exception){
                     Log.i("uploader","e="+e.toString())
                 }
