@@ -80,13 +80,13 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
                 val simpleName = fileC.name
                 // Text after the last dot, e.g. "a.b.pdf" gives "pdf"; with no dot the whole name
                 // is used.
-                val file_Name = simpleName.substring(simpleName.lastIndexOf(".") + 1)
+                val file_Type = simpleName.substring(simpleName.lastIndexOf(".") + 1)
                 val file_Time = fileC.lastModified()
                 val file_Size = fileC.length()
                 file.file_name = simpleName
                 file.file_size = file_Size
                 file.file_lastmodify_time = file_Time
-                file.file_type = file_Name
+                file.file_type = file_Type
                 file.file_md5 = md5
                 file.file_path = path
                 dbManager.insertLocalFile(DBHelper.class2ContentValues(LocalFile::class.java, file))
