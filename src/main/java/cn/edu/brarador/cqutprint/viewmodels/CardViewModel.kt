@@ -180,8 +180,8 @@ class CardViewModel(application: Application) : BaseViewModel(application) {
             .map(HttpRespFunc())
             .subscribeOn(Schedulers.newThread())
             .subscribe(object : Subscriber<List<Coupon>>() {
-                override fun onNext(obj: List<Coupon>?) {
-                    coupons.postValue(obj)
+                override fun onNext(couponList: List<Coupon>?) {
+                    coupons.postValue(couponList)
                 }
 
                 override fun onCompleted() {
