@@ -120,7 +120,7 @@ class AdUtil(private val activity: BaseActivity) {
                         Log.d("adhub", "onRewarded")
                     }
 
-                    override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+                    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
                         // A load failure posts its action right away. onRewardedVideoAdClosed does
                         // not follow it, so this is the only report for that attempt.
                         userAdAction.response = 0
@@ -382,26 +382,26 @@ class AdUtil(private val activity: BaseActivity) {
                     MobclickAgent.onEvent(activity, "openscreen_click")
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
-                    Log.d("adhub", "onAdFailedToLoad" + p0)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    Log.d("adhub", "onAdFailedToLoad" + errorCode)
                     userAdAction.request = 0
                     postUserAction(userAdAction)
                     listener.next(4)
                 }
 
-                override fun onAdTick(p0: Long) {
-                    Log.d("adhub", "onAdTick" + p0)
+                override fun onAdTick(millisUntilFinished: Long) {
+                    Log.d("adhub", "onAdTick" + millisUntilFinished)
                     if (time_mask is TextView) {
                         // The tick is in milliseconds and is rounded to whole seconds, e.g. 4600
                         // shows 5.
-                        time_mask.text = "跳过" + Math.round(p0 / 1000f)
+                        time_mask.text = "跳过" + Math.round(millisUntilFinished / 1000f)
                     }
                     if (time_mask is CircleProgressView) {
                         val mSkipCount = 5000
                         // The 5000 here matches the splash duration below, so progress runs 0 to
                         // 100 as the countdown falls, e.g. 2000 ms left gives 100 * 3000 / 5000 =
                         // 60. The arithmetic is in Long and truncates before toInt.
-                        time_mask.progress = (100 * (mSkipCount - p0) / mSkipCount).toInt()
+                        time_mask.progress = (100 * (mSkipCount - millisUntilFinished) / mSkipCount).toInt()
                     }
                 }
 
@@ -458,13 +458,13 @@ class AdUtil(private val activity: BaseActivity) {
                         Log.i("adhub", "onAdShown")
                     }
 
-                    override fun onAdFailed(p0: Int) {
+                    override fun onAdFailed(errorCode: Int) {
                         userAdAction.response = 0
                         postUserAction(userAdAction)
                         // A failed load posts its action here, because onAdClosed will not run for
                         // it.
                         ad_parent.visibility = View.GONE
-                        Log.i("adhub", "onAdFailed" + p0)
+                        Log.i("adhub", "onAdFailed" + errorCode)
                     }
 
                     override fun onAdLoaded() {
