@@ -26,7 +26,6 @@ import cn.edu.brarador.cqutprint.view.XListView;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -498,7 +497,7 @@ public class PrintFragement extends BaseFragement implements View.OnClickListene
 
 			Intent intent = new Intent(getActivity(), UploadFileActivity.class);
 			intent.putExtra("uploadFiles",
-					(Serializable) data.getSerializableExtra("uploadFiles"));
+					data.getSerializableExtra("uploadFiles"));
 			// 为了区别回调
 			startActivityForResult(intent, 101);
 
