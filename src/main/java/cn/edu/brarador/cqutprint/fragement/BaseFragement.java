@@ -138,9 +138,8 @@ public class BaseFragement extends Fragment {
 	 */
 	protected String getPhoneNum(String phone) {
 		
-		String str = phone.substring(0, 3) + "****"
+		return phone.substring(0, 3) + "****"
 				+ phone.substring(7, phone.length());
-		return str;
 	}
 
 	/**
