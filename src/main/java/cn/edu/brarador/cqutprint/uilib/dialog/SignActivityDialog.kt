@@ -100,15 +100,15 @@ class SignActivityDialog : DialogFragment() {
         // The dialog was opened right after a sign-in that also asked for a video, so the confirm
         // button is hidden. INVISIBLE keeps its space, so the layout does not shift.
         if (isSignAndWatch) {
-            val textView = requireView().findViewById<View>(R.id.btn_confirm) as Button
-            textView.visibility = View.INVISIBLE
+            val confirmButton = requireView().findViewById<View>(R.id.btn_confirm) as Button
+            confirmButton.visibility = View.INVISIBLE
         }
         // A non-zero points value switches the dialog into watch-video mode: the plain sign-in
         // button goes away, confirm becomes the video button, and the streak lines are shown. With
         // zero points only the title with today's points is shown.
         if (points != 0) {
-            val isClose = requireView().findViewById<View>(R.id.signin) as Button
-            isClose.visibility = View.GONE
+            val signInButton = requireView().findViewById<View>(R.id.signin) as Button
+            signInButton.visibility = View.GONE
             val drawable = resources.getDrawable(R.mipmap.icon_white_film)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight) //设置边界
             (requireView().findViewById(R.id.btn_confirm) as Button).setCompoundDrawables(drawable, null, null, null) //画在左边
