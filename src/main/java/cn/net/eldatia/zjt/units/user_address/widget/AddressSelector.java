@@ -82,10 +82,10 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             {
                 viewholder = (ViewHolder)convertView.getTag();
             }
-            viewholder.nameView.setText(((Province.AreasBeanXX)cities.get(position)).getText());
+            viewholder.nameView.setText(cities.get(position).getText());
             // The selection is matched by code against the row at cityIndex. It only holds while
             // cityIndex points into the current cities list.
-            final boolean selected = cityIndex != -1 && ((Province.AreasBeanXX)cities.get(cityIndex)).getCode().equals(((Province.AreasBeanXX)cities.get(position)).getCode());
+            final boolean selected = cityIndex != -1 && cities.get(cityIndex).getCode().equals(cities.get(position).getCode());
             viewholder.nameView.setEnabled(!selected);
             viewholder.checkMark.setVisibility(!selected ? View.GONE:View.VISIBLE);
             if (selected) {
@@ -151,9 +151,9 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             {
                 viewholder = (ViewHolder)convertView.getTag();
             }
-            viewholder.nameView.setText(((Province.AreasBeanXX.AreasBeanX)counties.get(position)).getText());
+            viewholder.nameView.setText(counties.get(position).getText());
 
-            final boolean selected = countyIndex != -1 && ((Province.AreasBeanXX.AreasBeanX)counties.get(countyIndex)).getCode().equals(((Province.AreasBeanXX.AreasBeanX)counties.get(position)).getCode());;
+            final boolean selected = countyIndex != -1 && counties.get(countyIndex).getCode().equals(counties.get(position).getCode());;
             viewholder.nameView.setEnabled(!selected);
             viewholder.checkMark.setVisibility(!selected  ? View.GONE : View.VISIBLE);
 
@@ -219,8 +219,8 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             {
                 viewholder = (ViewHolder)convertView.getTag();
             }
-            viewholder.nameView.setText(((Province)provinces.get(position)).getText());
-            boolean selected = provinceIndex != -1 && ((Province)provinces.get(provinceIndex)).getCode().equals(((Province)provinces.get(position)).getCode());
+            viewholder.nameView.setText(provinces.get(position).getText());
+            boolean selected = provinceIndex != -1 && provinces.get(provinceIndex).getCode().equals(provinces.get(position).getCode());
             viewholder.nameView.setEnabled(!selected);
             viewholder.checkMark.setVisibility(!selected  ? View.GONE : View.VISIBLE);
 
@@ -286,8 +286,8 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
             {
                 viewholder = (ViewHolder)convertView.getTag();
             }
-            viewholder.nameView.setText(((Province.AreasBeanXX.AreasBeanX.AreasBean)streets.get(position)).getText());
-            final boolean selected = streetIndex != -1 && (((Province.AreasBeanXX.AreasBeanX.AreasBean) streets.get(streetIndex)).getCode() == (((Province.AreasBeanXX.AreasBeanX.AreasBean) streets.get(position)).getCode()));
+            viewholder.nameView.setText(streets.get(position).getText());
+            final boolean selected = streetIndex != -1 && (streets.get(streetIndex).getCode() == (streets.get(position).getCode()));
 
             viewholder.nameView.setEnabled(!selected);
             viewholder.checkMark.setVisibility(!selected  ? View.GONE : View.VISIBLE);
@@ -788,10 +788,10 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
     {
         if(selectedListener != null)
         {
-            String provinceName = ((Province)provinces.get(provinceIndex)).getText();
-            String cityName = cityIndex != -1 ? ((Province.AreasBeanXX)cities.get(cityIndex)).getText() : "";
-            String countyName = countyIndex != -1 ? ((Province.AreasBeanXX.AreasBeanX)counties.get(countyIndex)).getText() : "";
-            String streetName = streetIndex != -1 ? ((Province.AreasBeanXX.AreasBeanX.AreasBean)streets.get(streetIndex)).getText() : "";
+            String provinceName = provinces.get(provinceIndex).getText();
+            String cityName = cityIndex != -1 ? cities.get(cityIndex).getText() : "";
+            String countyName = countyIndex != -1 ? counties.get(countyIndex).getText() : "";
+            String streetName = streetIndex != -1 ? streets.get(streetIndex).getText() : "";
             selectedListener.onAddressSelected(provinceName, cityName, countyName, streetName);
         }
     }
