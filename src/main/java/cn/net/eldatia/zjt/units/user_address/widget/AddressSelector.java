@@ -575,16 +575,16 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
         });
     }
 
-    private AnimatorSet createIndicatorAnimator(TextView textview)
+    private AnimatorSet createIndicatorAnimator(TextView tab)
     {
         // The indicator slides from its current X to the tab's X. Its width has no animatable
         // property, so it is changed through layout params on every frame.
         final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(indicator, "X", new float[] {
-                indicator.getX(), textview.getX()
+                indicator.getX(), tab.getX()
         });
         final android.view.ViewGroup.LayoutParams params = indicator.getLayoutParams();
         ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[] {
-                params.width, textview.getMeasuredWidth()
+                params.width, tab.getMeasuredWidth()
         });
         widthAnimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
 
@@ -649,7 +649,7 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
      * Picking at one level clears every deeper level: the tab text goes back to "请选择", the list
      * becomes null and the index becomes -1.
      */
-    public void onItemClick(AdapterView<?> aadapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         switch(currentLevel)
         {
@@ -657,14 +657,14 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
                 break;
 
             case 0:
-                Province province = provinceAdapter.getProvince(i);
+                Province province = provinceAdapter.getProvince(position);
                 provinceTab.setText(province.getText());
                 cityTab.setText("请选择");
                 countyTab.setText("请选择");
                 streetTab.setText("请选择");
                 // The queued message holds its own reference to the new list, and the handler
                 // assigns it back to cities when it runs. The null set next only lasts until then.
-                loadCities(i);
+                loadCities(position);
                 cities = null;
                 counties = null;
                 streets = null;
@@ -673,7 +673,7 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
                 streetAdapter.notifyDataSetChanged();
                 // The index is stored after the deeper lists are cleared. Notifying this adapter
                 // last moves the check mark to the new row.
-                provinceIndex = i;
+                provinceIndex = position;
                 cityIndex = -1;
                 countyIndex = -1;
                 streetIndex = -1;
@@ -682,16 +682,16 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
 
             //省下面的市布局
             case 1:
-                Province.AreasBeanXX city = cityAdapter.getCity(i);
+                Province.AreasBeanXX city = cityAdapter.getCity(position);
                 cityTab.setText(city.getText());
                 countyTab.setText("请选择");
                 streetTab.setText("请选择");
-                loadCounties(i);
+                loadCounties(position);
                 counties = null;
                 streets = null;
                 countyAdapter.notifyDataSetChanged();
                 streetAdapter.notifyDataSetChanged();
-                cityIndex = i;
+                cityIndex = position;
                 countyIndex = -1;
                 streetIndex = -1;
                 cityAdapter.notifyDataSetChanged();
@@ -699,21 +699,21 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
 
             //地区：countyIndex
             case 2:
-                Province.AreasBeanXX.AreasBeanX county = countyAdapter.getCounty(i);
+                Province.AreasBeanXX.AreasBeanX county = countyAdapter.getCounty(position);
                 countyTab.setText(county.getText());
                 streetTab.setText("请选择");
-                loadStreets(i);
+                loadStreets(position);
                 streets = null;
                 streetAdapter.notifyDataSetChanged();
-                countyIndex = i;
+                countyIndex = position;
                 streetIndex = -1;
                 countyAdapter.notifyDataSetChanged();
                 break;
 
             case 3:
-                Province.AreasBeanXX.AreasBeanX.AreasBean street =  streetAdapter.getStreet(i);
+                Province.AreasBeanXX.AreasBeanX.AreasBean street =  streetAdapter.getStreet(position);
                 streetTab.setText(street.getText());
-                streetIndex = i;
+                streetIndex = position;
                 streetAdapter.notifyDataSetChanged();
                 // Street is the last level, so picking one reports the address straight away.
                 notifySelected();
@@ -800,8 +800,8 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
     {
         // The spinner stays visible while the list shown has no rows and hides once the list has
         // data.
-        int k = listView.getAdapter().getCount();
-        progressBar.setVisibility(k > 0 ? View.GONE : View.VISIBLE);
+        int count = listView.getAdapter().getCount();
+        progressBar.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -811,9 +811,9 @@ public class AddressSelector implements android.widget.AdapterView.OnItemClickLi
         return rootView;
     }
 
-    public void setOnAddressSelectedListener(OnAddressSelectedListener onaddressselectedlistener)
+    public void setOnAddressSelectedListener(OnAddressSelectedListener onAddressSelectedListener)
     {
-        selectedListener = onaddressselectedlistener;
+        selectedListener = onAddressSelectedListener;
     }
 
     public void setOnDialogCloseListener(OnDialogCloseListener onDialogCloseListener) {
