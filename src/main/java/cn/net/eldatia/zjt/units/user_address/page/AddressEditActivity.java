@@ -430,10 +430,10 @@ public class AddressEditActivity extends BaseActivity implements AddressSelector
             regionDialog = new BottomDialog(this);
             regionDialog.setOnAddressSelectedListener(this);
             regionDialog.setOnDialogCloseListener(this);
-            regionDialog.setCornerRadius(14f);
-            regionDialog.setItemColor(Style.themeA1);
-            regionDialog.setLineColor(Style.gray1);
-            regionDialog.setTitleColor(Style.themeA1);
+            regionDialog.setTabTextSize(14f);
+            regionDialog.setIndicatorColor(Style.themeA1);
+            regionDialog.setTabColor(Style.gray1);
+            regionDialog.setSelectedTabColor(Style.themeA1);
             regionDialog.show();
         }
     }

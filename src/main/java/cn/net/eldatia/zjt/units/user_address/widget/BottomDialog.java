@@ -45,23 +45,21 @@ public class BottomDialog extends Dialog {
     }
 
     /**
-     * These setters only forward to the selector, under other names. setLineColor sets the tab
-     * color, setTitleColor the selected tab color, setCornerRadius the tab text size and
-     * setItemColor the indicator color.
+     * These setters only forward to the selector's setters of the same names.
      */
-    public void setLineColor(int color) {
+    public void setTabColor(int color) {
         selector.setTabColor(color);
     }
 
-    public void setTitleColor(int color) {
+    public void setSelectedTabColor(int color) {
         selector.setSelectedTabColor(color);
     }
 
-    public void setCornerRadius(float tabTextSize) {
+    public void setTabTextSize(float tabTextSize) {
         selector.setTabTextSize(tabTextSize);
     }
 
-    public void setItemColor(int color) {
+    public void setIndicatorColor(int color) {
         selector.setIndicatorColor(color);
     }
 
