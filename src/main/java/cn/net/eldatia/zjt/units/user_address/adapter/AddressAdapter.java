@@ -10,22 +10,22 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
- * Adapter for AddressBean rows. Every row holder receives the userId and source given here.
+ * Adapter for AddressBean rows. Every row holder receives the iconJson and editData given here.
  */
 public class AddressAdapter extends RecyclerArrayAdapter<AddressBean> {
-    private String userId;
-    private String source;
+    private String iconJson;
+    private String editData;
 
-    public AddressAdapter(Context context,String userId,String source) {
+    public AddressAdapter(Context context,String iconJson,String editData) {
         super(context);
-        this.userId=userId;
-        this.source=source;
+        this.iconJson=iconJson;
+        this.editData=editData;
     }
 
     @Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type gets the same holder class.
-        return new AddressViewHolder(parent,userId,source);
+        return new AddressViewHolder(parent,iconJson,editData);
     }
 
 }

@@ -39,7 +39,7 @@ public class AddressViewHolder extends BaseViewHolder implements View.OnClickLis
     private String editData;
     private AddressBean addressBean;
 
-    public AddressViewHolder(ViewGroup parent, String data1, String editData) {
+    public AddressViewHolder(ViewGroup parent, String iconJson, String editData) {
         super(parent, R.layout.item_address_zjt);
         // The hosting context must be a BaseUnitActivity. Its unit is forwarded to the edit
         // screen, and it receives the edit result.
@@ -52,9 +52,9 @@ public class AddressViewHolder extends BaseViewHolder implements View.OnClickLis
         tv_title = (TextView) $(R.id.tv_title);
         tv_subtitle = (TextView) $(R.id.tv_subtitle);
 
-        // data1 is a JSON object whose icon_right names the edit icon. It is resolved once here,
+        // iconJson is a JSON object whose icon_right names the edit icon. It is resolved once here,
         // not on every bind.
-        JSONObject data = JsonUtil.parseJsonObject(data1);
+        JSONObject data = JsonUtil.parseJsonObject(iconJson);
         iconLeft = data.getString("icon_left");
         iconLeft = SkbApp.style.iconStr(iconLeft);
         iconRight = data.getString("icon_right");
