@@ -379,7 +379,7 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                 // disabled while a page is moving, so a click cannot act on a page that is
                 // leaving.
                 switch (state) {
-                    case 0:   //静止状态
+                    case ViewPager.SCROLL_STATE_IDLE:   //静止状态
                         nextButton.setEnabled(true);
                         LogUtil.logInfo("viewpager空闲状态");
                         //如果静置的页面与上一个静置的页面的index不同
@@ -414,11 +414,11 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                             }
                         }
                         break;
-                    case 1:   //拖拽状态
+                    case ViewPager.SCROLL_STATE_DRAGGING:   //拖拽状态
                         LogUtil.logInfo("viewpager拖动状态");
                         nextButton.setEnabled(false);
                         break;
-                    case 2:  //沉降状态
+                    case ViewPager.SCROLL_STATE_SETTLING:  //沉降状态
                         LogUtil.logInfo("viewpager沉降状态");
                         nextButton.setEnabled(false);
                         break;
