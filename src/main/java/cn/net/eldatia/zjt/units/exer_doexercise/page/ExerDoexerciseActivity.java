@@ -1401,14 +1401,14 @@ public class ExerDoexerciseActivity extends BaseActivity implements PullToRefres
                     //需要把qdInfo传递到子页面中。
                     Map<String, Object> map = new HashMap<>();
                     map.put("uiList", uiList);
-                    JSONArray testid2 = null;
+                    JSONArray qdInfo = null;
                     if (qd != null) {
-                        testid2 = qd.getJSONArray(qd1);
+                        qdInfo = qd.getJSONArray(qd1);
                     }
                     // qdInfo comes from rt.d.qd under the same qd key. If rt.d.qd is missing, it
                     // is null. findStartIndex uses a non-null qdInfo to decide whether to search
                     // every entry of the page.
-                    map.put("qdInfo", testid2);
+                    map.put("qdInfo", qdInfo);
                     page = new JSONObject(map).toJSONString();
                     qdi.add(cur_group_index + ":" + qd1); //把当前位置的qd保存在qdi中
                     correctPageList.add(page);
