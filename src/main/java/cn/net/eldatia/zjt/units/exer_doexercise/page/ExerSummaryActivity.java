@@ -239,8 +239,8 @@ public class ExerSummaryActivity extends BaseActivity implements ExerSummaryView
         if (summaryAdapter == null){
             summaryAdapter = new ExerSummaryAdapter(this);
             ervGroup.setAdapter(summaryAdapter);
-            summaryAdapter.setGridItemClickListener((ExerSummaryViewHolder.GridItemOnClickListener)this);
-            summaryAdapter.setWrongParseClickListener((ExerSummaryViewHolder.WrongParseOnClickListener)this);
+            summaryAdapter.setGridItemClickListener(this);
+            summaryAdapter.setWrongParseClickListener(this);
         } else {
             summaryAdapter.notifyDataSetChanged();
         }
