@@ -122,10 +122,10 @@ public class ZjtExerChapterFragment extends BaseFragment implements RecyclerArra
         titleView.setTextSize(SkbApp.style.fontsize(28, false));
         //设置布局管理器
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        int i = ScreenUtils.getScreenHeight();
+        int screenHeight = ScreenUtils.getScreenHeight();
         // The button list is fixed at 15% of the screen height. For example, a 1920 px screen
         // gives 288 px.
-        easyRecyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (i * 0.15f)));
+        easyRecyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.15f)));
         //设置分割线
         easyRecyclerView.addItemDecoration(new DividerDecoration(Style.gray4, 1,
                 DensityUtil.dip2px(activity, 44), 0));
