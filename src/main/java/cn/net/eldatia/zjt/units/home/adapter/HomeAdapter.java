@@ -89,10 +89,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter {
         this.unitKey = unitKey;
     }
 
-    public void setConfigJson(String j) {
+    public void setConfigJson(String configJson) {
         // Call this before binding. The parsed config is passed to the course, question set and
         // chapter blocks.
-        this.config = JsonUtil.parseJsonObject(j);
+        this.config = JsonUtil.parseJsonObject(configJson);
     }
 
 
