@@ -264,7 +264,7 @@ public class ZjtExerChapterAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
          * Arguments arrive in this order: the row's key, sg_key, sp_key, the adapter's subjectKey,
          * and the row's name.
          */
-        void onItemClick(String plKey, String level0key, String level1key, String level2Key, String level2Name);
+        void onItemClick(String pointKey, String sgKey, String spKey, String subjectKey, String name);
     }
 
     public void setOnItemClick(ZjtExerChapterAdapter.OnItemClick action) {
