@@ -136,27 +136,26 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
         // Because of truncation, 1 consolidated out of 200 gives 0, so the left side is hidden
         // only when the consolidated count itself is 0.
         if (pointBean.comprehensive.allConsolidate == 0) {
-            // Visibility values: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
-            this.leftConsolidateLayout.setVisibility(8);
-            this.rightConsolidateLayout.setVisibility(0);
+            this.leftConsolidateLayout.setVisibility(View.GONE);
+            this.rightConsolidateLayout.setVisibility(View.VISIBLE);
         } else if (i == 100) {
-            this.leftConsolidateLayout.setVisibility(0);
-            this.rightConsolidateLayout.setVisibility(8);
+            this.leftConsolidateLayout.setVisibility(View.VISIBLE);
+            this.rightConsolidateLayout.setVisibility(View.GONE);
         } else {
-            this.leftConsolidateLayout.setVisibility(0);
-            this.rightConsolidateLayout.setVisibility(0);
+            this.leftConsolidateLayout.setVisibility(View.VISIBLE);
+            this.rightConsolidateLayout.setVisibility(View.VISIBLE);
         }
         if (pointBean.isEnd) {
             // INVISIBLE rather than GONE keeps the line's space, so the last row has the same
             // height as the others.
-            this.bottomLine.setVisibility(4);
+            this.bottomLine.setVisibility(View.INVISIBLE);
         } else {
-            this.bottomLine.setVisibility(0);
+            this.bottomLine.setVisibility(View.VISIBLE);
         }
         if (pointBean.isEnd) {
-            this.bottomLine.setVisibility(4);
+            this.bottomLine.setVisibility(View.INVISIBLE);
         } else {
-            this.bottomLine.setVisibility(0);
+            this.bottomLine.setVisibility(View.VISIBLE);
         }
     }
 
