@@ -21,14 +21,14 @@ public class UserWrongsChapterAdapter extends RecyclerArrayAdapter<PointBean> im
     public interface ErvOnItemClickListener {
     }
 
-    public UserWrongsChapterAdapter(Context context, String str) {
+    public UserWrongsChapterAdapter(Context context, String chapterKey) {
         super(context);
         this.context = context;
-        this.chapterKey = str;
+        this.chapterKey = chapterKey;
     }
 
     @Override
-    public BaseViewHolder OnCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Each holder reports to this adapter rather than to the outer listener, so the listener
         // can be set or replaced after rows exist.
         UserWrongsChapterViewHolder userWrongsChapterViewHolder = new UserWrongsChapterViewHolder(viewGroup, this.context, this.chapterKey);
@@ -37,15 +37,15 @@ public class UserWrongsChapterAdapter extends RecyclerArrayAdapter<PointBean> im
     }
 
     @Override
-    public void onLeftClick(View view, int i) {
+    public void onLeftClick(View view, int position) {
         // setChapterClickListener must be called before any row is clicked, because the field has
         // no default.
-        this.itemClickListener.onLeftClick(view, i);
+        this.itemClickListener.onLeftClick(view, position);
     }
 
     @Override
-    public void onRightClick(View view, int i) {
-        this.itemClickListener.onRightClick(view, i);
+    public void onRightClick(View view, int position) {
+        this.itemClickListener.onRightClick(view, position);
     }
 
     public void setChapterClickListener(UserWrongsChapterViewHolder.ErvOnItemClickListener ervOnItemClickListener) {

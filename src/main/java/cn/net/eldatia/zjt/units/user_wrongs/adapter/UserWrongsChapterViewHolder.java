@@ -47,9 +47,9 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
     View topLine;
 
     public interface ErvOnItemClickListener {
-        void onLeftClick(View view, int i);
+        void onLeftClick(View view, int position);
 
-        void onRightClick(View view, int i);
+        void onRightClick(View view, int position);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
         bind(pointBean);
     }
 
-    public UserWrongsChapterViewHolder(ViewGroup viewGroup, Context context, String str) {
+    public UserWrongsChapterViewHolder(ViewGroup viewGroup, Context context, String chapterKey) {
         super(viewGroup, R.layout.item_wrong_lv1_zjt);
         // The context must be a BaseUnitActivity, or this cast throws.
         this.activity = (BaseUnitActivity) context;
-        this.chapterKey = str;
+        this.chapterKey = chapterKey;
         this.topLine = $(R.id.top_line);
         this.dotView = (ImageView) $(R.id.iv_dot);
         this.bottomLine = $(R.id.bottom_line);
@@ -129,16 +129,16 @@ public class UserWrongsChapterViewHolder extends BaseViewHolder<PointBean> {
             }
         });
         // Share of wrong questions already consolidated, in percent
-        int i = (int) ((pointBean.comprehensive.allConsolidate * 100.0f) / pointBean.comprehensive.allWrong);
+        int consolidatedPercent = (int) ((pointBean.comprehensive.allConsolidate * 100.0f) / pointBean.comprehensive.allWrong);
         // The cast truncates rather than rounds. 2 of 3 gives 66, and 999 of 1000 gives 99, so
         // only full consolidation reaches 100.
-        this.progressBar.setProgress(i);
+        this.progressBar.setProgress(consolidatedPercent);
         // Because of truncation, 1 consolidated out of 200 gives 0, so the left side is hidden
         // only when the consolidated count itself is 0.
         if (pointBean.comprehensive.allConsolidate == 0) {
             this.leftConsolidateLayout.setVisibility(View.GONE);
             this.rightConsolidateLayout.setVisibility(View.VISIBLE);
-        } else if (i == 100) {
+        } else if (consolidatedPercent == 100) {
             this.leftConsolidateLayout.setVisibility(View.VISIBLE);
             this.rightConsolidateLayout.setVisibility(View.GONE);
         } else {
