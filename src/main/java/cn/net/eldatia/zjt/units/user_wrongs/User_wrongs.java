@@ -19,8 +19,8 @@ public class User_wrongs extends BaseUnit implements Parcelable {
         }
 
         @Override
-        public User_wrongs[] newArray(int i) {
-            return new User_wrongs[i];
+        public User_wrongs[] newArray(int size) {
+            return new User_wrongs[size];
         }
     };
 
@@ -43,8 +43,8 @@ public class User_wrongs extends BaseUnit implements Parcelable {
     }
 
     @Override
-    public void open(String str, Activity activity) {
-        super.open(str, activity);
+    public void open(String topic, Activity activity) {
+        super.open(topic, activity);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class User_wrongs extends BaseUnit implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Fields are written in a fixed order that the Parcel constructor reads back one for one.
         // Change both together.
         parcel.writeString(this.unitKey);
