@@ -42,13 +42,13 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
     private String secondText;
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getChildDetail(i, i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return getChildDetail(groupPosition, childPosition);
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getDetail(i);
+    public Object getGroup(int groupPosition) {
+        return getDetail(groupPosition);
     }
 
 
@@ -74,13 +74,13 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group whose child list is null counts as having no children.
-        return details.get(i).child == null ? 0 : details.get(i).child.size();
+        return details.get(groupPosition).child == null ? 0 : details.get(groupPosition).child.size();
     }
 
-    public UserCourseVodDetailBean getDetail(int i) {
-        return details.get(i);
+    public UserCourseVodDetailBean getDetail(int groupPosition) {
+        return details.get(groupPosition);
     }
 
     public UserCourseVodDetailBean.ChildBean getChildDetail(int groupPosition, int childPosition) {
@@ -90,13 +90,13 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class UserCourseVodDetailExpandListAdapter extends BaseExpandableListAdap
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
