@@ -199,14 +199,14 @@ public class UserCourseShoppingGuideActivity extends BaseActivity implements Rec
         //设置背景颜色
         caseRecyclerView.setBackgroundColor(Style.white1);
         //设置RecyclerView的高度
-        caseRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (height * 0.5f)));
+        caseRecyclerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.5f)));
         //布局管理
         caseRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration itemDecoration = new DividerDecoration(Style.gray4, DensityUtil.dip2px(this, 0.5f), 0, 0);
         itemDecoration.setDrawHeaderFooter(true);//是否绘制头尾分割线
         caseRecyclerView.addItemDecoration(itemDecoration);
-        // Full width and wrap-content height (-1, -2).
-        areaPopup = new PopupWindow(view, -1, -2);
+        // Full width and wrap-content height.
+        areaPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background drawable for outside touches and the back key to close
         // it. This one is half-transparent black.
         areaPopup.setBackgroundDrawable(new ColorDrawable(0x80000000));
