@@ -103,9 +103,9 @@ public class MyCourseActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String cnstrtDataString, boolean isUnitPacked, String failNotice) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
         //配置标题部分
-        JSONObject cnstrtData = JsonUtil.parseJsonObject(cnstrtDataString);
+        JSONObject cnstrtData = JsonUtil.parseJsonObject(data);
         String titleStr = JsonUtil.getStringByPath(cnstrtData, "data.topbar.title");
         tvTopbarTitle.setText(titleStr);
 

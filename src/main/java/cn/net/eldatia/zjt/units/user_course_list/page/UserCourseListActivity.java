@@ -125,10 +125,10 @@ public class UserCourseListActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String unitData, boolean isFromCACHE, String md5) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
         // pageData is replaced whole on each call, so fragments reading activity.pageData see the
         // latest copy.
-        this.pageData = JsonUtil.parseJsonObject(unitData);
+        this.pageData = JsonUtil.parseJsonObject(data);
         //顶部区域
         String leftIcon = JsonUtil.getStringByPath(pageData, "data.topbar." + "btn_left.icon");
         CommonUtil.loadImage(SkbApp.style.iconStr(leftIcon), ivBack);

@@ -134,9 +134,9 @@ LinearLayout activityUserCourseLive;
     }
 
     @Override
-    public void onConstructUnitData(String constructData, boolean useData, String serverData) {
+    public void onConstructUnitData(String constructData, boolean isServer, String reply) {
         // The back command is parsed on every call. The tabs and the player are only set up when
-        // useData is true and rt.s is true.
+        // isServer is true and rt.s is true.
         JSONObject dataObject = JsonUtil.parseJsonObject(constructData);
 
         String backBtnData = JsonUtil.getStringByPath(dataObject, "data.back_btn");
@@ -145,10 +145,10 @@ LinearLayout activityUserCourseLive;
         backCmdType = JsonUtil.getStringByPath(object, "cmd_click.cmdType");
         backCmdParam = JsonUtil.getStringByPath(object, "cmd_click.param");
 
-        if (useData) {
+        if (isServer) {
             {
-                // serverData must parse and contain "rt"; otherwise this throws.
-                JSONObject rt = JsonUtil.parseJsonObject(serverData).getJSONObject("rt");
+                // reply must parse and contain "rt"; otherwise this throws.
+                JSONObject rt = JsonUtil.parseJsonObject(reply).getJSONObject("rt");
                 if (rt.getBooleanValue("s")) {
                     JSONObject data = rt.getJSONObject("d").getJSONObject("data");
                     JSONObject live = data.getJSONObject("live");
@@ -200,7 +200,7 @@ LinearLayout activityUserCourseLive;
                     }
                 }
             }
-            // Runs whenever useData is true, even if rt.s is false.
+            // Runs whenever isServer is true, even if rt.s is false.
             passivecmd();
         }
 

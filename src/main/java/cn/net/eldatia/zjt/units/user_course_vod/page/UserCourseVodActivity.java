@@ -101,7 +101,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
     private List<UserCourseVideoLabelBean> labelBeans = new ArrayList<>();
     /**
      * Parsed from unit.constructParam in initData; read again in onConstructUnitData to get "open"
-     * when f is false.
+     * when isServer is false.
      */
     JSONObject params;
     private String courseId = "";
@@ -239,12 +239,12 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
     }
 
     /**
-     * Reads the layout texts and commands from json. When f is true it also reads the course
-     * response from data; when f is false it only resolves the open mode.
+     * Reads the layout texts and commands from data. When isServer is true it also reads the course
+     * response from reply; when isServer is false it only resolves the open mode.
      */
     @Override
-    public void onConstructUnitData(String json, boolean f, String data) {
-        JSONObject dataJson = JsonUtil.parseJsonObject(json);
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
+        JSONObject dataJson = JsonUtil.parseJsonObject(data);
         // The area_info templates are re-read on every call, so the in-place "-" substitution
         // below always starts from an unfilled template.
         areaText2 = JsonUtil.getStringByPath(dataJson, "data.area_info.text2");
@@ -260,13 +260,13 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
         backCmdType = JsonUtil.getStringByPath(backBtnJson, "cmd_click.cmdType");
         backCmdParam = JsonUtil.getStringByPath(backBtnJson, "cmd_click.param");
 
-        if (f) {
+        if (isServer) {
             if (vpContent.getVisibility() == View.GONE) {
                 vpContent.setVisibility(View.VISIBLE);
                 stlLabel.setVisibility(View.VISIBLE);
                 llView.setVisibility(View.GONE);
             }
-            JSONObject reponseJson = JsonUtil.parseJsonObject(data);
+            JSONObject reponseJson = JsonUtil.parseJsonObject(reply);
             // A null parsed response shows the empty view instead of the pager.
             if (reponseJson != null) {
                 JSONObject rt = reponseJson.getJSONObject("rt");
@@ -399,7 +399,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
                 stlLabel.setVisibility(View.GONE);
                 llView.setVisibility(View.VISIBLE);
             }
-            // Runs after both the loaded and the empty outcome whenever f is true.
+            // Runs after both the loaded and the empty outcome whenever isServer is true.
             passivecmd();
         } else {
             // "open" is taken from params only once; after that, onGroupPlayRequested sets

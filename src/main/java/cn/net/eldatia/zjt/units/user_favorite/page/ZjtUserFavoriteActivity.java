@@ -107,8 +107,8 @@ public class ZjtUserFavoriteActivity extends BaseActivity {
     private String favoriteType = "favorited";
 
     @Override
-    public void onConstructUnitData(String rcmdUnitMetaData, boolean localData, String constructParam) {
-        unitData = JsonUtil.parseJsonObject(rcmdUnitMetaData);
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
+        unitData = JsonUtil.parseJsonObject(data);
         //顶部栏设置
         String leftIcon = JsonUtil.getStringByPath(unitData, "data.topbar." + "btn_left.icon");
         CommonUtil.loadImage(SkbApp.style.iconStr(leftIcon), ivTopbarLeft);

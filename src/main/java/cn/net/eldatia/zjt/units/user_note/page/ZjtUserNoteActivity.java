@@ -114,7 +114,7 @@ public class ZjtUserNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onConstructUnitData(String data, boolean ok, String msg) {
+	public void onConstructUnitData(String data, boolean isServer, String reply) {
 		pageData = JsonUtil.parseJsonObject(data);
 		String leftIcon = JsonUtil.getStringByPath(pageData, "data.topbar." + "btn_left.icon");
 		CommonUtil.loadImage(SkbApp.style.iconStr(leftIcon), ivTopbarLeft);

@@ -252,7 +252,7 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
     }
 
     @Override
-    public void onConstructUnitData(String unitKey, boolean isCache, String jsonData) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
 
     }
 

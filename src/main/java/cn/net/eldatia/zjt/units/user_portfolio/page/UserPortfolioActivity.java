@@ -117,10 +117,10 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
     }
 
     @Override
-    public void onConstructUnitData(String rtd, boolean isCache, String debugData) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
         // updateSelection and the area lookup run before setupTabs. loadViewTime only starts a
         // request, and tvTime is filled in later by its callback.
-        pageData = JsonUtil.parseJsonObject(rtd);
+        pageData = JsonUtil.parseJsonObject(data);
         subjectGroup = Pdu.dataPool.getString("p.user.setting.subjectgroup");
         loadViewTime(subjectGroup);
         JSONArray subjectGroupJsonArray = Pdu.dataPool.getJsonArray("p.subjectgroup.subjectgroup");

@@ -106,9 +106,9 @@ public class MyQuestionSetActivity extends BaseActivity {
   }
 
   @Override
-  public void onConstructUnitData(String unitData, boolean isSuccess, String error) {
+  public void onConstructUnitData(String data, boolean isServer, String reply) {
 
-    JSONObject rootJson = JsonUtil.parseJsonObject(unitData);
+    JSONObject rootJson = JsonUtil.parseJsonObject(data);
 
     String topbarTitle = JsonUtil.getStringByPath(rootJson, "data.topbar.title");
     tvTopbarTitle.setText(topbarTitle);

@@ -109,7 +109,7 @@ public class UserQuestionSetListActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String data, boolean cached, String description) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
         // Tab 0 is used when the subject selection has changed.
         int position = 0;
         unitJson = JsonUtil.parseJsonObject(data);

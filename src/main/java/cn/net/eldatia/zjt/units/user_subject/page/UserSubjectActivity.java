@@ -135,9 +135,9 @@ public class UserSubjectActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String api, boolean success, String result) {
-        // The response JSON arrives in api. success and result are not read.
-        JSONObject jsonObjModel = JsonUtil.parseJsonObject(api);
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
+        // The response JSON arrives in data. isServer and reply are not read.
+        JSONObject jsonObjModel = JsonUtil.parseJsonObject(data);
         String title = JsonUtil.getStringByPath(jsonObjModel, "data.topbar.title");
         tvTitle.setText(title);
         String desc = JsonUtil.getStringByPath(jsonObjModel, "data.text");

@@ -168,7 +168,7 @@ public class UserSubjectGroupActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String data, boolean noData, String dataError) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
 
         JSONObject jsonObject = JsonUtil.parseJsonObject(data);
         String titleName = JsonUtil.getStringByPath(jsonObject, "data.topbar.title");

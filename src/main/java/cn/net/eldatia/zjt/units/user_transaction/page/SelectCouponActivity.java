@@ -139,7 +139,7 @@ public class SelectCouponActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String type, boolean serverError, String errMsg) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
     }
 
     @Override

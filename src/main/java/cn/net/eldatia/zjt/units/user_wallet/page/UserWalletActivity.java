@@ -135,7 +135,7 @@ public class UserWalletActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String data, boolean fromLocal, String packExtra) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
 
         // data.pages.main is read as a string and parsed again, so nested paths below are resolved
         // against mainJson.

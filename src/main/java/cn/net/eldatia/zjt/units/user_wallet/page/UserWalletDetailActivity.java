@@ -86,7 +86,7 @@ public class UserWalletDetailActivity extends BaseActivity {
     FrameLayout tablayoutContainer;
 
     @Override
-    public void onConstructUnitData(String unitKey, boolean succ, String data) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
 
     }
 

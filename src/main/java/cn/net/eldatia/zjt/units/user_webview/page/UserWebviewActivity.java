@@ -166,10 +166,10 @@ public class UserWebviewActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String json, boolean fromCache, String param) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
         // cmdType and cmdParam stay null until this callback has run; the back and right-button
         // handlers pass them to Pdu.commandExecutor.execute.
-        JSONObject jsonObject = JsonUtil.parseJsonObject(json);
+        JSONObject jsonObject = JsonUtil.parseJsonObject(data);
         String icon = JsonUtil.getStringByPath(jsonObject, "data.topbar.btn_left.icon");
         CommonUtil.loadBitmapInto(SkbApp.style.iconStr(icon), Style.gray2, ivTopbarLeft);
 

@@ -101,7 +101,7 @@ public class UserWrongsActivity extends BaseActivity {
     }
 
     @Override
-    public void onConstructUnitData(String data, boolean isCache, String type) {
+    public void onConstructUnitData(String data, boolean isServer, String reply) {
         topbarData = JsonUtil.parseJsonObject(data);
         String ll_topbar_left_png = JsonUtil.getStringByPath(topbarData, "data.topbar." + "btn_left.icon");
         ll_topbar_left_png = SkbApp.style.iconStr(ll_topbar_left_png);
