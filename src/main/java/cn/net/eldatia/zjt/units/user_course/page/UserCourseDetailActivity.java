@@ -325,7 +325,7 @@ public class UserCourseDetailActivity extends BaseActivity implements UserCourse
     }
 
     @Override
-    public void reload(String param) {
+    public void reload(String options) {
         if (pagerAdapter != null) {
             UserCourseLiveListFragment liveFragment = pagerAdapter.getLiveFragment();
             if (liveFragment != null) {

@@ -220,7 +220,7 @@ public class MyCourseActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String cnstrtDataString) {
+    public void reload(String options) {
 
     }
 

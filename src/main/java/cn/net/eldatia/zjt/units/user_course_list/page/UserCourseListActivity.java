@@ -184,7 +184,7 @@ public class UserCourseListActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String dataurl) {
+    public void reload(String options) {
 
     }
 

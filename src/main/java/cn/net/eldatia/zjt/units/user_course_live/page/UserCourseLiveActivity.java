@@ -129,7 +129,7 @@ LinearLayout activityUserCourseLive;
     }
 
     @Override
-    public void reload(String cmdParam) {
+    public void reload(String options) {
 
     }
 

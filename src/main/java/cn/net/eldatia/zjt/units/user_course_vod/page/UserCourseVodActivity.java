@@ -417,7 +417,7 @@ public class UserCourseVodActivity extends BaseActivity implements UserCourseVod
     }
 
     @Override
-    public void reload(String action) {
+    public void reload(String options) {
     }
 
     @Override

@@ -162,7 +162,7 @@ public class ZjtUserFavoriteActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String reason) {
+    public void reload(String options) {
         constructUnitData();
     }
 

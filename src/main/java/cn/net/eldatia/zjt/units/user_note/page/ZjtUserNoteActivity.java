@@ -163,7 +163,7 @@ public class ZjtUserNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	public void reload(String message) {
+	public void reload(String options) {
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class ZjtUserNoteListActivity extends BaseActivity implements RecyclerArr
     }
 
     @Override
-    public void reload(String param) {
+    public void reload(String options) {
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         lastId = null;
         requestNoteList();

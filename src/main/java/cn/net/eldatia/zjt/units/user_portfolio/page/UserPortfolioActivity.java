@@ -112,7 +112,7 @@ public class UserPortfolioActivity extends BaseActivity implements PortfolioList
     }
 
     @Override
-    public void reload(String scrollParam) {
+    public void reload(String options) {
 
     }
 

@@ -592,7 +592,7 @@ public class UserQuestionSetDetailActivity extends BaseActivity
     }
 
     @Override
-    public void reload(String params) {
+    public void reload(String options) {
 
         // Rebuilds the page from LOCAL data and refreshes the exercise list fragment.
         this.constructUnitData(LOCAL);

@@ -101,7 +101,7 @@ public class MyQuestionSetActivity extends BaseActivity {
   }
 
   @Override
-  public void reload(String paramUpdate) {
+  public void reload(String options) {
 
   }
 

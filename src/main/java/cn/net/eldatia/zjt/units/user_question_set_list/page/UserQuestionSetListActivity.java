@@ -178,7 +178,7 @@ public class UserQuestionSetListActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String rootKey) {
+    public void reload(String options) {
 
     }
 

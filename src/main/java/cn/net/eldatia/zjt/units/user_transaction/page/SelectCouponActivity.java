@@ -451,7 +451,7 @@ public class SelectCouponActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String tag) {
+    public void reload(String options) {
 
     }
 }

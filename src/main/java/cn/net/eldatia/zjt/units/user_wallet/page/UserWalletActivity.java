@@ -223,9 +223,9 @@ public class UserWalletActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String packExtra) {
+    public void reload(String options) {
 
-        // packExtra is ignored. Every reload rebuilds from LOCAL.
+        // options is ignored. Every reload rebuilds from LOCAL.
         constructUnitData(LOCAL);
     }
 

@@ -125,7 +125,7 @@ public class UserWalletDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String reloadType) {
+    public void reload(String options) {
 
     }
 

@@ -181,7 +181,7 @@ public class UserWebviewActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String type) {
+    public void reload(String options) {
     }
 
     @OnClick({R.id.ll_topbar_Left, R.id.ll_topbar_right})

@@ -152,7 +152,7 @@ public class UserWrongsActivity extends BaseActivity {
     }
 
     @Override
-    public void reload(String type) {
+    public void reload(String options) {
         constructUnitData();
     }
 
