@@ -74,7 +74,7 @@ public class UserWebviewActivity extends BaseActivity {
      * {"wv":"{\"model\":\"url\"}"} becomes {"wv":{"model":"url"}}.
      */
     @Override
-    public void initData(Bundle arg0) {
+    public void initData(Bundle bundle) {
         String param = unit.constructParam;
         if (param.contains(":\"{")) {
             param = param.replace(":\"{", ":{");
@@ -94,7 +94,7 @@ public class UserWebviewActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle arg0, View view) {
+    public void initViews(Bundle savedInstanceState, View view) {
         ButterKnife.bind(this, view);
 
         barLayout.setBackgroundColor(Style.white1);
