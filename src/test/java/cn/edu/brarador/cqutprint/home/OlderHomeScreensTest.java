@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older home-area screens nothing in the app starts (JOBS.md §1.6), started by intent as Android
+ * The older home-area screens nothing in the app starts, started by intent as Android
  * would start a declared activity (fragments in a plain activity), against the print-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
