@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51-60, 63-65 and the main screen: from the app's start against the print-service stand-in. */
+/** The home area and the main screen: from the app's start against the print-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
@@ -160,7 +160,7 @@ public class HomeTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Job 11 on the home tab: the located store's card shows its hours, whether it is open and how far it is; the category cards fill their box. */
+    /** On the home tab: the located store's card shows its hours, whether it is open and how far it is; the category cards fill their box. */
     @Test
     public void homeStoreCard() {
         locateAt(29.529, 106.51);
@@ -176,7 +176,7 @@ public class HomeTest {
         assertEquals(((View) picture.getParent()).getHeight(), picture.getBottom());
     }
 
-    /** Job 11 far from every store: a user with no school, located abroad, is told none is near and sees no store card. */
+    /** Far from every store: a user with no school, located abroad, is told none is near and sees no store card. */
     @Test
     public void noStoreNearby() {
         user.schoolId = 0;
@@ -191,7 +191,7 @@ public class HomeTest {
         assertTrue(!home.findViewById(R.id.store_name).isShown() && !home.findViewById(R.id.to_print).isShown());
     }
 
-    /** Job 51: sign in on the daily-task screen; on the same day the screen offers no second sign-in. */
+    /** Sign in on the daily-task screen; on the same day the screen offers no second sign-in. */
     @Test
     public void dailySignIn() {
         MainNewActivity main = driver.startApp();
@@ -211,7 +211,7 @@ public class HomeTest {
         assertEquals(1, home().signTimes);
     }
 
-    /** Job 52: accept a list task, do it (the study-group mini-program), claim its reward once. */
+    /** Accept a list task, do it (the study-group mini-program), claim its reward once. */
     @Test
     public void taskListAcceptDoClaim() {
         MainNewActivity main = driver.startApp();
@@ -238,7 +238,7 @@ public class HomeTest {
         assertEquals(215, user.points);
     }
 
-    /** Job 52: a reward video can't be had (no ad), so nothing is paid. */
+    /** A reward video can't be had (no ad), so nothing is paid. */
     @Test
     public void rewardVideoWithoutAd() {
         MainNewActivity main = driver.startApp();
@@ -253,7 +253,7 @@ public class HomeTest {
         assertTrue(home().tasks.get(201) == null || home().tasks.get(201).runs == 0);
     }
 
-    /** Job 52: the fish pool's roe is collected once. */
+    /** The fish pool's roe is collected once. */
     @Test
     public void fishPool() {
         MainNewActivity main = driver.startApp();
@@ -268,7 +268,7 @@ public class HomeTest {
         assertEquals("+5", ((TextView) tasks.findViewById(R.id.today_receive)).getText().toString());
     }
 
-    /** Job 52: the home coin gift fills on a timer and is then picked. */
+    /** The home coin gift fills on a timer and is then picked. */
     @Test
     public void homeCoinGift() {
         MainNewActivity main = driver.startApp();
@@ -282,7 +282,7 @@ public class HomeTest {
         assertEquals(1, home().tasks.get(101).runs);
     }
 
-    /** Job 53: the lottery opens in the in-app web page with the school and the session. */
+    /** The lottery opens in the in-app web page with the school and the session. */
     @Test
     public void lotteryPage() {
         MainNewActivity main = driver.startApp();
@@ -294,7 +294,7 @@ public class HomeTest {
         assertTrue(url, url.contains("school_id=1001") && url.contains("front_channel_name="));
     }
 
-    /** Job 54: the home banners are the school's ads; a banner opens its route. */
+    /** The home banners are the school's ads; a banner opens its route. */
     @Test
     public void homeBanners() {
         JsonObject ad = new JsonObject();
@@ -318,7 +318,7 @@ public class HomeTest {
         driver.startedIntent(main, DailyTaskActivity.class);
     }
 
-    /** Job 54: back after longer than the configured interval, each time the open-screen ad is laid over the screen and asked for. */
+    /** Back after longer than the configured interval, each time the open-screen ad is laid over the screen and asked for. */
     @Test
     public void reEntrySplash() {
         // BaseActivity compares with java.util.Date, which Robolectric's clock doesn't move: a short interval passes for real
@@ -345,7 +345,7 @@ public class HomeTest {
         return ShadowLog.getLogsForTag("adhub").stream().filter(l -> l.msg.startsWith("onAdFailedToLoad")).count();
     }
 
-    /** Job 54: with no open-screen ad of its own, the splash shows no 跳过 on the way to the main screen. */
+    /** With no open-screen ad of its own, the splash shows no 跳过 on the way to the main screen. */
     @Test
     public void splashWithoutAd() {
         com.google.gson.JsonArray ads = driver.service.state().data().getAsJsonArray("ads");
@@ -356,7 +356,7 @@ public class HomeTest {
         assertTrue(text(driver.splash), !text(driver.splash).contains("跳过"));
     }
 
-    /** Job 54: the user leaves the app during the open-screen ad's countdown; no screen of it comes up afterwards. */
+    /** The user leaves the app during the open-screen ad's countdown; no screen of it comes up afterwards. */
     @Test
     public void leaveDuringSplashAd() {
         driver.startApp();
@@ -372,7 +372,7 @@ public class HomeTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Job 54: after a scan at a terminal the interactive ad page loads its URL without the app's bridge and is counted. */
+    /** After a scan at a terminal the interactive ad page loads its URL without the app's bridge and is counted. */
     @Test
     public void interactiveAdAfterScan() throws Exception {
         JsonObject adSwitch = driver.service.state().data().getAsJsonObject("ad_switch");
@@ -389,7 +389,7 @@ public class HomeTest {
         until("the statistic", () -> driver.service.state().area(AdRoutes.Stats.class).actions.containsKey("INTERACTIVE/SOGOU"));
     }
 
-    /** Job 59: the customer-service entry on the user's store card opens the chat with the signed-in user; with no location fix no 未找到附近的学校 stands above the card. */
+    /** The customer-service entry on the user's store card opens the chat with the signed-in user; with no location fix no 未找到附近的学校 stands above the card. */
     @Test
     public void customerService() {
         MainNewActivity main = driver.startApp();
@@ -399,7 +399,7 @@ public class HomeTest {
         assertTrue(!home.findViewById(R.id.no_store).isShown());
     }
 
-    /** Job 57: a push opens the app at its route: wallet, daily task, orders tab. */
+    /** A push opens the app at its route: wallet, daily task, orders tab. */
     @Test
     public void pushRouting() {
         NotificationMessage message = new NotificationMessage();
@@ -419,7 +419,7 @@ public class HomeTest {
     }
 
     /**
-     * Jobs 46/16 from other apps: an implicit newhigh:// link and an "open with" of a PDF resolve to
+     * From other apps: an implicit newhigh:// link and an "open with" of a PDF resolve to
      * the app's start; the second reaches the main screen that is open (single-task), not a new one.
      */
     @Test
@@ -445,7 +445,7 @@ public class HomeTest {
         return new Intent(implicit).setClassName(r.activityInfo.packageName, r.activityInfo.name);
     }
 
-    /** Job 58: the latest message on the home tab, the list, reading them and deleting one. */
+    /** The latest message on the home tab, the list, reading them and deleting one. */
     @Test
     public void myMessages() {
         MainNewActivity main = driver.startApp();
@@ -467,7 +467,7 @@ public class HomeTest {
         until("the list", () -> !text(messages).contains("鱼塘开放"));
     }
 
-    /** Job 60: the rules are shown and accepted. */
+    /** The rules are shown and accepted. */
     @Test
     public void rules() {
         RulesActivity rules = driver.launch(RulesActivity.class, new Intent(driver.app, RulesActivity.class));
@@ -479,7 +479,7 @@ public class HomeTest {
         until("the closed screen", rules::isFinishing);
     }
 
-    /** Job 63: settings: push off and on again, auto-update off. */
+    /** Settings: push off and on again, auto-update off. */
     @Test
     public void settings() {
         MyFragmentActivity screen = driver.launch(MyFragmentActivity.class,
@@ -497,7 +497,7 @@ public class HomeTest {
                 .getAppComponent().getApiContentManager().getSystemCofig().isAutoUpdate());
     }
 
-    /** Job 64: a newer version is offered at start and downloaded in the background, checked by its MD5. */
+    /** A newer version is offered at start and downloaded in the background, checked by its MD5. */
     @Test
     public void updateAndDownload() throws Exception {
         JsonObject v = driver.service.state().data().getAsJsonObject("version");
@@ -524,7 +524,7 @@ public class HomeTest {
         });
     }
 
-    /** Job 64: a newer version whose package is no longer on the server: the failed download is told. */
+    /** A newer version whose package is no longer on the server: the failed download is told. */
     @Test
     public void updatePackageGoneIsTold() throws Exception {
         JsonObject v = driver.service.state().data().getAsJsonObject("version");
