@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 38-41: the school library, its search, a document's preview, my documents. */
+/** The school library, its search, a document's preview, my documents. */
 public class LibraryTest extends AppTest {
 
     private SchoolLibraryFragment openLibrary(MainNewActivity main) {
@@ -68,7 +68,7 @@ public class LibraryTest extends AppTest {
         return driver.service.state().area(LibraryRoutes.Library.class);
     }
 
-    /** Job 38: a category's documents, narrowed by one of its tags. */
+    /** A category's documents, narrowed by one of its tags. */
     @Test
     public void browseByCategory() {
         MainNewActivity main = driver.startApp();
@@ -89,7 +89,7 @@ public class LibraryTest extends AppTest {
         until("the tag's documents", () -> !text(menu).contains("数据结构复习提纲.pdf") && text(menu).contains("操作系统期末试卷.pdf"));
     }
 
-    /** Job 38: the header's subject pictures show (no error on the tab); one opens its subject's documents. */
+    /** The header's subject pictures show (no error on the tab); one opens its subject's documents. */
     @Test
     public void browseBySubject() {
         MainNewActivity main = driver.startApp();
@@ -105,7 +105,7 @@ public class LibraryTest extends AppTest {
         assertFalse(text(subject).contains("最新") || text(subject).contains("最热"));
     }
 
-    /** Job 39: hot words show, a search finds its documents, a search that finds nothing shows the empty view. */
+    /** Hot words show, a search finds its documents, a search that finds nothing shows the empty view. */
     @Test
     public void searchLibrary() {
         MainNewActivity main = driver.startApp();
@@ -130,7 +130,7 @@ public class LibraryTest extends AppTest {
         until("the results again", () -> text(results).contains("简历模板-简约版.pdf"));
     }
 
-    /** Job 40: a document opens as PDF; it is favourited, reported once, and a second report is refused. */
+    /** A document opens as PDF; it is favourited, reported once, and a second report is refused. */
     @Test
     public void previewFavouriteReport() {
         MainNewActivity main = driver.startApp();
@@ -169,7 +169,7 @@ public class LibraryTest extends AppTest {
         Finger.tap(root.findViewById(R.id.tvConfirm));
     }
 
-    /** Job 41: my documents by kind; a favourite is removed. */
+    /** My documents by kind; a favourite is removed. */
     @Test
     public void myDocuments() {
         MainNewActivity main = driver.startApp();
@@ -209,7 +209,7 @@ public class LibraryTest extends AppTest {
         assertFalse(library().doc(3) == null);
     }
 
-    /** Job 41: a file shared from all documents shows under review when that tab is selected. */
+    /** A file shared from all documents shows under review when that tab is selected. */
     @Test
     public void aSharedFileWaitsForReview() {
         MainNewActivity main = driver.startApp();

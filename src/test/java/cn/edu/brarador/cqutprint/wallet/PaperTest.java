@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 48-50: check a thesis, buy a word package, claim shared words. */
+/** Check a thesis, buy a word package, claim shared words. */
 // text is measured as a phone's font is, so the package pagers fit their pages
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaperTest extends AppTest {
@@ -57,7 +57,7 @@ public class PaperTest extends AppTest {
         return paper;
     }
 
-    /** Job 48: no file is refused; a thesis is uploaded, counted, paid with package words and its report listed. */
+    /** No file is refused; a thesis is uploaded, counted, paid with package words and its report listed. */
     @Test
     public void checkThesis() throws Exception {
         MainNewActivity main = driver.startApp();
@@ -139,7 +139,7 @@ public class PaperTest extends AppTest {
         driver.startedIntent(paper, PaperResultActivity.class);
     }
 
-    /** Job 49: a word package is ordered and goes to Alipay, which can't be had here; the words stay as they were. */
+    /** A word package is ordered and goes to Alipay, which can't be had here; the words stay as they were. */
     @Test
     public void buyWordPackage() {
         MainNewActivity main = driver.startApp();
@@ -162,7 +162,7 @@ public class PaperTest extends AppTest {
         assertEquals(5000, paper().words(u.id, "cqvip"));
     }
 
-    /** Job 50: words are claimed from a shared red packet, once. */
+    /** Words are claimed from a shared red packet, once. */
     @Test
     public void claimSharedWords() {
         MainNewActivity main = driver.startApp(new Intent(driver.app, SplashActivity.class)

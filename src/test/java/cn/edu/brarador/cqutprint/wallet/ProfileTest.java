@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 61 and 62: edit the profile, change the phone number; the me tab's rows. */
+/** Edit the profile, change the phone number; the me tab's rows. */
 public class ProfileTest extends AppTest {
 
     private MyFragmentActivity openProfile() {
@@ -56,7 +56,7 @@ public class ProfileTest extends AppTest {
         return info;
     }
 
-    /** Job 61: the back button asks whether to give up; the school row opens the school list; the profile is completed, gender and nickname changed, and saved by the seen 保存; the completion gift's dialog closes. */
+    /** The back button asks whether to give up; the school row opens the school list; the profile is completed, gender and nickname changed, and saved by the seen 保存; the completion gift's dialog closes. */
     @Test
     public void editProfile() {
         MyFragmentActivity info = openProfile();
@@ -94,7 +94,7 @@ public class ProfileTest extends AppTest {
         assertTrue(u.claimedGifts.contains("profile_complete"));
     }
 
-    /** Jobs 63, 60, 52, 55: the me tab's rows open their screens: settings (whose rows open theirs), contact us, daily tasks, the share board. */
+    /** The me tab's rows open their screens: settings (whose rows open theirs), contact us, daily tasks, the share board. */
     @Test
     public void meTabRows() {
         MainNewActivity main = driver.startApp();
@@ -129,7 +129,7 @@ public class ProfileTest extends AppTest {
         Finger.reach(main.findViewById(R.id.tv_weixin));
     }
 
-    /** Job 62: both screens show their title bar on top, and the code screen draws (its 确定 seen); a wrong code is refused; the right one moves the account to the new number. */
+    /** Both screens show their title bar on top, and the code screen draws (its 确定 seen); a wrong code is refused; the right one moves the account to the new number. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changePhone() {

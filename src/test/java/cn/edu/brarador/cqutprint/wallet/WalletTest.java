@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 42-47: wallet overview, top-up, histories, coupons, print card, coupons from a shared link. */
+/** Wallet overview, top-up, histories, coupons, print card, coupons from a shared link. */
 public class WalletTest extends AppTest {
 
     private CardActivity openWallet() {
@@ -52,7 +52,7 @@ public class WalletTest extends AppTest {
         return driver.service.state().area(WalletRoutes.Wallet.class);
     }
 
-    /** Job 42: the wallet shows the print card, the usable coupons and the points. */
+    /** The wallet shows the print card, the usable coupons and the points. */
     @Test
     public void walletShowsCardAndCoupons() {
         CardActivity wallet = openWallet();
@@ -94,7 +94,7 @@ public class WalletTest extends AppTest {
         return n;
     }
 
-    /** Job 43: top up points: each amount tapped shows the points it gives; no amount is refused, a 10-yuan order (tapped after typing an amount) goes to Alipay, which can't be had here. */
+    /** Top up points: each amount tapped shows the points it gives; no amount is refused, a 10-yuan order (tapped after typing an amount) goes to Alipay, which can't be had here. */
     @Test
     public void topUpPoints() {
         CardActivity wallet = openWallet();
@@ -133,7 +133,7 @@ public class WalletTest extends AppTest {
         assertEquals(200, u.points);
     }
 
-    /** Job 44: the points history and the print card's history. */
+    /** The points history and the print card's history. */
     @Test
     public void pointsAndCardHistory() {
         CardActivity wallet = openWallet();
@@ -154,7 +154,7 @@ public class WalletTest extends AppTest {
         assertEquals(3, u.pointRecords.size());
     }
 
-    /** Job 45: usable coupons on the first tab, used and expired ones on the second. */
+    /** Usable coupons on the first tab, used and expired ones on the second. */
     @Test
     public void myCoupons() {
         CardActivity wallet = openWallet();
@@ -229,7 +229,7 @@ public class WalletTest extends AppTest {
         assertFalse(done.findViewById(R.id.wish_desc).isShown());
     }
 
-    /** Job 46: a user without a card buys one (Alipay can't be had: cancelled); one with a card can't buy another. */
+    /** A user without a card buys one (Alipay can't be had: cancelled); one with a card can't buy another. */
     @Test
     public void buyPrintCard() throws Exception {
         driver.service.state().register("13800000002", 1001);
@@ -248,7 +248,7 @@ public class WalletTest extends AppTest {
         assertEquals(null, wallet().card(u));
     }
 
-    /** Job 47: a coupon is claimed from a shared link; a used-up link gives nothing. */
+    /** A coupon is claimed from a shared link; a used-up link gives nothing. */
     @Test
     public void couponFromSharedLink() {
         MainNewActivity main = driver.startApp(new Intent(driver.app, SplashActivity.class)
