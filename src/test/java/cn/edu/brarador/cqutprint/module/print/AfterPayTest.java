@@ -36,7 +36,7 @@ import cn.edu.brarador.cqutprint.module.print.view.PreOrderActivity;
 import standin.printservice.Json;
 import standin.printservice.Orders;
 
-/** Jobs 22 and 23: the page after paying, and moving an appointment to another terminal and slot. */
+/** The page after paying, and moving an appointment to another terminal and slot. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterPayTest extends PrintTestSupport {
 
@@ -66,7 +66,7 @@ public class AfterPayTest extends PrintTestSupport {
         return d == null || !d.isAdded() ? null : d.getView();
     }
 
-    /** Job 22, opened as the to-print list opens it after paying (order_id only). */
+    /** The page after paying, opened as the to-print list opens it (order_id only). */
     @Test
     public void successPageSharesForCouponsAndGivesTheOrderActivity() throws Exception {
         Orders.Order o = paidOrder(8, "");
@@ -88,7 +88,7 @@ public class AfterPayTest extends PrintTestSupport {
         await("share answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("请选择要分享的文档"));
     }
 
-    /** Job 23, started with the extras the order list's re-book button gives. */
+    /** Moving an appointment, started with the extras the order list's re-book button gives. */
     @Test
     public void anAppointmentIsMovedToAnotherTerminalAndSlot() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

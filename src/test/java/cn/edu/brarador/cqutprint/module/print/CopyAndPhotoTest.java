@@ -58,7 +58,7 @@ import standin.printservice.Json;
 import standin.printservice.PrintRoutes;
 
 /**
- * Jobs 30-32 as the print hub's copy and photo cards lead to them: the ID-card copy, photographed
+ * What the print hub's copy and photo cards lead to: the ID-card copy, photographed
  * pages cropped into one PDF, the registration photo and the email print instructions. Pictures
  * come through the image picker stand-in's chooser.
  */
@@ -211,7 +211,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         return s.toString().trim();
     }
 
-    /** Job 31: photographed pages are cropped upright, seen in grey and back, and printed as one PDF. */
+    /** Photographed pages are cropped upright, seen in grey and back, and printed as one PDF. */
     @Test
     public void photographedPagesBecomeOnePdfOnTheToPrintList() throws Exception {
         ScanPreviewActivity one = crop(pickedPage("page1.jpg", 900));
@@ -267,7 +267,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         assertEquals("7 5", widths.toString().trim());
     }
 
-    /** Job 31: a second tap on a page's delete, before the rows are labelled again, deletes no other page. */
+    /** A second tap on a page's delete, before the rows are labelled again, deletes no other page. */
     @Test
     public void deleteTappedTwiceRemovesOnlyItsPage() throws Exception {
         ScanPreviewActivity one = crop(pickedPage("page1.jpg", 900));
@@ -282,7 +282,7 @@ public class CopyAndPhotoTest extends PrintTestSupport {
         assertEquals(700, page(two, 1, 1).getWidth(), 30);
     }
 
-    /** Job 31: a page made grey while turned is still grey, and upright, when turned round to 360. */
+    /** A page made grey while turned is still grey, and upright, when turned round to 360. */
     @Test
     public void pageMadeGreyAtATurnStaysGreyRoundToUpright() throws Exception {
         ImageProccessActivity crop = pickedPage("page.jpg", 900);

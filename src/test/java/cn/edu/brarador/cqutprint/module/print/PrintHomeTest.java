@@ -47,7 +47,7 @@ import cn.edu.brarador.cqutprint.wallet.AppDriver;
 import standin.printservice.Json;
 import standin.printservice.ScanRoutes;
 
-/** Job 17: the print hub shows what the school offers and leads to each way of printing. */
+/** The print hub shows what the school offers and leads to each way of printing. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintHomeTest extends PrintTestSupport {
 

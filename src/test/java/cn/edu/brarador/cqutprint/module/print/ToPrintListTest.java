@@ -39,7 +39,7 @@ import standin.printservice.Orders;
 import standin.printservice.WalletRoutes;
 
 /**
- * Jobs 18-22: the to-print list (prices, settings, delete), the order and its payment with points,
+ * The to-print list (prices, settings, delete), the order and its payment with points,
  * with the print card and through Alipay (which answers cancelled here), and the page after paying.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +135,7 @@ public class ToPrintListTest extends PrintTestSupport {
         assertFalse(settings.findViewById(R.id.ly_print_colorful).isShown());
         Finger.tap(settings.findViewById(R.id.tv_add));
         await("two copies priced", () -> ((TextView) settings.findViewById(R.id.tv_money)).getText().toString().contains("1.2"));
-        // job 19: colour (1.00 a page), then A3 colour (2.00 a page)
+        // colour (1.00 a page), then A3 colour (2.00 a page)
         Finger.tap(settings.findViewById(R.id.ly_print_color));
         await("colour priced", () -> yuan(settings) == 6.0);
         Finger.tap(settings.findViewById(R.id.ly_paper_type));
@@ -220,7 +220,7 @@ public class ToPrintListTest extends PrintTestSupport {
                     && toPrint().isEmpty();
         });
 
-        // job 22: the page after paying gets a share link and the order activity's coupon
+        // the page after paying gets a share link and the order activity's coupon
         int coupons = user.coupons.size();
         Intent success = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         start(PaySuccessActivity.class, success);
@@ -264,7 +264,7 @@ public class ToPrintListTest extends PrintTestSupport {
         });
     }
 
-    /** Job 20: a coupon chosen for the order lowers what is paid and is used up by the order. */
+    /** A coupon chosen for the order lowers what is paid and is used up by the order. */
     @Test
     public void couponLowersThePrice() throws Exception {
         withoutAppointments();

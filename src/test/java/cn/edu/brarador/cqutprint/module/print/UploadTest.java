@@ -42,7 +42,7 @@ import cn.edu.brarador.cqutprint.module.print.view.SelectFileActivity;
 import standin.printservice.Json;
 import standin.printservice.Orders;
 
-/** Job 15: pick local files from the print hub and upload them to the to-print list. */
+/** Pick local files from the print hub and upload them to the to-print list. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends PrintTestSupport {
 
@@ -98,7 +98,7 @@ public class UploadTest extends PrintTestSupport {
                 .get("standin-print", key).bytes.length > 0);
     }
 
-    /** Job 16: a document opened with the app from another app is found, pre-selected and uploaded. */
+    /** A document opened with the app from another app is found, pre-selected and uploaded. */
     @Test
     public void aDocumentOpenedFromAnotherAppIsUploaded() throws Exception {
         java.io.File f = pdf("shared.pdf", 4);
@@ -132,7 +132,7 @@ public class UploadTest extends PrintTestSupport {
         assertEquals(4, Json.integer(toPrint().get(0).article, "total_pages", 0));
     }
 
-    /** Job 16: a document shared without a readable path opens the local files; the folder tab lists folders by name and a tap opens one. */
+    /** A document shared without a readable path opens the local files; the folder tab lists folders by name and a tap opens one. */
     @Test
     public void aFolderOpens() throws Exception {
         pdf("notes.pdf", 2);
@@ -144,7 +144,7 @@ public class UploadTest extends PrintTestSupport {
         assertEquals("内部存储/Documents", ((TextView) files.findViewById(R.id.current_dir)).getText().toString());
     }
 
-    /** Job 16: the 全部文件 tab lists a document whose name is in capitals. */
+    /** The 全部文件 tab lists a document whose name is in capitals. */
     @Test
     public void aDocumentNamedInCapitalsIsListed() throws Exception {
         pdf("SCAN.PDF", 1);
