@@ -41,7 +41,7 @@ import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: reporting a printing fault of a printed order and asking a refund with a photo. */
+/** Reporting a printing fault of a printed order and asking a refund with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundReportTest {
     private OrdersApp app;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.printservice.User;
 
-/** Jobs 6-10: guide and gift packs, terms, log out, delete the account, sign in again when expired. */
+/** Guide and gift packs, terms, log out, delete the account, sign in again when expired. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AccountTestBase {
 

@@ -45,7 +45,7 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import standin.printservice.User;
 
-/** Jobs 1-5: privacy consent, one-click fallback, SMS login, WeChat/QQ, registration with a store. */
+/** Privacy consent, one-click fallback, SMS login, WeChat/QQ, registration with a store. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 33-35 and 37: my orders by status, delete, detail and reprint, refund with a reason, sharing. */
+/** My orders by status, delete, detail and reprint, refund with a reason, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
     private OrdersApp app;

@@ -28,7 +28,7 @@ import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.text;
 import static cn.edu.brarador.cqutprint.module.myorder2.OrdersApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** Job 26: a print shop's QR, its order list, the queue, the print status and result, the price difference. */
+/** A print shop's QR, its order list, the queue, the print status and result, the price difference. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintShopTest {
     private OrdersApp app;

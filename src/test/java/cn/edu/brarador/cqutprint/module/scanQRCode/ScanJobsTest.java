@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 24, 25, 27, 28 and 29: what a scanned QR code leads to. */
+/** What a scanned QR code leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
     private OrdersApp app;

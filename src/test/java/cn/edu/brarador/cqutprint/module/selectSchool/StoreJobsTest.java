@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.printservice.User;
 
-/** Jobs 11-14: pick or change the store, its details and terminals, its prices, nearby terminals. */
+/** Pick or change the store, its details and terminals, its prices, nearby terminals. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends AccountTestBase {
 
