@@ -113,18 +113,18 @@ public class ScrollableHelper {
 
     /**
      * AbsListView.fling exists only from API 21. Older versions call smoothScrollBy, which takes
-     * initX2 as the distance in pixels and initY2 as the duration in ms. Other view types, and
+     * distance in pixels and duration in ms. Other view types, and
      * null, are ignored.
      */
     @SuppressLint("NewApi")
-    public void fling2(int velocityY, int initX2, int initY2) {
+    public void fling2(int velocityY, int distance, int duration) {
         View scrollableView = getScrollableView();
         if (scrollableView instanceof AbsListView) {
             AbsListView absListView = (AbsListView) scrollableView;
             if (sdkVersion >= 21) {
                 absListView.fling(velocityY);
             } else {
-                absListView.smoothScrollBy(initX2, initY2);
+                absListView.smoothScrollBy(distance, duration);
             }
         } else if (scrollableView instanceof ScrollView) {
             ScrollView scrollView = (ScrollView) scrollableView;
