@@ -47,7 +47,7 @@ import standin.printservice.User;
 
 /** Privacy consent, one-click fallback, SMS login, WeChat/QQ, registration with a store. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends AccountTestBase {
+public class LoginTest extends AccountTestBase {
 
     /** Splash, where the user accepts the privacy terms (permissions granted): the app goes on to sign-in. */
     private LoginActivity2 loginFromSplash() {

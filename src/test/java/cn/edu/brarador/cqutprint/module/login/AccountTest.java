@@ -33,7 +33,7 @@ import standin.printservice.User;
 
 /** Guide and gift packs, terms, log out, delete the account, sign in again when expired. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AccountTestBase {
+public class AccountTest extends AccountTestBase {
 
     private MyFragmentActivity settingsPage(String fragment) {
         Intent intent = new Intent(app, MyFragmentActivity.class).putExtra("fragment", fragment);

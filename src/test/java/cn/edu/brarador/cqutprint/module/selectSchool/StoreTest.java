@@ -49,7 +49,7 @@ import standin.printservice.User;
 
 /** Pick or change the store, its details and terminals, its prices, nearby terminals. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest extends AccountTestBase {
+public class StoreTest extends AccountTestBase {
 
     private RecyclerView storesListed(NearByStoreActivity stores) {
         RecyclerView list = stores.findViewById(R.id.list_view);

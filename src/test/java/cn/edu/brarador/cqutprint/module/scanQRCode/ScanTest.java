@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 
 /** What a scanned QR code leads to. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobsTest {
+public class ScanTest {
     private OrdersApp app;
 
     @Before
