@@ -16,7 +16,7 @@ public final class ApiContentManager_Factory implements Factory<ApiContentManage
     /**
      * Every call builds and injects a fresh ApiContentManager; nothing is cached here.
      */
-    @Override // javax.inject.Provider
+    @Override
     public ApiContentManager get() {
         // Construction and field injection are separate steps; an instance returned before
         // injection would hold a null sharedPreferencesUtil.

@@ -17,7 +17,7 @@ public final class ApiContentManager_MembersInjector implements MembersInjector<
         return new ApiContentManager_MembersInjector(provider);
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(ApiContentManager apiContentManager) {
         // The provider is queried on every injection, so whether instances share one
         // SharedPreferencesUtil depends on the provider's scope.

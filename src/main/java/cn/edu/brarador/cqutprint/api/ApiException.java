@@ -78,7 +78,7 @@ public class ApiException extends RuntimeException {
         return this.code;
     }
 
-    @Override // java.lang.Throwable
+    @Override
     public String getMessage() {
         return this.msg;
     }

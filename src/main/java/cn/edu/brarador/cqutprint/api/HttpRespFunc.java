@@ -16,7 +16,7 @@ public class HttpRespFunc<T> implements Func1<BaseResp<T>, T> {
     public static class AuthFailed {
     }
 
-    @Override // rx.functions.Func1
+    @Override
     public T call(BaseResp<T> baseResp) {
         // On auth failure, AuthFailed is broadcast before the exception still propagates.
         if (baseResp.getCode() == ApiConstants.Auth_failed) {

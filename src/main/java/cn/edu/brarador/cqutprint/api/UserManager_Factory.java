@@ -21,7 +21,7 @@ public final class UserManager_Factory implements Factory<UserManager> {
     /**
      * Every call creates a new UserManager and fetches both dependencies from their providers.
      */
-    @Override // javax.inject.Provider
+    @Override
     public UserManager get() {
         // Both fields are injected after construction, so UserManager cannot use them in its
         // constructor.

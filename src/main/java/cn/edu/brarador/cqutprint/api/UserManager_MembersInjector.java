@@ -23,7 +23,7 @@ public final class UserManager_MembersInjector implements MembersInjector<UserMa
         return new UserManager_MembersInjector(provider, provider2);
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(UserManager userManager) {
         // Each injection pulls fresh values from both providers; sharing between instances depends
         // on provider scope.
