@@ -66,7 +66,7 @@ public class ApiException extends RuntimeException {
                 // The raw message is kept with a leading space added.
                 this.msg = " " + throwable.getMessage();
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
         }
     }
 
