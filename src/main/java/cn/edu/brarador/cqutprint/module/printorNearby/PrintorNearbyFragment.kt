@@ -204,7 +204,7 @@ class PrintorNearbyFragment : BaseFragment(), AMapLocationListener, AMap.OnMarke
         val machineInfo = marker.`object` as MachineInfo?
         if (machineInfo != null) {
             val infoWindow = LayoutInflater.from(activity).inflate(R.layout.infowindow, null)
-            val tv_title = infoWindow.findViewById<TextView>(cn.jiguang.sdk.R.id.tv_title)
+            val tv_title = infoWindow.findViewById<TextView>(R.id.tv_title)
             tv_title.text = machineInfo.address
             val tv_ink = infoWindow.findViewById<TextView>(R.id.tv_ink)
             tv_ink.text = "剩余墨量:  ${machineInfo.ink_remain}%"
