@@ -51,8 +51,6 @@ import com.cyratra.frameanimation.FrameAnimation
 
 import java.util.concurrent.TimeUnit
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.android.synthetic.main.activity_daily_task.*
 
 import rx.functions.Action1
@@ -352,7 +350,7 @@ class DailyTaskActivity : BaseActivity() {
         animator.duration = duration_time * 6
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.repeatMode = ObjectAnimator.RESTART
-        animator.addUpdateListener(HandAnimatorUpdateListener(isExistLotery, this, Ref.ObjectRef<Point>().also { it.element = mPoint }))
+        animator.addUpdateListener(HandAnimatorUpdateListener(isExistLotery, this, mPoint))
 
         animator.start()
 

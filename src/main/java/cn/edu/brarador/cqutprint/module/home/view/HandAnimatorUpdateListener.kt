@@ -9,21 +9,19 @@ import android.widget.TextView
 import cn.edu.brarador.cqutprint.R
 import cn.edu.brarador.cqutprint.api.domain.ktdomain.PoolRes
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Shows the hand hints only when isPermission is true and the animated value is between 201 and
- * points.element.x.
+ * points.x.
  */
 class HandAnimatorUpdateListener(private val isPermission: Boolean,
                                  private val activity: DailyTaskActivity,
-                                 private val points: Ref.ObjectRef<Point>) : ValueAnimator.AnimatorUpdateListener {
+                                 private val points: Point) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Negative values are skipped, so visibility stays as the last update left it.
         if (!animation.animatedValue.toString().contains("-")) {
             if (isPermission) {
-                val max=points.element.x
-                // With points.element.x at 500, values 201 to 500 show the hints, and 200 or 501
+                val max=points.x
+                // With points.x at 500, values 201 to 500 show the hints, and 200 or 501
                 // hide them. The value is truncated, so 200.9 counts as 200.
                 if (200+1<=animation.animatedValue.toString().toDouble().toInt() && max>= animation.animatedValue.toString().toDouble().toInt()){
                     activity.findViewById<ImageView>(R.id.hand).visibility = View.VISIBLE
