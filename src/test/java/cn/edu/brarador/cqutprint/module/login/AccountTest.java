@@ -57,7 +57,7 @@ public class AccountTest extends AccountTestBase {
     }
 
     @Test
-    public void job06_firstLaunchGuide_thenNewVersionGiftPack() {
+    public void firstLaunchGuide_thenNewVersionGiftPack() {
         User u = server.state().userByPhone(KNOWN_PHONE);
         MainNewActivity main = SignIn.fromSplash(KNOWN_PHONE, server, new Intent(app, SplashActivity.class), controllers);
         assertNotNull(waitForDialog(main, "GuideDialog"));
@@ -69,7 +69,7 @@ public class AccountTest extends AccountTestBase {
     }
 
     @Test
-    public void job07_readAndAcceptTerms() {
+    public void readAndAcceptTerms() {
         User u = signIn(KNOWN_PHONE);
         MyFragmentActivity contact = settingsPage("contractUs");
         click(contact, R.id.tv_rules);
@@ -86,7 +86,7 @@ public class AccountTest extends AccountTestBase {
     }
 
     @Test
-    public void job08_logOut_backToSplash() {
+    public void logOut_backToSplash() {
         signIn(KNOWN_PHONE);
         MyFragmentActivity settings = settingsPage("setting");
         click(settings, R.id.tv_logout);
@@ -100,7 +100,7 @@ public class AccountTest extends AccountTestBase {
     }
 
     @Test
-    public void job09_deleteAccount() {
+    public void deleteAccount() {
         signIn(KNOWN_PHONE);
         MyFragmentActivity privacy = settingsPage("privacy");
         click(privacy, R.id.unregister);
@@ -113,7 +113,7 @@ public class AccountTest extends AccountTestBase {
     }
 
     @Test
-    public void job10_expiredSession_asksToSignInAgain() {
+    public void expiredSession_asksToSignInAgain() {
         User u = signIn(KNOWN_PHONE);
         server.state().endSessions(u);
         MainNewActivity main = open(MainNewActivity.class);

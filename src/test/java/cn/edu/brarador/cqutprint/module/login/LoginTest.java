@@ -73,7 +73,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void job01_firstStart_privacyConsentThenPermissions_leadsToSignIn() {
+    public void firstStart_privacyConsentThenPermissions_leadsToSignIn() {
         open(SplashActivity.class);
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
@@ -84,7 +84,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void job02_oneClickLoginNotAvailable_fallsBackToSmsLogin() {
+    public void oneClickLoginNotAvailable_fallsBackToSmsLogin() {
         LoginActivity2 login = loginFromSplash();
         // no one-click sign-in: no way back to its page
         assertEquals(View.GONE, login.findViewById(R.id.back_icon).getVisibility());
@@ -115,7 +115,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     @Config(shadows = {CarrierVerification.class, NoNativeGif.class})
-    public void job02_oneClickTokenRefused_savesNothingAndLeadsToSmsLogin() {
+    public void oneClickTokenRefused_savesNothingAndLeadsToSmsLogin() {
         open(SplashActivity.class);
         acceptPrivacy();
         open(MainNewActivity.class, started(MainNewActivity.class));
@@ -125,7 +125,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void job03_smsLogin_knownUserGetsSession() {
+    public void smsLogin_knownUserGetsSession() {
         LoginActivity2 login = loginFromSplash();
         sendCode(login, KNOWN_PHONE);
         typeCode(login, server.state().lastSmsCode(KNOWN_PHONE));
@@ -137,7 +137,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void job03_codeWithoutPhone_asksForPhone() {
+    public void codeWithoutPhone_asksForPhone() {
         LoginActivity2 login = loginFromSplash();
         typeCode(login, "1234");
         toast("请输入手机号");
@@ -145,7 +145,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void job03_wrongCode_isRefusedAndShown() {
+    public void wrongCode_isRefusedAndShown() {
         LoginActivity2 login = loginFromSplash();
         sendCode(login, KNOWN_PHONE);
         String good = server.state().lastSmsCode(KNOWN_PHONE);
@@ -156,7 +156,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void job04_weChatAndQqSignIn_notAvailable() {
+    public void weChatAndQqSignIn_notAvailable() {
         LoginActivity2 login = loginFromSplash();
         click(login, R.id.ly_weixin_login);
         toast("未安装微信");
@@ -167,7 +167,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h1600dp") // a tall screen: under Robolectric's text metrics a coupon row is 11 lines of 41 px
-    public void job05_register_newPhoneChoosesNearestStoreAndInviter() {
+    public void register_newPhoneChoosesNearestStoreAndInviter() {
         String phone = "13900000002";
         locateAt(app, 29.5301, 106.5101);
         LoginActivity2 login = loginFromSplash();

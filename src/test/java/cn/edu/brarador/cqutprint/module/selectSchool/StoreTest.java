@@ -84,7 +84,7 @@ public class StoreTest extends AccountTestBase {
     }
 
     @Test
-    public void job11_changeStore_byProvinceAndKeyword_savedToProfile() {
+    public void changeStore_byProvinceAndKeyword_savedToProfile() {
         User u = signIn(KNOWN_PHONE);
         NearByStoreActivity stores = storesNearby(true);
         RecyclerView list = storesListed(stores);
@@ -109,7 +109,7 @@ public class StoreTest extends AccountTestBase {
     }
 
     @Test
-    public void job11_keywordSearchWithoutProvince() {
+    public void keywordSearchWithoutProvince() {
         NearByStoreActivity stores = storesNearby(false);
         RecyclerView list = storesListed(stores);
         EditText keyword = stores.findViewById(R.id.clear_edit_text);
@@ -120,7 +120,7 @@ public class StoreTest extends AccountTestBase {
     }
 
     @Test
-    public void job11_navigationSheetOffersThreeMapApps() {
+    public void navigationSheetOffersThreeMapApps() {
         NearByStoreActivity stores = storesNearby(false);
         Finger.tap(row(storesListed(stores), 0).findViewById(R.id.distance_text));
         waitFor("sheet shown", () -> stores.getSupportFragmentManager().findFragmentByTag("action_sheet") != null);
@@ -132,7 +132,7 @@ public class StoreTest extends AccountTestBase {
     }
 
     @Test
-    public void job12_storeDetails_listTerminals() {
+    public void storeDetails_listTerminals() {
         NearByStoreActivity stores = storesNearby(false);
         Finger.tap(row(storesListed(stores), 0).findViewById(R.id.store_name));
         StoreDtlActivity detail = open(StoreDtlActivity.class, started(StoreDtlActivity.class));
@@ -144,7 +144,7 @@ public class StoreTest extends AccountTestBase {
     }
 
     @Test
-    public void job13_storePriceList_byTier() {
+    public void storePriceList_byTier() {
         NearByStoreActivity stores = storesNearby(false);
         Finger.tap(row(storesListed(stores), 0).findViewById(R.id.bt_price));
         Intent request = started(StorePriceActivity.class);
@@ -163,7 +163,7 @@ public class StoreTest extends AccountTestBase {
     }
 
     @Test
-    public void job14_nearbyTerminals_andAnotherSchoolBySearch() {
+    public void nearbyTerminals_andAnotherSchoolBySearch() {
         signIn(KNOWN_PHONE);
         // the places marked on the map: the main screen's school event, when it comes after the
         // screen opened, loads the same school again and marks the same places
