@@ -50,6 +50,8 @@ public abstract class AccountTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // an earlier test class may leave the app's location singleton bound to its own application
+        cn.edu.brarador.cqutprint.utils.gaode.LocationManager.getInstance().stopLocation();
         server = new PrintService();
         System.setProperty("cqutprint.server", server.start());
         app = (AppApplication) RuntimeEnvironment.getApplication();
