@@ -108,7 +108,7 @@ public class ChangePhoneActivity extends BaseActivity {
 					params.put("pwdold", password == null ? "" : password);
 					params.put("username", username == null ? "" : username);
 					//地址为手机绑定的地址
-					return HttpUtil.post("http://203.0.113.10/index.php?r=mobile/android/editphone", params);
+					return HttpUtil.post("https://203.0.113.10/index.php?r=mobile/android/editphone", params);
 				}
 
 				@Override
@@ -203,7 +203,7 @@ public class ChangePhoneActivity extends BaseActivity {
 					public String sendData() throws Exception {
 						params.clear();
 						params.put("mobiles", phone);
-						String result = HttpUtil.post("http://203.0.113.10/index.php?r=mobile/androidlogin/sendCode", params);
+						String result = HttpUtil.post("https://203.0.113.10/index.php?r=mobile/androidlogin/sendCode", params);
 						return result;
 					}
 				});

@@ -67,7 +67,7 @@ public class ChangePwdActivity extends BaseActivity {
 					params.put("pwdold", pwdold);
 					params.put("pwd", pwd);
 					params.put("pwd2", pwd2);
-					return HttpUtil.post("http://203.0.113.10/index.php?r=mobile/android/editpwd", params);
+					return HttpUtil.post("https://203.0.113.10/index.php?r=mobile/android/editpwd", params);
 				}
 
 				@Override

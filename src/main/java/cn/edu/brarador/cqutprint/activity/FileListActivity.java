@@ -116,7 +116,7 @@ public class FileListActivity extends BaseActivity {
                             jsonObject.put("files", jsonArray);
                             params.clear();
                             params.put("files", jsonObject.toString());
-                            return HttpUtil.post("http://203.0.113.10/index.php?r=mobile/android/addOrder", params);
+                            return HttpUtil.post("https://203.0.113.10/index.php?r=mobile/android/addOrder", params);
                         }
 
                         @Override

@@ -103,7 +103,7 @@ public class ForgetPswd extends BaseActivity {
                     params.clear();
                     params.put("phone", etPhone.getText().toString());
                     params.put("code", etCode.getText().toString());
-                    return HttpUtil.post("http://203.0.113.10/index.php?r=mobile/androidlogin/findPwd", params);
+                    return HttpUtil.post("https://203.0.113.10/index.php?r=mobile/androidlogin/findPwd", params);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class ForgetPswd extends BaseActivity {
                     params.clear();
                     params.put("mobiles", etPhone.getText().toString());
                     params.put("type", "1");
-                    return HttpUtil.post("http://203.0.113.10/index.php?r=mobile/androidlogin/sendCode", params);
+                    return HttpUtil.post("https://203.0.113.10/index.php?r=mobile/androidlogin/sendCode", params);
                 }
 
                 @Override

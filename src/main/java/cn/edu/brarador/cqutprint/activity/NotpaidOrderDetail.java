@@ -240,7 +240,7 @@ public class NotpaidOrderDetail extends BaseActivity {
 							params.put("files", jsonObject.toString());
 							params.put("businessid", businessid);
 							String result = HttpUtil
-									.post("http://203.0.113.10/index.php?r=mobile/android/editOrder",
+									.post("https://203.0.113.10/index.php?r=mobile/android/editOrder",
 											params);
 							return result;
 						}
@@ -360,7 +360,7 @@ public class NotpaidOrderDetail extends BaseActivity {
 				params.clear();
 				params.put("businessid", businessid);
 				String result = HttpUtil
-						.post("http://203.0.113.10/index.php?r=mobile/android/orderDetail",
+						.post("https://203.0.113.10/index.php?r=mobile/android/orderDetail",
 								params);
 				return result;
 			}

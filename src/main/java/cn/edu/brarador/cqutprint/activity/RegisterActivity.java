@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
 													params.put("phone", phone);
 													params.put("code", code);
 													params.put("username", username);
-													String post = HttpUtil.post("http://203.0.113.10/index.php?r=mobile/androidlogin/register", params);
+													String post = HttpUtil.post("https://203.0.113.10/index.php?r=mobile/androidlogin/register", params);
 													return post;
 												}
 												
@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
 				public String sendData() throws Exception {
 					params.clear();
 					params.put("mobiles", phone);//电话号码
-					String result = HttpUtil.post("http://203.0.113.10/index.php?r=mobile/androidlogin/sendCode", params);//发送验证码短信
+					String result = HttpUtil.post("https://203.0.113.10/index.php?r=mobile/androidlogin/sendCode", params);//发送验证码短信
 					return result;
 				}
 				

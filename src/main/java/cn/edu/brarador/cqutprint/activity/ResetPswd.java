@@ -96,7 +96,7 @@ public class ResetPswd extends BaseActivity{
 							params.put("pwd", pswd1);
 							params.put("pwd2", pswd2);					
 							
-							String getUrlData = HttpUtil.post("http://203.0.113.10/index.php?r=mobile/androidlogin/resetPwd", params);
+							String getUrlData = HttpUtil.post("https://203.0.113.10/index.php?r=mobile/androidlogin/resetPwd", params);
 							return getUrlData;
 						}
 						
