@@ -2,6 +2,7 @@ package cn.net.eldatia.zjt;
 
 import android.app.Application;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import cn.net.eldatia.zjt.units.user_webview.page.UserWebviewActivity;
 import static cn.net.eldatia.zjt.ZjtDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,28 @@ public class HomeTest {
         WebView web = page.findViewById(R.id.url_action_web_view);
         until("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("指南"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "urlaction://openUnit/{%22unitKey%22:%22exer_chapter%22}");
+        d.follow(page, ZjtExerChapterActivity.class);
+    }
+
+    /** A plain link of the module's page loads in the same view; a page from elsewhere runs no command, a page of the module's server does. */
+    @Test
+    public void onlyPagesOfTheModuleRunCommands() throws Exception {
+        d = ZjtDriver.startWithSubjects("25");
+        shows(d.home(), "C 语言");
+        ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"user_webview\",\"options\":"
+                + "{\"constructParam\":{\"wv\":{\"model\":\"html\",\"url\":\"\",\"html\":\"<a href='https://example.org/guide'>指南</a>\"}}}}}}");
+        MainActivity home = d.home();
+        UserWebviewActivity page = d.follow(home, UserWebviewActivity.class);
+        WebView web = page.findViewById(R.id.url_action_web_view);
+        until("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("指南"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://example.org/guide");
+        assertEquals("https://example.org/guide", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "urlaction://openUnit/{%22unitKey%22:%22exer_chapter%22}");
+        pause(1000);
+        assertNull("a page from elsewhere opened a unit", shadowOf(page).peekNextStartedActivityForResult());
+        client.shouldOverrideUrlLoading(web, d.base + "/zjt/share/question_set");
+        client.shouldOverrideUrlLoading(web, "urlaction://openUnit/{%22unitKey%22:%22exer_chapter%22}");
         d.follow(page, ZjtExerChapterActivity.class);
     }
 }

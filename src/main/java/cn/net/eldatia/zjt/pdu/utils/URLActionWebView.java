@@ -12,10 +12,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.net.dratelix.pdu.Config;
 import cn.net.dratelix.pdu.Pdu;
 import cn.net.eldatia.zjt.utils.DownloadTask;
 
 import java.io.File;
+
+import okhttp3.HttpUrl;
 
 /**
  * 统一进行 urlaction:// 解析，所有链接交由 webview 处理
@@ -67,8 +70,11 @@ public class URLActionWebView extends WebView {
                     two = two.replaceAll("/", "\\\\");
                     url = one + two;
                 }
-                // 必须要以约定协议开头才进行处理 urlaction://
+                // 必须要以约定协议开头才进行处理 urlaction://，且只执行本模块服务器页面发出的命令
                 if (url.startsWith("urlaction://")) {
+                    if (!isModulePage(view.getUrl())) {
+                        return true;
+                    }
                     String actionStr = url.substring("urlaction://".length());
                     String[] split = actionStr.split("/", 2);
                     String cmdType = "";
@@ -105,6 +111,23 @@ public class URLActionWebView extends WebView {
                 }
             }
         });
+    }
+
+    /**
+     * 页面是否本模块的：本模块自己加载的 html（没有地址，或 about:blank），或协议、主机、端口与
+     * Pdu.init 所给服务器相同的页面；设了 Config.SERVER_PROPERTY 时，请求都发往它，它也算本模块服务器
+     */
+    private static boolean isModulePage(String page) {
+        if (page == null || page.equals("about:blank")) {
+            return true;
+        }
+        HttpUrl url = HttpUrl.parse(page);
+        return url != null && (sameOrigin(url, Pdu.getUrl()) || sameOrigin(url, System.getProperty(Config.SERVER_PROPERTY)));
+    }
+
+    private static boolean sameOrigin(HttpUrl page, String server) {
+        HttpUrl base = server == null ? null : HttpUrl.parse(server.trim());
+        return base != null && base.scheme().equals(page.scheme()) && base.host().equals(page.host()) && base.port() == page.port();
     }
 
     public void setLoadListener(LoadListener loadListener) {
