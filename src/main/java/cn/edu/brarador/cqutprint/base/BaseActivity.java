@@ -618,9 +618,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      */
     @Override
     public void onBackPressed(){
-        // The default back handling runs first. The exit modes apply only when no dispatcher
-        // callback is enabled, and if that check throws, the same modes are used anyway.
-        super.onBackPressed();
+        // The exit modes apply only when no dispatcher callback is enabled, and if that check
+        // throws, the same modes are used anyway. Otherwise the default back handling runs.
 
         try {
             if(!getOnBackPressedDispatcher().hasEnabledCallbacks()){
@@ -629,9 +628,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 if(backMode == BACK_MODE_2COUNT)
                 {
                     exitByCount();
+                    return;
                 }else if(backMode == BACK_MODE_DIALOG)
                 {
                     exitByDialog();
+                    return;
                 }
             }
         }catch (Exception e)
@@ -639,12 +640,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             if(backMode == BACK_MODE_2COUNT)
             {
                 exitByCount();
+                return;
             }else if(backMode == BACK_MODE_DIALOG)
             {
                 exitByDialog();
+                return;
             }
         }
-
+        super.onBackPressed();
 
     }
 
