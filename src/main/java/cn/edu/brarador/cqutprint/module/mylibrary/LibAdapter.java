@@ -108,6 +108,7 @@ public class LibAdapter extends BaseAdapter {
             holder.file_name = (TextView) view.findViewById(R.id.file_name);
             holder.create_date = (TextView) view.findViewById(R.id.create_date);
             holder.article_status = (TextView) view.findViewById(R.id.article_status);
+            holder.check_status = (ImageView) view.findViewById(R.id.check_status);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
