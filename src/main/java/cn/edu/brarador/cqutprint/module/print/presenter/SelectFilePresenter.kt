@@ -38,7 +38,6 @@ import rx.Observable
 import rx.Subscriber
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
-import rx.schedulers.Schedulers
 
 class SelectFilePresenter(mSelectFileActivity: SelectFileActivity, dbManager: DbManager, retrofit: Retrofit) :
         SelectFileContract.ISelectFilePresenter,
@@ -321,8 +320,8 @@ class SelectFilePresenter(mSelectFileActivity: SelectFileActivity, dbManager: Db
             }
         }
 
-        // Matching runs on a new thread and is a case-sensitive substring test. An empty keyName
-        // matches every file.
+        // Matching runs on the main thread, which owns fileList and searchList, and is a
+        // case-sensitive substring test. An empty keyName matches every file.
         searchSubscription = Observable.create(object : Observable.OnSubscribe<LocalFile> {
             override fun call(subscriber: Subscriber<in LocalFile>) {
                 searchList.clear()
@@ -334,7 +333,8 @@ class SelectFilePresenter(mSelectFileActivity: SelectFileActivity, dbManager: Db
                 }
                 subscriber.onCompleted()
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<LocalFile>() {
                     // onSearch turns true only once the results are complete, so a cancelled
