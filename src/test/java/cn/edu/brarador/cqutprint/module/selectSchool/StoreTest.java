@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.selectSchool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +47,9 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.printservice.User;
 
@@ -160,6 +166,51 @@ public class StoreTest extends AccountTestBase {
                 .filter(f -> f instanceof PriceFragment && f.getView() != null).findFirst().get();
         ExpandableListView services = first.requireView().findViewById(R.id.expandableListView);
         assertEquals(2, services.getExpandableListAdapter().getGroupCount());
+    }
+
+    /** The price list is left for another app, the system ends the app, and the user comes back to it. */
+    @Test
+    public void storePriceList_backAfterTheAppWasEnded() {
+        NearByStoreActivity stores = storesNearby(false);
+        Finger.tap(row(storesListed(stores), 0).findViewById(R.id.bt_price));
+        Intent request = started(StorePriceActivity.class);
+        ActivityController<StorePriceActivity> shown = Robolectric.buildActivity(StorePriceActivity.class, request);
+        controllers.add(shown);
+        shown.setup();
+        waitFor("first tier shown", () -> firstTier(shown.get()) != null);
+        String price = text(firstTier(shown.get()).requireView(), R.id.price1_1);
+        assertFalse(price.isEmpty());
+
+        // what the system keeps of the screen while the app is gone travels as a parcel
+        Bundle kept = new Bundle();
+        shown.pause().stop().saveInstanceState(kept).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(kept);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        ActivityController<StorePriceActivity> again = Robolectric.buildActivity(StorePriceActivity.class, request);
+        controllers.add(again);
+        again.setup(back);
+        waitFor("first tier shown again", () -> firstTier(again.get()) != null);
+        ExpandableListView services = firstTier(again.get()).requireView().findViewById(R.id.expandableListView);
+        assertEquals(2, services.getExpandableListAdapter().getGroupCount());
+        assertEquals(price, text(firstTier(again.get()).requireView(), R.id.price1_1));
+    }
+
+    /** The price tier page on screen, once its rows are laid out. */
+    private static PriceFragment firstTier(StorePriceActivity prices) {
+        for (Fragment f : prices.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PriceFragment && f.getView() != null && f.isResumed()) {
+                ExpandableListView services = f.requireView().findViewById(R.id.expandableListView);
+                services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                services.layout(0, 0, 1080, 4000);
+                if (services.getChildCount() > 1) return (PriceFragment) f;
+            }
+        }
+        return null;
     }
 
     @Test

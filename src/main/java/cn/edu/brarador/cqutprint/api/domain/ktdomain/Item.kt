@@ -8,14 +8,15 @@ data class Item(
     val paper_type_id: Int,
     val paper_type_name: String?
 ) :Parcelable{
-    constructor(parcel: Parcel) : this( TODO("item"), parcel.readInt(), parcel.readString()) {
+    constructor(parcel: Parcel) : this( parcel.createTypedArrayList(ItemX.CREATOR)!!, parcel.readInt(), parcel.readString()) {
     }
 
     /**
-     * Writes paper_type_id, then paper_type_name, the order the parcel constructor reads them.
-     * Keep both sides in step when fields change.
+     * Writes the item list, paper_type_id, then paper_type_name, the order the parcel constructor
+     * reads them. Keep both sides in step when fields change.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeTypedList(item)
         parcel.writeInt(paper_type_id)
         parcel.writeString(paper_type_name)
     }

@@ -8,18 +8,18 @@ data class StorePrice(
     val print_service_id: Int,
     val print_service_name: String?
 ) : Parcelable {
-    // reading the item list from a parcel is not supported
     constructor(parcel: Parcel) : this(
-        TODO("item"),
+        parcel.createTypedArrayList(Item.CREATOR)!!,
         parcel.readInt(),
         parcel.readString()
     )
 
     /**
-     * Writes the id before the name; the parcel constructor reads them in this same order, so both
-     * must change together.
+     * Writes the item list, then the id before the name; the parcel constructor reads them in this
+     * same order, so both must change together.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeTypedList(item)
         parcel.writeInt(print_service_id)
         parcel.writeString(print_service_name)
     }
