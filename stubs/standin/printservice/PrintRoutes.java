@@ -291,7 +291,9 @@ public class PrintRoutes implements RouteGroup {
                 credentials.put("AccessKeySecret", cr.accessKeySecret);
                 credentials.put("SecurityToken", cr.securityToken);
                 credentials.put("Expiration", cr.expiration());
-                credentials.put("end_point", c.baseUrl());
+                // the file store's address; a file_store "end_point" of "" leaves the field out
+                String endPoint = Json.str(fs, "end_point", c.baseUrl());
+                if (!endPoint.isEmpty()) credentials.put("end_point", endPoint);
                 credentials.put("bucket", p.bucket());
                 credentials.put("oss_upload_directory", Json.str(fs, "upload_directory"));
                 credentials.put("paper_check_oss_upload_directory", Json.str(fs, "paper_check_directory"));

@@ -128,7 +128,9 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
                     if (ossBean != null) {
                         //初始化上传参数
                         initOssParams(ossBean)
-                        ossUpload(localFile, uploadType)
+                        // When it cannot build the client, initOssParams posts null, which observers
+                        // show as a failed upload.
+                        if (oss != null) ossUpload(localFile, uploadType)
                         return@launch
                     }
                     val upload = fileUploader.value
@@ -147,7 +149,7 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
                     val ossBean = requestOssAuth()
                     if (ossBean != null) {
                         initOssParams(ossBean)
-                        ossUpload(localFile, uploadType)
+                        if (oss != null) ossUpload(localFile, uploadType)
                         return@launch
                     }
 

@@ -31,8 +31,9 @@ suspend fun uploadFile(
                         if (t != null) {
                             viewModel.initOssParams(t)
                             // Runs on the new thread from subscribeOn, after initOssParams has
-                            // applied the credentials.
-                            viewModel.ossJustUpload(localFile, uploadFileType)
+                            // applied the credentials; if it could not build the client it has
+                            // posted null instead.
+                            if (viewModel.oss != null) viewModel.ossJustUpload(localFile, uploadFileType)
                         } else {
                             viewModel.fileUploader.postValue(null)
                         }

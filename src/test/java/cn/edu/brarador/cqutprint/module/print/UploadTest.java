@@ -98,6 +98,41 @@ public class UploadTest extends PrintTestSupport {
                 .get("standin-print", key).bytes.length > 0);
     }
 
+    /** The upload settings come without the file store's address: the upload fails with a message and the app keeps running. */
+    @Test
+    public void uploadSettingsWithoutAnAddressFailTheUpload() throws Exception {
+        server.state().dataFile("print").getAsJsonObject("file_store").addProperty("end_point", "");
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            pdf("report.pdf", 3);
+            PrintHomeActivity home = start(PrintHomeActivity.class,
+                    intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
+            await("school functions", () -> home.findViewById(R.id.cardview_local_file).getVisibility() == View.VISIBLE);
+            Finger.tap(home.findViewById(R.id.cardview_local_file));
+            SelectFileActivity pick = start(SelectFileActivity.class, started(home));
+            ListView list = pick.findViewById(R.id.listView);
+            await("scanned files", () -> files(list).size() >= 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View select = list.getChildAt(i).findViewById(R.id.imageView2);
+                if (select != null) Finger.tap(select);
+            }
+            Thread.sleep(1100); // the upload button takes one tap a second
+            Finger.tap(pick.findViewById(R.id.btn_upload));
+            await("upload failed", () -> ShadowToast.showedToast("上传失败"));
+            Thread.sleep(1000); // the app stays up after the message
+            idle();
+            assertEquals(0, toPrint().size());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     /** A document opened with the app from another app is found, pre-selected and uploaded. */
     @Test
     public void aDocumentOpenedFromAnotherAppIsUploaded() throws Exception {
