@@ -361,9 +361,10 @@ class IdentityCardUploadActivity : BaseActivity(),IDCardUpoadContract.ICardUploa
     class MyBitmapTransformation(private val context: Context) : BitmapTransformation() {
 
         /**
-         * Crops a centred region whose size scales with screen density. Example: density 3, bitmap
-         * and screen both 1080 wide gives widthMillimeter about 6.07, realWidthMillimeter about
-         * 1073.9, beginX 536 and a crop 6 pixels wide.
+         * Crops the centred share of the bitmap that CameraCover's ID-card frame (2.0220473 by
+         * 1.2755905 inches, times the screen's dpi) takes of the screen. Example: 480 dpi, bitmap
+         * and screen both 1080 wide gives widthMillimeter about 970.6, realWidthMillimeter about
+         * 109.4, beginX 54 and a crop 970 pixels wide.
          */
         override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
             val widthMillimeter = dpUtils.getDensity(context) * 2.0220473f
