@@ -38,7 +38,10 @@ public final class ZjtServer {
     private HttpServer server;
     private ExecutorService executor;
     private String base;
-    /** Runs with each pdu request's body before its reply goes out (a test may hold a reply back here). */
+    /**
+     * Runs with each pdu request's body, and with the client code request's query (uid=..), before its
+     * reply goes out (a test may hold a reply back here).
+     */
     public volatile Consumer<String> beforeReply = body -> { };
 
     public ZjtServer() {
@@ -99,6 +102,7 @@ public final class ZjtServer {
             String uid = query(uri.getRawQuery(), "uid");
             if ("GET".equals(method) && path.isEmpty() && uid != null) {
                 out = bytes(service.clientCode(uid, base));
+                beforeReply.accept(uri.getRawQuery());
             } else if ("POST".equals(method) && "zjt/pdu".equals(path)) {
                 out = bytes(service.api(body, base));
                 beforeReply.accept(body);

@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.edu.brarador.cqutprint.Finger;
+import cn.net.dratelix.pdu.Pdu;
 import cn.net.eldatia.zjt.pdu.ZJTManager;
 import cn.net.eldatia.zjt.ui.MainActivity;
 import standin.zjt.ZjtServer;
@@ -93,6 +94,28 @@ public final class ZjtDriver {
             throw new AssertionError(e);
         }
         ZJTManager.getInstance().init(app, uid);
+    }
+
+    /**
+     * Starts the stand-in only: the hosting app calls ZJTManager first when the learner opens a page of
+     * the module, in a new process (no ZJTManager yet, and the framework not yet given its server).
+     */
+    public static ZjtDriver startUncalled(String uid, ZjtService service) throws IOException {
+        ZjtServer server = new ZjtServer(service);
+        final String base = server.start();
+        System.setProperty("cqutprint.server", base);
+        ZjtDriver d = new ZjtDriver(server, base, uid);
+        try {
+            Field instance = ZJTManager.class.getDeclaredField("zjtManager");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field url = Pdu.class.getDeclaredField("url");
+            url.setAccessible(true);
+            url.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return d;
     }
 
     /** Starts the module for a learner who has already chosen an exam group, area and subjects. */

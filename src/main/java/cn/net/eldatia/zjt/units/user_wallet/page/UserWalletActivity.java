@@ -129,9 +129,9 @@ public class UserWalletActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        // Loading starts once listeners are set up. The page is filled only when
-        // onConstructUnitData is called back.
-        constructUnitData();
+        // Loading starts once listeners are set up and the module's start has updated the data
+        // pool. The page is filled only when onConstructUnitData is called back.
+        waitForDataThenConstruct();
     }
 
     @Override
