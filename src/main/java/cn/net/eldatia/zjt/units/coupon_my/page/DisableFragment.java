@@ -56,9 +56,9 @@ public class DisableFragment extends Fragment {
     MyCouponActivity activity;
     Unbinder unbinder;
     private View rootView;
-    @BindView(R.id.rv)
+    @BindView(R.id.recyclerView)
     RecyclerView rv;
-    @BindView(R.id.fl_noitem)
+    @BindView(R.id.fl_no_item)
     FrameLayout flNoItem;
     JSONObject couponData;
     MyDisCouponAdapter adapter;
