@@ -76,12 +76,12 @@ public class HomeListFragment extends BaseFragment {
         // Each entry becomes a HomeBlockBean, whose blockID decides its row type.
         List<HomeBlockBean> list = JsonUtil.parseArray(array.toJSONString(), HomeBlockBean.class);
         // The adapter is created only once; later calls keep the first list and don't rebind it to
-        // new data.
+        // new data, but a view made again gets the same adapter.
         if (adapter == null) {
             adapter = new HomeAdapter(list, activity, recyclerView);
             adapter.setUnitKey(secondParam);
             adapter.setConfigJson(firstParam);
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
     }
 }
