@@ -205,7 +205,7 @@ public class UserCourseLiveListFragment extends Fragment implements SwipeRefresh
                     JSONObject rt = jsonObject.getJSONObject("rt");
                     JSONObject d = rt.getJSONObject("d");
                     // 数据是否是缓存
-                    isCache = d.getString("is_cache");
+                    isCache = d != null ? d.getString("is_cache") : null;
                     boolean s = rt.getBooleanValue("s");
                     if (s) {
                         List<UserCourseLiveBean> list = rt.getJSONObject("d").getJSONArray("live_data").toJavaList(UserCourseLiveBean.class);
