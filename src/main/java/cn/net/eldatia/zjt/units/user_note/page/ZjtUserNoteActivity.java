@@ -34,9 +34,9 @@ public class ZjtUserNoteActivity extends BaseActivity {
 	ImageView ivTopbarLeft;
 	@BindView(R.id.tv_title)
 	TextView tvTitle;
-	@BindView(R.id.tvLocation)
+	@BindView(R.id.locationText)
 	TextView locationText;
-	@BindView(R.id.tvTabMark)
+	@BindView(R.id.home_tabmarkline)
 	TextView homeTabmarkline;
 	@BindView(R.id.iv_select_subject)
 	ImageView ivSelectSubject;
