@@ -25,6 +25,13 @@ public class ScrollableHelper {
     }
 
     /**
+     * The container whose scrollable view isAtTop checks and fling2 flings, such as the page shown.
+     */
+    public void setCurrentScrollableContainer(ScrollableContainer container) {
+        this.container = container;
+    }
+
+    /**
      * 获取ScrollableContainer对象里面真正的ScrollableView，它可能是AdapterView/ScrollView/RecycleView/WebView
      */
     private View getScrollableView() {
