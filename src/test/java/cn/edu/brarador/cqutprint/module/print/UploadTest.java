@@ -60,28 +60,13 @@ public class UploadTest extends PrintTestSupport {
     public void twoFilesGoThroughTheFileStoreToTheToPrintList() throws Exception {
         pdf("report.pdf", 3);
         pdf("notes.pdf", 2);
-        PrintHomeActivity home = start(PrintHomeActivity.class,
-                intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
-        await("school functions", () -> home.findViewById(R.id.cardview_local_file).getVisibility() == View.VISIBLE);
-        Finger.tap(home.findViewById(R.id.cardview_local_file));
-        Intent next = started(home);
-        SelectFileActivity pick = start(SelectFileActivity.class, next);
-        ListView list = pick.findViewById(R.id.listView);
-        await("scanned files", () -> files(list).size() >= 2);
+        SelectFileActivity pick = filePicker(2);
 
         // nothing chosen yet
         Finger.tap(pick.findViewById(R.id.btn_upload));
         assertEquals("请选择上传文件!", ShadowToast.getTextOfLatestToast());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View select = list.getChildAt(i).findViewById(R.id.imageView2);
-            if (select != null) Finger.tap(select);
-        }
-        Thread.sleep(1100); // the upload button takes one tap a second
-        Finger.tap(pick.findViewById(R.id.btn_upload));
+        chooseAllAndUpload(pick);
         await("both files on the to-print list", () -> toPrint().size() == 2);
         await("back to the to-print list", () -> {
             Intent i = started(pick);
@@ -107,22 +92,7 @@ public class UploadTest extends PrintTestSupport {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
             pdf("report.pdf", 3);
-            PrintHomeActivity home = start(PrintHomeActivity.class,
-                    intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
-            await("school functions", () -> home.findViewById(R.id.cardview_local_file).getVisibility() == View.VISIBLE);
-            Finger.tap(home.findViewById(R.id.cardview_local_file));
-            SelectFileActivity pick = start(SelectFileActivity.class, started(home));
-            ListView list = pick.findViewById(R.id.listView);
-            await("scanned files", () -> files(list).size() >= 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View select = list.getChildAt(i).findViewById(R.id.imageView2);
-                if (select != null) Finger.tap(select);
-            }
-            Thread.sleep(1100); // the upload button takes one tap a second
-            Finger.tap(pick.findViewById(R.id.btn_upload));
+            chooseAllAndUpload(filePicker(1));
             await("upload failed", () -> ShadowToast.showedToast("上传失败"));
             Thread.sleep(1000); // the app stays up after the message
             idle();
@@ -209,6 +179,32 @@ public class UploadTest extends PrintTestSupport {
             if (i.getComponent() != null && LocalFileActivity.class.getName().equals(i.getComponent().getClassName())) local = i;
         }
         return local;
+    }
+
+    /** The file picker the print home's local-file card opens, once it lists at least {@code count} PDFs. */
+    private SelectFileActivity filePicker(int count) throws Exception {
+        PrintHomeActivity home = start(PrintHomeActivity.class,
+                intent(PrintHomeActivity.class).putExtra("support", PrintHomeActivity.FILE_PRINT));
+        await("school functions", () -> home.findViewById(R.id.cardview_local_file).getVisibility() == View.VISIBLE);
+        Finger.tap(home.findViewById(R.id.cardview_local_file));
+        SelectFileActivity pick = start(SelectFileActivity.class, started(home));
+        ListView list = pick.findViewById(R.id.listView);
+        await("scanned files", () -> files(list).size() >= count);
+        return pick;
+    }
+
+    /** Ticks every listed file and taps upload. */
+    private static void chooseAllAndUpload(SelectFileActivity pick) throws InterruptedException {
+        ListView list = pick.findViewById(R.id.listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View select = list.getChildAt(i).findViewById(R.id.imageView2);
+            if (select != null) Finger.tap(select);
+        }
+        Thread.sleep(1100); // the upload button takes one tap a second
+        Finger.tap(pick.findViewById(R.id.btn_upload));
     }
 
     @SuppressWarnings("unchecked")
