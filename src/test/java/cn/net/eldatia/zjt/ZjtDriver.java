@@ -76,24 +76,10 @@ public final class ZjtDriver {
 
     /** The same with the stand-in's data changed by the test. */
     public static ZjtDriver start(String uid, ZjtService service) throws IOException {
-        ZjtServer server = new ZjtServer(service);
-        final String base = server.start();
-        System.setProperty("cqutprint.server", base);
-        ZjtDriver d = new ZjtDriver(server, base, uid);
-        d.init();
+        ZjtDriver d = startUncalled(uid, service);
+        // ZJTManager.init, as the hosting app calls it on its start
+        ZJTManager.getInstance().init(d.app, uid);
         return d;
-    }
-
-    /** ZJTManager.init, as the hosting app calls it on its start, in a new process (no ZJTManager yet). */
-    private void init() {
-        try {
-            Field instance = ZJTManager.class.getDeclaredField("zjtManager");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ZJTManager.getInstance().init(app, uid);
     }
 
     /**
