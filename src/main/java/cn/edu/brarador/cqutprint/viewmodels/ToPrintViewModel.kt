@@ -16,6 +16,7 @@ import cn.edu.brarador.cqutprint.api.domain.requestBean.ToPrintListFileBean
 import cn.edu.brarador.cqutprint.base.CommonUtil
 
 import rx.Subscriber
+import rx.Subscription
 import rx.schedulers.Schedulers
 
 /**
@@ -57,12 +58,16 @@ class ToPrintViewModel(application: Application) : BaseViewModel(application) {
             })
     }
 
+    private var countMoneyCall: Subscription? = null
+
     /**
-     * Prices the selected files (wallet/pay/filetotalprice/v3).
+     * Prices the selected files (wallet/pay/filetotalprice/v3). A new request drops the one still
+     * running, so only the answer for the latest selection is shown.
      */
     fun count_money(files: ToPrintListFileBean) {
         val requstBody = CommonUtil.getRequstBody(files, ToPrintListFileBean::class.java)
-        repository.countMoneyNew(requstBody)
+        countMoneyCall?.unsubscribe()
+        countMoneyCall = repository.countMoneyNew(requstBody)
             .map(HttpRespFunc())
             .subscribeOn(Schedulers.newThread())
             .subscribe(object : Subscriber<PricesResponse>() {
