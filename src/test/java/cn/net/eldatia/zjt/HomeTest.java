@@ -98,14 +98,8 @@ public class HomeTest {
 
     @Test
     public void aWebPageOfTheModuleOpensUnitsFromItsLinks() throws Exception {
-        d = ZjtDriver.startWithSubjects("24");
-        shows(d.home(), "C 语言");
-        ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"user_webview\",\"options\":"
-                + "{\"constructParam\":{\"wv\":{\"model\":\"html\",\"url\":\"\",\"html\":\"<p>指南</p>\"}}}}}}");
-        MainActivity home = d.home();
-        UserWebviewActivity page = d.follow(home, UserWebviewActivity.class);
+        UserWebviewActivity page = openModulePage("24", "<p>指南</p>");
         WebView web = page.findViewById(R.id.url_action_web_view);
-        until("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("指南"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "urlaction://openUnit/{%22unitKey%22:%22exer_chapter%22}");
         d.follow(page, ZjtExerChapterActivity.class);
     }
@@ -113,14 +107,8 @@ public class HomeTest {
     /** A plain link of the module's page loads in the same view; a page from elsewhere runs no command, a page of the module's server does. */
     @Test
     public void onlyPagesOfTheModuleRunCommands() throws Exception {
-        d = ZjtDriver.startWithSubjects("25");
-        shows(d.home(), "C 语言");
-        ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"user_webview\",\"options\":"
-                + "{\"constructParam\":{\"wv\":{\"model\":\"html\",\"url\":\"\",\"html\":\"<a href='https://example.org/guide'>指南</a>\"}}}}}}");
-        MainActivity home = d.home();
-        UserWebviewActivity page = d.follow(home, UserWebviewActivity.class);
+        UserWebviewActivity page = openModulePage("25", "<a href='https://example.org/guide'>指南</a>");
         WebView web = page.findViewById(R.id.url_action_web_view);
-        until("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("指南"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "https://example.org/guide");
         assertEquals("https://example.org/guide", shadowOf(web).getLastLoadedUrl());
@@ -130,5 +118,17 @@ public class HomeTest {
         client.shouldOverrideUrlLoading(web, d.base + "/zjt/share/question_set");
         client.shouldOverrideUrlLoading(web, "urlaction://openUnit/{%22unitKey%22:%22exer_chapter%22}");
         d.follow(page, ZjtExerChapterActivity.class);
+    }
+
+    /** Starts the module and opens its web page unit on the given html, which shows 指南. */
+    private UserWebviewActivity openModulePage(String subjects, String html) throws Exception {
+        d = ZjtDriver.startWithSubjects(subjects);
+        shows(d.home(), "C 语言");
+        ZJTManager.getInstance().Cmd("{\"cmd_click\":{\"cmdType\":\"openUnit\",\"param\":{\"unitKey\":\"user_webview\",\"options\":"
+                + "{\"constructParam\":{\"wv\":{\"model\":\"html\",\"url\":\"\",\"html\":\"" + html + "\"}}}}}}");
+        UserWebviewActivity page = d.follow(d.home(), UserWebviewActivity.class);
+        WebView web = page.findViewById(R.id.url_action_web_view);
+        until("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("指南"));
+        return page;
     }
 }
