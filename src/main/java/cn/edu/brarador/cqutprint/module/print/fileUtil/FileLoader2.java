@@ -13,7 +13,7 @@ import java.util.List;
 public class FileLoader2 {
     /**
      * Queries MediaStore's external files table for office and PDF documents. Each LocalFile gets
-     * only the check flag, extension, modify time and size.
+     * the check flag, path, name, extension, modify time and size.
      */
     public static List<LocalFile> getDocumentListData(Context context) {
         String[] projection = {
@@ -50,12 +50,15 @@ public class FileLoader2 {
                     String type=cursor.getString(mime_typeindex);
 
                     long size=cursor.getLong(sizeindex);
-                    // MediaStore gives DATE_MODIFIED in seconds. The value is stored unconverted.
-                    long date=cursor.getLong(dateindes);
+                    // MediaStore gives DATE_MODIFIED in seconds; it is stored in milliseconds, as
+                    // File.lastModified gives it elsewhere.
+                    long date=cursor.getLong(dateindes)*1000;
 
 
                     LocalFile file=new LocalFile();
                     file.setCheck(false);
+                    file.setFile_path(path);
+                    file.setFile_name(fileName);
                     file.setFile_type(fileType);
                     file.setFile_lastmodify_time(date);
                     file.setFile_size(size);
