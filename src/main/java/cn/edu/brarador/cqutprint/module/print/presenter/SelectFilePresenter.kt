@@ -177,7 +177,7 @@ class SelectFilePresenter(mSelectFileActivity: SelectFileActivity, dbManager: Db
     }
 
     override fun showDirList(dir: String) {
-        val dirFiles = File(dir).listFiles(fileFilter)
+        val dirFiles = File(dir).listFiles(fileFilter) ?: arrayOf()
         dirList.clear()
         for (i in dirFiles.indices) {
             // An already scanned entry for the same absolute path is reused, which keeps its check
@@ -206,7 +206,7 @@ class SelectFilePresenter(mSelectFileActivity: SelectFileActivity, dbManager: Db
             localFile.file_path = file.absolutePath
             localFile.file_lastmodify_time = file.lastModified()
             localFile.file_name = file.name
-            localFile.childFiles = file.list().size
+            localFile.childFiles = file.list()?.size ?: 0
         } else {
             try {
                 val md5 = MD5Util.getMd5ByFile2(file)
@@ -401,17 +401,15 @@ class SelectFilePresenter(mSelectFileActivity: SelectFileActivity, dbManager: Db
         // entry remains. With 3 checked files, the third callback reports the finish. With none
         // checked, the first callback reports it at once.
         var isAllFinish = true
-        // onSearch picks the list the upload callbacks walk. The QQ, WeChat and directory views
-        // set it false, so their callbacks walk fileList.
-        val count = if (onSearch) searchList.size else fileList.size
+        // The callbacks walk the list the adapter shows, the same list upload() took the checked
+        // entries from, so the search, QQ, WeChat and directory views are tracked too.
+        val datas = adapter!!.datas
+        val count = datas.size
         for (i in 0..count - 1) {
-            if ((if (onSearch) searchList[i].isCheck else fileList[i].isCheck)) {
-                if (onSearch)
-                    searchList[i].isCheck = false
-                else
-                    fileList[i].isCheck = false
-                for (j in 0..(if (onSearch) searchList.size else fileList.size) - 1) {
-                    if ((if (onSearch) searchList[j].isCheck else fileList[j].isCheck)) {
+            if (datas[i].isCheck) {
+                datas[i].isCheck = false
+                for (j in 0..datas.size - 1) {
+                    if (datas[j].isCheck) {
                         isAllFinish = false
                         break
                     }
