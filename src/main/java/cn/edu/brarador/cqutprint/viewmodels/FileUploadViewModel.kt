@@ -104,11 +104,12 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
 
     fun uploadFile(localFile: LocalFile, uploadType: UploadType) {
 
-        // Duplicates are matched by name and path only, not by MD5. A repeat call for the same
-        // file reuses its existing slot instead of adding one, and this is what lets quickUpload
-        // fall back here without creating a second entry.
+        // Duplicates are matched by name, path and MD5, as findIndex matches them. A repeat call
+        // for the same file reuses its existing slot instead of adding one, and this is what lets
+        // quickUpload fall back here without creating a second entry; a file whose content changed
+        // gets a new slot.
         var contains = uploadResult.filter {
-            it.file_name == localFile.file_name && it.file_path == localFile.file_path
+            it.file_name == localFile.file_name && it.file_path == localFile.file_path && it.file_md5 == localFile.file_md5
         }
         if (contains.isEmpty()) {
             uploadVars.add(UploadVars())
@@ -135,7 +136,7 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
                     }
                     val upload = fileUploader.value
                     upload?.forEach {
-                        if (it.file_name == localFile.file_name && it.file_path == localFile.file_path) {
+                        if (it.file_name == localFile.file_name && it.file_path == localFile.file_path && it.file_md5 == localFile.file_md5) {
                             it.errorMessage = "请检查您的网络,或者是否已加密或已损坏"
                             fileUploader.postValue(upload)
                             return@launch
@@ -155,7 +156,7 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
 
                     val upload = fileUploader.value
                     upload?.forEach {
-                        if (it.file_name == localFile.file_name && it.file_path == localFile.file_path) {
+                        if (it.file_name == localFile.file_name && it.file_path == localFile.file_path && it.file_md5 == localFile.file_md5) {
                             it.errorMessage = "请检查您的网络,或者是否已加密或已损坏"
                             fileUploader.postValue(upload)
                         }
@@ -675,7 +676,7 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
                     }
 
                     // Any failure here falls back to a full upload. uploadFile finds the existing
-                    // slot by name and path and reuses it.
+                    // slot by name, path and MD5 and reuses it.
                     override fun onError(e: Throwable) {
                         Log.i("uploader", "onSuccess onError result= 请检查您的文档是否已加密或已损坏")
                         uploadFile(localFile, UploadType.file)
@@ -779,7 +780,8 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
             val tempDirList = ArrayList<LocalFile>()
             val file = File(dir)
             if (file.exists()) {
-                val listFiles = file.listFiles(fileFilter)
+                // An unreadable directory lists as null and is shown empty.
+                val listFiles = file.listFiles(fileFilter) ?: arrayOf()
                 for (i in listFiles.indices) {
                     val path = listFiles[i].getAbsolutePath()
                     // An entry already in fileList is reused by exact path match, so its MD5 is
