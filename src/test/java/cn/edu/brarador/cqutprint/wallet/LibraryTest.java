@@ -130,6 +130,26 @@ public class LibraryTest extends AppTest {
         until("the results again", () -> text(results).contains("简历模板-简约版.pdf"));
     }
 
+    /** The search screen's recommendations list each document once, though the saved copy and the server both answer. */
+    @Test
+    public void recommendationsShowOnce() {
+        MainNewActivity main = driver.startApp();
+        SchoolLibraryFragment lib = openLibrary(main);
+        Finger.tap(lib.requireView().findViewById(R.id.tvSearch));
+        SearchLibActivity search = driver.follow(main, SearchLibActivity.class);
+        ListView list = search.findViewById(R.id.listView);
+        until("the recommendations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) ((cn.edu.brarador.cqutprint.di.application.AppApplication) driver.app).getAppComponent().getRetrofit().callFactory()).dispatcher();
+        until("the answers in", () -> requests.runningCallsCount() == 0);
+        AppDriver.sleep(500);
+        AppDriver.advance(100);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String name = ((Article) list.getAdapter().getItem(i)).getFilename();
+            assertTrue(name + " listed twice", names.add(name));
+        }
+    }
+
     /** A document opens as PDF; it is favourited, reported once, and a second report is refused. */
     @Test
     public void previewFavouriteReport() {

@@ -356,7 +356,8 @@ public class SearchLibPresenterImpl implements SearchLibContract.ISearchLibPrese
     public void getRecommendFileSuccess(List<Article> list) {
         searchLibActivity.hideLoading();
         if (list != null && list.size() > 0) {
-            // Results are appended, so paging adds to the existing recommendations.
+            // Each answer (the saved copy or the server's) replaces the recommendations shown.
+            mFileList.clear();
             mFileList.addAll(list);
         }
         adapter.notifyDataSetChanged();
