@@ -374,13 +374,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            // When a loading dialog is found, only it is removed and the upload dialog stays. The
-            // upload dialog is dismissed only when no loading dialog exists.
+            // A loading dialog found under its tag is removed too, and the upload dialog is
+            // dismissed either way.
             Fragment prev = getSupportFragmentManager().findFragmentByTag("LoadingDialog");
             if (prev != null) {
                 ft.remove(prev);
                 ft.commitAllowingStateLoss();
-            } else if (fileUploadDialog != null) {
+            }
+            if (fileUploadDialog != null) {
                 fileUploadDialog.dismiss();
                 fileUploadDialog = null;
             }
