@@ -256,7 +256,7 @@ public class AccountRoutes implements RouteGroup {
         return Reply.ok(Json.obj("completion", completion, "package_info", packageInfo), "保存成功");
     }
 
-    /** The profile in the app's UserInfo shape. */
+    /** The profile in the app's UserInfo shape; a user with no school has no school record. */
     static Map<String, Object> userInfo(State st, User u) {
         JsonObject school = st.school(u.schoolId);
         JsonObject province = st.province(Json.integer(school, "province_id", 0));
@@ -275,7 +275,7 @@ public class AccountRoutes implements RouteGroup {
                 "completion", completion(u),
                 "province_id", Json.integer(province, "province_id", 0),
                 "province", Json.str(province, "province_name"),
-                "school", Json.obj(
+                "school", u.schoolId == 0 ? null : Json.obj(
                         "school_id", u.schoolId,
                         "school_name", Json.str(school, "school_name"),
                         "major_id", u.majorId,

@@ -114,6 +114,24 @@ public class StoreTest extends AccountTestBase {
         assertEquals("锦城师范学院", config().getPrintSchoolname());
     }
 
+    /** A user with no school record yet picks one on the school list that saves it to the profile. */
+    @Test
+    public void firstSchoolSavedToProfile() {
+        User u = signIn(KNOWN_PHONE);
+        u.schoolId = 0;
+        SelectSchoolActivity schools = open(SelectSchoolActivity.class,
+                new Intent(app, SelectSchoolActivity.class).putExtra("needSave", true));
+        ListView byProvince = schools.findViewById(R.id.listView);
+        waitFor("schools of the province", () -> byProvince.getAdapter().getCount() == 5);
+        // the profile, asked for with the schools, arrives unseen
+        long asked = System.currentTimeMillis();
+        waitFor("the profile", () -> System.currentTimeMillis() - asked > 500);
+        int picked = ((School) byProvince.getAdapter().getItem(1)).getSchool_id();
+        byProvince.performItemClick(Finger.reach(byProvince.getChildAt(1)), 1, 1);
+        waitFor("school saved", () -> u.schoolId == picked);
+        assertEquals(picked, config().getPrintSchoolID());
+    }
+
     @Test
     public void keywordSearchWithoutProvince() {
         NearByStoreActivity stores = storesNearby(false);

@@ -18,6 +18,7 @@ import cn.edu.brarador.cqutprint.api.domain.UpdateUserInfoResponse
 import cn.edu.brarador.cqutprint.api.domain.school.School
 import cn.edu.brarador.cqutprint.api.domain.user.UpdateUserInfo
 import cn.edu.brarador.cqutprint.api.domain.user.UserInfo
+import cn.edu.brarador.cqutprint.api.domain.user.School as UserSchool
 import cn.edu.brarador.cqutprint.base.BaseActivity
 import cn.edu.brarador.cqutprint.base.BeanAdapter
 import cn.edu.brarador.cqutprint.base.RxPermissionUtils
@@ -124,7 +125,9 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                         info.sex = userInfo!!.sex
                         info.school_year = userInfo!!.school_year
                         // The local copy is updated before the request so setSchoolSuccess() can
-                        // copy this school's id and name into the system config.
+                        // copy this school's id and name into the system config; a user with no
+                        // school record yet gets one here.
+                        if (userInfo!!.school == null) userInfo!!.school = UserSchool(null, null, 0, null, 0, null)
                         userInfo!!.school!!.school_id = schoolList[position].school_id
                         userInfo!!.school!!.school_name = schoolList[position].school_name
                         showLoading()
@@ -173,6 +176,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
                     info.nickname = userInfo!!.nickname
                     info.sex = userInfo!!.sex
                     info.school_year = userInfo!!.school_year
+                    if (userInfo!!.school == null) userInfo!!.school = UserSchool(null, null, 0, null, 0, null)
                     userInfo!!.school!!.school_id = schoolNearByList[index].school_id
                     userInfo!!.school!!.school_name = schoolNearByList[index].school_name
                     showLoading()
@@ -443,7 +447,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
     @BusReceiver
     fun onFinishEvent(event: FinishEvent) {
         if (intent.getBooleanExtra("needSave", false)) {
-            if (userInfo?.school == null) return
+            if (userInfo == null) return
             showLoading()
             val info = UpdateUserInfo()
             info.school_id = event.school_id
@@ -455,6 +459,7 @@ class SelectSchoolActivity : BaseActivity(), SelectSchoolContract.ISelectSchoolV
             info.nickname = userInfo!!.nickname
             info.sex = userInfo!!.sex
             info.school_year = userInfo!!.school_year
+            if (userInfo!!.school == null) userInfo!!.school = UserSchool(null, null, 0, null, 0, null)
             userInfo!!.school!!.school_id = event.school_id
             // toString() turns a null name into the text "null" rather than failing.
             userInfo!!.school!!.school_name = event.school_name.toString()
