@@ -28,14 +28,10 @@ class PaperShareHandleView(var fragment: StepFragment, var item: PaperShare, pri
         view.findViewById<ImageView>(R.id.close_dialog).setOnClickListener { paperDialog.dismiss() }
         view.findViewById<TextView>(R.id.click_share).setOnClickListener {
             // The board is inflated once and cached on the fragment, and later clicks reuse it.
-            // Its listeners keep the item of the instance that first built it.
+            // Its buttons are wired again below, so they share this dialog's item.
             if (fragment.shareboard == null) {
                 paperDialog.dismiss()
                 fragment.shareboard = View.inflate(fragment.activity, R.layout.layout_share_borad, null)
-                fragment.shareboard!!.findViewById<View>(R.id.tv_qq).setOnClickListener { fragment.share(SHARE_MEDIA.QQ, item) }
-                fragment.shareboard!!.findViewById<View>(R.id.tv_qq_zone).setOnClickListener { fragment.share(SHARE_MEDIA.QZONE, item) }
-                fragment.shareboard!!.findViewById<View>(R.id.tv_weixin).setOnClickListener { fragment.share(SHARE_MEDIA.WEIXIN, item) }
-                fragment.shareboard!!.findViewById<View>(R.id.tv_weixin_circle).setOnClickListener { fragment.share(SHARE_MEDIA.WEIXIN_CIRCLE, item) }
                 // Any touch on the board slides it away. Returning true consumes the touch.
                 fragment.shareboard!!.setOnTouchListener { _, _ ->
                     val contentView = MyViewHelper.findContentView(fragment.activity)
@@ -43,6 +39,10 @@ class PaperShareHandleView(var fragment: StepFragment, var item: PaperShare, pri
                     true
                 }
             }
+            fragment.shareboard!!.findViewById<View>(R.id.tv_qq).setOnClickListener { fragment.share(SHARE_MEDIA.QQ, item) }
+            fragment.shareboard!!.findViewById<View>(R.id.tv_qq_zone).setOnClickListener { fragment.share(SHARE_MEDIA.QZONE, item) }
+            fragment.shareboard!!.findViewById<View>(R.id.tv_weixin).setOnClickListener { fragment.share(SHARE_MEDIA.WEIXIN, item) }
+            fragment.shareboard!!.findViewById<View>(R.id.tv_weixin_circle).setOnClickListener { fragment.share(SHARE_MEDIA.WEIXIN_CIRCLE, item) }
 
             fragment.shareboard!!.tag = true
             val contentView = MyViewHelper.findContentView(fragment.activity)
