@@ -137,7 +137,7 @@ public class MyMsgPresenterImpl implements MyMsgContract.IMyMsgPresenter, MyMsgC
         if(deletePos != -1){
             msgList.remove(deletePos);
             adapter.notifyDataSetChanged();
-            if(msgList.size() == 0){
+            if(msgList.size() == 0 && myMsgActivity.getListView().getEmptyView() == null){
                 myMsgActivity.setEmptyView();
             }
             // The relayout is posted so it runs after the data set change already queued on the UI
