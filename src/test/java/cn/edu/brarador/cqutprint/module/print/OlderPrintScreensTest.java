@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -77,6 +78,27 @@ public class OlderPrintScreensTest extends PrintTestSupport {
             Intent next = Shadows.shadowOf(list).getNextStartedActivity();
             return next != null && PaySuccessActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    /** The session runs out while the list is open: the server refuses the delete, and the file stays listed, as it stays on the server. */
+    @Test
+    public void refusedDeleteKeepsTheFile() throws Exception {
+        seed("report.pdf", 3);
+        seed("notes.pdf", 2);
+        ForPrintListActivity list = start(ForPrintListActivity.class, intent(ForPrintListActivity.class));
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        await("two files priced", () -> rv.getAdapter().getItemCount() == 2 && text(list, R.id.tv_money).equals("¥1"));
+        server.state().endSessions(user);
+
+        idle();
+        Finger.tap(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete));
+        idle();
+        DialogFragment ask = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("uploadDialog");
+        Finger.tap(ask.getDialog().findViewById(R.id.tvConfirm));
+        Thread.sleep(1000); // the server answers
+        idle();
+        assertEquals(2, toPrint().size());
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     /** The order list shows the user's paid orders; printing one again puts its files back on the to-print list and opens it. */

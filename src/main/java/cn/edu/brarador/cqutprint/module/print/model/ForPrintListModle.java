@@ -390,8 +390,9 @@ public class ForPrintListModle implements ForPrintListConstract.IForPrintListMod
         // backslash in it would break the body.
         String deleteData = "{\"request_data_type\":\"DELETE\",\"pre_queue_detail_id\":\"" + preQueueDetailId + "\"}";
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), deleteData);
-        // Not mapped through HttpRespFunc, so the raw BaseResp reaches onNext. Any response is
-        // reported as a delete success carrying its message, or "" when it is null.
+        // Not mapped through HttpRespFunc, so the raw BaseResp reaches onNext. A result other than
+        // SUCCESS is reported as a failure with its message; otherwise a delete success carrying
+        // its message, or "" when it is null.
         apiService.deleteToPrintList(body).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResp>() {
@@ -411,6 +412,8 @@ public class ForPrintListModle implements ForPrintListConstract.IForPrintListMod
                     public void onNext(BaseResp baseResp) {
                         if (baseResp == null) {
                             listener.onDeleteSuccess("", position, fileIDs);
+                        } else if (baseResp.getResult() != ApiConstants.SUCCESS) {
+                            listener.onDeleteFailed(baseResp.getMessage());
                         } else {
                             listener.onDeleteSuccess(baseResp.getMessage(), position, fileIDs);
                         }
