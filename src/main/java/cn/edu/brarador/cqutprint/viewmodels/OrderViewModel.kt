@@ -144,17 +144,18 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                     override fun onNext(t: FilePrices?) {
-                        // Prices are matched to checked articles by position, so the response must
-                        // list files in the order they were sent, and no checked flag may change
-                        // before it arrives. For example, if A and C of A, B, C are checked, A
-                        // takes files[0] and C takes files[1].
+                        // Prices are matched to checked articles by file_id, so the order of the
+                        // response and a checked flag changed before it arrives do not matter. A
+                        // checked article with no price keeps its old figures.
                         var files_price = t!!.files
-                        var index = 0;
                         toPrintList.value!!.forEach {
                             if (it.checked) {
-                                it.payment_amount = files_price[index].payment_amount
-                                it.file_message = files_price[index].file_message
-                                index++
+                                for (price in files_price) {
+                                    if (price.file_id == it.file_id) {
+                                        it.payment_amount = price.payment_amount
+                                        it.file_message = price.file_message
+                                    }
+                                }
                             }
                         }
                         // notifyDataSetChanged
