@@ -2,7 +2,9 @@ package cn.edu.brarador.cqutprint.module.scanQRCode;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -11,6 +13,7 @@ import cn.edu.brarador.cqutprint.Finger;
 import cn.edu.brarador.cqutprint.R;
 import cn.edu.brarador.cqutprint.module.myorder2.OrdersApp;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.MicroPrintListActivity;
+import cn.edu.brarador.cqutprint.module.scanQRCode.view.MicroPrintingActivity;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.PayDetailsActivity;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ScanLoginActivity;
 import cn.edu.brarador.cqutprint.module.scanQRCode.view.ScanToGetPrintlistActivity;
@@ -93,6 +96,28 @@ public class ScanTest {
         synchronized (app.state) {
             assertEquals(60 - 3, scanArea().terminal("YL-M-01").paper);
         }
+    }
+
+    @Test
+    public void microPrintingListsTheFilesThenTheFailedOne() throws Exception {
+        Orders.Order o = app.paidOrder(1001, file(23, "周报.pdf", 40, 1, false), file(24, "海报.pdf", 3, 1, false));
+        synchronized (app.state) {
+            // the terminal runs out of paper after the first file
+            app.orders.print(o, "YL-M-01", 1001, 40);
+        }
+        // the printing screen as the price-difference page opens it once the order is queued
+        Intent printing = new Intent(app.main, MicroPrintingActivity.class);
+        printing.putExtra("status", 1);
+        printing.putExtra("order_id", String.valueOf(o.id));
+        app.main.startActivity(printing);
+        MicroPrintingActivity screen = app.next(MicroPrintingActivity.class);
+        ListView files = screen.findViewById(R.id.listView1);
+        waitUntil("the files printing", () -> text(screen, R.id.textView1).equals("打印中") && files.getChildCount() == 2);
+        assertEquals("周报.pdf", text(files.getChildAt(0), R.id.textView1));
+        assertEquals("海报.pdf", text(files.getChildAt(1), R.id.textView1));
+        waitUntil("the failed file", () -> text(screen, R.id.textView1).equals("打印失败") && files.getChildCount() == 1);
+        assertEquals("海报.pdf", text(files.getChildAt(0), R.id.textView1));
+        assertEquals(String.format("¥%.2f", o.files.get(1).amount), text(files.getChildAt(0), R.id.textView2));
     }
 
     @Test

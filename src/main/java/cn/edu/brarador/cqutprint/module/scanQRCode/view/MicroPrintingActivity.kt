@@ -1,6 +1,7 @@
 package cn.edu.brarador.cqutprint.module.scanQRCode.view
 
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -32,8 +33,6 @@ import java.util.Timer
 import java.util.TimerTask
 
 import kotlinx.android.synthetic.main.activity_micro_printing_layout.*
-
-import pl.droidsonroids.gif.GifImageView
 
 /**
  * Tracks one print job on a micro machine: it polls the machine's print list while the job runs,
@@ -211,13 +210,23 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
         }
 
         /**
-         * convertView must carry an ItemHolder tag; a null one yields a bare View. Any error is swallowed and the
-         * row is returned unchanged. Status 1 shows loading, 2 failed, 3 done, and any other value
-         * clears the icon (resource 0).
+         * A new row is inflated from activity_selectfile_item and tagged with its ItemHolder; a
+         * recycled row keeps its tag. Any error is swallowed and the row is returned unchanged.
+         * Status 1 shows loading, 2 failed, 3 done, and any other value clears the icon (resource 0).
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            var view = convertView
+            if (view == null) {
+                view = LayoutInflater.from(parent.context).inflate(R.layout.activity_selectfile_item, parent, false)
+                val holder = ItemHolder()
+                holder.ivIcon = view.findViewById(R.id.imageView1)
+                holder.ivSelect = view.findViewById(R.id.imageView2)
+                holder.tvName = view.findViewById(R.id.textView1)
+                holder.tvSize = view.findViewById(R.id.textView2)
+                view.tag = holder
+            }
             try {
-                val holder = convertView?.tag as ItemHolder
+                val holder = view!!.tag as ItemHolder
                 val item = data[position]
                 holder.tvName!!.text = item.file_name
                 if (item.status == 1) {
@@ -232,12 +241,12 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
             } catch (ignored: Exception) {
             }
 
-            return convertView ?: View(parent.context)
+            return view!!
         }
 
         inner class ItemHolder {
             var ivIcon: ImageView? = null
-            var ivSelect: GifImageView? = null
+            var ivSelect: ImageView? = null
             var tvName: TextView? = null
             var tvSize: TextView? = null
         }
@@ -258,12 +267,22 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
         }
 
         /**
-         * Same holder contract as the print list. Each failed row shows its file name, its amount
+         * Same row and holder as the print list. Each failed row shows its file name, its amount
          * to two decimals, and the fail icon.
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            var view = convertView
+            if (view == null) {
+                view = LayoutInflater.from(parent.context).inflate(R.layout.activity_selectfile_item, parent, false)
+                val holder = ItemHolder()
+                holder.ivIcon = view.findViewById(R.id.imageView1)
+                holder.ivSelect = view.findViewById(R.id.imageView2)
+                holder.tvName = view.findViewById(R.id.textView1)
+                holder.tvSize = view.findViewById(R.id.textView2)
+                view.tag = holder
+            }
             try {
-                val holder = convertView?.tag as ItemHolder
+                val holder = view!!.tag as ItemHolder
                 val item = data[position]
                 holder.tvName!!.text = item.filename
                 holder.tvSize!!.text = String.format("¥%.2f", item.payment_amount)
@@ -271,7 +290,7 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
             } catch (ignored: Exception) {
             }
 
-            return convertView ?: View(parent.context)
+            return view!!
         }
 
         inner class ItemHolder {
