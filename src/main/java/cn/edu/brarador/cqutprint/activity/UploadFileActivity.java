@@ -82,34 +82,37 @@ public class UploadFileActivity extends BaseActivity {
                     @Override
                     public void handle(BeanAdapter.ViewHolder viewHolder, Object object,
                             final int postion) {
+                        // Every bind fills the row from its own file, so a recycled row shows this
+                        // file's name and progress, not those of the file it showed before.
+                        final FileItem fileItem = (FileItem) object;
+                        viewHolder.tvs.get(0).setText(fileItem.getFilename());
+                        viewHolder.tvs.get(1).setText(FileUtil.convertFileSize(fileItem.getFileSize()));
+                        int fileIconId = 0;
+                        if (TextUtils.equals(fileItem.getSuffix(),
+                                "doc") || TextUtils.equals(
+                                fileItem.getSuffix(), "docx")) {
+                            fileIconId = R.drawable.ic_word;
+                        } else if (TextUtils.equals(fileItem.getSuffix(),
+                                "pdf")) {
+                            fileIconId = R.drawable.ic_pdf;
+                        }
+                        viewHolder.ivs.get(0).setImageResource(fileIconId);
+
+                        final RoundProgressBar progressbar = (RoundProgressBar) viewHolder.views.get(1);
+                        final ImageView completeIcon = (ImageView) viewHolder.views.get(2);
+                        // The bar runs 0–100, matching the 100 checks in onProgress.
+                        progressbar.setMax(100);
+                        progressbar.setProgress(fileItem.getProgress());
+                        progressbar.setVisibility(fileItem.isComplete() ? View.INVISIBLE : View.VISIBLE);
+                        completeIcon.setVisibility(fileItem.isComplete() ? View.VISIBLE : View.INVISIBLE);
                         // 通过变量uploadBooleans的变化，实现若当前item已执行更新操作案，将不再实现网络请求，以提高效率
                         if (!uploadBooleans.get(postion)) {
                             // Set before the request starts, so when the row is bound again by
                             // scrolling or a refresh, no second upload of the same file begins.
-                            // That later bind also skips filling in the row's text.
                             uploadBooleans.set(postion, true);
-                            final FileItem fileItem = (FileItem) object;
-                            viewHolder.tvs.get(0).setText(fileItem.getFilename());
-                            viewHolder.tvs.get(1).setText(FileUtil.convertFileSize(fileItem.getFileSize()));
-                            int fileIconId = 0;
-                            if (TextUtils.equals(fileItem.getSuffix(),
-                                    "doc") || TextUtils.equals(
-                                    fileItem.getSuffix(), "docx")) {
-                                fileIconId = R.drawable.ic_word;
-                            } else if (TextUtils.equals(fileItem.getSuffix(),
-                                    "pdf")) {
-                                fileIconId = R.drawable.ic_pdf;
-                            }
-                            viewHolder.ivs.get(0).setImageResource(fileIconId);
 
                             LogUtil.error("handle   postion:" + postion
                                     + "  file=" + fileItem.getFilename());
-                            final RoundProgressBar progressbar = (RoundProgressBar) viewHolder.views.get(1);
-                            final ImageView completeIcon = (ImageView) viewHolder.views.get(2);
-                            // The bar runs 0–100, matching the 100 checks in onProgress.
-                            progressbar.setMax(100);
-                            progressbar.setProgress(0);
-
                             HttpMultipartPost httpMultipartPost = new HttpMultipartPost(
                                     mContext,
                                     fileItem.getPath(),
@@ -172,19 +175,26 @@ public class UploadFileActivity extends BaseActivity {
                                             if (progress >= 100) {
                                                 fileItem.setCheck(false);
                                             }
-                                            progressbar.setProgress(progress);
+                                            fileItem.setProgress(progress);
                                             if (100 == progress) {
                                                 ToastUtil.showShortToast(fileItem.getFilename() + "上传成功");
                                                 fileItem.setCheck(false);
-                                                progressbar.setVisibility(View.INVISIBLE);
-                                                completeIcon.setVisibility(View.VISIBLE);
+                                                fileItem.setComplete(true);
                                             }
+                                            // The row now showing this file, if any, is bound
+                                            // again from the file's progress.
+                                            adapter.notifyDataSetChanged();
                                         }
                                     });
                             httpMultipartPost.execute();
                         }
                     }
                 }, R.layout.activity_uploadfile_item);
+        // A file's upload starts at its row's first bind, so every row is bound once here, also
+        // those the list does not show.
+        for (int i = 0; i < fileList.size(); i++) {
+            adapter.getView(i, null, listView);
+        }
 
         tvTint.setVisibility(View.VISIBLE);
     }

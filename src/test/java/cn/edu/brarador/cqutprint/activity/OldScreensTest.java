@@ -211,6 +211,34 @@ public class OldScreensTest {
     }
 
     @Test
+    public void uploadMoreFilesThanTheScreenShows() throws Exception {
+        User u = account("13900000026", "olduser16", "secret1");
+        ArrayList<cn.edu.brarador.cqutprint.api.domain.FileItem> picked = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            File doc = new File(Environment.getExternalStorageDirectory(), "docs/part" + i + ".pdf");
+            doc.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(doc)) {
+                out.write(PDF.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            // checked, as the picker hands on the files the user ticked
+            cn.edu.brarador.cqutprint.api.domain.FileItem item = new cn.edu.brarador.cqutprint.api.domain.FileItem();
+            item.setFilename(doc.getName());
+            item.setPath(doc.getAbsolutePath());
+            item.setFileSize(doc.length());
+            item.setCheck(true);
+            picked.add(item);
+        }
+        Intent pick = new Intent(app, UploadFileActivity.class);
+        pick.putExtra("uploadFiles", picked);
+        UploadFileActivity up = open(UploadFileActivity.class, pick);
+        ListView list = up.findViewById(R.id.listView);
+        // the screen shows only the first few rows
+        assertTrue(list.getChildCount() > 0 && list.getChildCount() < 12);
+        started(FileListActivity.class);
+        assertEquals(12, server.state().area(Orders.class).toPrintList(u).size());
+    }
+
+    @Test
     public void orderUploadedFiles() throws Exception {
         User u = account("13900000018", "olduser08", "secret1");
         upload("report.pdf");
