@@ -32,8 +32,8 @@ class MainPresenter(private val mainView: MainContract.IMainView, userManager: U
             val systemCofig = v.apiContentManager.systemCofig
             // Fall back to the user's own school when no print school is configured yet
             if (TextUtils.isEmpty(systemCofig.printSchoolname) && systemCofig.printSchoolID == 0) {
-                systemCofig.printSchoolID = userInfo.school!!.school_id
-                systemCofig.printSchoolname = userInfo.school!!.school_name
+                systemCofig.printSchoolID = userInfo.school?.school_id ?: 0
+                systemCofig.printSchoolname = userInfo.school?.school_name
                 v.apiContentManager.updateSystemConfig(systemCofig)
             }
         }

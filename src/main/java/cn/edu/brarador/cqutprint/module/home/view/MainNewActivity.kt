@@ -135,9 +135,9 @@ class MainNewActivity : BaseActivity(), MainContract.IMainView, UpdateContract.I
     //成功获取用户信息后的回调
     override fun onGetPersonalInfoSuccess(userInfo: UserInfo) {
         val systemConfig = getApiContentManager().systemCofig
-        systemConfig.printSchoolID = userInfo.school!!.school_id
-        systemConfig.school_id = userInfo.school!!.school_id
-        systemConfig.printSchoolname = userInfo.school!!.school_name
+        systemConfig.printSchoolID = userInfo.school?.school_id ?: 0
+        systemConfig.school_id = userInfo.school?.school_id ?: 0
+        systemConfig.printSchoolname = userInfo.school?.school_name
         systemConfig.terms_read_status = userInfo.terms_read_status
         systemConfig.loginPhone = userInfo.cellphone ?: ""
         systemConfig.graduation_year = userInfo.graduation_year
