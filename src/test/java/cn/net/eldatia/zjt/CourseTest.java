@@ -2,6 +2,7 @@ package cn.net.eldatia.zjt;
 
 import android.app.Application;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -99,5 +100,17 @@ public class CourseTest {
         UserCourseListActivity all = d.follow(home, UserCourseListActivity.class);
         shows(all, "计算机基础精讲");
         shows(all, "￥99");
+    }
+
+    /** A course for members of an identity, not yet owned, is labelled with the identity's name at home and in all courses. */
+    @Test
+    public void aMembersCourseShowsItsIdentity() throws Exception {
+        JSONObject data = ZjtService.load("zjt.json");
+        data.getJSONObject("p").getJSONObject("course").getJSONObject("c2").fluentPut("usability", "identity").put("associated_no", "1");
+        d = ZjtDriver.start("74", withSubjects(new ZjtService(data), "74", "s_base,s_prog"));
+        MainActivity home = d.home();
+        shows(home, "VIP 会员");
+        tap(home, "全部课程");
+        shows(d.follow(home, UserCourseListActivity.class), "VIP 会员");
     }
 }

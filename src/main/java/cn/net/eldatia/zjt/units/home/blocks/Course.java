@@ -128,8 +128,10 @@ public class Course {
                             break;
 
                         // Identity courses reach status 4 only when accessible and also listed in
-                        // virtual_goods course.
+                        // virtual_goods course. Otherwise the label is the name of the identity
+                        // named by associated_no, from p.identity.
                         case "identity":
+                            bean.identity_name = Pdu.dataPool.getString("p.identity." + course.getString("associated_no") + ".name");
                             boolean hasIdentityAccess = checkAccess(this.courses, "course", bean.no);
                             if (hasIdentityAccess) {
                                 boolean ownedCourse = arrayContains(virtualGoods, "course", bean.no);

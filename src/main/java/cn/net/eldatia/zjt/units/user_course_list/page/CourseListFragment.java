@@ -188,7 +188,8 @@ public class CourseListFragment extends BaseFragment {
                                     case "identity":
                                         // Status 4 needs the course to be both accessible and
                                         // purchased. Every other case gets 3, labelled with the
-                                        // identity name.
+                                        // name of the identity named by associated_no.
+                                        courseBean.identity_name = Pdu.dataPool.getString("p.identity." + courseBean.associated_no + ".name");
                                         boolean hasIdentity = isAccessible(courses, "course", courseBean.no);
                                         if (hasIdentity) {
                                             boolean hasCourse = isPurchased(virtual_goods, "course", courseBean.no);
