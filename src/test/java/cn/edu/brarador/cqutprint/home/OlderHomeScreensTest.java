@@ -23,9 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,11 +46,14 @@ import cn.edu.brarador.cqutprint.module.home.view.GuideLauchActivity;
 import cn.edu.brarador.cqutprint.module.home.view.MainNewActivity;
 import cn.edu.brarador.cqutprint.module.home.view.TabFragment;
 import cn.edu.brarador.cqutprint.module.home.view.TerminalDetailActivity;
+import cn.edu.brarador.cqutprint.module.home.view.ZJTParentFragment;
 import cn.edu.brarador.cqutprint.module.login.view.LoginActivity;
 import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
 import cn.edu.brarador.cqutprint.module.microTerminal.InputIDActivity;
 import cn.edu.brarador.cqutprint.module.selectSchool.view.SelectSchoolActivity;
 import cn.edu.brarador.cqutprint.uilib.dialog.HomeBannerDialog;
+import cn.net.dratelix.pdu.Pdu;
+import cn.net.eldatia.zjt.pdu.ZJTManager;
 import standin.printservice.Json;
 
 import static cn.edu.brarador.cqutprint.home.HomeDriver.text;
@@ -210,7 +216,37 @@ public class OlderHomeScreensTest {
         assertFalse(banner.isAdded());
     }
 
+    /** The exercise module's page, made again from its saved state after Android ended the app in the background, starts the module again: its home shows. */
+    @Test
+    public void zjtPageAfterTheAppWasEnded() throws Exception {
+        driver.login(PHONE);
+        driver.startApp();
+        newProcess();
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZJTParentFragment()).commitNow();
+        until("the module's home", () -> text(page.get()).contains("选择考试"));
+        Bundle saved = new Bundle();
+        page.pause().saveInstanceState(saved).stop().destroy();
+        newProcess();
+        ActivityController<FragmentActivity> again = Robolectric.buildActivity(FragmentActivity.class).setup(saved);
+        try {
+            until("the module's home made again", () -> text(again.get()).contains("选择考试"));
+        } finally {
+            again.pause().stop().destroy();
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A new app process: no exercise module started yet, its framework without a server. */
+    private static void newProcess() throws ReflectiveOperationException {
+        Field manager = ZJTManager.class.getDeclaredField("zjtManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field url = Pdu.class.getDeclaredField("url");
+        url.setAccessible(true);
+        url.set(null, null);
+    }
 
     private <T extends android.app.Activity> T open(Class<T> type) {
         return driver.launch(type, new Intent(driver.app, type));

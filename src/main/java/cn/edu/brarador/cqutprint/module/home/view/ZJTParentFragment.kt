@@ -11,12 +11,12 @@ class ZJTParentFragment : BaseFragment() {
     }
 
     /**
-     * Starts the zjt module for the signed-in user and puts its home fragment into the container,
-     * once (a restored one is kept).
+     * Starts the zjt module for the signed-in user, also for a restored home (a new process has no
+     * module started), and puts its home fragment into the container once (a restored one is kept).
      */
     override fun initView() {
-        if (childFragmentManager.findFragmentById(R.id.fl_zjt_container) != null) return
         ZJTManager.getInstance().init(requireContext().applicationContext, AppApplication.userid.toString())
+        if (childFragmentManager.findFragmentById(R.id.fl_zjt_container) != null) return
         var ft = childFragmentManager.beginTransaction()
         ft.add(R.id.fl_zjt_container, ZJTManager.getInstance().getMainFragment(requireContext(), AppApplication.userid.toString()))
         ft.commit()
