@@ -191,6 +191,18 @@ public class HomeTest {
         assertTrue(!home.findViewById(R.id.store_name).isShown() && !home.findViewById(R.id.to_print).isShown());
     }
 
+    /** Near a store, a user with no school gets that store saved as the school; the profile the main screen loaded is sent with it, so the school year stays. */
+    @Test
+    public void nearbyStoreSavedForAUserWithNoSchool() {
+        user.schoolId = 0;
+        user.schoolYear = 2022;
+        driver.login(PHONE);
+        locateAt(29.529, 106.51);
+        driver.startApp();
+        until("the store saved", () -> user.schoolId != 0);
+        assertEquals(2022, user.schoolYear);
+    }
+
     /** Sign in on the daily-task screen; on the same day the screen offers no second sign-in. */
     @Test
     public void dailySignIn() {
