@@ -104,14 +104,11 @@ class FileUploadViewModel(application: Application) : BaseViewModel(application)
 
     fun uploadFile(localFile: LocalFile, uploadType: UploadType) {
 
-        // Duplicates are matched by name, path and MD5, as findIndex matches them. A repeat call
+        // Duplicates are matched by findIndex (name, path and MD5). A repeat call
         // for the same file reuses its existing slot instead of adding one, and this is what lets
         // quickUpload fall back here without creating a second entry; a file whose content changed
         // gets a new slot.
-        var contains = uploadResult.filter {
-            it.file_name == localFile.file_name && it.file_path == localFile.file_path && it.file_md5 == localFile.file_md5
-        }
-        if (contains.isEmpty()) {
+        if (findIndex(localFile) == -1) {
             uploadVars.add(UploadVars())
 
             val fileUploadStatus = FileUploadStatus()
