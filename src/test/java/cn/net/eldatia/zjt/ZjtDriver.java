@@ -91,6 +91,12 @@ public final class ZjtDriver {
         final String base = server.start();
         System.setProperty("cqutprint.server", base);
         ZjtDriver d = new ZjtDriver(server, base, uid);
+        newProcess();
+        return d;
+    }
+
+    /** A new app process: no ZJTManager yet, and the framework without a server. */
+    public static void newProcess() {
         try {
             Field instance = ZJTManager.class.getDeclaredField("zjtManager");
             instance.setAccessible(true);
@@ -101,7 +107,6 @@ public final class ZjtDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return d;
     }
 
     /** Starts the module for a learner who has already chosen an exam group, area and subjects. */

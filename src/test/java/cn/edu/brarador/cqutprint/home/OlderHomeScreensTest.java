@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,8 +51,7 @@ import cn.edu.brarador.cqutprint.module.login.view.LoginActivity2;
 import cn.edu.brarador.cqutprint.module.microTerminal.InputIDActivity;
 import cn.edu.brarador.cqutprint.module.selectSchool.view.SelectSchoolActivity;
 import cn.edu.brarador.cqutprint.uilib.dialog.HomeBannerDialog;
-import cn.net.dratelix.pdu.Pdu;
-import cn.net.eldatia.zjt.pdu.ZJTManager;
+import cn.net.eldatia.zjt.ZjtDriver;
 import standin.printservice.Json;
 
 import static cn.edu.brarador.cqutprint.home.HomeDriver.text;
@@ -218,16 +216,16 @@ public class OlderHomeScreensTest {
 
     /** The exercise module's page, made again from its saved state after Android ended the app in the background, starts the module again: its home shows. */
     @Test
-    public void zjtPageAfterTheAppWasEnded() throws Exception {
+    public void zjtPageAfterTheAppWasEnded() {
         driver.login(PHONE);
         driver.startApp();
-        newProcess();
+        ZjtDriver.newProcess();
         ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).setup();
         page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZJTParentFragment()).commitNow();
         until("the module's home", () -> text(page.get()).contains("选择考试"));
         Bundle saved = new Bundle();
         page.pause().saveInstanceState(saved).stop().destroy();
-        newProcess();
+        ZjtDriver.newProcess();
         ActivityController<FragmentActivity> again = Robolectric.buildActivity(FragmentActivity.class).setup(saved);
         try {
             until("the module's home made again", () -> text(again.get()).contains("选择考试"));
@@ -237,16 +235,6 @@ public class OlderHomeScreensTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A new app process: no exercise module started yet, its framework without a server. */
-    private static void newProcess() throws ReflectiveOperationException {
-        Field manager = ZJTManager.class.getDeclaredField("zjtManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field url = Pdu.class.getDeclaredField("url");
-        url.setAccessible(true);
-        url.set(null, null);
-    }
 
     private <T extends android.app.Activity> T open(Class<T> type) {
         return driver.launch(type, new Intent(driver.app, type));

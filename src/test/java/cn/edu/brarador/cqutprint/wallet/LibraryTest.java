@@ -49,6 +49,13 @@ public class LibraryTest extends AppTest {
         return AppDriver.fragment(main, SchoolLibraryFragment.class);
     }
 
+    /** The search screen, opened from the library tab's search box. */
+    private SearchLibActivity openSearch() {
+        MainNewActivity main = driver.startApp();
+        Finger.tap(openLibrary(main).requireView().findViewById(R.id.tvSearch));
+        return driver.follow(main, SearchLibActivity.class);
+    }
+
     /** The Enter key on the search box (the screen searches on a key's editor action). */
     private static void enter(EditText box) {
         box.requestFocus();
@@ -108,10 +115,7 @@ public class LibraryTest extends AppTest {
     /** Hot words show, a search finds its documents, a search that finds nothing shows the empty view. */
     @Test
     public void searchLibrary() {
-        MainNewActivity main = driver.startApp();
-        SchoolLibraryFragment lib = openLibrary(main);
-        Finger.tap(lib.requireView().findViewById(R.id.tvSearch));
-        SearchLibActivity search = driver.follow(main, SearchLibActivity.class);
+        SearchLibActivity search = openSearch();
         until("the hot words", () -> text(search.findViewById(R.id.mTagFlowLayout)).length() > 0);
         EditText box = search.findViewById(R.id.edt_search);
         box.setText("简历");
@@ -133,10 +137,7 @@ public class LibraryTest extends AppTest {
     /** The search screen's recommendations list each document once, though the saved copy and the server both answer. */
     @Test
     public void recommendationsShowOnce() {
-        MainNewActivity main = driver.startApp();
-        SchoolLibraryFragment lib = openLibrary(main);
-        Finger.tap(lib.requireView().findViewById(R.id.tvSearch));
-        SearchLibActivity search = driver.follow(main, SearchLibActivity.class);
+        SearchLibActivity search = openSearch();
         ListView list = search.findViewById(R.id.listView);
         until("the recommendations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) ((cn.edu.brarador.cqutprint.di.application.AppApplication) driver.app).getAppComponent().getRetrofit().callFactory()).dispatcher();
