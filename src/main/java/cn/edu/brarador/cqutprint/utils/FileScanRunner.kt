@@ -23,10 +23,11 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
 
     override fun run() {
         val jobs = ArrayList<Job>()
-        while (directoryList.size != 0) {
+        // Every worker of one scan shares this list, so each look, take and add holds its lock.
+        while (synchronized(directoryList) { directoryList.size != 0 }) {
             try {
-                val dir = directoryList[0]
-                directoryList.removeAt(0)
+                // null when another worker took the last entry first
+                val dir = synchronized(directoryList) { if (directoryList.size != 0) directoryList.removeAt(0) else null }
                 // listFiles returns null for unreadable paths, which are skipped.
                 if (dir != null && dir.listFiles() != null) {
                     val files = dir.listFiles()
@@ -35,7 +36,7 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
                         // Directories whose path contains the download path are not scanned, so
                         // the app's own downloads stay out of the index.
                         if (f.isDirectory && !f.absolutePath.contains(Constants.DownloadFilePath)) {
-                            directoryList.add(f)
+                            synchronized(directoryList) { directoryList.add(f) }
                         } else if (f.isFile) {
                             val fileName = f.name
                             // The suffix match ignores case and needs the dot, so "A.PDF" is
