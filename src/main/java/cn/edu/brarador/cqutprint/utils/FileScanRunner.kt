@@ -23,13 +23,13 @@ class FileScanRunner(directoryList: ArrayList<File>, dbManager: DbManager, liste
 
     override fun run() {
         val jobs = ArrayList<Job>()
-        // Every worker of one scan shares this list, so each look, take and add holds its lock.
-        while (synchronized(directoryList) { directoryList.size != 0 }) {
+        // Every worker of one scan shares this list, so each take and add holds its lock; a worker
+        // stops when it finds the list empty.
+        while (true) {
+            val dir = synchronized(directoryList) { if (directoryList.size != 0) directoryList.removeAt(0) else null } ?: break
             try {
-                // null when another worker took the last entry first
-                val dir = synchronized(directoryList) { if (directoryList.size != 0) directoryList.removeAt(0) else null }
                 // listFiles returns null for unreadable paths, which are skipped.
-                if (dir != null && dir.listFiles() != null) {
+                if (dir.listFiles() != null) {
                     val files = dir.listFiles()
                     for (f in files) {
                         if (f == null) continue
