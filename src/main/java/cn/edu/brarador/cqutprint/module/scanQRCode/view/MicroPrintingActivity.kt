@@ -215,18 +215,10 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
          * Status 1 shows loading, 2 failed, 3 done, and any other value clears the icon (resource 0).
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            var view = convertView
-            if (view == null) {
-                view = LayoutInflater.from(parent.context).inflate(R.layout.activity_selectfile_item, parent, false)
-                val holder = ItemHolder()
-                holder.ivIcon = view.findViewById(R.id.imageView1)
-                holder.ivSelect = view.findViewById(R.id.imageView2)
-                holder.tvName = view.findViewById(R.id.textView1)
-                holder.tvSize = view.findViewById(R.id.textView2)
-                view.tag = holder
-            }
+            val view = convertView ?: LayoutInflater.from(parent.context)
+                    .inflate(R.layout.activity_selectfile_item, parent, false).also { it.tag = ItemHolder(it) }
             try {
-                val holder = view!!.tag as ItemHolder
+                val holder = view.tag as ItemHolder
                 val item = data[position]
                 holder.tvName!!.text = item.file_name
                 if (item.status == 1) {
@@ -241,14 +233,15 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
             } catch (ignored: Exception) {
             }
 
-            return view!!
+            return view
         }
 
-        inner class ItemHolder {
-            var ivIcon: ImageView? = null
-            var ivSelect: ImageView? = null
-            var tvName: TextView? = null
-            var tvSize: TextView? = null
+        /** The views of one activity_selectfile_item row. */
+        inner class ItemHolder(row: View) {
+            var ivIcon: ImageView? = row.findViewById(R.id.imageView1)
+            var ivSelect: ImageView? = row.findViewById(R.id.imageView2)
+            var tvName: TextView? = row.findViewById(R.id.textView1)
+            var tvSize: TextView? = row.findViewById(R.id.textView2)
         }
     }
 
@@ -271,18 +264,10 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
          * to two decimals, and the fail icon.
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            var view = convertView
-            if (view == null) {
-                view = LayoutInflater.from(parent.context).inflate(R.layout.activity_selectfile_item, parent, false)
-                val holder = ItemHolder()
-                holder.ivIcon = view.findViewById(R.id.imageView1)
-                holder.ivSelect = view.findViewById(R.id.imageView2)
-                holder.tvName = view.findViewById(R.id.textView1)
-                holder.tvSize = view.findViewById(R.id.textView2)
-                view.tag = holder
-            }
+            val view = convertView ?: LayoutInflater.from(parent.context)
+                    .inflate(R.layout.activity_selectfile_item, parent, false).also { it.tag = ItemHolder(it) }
             try {
-                val holder = view!!.tag as ItemHolder
+                val holder = view.tag as ItemHolder
                 val item = data[position]
                 holder.tvName!!.text = item.filename
                 holder.tvSize!!.text = String.format("¥%.2f", item.payment_amount)
@@ -290,14 +275,15 @@ class MicroPrintingActivity : BaseActivity(), ScanContract.InterfaceMicroMachine
             } catch (ignored: Exception) {
             }
 
-            return view!!
+            return view
         }
 
-        inner class ItemHolder {
-            var ivIcon: ImageView? = null
-            var ivSelect: ImageView? = null
-            var tvName: TextView? = null
-            var tvSize: TextView? = null
+        /** The views of one activity_selectfile_item row. */
+        inner class ItemHolder(row: View) {
+            var ivIcon: ImageView? = row.findViewById(R.id.imageView1)
+            var ivSelect: ImageView? = row.findViewById(R.id.imageView2)
+            var tvName: TextView? = row.findViewById(R.id.textView1)
+            var tvSize: TextView? = row.findViewById(R.id.textView2)
         }
     }
 
